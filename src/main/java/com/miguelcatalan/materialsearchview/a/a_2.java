@@ -1,0 +1,100 @@
+package com.miguelcatalan.materialsearchview.a;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+
+public class a_2 {
+    public static int a = 150;
+    public static int b = 400;
+    public static int c = 800;
+
+    /**
+     * Makes v visible at alpha 0, then animates it to fully opaque over duration.
+     */
+    public static void a(final View v, int duration, final a_3 callback) {
+        v.setVisibility(View.VISIBLE);
+        v.setAlpha(0f);
+
+        ViewPropertyAnimatorListener listener = null;
+        // A null callback leaves the listener null, so the drawing cache is never toggled.
+        if( callback != null) {
+            listener = new ViewPropertyAnimatorListener() {
+                @Override
+                public void a(View view) {
+                    // The drawing cache is turned on only when callback.a returns false; b turns
+                    // it off the same way.
+                    if (!callback.a(view))
+                        view.setDrawingCacheEnabled(true);
+                }
+
+                @Override
+                public void b(View view) {
+                    if (!callback.b(view))
+                        view.setDrawingCacheEnabled(false);
+                }
+
+                @Override
+                public void c(View view) {
+                }
+
+            };
+        }
+
+        ViewCompat.k(v).a(1f).a(duration).a(listener);
+    }
+
+    /**
+     * Needs API 21, since createCircularReveal does not exist on earlier versions.
+     */
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public static void a(final View v, final a_3 callback) {
+        // The reveal starts 24dp in from the right edge; at density 3 on a 1080px-wide view that
+        // is x = 1080 - 72 = 1008.
+        int xPosition = v.getWidth() - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, v.getResources().getDisplayMetrics());
+
+        Animator anim = ViewAnimationUtils.createCircularReveal(v, xPosition, v.getHeight() / 2, 0, Math.max(v.getWidth(), v.getHeight()));
+
+        // Set visible before the animator starts, otherwise the reveal would not be drawn.
+        v.setVisibility(View.VISIBLE);
+        anim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                // callback is used here without a null check, unlike in the fade method, so it
+                // must be non-null. Its return values are ignored.
+                callback.a(v);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                callback.b(v);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                callback.c(v);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+        });
+
+        anim.start();
+    }
+
+    public interface a_3 {
+        boolean a(View v);
+
+        boolean b(View v);
+
+        boolean c(View v);
+    }
+
+}

@@ -1,0 +1,148 @@
+package cyrimex.geotest;
+
+import android.graphics.Color;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.Map;
+
+/**
+ * Firebase listener that builds an eleven-row list of inventory counts for each child of the
+ * snapshot and shows it in a dialog owned by player. key identifies the inventory and is passed
+ * along with every edit.
+ */
+class InventoryListener implements ValueEventListener {
+    final MapsPlayer player;
+    final String key;
+
+    InventoryListener(MapsPlayer player, String key) {
+        this.player = player;
+        this.key = key;
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot data) {
+        // Obtenemos un item a la vez.
+        if (data.a()) {
+            for (DataSnapshot item : data.f()) {
+                Map<String, Object> inventoryObject =
+                        (Map<String, Object>) item.b();
+                // String.valueOf turns a missing field into the text "null", so that row's label
+                // ends in " (null)".
+                final String blood = String.valueOf(inventoryObject.get("blood"));
+                final String darkness = String.valueOf(inventoryObject.get("darkness"));
+                final String electricity = String.valueOf(inventoryObject.get("electricity"));
+                final String fire =  String.valueOf(inventoryObject.get("fire"));
+                final String ice =   String.valueOf(inventoryObject.get("ice"));
+                final String light =  String.valueOf(inventoryObject.get("light"));
+                final String magic =  String.valueOf(inventoryObject.get("magic"));
+                final String shadow = String.valueOf(inventoryObject.get("shadow"));
+                final String water =  String.valueOf(inventoryObject.get("water"));
+                final String wild = String.valueOf(inventoryObject.get("wild"));
+                final String wildcard = String.valueOf(inventoryObject.get("wildcard"));
+                InventoryItemDialogListener inventoryDialogListener =
+                        new InventoryItemDialogListener(this, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard);
+
+
+                // The order of these adds defines the index that InventoryItemDialogListener
+                // forwards. Reordering them changes which element an index refers to.
+                MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter(inventoryDialogListener);
+                adapter.add(
+                        new MaterialSimpleListItem.Builder(player)
+                                .a(player.getString(R.string.wildcards) + " (" + wildcard + ")")
+                                .a(R.drawable.cart_plus)
+                                .c(Color.WHITE)
+                                .a());
+
+                adapter.add(
+                        new MaterialSimpleListItem.Builder(player)
+                                .a(player.getString(R.string.darkness) + " (" + darkness + ")")
+                                .a(R.drawable.skull)
+                                .c(Color.WHITE)
+                                .a());
+                adapter.add(
+                        new MaterialSimpleListItem.Builder(player)
+                                .a(player.getString(R.string.blood) + " (" + blood + ")")
+                                .a(R.drawable.blood)
+                                .c(Color.WHITE)
+                                .a());
+                adapter.add(
+                        new MaterialSimpleListItem.Builder(player)
+                                .a(player.getString(R.string.ice) + " (" + ice + ")")
+                                .a(R.drawable.ice)
+                                .c(Color.WHITE)
+                                .a());
+                adapter.add(
+                        new MaterialSimpleListItem.Builder(player)
+                                .a(player.getString(R.string.light) + " (" + light + ")")
+                                .a(R.drawable.light)
+                                .c(Color.WHITE)
+                                .a());
+                adapter.add(
+                        new MaterialSimpleListItem.Builder(player)
+                                .a(player.getString(R.string.fire) + " (" + fire + ")")
+                                .a(R.drawable.fire)
+                                .c(Color.WHITE)
+                                .a());
+                adapter.add(
+                        new MaterialSimpleListItem.Builder(player)
+                                .a(player.getString(R.string.shadow) + " (" + shadow + ")")
+                                .a(R.drawable.ghost)
+                                .c(Color.WHITE)
+                                .a());
+                adapter.add(
+                        new MaterialSimpleListItem.Builder(player)
+                                .a(player.getString(R.string.magic) + " (" + magic + ")")
+                                .a(R.drawable.magic)
+                                .c(Color.WHITE)
+                                .a());
+                adapter.add(
+                        new MaterialSimpleListItem.Builder(player)
+                                .a(player.getString(R.string.wild) + " (" + wild + ")")
+                                .a(R.drawable.wild)
+                                .c(Color.WHITE)
+                                .a());
+                adapter.add(
+                        new MaterialSimpleListItem.Builder(player)
+                                .a(player.getString(R.string.water) + " (" + water + ")")
+                                .a(R.drawable.water)
+                                .c(Color.WHITE)
+                                .a());
+                adapter.add(
+                        new MaterialSimpleListItem.Builder(player)
+                                .a(player.getString(R.string.electricity) + " (" + electricity + ")")
+                                .a(R.drawable.electricity)
+                                .c(Color.WHITE)
+                                .a());
+                // A dialog is shown for every child, so a snapshot with several children opens
+                // stacked dialogs. Each update of the data also opens new ones.
+                new MaterialDialog.Builder(player)
+                        .a(R.string.edituserinventory)
+                        .adapter(adapter, null)
+                        .d(false)
+                        .i(R.string.ACCEPT)
+                        .a(InventoryListener::dismissDialog).i().show();
+
+
+            }
+
+        }
+    }
+
+    /**
+     * Declared with the button-callback signature so it can be passed as a method reference.
+     */
+    private static void dismissDialog(MaterialDialog dialog, DialogAction which) {
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onCancelled(DatabaseError databaseError) {
+    }
+}

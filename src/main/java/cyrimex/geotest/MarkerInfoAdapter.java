@@ -1,0 +1,144 @@
+package cyrimex.geotest;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.e.b.ac;
+import com.e.b.t;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Builds the info window for markers carrying MarkerData. Markers without it get no custom window.
+ */
+public class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.a_2 {
+    private Context context;
+    CircleImageView avatarView;
+    private boolean ready = false;
+    private String placeholder = "";
+
+    public MarkerInfoAdapter(Context ctx) {
+        context = ctx;
+    }
+
+    @Override
+    public View a(com.google.android.gms.maps.model.d myMarker) {
+         // Returns null for every marker.
+         return null;
+    }
+
+    //  Information to display by default
+    @Override
+    public View b(final com.google.android.gms.maps.model.d myMarker) {
+        // Markers with no MarkerData attached get null here too.
+        if(myMarker.i() != null)
+        {
+            MarkerData markerData = (MarkerData) myMarker.i();
+            // The context must be an Activity, or this cast throws ClassCastException. The view is
+            // inflated with no parent.
+            View view = (
+                    (Activity)context).getLayoutInflater().inflate(
+                    R.layout.building_layout, null);
+
+            avatarView = (CircleImageView) view.findViewById(R.id.avatar_building);
+
+            FirebaseAuth mAuth = FirebaseAuth.getInstance();
+            FirebaseUser currentUser = mAuth.a();
+            // A user must be signed in, since currentUser is used without a null check. The
+            // returned value is not used.
+            currentUser.a();
+
+            final TextView textByV =
+                    ((TextView) view.findViewById(R.id.b_owner));
+            TextView textByA =
+                    ((TextView) view.findViewById(R.id.b_action));
+            final CircleImageView imageView = ((CircleImageView) view.findViewById(R.id.b_icon));
+
+            // A set icon or timestamp means the marker already holds its drawable, so no image is
+            // loaded. The label shows the icon, or the timestamp if icon is null.
+            if(markerData.getIcon() != null || markerData.getTimestamp() != null) {
+               imageView.setImageDrawable(markerData.getDrawable());
+
+                if (markerData.getIcon() != null) {
+
+                    textByV.setText(markerData.getIcon());
+                } else {
+                    textByV.setText(markerData.getTimestamp());
+                }
+
+            } else {
+                // The default avatar is set before loading starts, so the window has an image
+                // while waiting. It is set again on load error or on any exception.
+                imageView.setImageResource(R.drawable.ic_account_circle);
+
+                try {
+
+                    ac target = new ac() {
+                        @Override
+                        public void a(Bitmap bitmap, t.d from) {
+                            imageView.setImageBitmap(bitmap);
+                        }
+
+                        @Override
+                        public void a(Drawable errorDrawable) {
+                            imageView.setImageResource(R.drawable.ic_account_circle);
+                        }
+
+                        @Override
+                        public void b(Drawable placeHolderDrawable) {
+                        }
+                    };
+
+                    //load image into circular imageView
+
+                    t.a(context).a(markerData.getSnippet()).a(target);
+
+                } catch (Exception e) {
+                    imageView.setImageResource(R.drawable.ic_account_circle);
+                }
+
+                // The owner is joined to the label text as it is, so a null owner shows as "null".
+                textByV.setText(context.getString(R.string.questionaddedby) + " " + markerData.getOwner());
+                String status = markerData.getState();
+
+
+            }
+
+            // Esta editando el mapa? haga esto
+            if(markerData.isEditing())
+            {
+                // The order of checks matters. Editing overrides everything, icon comes before
+                // timestamp, and detail is checked only when both are null. A detail other than
+                // null, "g", "o" or "r" leaves the layout's action text unchanged.
+                textByA.setText(this.context.getString(R.string.editmarker));
+            } else if(markerData.getIcon() != null) {
+                // Puede moverse? haga esto
+                textByA.setText(context.getString(R.string.movetrap));
+            } else if(markerData.getTimestamp() != null) {
+                textByA.setText(context.getString(R.string.materialinfo));
+            } else if(markerData.getDetail() == null) {
+                // Detail es null, haga esto
+                textByA.setText(context.getString(R.string.infowindowcame));
+            } else if(markerData.getDetail().equals("g")) {
+                // Detail = es para bueno, haga esto
+                textByA.setText(context.getString(R.string.answeredcorrect));
+            }else if(markerData.getDetail().equals("o")) {
+                textByA.setText(context.getString(R.string.infowindowresponder));
+            } else if(markerData.getDetail().equals("r")) {
+                textByA.setText(context.getString(R.string.infowindowincorrect));
+            }
+
+            return view;
+
+        }
+
+        return null;
+
+    }
+}

@@ -1,0 +1,185 @@
+package cyrimex.geotest;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.a.b_2;
+import com.google.firebase.a.c_2;
+import com.google.firebase.a.e_2;
+import com.google.firebase.a.g_2;
+import com.google.firebase.a.p;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Lists the signed-in user's maps. With no signed-in user, it opens sign_in and returns the view
+ * without loading anything.
+ */
+public class MyMaps extends android.support.v4.app.Fragment {
+
+    ArrayList<MapRecord> mapItems = new ArrayList<MapRecord>();
+    private View progressView;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View v = inflater.inflate(R.layout.fragment_my_maps, container, false);
+        ((navigation) this.getActivity()).getSupportActionBar().a(this.getString(R.string.mymaps));
+
+        final View rootView = v;
+        progressView = rootView.findViewById(R.id.map_list_progress);
+        Button new_map = (Button) v.findViewById(R.id.button_new);
+        final ListView mapList = (ListView) v.findViewById(R.id.map_list);
+        progressView.animate();
+        // For the first 4000 ms the progress view acts as the list's empty view, so an empty list
+        // shows a spinner rather than the empty message.
+        mapList.setEmptyView(rootView.findViewById(R.id.map_list_progress));
+
+        Handler h = new Handler();
+        // After 4000 ms the empty view switches to emptyView and the spinner is hidden. From then
+        // on, a user with no maps sees the empty message.
+        h.postDelayed(new Runnable() {
+            public void run() {
+                mapList.setEmptyView(rootView.findViewById(R.id.emptyView));
+                progressView.setVisibility(View.GONE);
+            }
+        }, 4000);
+
+        new_map.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                startActivity(new Intent(getActivity(), map_list_general.class));
+            }
+        });
+
+
+        FirebaseAuth mAuth = FirebaseAuth.getInstance();
+        FirebaseUser currentUser = mAuth.a();
+        if (currentUser != null){
+
+            String name = currentUser.a();
+
+            g_2 database = g_2.a();
+
+            // mapItems is a field and outlives the view. Clearing it and detaching the adapter
+            // keeps rows from being listed twice when onCreateView runs again.
+            mapItems.clear();
+            mapList.setAdapter(null);
+
+            // mapdata is final so the click listener below can capture it. mapRef points at the
+            // same geoloot/maps/users/<name> path.
+            final e_2 mapdata = database.b().a("geoloot").a("maps").a("users").a(name);
+
+            e_2 mapRef = g_2.a()
+                    .b()
+                    .a("geoloot").a("maps").a("users").a(name);
+            mapRef.f().b(new p() {
+                @Override
+                public void onDataChange(b_2 dataSnapshot) {
+                    if (dataSnapshot.a()) {
+
+                        for (b_2 entry : dataSnapshot.f()) {
+                            entry.e();
+                            Map<String, Object> map = (Map<String, Object>)entry.b();
+                            // Inserting at index 0 reverses the order, so the last child read is
+                            // listed first. Every child must hold location, state, creator, icon
+                            // and timestamp, or toString() throws NullPointerException.
+                            mapItems.add(0, new MapRecord(map.get("location").toString(), map.get("state").toString(), map.get("creator").toString(), map.get("icon").toString(), map.get("timestamp").toString()));
+                        }
+
+                        MapItemAdapter mapAdapter = new MapItemAdapter(getActivity(), MapRecord.class, R.layout.map_list_own_v2, mapItems) {
+                            @Override
+                            protected void bindView(View view, MapRecord item, int pos) {
+
+                                ((TextView) view.findViewById(android.R.id.text1)).setText(item.getLocation());
+                                ((TextView) view.findViewById(android.R.id.text2)).setText(item.getState());
+                                int resourceId;
+                                String resource;
+                                Drawable resourceDrawable;
+                                resource = item.getIcon();
+                                String status = item.getState();
+                                // The icon string must be a drawable name in this package.
+                                // getIdentifier returns 0 when no such drawable exists.
+                                resourceId = getResources().getIdentifier(resource, "drawable", getActivity().getPackageName());
+                                resourceDrawable = getResources().getDrawable(resourceId);
+                                ImageView avatar = (ImageView) view.findViewById(R.id.map_list_icon);
+                                avatar.setImageDrawable(resourceDrawable);
+                            }
+
+                            // Every row reports id 0, so the click handler gets the record from
+                            // its position, not from the id.
+                            public long getItemId(int position) {
+                                return 0;
+                            }
+                        };
+                        mapList.setAdapter(mapAdapter);
+
+                    }
+                }
+
+
+                @Override
+                public void onCancelled(c_2 databaseError) {
+                }
+            });
+
+            mapList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
+                    MapRecord mapRecord = (MapRecord) parent.getItemAtPosition(position);
+                    // The record's timestamp is the key used to find the map to open.
+                    String mapID = mapRecord.getTimestamp();
+                    String creator = mapRecord.getCreator();
+
+                    mapdata.e("timestamp").d(mapID);
+                    // openMap runs once for each entry in the result, so several matches start
+                    // several MapsCreator activities.
+                    mapdata.e("timestamp").d(mapID).b(new p() {
+
+
+                        @Override
+                        public void onDataChange(b_2 dataSnapshot) {
+
+                            for (b_2 entry : dataSnapshot.f()) {
+                                String mapID = entry.e();
+                                openMap(mapID);
+                            }
+
+                        }
+
+                        @Override
+                        public void onCancelled(c_2 databaseError) {
+                        }
+                    });
+
+
+                }
+            });
+
+        } else {
+            startActivity(new Intent(getActivity(), sign_in.class));
+        }
+        return v;
+    }
+
+    /**
+     * MapsCreator receives the ID under the extra key "mapID".
+     */
+    void openMap(String mapID){
+        Intent i = new Intent(getActivity(), MapsCreator.class);
+        i.putExtra("mapID", mapID);
+        startActivity(i);
+    }
+
+}

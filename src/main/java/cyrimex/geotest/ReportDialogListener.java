@@ -1,0 +1,176 @@
+package cyrimex.geotest;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.Map;
+
+/**
+ * Answers an inventory read for report_list by opening an editable list dialog for each child of
+ * the result. Several children stack several dialogs.
+ */
+class ReportDialogListener implements ValueEventListener {
+    final report_list reportList;
+    final String inventoryKey;
+
+    ReportDialogListener(report_list context, String inventoryKey) {
+        this.reportList = context;
+        this.inventoryKey = inventoryKey;
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        // A result that doesn't exist opens no dialog.
+        if (dataSnapshot.a()) {
+
+            for (final DataSnapshot items : dataSnapshot.f()) {
+
+                final String bloodValue;
+                final String darknessValue;
+                final String electricityValue;
+                final String fireValue;
+                final String iceValue;
+                final String lightValue;
+                final String magicValue;
+                final String shadowValue;
+                final String waterValue;
+                final String wildValue;
+                final String wildcardValue;
+                // Each child's value must be a map of element names to counts. Any other value
+                // makes the cast throw.
+                Map ownRef = (Map) items.b();
+                // String.valueOf turns a missing key into the text "null". That text is both shown
+                // in the label and passed on as the current value.
+                bloodValue = String.valueOf(ownRef.get("blood"));
+                darknessValue = String.valueOf(ownRef.get("darkness"));
+                electricityValue = String.valueOf(ownRef.get("electricity"));
+                fireValue = String.valueOf(ownRef.get("fire"));
+                iceValue = String.valueOf(ownRef.get("ice"));
+                lightValue = String.valueOf(ownRef.get("light"));
+                magicValue = String.valueOf(ownRef.get("magic"));
+                shadowValue = String.valueOf(ownRef.get("shadow"));
+                waterValue = String.valueOf(ownRef.get("water"));
+                wildValue = String.valueOf(ownRef.get("wild"));
+                wildcardValue = String.valueOf(ownRef.get("wildcard"));
+
+
+                // The listener captures this child's values, so a row tap reports counts from this
+                // child only.
+                ReportItemSelectListener validator = new ReportItemSelectListener(ReportDialogListener.this, bloodValue, darknessValue, electricityValue, fireValue, iceValue, lightValue, magicValue, shadowValue, waterValue, wildValue, wildcardValue);
+                final MaterialSimpleListAdapter listAdapter = new MaterialSimpleListAdapter(validator);
+
+                // Rows are added in display order: wildcards, darkness, blood, ice, light, fire,
+                // shadow, magic, wild, water, electricity. The index given to the tap callback
+                // follows this order, so 0 is wildcards and 10 is electricity. Moving a call
+                // changes which element an index means.
+                listAdapter.a(
+                        new MaterialSimpleListItem.Builder(reportList)
+                                .a(reportList.getString(R.string.wildcards) + " (" + wildcardValue + ")")
+                                .a(R.drawable.cart_plus)
+                                .c(-1)
+                                .a()
+                );
+
+                listAdapter.a(
+                        new MaterialSimpleListItem.Builder(reportList)
+                                .a(reportList.getString(R.string.darkness) + " (" + darknessValue + ")")
+                                .a(R.drawable.skull)
+                                .c(-1)
+                                .a()
+                );
+
+                listAdapter.a(
+                        new MaterialSimpleListItem.Builder(reportList)
+                                .a(reportList.getString(R.string.blood) + " (" + bloodValue + ")")
+                                .a(R.drawable.blood)
+                                .c(-1)
+                                .a()
+                );
+
+                listAdapter.a(
+                        new MaterialSimpleListItem.Builder(reportList)
+                                .a(reportList.getString(R.string.ice) + " (" + iceValue + ")")
+                                .a(R.drawable.ice)
+                                .c(-1)
+                                .a()
+                );
+
+                listAdapter.a(
+                        new MaterialSimpleListItem.Builder(reportList)
+                                .a(reportList.getString(R.string.light) + " (" + lightValue + ")")
+                                .a(R.drawable.light)
+                                .c(-1)
+                                .a()
+                );
+
+                listAdapter.a(
+                        new MaterialSimpleListItem.Builder(reportList)
+                                .a(reportList.getString(R.string.fire) + " (" + fireValue + ")")
+                                .a(R.drawable.fire)
+                                .c(-1)
+                                .a()
+                );
+
+                listAdapter.a(
+                        new MaterialSimpleListItem.Builder(reportList)
+                                .a(reportList.getString(R.string.shadow) + " (" + shadowValue + ")")
+                                .a(R.drawable.ghost)
+                                .c(-1)
+                                .a()
+                );
+
+                listAdapter.a(
+                        new MaterialSimpleListItem.Builder(reportList)
+                                .a(reportList.getString(R.string.magic) + " (" + magicValue + ")")
+                                .a(R.drawable.magic)
+                                .c(-1)
+                                .a()
+                );
+
+                listAdapter.a(
+                        new MaterialSimpleListItem.Builder(reportList)
+                                .a(reportList.getString(R.string.wild) + " (" + wildValue + ")")
+                                .a(R.drawable.wild)
+                                .c(-1)
+                                .a()
+                );
+
+                listAdapter.a(
+                        new MaterialSimpleListItem.Builder(reportList)
+                                .a(reportList.getString(R.string.water) + " (" + waterValue + ")")
+                                .a(R.drawable.water)
+                                .c(-1)
+                                .a()
+                );
+
+                listAdapter.a(
+                        new MaterialSimpleListItem.Builder(reportList)
+                                .a(reportList.getString(R.string.electricity) + " (" + electricityValue + ")")
+                                .a(R.drawable.electricity)
+                                .c(-1)
+                                .a()
+                );
+
+                // The button callback only dismisses. Quantities change through the per-row input
+                // dialog.
+                new MaterialDialog.Builder(reportList)
+                        .a(R.string.edituserinventory)
+                        .a(listAdapter, null)
+                        .d(false)
+                        .i(R.string.ACCEPT)
+                        .a((materialDialog, dialogAction) -> materialDialog.dismiss())
+                        .i()
+                        .show();
+            }
+        }
+    }
+
+    @Override
+    public void onCancelled(DatabaseError databaseError) {
+
+    }
+}

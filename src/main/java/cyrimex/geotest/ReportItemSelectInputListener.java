@@ -1,0 +1,58 @@
+package cyrimex.geotest;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * Same role as InventoryItemSelectInputListener, but the text goes to
+ * ReportItemSelectListener.applyQuantity.
+ */
+public final class ReportItemSelectInputListener implements MaterialDialog.InputCallback {
+
+	private final ReportItemSelectListener owner;
+	private final MaterialDialog dialog;
+	private final String name;
+	private final int quantity;
+	private final String value1;
+	private final String value2;
+	private final String value3;
+	private final String value4;
+	private final String value5;
+	private final String value6;
+	private final String value7;
+	private final String value8;
+	private final String value9;
+	private final String value10;
+	private final String value11;
+	
+	/**
+	 * The values are fixed when the listener is built. Later changes to the item are not seen.
+	 */
+	public ReportItemSelectInputListener(ReportItemSelectListener owner, MaterialDialog dialog, String name, int quantity, String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9, String value10, String value11)
+	{
+		this.owner = owner;
+		this.dialog = dialog;
+		this.name = name;
+		this.quantity = quantity;
+		this.value1 = value1;
+		this.value2 = value2;
+		this.value3 = value3;
+		this.value4 = value4;
+		this.value5 = value5;
+		this.value6 = value6;
+		this.value7 = value7;
+		this.value8 = value8;
+		this.value9 = value9;
+		this.value10 = value10;
+		this.value11 = value11;
+	}
+	
+	@Override
+	public final void onInput (MaterialDialog callbackDialog, CharSequence input)
+	{
+		// The order of value1 to value11, followed by callbackDialog and input, must match the
+		// owner's applyQuantity signature.
+		owner.applyQuantity(dialog, name, quantity, value1, value2, value3, value4, value5, value6, value7, value8, value9, value10, value11, callbackDialog, input);
+	}
+	
+	
+}

@@ -1,0 +1,1450 @@
+package cyrimex.geotest;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.Snackbar;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.github.a.a.l;
+import com.google.android.gms.location.LocationRequest;
+import com.google.firebase.a.e_2;
+import com.google.firebase.a.g_2;
+import com.google.firebase.a.m;
+import com.google.firebase.a.p;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.r;
+import com.google.firebase.perf.metrics.AppStartTrace;
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class map_list_general extends android.support.v7.app.e implements
+        SwipeRefreshLayout.b_2,
+        AbsListView.OnScrollListener,
+        com.google.android.gms.common.api.f.b_2,
+        com.google.android.gms.common.api.f.c_2, com.google.android.gms.location.g {
+
+    ListView mapListView;
+    public String searchQuery = "";
+    SwipeRefreshLayout swipeRefresh;
+    private Toolbar toolbar;
+    private MaterialSearchView searchView;
+    boolean banChecked = false;
+    String filter = "all";
+    final Handler connectionHandler = new Handler();
+    com.afollestad.materialdialogs.f noConnectionDialog;
+    String userRank = "user";
+    String userClub = "false";
+
+    private void openUrl(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        startActivity(intent);
+    }
+
+    ArrayList<MapRecord> mapItems = new ArrayList<>();
+
+    final Set<String> loadedMapIds = new HashSet<>();
+    final Set<Map> pendingMaps = new HashSet<>();
+
+    final Set<String> selectedCategories = new HashSet<>();
+    private View progressView;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        AppStartTrace.setLauncherActivityOnCreateTime("cyrimex.geotest.map_list_general");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.map_list_general_copy2);
+
+        progressView = (View) findViewById(R.id.map_list_progress2);
+
+
+        Button btnActionButton = (Button) findViewById(R.id.button_N);
+        showNoConnectionDialog();
+        btnActionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+
+
+        buildApiClient();
+        createLocationRequest();
+
+        selectedCategories.add("fire_circleback");
+        selectedCategories.add("umbrella_outline_circleback");
+        selectedCategories.add("soccer_circleback");
+        selectedCategories.add("flower_circleback");
+        selectedCategories.add("duck_circleback");
+        selectedCategories.add("city_circleback");
+        selectedCategories.add("pine_tree_circleback");
+        selectedCategories.add("anchor_circleback");
+
+        SharedPreferences shared = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
+        boolean tutorialShown = (shared.getBoolean("tutorial_maplist2", false));
+
+
+        if (!tutorialShown) {
+            showTutorial();
+        }
+
+        showUserSnackbars();
+        showGlobalSnackbars();
+        ensureUserProfile();
+
+        final g_2 myfirebase = g_2.a();
+        m newReference1 = myfirebase.b().a("geoloot").a("info").e("version_code");
+        newReference1.a(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 d) {
+                if (d.a()) {
+                    for (com.google.firebase.a.b_2 z : d.f()) {
+                        Map<String, Object> map = (Map<String, Object>) z.b();
+                        String mapversion = map.get("version_name").toString();
+                        int mapversionCode = Integer.valueOf(map.get("version_code").toString());
+                        final String updatelink = map.get("update_link").toString();
+
+                        final String maintenance = map.get("maintenance").toString();
+                        if (maintenance.equals("false") || userRank.equals("admin")) {
+                            // do nothing
+                        } else {
+                            try {
+                                if (maintenance.equals("true")) {
+                                    new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                            .a(R.string.maintenance)
+                                            .b(getString(R.string.maintenancecontent))
+                                            .a((dialog, which) -> onMaintenanceLinkClicked(dialog, which)).c(false)
+                                            .b(false)
+                                            .d(false)
+                                            .d(R.drawable.worker)
+                                            .f().i();
+                                } else {
+                                    new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                            .a(R.string.maintenance)
+                                            .b(getString(R.string.maintenancecontent) + "\n\n" + getString(R.string.more_info) + ": " + maintenance)
+                                            .a((dialog, which) -> onMaintenanceInfoClicked(dialog, which)).c(false)
+                                            .b(false)
+                                            .d(false)
+                                            .d(R.drawable.worker)
+                                            .f().i();
+                                }
+                            } catch (Exception e) {
+
+                            }
+                        }
+
+                        final String updateinfo = map.get("update_info").toString();
+                        try {
+                            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+                            String currentversion = pInfo.versionName;
+                            int currentversionCode = pInfo.versionCode;
+                            if (currentversionCode < mapversionCode) {
+                                if (updateinfo.equals("null")) {
+                                    new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                            .a(R.string.newversion)
+                                            .e(R.string.mustupdate)
+                                            .i(R.string.UPDATE)
+                                            .m(R.string.EXIT)
+                                            .b((dialog, which) -> onExitClicked(dialog, which))
+                                            .a((dialog, which) -> onUpdateClicked(updatelink, dialog, which)).c(false)
+                                            .b(false)
+                                            .d(false)
+                                            .d(R.mipmap.ic_launcher)
+                                            .i();
+                                } else {
+                                    new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                            .a(R.string.newversion)
+                                            .b(getString(R.string.mustupdate) + "\n\n" + getString(R.string.more_info) + ": " + updateinfo)
+                                            .i(R.string.UPDATE)
+                                            .m(R.string.EXIT)
+                                            .b((dialog, which) -> onExitClickedAfterInfo(dialog, which))
+                                            .a((dialog, which) -> onUpdateClickedAfterInfo(updatelink, dialog, which)).c(false)
+                                            .b(false)
+                                            .d(false)
+                                            .d(R.mipmap.ic_launcher)
+                                            .i();
+                                }
+
+                            }
+                        } catch (PackageManager.NameNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                }
+
+            }
+
+            private void onMaintenanceLinkClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                openLink("");
+            }
+
+            private void onMaintenanceInfoClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                openLink("");
+            }
+
+            private void onExitClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                finish();
+            }
+
+            private void onUpdateClicked(String updatelink, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                openLink(updatelink);
+            }
+
+            private void onExitClickedAfterInfo(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                finish();
+            }
+
+            private void onUpdateClickedAfterInfo(String updatelink, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                openLink(updatelink);
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 firebaseError) {
+
+            }
+        });
+        showPendingMessages();
+        showUserAlerts();
+        showUserWarnings();
+
+        r user_information = FirebaseAuth.getInstance().a();
+        String user_uid = user_information.a();
+
+        m dbarray = g_2.a().b().a("geoloot").a("banlist").e().d(user_uid);
+        dbarray.a(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+                        if (banChecked) {
+
+                        } else {
+                            banChecked = true;
+
+                            final String reason = (String) uparray.b();
+
+                            if (reason.equals("")) {
+                                try {
+                                    new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                            .a(R.string.disabled)
+                                            .e(R.string.bannedaccount)
+                                            .c(false)
+                                            .b(false)
+                                            .d(R.drawable.account_alert)
+                                            .f()
+                                            .i(R.string.ENTENDIDO)
+                                            .a((dialog, which) -> onBanDismissed(dialog, which)).k(R.string.appeal)
+                                            .c((dialog, which) -> onBanAppealClicked(dialog, which)).d(false).i();
+                                } catch (Exception e) {
+
+                                }
+                            } else {
+                                try {
+                                    new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                            .a(R.string.disabled)
+                                            .b(getString(R.string.bannedaccountfor) + " " + reason)
+                                            .c(false)
+                                            .b(false)
+                                            .d(R.drawable.account_alert)
+                                            .f()
+                                            .i(R.string.ENTENDIDO)
+                                            .a((dialog, which) -> onBanDismissedWithReason(dialog, which)).k(R.string.appeal)
+                                            .c((dialog, which) -> onBanAppealClickedWithReason(dialog, which)).d(false)
+                                            .i();
+                                } catch (Exception e) {
+
+                                }
+                            }
+                        }
+
+                    }
+                }
+            }
+
+            private void onBanDismissed(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                signOut();
+            }
+
+            private void onBanAppealClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                openUrl("https://appsupport.example/help/");
+            }
+
+            private void onBanDismissedWithReason(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                signOut();
+            }
+
+            private void onBanAppealClickedWithReason(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                openUrl("https://appsupport.example/help/");
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+
+        final g_2 database = g_2.a();
+        final e_2 publicMaps = database.b().a("geoloot").a("maps").a("public");
+        mapListView = (ListView) findViewById(R.id.map_list);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefresh.setOnRefreshListener(this);
+        swipeRefresh.setColorSchemeColors(getResources().getColor(android.R.color.holo_blue_bright), getResources().getColor(android.R.color.holo_green_light), getResources().getColor(android.R.color.holo_blue_bright), getResources().getColor(android.R.color.holo_green_light));
+        progressView.animate();
+
+        mapListView.setEmptyView(findViewById(R.id.map_list_progress2));
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mapListView.setEmptyView(findViewById(R.id.emptyView));
+                progressView.setVisibility(View.GONE);
+            }
+        }, 4000);
+
+        mapListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+                MapRecord mapInfo = (MapRecord) parent.getItemAtPosition(position);
+
+                String state = mapInfo.getTimestamp();
+                String playerMail = mapInfo.getCreator();
+
+                m search = publicMaps.e("timestamp").d(state);
+                search.b(new p() {
+                    @Override
+                    public void onDataChange(com.google.firebase.a.b_2 dataSnapshot1) {
+
+                        for (com.google.firebase.a.b_2 z : dataSnapshot1.f()) {
+                            String state = z.e();
+                            openMap(state);
+                        }
+
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.a.c_2 firebaseError) {
+
+                    }
+                });
+
+            }
+        });
+
+        // Set a toolbar to replace the action bar.
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(true);
+
+        toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setSubtitleTextColor(Color.WHITE);
+        toolbar.getNavigationIcon().setColorFilter(android.support.v4.a.b_2.c(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+
+        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView.setVoiceSearch(false);
+        searchView.setCursorDrawable(R.drawable.color_cursor_white);
+
+
+        searchView.setHint(getString(R.string.search));
+
+
+        searchView.setOnQueryTextListener(new MaterialSearchView.a_2() {
+            @Override
+            public boolean b(String query) {
+                loadMaps(query);
+                searchQuery = query;
+                return false;
+            }
+
+            @Override
+            public boolean a(String newText) {
+                return true;
+            }
+        });
+
+        searchView.setOnSearchViewListener(new MaterialSearchView.c_2() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+
+    }
+
+    private void markTutorialShown() {
+        SharedPreferences shared = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
+        SharedPreferences.Editor editor = shared.edit();
+        editor.putBoolean("tutorial_maplist2", true);
+        editor.commit();
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.map_list, menu);
+
+        MenuItem item = menu.findItem(R.id.action_search);
+        searchView.setMenuItem(item);
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.action_help) {
+            showTutorial();
+            return true;
+        }
+
+        if (id == R.id.action_filter) {
+            showCategoryDialog();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        if (searchView.c()) {
+            searchView.e();
+        } else {
+            Intent intent = new Intent(map_list_general.this, navigation.class);
+            finish();
+            startActivity(intent);
+        }
+    }
+
+    void openMap(final String state) {
+
+
+        Intent intent = new Intent(map_list_general.this, MapsPlayer.class);
+        intent.putExtra("mapID", state);
+        intent.putExtra("from", "public");
+        startActivity(intent);
+
+
+    }
+
+
+
+    com.google.android.gms.common.api.f apiClient;
+    private Location lastLocation;
+    private LocationRequest locationRequest;
+
+    private synchronized void buildApiClient() {
+        apiClient = new com.google.android.gms.common.api.f.a_2(this)
+                .a((com.google.android.gms.common.api.f.b_2) this)
+                .a((com.google.android.gms.common.api.f.c_2) this)
+                .a(com.google.android.gms.location.h.a)
+                .a(com.google.android.gms.location.a_2.a)
+                .a(this, this)
+                .b();
+        apiClient.e();
+    }
+
+    private void createLocationRequest() {
+        // create new LocationRequest and set presets
+        locationRequest = new LocationRequest()
+                .a(1000L) // set preferred interval
+                .b(500L) // set fastest interval
+                .a(100); // set priority
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        updateLastLocation();
+        startLocationUpdates();
+
+        loadMaps("");
+
+    }
+
+    private void startLocationUpdates() {
+        if (android.support.v4.app.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED
+                && android.support.v4.app.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            // do nothing
+        } else {
+            // request location updates
+            com.google.android.gms.location.h.b.a(apiClient, locationRequest, this);
+        }
+    }
+
+    private void updateLastLocation() {
+        fetchLastLocation();
+        if (lastLocation != null) {
+
+        }
+    }
+
+    private void fetchLastLocation() {
+        if (android.support.v4.app.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED
+                && android.support.v4.app.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            // do nothing
+        } else {
+            lastLocation = com.google.android.gms.location.h.b.a(apiClient);
+        }
+    }
+
+    @Override
+    public void a(Location location) {
+        lastLocation = location;
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.b_2 connectionResult) {
+
+    }
+
+    @Override
+    public void b(int i) {
+
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView absListView, int i) {
+
+    }
+
+    @Override
+    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        loadMaps("");
+    }
+
+    public void loadMaps(String searchQuery) {
+        mapItems.clear();
+        loadedMapIds.clear();
+        mapListView.setAdapter(null);
+        r user_information = FirebaseAuth.getInstance().a();
+        String user_uid = user_information.a();
+        g_2.a();
+        e_2 rootRef = g_2.a().b().a("geoloot");
+        m dbref;
+        if (searchQuery.equals("")) {
+            dbref = rootRef.a("maps").a("public").e().b(200);
+        } else {
+            try {
+                searchQuery = searchQuery.toLowerCase();
+            } catch (Exception e) {
+
+            }
+            dbref = rootRef.a("maps").a("public").e("location").b(searchQuery).a(7);
+        }
+        final String searchQueryToUse = searchQuery;
+        dbref.b(new p() {
+
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 d) {
+                if (d.a()) {
+                    for (com.google.firebase.a.b_2 z : d.f()) {
+
+                        final String state_number = z.e();
+                        final Map<String, Object> map = (Map<String, Object>) z.b();
+                        final String iconName = map.get("icon").toString();
+                        if (selectedCategories.contains(iconName)) {
+                            String location_name = map.get("location").toString();
+                            try {
+                                location_name = location_name.substring(0, 1).toUpperCase() + location_name.substring(1);
+                            } catch (Exception e) {
+
+                            }
+                            if (searchQueryToUse.equals("")) {
+                                mapItems.add(new MapRecord(location_name, map.get("state").toString(), map.get("creator").toString(), map.get("icon").toString(), map.get("timestamp").toString()));
+                            } else if (location_name.toLowerCase().contains(searchQueryToUse.toLowerCase())) {
+                                mapItems.add(new MapRecord(location_name, map.get("state").toString(), map.get("creator").toString(), map.get("icon").toString(), map.get("timestamp").toString()));
+                            }
+                        }
+
+                    }
+
+                    Collections.reverse(mapItems);
+
+                    MapItemAdapter mapSearchedAdapter = new MapItemAdapter(map_list_general.this, MapRecord.class, R.layout.map_list_own_v2, mapItems) {
+                        @Override
+                        protected void bindView(View view, MapRecord map, int position) {
+                            ((TextView) view.findViewById(android.R.id.text1)).setText(map.getLocation());
+                            ((TextView) view.findViewById(android.R.id.text2)).setText(map.getCreator());
+                            String iconName = map.getIcon();
+                            String colorStr = map.getState();
+                            int res = getResources().getIdentifier(iconName, "drawable", getPackageName());
+                            Drawable drawable = getResources().getDrawable(res);
+                            ImageView imageView1 = (ImageView) view.findViewById(R.id.map_list_icon);
+                            imageView1.setImageDrawable(drawable);
+                        }
+
+                        @Override
+                        public long getItemId(int position) {
+                            return 0;
+                        }
+                    };
+                    mapListView.setAdapter(mapSearchedAdapter);
+
+                }
+
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+    }
+
+
+    @Override
+    public void a() {
+        loadMaps("");
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefresh.setRefreshing(false);
+            }
+        }, 5000);
+
+    }
+
+
+    private void signOut() {
+        startActivity(new Intent(this, sign_in.class));
+        finish();
+        FirebaseAuth.getInstance().e();
+    }
+
+    private void showPendingMessages() {
+        final r user_information = FirebaseAuth.getInstance().a();
+        final String user_uid = user_information.a();
+
+        m dbarray = g_2.a().b().a("geoloot").a("ha").e();
+        dbarray.a(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+                        final String message = (String) uparray.b();
+                        final String key = uparray.e();
+                        final e_2 root = g_2.a().b().a("geoloot");
+                        root.a("user_ha").a(user_uid).e().d(key).a(new p() {
+                            @Override
+                            public void onDataChange(com.google.firebase.a.b_2 ds) {
+                                if (ds.a()) {
+                                    for (com.google.firebase.a.b_2 i : ds.f()) {
+                                    }
+                                } else {
+                                    root.a("hal").e().d(key).a(new p() {
+                                        @Override
+                                        public void onDataChange(com.google.firebase.a.b_2 ds) {
+                                            if (ds.a()) {
+                                                for (com.google.firebase.a.b_2 i : ds.f()) {
+                                                    final String action = (String) i.b();
+
+                                                    try {
+                                                        if (message.startsWith("give:")) {
+                                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                                                    .a(R.string.give)
+                                                                    .b(message.replace("give:", "") + "\n\n- El Equipo de Geoloot")
+                                                                    .d(R.drawable.gold48)
+                                                                    .c((dialog, which) -> onGiveClicked(action, dialog, which))
+                                                                    .k(R.string.MORE_INFO)
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+                                                        } else if (message.startsWith("ad:")) {
+                                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                                                    .a(R.string.advertisement)
+                                                                    .b(message.replace("ad:", ""))
+                                                                    .d(R.drawable.ad_48)
+                                                                    .c((dialog, which) -> onAdClicked(action, dialog, which))
+                                                                    .k(R.string.MORE_INFO)
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+                                                        } else if (message.startsWith("promo:")) {
+                                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                                                    .a(R.string.promo)
+                                                                    .b(message.replace("promo:", ""))
+                                                                    .d(R.drawable.promo_48)
+                                                                    .c((dialog, which) -> onPromoClicked(action, dialog, which))
+                                                                    .k(R.string.MORE_INFO)
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+                                                        } else {
+                                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                                                    .a(R.string.ha)
+                                                                    .b(message + "\n\n- El Equipo de Geoloot")
+                                                                    .d(R.drawable.message_alert_big)
+                                                                    .f()
+                                                                    .c((dialog, which) -> onMessageClicked(action, dialog, which))
+                                                                    .k(R.string.MORE_INFO)
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+                                                        }
+
+                                                        g_2.a().b().a("geoloot").a("user_ha").a(user_uid).a(key).a(true);
+                                                    } catch (Exception e) {
+
+                                                    }
+                                                }
+                                            } else {
+                                                try {
+                                                    if (message.startsWith("give:")) {
+                                                        new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                                                .a(R.string.give)
+                                                                .b(message.replace("give:", "") + "\n\n- El Equipo de Geoloot")
+                                                                .d(R.drawable.gold48)
+                                                                .i(R.string.ENTENDIDO)
+                                                                .b(false)
+                                                                .c(false)
+                                                                .i();
+                                                    } else if (message.startsWith("ad:")) {
+                                                        new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                                                .a(R.string.advertisement)
+                                                                .b(message.replace("ad:", ""))
+                                                                .d(R.drawable.ad_48)
+                                                                .i(R.string.ENTENDIDO)
+                                                                .b(false)
+                                                                .c(false)
+                                                                .i();
+                                                    } else if (message.startsWith("promo:")) {
+                                                        new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                                                .a(R.string.promo)
+                                                                .b(message.replace("promo:", ""))
+                                                                .d(R.drawable.promo_48)
+                                                                .i(R.string.ENTENDIDO)
+                                                                .b(false)
+                                                                .c(false)
+                                                                .i();
+                                                    } else {
+                                                        new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                                                .a(R.string.ha)
+                                                                .b(message + "\n\n- El Equipo de Geoloot")
+                                                                .d(R.drawable.message_alert_big)
+                                                                .f()
+                                                                .i(R.string.ENTENDIDO)
+                                                                .b(false)
+                                                                .c(false)
+                                                                .i();
+                                                    }
+
+                                                    g_2.a().b().a("geoloot").a("user_ha").a(user_uid).a(key).a(true);
+                                                } catch (Exception e) {
+
+                                                }
+                                            }
+
+
+                                        }
+
+                                        private void onGiveClicked(String action, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                            openUrl(action);
+                                        }
+
+                                        private void onAdClicked(String action, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                            openUrl(action);
+                                        }
+
+                                        private void onPromoClicked(String action, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                            openUrl(action);
+                                        }
+
+                                        private void onMessageClicked(String action, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                            openUrl(action);
+                                        }
+
+                                        @Override
+                                        public void onCancelled(com.google.firebase.a.c_2 firebaseError) {
+                                        }
+
+
+                                    });
+
+                                }
+                            }
+
+                            @Override
+                            public void onCancelled(com.google.firebase.a.c_2 firebaseError) {
+
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+    }
+
+    private void openLink(String link) {
+        if (link.equals("")) {
+            // no link
+        } else {
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setData(Uri.parse(link));
+            startActivity(i);
+        }
+    }
+
+    void showCategoryDialog() {
+        int selectedCategoriesCount = 0;
+        if (selectedCategories.contains("fire_circleback")) {
+            selectedCategoriesCount++;
+        }
+        if (selectedCategories.contains("umbrella_outline_circleback")) {
+            selectedCategoriesCount++;
+        }
+        if (selectedCategories.contains("soccer_circleback")) {
+            selectedCategoriesCount++;
+        }
+        if (selectedCategories.contains("flower_circleback")) {
+            selectedCategoriesCount++;
+        }
+        if (selectedCategories.contains("duck_circleback")) {
+            selectedCategoriesCount++;
+        }
+        if (selectedCategories.contains("city_circleback")) {
+            selectedCategoriesCount++;
+        }
+        if (selectedCategories.contains("pine_tree_circleback")) {
+            selectedCategoriesCount++;
+        }
+        if (selectedCategories.contains("anchor_circleback")) {
+            selectedCategoriesCount++;
+        }
+
+        Integer[] selectedCategoriesIntegerList = new Integer[selectedCategoriesCount];
+        Set<Integer> selectedCategoriesIntegerSet = new HashSet<Integer>();
+
+        for (int i = 0; i < selectedCategoriesIntegerList.length; i++) {
+            if (selectedCategories.contains("fire_circleback") && !selectedCategoriesIntegerSet.contains(0)) {
+                selectedCategoriesIntegerList[i] = 0;
+                selectedCategoriesIntegerSet.add(0);
+                continue;
+            }
+            if (selectedCategories.contains("umbrella_outline_circleback") && !selectedCategoriesIntegerSet.contains(1)) {
+                selectedCategoriesIntegerList[i] = 1;
+                selectedCategoriesIntegerSet.add(1);
+                continue;
+            }
+            if (selectedCategories.contains("soccer_circleback") && !selectedCategoriesIntegerSet.contains(2)) {
+                selectedCategoriesIntegerList[i] = 2;
+                selectedCategoriesIntegerSet.add(2);
+                continue;
+            }
+            if (selectedCategories.contains("flower_circleback") && !selectedCategoriesIntegerSet.contains(3)) {
+                selectedCategoriesIntegerList[i] = 3;
+                selectedCategoriesIntegerSet.add(3);
+                continue;
+            }
+            if (selectedCategories.contains("duck_circleback") && !selectedCategoriesIntegerSet.contains(4)) {
+                selectedCategoriesIntegerList[i] = 4;
+                selectedCategoriesIntegerSet.add(4);
+                continue;
+            }
+            if (selectedCategories.contains("city_circleback") && !selectedCategoriesIntegerSet.contains(5)) {
+                selectedCategoriesIntegerList[i] = 5;
+                selectedCategoriesIntegerSet.add(5);
+                continue;
+            }
+            if (selectedCategories.contains("pine_tree_circleback") && !selectedCategoriesIntegerSet.contains(6)) {
+                selectedCategoriesIntegerList[i] = 6;
+                selectedCategoriesIntegerSet.add(6);
+                continue;
+            }
+            if (selectedCategories.contains("anchor_circleback") && !selectedCategoriesIntegerSet.contains(7)) {
+                selectedCategoriesIntegerList[i] = 7;
+                selectedCategoriesIntegerSet.add(7);
+                continue;
+            }
+        }
+
+        new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.categories)
+                .h(R.array.categories)
+                .a(selectedCategoriesIntegerList, (dialog, which, text) -> onCategoriesSelected(dialog, which, text))
+                .i(R.string.ACCEPT)
+                .a((dialog, which) -> onCategoriesAccepted(dialog, which))
+                .e().i();
+    }
+
+    private boolean onCategoriesSelected(com.afollestad.materialdialogs.f dialog, Integer[] which, CharSequence[] text) {
+        boolean allowSelectionChange;
+        if (which.length >= 1) {
+            allowSelectionChange = true;
+        } else {
+            allowSelectionChange = false;
+        }
+        selectedCategories.clear();
+        for (int i = 0; i < which.length; i++) {
+            if (text[i].equals(getString(R.string.entertaiment))) {
+                selectedCategories.add("fire_circleback");
+            }
+            if (text[i].equals(getString(R.string.music))) {
+                selectedCategories.add("umbrella_outline_circleback");
+            }
+            if (text[i].equals(getString(R.string.sports))) {
+                selectedCategories.add("soccer_circleback");
+            }
+            if (text[i].equals(getString(R.string.videogames))) {
+                selectedCategories.add("flower_circleback");
+            }
+            if (text[i].equals(getString(R.string.health))) {
+                selectedCategories.add("duck_circleback");
+            }
+            if (text[i].equals(getString(R.string.books))) {
+                selectedCategories.add("city_circleback");
+            }
+            if (text[i].equals(getString(R.string.science))) {
+                selectedCategories.add("pine_tree_circleback");
+            }
+            if (text[i].equals(getString(R.string.historyy))) {
+                selectedCategories.add("anchor_circleback");
+            }
+        }
+
+        if (!allowSelectionChange) {
+            Toast.makeText(this, R.string.selectone, Toast.LENGTH_LONG).show();
+        }
+        return allowSelectionChange;
+    }
+
+    private void onCategoriesAccepted(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        loadMaps("");
+    }
+
+    void enableWifi() {
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
+        boolean wifiManagerIsWifiEnabled = wifiManager.isWifiEnabled();
+    }
+
+    public boolean isOnline(Context con) {
+        ConnectivityManager cm = (ConnectivityManager)
+                con.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
+    }
+
+    void showNoConnectionDialog() {
+        noConnectionDialog = new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.noconex)
+                .e(R.string.connectyou)
+                .c(false)
+                .b(false)
+                .d(R.drawable.disconnect)
+                .f()
+                .i(R.string.CONNECTWIFI).d(false)
+                .a((dialog, which) -> onEnableWifiClicked(dialog, which))
+                .i();
+
+        if (isOnline(this)) {
+            try {
+                noConnectionDialog.dismiss();
+            } catch (Exception e) {
+
+            }
+        }
+        final Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                if (!isOnline(map_list_general.this)) {
+                    connectionHandler.postDelayed(this, 1000);
+                    if (!noConnectionDialog.isShowing()) {
+                        try {
+                            noConnectionDialog.show();
+                        } catch (Exception e) {
+
+                        }
+                    }
+                } else {
+                    connectionHandler.postDelayed(this, 1000);
+                    if (noConnectionDialog.isShowing()) {
+                        try {
+                            noConnectionDialog.dismiss();
+                        } catch (Exception e) {
+
+                        }
+                    }
+                }
+            }
+        };
+        connectionHandler.postDelayed(r, 1000);
+
+    }
+
+    private void onEnableWifiClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        enableWifi();
+    }
+
+
+    private void showUserAlerts() {
+        final r user_information = FirebaseAuth.getInstance().a();
+        final String user_uid = user_information.a();
+
+        m dbarray = g_2.a().b().a("geoloot").a("useralerts").a(user_uid).e();
+        dbarray.a(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+                        final String message = (String) uparray.b();
+                        final String key = uparray.e();
+
+                        m dbarray = g_2.a().b().a("geoloot").a("sended_useralerts").a(user_uid).e().d(key);
+                        dbarray.a(new p() {
+                            @Override
+                            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                                if (dataSnapshot.a()) {
+                                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+
+                                    }
+                                } else {
+                                    try {
+                                        if (message.startsWith("give:")) {
+                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                                    .a(R.string.give)
+                                                    .b(message.replace("give:", ""))
+                                                    .d(R.drawable.gold48)
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+                                        } else if (message.startsWith("ad:")) {
+                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                                    .a(R.string.advertisement)
+                                                    .b(message.replace("ad:", ""))
+                                                    .d(R.drawable.ad_48)
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+                                        } else if (message.startsWith("promo:")) {
+                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                                    .a(R.string.promo)
+                                                    .b(message.replace("promo:", ""))
+                                                    .d(R.drawable.promo_48)
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+                                        } else {
+                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                                    .a(R.string.messagefromgeoloot)
+                                                    .b(message)
+                                                    .d(R.drawable.user_alert)
+                                                    .f()
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+                                        }
+                                        g_2.a().b().a("geoloot").a("sended_useralerts").a(user_uid).a(key).a(true);
+                                    } catch (Exception e) {
+
+                                    }
+                                }
+
+                            }
+
+                            @Override
+                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+    }
+
+    private void showUserWarnings() {
+        final r user_information = FirebaseAuth.getInstance().a();
+        final String user_uid = user_information.a();
+
+        m dbarray = g_2.a().b().a("geoloot").a("userwarnings").a(user_uid).e();
+        dbarray.a(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+                        final String message = (String) uparray.b();
+                        final String key = uparray.e();
+                        final long warnnum = dataSnapshot.c();
+
+                        m dbarray = g_2.a().b().a("geoloot").a("sended_userwarnings").a(user_uid).e().d(key);
+                        dbarray.a(new p() {
+                            @Override
+                            public void onDataChange(com.google.firebase.a.b_2 ds) {
+
+                                if (ds.a()) {
+                                    for (com.google.firebase.a.b_2 uparray : ds.f()) {
+
+                                    }
+                                } else {
+                                    try {
+                                        g_2 database = g_2.a();
+                                        if (warnnum >= 3) {
+                                            database.b().a("geoloot").a("banlist").a(user_uid).a((Object) message);
+                                        } else {
+                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
+                                                    .a(R.string.warningalert)
+                                                    .b(message)
+                                                    .d(R.drawable.account_alert)
+                                                    .f()
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+
+                                            database.b().a("geoloot").a("sended_userwarnings").a(user_uid).a(key).a(true);
+                                        }
+                                    } catch (Exception e) {
+
+                                    }
+                                }
+
+                            }
+
+                            @Override
+                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+    }
+
+    private void showTutorial() {
+        try {
+            com.github.a.a.a.b_2 target1 = new com.github.a.a.a.b_2(R.id.map_list_general_view, this);
+
+            new l.a_2(this, true)
+                    .b()
+                    .a(target1)
+                    .b(R.style.CustomShowcaseTheme2)
+                    .a(R.string.tutorial_publiclist)
+                    .a(new com.github.a.a.m() {
+                        @Override
+                        public void b(l showcaseView) {
+                            com.github.a.a.a.b_2 target1 = new com.github.a.a.a.b_2(R.id.action_search, map_list_general.this);
+
+                            new l.a_2(map_list_general.this, true)
+                                    .b()
+                                    .a(target1)
+                                    .b(R.style.CustomShowcaseTheme2)
+                                    .a(R.string.tutorial_search)
+                                    .a(new com.github.a.a.m() {
+                                        @Override
+                                        public void b(l showcaseView) {
+                                            com.github.a.a.a.b_2 target1 = new com.github.a.a.a.b_2(R.id.action_filter, map_list_general.this);
+
+                                            new l.a_2(map_list_general.this, true)
+                                                    .b()
+                                                    .a(target1)
+                                                    .b(R.style.CustomShowcaseTheme2)
+                                                    .a(R.string.tutorial_filter)
+                                                    .a(new com.github.a.a.m() {
+                                                        @Override
+                                                        public void b(l showcaseView) {
+                                                            markTutorialShown();
+                                                        }
+                                                    }).a().c();
+                                        }
+                                    }).a().c();
+                        }
+                    }).a().c();
+        } catch (Exception e) {
+            markTutorialShown();
+        }
+    }
+
+    private void ensureUserProfile() {
+        final r user_information = FirebaseAuth.getInstance().a();
+        final String user_uid = user_information.a();
+
+        m dbarray = g_2.a().b().a("geoloot").a("users").e().d(user_uid);
+        dbarray.a(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+
+                        final Map<String, Object> userinfo = (Map<String, Object>) uparray.b();
+                        userRank = String.valueOf(userinfo.get("rank"));
+                        userClub = String.valueOf(userinfo.get("club"));
+                        if (userRank.equals("admin")) {
+
+                        } else {
+
+                        }
+
+
+                    }
+
+                } else {
+                    g_2 database = g_2.a();
+                    database.b().a("geoloot").a("users").a(user_uid).a("name").a((Object) user_information.g());
+                    database.b().a("geoloot").a("users").a(user_uid).a("email_query").a((Object) user_information.i());
+                    database.b().a("geoloot").a("users").a(user_uid).a("email").a((Object) user_information.i().toLowerCase());
+                    database.b().a("geoloot").a("users").a(user_uid).a("rank").a((Object) "user");
+                    database.b().a("geoloot").a("users").a(user_uid).a("club").a((Object) "false");
+                    database.b().a("geoloot").a("users").a(user_uid).a("profession").a((Object) null);
+                }
+
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+    }
+
+    private void showUserSnackbars() {
+        final r user_information = FirebaseAuth.getInstance().a();
+        final String user_uid = user_information.a();
+
+        m dbarray = g_2.a().b().a("geoloot").a("usersnackbars").a(user_uid).e();
+        dbarray.a(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+
+                        final Map<String, Object> snackbarinfo = (Map<String, Object>) uparray.b();
+                        final String key = uparray.e();
+                        if (snackbarinfo.containsKey("message") && !"null".equals("openWheel")) {
+                            final String message = String.valueOf(snackbarinfo.get("message"));
+                            String action = "null";
+                            if (snackbarinfo.containsKey("button")) {
+                                action = String.valueOf(snackbarinfo.get("button"));
+                            }
+                            final String finalAction = action;
+                            String action2 = "null";
+                            if (snackbarinfo.containsKey("action")) {
+                                action2 = String.valueOf(snackbarinfo.get("action"));
+                            }
+                            if (!action2.equals("openWheel")) {
+
+                                m dbarray = g_2.a().b().a("geoloot").a("sended_usersnackbars").a(user_uid).e().d(key);
+                                final String finalAction2 = action2;
+                                dbarray.a(new p() {
+                                    @Override
+                                    public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                                        if (dataSnapshot.a()) {
+                                            for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+
+                                            }
+                                        } else {
+                                            try {
+                                                Snackbar mSnackbar = Snackbar.a(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
+                                                mSnackbar.a(13000);
+                                                if (!finalAction.equals("null")) {
+                                                    mSnackbar.e(getResources().getColor(R.color.pink_dark));
+                                                    mSnackbar.a(finalAction, new View.OnClickListener() {
+                                                        @Override
+                                                        public void onClick(View view) {
+                                                            if (finalAction2.startsWith("link:")) {
+                                                                String linkvalue = finalAction2.substring(5);
+                                                                openUrl(linkvalue);
+                                                            }
+                                                        }
+                                                    });
+                                                }
+                                                mSnackbar.a();
+
+                                                g_2 database = g_2.a();
+                                                if (finalAction2.equals("openWheel")) {
+                                                } else {
+                                                    database.b().a("geoloot").a("usersnackbars").a(user_uid).a(key).b();
+                                                }
+                                            } catch (Exception e) {
+
+                                            }
+                                        }
+
+                                    }
+
+                                    @Override
+                                    public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+                                    }
+                                });
+                            }
+                        }
+
+                    }
+
+                }
+
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+    }
+
+    private void showGlobalSnackbars() {
+        final r user_information = FirebaseAuth.getInstance().a();
+        final String user_uid = user_information.a();
+
+        m dbarray = g_2.a().b().a("geoloot").a("globalsnackbars").e();
+        dbarray.a(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+
+                        final Map<String, Object> snackbarinfo = (Map<String, Object>) uparray.b();
+                        final String key = uparray.e();
+                        if (snackbarinfo.containsKey("message") && !"null".equals("openWheel")) {
+                            final String message = String.valueOf(snackbarinfo.get("message"));
+                            String action = "null";
+                            if (snackbarinfo.containsKey("button")) {
+                                action = String.valueOf(snackbarinfo.get("button"));
+                            }
+                            final String finalAction = action;
+                            String action2 = "null";
+                            if (snackbarinfo.containsKey("action")) {
+                                action2 = String.valueOf(snackbarinfo.get("action"));
+                            }
+                            if (!action2.equals("openWheel")) {
+
+                                m dbarray = g_2.a().b().a("geoloot").a("sended_globalsnackbars").a(user_uid).e().d(key);
+                                final String finalAction2 = action2;
+                                dbarray.a(new p() {
+                                    @Override
+                                    public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                                        if (dataSnapshot.a()) {
+                                            for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+
+                                            }
+                                        } else {
+                                            try {
+                                                Snackbar mSnackbar = Snackbar.a(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
+                                                mSnackbar.a(15000);
+                                                if (!finalAction.equals("null")) {
+                                                    mSnackbar.e(getResources().getColor(R.color.pink_dark));
+                                                    mSnackbar.a(finalAction, new View.OnClickListener() {
+                                                        @Override
+                                                        public void onClick(View view) {
+                                                            if (finalAction2.startsWith("link:")) {
+                                                                String linkvalue = finalAction2.substring(5);
+                                                                openUrl(linkvalue);
+                                                            }
+                                                        }
+                                                    });
+                                                }
+                                                mSnackbar.a();
+
+                                                g_2 database = g_2.a();
+                                                if (finalAction2.equals("openWheel")) {
+                                                } else {
+                                                    database.b().a("geoloot").a("sended_globalsnackbars").a(user_uid).a(key).a(true);
+                                                }
+                                            } catch (Exception e) {
+
+                                            }
+                                        }
+
+                                    }
+
+                                    @Override
+                                    public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                    }
+                                });
+                            }
+                        }
+
+                    }
+
+                }
+
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        AppStartTrace.setLauncherActivityOnResumeTime("cyrimex.geotest.map_list_general");
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        AppStartTrace.setLauncherActivityOnStartTime("cyrimex.geotest.map_list_general");
+        super.onStart();
+    }
+}

@@ -1,0 +1,2752 @@
+package cyrimex.geotest;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.Snackbar;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.e.b.ac;
+import com.e.b.t;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.firebase.a.b_2;
+import com.google.firebase.a.c_2;
+import com.google.firebase.a.e_2;
+import com.google.firebase.a.g_2;
+import com.google.firebase.a.p;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.r;
+import com.google.firebase.perf.metrics.AppStartTrace;
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+public class report_list extends android.support.v7.app.e implements SwipeRefreshLayout.b_2,
+        AbsListView.OnScrollListener,
+        com.google.android.gms.common.api.f.b_2,
+        com.google.android.gms.common.api.f.c_2,
+        com.google.android.gms.location.g
+{
+    String reportTimestamp;
+    String reportDescription;
+    String reportCategory;
+    String markerKey;
+    public String incorrectAnswer3 = "";
+    public String incorrectAnswer2 = "";
+    public String incorrectAnswer1 = "";
+    public String correctAnswer = "";
+    public String question = "";
+    String reporter;
+    String reportId;
+    private com.google.android.gms.common.api.f apiClient;
+    private LocationRequest locationRequest;
+    ListView listView;
+    public String searchQuery = "";
+    boolean actionDone = false;
+    SwipeRefreshLayout swipeRefresh;
+    private View progressView;
+    private MaterialSearchView searchView;
+    int levelGoal;
+    String markerEditor;
+    private Toolbar toolbar;
+    int markerCount;
+    boolean banChecked = false;
+    boolean editorNotified = false;
+    com.afollestad.materialdialogs.f noConnectionDialog;
+    String solvedMessage;
+    String invalidMessage;
+    String mapName;
+
+    public int questionValid = 0;
+    public int correctValid = 0;
+    public int incorrect1Valid = 0;
+    public int incorrect2Valid = 0;
+    public int incorrect3Valid = 0;
+
+    private EditText questionField;
+    private EditText correctField;
+    private EditText incorrect1Field;
+    private EditText incorrect2Field;
+    private EditText incorrect3Field;
+    private View positiveButton;
+
+    CircleImageView avatarView;
+    String stateFilter = "all";
+    boolean canEdit = true;
+
+    private Location lastLocation;
+    final Handler handler = new Handler();
+    private boolean deleteQuestionChecked = true;
+    String rank = "user";
+    String club = "false";
+
+    private void openUrl(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onStart() {
+        AppStartTrace.setLauncherActivityOnStartTime("cyrimex.geotest.report_list");
+        super.onStart();
+
+    }
+
+    ArrayList<ReportItem> reports = new ArrayList<>();
+    final Set<String> seenKeys = new HashSet<>();
+    final Set<Map> seenMaps = new HashSet<>();
+    final Set<String> selectedStates = new HashSet<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        AppStartTrace.setLauncherActivityOnCreateTime("cyrimex.geotest.report_list");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.map_list_general_copy2);
+        progressView = findViewById(R.id.map_list_progress2);
+        Button btn_N = (Button) findViewById(R.id.button_N);
+
+        checkConnection();
+
+        avatarView = (CircleImageView) findViewById(R.id.iv_avatar_menu);
+
+        btn_N.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+            }
+
+        });
+
+        buildApiClient();
+        createLocationRequest();
+        selectedStates.add("open");
+        selectedStates.add("solved");
+        selectedStates.add("invalid");
+
+        loadUserProfile();
+        SharedPreferences prefs = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
+        boolean mapListTutorial = prefs.getBoolean("tutorial_maplist", false);
+
+        showUserSnackbars();
+        showGlobalSnackbars();
+
+        // INFO ACTUALIZACIÓN
+        g_2.a().b().a("geoloot").a("info").e("version_code").a(new p() {
+            @Override
+            public void onDataChange(b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (b_2 postSnapshot: dataSnapshot.f()) {
+                        Map updateInfoMap = (Map) postSnapshot.b();
+                        String version_name = updateInfoMap.get("version_name").toString();
+                        int version_code = Integer.valueOf(updateInfoMap.get("version_code").toString());
+                        String update_link = updateInfoMap.get("update_link").toString();
+                        String maintenance = updateInfoMap.get("maintenance").toString();
+
+                        if(maintenance.equals("false") || rank.equals("admin")){
+
+                        }else{
+                            try{
+                                if(maintenance.equals("true")) {
+                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                            .a(R.string.maintenance)
+                                            .b(getString(R.string.maintenancecontent))
+                                            .a((dialog, which) -> openEmptyLink(dialog, which))
+                                            .c(false)
+                                            .b(false)
+                                            .d(false)
+                                            .d(R.drawable.worker)
+                                            .f()
+                                            .i();
+                                }else{
+                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                            .a(R.string.maintenance)
+                                            .b(getString(R.string.maintenancecontent)+"\n\n"+getString(R.string.more_info)+": "+maintenance)
+                                            .a((dialog, which) -> openEmptyLinkInfo(dialog, which))
+                                            .c(false)
+                                            .b(false)
+                                            .d(false)
+                                            .d(R.drawable.worker)
+                                            .f()
+                                            .i();
+                                }
+                            }
+
+                            catch (Exception e) {
+
+                            }
+                        }
+
+                        String update_info = updateInfoMap.get("update_info").toString();
+
+                        PackageInfo pInfo = null;
+                        try {
+                            pInfo = report_list.this.getPackageManager().getPackageInfo(getPackageName(), 0);
+                            String versionName = pInfo.versionName;
+                            int versionCode = pInfo.versionCode;
+
+                            if(versionCode < version_code) {
+
+                                if(update_info.equals("null")){
+                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                            .a(R.string.newversion)
+                                            .e(R.string.mustupdate)
+                                            .i(R.string.UPDATE)
+                                            .m(R.string.EXIT)
+                                            .b((dialog, which) -> finishApp(dialog, which))
+                                            .a((dialog, which) -> openUpdateLink(update_link, dialog, which))
+                                            .c(false)
+                                            .b(false)
+                                            .d(false)
+                                            .d(R.mipmap.ic_launcher)
+                                            .i();
+
+                                }else{
+
+                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                            .a(R.string.newversion)
+                                            .b(getString(R.string.mustupdate)+"\n\n"+getString(R.string.more_info)+": "+update_info)
+                                            .i(R.string.UPDATE)
+                                            .m(R.string.EXIT)
+                                            .b((dialog, which) -> finishAppFromUpdate(dialog, which))
+                                            .a((dialog, which) -> openUpdateLinkFromInfo(update_link, dialog, which))
+                                            .c(false)
+                                            .b(false)
+                                            .d(false)
+                                            .d(R.mipmap.ic_launcher)
+                                            .i();
+                                }
+                            } else{
+                                // SIN VERSION SUPERIOR
+                            }
+
+                        } catch (Exception e) {
+
+                        }
+                    }
+                }
+            }
+
+            private void openUpdateLinkFromInfo(String update_link, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                openLinkIfPresent(update_link);
+            }
+
+            private void finishAppFromUpdate(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                finish();
+            }
+
+            private void finishApp(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                finish();
+            }
+
+
+            private void openEmptyLink(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                openLinkIfPresent("");
+            }
+
+            private void openEmptyLinkInfo(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                openLinkIfPresent("");
+            }
+
+            private void openUpdateLink(String update_link, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                openLinkIfPresent(update_link);
+            }
+
+            @Override
+            public void onCancelled(c_2 databaseError) {
+
+            }
+        });
+
+        showHaMessages();
+        showUserAlerts();
+        showUserWarnings();
+
+        // VERIFICA SI EL USUARIO ESTA BANEADO
+        String senderId = FirebaseAuth.getInstance().a().a();
+        g_2.a().b().a("geoloot").a("banlist").e().d(senderId).a(new p() {
+            @Override
+            public void onDataChange(b_2 dataSnapshot) {
+                if(dataSnapshot.a()){
+
+                    for (b_2 postSnapshot: dataSnapshot.f()) {
+
+                        String timestamp = (String) postSnapshot.b();
+
+                        if(!banChecked) {
+                            banChecked = true;
+
+                            boolean isPermanent = timestamp.equals("");
+
+                            try {
+
+                                if(isPermanent) {
+
+                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                            .a(R.string.disabled)
+                                            .e(R.string.bannedaccount)
+                                            .c(false)
+                                            .b(false)
+                                            .d(R.drawable.account_alert)
+                                            .f()
+                                            .i(R.string.ENTENDIDO)
+                                            .a((dialog, which) -> signOutAndOpenSignInBan(dialog, which))
+                                            .k(R.string.appeal)
+                                            .c((dialog, which) -> openHelpBan(dialog, which))
+                                            .d(false)
+                                            .i();
+
+
+                                }else{
+                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                            .a(R.string.disabled)
+                                            .b(getString(R.string.bannedaccountfor) + " " + timestamp )
+                                            .c(false)
+                                            .b(false)
+                                            .d(R.drawable.account_alert)
+                                            .f()
+                                            .i(R.string.ENTENDIDO)
+                                            .a((dialog, which) -> signOutAndOpenSignInAlt(dialog, which))
+                                            .k(R.string.appeal)
+                                            .c((dialog, which) -> openHelpAlt(dialog, which))
+                                            .d(false)
+                                            .i();
+
+                                }
+                            }
+
+                            catch (Exception e) {
+
+                            }
+
+                        }
+                    }
+                }
+            }
+
+            private void signOutAndOpenSignInBan(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                signOutAndOpenSignIn();
+            }
+
+            private void openHelpBan(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                openUrl("https://terrafind.example/help/");
+            }
+
+            private void signOutAndOpenSignInAlt(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                signOutAndOpenSignIn();
+            }
+
+            private void openHelpAlt(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                openUrl("https://terrafind.example/help/");
+            }
+
+            @Override
+            public void onCancelled(c_2 databaseError) {
+
+            }
+
+        });
+
+        final String type = getIntent().getExtras().getString("report_type");
+
+        final e_2 reportsRef;
+
+        reportsRef = g_2.a().b().a("geoloot").a("reports").a(type);
+
+        listView = (ListView) findViewById(R.id.map_list);
+
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefresh.setOnRefreshListener(this);
+        swipeRefresh.setColorSchemeColors(
+                getResources().getColor(android.R.color.holo_blue_bright),
+                getResources().getColor(android.R.color.holo_green_light),
+                getResources().getColor(android.R.color.holo_blue_bright),
+                getResources().getColor(android.R.color.holo_green_light)
+        );
+
+        progressView.animate();
+        listView.setEmptyView(findViewById(R.id.map_list_progress2));
+
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                listView.setEmptyView(findViewById(R.id.emptyView));
+                progressView.setVisibility(View.GONE);
+
+            }
+        }, 4000);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                ReportItem mapItem = (ReportItem) arg0.getItemAtPosition(arg2);
+                final String timestamp = mapItem.getTimestamp();
+                final String reporter = mapItem.getReporter();
+                final String mapId = mapItem.getMapId();
+                final String title = mapItem.getTitle();
+                final String mapName = mapItem.getMapName();
+                final String description = mapItem.getDescription();
+                final String category = mapItem.getCategory();
+
+                reportsRef.e().b(new p() {
+                    @Override
+                    public void onDataChange(b_2 dataSnapshot) {
+                        for (b_2 postSnapshot: dataSnapshot.f()) {
+                            Map newPost = (Map) postSnapshot.b();
+
+                            if (newPost.get("timestamp").equals(timestamp) && newPost.get("reporter").equals(reporter) && newPost.get("title").equals(title)) {
+                                String reportId = postSnapshot.e();
+
+                                report_list.this.reportId = reportId;
+                                report_list.this.reporter = reporter;
+                                report_list.this.mapName = mapName;
+                                report_list.this.reportDescription = description;
+                                report_list.this.reportCategory = category;
+                                report_list.this.reportTimestamp = timestamp;
+
+                                loadMarkerQuestions(title, mapId, reportId, reporter, mapName, description, category, timestamp);
+
+                            }
+                        }
+
+                    }
+
+                    @Override
+                    public void onCancelled(c_2 databaseError) {
+
+                    }
+                });
+
+            }
+        });
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(true);
+        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setSubtitleTextColor(0xFFFFFFFF);
+
+        toolbar.getNavigationIcon().setColorFilter(android.support.v4.a.b_2.c(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+
+        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView.setVoiceSearch(false);
+        searchView.setCursorDrawable(R.drawable.color_cursor_white);
+        searchView.setHint(getString(R.string.search));
+
+        searchView.setOnQueryTextListener(new MaterialSearchView.a_2() {
+
+            @Override
+            public boolean a(String searchWord) {
+                return true;
+            }
+
+            @Override
+            public boolean b(String searchWord) {
+                loadReports(searchWord);
+                searchQuery = searchWord;
+                return false;
+            }
+
+        });
+
+        searchView.setOnSearchViewListener(new MaterialSearchView.c_2() {
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void b() {
+
+            }
+
+        });
+    }
+
+    void loadMarkerQuestions(String markerTitle, String markerId, String reportId, String reporter, String mapName, String description, String category, String timestamp) {
+        actionDone = false;
+        final g_2 databaseRef = g_2.a();
+        final e_2 rootRef = databaseRef.b().a("geoloot");
+        databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(new com.google.firebase.a.a_2() {
+            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+
+            @Override
+            public void onChildAdded(b_2 snapshot, String previousChildKey) {
+
+                rootRef.a("maps").a("markers").a(markerId).e("title").d(markerTitle).b(new p() {
+                    @Override
+                    public void onDataChange(b_2 dataSnapshot) {
+                        if (dataSnapshot.a()) {
+
+                            // EL MARCADOR FUE ENCONTRADO
+                            for (b_2 markersSnapshot: dataSnapshot.f()) {
+                                String markerKey = markersSnapshot.e();
+                                report_list.this.markerKey = markerKey;
+
+                                g_2 databaseRef = g_2.a();
+                                Map markerMap = (Map) markersSnapshot.b();
+
+                                markerEditor = String.valueOf(markerMap.get("editor"));
+
+                                databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").e("question").b(new p() {
+                                    @Override
+                                    public void onDataChange(b_2 dataSnapshotQuestion) {
+                                        if (dataSnapshotQuestion.a()) {
+                                            for (b_2 questionSnapshot: dataSnapshotQuestion.f()) {
+                                                question = questionSnapshot.b().toString();
+                                            }
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancelled(c_2 databaseError) {
+
+                                    }
+                                });
+                                databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("correct").e("correct").b(new p() {
+                                    @Override
+                                    public void onDataChange(b_2 dataSnapshotQuestion) {
+                                        if (dataSnapshotQuestion.a()) {
+                                            for (b_2 questionSnapshot: dataSnapshotQuestion.f()) {
+                                                correctAnswer = questionSnapshot.b().toString();
+                                            }
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancelled(c_2 databaseError) {
+
+                                    }
+                                });
+                                databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("incorrect1").e("incorrect1").b(new p() {
+                                    @Override
+                                    public void onDataChange(b_2 dataSnapshotQuestion) {
+                                        if (dataSnapshotQuestion.a()) {
+                                            for (b_2 questionSnapshot: dataSnapshotQuestion.f()) {
+                                                incorrectAnswer1 = questionSnapshot.b().toString();
+                                            }
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancelled(c_2 databaseError) {
+
+                                    }
+                                });
+                                databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("incorrect2").e("incorrect2").b(new p() {
+                                    @Override
+                                    public void onDataChange(b_2 dataSnapshotQuestion) {
+                                        if (dataSnapshotQuestion.a()) {
+                                            for (b_2 questionSnapshot: dataSnapshotQuestion.f()) {
+                                                incorrectAnswer2 = questionSnapshot.b().toString();
+                                            }
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancelled(c_2 databaseError) {
+
+                                    }
+                                });
+                                databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("incorrect3").e("incorrect3").b(new p() {
+                                    @Override
+                                    public void onDataChange(b_2 dataSnapshotQuestion) {
+                                        if (dataSnapshotQuestion.a()) {
+                                            for (b_2 questionSnapshot: dataSnapshotQuestion.f()) {
+                                                incorrectAnswer3 = questionSnapshot.b().toString();
+
+                                                if(!actionDone) {
+                                                    actionDone = true;
+
+
+                                                    // MUESTRA LAS OPCIONES DEL REPORTE
+                                                    showAnswerChoices(markerTitle, reportId, reporter, mapName, markerId, description, category, timestamp);
+
+                                                }
+
+                                            }
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancelled(c_2 databaseError) {
+
+                                    }
+                                });
+
+                            }
+
+
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(c_2 databaseError) {
+
+                    }
+                });
+
+            }
+
+            @Override
+            public void onChildChanged(b_2 snapshot, String previousChildKey) {
+
+            }
+
+            @Override
+            public void onChildRemoved(b_2 snapshot) {
+
+            }
+
+            @Override
+            public void onChildMoved(b_2 snapshot, String previousChildKey) {
+
+            }
+
+            @Override
+            public void onCancelled(c_2 databaseError) {
+
+            }
+
+
+        });
+
+    }
+
+    void showAnswerChoices(String markerTitle, String reportId, String reporter, String mapName, String markerId, String description, String category, String timestamp) {
+
+        int[] answerPositions = new int[4];
+
+        Random rnd = new Random();
+        int[] array_random = new int[4];
+        for (int i = 0; i < array_random.length; i = i + 1) {
+            array_random[i] = rnd.nextInt(10000) + 1;
+        }
+
+        answerPositions[0] = array_random[0];
+        answerPositions[1] = array_random[1];
+        answerPositions[2] = array_random[2];
+        answerPositions[3] = array_random[3];
+
+
+        Arrays.sort(answerPositions);
+
+        int[] orderPositions = new int[4];
+
+        for (int i = 0; i < orderPositions.length; i = i + 1) {
+
+            if(answerPositions[i] == array_random[0]){
+
+                orderPositions[i] = 0;
+
+            }
+
+            if(answerPositions[i] ==  array_random[1]){
+
+                orderPositions[i] = 1;
+
+            }
+
+            if(answerPositions[i] ==  array_random[2]){
+
+                orderPositions[i] = 2;
+
+            }
+
+            if(answerPositions[i] == array_random[3]){
+                orderPositions[i] = 3;
+
+            }
+
+        }
+
+        String[] questionAnswers = new String[4];
+
+        questionAnswers[orderPositions[0]] = correctAnswer;
+        questionAnswers[orderPositions[1]] = incorrectAnswer1;
+        questionAnswers[orderPositions[2]] = incorrectAnswer2;
+        questionAnswers[orderPositions[3]] = incorrectAnswer3;
+
+        report_list context = this;
+        new com.afollestad.materialdialogs.f.a_2(this)
+                .a(question)
+                .a(questionAnswers)
+                .a(0, 1, 2, 3)
+                .a(-1, (dialog, view, which, text) -> acceptAnyInputChoice(dialog, view, which, text))
+                .i(R.string.STATE)
+                .a((dialog, which) -> context.openStateDialog(reportId, reporter, markerTitle, markerId, mapName, dialog, which))
+                .m(R.string.ACTIONS)
+                .b((dialog, which) -> context.onReporterActionClicked(reportId, reporter, dialog, which))
+                .k(R.string.DETAILS)
+                .c((dialog, which) -> context.onReportDetailsAction(reportId, description, category, markerTitle, markerId, reporter, timestamp, dialog, which))
+                .d()
+                .c(true)
+                .b(true)
+                .d(false)
+                .i();
+
+    }
+
+    private void openStateDialog(String reportId, String reporter, String markerTitle, String markerId, String mapName, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        showStateDialog(reportId, reporter, markerTitle, markerId, mapName);
+    }
+
+    private void onReporterActionClicked(String reportId, String reporter, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        showReporterActions(reportId, reporter);
+    }
+
+    private void onReportDetailsAction(String reportId, String description, String category, String markerTitle, String markerId, String reporter, String timestamp, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        showReportDetails(dialog, reportId, description, category, markerTitle, markerId, reporter, timestamp);
+    }
+
+    private void showStateDialog(String reportId, String reporter, String markerTitle, String markerId, String mapName) {
+        solvedMessage = getString(R.string.solvedreport);
+        invalidMessage = getString(R.string.inapropiatequestion);
+
+        report_list context = this;
+
+        com.afollestad.materialdialogs.b.a_2 adapter = new com.afollestad.materialdialogs.b.a_2((dialog, position, object) -> context.onStateSelected(reportId, reporter, markerTitle, markerId, dialog, position, object));
+
+        if(!mapName.equals("open")) {
+            adapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(this)
+                    .b(R.string.open)
+                    .a(R.drawable.open)
+                    .c(-1)
+                    .a());
+        }
+
+        if(!mapName.equals("solved")){
+
+            adapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(this)
+                    .b(R.string.solved)
+                    .a(R.drawable.solved)
+                    .c(-1)
+                    .a());
+
+        }
+
+        if(!mapName.equals("invalid")){
+
+            adapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(this)
+                    .b(R.string.invalid)
+                    .a(R.drawable.invalid)
+                    .c(-1)
+                    .a());
+
+        }
+
+        new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.state)
+                .a(adapter, null)
+                .i(R.string.MESSAGE)
+                .m(R.string.WARNING)
+                .a((dialog, which) -> context.selectAlertType(dialog, which))
+                .b((dialog, which) -> context.selectWarningType(dialog, which))
+                .d(false)
+                .a(getString(R.string.DELETEQUESTION), true, new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        deleteQuestionChecked = isChecked;
+                    }
+                })
+                .d((dialog, which) -> context.onEditMessageClicked(dialog, which))
+                .i();
+
+    }
+
+    private void onStateSelected(String reportId, String reporter, String markerTitle, String markerId, com.afollestad.materialdialogs.f dialog, int position, com.afollestad.materialdialogs.b.b_2 object) {
+        updateQuestionState(object.b().toString(), reportId, reporter, markerTitle, markerId, dialog);
+    }
+
+    private void selectAlertType(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        dialogType = "alert";
+    }
+
+    private void selectWarningType(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        dialogType = "warning";
+    }
+
+    private void onEditMessageClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        showMessageInput();
+    }
+
+    String dialogType = "";
+
+    void showMessageInput(){
+        int inputHint = dialogType.equals("alert") ? R.string.solvedreport : R.string.inapropiatequestion;
+
+        if (dialogType.equals("alert") || (dialogType.equals("warning"))) {
+            new com.afollestad.materialdialogs.f.a_2(this)
+                    .e(R.string.enter_msg)
+                    .p(InputType.TYPE_CLASS_TEXT)
+                    .a(2, 200)
+                    .i(R.string.ACCEPT)
+                    .a(R.string.typemessage, inputHint, false,
+                            new com.afollestad.materialdialogs.f.d() {
+                                @Override
+                                public void onInput(com.afollestad.materialdialogs.f dialog, CharSequence input) {
+                                    if(dialogType.equals("alert")){
+                                        solvedMessage = input.toString();
+                                    }else{
+                                        invalidMessage = input.toString();
+                                    }
+
+                                }
+                            })
+                    .i();
+        }
+
+    }
+
+    private void updateQuestionState(String selectedState, String reportId, String reporter, String markerTitle, String markerId, com.afollestad.materialdialogs.f dialog) {
+        e_2 reportsRef = g_2.a().b().a("geoloot").a("reports").a("questions").a(reportId);
+
+        dialog.dismiss();
+
+        if (selectedState.equals(getString(R.string.open))) {
+            reportsRef.a("state").a((Object) "open");
+        } else if (selectedState.equals(getString(R.string.solved))) {
+
+            reportsRef.a("state").a((Object) "solved");
+            sendUserAlert(reporter, solvedMessage);
+
+            if (deleteQuestionChecked) {
+                deleteQuestion(markerTitle, markerId);
+            }
+
+        } else if (selectedState.equals(getString(R.string.invalid))) {
+
+            reportsRef.a("state").a((Object) "invalid");
+            sendUserWarning(reporter, getString(R.string.invalidreport));
+
+        }
+
+
+    }
+
+    void sendUserAlert(String user, String message) {
+        g_2.a().b().a("geoloot").a("useralerts").a(user).a().a((Object) message);
+
+        Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.sendedalert), Snackbar.LENGTH_LONG).a();
+
+    }
+
+    void sendUserWarning(String user, String message) {
+        g_2.a().b().a("geoloot").a("userwarnings").a(user).a().a((Object) message);
+
+        Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.sendedwarning), Snackbar.LENGTH_LONG).a();
+
+    }
+
+    private void showReporterActions(String reportId, String reporter) {
+
+        report_list context = this;
+
+        new com.afollestad.materialdialogs.f.a_2(this)
+                .e(R.string.whatactions)
+                .i(R.string.reported)
+                .a((dialog, which) -> context.onUserLevelClickedEditor(dialog, which))
+                .m(R.string.reporter)
+                .b((dialog, which) -> context.onUserLevelClicked(reporter, dialog, which))
+                .i();
+
+    }
+
+    private void onUserLevelClickedEditor(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        showUserLevel(markerEditor);
+    }
+
+    private void onUserLevelClicked(String reporter, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        showUserLevel(reporter);
+    }
+
+    private void showReportDetails(com.afollestad.materialdialogs.f dialog, String reportId, String description, String category, String markerTitle, String markerId, String reporter, String timestamp) {
+
+        try {
+        dialog.dismiss();
+        report_list context = this;
+
+        new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.details)
+                .b(getString(R.string.description) + " " + description + "\n\n" + getString(R.string.category) + " " + category)
+                .c(false)
+                .b(false)
+                .f()
+                .i(R.string.OK)
+                .m(R.string.EDITQUESTION)
+                .b((dialog3, which) -> context.onQuestionEditAction(markerTitle, markerId, reporter, timestamp, dialog3, which))
+                .k(R.string.CHANGECATEGORY)
+                .c((dialog3, which) -> context.onChangeCategoryClicked(markerTitle, markerId, reporter, timestamp, dialog3, which))
+                .i();
+        }
+
+        catch (Exception e) {
+
+        }
+
+        }
+
+    private void onQuestionEditAction(String markerTitle, String markerId, String reporter, String timestamp, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        showQuestionActions(markerTitle, markerId, reporter, timestamp);
+    }
+
+    private void onChangeCategoryClicked(String markerTitle, String markerId, String reporter, String timestamp, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        showChangeCategoryDialog(dialog, markerTitle, markerId, reporter, timestamp);
+    }
+
+    private void showQuestionActions(String markerTitle, String markerId, String reporter, String timestamp) {
+        showQuestionDialog(markerTitle, markerId);
+    }
+
+    public void showQuestionDialog(String markerTitle, String markerId) {
+
+        if (canEdit == true) {
+
+            report_list context = this;
+            final com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(this)
+                    .a(R.string.question_answer)
+                    .b(R.layout.dialog_markerquestion, true)
+                    .i(R.string.EDIT)
+                    .m(R.string.DELETE)
+                    .d(false)
+                    .a((dialog2, which2) -> context.onQuestionSaved(markerTitle, markerId, dialog2, which2))
+                    .d((dialog2, which2) -> showDeleteQuestion(dialog2, which2))
+                    .h();
+
+            positiveButton = dialog.a(com.afollestad.materialdialogs.b_2.POSITIVE);
+
+            questionField = (EditText) dialog.i().findViewById(R.id.editText_question);
+            questionField.setText(question);
+            correctField = (EditText) dialog.i().findViewById(R.id.editText_correct);
+            correctField.setText(correctAnswer);
+            incorrect1Field = (EditText) dialog.i().findViewById(R.id.editText_incorrect1);
+            incorrect1Field.setText(incorrectAnswer1);
+            incorrect2Field = (EditText) dialog.i().findViewById(R.id.editText_incorrect2);
+            incorrect2Field.setText(incorrectAnswer2);
+            incorrect3Field = (EditText) dialog.i().findViewById(R.id.editText_incorrect3);
+            incorrect3Field.setText(incorrectAnswer3);
+
+            questionField.addTextChangedListener(new TextWatcher() {
+
+                public void afterTextChanged(Editable s) {
+                }
+
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                    if (!(questionField.getText().toString().equals("")) && !(questionField.getText().toString().equals(" ")) && !(questionField.getText().toString().equals("  ")) && !(questionField.getText().toString().equals("   "))) {
+                        if(((questionField.getText().toString().length()) >= 3) && ((questionField.getText().toString().length()) <= 80)) {
+                            questionValid = 1;
+                        }
+                        else {
+                            questionValid = 0;
+                        }
+                    } else {
+                        questionValid = 0;
+                    }
+
+                    if(questionValid +  correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5)  {
+                        positiveButton.setEnabled(true);
+                    }
+                    else {
+                        positiveButton.setEnabled(false);
+                    }
+
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                    if (!(questionField.getText().toString().equals("")) && !(questionField.getText().toString().equals(" ")) && !(questionField.getText().toString().equals("  ")) && !(questionField.getText().toString().equals("   "))) {
+                        if(((questionField.getText().toString().length()) >= 3) && ((questionField.getText().toString().length()) <= 80)) {
+                            questionValid = 1;
+                        }
+                        else {
+
+                            questionField.setError(getString(R.string.toolarge2));
+                            questionValid = 0;
+                        }
+                    } else {
+                        questionValid = 0;
+                    }
+
+                    if(questionValid +  correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5)  {
+                        positiveButton.setEnabled(true);
+                    }
+                    else {
+                        positiveButton.setEnabled(false);
+                    }
+
+                }
+
+
+            });
+
+            correctField = (EditText) dialog.i().findViewById(R.id.editText_correct);
+            correctField.addTextChangedListener(new TextWatcher() {
+
+                public void afterTextChanged(Editable s) {
+                }
+
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                    if (!(correctField.getText().toString().equals("")) && !(correctField.getText().toString().equals(" ")) && !(correctField.getText().toString().equals("  ")) && !(correctField.getText().toString().equals("   "))) {
+                        if(((correctField.getText().toString().length()) >= 1) && ((correctField.getText().toString().length()) <= 70)) {
+                            correctValid = 1;
+                        }
+                        else {
+                            correctValid = 0;
+                        }
+                    } else {
+                        correctValid = 0;
+                    }
+
+                    if(questionValid +  correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5)  {
+                        positiveButton.setEnabled(true);
+                    }
+                    else {
+                        positiveButton.setEnabled(false);
+                    }
+
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                    if (!(correctField.getText().toString().equals("")) && !(correctField.getText().toString().equals(" ")) && !(correctField.getText().toString().equals("  ")) && !(correctField.getText().toString().equals("   "))) {
+                        if(((correctField.getText().toString().length()) >= 1) && ((correctField.getText().toString().length()) <= 70)) {
+                            correctValid = 1;
+                        }
+                        else {
+
+                            correctField.setError(getString(R.string.toolarge));
+                            correctValid = 0;
+                        }
+                    } else {
+                        correctValid = 0;
+                    }
+
+                    if(questionValid +  correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5)  {
+                        positiveButton.setEnabled(true);
+                    }
+                    else {
+                        positiveButton.setEnabled(false);
+                    }
+
+                }
+
+
+            });
+
+            incorrect1Field = (EditText) dialog.i().findViewById(R.id.editText_incorrect1);
+            incorrect1Field.addTextChangedListener(new TextWatcher() {
+
+                public void afterTextChanged(Editable s) {
+                }
+
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                    if (!(incorrect1Field.getText().toString().equals("")) && !(incorrect1Field.getText().toString().equals(" ")) && !(incorrect1Field.getText().toString().equals("  ")) && !(incorrect1Field.getText().toString().equals("   "))) {
+                        if(((incorrect1Field.getText().toString().length()) >= 1) && ((incorrect1Field.getText().toString().length()) <= 70)) {
+                            incorrect1Valid = 1;
+                        }
+                        else {
+                            incorrect1Valid = 0;
+                        }
+                    } else {
+                        incorrect1Valid = 0;
+                    }
+
+                    if(questionValid +  correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5)  {
+                        positiveButton.setEnabled(true);
+                    }
+                    else {
+                        positiveButton.setEnabled(false);
+                    }
+
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                    if (!(incorrect1Field.getText().toString().equals("")) && !(incorrect1Field.getText().toString().equals(" ")) && !(incorrect1Field.getText().toString().equals("  ")) && !(incorrect1Field.getText().toString().equals("   "))) {
+                        if(((incorrect1Field.getText().toString().length()) >= 1) && ((incorrect1Field.getText().toString().length()) <= 70)) {
+                            incorrect1Valid = 1;
+                        }
+                        else {
+
+                            incorrect1Field.setError(getString(R.string.toolarge));
+                            incorrect1Valid = 0;
+                        }
+                    } else {
+                        incorrect1Valid = 0;
+                    }
+
+                    if(questionValid +  correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5)  {
+                        positiveButton.setEnabled(true);
+                    }
+                    else {
+                        positiveButton.setEnabled(false);
+                    }
+
+                }
+
+
+            });
+
+            incorrect2Field = (EditText) dialog.i().findViewById(R.id.editText_incorrect2);
+            incorrect2Field.addTextChangedListener(new TextWatcher() {
+
+                public void afterTextChanged(Editable s) {
+                }
+
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                    if (!(incorrect2Field.getText().toString().equals("")) && !(incorrect2Field.getText().toString().equals(" ")) && !(incorrect2Field.getText().toString().equals("  ")) && !(incorrect2Field.getText().toString().equals("   "))) {
+                        if(((incorrect2Field.getText().toString().length()) >= 1) && ((incorrect2Field.getText().toString().length()) <= 70)) {
+                            incorrect2Valid = 1;
+                        }
+                        else {
+                            incorrect2Valid = 0;
+                        }
+                    } else {
+                        incorrect2Valid = 0;
+                    }
+
+                    if(questionValid +  correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5)  {
+                        positiveButton.setEnabled(true);
+                    }
+                    else {
+                        positiveButton.setEnabled(false);
+                    }
+
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                    if (!(incorrect2Field.getText().toString().equals("")) && !(incorrect2Field.getText().toString().equals(" ")) && !(incorrect2Field.getText().toString().equals("  ")) && !(incorrect2Field.getText().toString().equals("   "))) {
+                        if(((incorrect2Field.getText().toString().length()) >= 1) && ((incorrect2Field.getText().toString().length()) <= 70)) {
+                            incorrect2Valid = 1;
+                        }
+                        else {
+
+                            incorrect2Field.setError(getString(R.string.toolarge));
+                            incorrect2Valid = 0;
+                        }
+                    } else {
+                        incorrect2Valid = 0;
+                    }
+
+                    if(questionValid +  correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5)  {
+                        positiveButton.setEnabled(true);
+                    }
+                    else {
+                        positiveButton.setEnabled(false);
+                    }
+
+                }
+
+
+            });
+
+            incorrect3Field = (EditText) dialog.i().findViewById(R.id.editText_incorrect3);
+            incorrect3Field.addTextChangedListener(new TextWatcher() {
+
+                public void afterTextChanged(Editable s) {
+                }
+
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                    if (!(incorrect3Field.getText().toString().equals("")) && !(incorrect3Field.getText().toString().equals(" ")) && !(incorrect3Field.getText().toString().equals("  ")) && !(incorrect3Field.getText().toString().equals("   "))) {
+                        if(((incorrect3Field.getText().toString().length()) >= 1) && ((incorrect3Field.getText().toString().length()) <= 70)) {
+                            incorrect3Valid = 1;
+                        }
+                        else {
+                            incorrect3Valid = 0;
+                        }
+                    } else {
+                        incorrect3Valid = 0;
+                    }
+
+                    if(questionValid +  correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5)  {
+                        positiveButton.setEnabled(true);
+                    }
+                    else {
+                        positiveButton.setEnabled(false);
+                    }
+
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                    if (!(incorrect3Field.getText().toString().equals("")) && !(incorrect3Field.getText().toString().equals(" ")) && !(incorrect3Field.getText().toString().equals("  ")) && !(incorrect3Field.getText().toString().equals("   "))) {
+                        if(((incorrect3Field.getText().toString().length()) >= 1) && ((incorrect3Field.getText().toString().length()) <= 70)) {
+                            incorrect3Valid = 1;
+                        }
+                        else {
+
+                            incorrect3Field.setError(getString(R.string.toolarge));
+                            incorrect3Valid = 0;
+                        }
+                    } else {
+                        incorrect3Valid = 0;
+                    }
+
+                    if(questionValid +  correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5)  {
+                        positiveButton.setEnabled(true);
+                    }
+                    else {
+                        positiveButton.setEnabled(false);
+                    }
+
+                }
+
+
+            });
+
+            if (!(questionField.getText().toString().equals(""))&& !(questionField.getText().toString().equals(" ")) && !(questionField.getText().toString().equals("  ")) && !(questionField.getText().toString().equals("   "))){
+                questionValid = 1;
+            }
+            else {
+                questionValid = 0;
+            }
+
+            if (!(correctField.getText().toString().equals(""))&& !(correctField.getText().toString().equals(" ")) && !(correctField.getText().toString().equals("  ")) && !(correctField.getText().toString().equals("   "))){
+                correctValid = 1;
+            }
+            else {
+                correctValid = 0;
+            }
+
+            if (!(incorrect1Field.getText().toString().equals("")) && !(incorrect1Field.getText().toString().equals(" ")) && !(incorrect1Field.getText().toString().equals("  ")) && !(incorrect1Field.getText().toString().equals("   "))){
+                incorrect1Valid = 1;
+            }
+            else {
+                incorrect1Valid = 0;
+            }
+
+            if (!(incorrect2Field.getText().toString().equals(""))&& !(incorrect2Field.getText().toString().equals(" ")) && !(incorrect2Field.getText().toString().equals("  ")) && !(incorrect2Field.getText().toString().equals("   "))){
+                incorrect2Valid = 1;
+            }
+            else {
+                incorrect2Valid = 0;
+            }
+
+            if (!(incorrect3Field.getText().toString().equals(""))&& !(incorrect3Field.getText().toString().equals(" ")) && !(incorrect3Field.getText().toString().equals("  ")) && !(incorrect3Field.getText().toString().equals("   "))){
+                incorrect3Valid = 1;
+            }
+            else {
+                incorrect3Valid = 0;
+            }
+
+            if(questionValid +  correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5)  {
+                positiveButton.setEnabled(true);
+            }
+            else {
+                positiveButton.setEnabled(false);
+            }
+
+            dialog.show();
+
+        }
+
+
+    }
+
+    private void onQuestionSaved(String markerTitle, String markerId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        saveQuestion(dialog, markerTitle, questionField.getText().toString(), correctField.getText().toString(), incorrect1Field.getText().toString(), incorrect2Field.getText().toString(), incorrect3Field.getText().toString(), markerId);
+    }
+
+    private void saveQuestion(com.afollestad.materialdialogs.f dialog, String markerTitle, String question, String correctAnswer, String incorrectAnswer1, String incorrectAnswer2, String incorrectAnswer3, String markerId) {
+
+        dialog.dismiss();
+
+        this.question = "";
+        this.correctAnswer = "";
+        this.incorrectAnswer1 = "";
+        this.incorrectAnswer2 = "";
+        this.incorrectAnswer3 = "";
+
+        final String userId = FirebaseAuth.getInstance().a().a();
+        final e_2 rootRef = g_2.a().b().a("geoloot");
+        final g_2 databaseRef = g_2.a();
+        final e_2 rootRef2 = databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("editor");
+        final e_2 rootRef3 = databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("question");
+        rootRef3.a((Object) question);
+        final e_2 rootRef4 = databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("correct").a("correct");
+        rootRef4.a((Object) correctAnswer);
+        final e_2 rootRef5 = databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("incorrect1").a("incorrect1");
+        rootRef5.a((Object) incorrectAnswer1);
+        final e_2 rootRef6 = databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("incorrect2").a("incorrect2");
+        rootRef6.a((Object) incorrectAnswer2);
+        final e_2 rootRef7 = databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("incorrect3").a("incorrect3");
+        rootRef7.a((Object) incorrectAnswer3);
+
+        loadMarkerQuestions(markerTitle, markerId, reportId, reporter, mapName, reportDescription, reportCategory, reportTimestamp);
+
+    }
+
+    private void showChangeCategoryDialog(com.afollestad.materialdialogs.f dialog, String markerTitle, String markerId, String reporter, String timestamp) {
+        final String[] selected = {""};
+
+        report_list context = this;
+
+        positiveButton = (new com.afollestad.materialdialogs.f.a_2(this))
+                .a(R.string.changecategory)
+                .e(R.string.categoryreportexplanation)
+                .h(R.array.reportcategories)
+                .a(-1, (dialog2, view, which, text) -> context.onCategorySelected(selected, dialog2, view, which, text))
+                .i(R.string.CONTINUE)
+                .a((dialog3, which) -> context.onChangeCategoryConfirmed(dialog, markerTitle, selected, markerId, reporter, timestamp, dialog3, which))
+                .d()
+                .i()
+                .a(com.afollestad.materialdialogs.b_2.POSITIVE);
+
+        positiveButton.setEnabled(false);
+
+    }
+
+    private boolean onCategorySelected(String[] selected, com.afollestad.materialdialogs.f dialog, View view, int which, CharSequence text) {
+        selected[0] = text.toString();
+        positiveButton.setEnabled(true);
+        return true;
+    }
+
+    private void onChangeCategoryConfirmed(com.afollestad.materialdialogs.f dialog, String markerTitle, String[] selected, String markerId, String reporter, String timestamp, com.afollestad.materialdialogs.f dialog3, com.afollestad.materialdialogs.b_2 which) {
+        updateReportCategory(dialog, markerTitle, selected[0], markerId, reporter, timestamp);
+    }
+
+    void updateReportCategory(com.afollestad.materialdialogs.f dialog, final String markerTitle, final String category, final String markerId, final String reporter, final String timestamp) {
+
+        dialog.dismiss();
+
+        g_2.a().b().a("geoloot").a("reports").a("questions").e().a(new p() {
+            @Override
+            public void onDataChange(b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (b_2 dataSnapshotReports : dataSnapshot.f()) {
+
+                        Map reportMap = (Map) dataSnapshotReports.b();
+
+                        String snapshotTimestamp = (String) reportMap.get("timestamp");
+                        String snapshotTitle = (String) reportMap.get("title");
+                        String snapshotReporter = (String) reportMap.get("reporter");
+
+                        if (markerTitle.equals(snapshotTitle)) {
+
+                            if (reporter.equals(snapshotReporter)) {
+
+                                if (timestamp.equals(snapshotTimestamp)) {
+
+                                    g_2.a().b().a("geoloot").a("reports").a("questions").a(dataSnapshotReports.e()).a("category").a((Object) category);
+                                    Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.categorychanged), Snackbar.LENGTH_LONG).a();
+
+                                }
+
+                            }
+
+                        }
+
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(c_2 databaseError) {
+
+            }
+
+        });
+
+    }
+
+    int level;
+
+    private void showUserLevel(final String userId) {
+        g_2.a().b().a("geoloot").a("level").e().d(userId).b(new p() {
+            @Override
+            public void onDataChange(b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (b_2 dataSnapshotLevel: dataSnapshot.f()) {
+
+                        Map userMap = (Map) dataSnapshotLevel.b();
+
+                        final String name = String.valueOf(userMap.get("name"));
+                        String photo = String.valueOf(userMap.get("photo"));
+                        level = Integer.parseInt(String.valueOf(userMap.get("level")));
+                        markerCount = Integer.parseInt(String.valueOf(userMap.get("markers")));
+
+                        Uri photoUri = Uri.parse(photo);
+
+                        levelGoal = 5;
+
+                        if(0 <= markerCount && markerCount <= 2){
+                            level = 1;
+                            levelGoal = 3;
+                        }
+
+                        if(2 < markerCount && markerCount <= 14){
+                            level = 2;
+                            levelGoal = 15;
+                        }
+
+                        if(14 < markerCount && markerCount <= 24){
+                            level = 3;
+                            levelGoal = 25;
+                        }
+
+                        if(24 < markerCount && markerCount <= 34){
+                            level = 4;
+                            levelGoal = 35;
+                        }
+
+                        if(34 < markerCount && markerCount <= 49){
+                            level = 5;
+                            levelGoal = 50;
+                        }
+
+                        if(49 < markerCount && markerCount <= 69){
+                            level = 6;
+                            levelGoal = 70;
+                        }
+
+                        if(69 < markerCount && markerCount <= 94){
+                            level = 7;
+                            levelGoal = 95;
+                        }
+
+                        if(94 < markerCount && markerCount <= 129){
+                            level = 8;
+                            levelGoal = 130;
+                        }
+
+                        if(129 < markerCount && markerCount <= 169){
+                            level = 9;
+                            levelGoal = 170;
+                        }
+
+                        if(169 < markerCount && markerCount <= 209){
+                            level = 10;
+                            levelGoal = 210;
+                        }
+
+                        if(209 < markerCount && markerCount <= 254){
+                            level = 11;
+                            levelGoal = 255;
+                        }
+
+                        if(254 < markerCount && markerCount <= 304){
+                            level = 12;
+                            levelGoal = 305;
+                        }
+
+                        if(304 < markerCount && markerCount <= 359){
+                            level = 13;
+                            levelGoal = 360;
+                        }
+
+                        if(359 < markerCount && markerCount <= 414){
+                            level = 14;
+                            levelGoal = 415;
+                        }
+
+                        if(414 < markerCount && markerCount <= 479){
+                            level = 15;
+                            levelGoal = 480;
+                        }
+
+                        if(479 < markerCount && markerCount <= 544){
+                            level = 16;
+                            levelGoal = 545;
+                        }
+
+                        if(544 < markerCount && markerCount <= 609){
+                            level = 17;
+                            levelGoal = 610;
+                        }
+
+                        if(609 < markerCount && markerCount <= 679){
+                            level = 18;
+                            levelGoal = 680;
+                        }
+
+                        if(679 < markerCount && markerCount <= 754){
+                            level = 19;
+                            levelGoal = 755;
+                        }
+
+                        if(754 < markerCount && markerCount <= 829){
+                            level = 20;
+                            levelGoal = 830;
+                        }
+
+                        if(829 < markerCount && markerCount <= 909){
+                            level = 21;
+                            levelGoal = 910;
+                        }
+
+                        if(909 < markerCount && markerCount <= 989){
+                            level = 22;
+                            levelGoal = 990;
+                        }
+
+                        if(989 < markerCount && markerCount <= 1074){
+                            level = 23;
+                            levelGoal = 1075;
+                        }
+
+                        if(1074 < markerCount && markerCount <= 1159){
+                            level = 24;
+                            levelGoal = 1160;
+                        }
+
+                        if(1159 < markerCount && markerCount <= 1244){
+                            level = 25;
+                            levelGoal = 1245;
+                        }
+
+                        if(1244 < markerCount && markerCount <= 1329){
+                            level = 26;
+                            levelGoal = 1330;
+                        }
+
+                        if(1329 < markerCount && markerCount <= 1419){
+                            level = 27;
+                            levelGoal = 1420;
+                        }
+
+                        if(1419 < markerCount && markerCount <= 1509){
+                            level = 28;
+                            levelGoal = 1510;
+                        }
+
+                        if(1509 < markerCount && markerCount <= 1604){
+                            level = 29;
+                            levelGoal = 1605;
+                        }
+
+                        if(1604 < markerCount && markerCount < 1699){
+                            level = 30;
+                            levelGoal = 1700;
+                        }
+
+                        ac photoTarget = new ac() {
+
+                            @Override
+                            public void a(Bitmap bitmap, t.d loadedFrom) {
+
+                                avatarView.setImageBitmap(bitmap);
+
+                                Bitmap bm1 = ((BitmapDrawable)avatarView.getDrawable()).getBitmap();
+                                Bitmap output = Bitmap.createBitmap(156, 156, Bitmap.Config.ARGB_8888);
+                                Canvas canvas = new Canvas(output);
+                                final Path mPath = new Path();
+                                float size = 156;
+                                float center = (size - 1.0F) / 2.0F;
+                                mPath.addCircle(center, center, Math.min(size, size) / 2.0F, Path.Direction.CCW);
+                                canvas.clipPath(mPath);
+                                canvas.drawBitmap(bm1, new Rect(0, 0, bm1.getWidth(), bm1.getHeight()), new Rect(0, 0, 156, 156), null);
+
+
+                                BitmapDrawable bd = new BitmapDrawable(getResources(), output);
+
+                                new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                        .a(bd)
+                                        .f()
+                                        .a(name)
+                                        .b(getString(R.string.level) + " " +String.valueOf(level) +"\n"+"\n"+getString(R.string.questionsprogress))
+                                        .b(com.afollestad.materialdialogs.e.CENTER)
+                                        .k(R.string.TOOLS)
+                                        .c((dialog, which) -> showAdminToolsAction(userId, dialog, which))
+                                        .i(R.string.MESSAGE)
+                                        .a((dialog, which) -> showSendMessageAction(userId, dialog, which))
+                                        .m(R.string.WARNING)
+                                        .b((dialog, which) -> showSendWarningAction(userId, dialog, which))
+                                        .a(false, levelGoal, true)
+                                        .a((DialogInterface.OnShowListener) dialogInterface -> this.setMarkerProgress(dialogInterface))
+                                        .i();
+                            }
+
+                            private void showAdminToolsAction(String userId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                showAdminTools(userId);
+                            }
+
+                            private void showSendMessageAction(String userId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                showMessageDialog(userId);
+                            }
+
+                            private void showSendWarningAction(String userId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                showWarningDialog(userId);
+                            }
+
+                            private void setMarkerProgress(DialogInterface dialogInterface) {
+                                ((com.afollestad.materialdialogs.f) dialogInterface).b(markerCount);
+                            }
+
+
+                            @Override
+                            public void a(Drawable errorDrawable) {
+
+                                if (rank.equals("admin")) {
+                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                            .d(R.drawable.ic_account_circle)
+                                            .f()
+                                            .a(name)
+                                            .b(getString(R.string.level) + " " +String.valueOf(level) +"\n"+"\n"+getString(R.string.questionsprogress))
+                                            .b(com.afollestad.materialdialogs.e.CENTER)
+                                            .k(R.string.TOOLS)
+                                            .c((dialog, which) -> showAdminToolsUser(userId, dialog, which))
+                                            .i(R.string.MESSAGE)
+                                            .a((dialog, which) -> showSendMessageUser(userId, dialog, which))
+                                            .m(R.string.WARNING)
+                                            .b((dialog, which) -> showSendWarningUser(userId, dialog, which))
+                                            .a(false, levelGoal, true)
+                                            .a((DialogInterface.OnShowListener) dialogInterface -> this.setMarkerProgressUser(dialogInterface))
+                                            .i();
+                                }
+
+                                else {
+
+                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                            .d(R.drawable.ic_account_circle)
+                                            .f()
+                                            .a(name)
+                                            .b(getString(R.string.level) + " " +String.valueOf(level) +"\n"+"\n"+getString(R.string.questionsprogress))
+                                            .b(com.afollestad.materialdialogs.e.CENTER)
+                                            .i(R.string.ENTENDIDO)
+                                            .a(false, levelGoal, true)
+                                            .a((DialogInterface.OnShowListener) dialogInterface -> this.setMarkerProgressAlt(dialogInterface))
+                                            .i();
+                                }
+
+                            }
+
+                            private void showAdminToolsUser(String userId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                showAdminTools(userId);
+                            }
+
+                            private void showSendMessageUser(String userId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                showMessageDialog(userId);
+                            }
+
+                            private void showSendWarningUser(String userId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                showWarningDialog(userId);
+                            }
+
+                            private void setMarkerProgressUser(DialogInterface dialogInterface) {
+                                ((com.afollestad.materialdialogs.f) dialogInterface).b(markerCount);
+                            }
+
+                            private void setMarkerProgressAlt(DialogInterface dialogInterface) {
+                                ((com.afollestad.materialdialogs.f) dialogInterface).b(markerCount);
+                            }
+
+
+                            @Override
+                            public void b(Drawable placeHolderDrawable) {
+
+                            }
+
+                        };
+
+                        t.a(report_list.this).a(photoUri).a(photoTarget);
+
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(c_2 databaseError) {
+            }
+
+        });
+    }
+
+    private void showAdminTools(String userId) {
+        com.afollestad.materialdialogs.b.a_2 adapter = new com.afollestad.materialdialogs.b.a_2(new com.afollestad.materialdialogs.b.a_2.a_3() {
+                    @Override
+                    public void onMaterialListItemSelected(com.afollestad.materialdialogs.f dialog, int index, com.afollestad.materialdialogs.b.b_2 item) {
+                        switch (index) {
+                            case 0:
+                                banUserDialog(userId);
+                                break;
+                            case 1:
+                                loadInventory(userId);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+
+                });
+
+        adapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(this)
+                        .a(getString(R.string.Ban))
+                        .a(R.drawable.account_alert)
+                        .c(-1)
+                        .a());
+
+        adapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(this)
+                        .a(getString(R.string.edituserinventory))
+                        .a(R.drawable.cart_plus_48)
+                        .c(-1)
+                        .a());
+
+        new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.admin_tools)
+                .a(adapter, null)
+                .i();
+
+
+    }
+
+    private void banUserDialog(String userId) {
+
+        try {
+
+        report_list context = this;
+
+        new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.banuser)
+                .e(R.string.banuserdesc)
+                .p(81)
+                .i(R.string.SEND)
+                .a(R.string.hintlink, R.string.emptystring, false,
+                        (dialog, input) -> context.onBanReasonEntered(userId, dialog, input)).i();
+        }
+
+        catch (Exception e) {
+
+        }
+
+    }
+
+    private void onBanReasonEntered(String userId, com.afollestad.materialdialogs.f dialog, CharSequence input) {
+        banUser(userId, input.toString());
+    }
+
+    private void showMessageDialog(String userId) {
+
+        try {
+
+        report_list context = this;
+
+        new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.sendmessage)
+                .e(R.string.usermessagedesc)
+                .p(81)
+                .i(R.string.SEND)
+                .a(R.string.hintlink, R.string.emptystring, false,
+                        (dialog, input) -> context.onMessageEntered(userId, dialog, input)).i();
+        }
+
+        catch (Exception e) {
+
+        }
+
+    }
+
+    private void onMessageEntered(String userId, com.afollestad.materialdialogs.f dialog, CharSequence input) {
+        sendUserAlert(userId, input.toString());
+    }
+
+    private void showWarningDialog(String userId) {
+
+        try {
+
+        report_list context = this;
+
+        new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.sendwarning)
+                .e(R.string.userwarningdesc)
+                .p(81)
+                .i(R.string.SEND)
+                .a(R.string.hintlink, R.string.emptystring, false,
+                        (dialog, input) -> context.onWarningEntered(userId, dialog, input)).i();
+        }
+
+        catch (Exception e) {
+
+        }
+
+    }
+
+    private void onWarningEntered(String userId, com.afollestad.materialdialogs.f dialog, CharSequence input) {
+        sendUserWarning(userId, input.toString());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.map_list, menu);
+        MenuItem item = menu.findItem(R.id.action_search);
+        searchView.setMenuItem(item);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.action_help) {
+            new com.afollestad.materialdialogs.f.a_2(this)
+                    .a(R.string.tutorial)
+                    .e(R.string.tutorial_reports)
+                    .i(R.string.ENTENDIDO)
+                    .c(false)
+                    .b(false)
+                    .d(R.drawable.comment_question_outline)
+                    .f()
+                    .i();
+
+            return true;
+        }
+
+        if (id == R.id.action_filter) {
+            showFilterDialog();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        if (searchView.c()) {
+            searchView.e();
+        }
+
+        else {
+            Intent goMenu = new Intent(this, navigation.class);
+            startActivity(goMenu);
+        }
+
+    }
+
+    private synchronized void buildApiClient() {
+        apiClient = new com.google.android.gms.common.api.f
+                .a_2(this)
+                .a((com.google.android.gms.common.api.f.b_2) this)
+                .a((com.google.android.gms.common.api.f.c_2) this)
+                .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.h.a)
+                .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.a_2.a)
+                .a(this, this)
+                .b();
+        apiClient.e();
+
+    }
+
+    private void createLocationRequest() {
+        locationRequest = new LocationRequest().a(1000L).b(500L).a(100);
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        refreshLocation();
+        this.requestLocationUpdates();
+        loadReports("");
+
+    }
+
+    private void requestLocationUpdates() {
+        if (android.support.v4.app.a_2.a((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                && android.support.v4.app.a_2.a((Context) this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            return;
+        }
+        com.google.android.gms.location.h.b.a(apiClient, locationRequest, this);
+    }
+
+    private void refreshLocation() {
+        loadLastLocation();
+        Location location = lastLocation;
+    }
+
+    private void loadLastLocation() {
+        if (android.support.v4.app.a_2.a((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                && android.support.v4.app.a_2.a((Context) this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            return;
+        }
+        lastLocation = com.google.android.gms.location.h.b.a(apiClient);
+    }
+
+    @Override
+    public void a(Location location) {
+        lastLocation = location;
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+        loadReports("");
+
+    }
+
+    public void loadReports(String searchWord) {
+        reports.clear();
+        seenKeys.clear();
+        listView.setAdapter(null);
+        String type = getIntent().getExtras().getString("report_type");
+        FirebaseAuth.getInstance().a().a();
+        g_2.a();
+        g_2.a().b().a("geoloot").a("reports").a(type).e().b(300).b(new p() {
+            @Override
+            public void onDataChange(b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (b_2 reportSnapshot : dataSnapshot.f()) {
+                        reportSnapshot.e();
+                        Map reportMap = (Map) reportSnapshot.b();
+                        String state = reportMap.get("state").toString();
+                        if (selectedStates.contains(state)) {
+                            if (!searchWord.equals("")) {
+                                if (reportMap.get("category").toString().toLowerCase().contains(searchWord.toLowerCase())) {
+                                    reports.add(new ReportItem(reportMap.get("reporter").toString(),
+                                            reportMap.get("description").toString(), reportMap.get("category").toString(),
+                                            reportMap.get("timestamp").toString(), reportMap.get("map").toString(),
+                                            reportMap.get("title").toString(), reportMap.get("state").toString()));
+                                }
+                                continue;
+                            }
+                            reports.add(new ReportItem(reportMap.get("reporter").toString(),
+                                    reportMap.get("description").toString(), reportMap.get("category").toString(),
+                                    reportMap.get("timestamp").toString(), reportMap.get("map").toString(),
+                                    reportMap.get("title").toString(), reportMap.get("state").toString()));
+                        }
+                    }
+                    Collections.reverse(reports);
+
+                    final ItemListAdapter imageSourcesAdapter =
+                            new ItemListAdapter(report_list.this, ReportItem.class, R.layout.map_list_own_v2, reports) {
+                                @Override
+                                protected void bindView(View v, ReportItem item, int listPosition) {
+                                    int borrar = 18;
+                                    String description = (item.getDescription().substring(0, borrar))+"...";
+
+                                    ((TextView) v.findViewById(android.R.id.text1)).setText(item.getCategory());
+                                    ((TextView) v.findViewById(android.R.id.text2)).setText(description);
+
+                                    String descriptionMapIcon = item.getMapName();
+                                    String mapiconName = item.getMapName();
+                                    int resID = getResources().getIdentifier(descriptionMapIcon , "drawable", getPackageName());
+                                    Drawable mapDrawable = getResources().getDrawable(resID);
+
+                                    ((ImageView) v.findViewById(R.id.map_list_icon)).setImageDrawable(mapDrawable);
+                                }
+
+
+                                @Override
+                                public long getItemId(int i) {
+                                    return 0;
+                                }
+                            };
+
+                    listView.setAdapter(imageSourcesAdapter);
+                }
+            }
+
+            @Override
+            public void onCancelled(c_2 databaseError) {
+
+            }
+        });
+    }
+
+    @Override
+    public void b(int i) {
+
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.b_2 result) {
+
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+    }
+
+    @Override
+    public void a() {
+
+        loadReports("");
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefresh.setRefreshing(false);
+            }
+        }, 1500);
+    }
+
+    private void signOutAndOpenSignIn() {
+        startActivity(new Intent(this, sign_in.class));
+        FirebaseAuth.getInstance().e();
+    }
+
+    private void showHaMessages() {
+        String userId = FirebaseAuth.getInstance().a().a();
+        g_2.a().b().a("geoloot").a("ha").e().a(new p() {
+            @Override
+            public void onDataChange(b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (b_2 messageSnapshot : dataSnapshot.f()) {
+                        String message = (String) messageSnapshot.b();
+                        String messageKey = messageSnapshot.e();
+                        e_2 rootRef = g_2.a().b().a("geoloot");
+                        rootRef.a("user_ha").a(userId).e().d(messageKey).a(new p() {
+                            @Override
+                            public void onDataChange(b_2 seenSnapshot) {
+                                if (seenSnapshot.a()) {
+                                    for (b_2 seenEntry : seenSnapshot.f()) {
+                                    }
+                                } else {
+                                    rootRef.a("hal").e().d(messageKey).a(new p() {
+                                        @Override
+                                        public void onDataChange(b_2 linkSnapshot) {
+                                            if (linkSnapshot.a()) {
+                                                for (b_2 linkEntry : linkSnapshot.f()) {
+                                                    String link = (String) linkEntry.b();
+                                                    try {
+                                                        if (message.startsWith("give:")) {
+                                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                                                    .a(R.string.give)
+                                                                    .b(message.replace("give:", "") + "\n\n- El Equipo de Terrafind")
+                                                                    .d(R.drawable.gold48)
+                                                                    .c((dialog, which) -> openUrl(link))
+                                                                    .k(R.string.MORE_INFO)
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+                                                        } else if (message.startsWith("ad:")) {
+                                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                                                    .a(R.string.advertisement)
+                                                                    .b(message.replace("ad:", ""))
+                                                                    .d(R.drawable.ad_48)
+                                                                    .c((dialog, which) -> openUrl(link))
+                                                                    .k(R.string.MORE_INFO)
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+                                                        } else if (message.startsWith("promo:")) {
+                                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                                                    .a(R.string.promo)
+                                                                    .b(message.replace("promo:", ""))
+                                                                    .d(R.drawable.promo_48)
+                                                                    .c((dialog, which) -> openUrl(link))
+                                                                    .k(R.string.MORE_INFO)
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+                                                        } else {
+                                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                                                    .a(R.string.ha)
+                                                                    .b(message + "\n\n- El Equipo de Terrafind")
+                                                                    .d(R.drawable.message_alert_big)
+                                                                    .f()
+                                                                    .c((dialog, which) -> openUrl(link))
+                                                                    .k(R.string.MORE_INFO)
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+                                                        }
+                                                        g_2.a().b().a("geoloot").a("user_ha").a(userId).a(messageKey)
+                                                                .a(Boolean.valueOf(true));
+                                                    } catch (Exception e) {
+
+                                                    }
+                                                }
+                                            } else {
+                                                try {
+                                                    if (message.startsWith("give:")) {
+                                                        new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                                                .a(R.string.give)
+                                                                .b(message.replace("give:", "") + "\n\n- El Equipo de Terrafind")
+                                                                .d(R.drawable.gold48)
+                                                                .i(R.string.ENTENDIDO)
+                                                                .b(false)
+                                                                .c(false)
+                                                                .i();
+                                                    } else if (message.startsWith("ad:")) {
+                                                        new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                                                .a(R.string.advertisement)
+                                                                .b(message.replace("ad:", ""))
+                                                                .d(R.drawable.ad_48)
+                                                                .i(R.string.ENTENDIDO)
+                                                                .b(false)
+                                                                .c(false)
+                                                                .i();
+                                                    } else if (message.startsWith("promo:")) {
+                                                        new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                                                .a(R.string.promo)
+                                                                .b(message.replace("promo:", ""))
+                                                                .d(R.drawable.promo_48)
+                                                                .i(R.string.ENTENDIDO)
+                                                                .b(false)
+                                                                .c(false)
+                                                                .i();
+                                                    } else {
+                                                        new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                                                .a(R.string.ha)
+                                                                .b(message + "\n\n- El Equipo de Terrafind")
+                                                                .d(R.drawable.message_alert_big)
+                                                                .f()
+                                                                .i(R.string.ENTENDIDO)
+                                                                .b(false)
+                                                                .c(false)
+                                                                .i();
+                                                    }
+                                                    g_2.a().b().a("geoloot").a("user_ha").a(userId).a(messageKey)
+                                                            .a(Boolean.valueOf(true));
+                                                } catch (Exception e) {
+
+                                                }
+                                            }
+                                        }
+
+                                        @Override
+                                        public void onCancelled(c_2 databaseError) {
+
+                                        }
+                                    });
+                                }
+                            }
+
+                            @Override
+                            public void onCancelled(c_2 databaseError) {
+
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(c_2 databaseError) {
+
+            }
+        });
+    }
+
+    private void openLinkIfPresent(String url) {
+        if (!url.equals("")) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            startActivity(intent);
+        }
+    }
+
+    void showFilterDialog() {
+        int selectedCount;
+        if (selectedStates.contains("open")) {
+            selectedCount = 1;
+        } else {
+            selectedCount = 0;
+        }
+        if (selectedStates.contains("solved")) {
+            selectedCount++;
+        }
+        Integer[] selectedIndices = new Integer[selectedStates.contains("invalid") ? selectedCount + 1 : selectedCount];
+        Set<Integer> added = new HashSet<>();
+        for (int i = 0; i < selectedIndices.length; i++) {
+            if (selectedStates.contains("open") && !added.contains(0)) {
+                selectedIndices[i] = 0;
+                added.add(0);
+            } else if (selectedStates.contains("solved") && !added.contains(1)) {
+                selectedIndices[i] = 1;
+                added.add(1);
+            } else if (selectedStates.contains("invalid") && !added.contains(2)) {
+                selectedIndices[i] = 2;
+                added.add(2);
+            }
+        }
+
+        report_list context = this;
+
+        new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.categories)
+                .h(R.array.report_states)
+                .a(selectedIndices, (dialog, which, text) -> context.onStatesSelected(dialog, which, text))
+                .i(R.string.ACCEPT)
+                .a((dialog, which) -> context.onFilterAccepted(dialog, which))
+                .e()
+                .i();
+    }
+
+    private boolean onStatesSelected(com.afollestad.materialdialogs.f dialog, Integer[] which, CharSequence[] text) {
+        int length = which.length;
+        int i = 0;
+        boolean hasSelection;
+        if (length >= 1) {
+            hasSelection = true;
+        } else {
+            hasSelection = false;
+        }
+        selectedStates.clear();
+        for (; i < which.length; i++) {
+            if (text[i].equals(getString(R.string.opens))) {
+                selectedStates.add("open");
+            }
+            if (text[i].equals(getString(R.string.solveds))) {
+                selectedStates.add("solved");
+            }
+            if (text[i].equals(getString(R.string.invalids))) {
+                selectedStates.add("invalid");
+            }
+        }
+        if (!hasSelection) {
+            Toast.makeText(this, R.string.selectone, Toast.LENGTH_LONG).show();
+        }
+        return hasSelection;
+    }
+
+    private void onFilterAccepted(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        loadReports("");
+    }
+
+    void enableWifi() {
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(true);
+        wifiManager.isWifiEnabled();
+    }
+
+    public boolean isConnected(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected();
+    }
+
+    void checkConnection() {
+        report_list context = this;
+        noConnectionDialog = new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.noconex)
+                .e(R.string.connectyou)
+                .c(false)
+                .b(false)
+                .d(R.drawable.disconnect)
+                .f()
+                .i(R.string.CONNECTWIFI)
+                .d(false)
+                .a((dialog, which) -> context.onConnectWifiClicked(dialog, which))
+                .i();
+
+        if (isConnected(this)) {
+            try {
+                noConnectionDialog.dismiss();
+            } catch (Exception e) {
+
+            }
+        }
+
+        // Re-checks the connection every second and shows or hides the dialog
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!isConnected(report_list.this)) {
+                    handler.postDelayed(this, 1000);
+                    if (!noConnectionDialog.isShowing()) {
+                        try {
+                            noConnectionDialog.show();
+                        } catch (Exception e) {
+
+                        }
+                    }
+                } else {
+                    handler.postDelayed(this, 1000);
+                    if (noConnectionDialog.isShowing()) {
+                        try {
+                            noConnectionDialog.dismiss();
+                        } catch (Exception e) {
+
+                        }
+                    }
+                }
+            }
+        }, 1000);
+    }
+
+    private void onConnectWifiClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        enableWifi();
+    }
+
+    private void showUserAlerts() {
+        String userId = FirebaseAuth.getInstance().a().a();
+        g_2.a().b().a("geoloot").a("useralerts").a(userId).e().a(new p() {
+            @Override
+            public void onDataChange(b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (b_2 alertSnapshot : dataSnapshot.f()) {
+                        String alertText = (String) alertSnapshot.b();
+                        String alertKey = alertSnapshot.e();
+                        g_2.a().b().a("geoloot").a("sended_useralerts").a(userId).e().d(alertKey).a(new p() {
+                            @Override
+                            public void onDataChange(b_2 sentSnapshot) {
+                                if (sentSnapshot.a()) {
+                                    for (b_2 sentEntry : sentSnapshot.f()) {
+                                    }
+                                } else {
+                                    try {
+                                        if (alertText.startsWith("give:")) {
+                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                                    .a(R.string.give)
+                                                    .b(alertText.replace("give:", ""))
+                                                    .d(R.drawable.gold48)
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+                                        } else if (alertText.startsWith("ad:")) {
+                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                                    .a(R.string.advertisement)
+                                                    .b(alertText.replace("ad:", ""))
+                                                    .d(R.drawable.ad_48)
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+                                        } else if (alertText.startsWith("promo:")) {
+                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                                    .a(R.string.promo)
+                                                    .b(alertText.replace("promo:", ""))
+                                                    .d(R.drawable.promo_48)
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+                                        } else {
+                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                                    .a(R.string.messagefromgeoloot)
+                                                    .b(alertText)
+                                                    .d(R.drawable.user_alert)
+                                                    .f()
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+                                        }
+                                        g_2.a().b().a("geoloot").a("sended_useralerts").a(userId).a(alertKey)
+                                                .a(Boolean.valueOf(true));
+                                    } catch (Exception e) {
+
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onCancelled(c_2 databaseError) {
+
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(c_2 databaseError) {
+
+            }
+        });
+    }
+
+    private void showUserWarnings() {
+        String userId = FirebaseAuth.getInstance().a().a();
+        g_2.a().b().a("geoloot").a("userwarnings").a(userId).e().a(new p() {
+            @Override
+            public void onDataChange(b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (b_2 warningSnapshot : dataSnapshot.f()) {
+                        String warningText = (String) warningSnapshot.b();
+                        String warningKey = warningSnapshot.e();
+                        long warningCount = dataSnapshot.c();
+                        g_2.a().b().a("geoloot").a("sended_userwarnings").a(userId).e().d(warningKey).a(new p() {
+                            @Override
+                            public void onDataChange(b_2 sentSnapshot) {
+                                if (sentSnapshot.a()) {
+                                    for (b_2 sentEntry : sentSnapshot.f()) {
+                                    }
+                                } else {
+                                    try {
+                                        g_2 databaseRef = g_2.a();
+                                        // Three or more warnings get the user banned
+                                        if (warningCount >= 3L) {
+                                            databaseRef.b().a("geoloot").a("banlist").a(userId).a((Object) warningText);
+                                        } else {
+                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
+                                                    .a(R.string.warningalert)
+                                                    .b(warningText)
+                                                    .d(R.drawable.account_alert)
+                                                    .f()
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+                                            databaseRef.b().a("geoloot").a("sended_userwarnings").a(userId).a(warningKey)
+                                                    .a(Boolean.valueOf(true));
+                                        }
+                                    } catch (Exception e) {
+
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onCancelled(c_2 databaseError) {
+
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(c_2 databaseError) {
+
+            }
+        });
+    }
+
+    void banUser(String userId, String reason) {
+        g_2.a().b().a("geoloot").a("banlist").a(userId).a((Object) reason);
+        Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.userbanned), Snackbar.LENGTH_LONG).a();
+    }
+
+    void loadUserProfile() {
+        r currentUser = FirebaseAuth.getInstance().a();
+        String userId = currentUser.a();
+        g_2.a().b().a("geoloot").a("users").e().d(userId).a(new p() {
+            @Override
+            public void onDataChange(b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (b_2 userSnapshot : dataSnapshot.f()) {
+                        Map userMap = (Map) userSnapshot.b();
+                        rank = String.valueOf(userMap.get("rank"));
+                        club = String.valueOf(userMap.get("club"));
+                        rank.equals("admin");
+                    }
+                } else {
+                    g_2 databaseRef = g_2.a();
+                    databaseRef.b().a("geoloot").a("users").a(userId).a("name").a((Object) currentUser.g());
+                    databaseRef.b().a("geoloot").a("users").a(userId).a("email_query").a((Object) currentUser.i());
+                    databaseRef.b().a("geoloot").a("users").a(userId).a("email").a((Object) currentUser.i().toLowerCase());
+                    databaseRef.b().a("geoloot").a("users").a(userId).a("rank").a((Object) "user");
+                    databaseRef.b().a("geoloot").a("users").a(userId).a("club").a((Object) "false");
+                    databaseRef.b().a("geoloot").a("users").a(userId).a("profession").a((Object) null);
+                }
+            }
+
+            @Override
+            public void onCancelled(c_2 databaseError) {
+
+            }
+        });
+    }
+
+    void deleteQuestion(String markerTitle, String markerId) {
+        editorNotified = false;
+        g_2 databaseRef = g_2.a();
+        e_2 rootRef = databaseRef.b().a("geoloot");
+        databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(new com.google.firebase.a.a_2() {
+            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+
+            @Override
+            public void onChildAdded(b_2 snapshot, String previousChildKey) {
+                rootRef.a("maps").a("markers").a(markerId).e("title").d(markerTitle).b(new p() {
+                    @Override
+                    public void onDataChange(b_2 dataSnapshot) {
+                        if (dataSnapshot.a()) {
+                            for (b_2 markersSnapshot : dataSnapshot.f()) {
+                                String markerKey = markersSnapshot.e();
+                                Map markerMap = (Map) markersSnapshot.b();
+                                g_2.a().b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).b();
+                                if (!editorNotified) {
+                                    editorNotified = true;
+                                    sendUserWarning(markerMap.get("editor").toString(), invalidMessage);
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(c_2 databaseError) {
+
+                    }
+                });
+            }
+
+            @Override
+            public void onCancelled(c_2 databaseError) {
+
+            }
+
+            @Override
+            public void onChildChanged(b_2 snapshot, String previousChildKey) {
+
+            }
+
+            @Override
+            public void onChildMoved(b_2 snapshot, String previousChildKey) {
+
+            }
+
+            @Override
+            public void onChildRemoved(b_2 snapshot) {
+
+            }
+        });
+    }
+
+    private void showUserSnackbars() {
+        String userId = FirebaseAuth.getInstance().a().a();
+        g_2.a().b().a("geoloot").a("usersnackbars").a(userId).e().a(new p() {
+            @Override
+            public void onDataChange(b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (b_2 snackbarSnapshot : dataSnapshot.f()) {
+                        Map snackbarMap = (Map) snackbarSnapshot.b();
+                        String snackbarKey = snackbarSnapshot.e();
+                        String button = "null";
+                        if (snackbarMap.containsKey("message") && !"null".equals("openWheel")) {
+                            String message = String.valueOf(snackbarMap.get("message"));
+                            if (snackbarMap.containsKey("button")) {
+                                button = String.valueOf(snackbarMap.get("button"));
+                            }
+                            String buttonText = button;
+                            String action;
+                            if (snackbarMap.containsKey("action")) {
+                                action = String.valueOf(snackbarMap.get("action"));
+                            } else {
+                                action = "null";
+                            }
+                            if (!action.equals("openWheel")) {
+                                String snackbarAction = action;
+                                g_2.a().b().a("geoloot").a("sended_usersnackbars").a(userId).e().d(snackbarKey).a(new p() {
+                                    @Override
+                                    public void onDataChange(b_2 sentSnapshot) {
+                                        if (sentSnapshot.a()) {
+                                            for (b_2 sentEntry : sentSnapshot.f()) {
+                                            }
+                                        } else {
+                                            try {
+                                                Snackbar snackbar = Snackbar.a(getWindow().getDecorView().getRootView(), message, -2);
+                                                snackbar.a(13000);
+                                                if (!buttonText.equals("null")) {
+                                                    snackbar.e(getResources().getColor(R.color.pink_dark))
+                                                            .a(buttonText, new View.OnClickListener() {
+                                                        @Override
+                                                        public void onClick(View view) {
+                                                            if (snackbarAction.startsWith("link:")) {
+                                                                openUrl(snackbarAction.substring(5));
+                                                            }
+                                                        }
+                                                    });
+                                                }
+                                                snackbar.a();
+                                                g_2 databaseRef = g_2.a();
+                                                if (!snackbarAction.equals("openWheel")) {
+                                                    databaseRef.b().a("geoloot").a("usersnackbars").a(userId).a(snackbarKey).b();
+                                                }
+                                            } catch (Exception e) {
+
+                                            }
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancelled(c_2 databaseError) {
+
+                                    }
+                                });
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(c_2 databaseError) {
+
+            }
+        });
+    }
+
+    private void showGlobalSnackbars() {
+        String userId = FirebaseAuth.getInstance().a().a();
+        g_2.a().b().a("geoloot").a("globalsnackbars").e().a(new p() {
+            @Override
+            public void onDataChange(b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (b_2 snackbarSnapshot : dataSnapshot.f()) {
+                        Map snackbarMap = (Map) snackbarSnapshot.b();
+                        String snackbarKey = snackbarSnapshot.e();
+                        String button = "null";
+                        if (snackbarMap.containsKey("message") && !"null".equals("openWheel")) {
+                            String message = String.valueOf(snackbarMap.get("message"));
+                            if (snackbarMap.containsKey("button")) {
+                                button = String.valueOf(snackbarMap.get("button"));
+                            }
+                            String buttonText = button;
+                            String action;
+                            if (snackbarMap.containsKey("action")) {
+                                action = String.valueOf(snackbarMap.get("action"));
+                            } else {
+                                action = "null";
+                            }
+                            if (!action.equals("openWheel")) {
+                                String snackbarAction = action;
+                                g_2.a().b().a("geoloot").a("sended_globalsnackbars").a(userId).e().d(snackbarKey).a(new p() {
+                                    @Override
+                                    public void onDataChange(b_2 sentSnapshot) {
+                                        if (sentSnapshot.a()) {
+                                            for (b_2 sentEntry : sentSnapshot.f()) {
+                                            }
+                                        } else {
+                                            try {
+                                                Snackbar snackbar = Snackbar.a(getWindow().getDecorView().getRootView(), message, -2);
+                                                snackbar.a(15000);
+                                                if (!buttonText.equals("null")) {
+                                                    snackbar.e(getResources().getColor(R.color.pink_dark))
+                                                            .a(buttonText, new View.OnClickListener() {
+                                                        @Override
+                                                        public void onClick(View view) {
+                                                            if (snackbarAction.startsWith("link:")) {
+                                                                openUrl(snackbarAction.substring(5));
+                                                            }
+                                                        }
+                                                    });
+                                                }
+                                                snackbar.a();
+                                                g_2 databaseRef = g_2.a();
+                                                if (!snackbarAction.equals("openWheel")) {
+                                                    databaseRef.b().a("geoloot").a("sended_globalsnackbars").a(userId).a(snackbarKey)
+                                                            .a(Boolean.valueOf(true));
+                                                }
+                                            } catch (Exception e) {
+
+                                            }
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancelled(c_2 databaseError) {
+
+                                    }
+                                });
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(c_2 databaseError) {
+
+            }
+        });
+    }
+
+    private void loadInventory(String userId) {
+        g_2.a().b().a("geoloot").a("inventory").e("user").d(userId).b(new report_list$22(this, userId));
+    }
+
+    final void setInventoryItem(com.afollestad.materialdialogs.f dialog, String userId, String amount, int itemIndex, String wildcard, String darkness,
+            String blood, String ice, String light, String fire, String shadow, String magic, String wild, String water, String electricity) {
+        e_2 rootRef = g_2.a().b().a("geoloot");
+        Integer.valueOf(amount).intValue();
+        try {
+            dialog.dismiss();
+        } catch (Exception e) {
+
+        }
+        switch (itemIndex) {
+            case 0:
+                rootRef.a("inventory").a(userId).a("wildcard").a((Object) amount);
+                break;
+            case 1:
+                rootRef.a("inventory").a(userId).a("darkness").a((Object) amount);
+                break;
+            case 2:
+                rootRef.a("inventory").a(userId).a("blood").a((Object) amount);
+                break;
+            case 3:
+                rootRef.a("inventory").a(userId).a("ice").a((Object) amount);
+                break;
+            case 4:
+                rootRef.a("inventory").a(userId).a("light").a((Object) amount);
+                break;
+            case 5:
+                rootRef.a("inventory").a(userId).a("fire").a((Object) amount);
+                break;
+            case 6:
+                rootRef.a("inventory").a(userId).a("shadow").a((Object) amount);
+                break;
+            case 7:
+                rootRef.a("inventory").a(userId).a("magic").a((Object) amount);
+                break;
+            case 8:
+                rootRef.a("inventory").a(userId).a("wild").a((Object) amount);
+                break;
+            case 9:
+                rootRef.a("inventory").a(userId).a("water").a((Object) amount);
+                break;
+            case 10:
+                rootRef.a("inventory").a(userId).a("electricity").a((Object) amount);
+                break;
+            default:
+                break;
+        }
+        loadInventory(userId);
+    }
+
+    private static boolean acceptAnyInputChoice(com.afollestad.materialdialogs.f dialog, View view, int which, CharSequence text) {
+        return true;
+    }
+
+    private static void showDeleteQuestion(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    }
+
+    @Override
+    protected void onResume() {
+        AppStartTrace.setLauncherActivityOnResumeTime("cyrimex.geotest.report_list");
+        super.onResume();
+    }
+
+}
