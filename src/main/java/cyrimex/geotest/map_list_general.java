@@ -495,9 +495,9 @@ public class map_list_general extends android.support.v7.app.e implements
     }
 
     private void startLocationUpdates() {
-        if (android.support.v4.app.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.app.a_2.a((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && android.support.v4.app.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                && android.support.v4.app.a_2.a((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // do nothing
         } else {
@@ -514,9 +514,9 @@ public class map_list_general extends android.support.v7.app.e implements
     }
 
     private void fetchLastLocation() {
-        if (android.support.v4.app.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.app.a_2.a((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && android.support.v4.app.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                && android.support.v4.app.a_2.a((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // do nothing
         } else {

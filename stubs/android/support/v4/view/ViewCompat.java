@@ -1,0 +1,15 @@
+// Stand-in for the Android support library's ViewCompat: animate() over the framework animator.
+package android.support.v4.view;
+
+import android.view.View;
+
+public class ViewCompat {
+
+    public static ViewPropertyAnimatorCompat animate(View view) {
+        return new ViewPropertyAnimatorCompat(view);
+    }
+
+    public static ViewPropertyAnimatorCompat k(View view) {
+        return animate(view);
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the wheel library's Circle: a centre and a radius.
+package com.gallalio.wheelview;
+
+public class Circle {
+
+    private final float centerX;
+    private final float centerY;
+    private final float radius;
+
+    public Circle(float centerX, float centerY, float radius) {
+        this.centerX = centerX;
+        this.centerY = centerY;
+        this.radius = radius;
+    }
+
+    public float getCenterX() {
+        return centerX;
+    }
+
+    public float a() {
+        return getCenterX();
+    }
+
+    public float getCenterY() {
+        return centerY;
+    }
+
+    public float b() {
+        return getCenterY();
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    public float c() {
+        return getRadius();
+    }
+}
