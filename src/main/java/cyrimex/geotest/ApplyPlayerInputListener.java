@@ -8,7 +8,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
  */
 public final class ApplyPlayerInputListener implements MaterialDialog.InputCallback {
 
-	private final PlayerItemSelectListener owner;
+	private final InventoryItemDialogListener owner;
 	private final MaterialDialog dialog;
 	private final String name;
 	private final int quantity;
@@ -28,7 +28,7 @@ public final class ApplyPlayerInputListener implements MaterialDialog.InputCallb
 	 * The values are captured once. Editing the source after construction has no effect on what is
 	 * passed on.
 	 */
-	public ApplyPlayerInputListener(PlayerItemSelectListener owner, MaterialDialog dialog, String name, int quantity, String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9, String value10, String value11)
+	public ApplyPlayerInputListener(InventoryItemDialogListener owner, MaterialDialog dialog, String name, int quantity, String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9, String value10, String value11)
 	{
 		this.owner = owner;
 		this.dialog = dialog;

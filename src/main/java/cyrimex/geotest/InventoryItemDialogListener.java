@@ -53,7 +53,7 @@ class InventoryItemDialogListener implements MaterialSimpleListAdapter.Callback 
                     .i(R.string.UPDATE)
                     .input(
                             R.string.enterquantity,
-                            R.string.emptystring, false, (inputDialog, sequence) -> submitInventoryUpdate(dialog, parent.key, index, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard, inputDialog, sequence))
+                            R.string.emptystring, false, (inputDialog, sequence) -> applyPlayerInput(dialog, parent.key, index, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard, inputDialog, sequence))
                     .i();
 
         }catch (Exception ex){
@@ -66,7 +66,7 @@ class InventoryItemDialogListener implements MaterialSimpleListAdapter.Callback 
      * index is the row position chosen in the list. InventoryListener adds rows in a fixed order:
      * wildcard, darkness, blood, ice, light, fire, shadow, magic, wild, water, electricity.
      */
-    private void submitInventoryUpdate(MaterialDialog dialog, final String key, final int index, final String blood, final String darkness, final String electricity, final String fire, final String ice, final String light, final String magic, final String shadow, final String water, final String wild, final String wildcard, MaterialDialog inputDialog, CharSequence sequence) {
+    void applyPlayerInput(MaterialDialog dialog, final String key, final int index, final String blood, final String darkness, final String electricity, final String fire, final String ice, final String light, final String magic, final String shadow, final String water, final String wild, final String wildcard, MaterialDialog inputDialog, CharSequence sequence) {
         parent.player.addInventoryItem(
                 dialog,
                 key,

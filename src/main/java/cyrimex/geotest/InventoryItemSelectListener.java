@@ -60,4 +60,12 @@ class InventoryItemSelectListener implements MaterialSimpleListAdapter.Callback 
         } catch (Exception ignored) {
         }
     }
+
+    /**
+     * InventoryItemSelectInputListener's way in: hands the typed quantity to navigation like the
+     * row tap's own input callback does.
+     */
+    void applyQuantity(MaterialDialog dialog, String key, int element, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard, MaterialDialog inputDialog, CharSequence input) {
+        dialogListener.navigation.addInventoryItem(dialog, key, input.toString(), element, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard);
+    }
 }

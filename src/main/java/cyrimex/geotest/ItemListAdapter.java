@@ -9,21 +9,21 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 
 /**
- * Generic BaseAdapter over ListItem rows. T does not change the item type, and bindView fills each
+ * Generic BaseAdapter over ReportItem rows. T does not change the item type, and bindView fills each
  * row.
  */
 public abstract class ItemListAdapter<T> extends BaseAdapter {
 
     protected int layoutId;
     protected Activity activity;
-    ArrayList<ListItem> items;
+    ArrayList<ReportItem> items;
     private final Class<T> itemClass;
 
     public Object getItem(int position) {
         return getItemAt(position);
     }
 
-    public ItemListAdapter(Activity activity, Class itemClass, int listLayoutId, ArrayList<ListItem> itemList) {
+    public ItemListAdapter(Activity activity, Class itemClass, int listLayoutId, ArrayList<ReportItem> itemList) {
         this.itemClass = itemClass;
         this.layoutId = listLayoutId;
         this.activity = activity;
@@ -40,7 +40,7 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
      * Valid positions run from 0 to getCount() - 1. Anything outside that range throws
      * IndexOutOfBoundsException.
      */
-    public ListItem getItemAt(int position) {
+    public ReportItem getItemAt(int position) {
         return items.get(position);
     }
 
@@ -59,5 +59,5 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
     /**
      * Bind the data with the layout of the cells
      */
-    protected abstract void bindView(final View view, final ListItem item, final int pos);
+    protected abstract void bindView(final View view, final ReportItem item, final int pos);
 }

@@ -1,32 +1,91 @@
 package cyrimex.geotest;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.a_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
+import com.e.b.ac;
+import com.e.b.t;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.github.fafaldo.fabtoolbar.widget.FABToolbarLayout;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.n;
+import com.google.android.gms.f.k;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.j;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.a.e_2;
 import com.google.firebase.a.g_2;
+import com.google.firebase.a.m;
 import com.google.firebase.a.p;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.r;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -36,12 +95,31 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Random;
 import java.util.TimeZone;
 
 /**
  * Screen for editing the markers of one map. The launching intent must carry a "mapID" extra,
  * because onCreate, openPlayer, onFourthActionClick and loadMarkers all read it through
  * getExtras(), and getExtras() returns null on an intent with no extras.
+ *
+ * Activity for editing an existing map's settings. It loads the stored entry, opens a settings
+ * dialog with an icon picker, a name field and a visibility spinner, and then saves the map or
+ * deletes it across several database paths.
+ *
+ * Map editing screen. When the map is ready it registers itself as five kinds of map listener. It
+ * also holds the per-category selection counters that updateCategoryButtons reads.
+ *
+ * Activity for editing one shared map. Every database path it touches is built from the "mapID"
+ * intent extra, so the launching intent must carry extras with that key or the reads below throw.
+ * Markers live under geoloot/maps/markers/<mapID>.
+ *
+ * Activity that places markers on a map and attaches to each one a question with one correct and
+ * three incorrect answers.
+ *
+ * Activity for building a map quiz. It keeps the quiz and map state in fields, and three Firebase
+ * reads fill in the rest: the level dialog, the user alerts and the user record. Each read reports
+ * back through its own listener.
  */
 public class MapsCreator extends android.support.v7.app.e implements com.google.android.gms.common.api.f.b_2,
         com.google.android.gms.common.api.f.c_2, n<Status>, com.google.android.gms.location.g,
@@ -60,6 +138,13 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     /*Boton fab toolbar*/
     private FABToolbarLayout fabToolbar;
     private View fabView;
+    // Validity flags (0 or 1) of the five question dialog fields
+    /**
+     * Each of these five ints is a 0/1 flag for one dialog field. In order they cover the
+     * question, the correct answer and the incorrect answers 1 to 3, with count holding
+     * incorrect1. The positive button is enabled only when their sum is exactly 5. For example, an
+     * empty question with four valid answers sums to 0+1+1+1+1 = 4, so the button stays disabled.
+     */
     public int markerCount2 = 0;
     /**
      * Google Api Client.
@@ -73,11 +158,18 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     private LocationRequest locationRequest;
     /*vista dialogo*/
     private View positiveButton;
+    /**
+     * These belong to the dialog last built by showQuestionDialog. saveQuestionFromDialog reads
+     * them, so they must be set before any dialog action runs.
+     */
     private EditText questionEditText, correctEditText, incorrect1EditText, incorrect2EditText, incorrect3EditText, nameInput;
     private Spinner categorySpinner;
     /*Elementos fab-button*/
     private com.github.clans.fab.FloatingActionMenu actionMenu;
     private com.github.clans.fab.FloatingActionButton soccerButton, flowerButton, umbrellaButton, anchorButton, duckButton, pineTreeButton, cityButton;
+    /**
+     * Despite its name, this is the validity flag of the first incorrect answer, not a counter.
+     */
     public int count = 0;
     private com.google.android.gms.location.i locationApi;
     public int incorrect2Valid = 0;
@@ -93,6 +185,9 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      * isLoading also acts as a once-only guard in the ban check in onCreate. It is set there
      * before the first ban dialog and never cleared in this class, so each instance shows at most
      * one ban dialog.
+     *
+     * showQuestionDialog builds a dialog only while this is true and resets it to false first. One
+     * setting of the flag yields at most one dialog.
      */
     boolean connected, isLoading = false, isSaving = false;
     public boolean isPublic = false;
@@ -102,9 +197,27 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     public String defaultDescription = "";
     public String iconName = "fire_circleback";
     public String anonymousName = "Anónimo";
+    /**
+     * There is one flag per icon in the settings dialog: editCount for soccer, flowerSelected for
+     * flower, blue for umbrella, alpha for anchor, commentCount for duck, pinStyle for pine tree
+     * and citySelected for city. After any icon click at most one of them is 1. anyIconSelected
+     * becomes 1 when a click deselects the icon that was selected.
+     *
+     * The category counters (editCount, flowerSelected, blue, alpha, commentCount, pinStyle,
+     * citySelected) each mean 0 = unselected and 1 = selected. Any value above 1 is taken as a
+     * deselect, and updateCategoryButtons resets it to 0.
+     */
     int editCount = 0, flowerSelected = 0, blue = 0, alpha = 0, commentCount = 0, pinStyle = 0, citySelected = 0;
     int anyIconSelected = 0;
+    /**
+     * This starts as the four-character string "null", not a null reference, until a load or a
+     * save assigns it.
+     */
     private String mapKey = "null";
+    /**
+     * deleteMap arms these two one-shot guards. Each counter is then decremented at most once per
+     * delete, even if its listener delivers several children or fires again.
+     */
     public boolean cameraCentered = false, createdCountPending = false, mapSaved = false;
     private FirebaseAnalytics analytics;
     boolean isReady = false, eventsLoaded = false, isCameraMoving = false;
@@ -113,6 +226,10 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      */
     private Location lastLocation;
     String timestamp, latitudeText, longitudeText;
+    /**
+     * Name of the circle background for the current category. It falls back to "fire_circleback"
+     * whenever a category is deselected.
+     */
     private String circleBackground = "fire_circleback";
     CircleImageView avatarView;
     String lastMessage = "";
@@ -120,6 +237,12 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     /**
      * Every marker drawn by loadMarkers is kept here. The change and removal handlers find a
      * marker again by comparing its MarkerData title with the database key.
+     *
+     * Markers checked on every map click to decide whether the tap belongs to a marker or should
+     * open a new question.
+     *
+     * Shared by back handling and marker polling, which both scan every marker for one whose info
+     * window is open.
      */
     HashSet<com.google.android.gms.maps.model.d> markers = new HashSet<>();
     boolean mapLoaded = false;
@@ -127,9 +250,42 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     private ActivityReceiver activityReceiver = new ActivityReceiver();
     String levelKey = "";
     GoogleSignInAccount signInAccount = null;
+    /**
+     * These defaults match what ensureUserRecord writes for a new user ("user", "false"). Until
+     * that read returns, every role check below takes the non-admin path.
+     */
     String role = "user", adminFlag = "false";
+    /**
+     * The handler is created with the activity, so the polling runnables run on the thread that
+     * created it.
+     */
     final Handler handler = new Handler();
     int markerCount, markerCount3, pendingCount;
+    String mapCode="";
+    String pendingValue = "";
+    int taken, statsCount;
+    int hueValue;
+    boolean enabledState;
+    int currentMode;
+    String secondaryText = "";
+    String defaultText = "";
+    int level;
+    String emptyText = "";
+    String extraText="";
+    public int pointCount = 0;
+    public int questionCount = 0;
+    public int mapCategory = 0;
+    public String mapId = "";
+    public String mapDescription = "";
+    public String mapAuthor = "";
+    public String mapThumbnail = "";
+    public int mapType = 0;
+    public boolean isEditing = false;
+    int selectedPoint = 0;
+    public boolean isAdmin = false;
+    boolean isMapReady = false;
+    boolean isPublished = false;
+    String statusText = "";
 
     /**
      * Markers that carry no MarkerData are ignored. For the others, the editor id stored with
@@ -142,10 +298,15 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         }
     }
 
+    /**
+     * Broadcast receiver that reads the activity extra without using it.
+     **/
     public class ActivityReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The value is read and discarded. -1 is what an intent without this extra would
+            // yield.
             intent.getIntExtra("activites-key", -1);
         }
     }
@@ -155,8 +316,8 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         // The flag is raised before the snackbars and polling start, so anything they trigger
         // already sees the map as loaded.
         mapLoaded = true;
-        showUserSnackbars();
-        showGlobalSnackbars();
+        checkUserSnackbars();
+        checkGlobalSnackbars();
         startMarkerPolling();
     }
 
@@ -282,7 +443,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
 
         showMessages();
         checkUserAlerts();
-        showWarnings();
+        checkUserWarnings();
         ensureUserRecord();
 
         final View uno = findViewById(R.id.uno);
@@ -399,7 +560,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                 Date date = new Date();
                 timestamp = dateFormat.format(date).toString();
                 fabToolbar.b();
-                showQuestionDialog(null);
+                showQuestionDialog((LatLng) null);
             }
         });
         /*Obtener datos del intent seleccionado*/
@@ -752,4 +913,4336 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         });
     }
 
+    /**
+     * commit() writes synchronously, so the flag is on disk before the method returns.
+     */
+    private void markTutorialShown() {
+        SharedPreferences sharedPreferences = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean("tutorial_mapedition2a", true);
+        editor.commit();
+    }
+
+    /**
+     * Opens the settings dialog for mapId. isPublic is reused as a one-shot flag: it is set here
+     * and cleared when the dialog is built, so only the first matching snapshot opens a dialog.
+     */
+    private void loadMap(String mapId) {
+
+        isPublic = true;
+        final String mCurrentUserID = FirebaseAuth.getInstance().a().a();
+
+        g_2 database = g_2.a();
+
+        m mDatabase= database.b().a("geoloot").a("maps").a("users").a(mCurrentUserID).e()
+                .d(mapId);
+
+        // An admin who is not connected reads the map from the public path instead of their own
+        // user path.
+        if(role.equals("admin")&&!connected){
+
+            mDatabase = database.b().a("geoloot").a("maps").a("public").e().d(mapId);
+        }
+        // A mod only sees the toast. Loading continues and the dialog still opens.
+        if(role.equals("mod")){
+
+            Toast.makeText(this, getString(R.string.nopermstoSettings), Toast.LENGTH_LONG).show();
+
+        }
+        mDatabase.b(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                if(dataSnapshot.a()){
+                    for(com.google.firebase.a.b_2 singleSnapshot : dataSnapshot.f()) {
+
+                        Map<String,Object> map = (Map<String,Object>) singleSnapshot.b();
+
+                        mapKey = singleSnapshot.e();
+                        // Stored keys differ from the field names: the name is under "location",
+                        // visibility under "state" and description under "timestamp". A missing
+                        // key becomes the string "null" through String.valueOf.
+                        mapName = String.valueOf(map.get("location"));
+                        defaultVisibility= String.valueOf(map.get("state"));
+                        defaultDescription= String.valueOf(map.get("timestamp"));
+                        iconName=String.valueOf(map.get("icon"));
+                        anonymousName=String.valueOf(map.get("creator"));
+
+                        // Mark the map's current icon as selected
+                        if(iconName.equals("soccer_circleback")){
+                            editCount=1;
+                        }
+                        if(iconName.equals("flower_circleback")){
+
+                            flowerSelected=1;
+                        }
+                        if(iconName.equals("umbrella_outline_circleback")){
+                            blue=1;
+                        }
+                        if(iconName.equals("anchor_circleback")){
+                            alpha=1;
+                        }
+                        if(iconName.equals("duck_circleback")){
+                            commentCount=1;
+                        }
+                        if(iconName.equals("pine_tree_circleback")){
+                            pinStyle=1;
+                        }
+                        if(iconName.equals("city_circleback")){
+                            citySelected=1;
+                        }
+                        // Without this guard, a second child or a repeated data change would stack
+                        // another dialog and rebind every field below.
+                        if (isPublic) {
+                            isPublic = false;
+                            com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(MapsCreator.this)
+                                    .a(R.string.editsettings)
+                                    .b(R.layout.mapsettings, false)
+                                    .i(R.string.SAVE)
+                                    .m(R.string.CANCEL)
+                                    .k(R.string.DELETE)
+                                    .a((materialDialog, dialogAction) -> onSaveClicked(materialDialog, dialogAction))
+                                    .c((materialDialog, dialogAction) -> onDeleteClicked(materialDialog, dialogAction))                                        .h();
+
+                            // Captured before the listeners are attached, because the name watcher
+                            // enables and disables this button.
+                            positiveButton = dialog.a(com.afollestad.materialdialogs.b_2.POSITIVE);
+
+                            actionMenu = (FloatingActionMenu) dialog.i().findViewById(R.id.menu_icon);
+                            actionMenu.setClosedOnTouchOutside(true);
+                            actionMenu.setIconAnimated(false);
+
+                            soccerButton = (FloatingActionButton) dialog.i().findViewById(R.id.soccer);
+                            flowerButton = (FloatingActionButton) dialog.i().findViewById(R.id.flower);
+                            umbrellaButton = (FloatingActionButton) dialog.i().findViewById(R.id.umbrella);
+                            anchorButton = (FloatingActionButton) dialog.i().findViewById(R.id.anchor);
+                            duckButton = (FloatingActionButton) dialog.i().findViewById(R.id.duck);
+                            pineTreeButton = (FloatingActionButton) dialog.i().findViewById(R.id.pine_tree);
+                            cityButton = (FloatingActionButton) dialog.i().findViewById(R.id.city);
+
+                            // Draws the buttons from the flags set from the loaded iconName,
+                            // before any click.
+                            updateCategoryButtons();
+
+                            // Every icon button follows the same toggle. Clicking an unselected
+                            // icon sets its own flag and clears the rest. Clicking the selected
+                            // one clears all flags and sets anyIconSelected to 1.
+                            // updateCategoryButtons runs after each change so the buttons match
+                            // the flags.
+                            soccerButton.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+
+                                    if (editCount == 0) {
+                                        editCount++;
+
+                                        alpha = 0;
+                                        citySelected = 0;
+                                        commentCount = 0;
+                                        flowerSelected = 0;
+                                        anyIconSelected = 0;
+                                        pinStyle = 0;
+                                        blue = 0;
+                                    } else {
+                                        editCount = 0;
+
+                                        alpha = 0;
+                                        citySelected = 0;
+                                        commentCount = 0;
+                                        flowerSelected = 0;
+                                        anyIconSelected = 1;
+                                        pinStyle = 0;
+                                        blue = 0;
+                                    }
+
+                                    actionMenu.c(true);
+                                    updateCategoryButtons();
+
+                                }
+                            });
+
+                            flowerButton.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    if (flowerSelected == 0) {
+
+                                        editCount = 0;
+
+                                        alpha = 0;
+                                        citySelected = 0;
+                                        commentCount = 0;
+                                        flowerSelected++;
+                                        anyIconSelected = 0;
+                                        pinStyle = 0;
+                                        blue = 0;
+                                    } else {
+                                        editCount = 0;
+
+                                        alpha = 0;
+                                        citySelected = 0;
+                                        commentCount = 0;
+                                        flowerSelected = 0;
+                                        anyIconSelected = 1;
+                                        pinStyle = 0;
+                                        blue = 0;
+                                    }
+
+                                    actionMenu.c(true);
+                                    updateCategoryButtons();
+
+                                }
+                            });
+
+                            umbrellaButton.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+
+                                    if (blue == 0) {
+
+                                        editCount = 0;
+
+                                        alpha = 0;
+                                        citySelected = 0;
+                                        commentCount = 0;
+                                        flowerSelected = 0;
+                                        anyIconSelected = 0;
+                                        pinStyle = 0;
+                                        blue++;
+                                    } else {
+                                        editCount = 0;
+
+                                        alpha = 0;
+                                        citySelected = 0;
+                                        commentCount = 0;
+                                        flowerSelected = 0;
+                                        anyIconSelected = 1;
+                                        pinStyle = 0;
+                                        blue = 0;
+                                    }
+
+                                    actionMenu.c(true);
+                                    updateCategoryButtons();
+                                }
+                            });
+
+                            anchorButton.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+
+                                    if (alpha == 0) {
+
+                                        editCount = 0;
+
+                                        alpha++;
+                                        citySelected = 0;
+                                        commentCount = 0;
+                                        flowerSelected = 0;
+                                        anyIconSelected = 0;
+                                        pinStyle = 0;
+                                        blue = 0;
+                                    } else {
+                                        editCount = 0;
+
+                                        alpha = 0;
+                                        citySelected = 0;
+                                        commentCount = 0;
+                                        flowerSelected = 0;
+                                        anyIconSelected = 1;
+                                        pinStyle = 0;
+                                        blue = 0;
+                                    }
+
+                                    actionMenu.c(true);
+
+                                    updateCategoryButtons();
+                                }
+                            });
+
+                            duckButton.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    if (commentCount == 0) {
+                                        editCount = 0;
+                                        alpha = 0;
+                                        citySelected = 0;
+                                        commentCount++;
+                                        flowerSelected = 0;
+                                        anyIconSelected = 0;
+                                        pinStyle = 0;
+                                        blue = 0;
+                                    } else {
+
+                                        editCount = 0;
+
+                                        alpha = 0;
+                                        citySelected = 0;
+                                        commentCount = 0;
+                                        flowerSelected = 0;
+                                        anyIconSelected = 1;
+                                        pinStyle = 0;
+                                        blue = 0;
+                                    }
+
+                                    actionMenu.c(true);
+                                    updateCategoryButtons();
+
+                                }
+                            });
+
+                            pineTreeButton.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+
+                                    if (pinStyle == 0) {
+
+                                        editCount = 0;
+
+                                        alpha = 0;
+                                        citySelected = 0;
+                                        commentCount = 0;
+                                        flowerSelected = 0;
+                                        anyIconSelected = 0;
+                                        pinStyle++;
+                                        blue = 0;
+                                    } else {
+
+                                        editCount = 0;
+
+                                        alpha = 0;
+                                        citySelected = 0;
+                                        commentCount = 0;
+                                        flowerSelected = 0;
+                                        anyIconSelected = 1;
+                                        pinStyle = 0;
+                                        blue = 0;
+                                    }
+
+                                    actionMenu.c(true);
+                                    updateCategoryButtons();
+                                }
+                            });
+
+                            cityButton.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+
+                                    if (citySelected == 0) {
+
+                                        editCount = 0;
+
+                                        alpha = 0;
+                                        citySelected++;
+                                        commentCount = 0;
+                                        flowerSelected = 0;
+                                        anyIconSelected = 0;
+                                        pinStyle = 0;
+                                        blue = 0;
+                                    } else {
+
+                                        editCount = 0;
+
+                                        alpha = 0;
+                                        citySelected = 0;
+                                        commentCount = 0;
+                                        flowerSelected = 0;
+                                        anyIconSelected = 1;
+                                        pinStyle = 0;
+                                        blue = 0;
+                                    }
+
+                                    actionMenu.c(true);
+
+                                    updateCategoryButtons();
+                                }
+                            });
+
+                            actionMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    // Fall back to the default icon when no icon is selected
+                                    if (actionMenu.b()) {
+
+                                        // This is only positive after an icon was deselected. In
+                                        // that case the background falls back to fire_circleback,
+                                        // every flag is cleared, and the counter keeps rising (1,
+                                        // 2, 3...) on each further menu click.
+                                        if(anyIconSelected>0){
+                                            circleBackground = "fire_circleback";
+                                            editCount = 0;
+
+                                            alpha = 0;
+                                            citySelected = 0;
+                                            commentCount = 0;
+                                            flowerSelected = 0;
+                                            anyIconSelected++;
+                                            pinStyle = 0;
+                                            blue = 0;
+                                        }
+
+                                    }
+                                    actionMenu.a(true);
+                                }
+                            });
+
+                            nameInput = (EditText) dialog.i().findViewById(R.id.editText2);
+                            // The text is set before the watcher is attached, so the loaded name
+                            // is not validated until the user edits it.
+                            nameInput.setText(mapName);
+                            nameInput.addTextChangedListener(new TextWatcher() {
+                                @Override
+
+                                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                                    // Valid names are 3 to 50 characters inclusive, counted on the
+                                    // untrimmed text. "ab" (2) and a 51-character name both fail,
+                                    // while "abc" passes.
+                                    if (nameInput.getText().toString().length() < 3 || nameInput.getText().toString().length() > 50) {
+                                        nameInput.setError(getString(R.string.toolarge3));
+                                        positiveButton.setEnabled(false);
+
+                                    } else {
+                                        // Inside the length range the button still needs non-blank
+                                        // text. "   " (three spaces) has length 3 but trims to 0,
+                                        // so Save stays disabled.
+                                        positiveButton.setEnabled(s.toString().trim().length() > 0);
+
+                                    }
+
+                                }
+
+                                @Override
+                                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                                }
+
+                                @Override
+                                public void afterTextChanged(Editable s) {
+
+                                }
+                            });
+
+                            categorySpinner = (Spinner) dialog.i().findViewById(R.id.spinner_state);
+                            // The stored state is compared with the localized public label. Any
+                            // other value, including "null", selects position 1.
+                            if (defaultVisibility.equals(getString(R.string.mpublic))) {
+
+                                categorySpinner.setSelection(0);
+                            } else {
+                                categorySpinner.setSelection(1);
+                            }
+
+                            dialog.show();
+                            // Save starts enabled whatever the loaded name is, so an unedited name
+                            // is saved without the length check.
+                            positiveButton.setEnabled(true);
+
+                        }
+                    }}
+            }
+
+            private void onSaveClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+                // The spinner's text is passed in the mapNameN slot, which saveMap compares with
+                // "Público" or "Public" to decide visibility.
+                saveMap(nameInput.getText().toString(),categorySpinner.getSelectedItem().toString(),defaultDescription,circleBackground,mapName, defaultVisibility,iconName);
+
+            }
+
+            private void onDeleteClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action){
+                confirmDeleteMap();
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+    }
+
+    /**
+     * Deleting takes two steps: Delete in the settings dialog opens this confirmation, and only
+     * Accept calls deleteMap.
+     */
+    private void confirmDeleteMap() {
+        new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.deletemap)
+                .a(R.string.deletingmap, true)
+                .i(R.string.ACCEPT)
+                .m(R.string.CANCEL)
+                .a((materialDialog, dialogAction) -> onDeleteConfirmed(materialDialog, dialogAction))
+                .i();
+    }
+
+    private void onDeleteConfirmed(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+        deleteMap();
+    }
+
+    /**
+     * The calling dialog is dismissed first so only the confirmation is on screen. Accept hands
+     * the tag to loadMarkers.
+     */
+    private void confirmDeleteMarker(String tag,MaterialDialog dialog) {
+        dialog.dismiss();
+
+        new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.deletingmarker, true)
+                .i(R.string.ACCEPT)
+                .m(R.string.CANCEL)
+                .a((materialDialog, dialogAction) -> onDeleteMarkerConfirmed(tag,materialDialog, dialogAction))
+                .i();
+    }
+
+    private void onDeleteMarkerConfirmed(String tag,com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+        loadMarkers(tag);
+    }
+
+    /**
+     * Removes the map identified by the "mapID" extra from every path listed below, then
+     * decrements the owner's created count and the global map count.
+     */
+    private void deleteMap() {
+
+        // These re-arm the one-shot guards checked in the two listeners at the end of this method.
+        mapSaved = false;
+
+        createdCountPending = true;
+
+        final String mCurrentUserID = FirebaseAuth.getInstance().a().a();
+
+        // The launching intent must carry extras. Otherwise getExtras() returns null and this line
+        // throws before anything is removed.
+        final String theKey = getIntent().getExtras().getString("mapID");
+
+        final g_2 database = g_2.a();
+
+        e_2 dbRef = database.b().a("geoloot").a("maps").a("public");
+
+        e_2 dbRef2 = database.b().a("geoloot").a("maps").a("users").a(mCurrentUserID);
+
+        e_2 dbRef3 = database.b().a("geoloot").a("top");
+
+        e_2 dbRef4 = database.b().a("geoloot").a("reference");
+
+        e_2 badge =  database.b().a("geoloot").a("coords");
+
+        e_2 badge2 = database.b().a("geoloot").a("maps").a("location");
+
+        // All six paths are keyed by the same mapID: public, the user's own list, top, reference,
+        // coords and location.
+        dbRef.a(theKey).b();
+
+        dbRef2.a(theKey).b();
+
+        dbRef3.a(theKey).b();
+
+        dbRef4.a(theKey).b();
+
+        badge.a(theKey).b();
+
+        badge2.a(theKey).b();
+
+        Intent intent = new Intent(this, navigation.class);
+        // finish() only schedules the activity to close. The statements after it, including both
+        // counter listeners, still run.
+        finish();
+        startActivity(intent);
+        Toast.makeText(getApplicationContext(), String.valueOf("Mapa borrado"), Toast.LENGTH_SHORT).show();
+
+        createdCountPending = true;
+
+        g_2 database2= g_2.a();
+
+        // Decrement the user's created-map counter once
+        m mDatabase2 = database2.b().a("geoloot").a("maps").a("owned").e().d(mCurrentUserID);
+        mDatabase2.b(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                if(dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 singleSnapshot : dataSnapshot.f()) {
+                        Map<String, Object> map = (Map<String, Object>) singleSnapshot.b();
+
+                        // "created" must hold an integer string, and parseInt throws otherwise.
+                        // For example, 5 is written back as 4.
+                        final int highestValue = Integer.parseInt(map.get("created").toString());
+
+                        // The first child to reach this point clears the flag, so later children
+                        // or repeated callbacks do not decrement again.
+                        if (createdCountPending) {
+
+                            createdCountPending = false;
+
+                            database.b().a("geoloot").a("maps").a("owned").a(mCurrentUserID).a("created").a(Integer.valueOf(highestValue - 1));
+                        }
+                    }
+                }
+
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+
+        // Decrement the global map counter once
+        database2.b().a("geoloot").a("info").e("total_maps").b(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                if(dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 singleSnapshot : dataSnapshot.f()) {
+                        Map<String, Object> map = (Map<String, Object>) singleSnapshot.b();
+
+                        // The value read from a child's "total_maps" is written, minus one, to
+                        // geoloot/info/stats/total_maps. For example, 120 becomes 119.
+                        int highestValue = Integer.parseInt(map.get("total_maps").toString());
+
+                        // mapSaved was set false at the start of deleteMap. Here it serves as the
+                        // one-shot guard for the global counter.
+                        if (!mapSaved) {
+                            mapSaved = true;
+
+                            g_2.a().b().a("geoloot").a("info").a("stats").a("total_maps").a(Integer.valueOf(highestValue - 1));
+
+                        }
+
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+    }
+
+    /**
+     * Saves the dialog values for the map in the "mapID" extra. mapNameN carries the chosen
+     * visibility and option_val the circle background.
+     */
+    private void saveMap(final String title_val,final String mapNameN,final String des_val,final String option_val,final String mapNameO,final String mapStateO,final String iconNameO) {
+
+        final String theMarker = getIntent().getExtras().getString("mapID");
+
+        com.google.firebase.f.a_2.a();
+        r user = FirebaseAuth.getInstance().a();
+
+        // With no signed-in user, nothing is written and no snackbar is shown.
+        if (user != null) {
+
+            user.a();
+
+            Random rand = new Random();
+
+            rand.nextInt(89999);
+
+            final g_2 database = g_2.a();
+
+            e_2 dbRef = database.b().a("geoloot").a("maps").a("public").a(theMarker);
+
+            // Only these two literal labels count as public. Any other spinner text takes the else
+            // branch, and no fields are written under the public path.
+            if (mapNameN.equals("Público")||mapNameN.equals("Public")) {
+
+                String userName=connected ? user.g() : anonymousName;//Or anonymous name when applicable
+
+                addEventParams(dbRef,title_val,mapNameN, userName,option_val,des_val,mapKey);
+                }else {
+
+                database.b().a("geoloot").a("maps").a("public").a(theMarker).b();
+            }
+
+            if(connected){
+
+                // Order matters here. The public write above used mapKey as set by loadMap, and
+                // from this line on mapKey holds user.a(). That is the same call that supplies the
+                // user id in loadMap and deleteMap, so the user-list write below lands under that
+                // id.
+                mapKey=user.a();
+                //Add the map to authenticated users
+
+                e_2 dbRef2 = database.b().a("geoloot").a("maps").a("users").a(mapKey);
+                String userName=user.g();
+
+                 addEventParams(dbRef2.a(theMarker),title_val,mapNameN, userName,option_val,des_val,mapKey);
+            }
+
+            Snackbar.a(getWindow().getDecorView().getRootView(),
+                    getString(R.string.editedmap), Snackbar.LENGTH_LONG).a();
+        }
+
+    }
+
+    /**
+     * Writes the given values as children of the database reference.
+     **/
+    private void addEventParams(e_2 reference, String location, String state, String creator, String icon, String timestamp, String unused) {
+        // Only location is lowercased, using the device's default locale; the other values are
+        // stored as given. A null location throws here before anything is written. The last
+        // parameter is never read.
+        reference.a("location").a((Object) location.toLowerCase());
+        reference.a("state").a((Object) state);
+        reference.a("icon").a((Object) icon);
+        reference.a("creator").a((Object) creator);
+        reference.a("timestamp").a((Object) timestamp);
+
+    }
+
+    /**
+     * updates the visuals of the category buttons based on which ones are selected.
+     **/
+    public void updateCategoryButtons() {
+
+        // SOCCER BUTTON
+        if (editCount == 1) {
+            circleBackground = "soccer_circleback";
+            actionMenu.setMenuButtonColorNormal(R.color.blue_dark);
+            soccerButton.setColorNormal(android.R.color.holo_red_light);
+            actionMenu.getMenuIconView().setImageResource(R.drawable.soccer);
+            soccerButton.setImageResource(R.drawable.fire2);
+        }
+
+        // A value above 1 restores the default look and resets the counter to 0. The following ==
+        // 0 block then also runs in the same call.
+        if (editCount > 1) {
+            circleBackground = "fire_circleback";
+            actionMenu.setMenuButtonColorNormal(android.R.color.holo_red_light);
+            soccerButton.setColorNormal(R.color.blue_dark);
+            actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
+            soccerButton.setImageResource(R.drawable.soccer);
+            editCount = 0;
+        }
+        if (editCount == 0) {
+            soccerButton.setColorNormal(R.color.blue_dark);
+            soccerButton.setImageResource(R.drawable.soccer);
+        }
+
+        // FLOWER BUTTON
+        if (flowerSelected == 1) {
+            circleBackground = "flower_circleback";
+            actionMenu.setMenuButtonColorNormal(R.color.pink_dark);
+            flowerButton.setColorNormal(android.R.color.holo_red_light);
+            actionMenu.getMenuIconView().setImageResource(R.drawable.flower);
+            flowerButton.setImageResource(R.drawable.fire2);
+        }
+
+        if (flowerSelected > 1) {
+            circleBackground = "fire_circleback";
+            actionMenu.setMenuButtonColorNormal(android.R.color.holo_red_light);
+            flowerButton.setColorNormal(R.color.pink_dark);
+            actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
+            flowerButton.setImageResource(R.drawable.flower);
+            flowerSelected = 0;
+        }
+        if (flowerSelected == 0) {
+            flowerButton.setColorNormal(R.color.pink_dark);
+            flowerButton.setImageResource(R.drawable.flower);
+        }
+
+        // UMBRELLA BUTTON
+        if (blue == 1) {
+            circleBackground = "umbrella_outline_circleback";
+            actionMenu.setMenuButtonColorNormal(R.color.purple_light);
+            umbrellaButton.setColorNormal(android.R.color.holo_red_light);
+            actionMenu.getMenuIconView().setImageResource(R.drawable.umbrella_outline);
+            umbrellaButton.setImageResource(R.drawable.fire2);
+        }
+
+        if (blue > 1) {
+            circleBackground = "fire_circleback";
+            actionMenu.setMenuButtonColorNormal(android.R.color.holo_red_light);
+            umbrellaButton.setColorNormal(R.color.purple_light);
+            actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
+            umbrellaButton.setImageResource(R.drawable.umbrella_outline);
+            blue = 0;
+        }
+        if (blue == 0) {
+            umbrellaButton.setColorNormal(R.color.purple_light);
+            umbrellaButton.setImageResource(R.drawable.umbrella_outline);
+        }
+
+        // ANCHOR BUTTON
+        if (alpha == 1) {
+            circleBackground = "anchor_circleback";
+            actionMenu.setMenuButtonColorNormal(R.color.nav_bar_blue_light);
+            anchorButton.setColorNormal(android.R.color.holo_red_light);
+            actionMenu.getMenuIconView().setImageResource(R.drawable.anchor);
+            anchorButton.setImageResource(R.drawable.fire2);
+        }
+
+        if (alpha > 1) {
+            circleBackground = "fire_circleback";
+            actionMenu.setMenuButtonColorNormal(android.R.color.holo_red_light);
+            anchorButton.setColorNormal(R.color.nav_bar_blue_light);
+            actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
+            anchorButton.setImageResource(R.drawable.anchor);
+            alpha = 0;
+        }
+        if (alpha == 0) {
+            anchorButton.setColorNormal(R.color.nav_bar_blue_light);
+            anchorButton.setImageResource(R.drawable.anchor);
+        }
+
+        //DUCK BUTTON
+        if (commentCount == 1) {
+            circleBackground = "duck_circleback";
+            actionMenu.setMenuButtonColorNormal(R.color.yellow);
+            duckButton.setColorNormal(android.R.color.holo_red_light);
+            actionMenu.getMenuIconView().setImageResource(R.drawable.duck);
+            duckButton.setImageResource(R.drawable.fire2);
+        }
+
+        if (commentCount > 1) {
+            circleBackground = "fire_circleback";
+            actionMenu.setMenuButtonColorNormal(android.R.color.holo_red_light);
+            duckButton.setColorNormal(R.color.yellow);
+            actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
+            duckButton.setImageResource(R.drawable.duck);
+            commentCount = 0;
+        }
+        if (commentCount == 0) {
+            duckButton.setColorNormal(R.color.yellow);
+            duckButton.setImageResource(R.drawable.duck);
+        }
+
+        //PINE TREE
+        if (pinStyle == 1) {
+            circleBackground = "pine_tree_circleback";
+            actionMenu.setMenuButtonColorNormal(R.color.acccX_green1);
+            pineTreeButton.setColorNormal(android.R.color.holo_red_light);
+            actionMenu.getMenuIconView().setImageResource(R.drawable.pine_tree);
+            pineTreeButton.setImageResource(R.drawable.fire2);
+        }
+
+        if (pinStyle > 1) {
+            circleBackground = "fire_circleback";
+            actionMenu.setMenuButtonColorNormal(android.R.color.holo_red_light);
+            pineTreeButton.setColorNormal(R.color.acccX_green1);
+            actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
+            pineTreeButton.setImageResource(R.drawable.pine_tree);
+            pinStyle = 0;
+        }
+        if (pinStyle == 0) {
+            pineTreeButton.setColorNormal(R.color.acccX_green1);
+            pineTreeButton.setImageResource(R.drawable.pine_tree);
+        }
+
+        //CITY
+        if (citySelected == 1) {
+            circleBackground = "city_circleback";
+            actionMenu.setMenuButtonColorNormal(R.color.grey);
+            cityButton.setColorNormal(android.R.color.holo_red_light);
+            actionMenu.getMenuIconView().setImageResource(R.drawable.city);
+            cityButton.setImageResource(R.drawable.fire2);
+        }
+
+        if (citySelected > 1) {
+            circleBackground = "fire_circleback";
+            actionMenu.setMenuButtonColorNormal(android.R.color.holo_red_light);
+            cityButton.setColorNormal(R.color.grey);
+            actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
+            cityButton.setImageResource(R.drawable.city);
+            citySelected = 0;
+        }
+        if (citySelected == 0) {
+            cityButton.setColorNormal(R.color.grey);
+            cityButton.setImageResource(R.drawable.city);
+        }
+    }
+
+    /**
+     * Loads the top players of this map and, if asked to, shows them in a ranking dialog.
+     **/
+    private void loadLeaderboard(final boolean showDialog) {
+        // Items are added to this adapter from the image callbacks below. They appear in the order
+        // the avatars finish loading, not in query order.
+        final com.afollestad.materialdialogs.b.a_2 builder = new com.afollestad.materialdialogs.b.a_2(
+                (dialog, index, action) -> onDialogItemSelected(dialog, index, action));
+
+        // The returned value is not used.
+        FirebaseAuth.getInstance().a().a();
+        // getExtras() is null when the intent carries no extras, so this screen must be started
+        // with a "mapID" extra.
+        final String mapID = getIntent().getExtras().getString("mapID");
+
+        // Reads children of geoloot/top/<mapID>, with "number" and 20 passed to the query.
+        g_2.a().b()
+                .a("geoloot")
+                .a("top")
+                .a(mapID)
+                .e("number")
+                .a(20)
+                .b(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 snapshot) {
+                if (snapshot.a()) {
+                    for (com.google.firebase.a.b_2 postSnapshot : snapshot.f()) {
+                        Map<String, Object> retrieved_user = (Map<String, Object>) postSnapshot.b();
+                        String displayName = (String) retrieved_user.get("name");
+                        String photoUrl = (String) retrieved_user.get("photo");
+                        final String nameID = postSnapshot.e();
+                        Uri uri = Uri.parse(photoUrl);
+                        // Every entry must have "number", or toString() throws. A minus sign is
+                        // stripped for display, so "-12" shows as "12".
+                        final String win_count_string = (retrieved_user.get("number").toString()).replace("-", "");
+
+                        final ac target = new ac() {
+                            @Override
+                            public void a(Bitmap bitmap, t.d from) {
+
+                                // avatarView is shared by all entries. Its bitmap is only used as
+                                // a source here and is overwritten by each avatar that loads.
+                                avatarView.setImageBitmap(bitmap);
+                                // This cast requires the drawable just set to be a BitmapDrawable.
+                                Bitmap myImg = ((BitmapDrawable) avatarView.getDrawable()).getBitmap();
+
+                                Bitmap output = Bitmap.createBitmap(156, 156, Bitmap.Config.ARGB_8888);
+                                Canvas canvas = new Canvas(output);
+
+                                Rect rect = new Rect(0, 0, 156, 156);
+
+                                // clip the avatar to a circle of the output size
+                                Path path = new Path();
+                                // Circle centred at (155 / 2, 155 / 2) = (77.5, 77.5) with radius
+                                // 156 / 2 = 78, clipping the 156×156 output.
+                                path.addCircle((156f - 1) / 2, (156f - 1) / 2, (Math.min(156f, 156f) / 2), Path.Direction.CCW);
+
+                                canvas.clipPath(path);
+                                // The whole source is scaled into 156×156 whatever its aspect
+                                // ratio, so non-square avatars are stretched.
+                                canvas.drawBitmap(myImg, new Rect(0, 0, myImg.getWidth(), myImg.getHeight()), rect, null);
+
+                                Resources resources = getResources();
+                                BitmapDrawable bd = new BitmapDrawable(resources, output);
+
+                                // Label reads "name (count)", for example "Player (12)". nameID is
+                                // attached to the item.
+                                builder.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsCreator.this).a(displayName + " (" + win_count_string + ")").a(bd).c(-1).a((Object) nameID).a());
+                            }
+
+                            @Override
+                            public void a(Drawable errorDrawable) {
+                                // If the avatar fails to load, the entry is still added, with the
+                                // default account icon.
+                                builder.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsCreator.this).a(displayName + " (" + win_count_string + ")").a(R.drawable.ic_account_circle).c(-1).a((Object) nameID).a());
+                            }
+
+                            @Override
+                            public void b(Drawable placeHolderDrawable) {
+                            }
+                        };
+
+                        t.a(MapsCreator.this)
+                                .a(uri)
+                                .a(target);
+                    }
+                    // Avatar loads are asynchronous, so this dialog can be built before some or
+                    // all entries have been added.
+                    if (showDialog) {
+                        // Any exception while showing the dialog is swallowed and nothing is
+                        // shown.
+                        try {
+                            new com.afollestad.materialdialogs.f.a_2(MapsCreator.this)
+                                    .a(R.string.ranking)
+                                    .d(R.drawable.trophy_outline)
+                                    .a(builder, null)
+                                    .i(R.string.MORE_LEADERBOARDS)
+                                    .a((dialog, which) -> onMoreLeaderboardsClicked(dialog, which))
+                                    .k(R.string.ACHIEVEMENTS)
+                                    .c((dialog, which) -> onAchievementsClicked(dialog, which))
+                                    .i();
+                        } catch (Exception ex) {
+                        }
+                    }
+                } else {
+                    // Shown when the map has no leaderboard data. It offers to share the map
+                    // instead.
+                    try {
+                        new com.afollestad.materialdialogs.f.a_2(MapsCreator.this)
+                                .a(R.string.ranking)
+                                .e(R.string.nobodyplayedyet)
+                                .d(R.drawable.trophy_outline)
+                                .f()
+                                .c((dialog, which) -> onInviteClicked(dialog, which))
+                                .k(R.string.INVITE)
+                                .i(R.string.ENTENDIDO).i();
+                    } catch (Exception ex) {
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 firebaseError) {
+            }
+
+            private void onMoreLeaderboardsClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+                showLeaderboard(getString(R.string.leaderboard_questions_answered_correctly__geoloot));
+            }
+
+            private void onAchievementsClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+                showAchievements();
+            }
+
+            private void onInviteClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+                shareMap();
+            }
+        });
+    }
+
+    /**
+     * When leaderboard dialog list item is selected
+     **/
+    private void onDialogItemSelected(com.afollestad.materialdialogs.f dialog, int index, com.afollestad.materialdialogs.b.b_2 action) {
+        // Opens the level for the selected leaderboard entry.
+        loadLevel(action.e().toString());
+    }
+
+    /**
+     * Builds a dynamic link to this map and opens a share chooser with it.
+     **/
+    private void shareMap() {
+        // Same precondition as the leaderboard: the intent must carry a "mapID" extra.
+        String mapID = getIntent().getExtras().getString("mapID");
+        // The link joins mapID, "_refer_" and the value from FirebaseAuth, so the map and the
+        // sharer both travel in one path segment.
+        Uri incentivizedLink = Uri.parse("https://maps-share.example/play843189489229/" + mapID + "_refer_" + FirebaseAuth.getInstance().a().a());
+
+        Bundle params = new Bundle();
+        // The same string is sent as item id, item name and content type.
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, "share_geoloot_editing");
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "share_geoloot_editing");
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "share_geoloot_editing");
+        analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+
+        com.google.firebase.dynamiclinks.b_2.a().b()
+                .a(incentivizedLink)
+                .a("https://share-links.example")
+                .a(new com.google.firebase.dynamiclinks.a_2.a_3.a_4("cyrimex.geotest")
+                        .a(Uri.parse("market://details?id=cyrimex.geotest"))
+                        .a())
+                .a(new com.google.firebase.dynamiclinks.a_2.c_2.a_3("cyrimex.geotest")
+                        .a(Uri.parse("https://play.google.com/store/apps/details?id=cyrimex.geotest"))
+                        .a())
+                .a(new com.google.firebase.dynamiclinks.a_2.d.a_3()
+                        .a("Geoloot")
+                        .b(getString(R.string.linkdesc))
+                        .a(Uri.parse("https://lh3.googleusercontent.com/XE18vjtL4xMB5wPiggs7HOjAZQeX4sh335h7L1puBsGLEYw2dpP3k2nqpyIevZadATI=s180"))
+                        .a())
+                .a().a(this, new com.google.android.gms.f.e<com.google.firebase.dynamiclinks.c_2>() {
+            @Override
+            public void onComplete(k<com.google.firebase.dynamiclinks.c_2> task) {
+                // On failure nothing is shown and no error is reported.
+                if (task.b()) {
+                    Uri shortLink = task.d().a();
+                    // This second result is read and discarded.
+                    task.d().b();
+                    Intent myIntent = new Intent();
+                    String shareBody = getString(R.string.linkmsg) + " " + shortLink;
+                    myIntent.setAction(Intent.ACTION_SEND);
+                    myIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                    myIntent.setType("text/plain");
+                    startActivity(Intent.createChooser(myIntent, getString(R.string.linktitle)));
+                }
+            }
+        });
+
+        // Runs as soon as the link request is started, so it counts even if the link fails or the
+        // chooser is cancelled.
+        incrementAchievement(getString(R.string.event_maps_sharings__geoloot), 1);
+    }
+
+    /**
+     * Adds overflow menu options
+     **/
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        getMenuInflater().inflate(R.menu.toolbar_creating, menu);
+
+        return true;
+    }
+
+    /**
+     * Handles action bar item clicks.
+     **/
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+        // Only action_add is handled here; every other item goes to the superclass.
+        if (id == R.id.action_add) {
+            sendInvite();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Sets up the map once it is ready.
+     **/
+    @Override
+    public void a(com.google.android.gms.maps.c_2 googleMap) {
+        // The field must be set before the listeners below fire, because the click handler and
+        // other callbacks use it.
+        this.googleMap = googleMap;
+        this.googleMap.b().b(false);
+        googleMap.a((com.google.android.gms.maps.c_2.f) this);
+        googleMap.a((com.google.android.gms.maps.c_2.g) this);
+        googleMap.a((com.google.android.gms.maps.c_2.b_2) this);
+        googleMap.a((com.google.android.gms.maps.c_2.c_3) this);
+        googleMap.a((com.google.android.gms.maps.c_2.e) this);
+        this.googleMap.a(new com.google.android.gms.maps.c_2.d() {
+            @Override
+            public void a(LatLng latLng) {
+                // close the toolbar if it is opened
+                if (fabToolbar.c()) {
+                    fabToolbar.b();
+                } else {
+                    boolean isClickedMarker = false;
+                    // Every marker for which g() is true gets f(). If any matched, the tap is
+                    // treated as a marker tap and no question is asked.
+                    for (com.google.android.gms.maps.model.d m : markers) {
+                        if (m.g()) {
+                            isClickedMarker = true;
+                            m.f();
+                        }
+                    }
+                    //prompt for question!
+                    if (!isClickedMarker) {
+                        showQuestionDialog(latLng);
+                    }
+
+                }
+            }
+        });
+        // Map style comes from the raw resource def.
+        this.googleMap.a(com.google.android.gms.maps.model.c_2.a(this, R.raw.def));
+        MarkerInfoAdapter markerInfoAdapter = new MarkerInfoAdapter(this);
+        this.googleMap.a(markerInfoAdapter);
+        // The camera moves only if a location was already known when the map became ready.
+        // Position and zoom 14 are applied as two separate updates.
+        if (lastLocation != null) {
+            LatLng currentPosition = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+            this.googleMap.a(com.google.android.gms.maps.b_2.a(currentPosition));
+            this.googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+        }
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        // Fills lastLocation from the client's last known fix before anything else. The branch
+        // below depends on whether a fix was already available at this point.
+        refreshLocation();
+        startLocationUpdates();
+
+        refreshLocation();
+        //Mover la cámara hacia la ubicación actual
+        if (lastLocation != null) {
+
+            googleMap.a();
+            loadMarkers2();
+            LatLng latLng = new LatLng(lastLocation.getLatitude(),
+                    lastLocation.getLongitude());
+            googleMap.a(com.google.android.gms.maps.b_2.a(latLng));
+            googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+
+            if (hasLocationPermission()) {
+
+                if (a_2.a((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        a_2.a((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+                LatLng latLng2 = new LatLng(lastLocation.getLatitude(),
+                        lastLocation.getLongitude());
+                googleMap.a(com.google.android.gms.maps.b_2.a(latLng2));
+                googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+                final Map<String, Object> data = new HashMap<>();
+                data.put("timestamp", timestamp);
+                final Map<String, Object> loc = new HashMap<>();
+                loc.put("latitude", lastLocation.getLatitude());
+                loc.put("longitude", lastLocation.getLongitude());
+                data.put("location", loc);
+                getIntent().getExtras().getString("mapID");
+
+                g_2.a();
+            } else {
+                requestLocationPermission();
+
+            }
+        } else {
+
+            final com.afollestad.materialdialogs.f alerta3 = new com.afollestad.materialdialogs.f.a_2(this).a(R.string.loadingmap).e(R.string.please_wait_location).a(true, 0).a(false).c(false).b(false).k(R.string.GOBACK).d(false).c(new com.afollestad.materialdialogs.f.j() {
+                @Override
+                public void onClick(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    finish();
+                    onBackPressed();
+
+                }
+            }).i();
+            // Polls once a second with no upper bound until the location callback supplies a fix.
+            // It then does the same setup as the branch above and stops rescheduling itself.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (lastLocation == null) {
+
+                        handler.postDelayed(this, 1000L);
+                    } else {
+                        try {
+                            // The dismiss is wrapped because the dialog may already be gone when
+                            // this runs one or more seconds later, for example after the user
+                            // pressed the back button.
+                            alerta3.dismiss();
+                        } catch (Exception e) {
+                        }
+
+                        googleMap.a();
+                        loadMarkers2();
+                        LatLng latLng = new LatLng(lastLocation.getLatitude(),
+                                lastLocation.getLongitude());
+                        googleMap.a(com.google.android.gms.maps.b_2.a(latLng));
+                        googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+
+                        if (hasLocationPermission()) {
+
+                            if (a_2.a((Context) MapsCreator.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                                    a_2.a((Context) MapsCreator.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                                return;
+                            }
+                            LatLng latLng2 = new LatLng(lastLocation.getLatitude(),
+                                    lastLocation.getLongitude());
+                            googleMap.a(com.google.android.gms.maps.b_2.a(latLng2));
+                            googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+                            final Map<String, Object> data = new HashMap<>();
+                            data.put("timestamp", timestamp);
+                            final Map<String, Object> loc = new HashMap<>();
+                            loc.put("latitude", lastLocation.getLatitude());
+                            loc.put("longitude", lastLocation.getLongitude());
+                            data.put("location", loc);
+                            getIntent().getExtras().getString("mapID");
+
+                            g_2.a();
+
+                        } else {
+                            requestLocationPermission();
+
+                        }
+                    }
+                }
+
+            }, 1000L);
+        }
+        // This second dialog only appears when a fix was available at once. Otherwise the polling
+        // dialog above is the one shown.
+        if (mapLoaded == false) {
+            if (lastLocation != null) {
+
+                final com.afollestad.materialdialogs.f alerta2 = new com.afollestad.materialdialogs.f.a_2(this).a(R.string.loadingmap).e(R.string.please_wait_location).a(true, 0).a(false).c(false).b(false).k(R.string.GOBACK).d(false).c(new com.afollestad.materialdialogs.f.j() {
+                    @Override
+                    public void onClick(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                        finish();
+                        onBackPressed();
+
+                    }
+                }).i();
+                final Handler handler12 = new Handler();
+                handler12.postDelayed(new Runnable() {
+                    public void run() {
+                        // Waits up to ten seconds for the map to load before closing the dialog
+                        if (mapLoaded == false && loadAttempts < 10) {
+                            try {
+                                handler12.postDelayed(this, 1000L);
+                                loadAttempts++;
+                            } catch (Exception e) {
+
+                            }
+                        } else {
+                            try {
+                                alerta2.dismiss();
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    }
+                }, 1000L);
+            }
+        }
+
+        try {
+
+            // When the player is not signed in yet, there is one retry after 5 s. showGpsPopup
+            // re-checks sign-in, so nothing appears if the player is still signed out.
+            if (isPlayGamesSignedIn() == true) {
+                showGpsPopup();
+            } else {
+
+                final Handler handler2 = new Handler();
+                handler2.postDelayed(new Runnable() {
+                    public void run() {
+                        showGpsPopup();
+                        handler2.removeCallbacks(this);
+                    }
+                }, 5000L);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void showGpsPopup() {
+        try {
+            if (isPlayGamesSignedIn() == true) {
+                // Play Games popups are shown over the gps_popup1 view
+                com.google.android.gms.games.e_2.d(this, com.google.android.gms.auth.api.signin.a_2.a(this))
+                        .a(findViewById(R.id.gps_popup1));
+
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+    /**
+     * to save the marker into database
+     */
+    private void saveMarker(LatLng latLng) {
+        final Map<String, Object> data = new HashMap<>();
+        data.put("timestamp", timestamp);
+        final Map<String, Object> loc = new HashMap<>();
+
+        // A null latLng means the device's own position. In that case lastLocation must already be
+        // non-null.
+        if (latLng == null) {
+            loc.put("latitude", lastLocation.getLatitude());
+            loc.put("longitude", lastLocation.getLongitude());
+            data.put("location", loc);
+            // Truncates to 7 decimals by flooring, so values move toward negative infinity. For
+            // example, 40.41675389 gives 40.4167538, and -3.703791234 gives -3.7037913.
+            latitudeText = String.valueOf(Math.floor(lastLocation.getLatitude() * 10000000) / 10000000);
+            longitudeText = String.valueOf(Math.floor(lastLocation.getLongitude() * 10000000) / 10000000);
+
+            data.put("title", latitudeText + "," + longitudeText);
+        } else {
+            loc.put("latitude", latLng.a);
+            loc.put("longitude", latLng.b);
+            data.put("location", loc);
+            latitudeText = String.valueOf(Math.floor(latLng.a * 10000000) / 10000000);
+            longitudeText = String.valueOf(Math.floor(latLng.b * 10000000) / 10000000);
+
+            data.put("title", latitudeText + "," + longitudeText);
+
+        }
+
+        // Without a signed-in user nothing is written, and the title computed above is discarded.
+        r user = FirebaseAuth.getInstance().a();
+        if (user != null) {
+            // User is signed in
+            String id = getIntent().getExtras().getString("mapID");
+
+            data.put("editor", user.a());
+            e_2 referencia = g_2.a().b()
+                    .a("geoloot").a("maps").a("markers").a(id);
+
+            //Este nodo define la llave del marcador
+            final String key = referencia.a().d();
+
+            // The coordinate title is replaced by the generated key. The stored title and the node
+            // name are therefore the same string, and lastMessage keeps it for later use.
+            data.put("title", key
+
+            );
+
+            lastMessage = key;
+            referencia.a(key).a(data);
+        }
+    }
+
+    /**
+     * Rebuilds map markers from the database. The listener is attached once, not kept live. Each
+     * marker is only drawn after a second lookup of its editor under geoloot/level, so markers
+     * whose editor has no level entry never appear.
+     */
+    private void loadMarkers2() {
+        loadMarkers();
+        try {
+            final String id = getIntent().getExtras().getString("mapID");
+
+            //            自分のintentからmapIDという文字列を取得して設定
+
+            g_2.a();
+            g_2.a().b().a("geoloot").a("maps").a("markers").a(id).e().b(new p() {
+                @Override
+                public void onDataChange(com.google.firebase.a.b_2 snapshot) {
+
+                    if (snapshot.a()) {
+                        for (final com.google.firebase.a.b_2 child : snapshot.f()) {
+                            // Each marker node must hold timestamp, title, editor and a location
+                            // map with double latitude and longitude. The casts below assume
+                            // exactly that shape.
+                            Map info = (Map<String, Object>) child.b();
+
+                            final String markerTime = (String) info.get("timestamp");
+                            final String title = (String) info.get("title");
+                            final String editor = String.valueOf(info.get("editor"));
+
+                            HashMap<String, Object> bar = (HashMap<String, Object>) info.get("location");
+                            final double lat = (double) bar.get("latitude");
+                            final double longit = (double) bar.get("longitude");
+                            final LatLng latLng = new LatLng(lat, longit);
+
+                            g_2 rootNode = g_2.a();
+                            rootNode.b().a("geoloot").a("maps").a("markers").a(id).a(child.e()).a("location");
+
+                            // Only the first marker ever loaded moves the camera. The flag is not
+                            // cleared, so later reloads leave the view where it is.
+                            if (cameraCentered == false) {
+                                cameraCentered = true;
+                                googleMap.a(com.google.android.gms.maps.b_2.a(latLng));
+                                googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+                            }
+
+                            // One MarkerData per marker. If the editor lookup returns several
+                            // children, the last one's name and photo win. levelKey is also
+                            // overwritten on every child.
+                            final MarkerData markerData = new MarkerData();
+                            final String key = child.e();
+
+                            rootNode.b().a("geoloot").a("level").e().d(editor).b(new p() {
+                                @Override
+                                public void onDataChange(com.google.firebase.a.b_2 snapshot) {
+                                    if (snapshot.a()) {
+                                        for (final com.google.firebase.a.b_2 child : snapshot.f()) {
+
+                                            Map<String, Object> mail1 = (Map<String, Object>) child.b();
+                                            final String levelName1 = (String) mail1.get("name");
+                                            final String levelPhoto1 = (String) mail1.get("photo");
+                                            levelKey = child.e();
+
+                                            Uri.parse(levelPhoto1);
+                                            mail1.get("level").toString();
+
+                                            markerData.setSnippet(levelPhoto1);
+                                            markerData.setOwner(levelName1);
+                                            markerData.setTitle(key);
+                                            markerData.setState(editor);
+                                            markerData.setPosition(latLng);
+
+                                            markerData.setEditing(true);
+
+                                        }
+
+                                        com.google.android.gms.maps.model.e marker = new com.google.android.gms.maps.model.e();
+                                        marker.a(latLng).a(title);
+                                        marker.b(getString(R.string.editmarker));
+                                        marker.a(true).a(0.7F);
+
+                                        // All loaded markers share the hue 330 and an alpha of
+                                        // 0.7, which marks them as editable markers on this map.
+                                        marker.a(com.google.android.gms.maps.model.b_2.a(330.0F));
+                                        com.google.android.gms.maps.model.d googleMarker = googleMap
+                                                .a(marker);
+                                        googleMarker.a(markerData);
+
+                                        markers.add(googleMarker);
+
+                                    }
+                                }
+
+                                @Override
+                                public void onCancelled(com.google.firebase.a.c_2 error) {
+
+                                }
+                            });
+
+                        }
+                    }
+
+                }
+
+                @Override
+                public void onCancelled(com.google.firebase.a.c_2 error) {
+
+                }
+            });
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    // Writes the marker's new position back to the database
+    @Override
+    public void f(final com.google.android.gms.maps.model.d marker) {
+        final Map<String, Object> data = new HashMap<>();
+
+        // Position is truncated to 7 decimals the same way as in saveMarker before it is written
+        // back.
+        data.put("latitude", Math.floor(marker.b().a * 10000000) / 10000000);
+        data.put("longitude", Math.floor(marker.b().b * 10000000) / 10000000);
+        String id = getIntent().getExtras().getString("mapID");
+
+        p valueEventListener5 = new p() {
+
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 snapshot) {
+
+                if (snapshot.a()) {
+                    for (final com.google.firebase.a.b_2 child : snapshot.f()) {
+
+                        String id = getIntent().getExtras().getString("mapID");
+
+                        g_2.a().b().a("geoloot").a("maps").a("markers").a(id).a(child.e()).a("location").a(data);
+
+                        String.valueOf(Math.floor(marker.b().a * 10000000) / 10000000);
+                        String.valueOf(Math.floor(marker.b().b * 10000000) / 10000000);
+
+                        marker.b("Editar marcador");
+
+                    }
+                }
+
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 error) {
+
+            }
+        };
+        // Finds the marker node whose "title" child equals the marker's title, limited to the
+        // first match. This relies on saveMarker storing the node key as the title.
+        g_2.a().b().a("geoloot").a("maps").a("markers").a(id).e("title").d(marker.c()).a(1).b(valueEventListener5);
+
+    }
+
+    private void sendInvite() {
+
+        String appCode = "YOUR_APP_CODE";
+        String deepLink = "https://maps.example/mapsedition";
+        String packageName = "cyrimex.geotest";
+        String PROMPT_INVITE = "Te invito a que edites mi mapa en Geoloot";
+        String url = "https://" + appCode + ".app.goo.gl/?link=" + deepLink + "&apn=" + packageName + "[&ad=0][&al=" + deepLink + "][&utm_campaign=" + getIntent().getExtras().getString("mapID") + "]";
+        Intent intent = new com.google.android.gms.appinvite.a_2.a_3("Geoloot")
+                .a(PROMPT_INVITE)
+                .a(Uri.parse(url))
+                .b("Aceptar")
+                .a();
+        startActivityForResult(intent, 0);
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Updates are only removed while the client is connected, matching the condition onResume
+        // uses to start them.
+        if (apiClient.j()) {
+            stopLocationUpdates();
+        }
+        // Unregisters the receiver that onResume registers for "broadcast-action". The two calls
+        // must stay paired.
+        android.support.v4.a.d.a(this).a(activityReceiver);
+    }
+
+    @Override
+    protected void onResume() {
+        AppStartTrace.setLauncherActivityOnResumeTime("cyrimex.geotest.MapsCreator");
+        super.onResume();
+        if (apiClient.j()) {
+            startLocationUpdates();
+            refreshLocation();
+        }
+
+        IntentFilter filter = new IntentFilter("broadcast-action");
+        android.support.v4.a.d.a(this).a(activityReceiver, filter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
+
+        // Stored under the key that restoreValuesFromBundle reads back.
+        savedInstanceState.putParcelable("location-key", lastLocation);
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        // Request code 2 is the one passed to every status resolution call in this class. Code 1
+        // is reserved for the permission request.
+        if (requestCode == 2) {
+            switch (resultCode) {
+                // If the user declines the settings dialog, the check is repeated with a 30 s
+                // interval and a 5 s fastest interval. Status 6 (resolution required) shows the
+                // dialog again, so declining keeps re-prompting.
+                case Activity.RESULT_CANCELED:
+                    // reconfiguramos el locationRequest
+                    LocationRequest lr = LocationRequest.a();
+                    lr.a(100);
+                    lr.a(30000L);
+                    lr.b(5000L);
+                    // creamos nuevo LocationSettingsRequest y recuperamos un PendingResult
+                    com.google.android.gms.location.i.a_2 builder = new com.google.android.gms.location.i.a_2().a(lr);
+                    builder.a(true);
+                    com.google.android.gms.location.h.d.a(apiClient, builder.a()).a(new n<j>() {
+                        @Override
+                        public void a(j result1) {
+                            Status status = result1.b();
+                            result1.a();
+                            int statusCode = status.f();
+                            switch (statusCode) {
+                                // 0 is success, and nothing more is needed here. Updates start
+                                // once the dialog returns RESULT_OK.
+                                case 0:
+                                    break;
+                                case 6:
+                                    try {
+                                        status.a(MapsCreator.this, 2);
+                                    } catch (IntentSender.SendIntentException e) {
+                                        // Ignore the error.
+                                    }
+
+                                    break;
+                            }
+                        }
+                    });
+                    break;
+                case Activity.RESULT_OK:
+                    refreshLocation();
+                    startLocationUpdates();
+                    break;
+            }
+
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        if (requestCode == 1) {
+            // Only one permission is requested, so exactly one result is expected. An empty array,
+            // which is what a cancelled request returns, falls through to the toast.
+            if (grantResults.length == 1 &&
+                    grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startLocationUpdates();
+
+            } else {
+                Toast.makeText(this, "Permisos no otorgados", Toast.LENGTH_LONG).show();
+
+            }
+        }
+
+    }
+
+    /**
+     * Trata de montar al objeto apiClient
+     */
+    private synchronized void buildGoogleApiClient() {
+        apiClient = new com.google.android.gms.common.api.f.a_2(this)
+                .a((com.google.android.gms.common.api.f.b_2) this)
+                .a((com.google.android.gms.common.api.f.c_2) this)
+                .a(com.google.android.gms.location.h.a)
+                .a(this, this)
+                .b();
+
+    }
+
+    private void createLocationRequest() {
+        // Asks for a fix every 1000 ms but accepts them as often as every 500 ms, at priority 100
+        // (high accuracy).
+        locationRequest = new LocationRequest().a(1000L)
+                .b(500L)
+                .a(100);
+    }
+
+    private void buildLocationSettingsRequest() {
+        com.google.android.gms.location.i.a_2 builder = new com.google.android.gms.location.i.a_2();
+        // Built once from locationRequest, so createLocationRequest must run before this.
+        builder.a(locationRequest).a(true);
+        locationApi = builder.a();
+    }
+
+    private void checkLocationSettings() {
+
+        com.google.android.gms.location.h.d.a(apiClient, locationApi).a(new n<j>() {
+            @Override
+            public void a(j result1) {
+
+                Status status = result1.b();
+                int statusCode = status.f();
+                // 0 means the settings already satisfy the request. 6 means a system dialog can
+                // fix them, and its result arrives in onActivityResult under request code 2.
+                switch (statusCode) {
+                    case 0:
+// En caso de que la respuesta sea SUCCESS podemos inicializar las activities o
+// en general podemos realizar cualquier operación relacionada con Locations..
+                        startLocationUpdates();
+                        break;
+                    case 6:
+// Los parámetros de Location de este dispositivo no son satisfactorios. Esto indica que
+// se puede cumplir con los requirimientos del Location API al mostrar al usuario una interfaz
+// para adaptar la configuración de Location
+                        try {
+                            status.a(MapsCreator.this, 2);
+// Mostramos el dialogo llamando al metodo startResolutionForResult(),
+//y luego tomamos el resultado dentro de nuestro método onActivityResult().
+                        } catch (IntentSender.SendIntentException e) {
+// Ignoramos el error.
+                        }
+                        break;
+                }
+            }
+        });
+    }
+
+    private void restoreValuesFromBundle(Bundle savedInstanceState) {
+
+        if (savedInstanceState != null) {
+//            tomamos el valor del guardado si no tiene data nula.
+            if (savedInstanceState.containsKey("location-key")) {
+                lastLocation = savedInstanceState.getParcelable("location-key");
+
+            }
+
+            // The presence check result is not used. Only the location is restored.
+            savedInstanceState.containsKey("activity-key");
+        }
+    }
+
+    private void stopLocationUpdates() {
+        com.google.android.gms.location.h.b.a(apiClient, this);
+    }
+
+    /**
+     * Verifica los permisos y, de ser afirmativo,
+     * solicita la ultima ubicación conocida en un objeto Location
+     */
+    private void updateLastLocation() {
+        if (hasLocationPermission()) {
+            // This only returns if neither fine nor coarse location is granted. Once
+            // hasLocationPermission is true, it never returns.
+            if (a_2.a((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    a_2.a((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+            // Can still be null when the client has no cached fix. Callers must handle a null
+            // lastLocation.
+            lastLocation = com.google.android.gms.location.h.b.a(apiClient);
+        } else {
+            requestLocationPermission();
+
+        }
+    }
+
+    private void refreshLocation() {
+        updateLastLocation();
+    }
+
+    private void startLocationUpdates() {
+        try {
+            if (hasLocationPermission()) {
+                if (a_2.a((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        a_2.a((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+
+                // The map must already be set before this runs, because the my-location layer is
+                // enabled on it first.
+                googleMap.a(true);
+                googleMap.b().a(true);
+                com.google.android.gms.location.h.b.a(apiClient, locationRequest, this);
+            } else {
+                requestLocationPermission();
+            }
+        } catch (IllegalStateException e) {
+            checkLocationSettings();
+        }
+    }
+
+    // Solicitud de permisos
+    private void requestLocationPermission() {
+
+        // If a rationale should be shown, no request is made and no rationale is displayed either.
+        // In that case the permission stays ungranted until this is called again without that
+        // state.
+        boolean shouldProvideRationale =
+                a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (!shouldProvideRationale) {
+            a_2.a(this,
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    1);
+        }
+    }
+
+    /**
+     * Only fine location counts. Coarse-only access is treated as no permission and triggers a
+     * request.
+     */
+    private boolean hasLocationPermission() {
+        return a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED;
+
+    }
+
+    @Override
+    public void b(int cause) {
+        // metodo que se autoinvoca en caso de fallar la conexión o interrumpirse.
+
+        Log.d(logTag, "Conexión suspendida");
+        // Reconnects straight away on suspension, so updates resume through the normal connection
+        // callback.
+        apiClient.e(); // restauramos la conexión
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.b_2 result) {
+// Este metodo se llama cuando se intente conectar al googlePlayService pero no pudo conectar.
+
+        Toast.makeText(this, "Error de conexión con el código:" +
+                result.c(), Toast.LENGTH_LONG).show();
+
+    }
+
+    @Override
+    public void a(Location location) {
+// Aquí es donde se asignan las coordenadas obtenidas a la última coordenada registrada
+        Log.d(logTag, String.format("Nueva ubicación: (%s, %s)",
+                location.getLatitude(), location.getLongitude()));
+        lastLocation = location;
+
+        // A mocked fix from anyone whose role is not "admin" writes a ban entry for the signed-in
+        // user. role defaults to "user", so this applies unless role is changed first.
+        if (lastLocation.isFromMockProvider() && role.equals("admin") == false) {
+            // Write a message to the database
+            FirebaseAuth mAuth = FirebaseAuth.getInstance();
+
+            // Requires a signed-in user. The ban is keyed by that user's id.
+            String userId = mAuth.a().a();
+
+            g_2 db42 = g_2.a();
+            e_2 mRef42 = db42.b().a("geoloot").a("banlist").a(userId);
+            mRef42.a((Object) getString(R.string.bannedforfakelocation));
+        }
+
+    }
+
+    @Override
+    public void a(Status status) {
+        if (status.d()) {
+            Log.d(logTag, "Detección de actividad iniciada");
+        } else {
+            Log.e(logTag, "Error al iniciar/remover la detección de actividad: " + status.a());
+        }
+    }
+
+    @Override
+    public void a(com.google.android.gms.maps.model.d marker) {
+        fabToolbar.b();
+        loadQuestionByTitle(marker.c());
+        // Set after the edit starts, so isSaving is true from this point until other code resets
+        // it.
+        isSaving = true;
+    }
+
+    @Override
+    public boolean c(com.google.android.gms.maps.model.d marker) {
+        fabToolbar.b();
+        return false;
+    }
+
+    @Override
+    public void d(com.google.android.gms.maps.model.d marker) {
+        fabToolbar.b();
+
+        final Map<String, Object> data1 = new HashMap<>();
+        data1.put("latitude", Math.floor(marker.b().a * 10000000) / 10000000);
+        data1.put("longitude", Math.floor(marker.b().b * 10000000) / 10000000);
+    }
+
+    /**
+     * Builds the question dialog for the marker at lng. CREATE is enabled only while all five
+     * field flags are 1. The EditText fields and positiveButton are activity members, so opening a
+     * second dialog replaces them.
+     */
+    public void showQuestionDialog(final LatLng lng) {
+        final f dialog = new f.a_2(MapsCreator.this)
+                .a(R.string.addquestion_answer)
+                .b(R.layout.dialog_markerquestion, true)
+                .i(R.string.CREATE)
+                .m(R.string.CANCEL)
+                .a((dialog1, which) -> submitQuestionFromDialog(lng, dialog1, which))
+                .b((dialog12, which) -> dismissDialog(dialog12, which))
+                .c(false)
+                .h();
+        // This button is kept so every watcher can enable or disable it after each edit.
+        positiveButton = dialog.a(b_2.POSITIVE);
+
+        questionEditText = (EditText) dialog.i().findViewById(R.id.editText_question);
+
+        questionEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // Only "" and strings of one to three spaces count as blank here. Any other text,
+                // including four or more spaces, goes on to the length check.
+                if (!questionEditText.getText().toString().equals("") && !questionEditText.getText().toString().equals(" ") && !questionEditText.getText().toString().equals("  ") && !questionEditText.getText().toString().equals("   ")) {
+                    // A question must be 3 to 80 characters long. For example, "Hi" (2) fails, and
+                    // a text of 80 characters passes.
+                    if (questionEditText.getText().toString().length() >= 3 && questionEditText.getText().toString().length() <= 80) {
+                        markerCount2 = 1;
+                    } else {
+                        markerCount2 = 0;
+                    }
+                } else {
+                    markerCount2 = 0;
+                }
+                // The sum is 5 only when all five flags are 1. With four valid fields the sum is 4
+                // and CREATE stays disabled.
+                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                    positiveButton.setEnabled(true);
+                } else {
+                    positiveButton.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                if (!questionEditText.getText().toString().equals("") && !questionEditText.getText().toString().equals(" ") && !questionEditText.getText().toString().equals("  ") && !questionEditText.getText().toString().equals("   ")) {
+                    if (questionEditText.getText().toString().length() >= 3 && questionEditText.getText().toString().length() <= 80) {
+                        markerCount2 = 1;
+                    } else {
+                        // The error is shown only for a length outside the range. Blank text
+                        // clears the flag without showing any message.
+                        questionEditText.setError(getString(R.string.toolarge2));
+                        markerCount2 = 0;
+                    }
+                } else {
+                    markerCount2 = 0;
+                }
+                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                    positiveButton.setEnabled(true);
+                } else {
+                    positiveButton.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        correctEditText = (EditText) dialog.i().findViewById(R.id.editText_correct);
+
+        correctEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                if (!correctEditText.getText().toString().equals("") && !correctEditText.getText().toString().equals(" ") && !correctEditText.getText().toString().equals("  ") && !correctEditText.getText().toString().equals("   ")) {
+                    // Answers may be 1 to 70 characters long. The lower bound always holds here
+                    // because "" was already excluded, so only the 70-character limit can fail.
+                    if (correctEditText.getText().toString().length() >= 1 && correctEditText.getText().toString().length() <= 70) {
+                        correctValid = 1;
+                    } else {
+                        correctValid = 0;
+                    }
+                } else {
+                    correctValid = 0;
+                }
+                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                    positiveButton.setEnabled(true);
+                } else {
+                    positiveButton.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                if (!correctEditText.getText().toString().equals("") && !correctEditText.getText().toString().equals(" ") && !correctEditText.getText().toString().equals("  ") && !correctEditText.getText().toString().equals("   ")) {
+                    if (correctEditText.getText().toString().length() >= 1 && correctEditText.getText().toString().length() <= 70) {
+                        correctValid = 1;
+                    } else {
+                        correctEditText.setError(getString(R.string.toolarge));
+                        correctValid = 0;
+                    }
+                } else {
+                    correctValid = 0;
+                }
+                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                    positiveButton.setEnabled(true);
+                } else {
+                    positiveButton.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        incorrect1EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect1);
+
+        incorrect1EditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                if (!incorrect1EditText.getText().toString().equals("") && !incorrect1EditText.getText().toString().equals(" ") && !incorrect1EditText.getText().toString().equals("  ") && !incorrect1EditText.getText().toString().equals("   ")) {
+                    if (incorrect1EditText.getText().toString().length() >= 1 && incorrect1EditText.getText().toString().length() <= 70) {
+                        count = 1;
+                    } else {
+                        count = 0;
+                    }
+                } else {
+                    count = 0;
+                }
+                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                    positiveButton.setEnabled(true);
+                } else {
+                    positiveButton.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                if (!incorrect1EditText.getText().toString().equals("") && !incorrect1EditText.getText().toString().equals(" ") && !incorrect1EditText.getText().toString().equals("  ") && !incorrect1EditText.getText().toString().equals("   ")) {
+                    if (incorrect1EditText.getText().toString().length() >= 1 && incorrect1EditText.getText().toString().length() <= 70) {
+                        count = 1;
+                    } else {
+                        incorrect1EditText.setError(getString(R.string.toolarge));
+                        count = 0;
+                    }
+                } else {
+                    count = 0;
+                }
+                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                    positiveButton.setEnabled(true);
+                } else {
+                    positiveButton.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        incorrect2EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect2);
+
+        incorrect2EditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                if (!incorrect2EditText.getText().toString().equals("") && !incorrect2EditText.getText().toString().equals(" ") && !incorrect2EditText.getText().toString().equals("  ") && !incorrect2EditText.getText().toString().equals("   ")) {
+                    if (incorrect2EditText.getText().toString().length() >= 1 && incorrect2EditText.getText().toString().length() <= 70) {
+                        incorrect2Valid = 1;
+                    } else {
+                        incorrect2Valid = 0;
+                    }
+                } else {
+                    incorrect2Valid = 0;
+                }
+                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                    positiveButton.setEnabled(true);
+                } else {
+                    positiveButton.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                if (!incorrect2EditText.getText().toString().equals("") && !incorrect2EditText.getText().toString().equals(" ") && !incorrect2EditText.getText().toString().equals("  ") && !incorrect2EditText.getText().toString().equals("   ")) {
+                    if (incorrect2EditText.getText().toString().length() >= 1 && incorrect2EditText.getText().toString().length() <= 70) {
+                        incorrect2Valid = 1;
+                    } else {
+                        incorrect2EditText.setError(getString(R.string.toolarge));
+                        incorrect2Valid = 0;
+                    }
+                } else {
+                    incorrect2Valid = 0;
+                }
+                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                    positiveButton.setEnabled(true);
+                } else {
+                    positiveButton.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        incorrect3EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect3);
+
+        incorrect3EditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                if (!incorrect3EditText.getText().toString().equals("") && !incorrect3EditText.getText().toString().equals(" ") && !incorrect3EditText.getText().toString().equals("  ") && !incorrect3EditText.getText().toString().equals("   ")) {
+                    if (incorrect3EditText.getText().toString().length() >= 1 && incorrect3EditText.getText().toString().length() <= 70) {
+                        incorrect3Valid = 1;
+                    } else {
+                        incorrect3Valid = 0;
+                    }
+                } else {
+                    incorrect3Valid = 0;
+                }
+                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                    positiveButton.setEnabled(true);
+                } else {
+                    positiveButton.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                if (!incorrect3EditText.getText().toString().equals("") && !incorrect3EditText.getText().toString().equals(" ") && !incorrect3EditText.getText().toString().equals("  ") && !incorrect3EditText.getText().toString().equals("   ")) {
+                    if (incorrect3EditText.getText().toString().length() >= 1 && incorrect3EditText.getText().toString().length() <= 70) {
+                        incorrect3Valid = 1;
+                    } else {
+                        incorrect3EditText.setError(getString(R.string.toolarge));
+                        incorrect3Valid = 0;
+                    }
+                } else {
+                    incorrect3Valid = 0;
+                }
+                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                    positiveButton.setEnabled(true);
+                } else {
+                    positiveButton.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        // This initial pass checks for blank text only, not length. Prefilled text that is too
+        // long therefore counts as valid until its field is edited.
+        if (!questionEditText.getText().toString().equals("") && !questionEditText.getText().toString().equals(" ") && !questionEditText.getText().toString().equals("  ") && !questionEditText.getText().toString().equals("   ")) {
+            markerCount2 = 1;
+        } else {
+            markerCount2 = 0;
+        }
+
+        if (!correctEditText.getText().toString().equals("") && !correctEditText.getText().toString().equals(" ") && !correctEditText.getText().toString().equals("  ") && !correctEditText.getText().toString().equals("   ")) {
+            correctValid = 1;
+        } else {
+            correctValid = 0;
+        }
+        if (!incorrect1EditText.getText().toString().equals("") && !incorrect1EditText.getText().toString().equals(" ") && !incorrect1EditText.getText().toString().equals("  ") && !incorrect1EditText.getText().toString().equals("   ")) {
+            count = 1;
+        } else {
+            count = 0;
+        }
+        if (!incorrect2EditText.getText().toString().equals("") && !incorrect2EditText.getText().toString().equals(" ") && !incorrect2EditText.getText().toString().equals("  ") && !incorrect2EditText.getText().toString().equals("   ")) {
+            incorrect2Valid = 1;
+        } else {
+            incorrect2Valid = 0;
+        }
+        if (!incorrect3EditText.getText().toString().equals("") && !incorrect3EditText.getText().toString().equals(" ") && !incorrect3EditText.getText().toString().equals("  ") && !incorrect3EditText.getText().toString().equals("   ")) {
+            incorrect3Valid = 1;
+        } else {
+            incorrect3Valid = 0;
+        }
+        // This sets the button state before the dialog first appears, because no watcher has fired
+        // yet.
+        if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+            positiveButton.setEnabled(true);
+        } else {
+            positiveButton.setEnabled(false);
+        }
+
+        dialog.show();
+        // The flags are zeroed once the dialog is showing. From then on, a field's flag becomes 1
+        // again only when that field's own watcher runs.
+        markerCount2 = 0;
+        correctValid = 0;
+        count = 0;
+        incorrect2Valid = 0;
+        incorrect3Valid = 0;
+
+    }
+
+    /**
+     * The five texts are read from the fields at the moment CREATE is pressed, not when the dialog
+     * was built.
+     */
+    private void submitQuestionFromDialog(LatLng lng, f dialog1, b_2 which) {
+        saveQuestion(lng, questionEditText.getText().toString(), correctEditText.getText().toString(), incorrect1EditText.getText().toString(), incorrect2EditText.getText().toString(), incorrect3EditText.getText().toString());
+    }
+
+    /**
+     * Static because it touches only the dialog it is given.
+     */
+    private static void dismissDialog(f dialog12, b_2 which) {
+        dialog12.dismiss();
+    }
+
+    /**
+     * Saves the marker and then writes the question and answers under it. It also updates
+     * achievements and shows a confirmation.
+     */
+    private void saveQuestion(LatLng lng, String questionValue, String correctValue, String incorrect1Value, String incorrect2Value, String incorrect3Value) {
+
+        // These members are cleared here. The values written below come only from the parameters.
+        question = "";
+        correctAnswer = "";
+        incorrectAnswer1 = "";
+        incorrectAnswer2 = "";
+        incorrectAnswer3 = "";
+
+        // The writes below use the key held in lastMessage at this point, so saveMarker runs
+        // before them.
+        saveMarker(lng);
+
+        g_2 mDatabase;
+        mDatabase = g_2.a();
+        // The launching intent must carry extras. getExtras() returns null otherwise, and this
+        // line throws.
+        String mapID = getIntent().getExtras().getString("mapID");
+
+        // The question goes at geoloot/maps/markers/<mapID>/<lastMessage>/q&a/question.
+        mDatabase.b().a("geoloot").a("maps").a("markers").a(mapID).a(lastMessage).a("q&a").a("question").a((Object) questionValue);
+        // Each answer is nested one level deeper than the question, for example
+        // q&a/correct/correct. Readers of this data must use the same shape.
+        mDatabase.b().a("geoloot").a("maps").a("markers").a(mapID).a(lastMessage).a("q&a").a("correct").a("correct").a((Object) correctValue);
+        mDatabase.b().a("geoloot").a("maps").a("markers").a(mapID).a(lastMessage).a("q&a").a("incorrect1").a("incorrect1").a((Object) incorrect1Value);
+        mDatabase.b().a("geoloot").a("maps").a("markers").a(mapID).a(lastMessage).a("q&a").a("incorrect2").a("incorrect2").a((Object) incorrect2Value);
+        mDatabase.b().a("geoloot").a("maps").a("markers").a(mapID).a(lastMessage).a("q&a").a("incorrect3").a("incorrect3").a((Object) incorrect3Value);
+
+        // Mode 0 is MODE_PRIVATE.
+        SharedPreferences pref = getSharedPreferences("GTST_PREFS", 0);
+        Boolean addQuestion = pref.getBoolean("addquestion1", false);
+        // The referral dialog appears on every save while "addquestion1" is false or absent.
+        if (!addQuestion) {
+            showReferralDialog();
+        }
+
+        // Each of these five calls adds 1 step per saved question. Each call also runs
+        // showGpsPopup, so one question triggers it five times.
+        incrementAchievementChecked(getString(R.string.achievement_add_5_questions__geoloot), 1);
+        incrementAchievementChecked(getString(R.string.achievement_add_25_questions__geoloot), 1);
+        incrementAchievementChecked(getString(R.string.achievement_add_50_questions__geoloot), 1);
+        incrementAchievementChecked(getString(R.string.achievement_add_100_questions__geoloot), 1);
+        incrementAchievementChecked(getString(R.string.achievement_add_300_questions__geoloot), 1);
+        // This event goes through incrementAchievement, which does not call showGpsPopup.
+        incrementAchievement(getString(R.string.event_created_questions__geoloot), 1);
+
+        Snackbar.a(getWindow().getDecorView().getRootView(),getString(R.string.addedquestion), Snackbar.LENGTH_LONG).a();
+    }
+
+    /**
+     * Adds steps to the event eventId. It does nothing when not signed in to Play Games, and any
+     * exception is swallowed, so the steps are simply lost.
+     */
+    public void incrementAchievement(String eventId, int steps) {
+        try {
+            if (isPlayGamesSignedIn()) {
+                com.google.android.gms.games.e_2.b(this, com.google.android.gms.auth.api.signin.a_2.a(this)).a(eventId, steps);
+            }
+        } catch (Exception x) {
+
+    }}
+
+    /**
+     * Only the positive button has a callback. Cancel just closes the dialog.
+     */
+    void showPlayGamesRequiredDialog() {
+        new f.a_2(this)
+                .e(R.string.mustplaygames)
+                .i(R.string.ACCESS)
+                .m(R.string.CANCEL)
+                .a((dialog, which) -> onSignInConfirmed(dialog, which))
+                .i();
+    }
+
+    private void onSignInConfirmed(f dialog, b_2 which) {
+        startSignIn();
+    }
+
+    /**
+     * Opens the achievements screen when signed in. Whether the player is signed out, the task
+     * fails, or a call throws, the same sign-in prompt dialog is shown.
+     */
+    private void showAchievements() {
+        try {
+            if (isPlayGamesSignedIn()) {
+
+                com.google.android.gms.games.e_2.a(this, com.google.android.gms.auth.api.signin.a_2.a(this))
+                        .a().a(new com.google.android.gms.f.g() {
+                    @Override
+                    public void onSuccess(Object o) {
+                        // The success result is cast to Intent, so the task must yield one.
+                        startSignInIntent((Intent) o);
+                    }
+                        public void startSignInIntent(Intent intent) {
+                            // The result comes back to onActivityResult with request code 9003.
+                            startActivityForResult(intent, 9003);
+                        }
+                }).a(new com.google.android.gms.f.f() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        showPlayGamesRequiredDialog();
+                    }
+                });
+            } else {
+                showPlayGamesRequiredDialog();
+            }
+        } catch (Exception e) {
+            showPlayGamesRequiredDialog();
+        }
+    }
+
+    /**
+     * Returns true only when a_2.a(this) is non-null and the check against e_2.c passes. In every
+     * other case it returns false.
+     */
+    private boolean isPlayGamesSignedIn() {
+        if (com.google.android.gms.auth.api.signin.a_2.a(this) != null) {
+            if (com.google.android.gms.auth.api.signin.a_2.a(com.google.android.gms.auth.api.signin.a_2.a(this), com.google.android.gms.games.e_2.c)) {
+                return true;
+                }
+        }
+        return false;
+    }
+
+    /**
+     * Adds steps to the achievement achievementId when signed in. Any exception is swallowed.
+     */
+    void incrementAchievementChecked(String achievementId, int steps) {
+        // This runs on every call, before the sign-in check, so it runs even when no steps are
+        // recorded.
+        showGpsPopup();
+        try {
+            if (isPlayGamesSignedIn()) {
+                com.google.android.gms.games.e_2.a(this, com.google.android.gms.auth.api.signin.a_2.a(this)).a(achievementId, steps);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * A successful task stores its account in signInAccount. A failed task starts the client's
+     * intent instead. Any exception thrown while setting this up is ignored.
+     */
+    private void startSignIn() {
+        try {
+            com.google.android.gms.auth.api.signin.c_2 client = com.google.android.gms.auth.api.signin.a_2.a(this, new GoogleSignInOptions.a_2(GoogleSignInOptions.f).a(com.google.android.gms.games.e_2.c).b().d());
+
+            client.b().a(this, new com.google.android.gms.f.e<GoogleSignInAccount>() {
+            @Override
+            public void onComplete(k<GoogleSignInAccount> task) {
+                if (task.b()) {
+                    GoogleSignInAccount account = task.d();
+                    setSignedInAccount(account);
+                } else {
+                    // The result of this intent comes back with request code 11, which
+                    // onActivityResult must handle.
+                    Intent intent = client.a();
+                    startActivityForResult(intent, 11);                }
+            }
+        }); } catch (Exception e) {}
+    }
+
+    private void setSignedInAccount(GoogleSignInAccount account) {
+            try {
+                signInAccount = account;
+            } catch (Exception e) {}
+    }
+
+    /**
+     * Finds the markers of the current map whose title equals title, copies the stored question
+     * and four answers into the public fields, then opens the edit dialog for that title. title
+     * must not be null, since equals is called on it.
+     */
+    void loadQuestionByTitle(String title) {
+        // The launching intent must carry a "mapID" extra. The same ID is captured by every
+        // listener below.
+        String mapID = getIntent().getExtras().getString("mapID");
+        final FirebaseDatabase basei = FirebaseDatabase.getInstance();
+        basei.b().a("geoloot");
+
+        // onChildAdded fires once for every child already present and again for each child added
+        // later. Every marker whose title matches therefore starts its own five reads.
+        basei.b().a("geoloot").a("maps").a("markers").a(mapID).a(
+                new ChildEventListener() {
+                    LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+                    @Override
+                    public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                        if (dataSnapshot.a()) {
+                            // Every child must hold a map with a non-null "title". Matching
+                            // against title is exact and case-sensitive.
+                            String childTitle = ((Map)dataSnapshot.b()).get("title").toString();
+                            if (title.equals(childTitle)){
+                                String childID = dataSnapshot.getKey();
+                                FirebaseDatabase baseID = FirebaseDatabase.getInstance();
+                                baseID.b().a("geoloot").a("maps").a("markers").a(mapID)
+                                        .a(childID).a("q&a").e("question").b(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot dataSnapshot1) {
+                                        if (dataSnapshot1.a()) {
+                                            for(DataSnapshot da : dataSnapshot1
+                                                    .getChildren()){
+                                                // With several children the last one wins. With
+                                                // none, the field is not cleared, so it keeps the
+                                                // text left by an earlier load. The other four reads
+                                                // behave the same way.
+                                                question = da.b().toString();
+                                            }
+                                        }
+                                    }
+                                    @Override
+                                    public void onCancelled(DatabaseError databaseError) {
+                                    }
+                                });
+                                baseID.b().a("geoloot").a("maps").a("markers").a(mapID)
+                                        .a(childID).a("q&a").a("correct").e("correct").b(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot dataSnapshot1) {
+                                        if (dataSnapshot1.a()) {
+                                            for(DataSnapshot da : dataSnapshot1
+                                                    .getChildren()){
+                                                correctAnswer = da.b().toString();
+                                            }
+                                        }
+                                    }
+                                    @Override
+                                    public void onCancelled(DatabaseError databaseError) {
+                                    }
+                                });
+                                baseID.b().a("geoloot").a("maps").a("markers").a(mapID)
+                                        .a(childID).a("q&a").a("incorrect1").e("incorrect1").b(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot dataSnapshot1) {
+                                        if (dataSnapshot1.a()) {
+                                            for(DataSnapshot da : dataSnapshot1
+                                                    .getChildren()){
+                                                incorrectAnswer1 = da.b().toString();
+                                            }
+                                        }
+                                    }
+                                    @Override
+                                    public void onCancelled(DatabaseError databaseError) {
+                                    }
+                                });
+                                baseID.b().a("geoloot").a("maps").a("markers").a(mapID)
+                                        .a(childID).a("q&a").a("incorrect2").e("incorrect2").b(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot dataSnapshot1) {
+                                        if (dataSnapshot1.a()) {
+                                            for(DataSnapshot da : dataSnapshot1
+                                                    .getChildren()){
+                                                incorrectAnswer2 = da.b().toString();
+                                            }
+                                        }
+                                    }
+                                    @Override
+                                    public void onCancelled(DatabaseError databaseError) {
+                                    }
+                                });
+                                // The dialog is opened from this listener alone, so it shows
+                                // whatever the other four fields hold when this one fires. Nothing
+                                // here waits for the other four reads to finish.
+                                baseID.b().a("geoloot").a("maps").a("markers").a(mapID)
+                                        .a(childID).a("q&a").a("incorrect3").e("incorrect3")
+                                        .b(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot dataSnapshot1) {
+                                        if (dataSnapshot1.a()) {
+                                            for(DataSnapshot da : dataSnapshot1
+                                                    .getChildren()){
+                                                incorrectAnswer3 = da.b().toString();
+                                                // This runs once for each child of the incorrect3
+                                                // read. Only the first call made while isSaving is
+                                                // true opens a dialog, because showQuestionDialog
+                                                // clears the flag before building it.
+                                                showQuestionDialog(title);
+                                            }
+                                        }
+                                    }
+                                    @Override
+                                    public void onCancelled(DatabaseError databaseError) {
+                                    }
+                                });
+                            }
+                        }
+                    }
+                    // Only additions are handled. A marker renamed or removed after the listener
+                    // is attached causes no reload.
+                    @Override
+                    public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                    }
+                    @Override
+                    public void onChildRemoved(DataSnapshot dataSnapshot) {
+                    }
+                    @Override
+                    public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+                    }
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
+    }
+
+    /**
+     * Builds the question dialog for markerTitle, fills it from the five loaded fields and
+     * attaches validation to every input. Does nothing unless isSaving is set.
+     */
+    public void showQuestionDialog(String markerTitle) {
+        // this MUST happen to avoid cathing this dialog twice
+        if(isSaving){
+            isSaving = false;
+            MapsCreator creator = this;
+
+            // Each action lambda captures markerTitle, so save, delete and ignore act on the
+            // marker this dialog was opened for.
+            MaterialDialog dialog = new MaterialDialog.Builder(this)
+                    .a(R.string.question_answer)
+                    .b(R.layout.dialog_markerquestion, true)
+                    .i(R.string.EDIT)
+                    .m(R.string.DELETE)
+                    .d(false)
+                    .a((dialog1, action) -> creator.saveQuestionFromDialog(markerTitle, dialog1, action))
+                    .b((dialog12, action) -> creator.deleteQuestion(markerTitle, dialog12, action))
+                    .d((dialog13, action) -> creator.ignoreDialog(dialog13, action))
+                    .h();
+            // Kept in a field because every watcher below enables or disables it. The watchers
+            // read the field, not a local copy, so they act on the button of the most recently
+            // built dialog.
+            positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
+            questionEditText = (EditText) dialog.i().findViewById(R.id.editText_question);
+            questionEditText.setText(question);
+            correctEditText = (EditText) dialog.i().findViewById(R.id.editText_correct);
+            correctEditText.setText(correctAnswer);
+            incorrect1EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect1);
+            incorrect1EditText.setText(incorrectAnswer1);
+            incorrect2EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect2);
+            incorrect2EditText.setText(incorrectAnswer2);
+            incorrect3EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect3);
+            incorrect3EditText.setText(incorrectAnswer3);
+
+            // The fields were filled before this watcher and the others are attached, so the
+            // prefill triggers no watcher. The starting state of the five flags comes from the
+            // blank checks after the last watcher instead.
+            questionEditText.addTextChangedListener(new TextWatcher() {
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int changedCount, int after) {
+                    // beforeTextChanged sees the text as it was before the edit. The flag set here
+                    // is always overwritten by onTextChanged, which sees the new text and follows
+                    // every beforeTextChanged call. Only onTextChanged shows an error.
+                    if (!questionEditText.getText().toString().equals("") &&
+                            !questionEditText.getText().toString().equals(" ") &&
+                            !questionEditText.getText().toString().equals("  ") &&
+                            !questionEditText.getText().toString().equals("   ")) {
+                        if (questionEditText.getText().toString().length() >= 3
+                                && questionEditText.getText().toString().length() <= 80){
+                            markerCount2 = 1;
+                        } else {
+                            markerCount2 =  0;
+                        }
+                    } else {
+                        markerCount2 = 0;
+                    }
+                    // Every watcher recomputes this same sum, so a change in any one field can
+                    // enable or disable the button for the whole dialog.
+                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                        positiveButton.setEnabled(true);
+                    } else {
+                        positiveButton.setEnabled(false);
+                    }
+                }
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int addedCount) {
+
+                    // Only the exact strings of zero to three spaces count as blank. Four spaces
+                    // or a tab pass this test and are then judged by length alone, so "    "
+                    // (length 4) is accepted as a question.
+                    if (!questionEditText.getText().toString().equals("") &&
+                            !questionEditText.getText().toString().equals(" ") &&
+                            !questionEditText.getText().toString().equals("  ") &&
+                            !questionEditText.getText().toString().equals("   ")) {
+                        // The question must be 3 to 80 characters long. A 2-character and an
+                        // 81-character question both get the same toolarge2 error and clear
+                        // markerCount2. Blank text clears the flag without showing an error.
+                        if (questionEditText.getText().toString().length() >= 3
+                            && questionEditText.getText().toString().length() <= 80){
+
+                            markerCount2 = 1;
+                        } else {
+                            questionEditText.setError(getString(R.string.toolarge2));
+                            markerCount2 = 0;
+                        }
+                    } else {
+                        markerCount2 = 0;
+                    }
+
+                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                        positiveButton.setEnabled(true);
+                    } else {
+                        positiveButton.setEnabled(false);
+                    }
+                }
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+
+            correctEditText = (EditText) dialog.i().findViewById(R.id.editText_correct);
+            correctEditText.addTextChangedListener(new TextWatcher() {
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int changedCount, int after) {
+                    if (!correctEditText.getText().toString().equals("") &&
+                            !correctEditText.getText().toString().equals(" ") &&
+                            !correctEditText.getText().toString().equals("  ") &&
+                            !correctEditText.getText().toString().equals("   ")) {
+                        if (correctEditText.getText().toString().length() >= 1
+                            && correctEditText.getText().toString().length() <= 70) {
+                            correctValid = 1;
+                        } else {
+                            correctValid = 0;
+                        }
+                    } else {
+                        correctValid = 0;
+                    }
+                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                        positiveButton.setEnabled(true);
+                    } else {
+                        positiveButton.setEnabled(false);
+                    }
+                }
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int addedCount) {
+
+                    if (!correctEditText.getText().toString().equals("") &&
+                            !correctEditText.getText().toString().equals(" ") &&
+                            !correctEditText.getText().toString().equals("  ") &&
+                            !correctEditText.getText().toString().equals("   ")) {
+                        // Blank text is already excluded above, so the lower bound of 1 always
+                        // holds here and only the 70-character cap can fail. For example, a
+                        // 71-character answer sets the error and clears the flag. The three
+                        // incorrect answers follow the same rule.
+                        if (correctEditText.getText().toString().length() >= 1
+                                && correctEditText.getText().toString().length() <= 70) {
+                            correctValid = 1;
+                        } else {
+                            correctEditText.setError(getString(R.string.toolarge));
+                            correctValid = 0;
+                        }
+                    } else {
+                        correctValid = 0;
+                    }
+
+                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                        positiveButton.setEnabled(true);
+                    } else {
+                        positiveButton.setEnabled(false);
+                    }
+                }
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+            incorrect1EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect1);
+            incorrect1EditText.addTextChangedListener(new TextWatcher() {
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int changedCount, int after) {
+                    if (!incorrect1EditText.getText().toString().equals("") &&
+                            !incorrect1EditText.getText().toString().equals(" ") &&
+                            !incorrect1EditText.getText().toString().equals("  ") &&
+                            !incorrect1EditText.getText().toString().equals("   ")) {
+                        if (incorrect1EditText.getText().toString().length() >= 1
+                                && incorrect1EditText.getText().toString().length() <= 70){
+                            count = 1;
+                        } else {
+                            count = 0;
+                        }
+                    } else {
+                        count = 0;
+                    }
+                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                        positiveButton.setEnabled(true);
+                    } else {
+                        positiveButton.setEnabled(false);
+                    }
+                }
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int addedCount) {
+
+                    if (!incorrect1EditText.getText().toString().equals("") &&
+                            !incorrect1EditText.getText().toString().equals(" ") &&
+                            !incorrect1EditText.getText().toString().equals("  ") &&
+                            !incorrect1EditText.getText().toString().equals("   ")) {
+                        if (incorrect1EditText.getText().toString().length() >= 1
+                                && incorrect1EditText.getText().toString().length() <= 70){
+                            count = 1;
+                        } else {
+                            incorrect1EditText.setError(getString(R.string.toolarge));
+                            count = 0;
+                        }
+                    } else {
+                        count = 0;
+                    }
+                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                        positiveButton.setEnabled(true);
+                    } else {
+                        positiveButton.setEnabled(false);
+                    }
+                }
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+            incorrect2EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect2);
+            incorrect2EditText.addTextChangedListener(new TextWatcher() {
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int changedCount, int after) {
+                    if (!incorrect2EditText.getText().toString().equals("") &&
+                            !incorrect2EditText.getText().toString().equals(" ") &&
+                            !incorrect2EditText.getText().toString().equals("  ") &&
+                            !incorrect2EditText.getText().toString().equals("   ")) {
+                        if (incorrect2EditText.getText().toString().length() >= 1
+                                && incorrect2EditText.getText().toString().length() <= 70){
+                            incorrect2Valid = 1;
+                        } else {
+                            incorrect2Valid = 0;
+                        }
+                    } else {
+                        incorrect2Valid = 0;
+                    }
+                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                        positiveButton.setEnabled(true);
+                    } else {
+                        positiveButton.setEnabled(false);
+                    }
+                }
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int addedCount) {
+
+                    if (!incorrect2EditText.getText().toString().equals("") &&
+                            !incorrect2EditText.getText().toString().equals(" ") &&
+                            !incorrect2EditText.getText().toString().equals("  ") &&
+                            !incorrect2EditText.getText().toString().equals("   ")) {
+                        if (incorrect2EditText.getText().toString().length() >= 1
+                                && incorrect2EditText.getText().toString().length() <= 70){
+                            incorrect2Valid = 1;
+                        } else {
+                            incorrect2EditText.setError(getString(R.string.toolarge));
+                            incorrect2Valid = 0;
+                        }
+                    } else {
+                        incorrect2Valid = 0;
+                    }
+                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                        positiveButton.setEnabled(true);
+                    } else {
+                        positiveButton.setEnabled(false);
+                    }
+                }
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+            incorrect3EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect3);
+            incorrect3EditText.addTextChangedListener(new TextWatcher() {
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int changedCount, int after) {
+                    if (!incorrect3EditText.getText().toString().equals("") &&
+                            !incorrect3EditText.getText().toString().equals(" ") &&
+                            !incorrect3EditText.getText().toString().equals("  ") &&
+                            !incorrect3EditText.getText().toString().equals("   ")) {
+                        if (incorrect3EditText.getText().toString().length() >= 1
+                                && incorrect3EditText.getText().toString().length() <= 70){
+                            incorrect3Valid = 1;
+                        } else {
+                            incorrect3Valid = 0;
+                        }
+                    } else {
+                        incorrect3Valid = 0;
+                    }
+                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                        positiveButton.setEnabled(true);
+                    } else {
+                        positiveButton.setEnabled(false);
+                    }
+                }
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int addedCount) {
+
+                    if (!incorrect3EditText.getText().toString().equals("") &&
+                            !incorrect3EditText.getText().toString().equals(" ") &&
+                            !incorrect3EditText.getText().toString().equals("  ") &&
+                            !incorrect3EditText.getText().toString().equals("   ")) {
+                        if (incorrect3EditText.getText().toString().length() >= 1
+                                && incorrect3EditText.getText().toString().length() <= 70){
+                            incorrect3Valid = 1;
+                        } else {
+                            incorrect3EditText.setError(getString(R.string.toolarge));
+                            incorrect3Valid = 0;
+                        }
+                    } else {
+                        incorrect3Valid = 0;
+                    }
+                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                        positiveButton.setEnabled(true);
+                    } else {
+                        positiveButton.setEnabled(false);
+                    }
+                }
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+
+            // Enable the positive button only when all fields are filled
+            if (!questionEditText.getText().toString().equals("") &&
+                    !questionEditText.getText().toString().equals(" ") &&
+                    !questionEditText.getText().toString().equals("  ") &&
+                    !questionEditText.getText().toString().equals("   ")) {
+                // This initial pass checks only for blank text, not length. A loaded question
+                // shorter than 3 or longer than 80 characters, or an answer over 70, counts as
+                // valid until that field is edited.
+                markerCount2 = 1;
+            } else {
+                markerCount2 = 0;
+            }
+            if (!correctEditText.getText().toString().equals("") &&
+                    !correctEditText.getText().toString().equals(" ") &&
+                    !correctEditText.getText().toString().equals("  ") &&
+                    !correctEditText.getText().toString().equals("   ")) {
+                correctValid = 1;
+            } else {
+                correctValid = 0;
+            }
+            if (!incorrect1EditText.getText().toString().equals("") &&
+                    !incorrect1EditText.getText().toString().equals(" ") &&
+                    !incorrect1EditText.getText().toString().equals("  ") &&
+                    !incorrect1EditText.getText().toString().equals("   ")) {
+                count = 1;
+            } else {
+                count = 0;
+            }
+            if (!incorrect2EditText.getText().toString().equals("") &&
+                    !incorrect2EditText.getText().toString().equals(" ") &&
+                    !incorrect2EditText.getText().toString().equals("  ") &&
+                    !incorrect2EditText.getText().toString().equals("   ")) {
+                incorrect2Valid = 1;
+            } else {
+                incorrect2Valid = 0;
+            }
+            if (!incorrect3EditText.getText().toString().equals("") &&
+                    !incorrect3EditText.getText().toString().equals(" ") &&
+                    !incorrect3EditText.getText().toString().equals("  ") &&
+                    !incorrect3EditText.getText().toString().equals("   ")) {
+                incorrect3Valid = 1;
+            } else {
+                incorrect3Valid = 0;
+            }
+
+            // When all five loaded values are non-blank, the dialog opens with the button already
+            // enabled.
+            if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                positiveButton.setEnabled(true);
+            } else {
+                positiveButton.setEnabled(false);
+            }
+
+            dialog.show();
+        }
+    }
+
+    /**
+     * Reads the current text of the five EditTexts rather than the loaded String fields, so the
+     * edits made in the dialog are what gets passed on.
+     */
+    private void saveQuestionFromDialog(String markerTitle, MaterialDialog dialog, DialogAction action) {
+        saveQuestion(dialog, markerTitle, questionEditText.getText().toString(),
+                correctEditText.getText().toString(), incorrect1EditText.getText().toString(),
+                incorrect2EditText.getText().toString(), incorrect3EditText.getText().toString());
+
+    }
+
+    /**
+     * Hands the marker title and the open dialog to confirmDeleteMarker. The action argument is
+     * not consulted.
+     */
+    private void deleteQuestion(String markerTitle, MaterialDialog dialog,
+                                DialogAction action) {
+        confirmDeleteMarker(markerTitle, dialog);
+    }
+
+    private void saveQuestion(MaterialDialog dialog, String title, final String question, final String correct, final String incorrect1, final String incorrect2, final String incorrect3) {
+        dialog.dismiss();
+        // The pending question fields are cleared before the asynchronous write. The final
+        // parameters keep their own copies of the strings, so the callback still writes the values
+        // passed in.
+        this.question = "";
+        this.correctAnswer = "";
+        this.incorrectAnswer1 = "";
+        this.incorrectAnswer2 = "";
+        this.incorrectAnswer3 = "";
+        final String uid = FirebaseAuth.getInstance().a().a();
+        // Requires the launching intent to carry extras. getExtras() returns null when there are
+        // none, which throws here.
+        final String mapID = getIntent().getExtras().getString("mapID");
+        g_2 bd = g_2.a();
+        final e_2 ref = bd.b().a("geoloot");
+        bd.b().a("geoloot").a("maps").a("markers").a(mapID);
+        // Matches markers of this map by their "title" child. Every match gets the same editor and
+        // q&a, so markers sharing a title are all overwritten together.
+        ref.a("maps").a("markers").a(mapID).e("title").d(title).b(new p() {
+
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 child : dataSnapshot.f()) {
+                        String rTitle = child.e();
+                        g_2 bd = g_2.a();
+                        bd.b().a("geoloot").a("maps").a("markers").a(mapID).a(rTitle).a("editor").a((Object) uid);
+                        bd.b().a("geoloot").a("maps").a("markers").a(mapID).a(rTitle).a("q&a").a("question").a((Object) question);
+                        bd.b().a("geoloot").a("maps").a("markers").a(mapID).a(rTitle).a("q&a").a("correct").a("correct").a((Object) correct);
+                        bd.b().a("geoloot").a("maps").a("markers").a(mapID).a(rTitle).a("q&a").a("incorrect1").a("incorrect1").a((Object) incorrect1);
+                        bd.b().a("geoloot").a("maps").a("markers").a(mapID).a(rTitle).a("q&a").a("incorrect2").a("incorrect2").a((Object) incorrect2);
+                        bd.b().a("geoloot").a("maps").a("markers").a(mapID).a(rTitle).a("q&a").a("incorrect3").a("incorrect3").a((Object) incorrect3);
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+
+        });
+    }
+
+    void loadMarkers(final String markerTitle) {
+        // Reset on every call and cleared by the first matching child, so it only tells whether a
+        // match was seen since the last call.
+        firstLaunch = true;
+        final String mapID = getIntent().getExtras().getString("mapID");
+        g_2 bd = g_2.a();
+        final e_2 ref = bd.b().a("geoloot");
+        bd.b().a("geoloot").a("maps").a("markers").a(mapID).a(new com.google.firebase.a.a_2() {
+            LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+
+            @Override
+            public void onChildAdded(com.google.firebase.a.b_2 dataSnapshot, String s) {
+
+                // This query runs once for every child-added event, so a map with N markers runs
+                // it N times when the listener attaches, and again for each later addition.
+                ref.a("maps").a("markers").a(mapID).e("title").d(markerTitle).b(new p() {
+
+                    @Override
+                    public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                        if (dataSnapshot.a()) {
+                            for (com.google.firebase.a.b_2 child : dataSnapshot.f()) {
+                                String rTitle = child.e();
+                                g_2.a().b().a("geoloot").a("maps").a("markers").a(mapID).a(rTitle).b();
+                                if (firstLaunch) {
+                                    firstLaunch = false;
+                                }
+                            }
+                        }
+
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+                    }
+
+                });
+            }
+
+            @Override
+            public void onChildChanged(com.google.firebase.a.b_2 dataSnapshot, String s) {
+            }
+
+            @Override
+            public void onChildRemoved(com.google.firebase.a.b_2 dataSnapshot) {
+            }
+
+            @Override
+            public void onChildMoved(com.google.firebase.a.b_2 dataSnapshot, String s) {
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            }
+        });
+    }
+
+    private void signOut() {
+        // The sign-in screen is started before this activity finishes.
+        startActivity(new Intent(this, sign_in.class));
+        finish();
+        FirebaseAuth.getInstance().e();
+    }
+
+    private void openUrl(String r) {
+        Intent i = new Intent(Intent.ACTION_VIEW);
+        i.setData(Uri.parse(r));
+        startActivity(i);
+    }
+
+    // Shows each team announcement the user has not seen yet, then marks it as seen.
+    private void showMessages() {
+        final String uid = FirebaseAuth.getInstance().a().a();
+        g_2.a().b().a("geoloot").a("ha").e().a(new p() {
+
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 child : dataSnapshot.f()) {
+                        // The value is cast straight to String, and this cast sits outside any try
+                        // block.
+                        final String message = (String) child.b();
+                        final String pushId = child.e();
+                        final e_2 ref = g_2.a().b().a("geoloot");
+                        ref.a("user_ha").a(uid).e().d(pushId).a(new p() {
+
+                            @Override
+                            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                                if (dataSnapshot.a()) {
+                                    for (com.google.firebase.a.b_2 child : dataSnapshot.f()) {
+                                    }
+                                } else {
+                                    // Runs only when "user_ha" under this user has no entry keyed
+                                    // by the announcement's push id. The link for the MORE_INFO
+                                    // button is looked up under "hal" by that same id.
+                                    ref.a("hal").e().d(pushId).a(new p() {
+
+                                        @Override
+                                        public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                                            if (dataSnapshot.a()) {
+                                                for (com.google.firebase.a.b_2 child : dataSnapshot.f()) {
+                                                    final String link = (String) child.b();
+                                                    try {
+                                                        // Prefixes are tested in order and the first match
+                                                        // wins. replace strips every occurrence, not just
+                                                        // the leading one, so "ad:a:ad:b" shows as "a:b". A
+                                                        // message with no known prefix gets the generic
+                                                        // heading and the team signature.
+                                                        if (message.startsWith("give:")) {
+                                                            new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.give).b(message.replace("give:", "") + "\n\n- El Equipo de Geoloot").d(R.drawable.gold48).c((dialog, which) -> openGiveUrl(link, dialog, which)).k(R.string.MORE_INFO).i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                        } else if (message.startsWith("ad:")) {
+                                                            new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.advertisement).b(message.replace("ad:", "")).d(R.drawable.ad_48).c((dialog, which) -> openAdUrl(link, dialog, which)).k(R.string.MORE_INFO).i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                        } else if (message.startsWith("promo:")) {
+                                                            new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.promo).b(message.replace("promo:", "")).d(R.drawable.promo_48).c((dialog, which) -> openPromoUrl(link, dialog, which)).k(R.string.MORE_INFO).i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                        } else {
+                                                            new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.ha).b(message + "\n\n- El Equipo de Geoloot").d(R.drawable.message_alert_big).f().c((dialog, which) -> openHaUrl(link, dialog, which)).k(R.string.MORE_INFO).i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                        }
+                                                        // The announcement is marked as seen only after its
+                                                        // dialog was built without throwing; if building
+                                                        // fails, the mark is skipped and the announcement
+                                                        // comes back on the next run. Each matching "hal"
+                                                        // child gives its own dialog and rewrites the same
+                                                        // mark.
+                                                        g_2.a().b().a("geoloot").a("user_ha").a(uid).a(pushId).a(Boolean.valueOf(true));
+                                                    } catch (Exception e) {
+
+                                                    }
+                                                }
+                                            } else {
+                                                // With no "hal" entry for this announcement, the
+                                                // same dialogs are shown without the MORE_INFO
+                                                // button, since there is no link to open.
+                                                try {
+                                                    if (message.startsWith("give:")) {
+                                                        new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.give).b(message.replace("give:", "") + "\n\n- El Equipo de Geoloot").d(R.drawable.gold48).i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                    } else if (message.startsWith("ad:")) {
+                                                        new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.advertisement).b(message.replace("ad:", "")).d(R.drawable.ad_48).i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                    } else if (message.startsWith("promo:")) {
+                                                        new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.promo).b(message.replace("promo:", "")).d(R.drawable.promo_48).i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                    } else {
+                                                        new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.ha).b(message + "\n\n- El Equipo de Geoloot").d(R.drawable.message_alert_big).f().i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                    }
+                                                    g_2.a().b().a("geoloot").a("user_ha").a(uid).a(pushId).a(Boolean.valueOf(true));
+                                                } catch (Exception e) {
+
+                                                }
+                                            }
+                                        }
+
+                                        private void openGiveUrl(String link, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                            openUrl(link);
+                                        }
+
+                                        private void openAdUrl(String link, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                            openUrl(link);
+                                        }
+
+                                        private void openPromoUrl(String link, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                            openUrl(link);
+                                        }
+
+                                        private void openHaUrl(String link, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                            openUrl(link);
+                                        }
+
+                                        @Override
+                                        public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+                                        }
+                                    });
+                                }
+                            }
+
+                            @Override
+                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+                            }
+                        });
+                    }
+                }
+
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+
+        });
+    }
+
+    /**
+     * An empty link is ignored. openUrl has no such check and always fires the intent.
+     */
+    private void openLink(String link) {
+        if (!link.equals("")) {
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+            browserIntent.setData(Uri.parse(link));
+            startActivity(browserIntent);
+        }
+    }
+
+    void enableWifi() {
+        WifiManager wifi;
+        wifi = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        wifi.isWifiEnabled();
+    }
+
+    public boolean isNetworkConnected(Context c) {
+        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // A null active network counts as disconnected.
+        return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
+    }
+
+    void showNoConnectionDialog() {
+        activeDialog = new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.noconex).e(R.string.connectyou).c(false).b(false).d(R.drawable.disconnect).f().i(R.string.CONNECTWIFI).d(false).a((dialog, which) -> onRetryClicked(dialog, which)).i();
+
+        // The dialog is built before connectivity is checked, so when already online it is
+        // dismissed at once and only the polling loop brings it back after a drop.
+        if (isNetworkConnected(MapsCreator.this)) {
+            try {
+                activeDialog.dismiss();
+            } catch (Exception e) {
+
+            }
+        }
+
+        // Both branches re-post this runnable, so once started it polls every 1000 ms for as long
+        // as the handler lives, and calling this method again starts a second loop. The re-post
+        // comes before show or dismiss, so an exception there is swallowed without stopping the
+        // polling.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!isNetworkConnected(MapsCreator.this)) {
+                        handler.postDelayed(this, 1000);
+                        if (!activeDialog.isShowing()) {
+                            activeDialog.show();
+                        }
+                    } else {
+                        handler.postDelayed(this, 1000);
+                        if (activeDialog.isShowing()) {
+                            activeDialog.dismiss();
+                        }
+                    }
+                } catch (Exception e) {
+
+                }
+            }
+        }, 1000);
+    }
+
+    private void onRetryClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        // Tapping the CONNECTWIFI button only asks the system to turn Wi-Fi on. The polling loop
+        // dismisses the dialog once a connection is reported.
+        enableWifi();
+    }
+
+    /**
+     * Shows the level dialog for each record matching key. It reads name, photo, level and
+     * markers, works out the level and the next threshold from the marker count, then builds the
+     * dialog once the photo load reports back.
+     */
+    private void loadLevel(String key){
+
+        String mapkey = getIntent().getExtras().getString("mapID");
+
+        FirebaseDatabase.a().b().a("geoloot").a("level").e().d(key).b(new ValueEventListener(){
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if(dataSnapshot.a()){
+                            // level, markerCount and pendingCount are fields, not locals. Every
+                            // pass of this loop overwrites them, and the dialogs built later read
+                            // them when they run.
+                            for(DataSnapshot i : dataSnapshot.f())
+                            {
+
+                                Map<String, Object> values = (Map<String, Object>) i.b();
+                                final String name = String.valueOf(values.get("name"));
+                                final String photo = String.valueOf(values.get("photo"));
+
+                                // A missing "level" or "markers" value becomes the text "null"
+                                // through String.valueOf, and Integer.parseInt rejects it with
+                                // NumberFormatException. The stored level only survives when the
+                                // marker count falls outside every range below.
+                                level =Integer.parseInt(String.valueOf(values.get("level")));
+                                markerCount =Integer.parseInt(String.valueOf(values.get("markers")));
+
+                                Uri photoUri = Uri.parse(photo);
+
+                                // Level and marker count needed for the next level, from the current marker count
+                                pendingCount = 5;
+
+                                // The ranges do not overlap. Each upper bound is inclusive and
+                                // each lower bound is the previous upper bound, exclusive, so
+                                // plain ifs pick at most one band. pendingCount is always the
+                                // upper bound plus one, the first count of the next level. For
+                                // example, 20 markers falls in 14 < 20 <= 24, giving level 3 and
+                                // pendingCount 25. A new or moved band must keep both bounds
+                                // joined to its neighbours.
+                                if(0 <= markerCount && markerCount <=2){
+                                    level = 1;
+                                    pendingCount = 3;
+                                }
+
+                                 if(2 < markerCount && markerCount <=14){
+                                    level = 2;
+                                    pendingCount = 15;
+                                }
+
+                                if(14 < markerCount && markerCount <=24){
+                                    level = 3;
+                                    pendingCount = 25;
+                                }
+
+                                if(24 < markerCount && markerCount <=34){
+                                    level = 4;
+                                    pendingCount = 35;
+                                }
+
+                                if(34 < markerCount && markerCount <=49){
+                                    level = 5;
+                                    pendingCount = 50;
+                                }
+
+                                if(49 < markerCount && markerCount <=69){
+                                    level = 6;
+                                    pendingCount = 70;
+                                }
+
+                                if(69 < markerCount && markerCount <=94){
+                                    level = 7;
+                                    pendingCount = 95;
+                                }
+
+                                if(94 < markerCount && markerCount <=129){
+                                    level = 8;
+                                    pendingCount = 130;
+                                }
+
+                                if(129 < markerCount && markerCount <=169){
+                                    level = 9;
+                                    pendingCount = 170;
+                                }
+
+                                if(169 < markerCount && markerCount <=209){
+                                    level = 10;
+                                    pendingCount = 210;
+                                }
+
+                                if(209 < markerCount && markerCount <=254){
+                                    level = 11;
+                                    pendingCount = 255;
+                                }
+
+                                if(254 < markerCount && markerCount <=304){
+                                    level = 12;
+                                    pendingCount = 305;
+                                }
+
+                                if(304 < markerCount && markerCount <=359){
+                                    level = 13;
+                                    pendingCount = 360;
+                                }
+
+                                if(359 < markerCount && markerCount <=414){
+                                    level = 14;
+                                    pendingCount = 415;
+                                }
+
+                                if(414 < markerCount && markerCount <=479){
+                                    level = 15;
+                                    pendingCount = 480;
+                                }
+
+                                if(479 < markerCount && markerCount <=544){
+                                    level = 16;
+                                    pendingCount = 545;
+                                }
+
+                                if(544 < markerCount && markerCount <=609){
+                                    level = 17;
+                                    pendingCount = 610;
+                                }
+
+                                if(609 < markerCount && markerCount <=679){
+                                    level = 18;
+                                    pendingCount = 680;
+                                }
+
+                                if(679 < markerCount && markerCount <=754){
+                                    level = 19;
+                                    pendingCount = 755;
+                                }
+
+                                if(754 < markerCount && markerCount <=829){
+                                    level = 20;
+                                    pendingCount = 830;
+                                }
+
+                                if(829 < markerCount && markerCount <=909){
+                                    level = 21;
+                                    pendingCount = 910;
+                                }
+
+                                if(909 < markerCount && markerCount <=989){
+                                    level = 22;
+                                    pendingCount = 990;
+                                }
+
+                                if(989 < markerCount && markerCount <=1074){
+                                    level = 23;
+                                    pendingCount = 1075;
+                                }
+
+                                if(1074 < markerCount && markerCount <=1159){
+                                    level = 24;
+                                    pendingCount = 1160;
+                                }
+
+                                if(1159 < markerCount && markerCount <=1244){
+                                    level = 25;
+                                    pendingCount = 1245;
+                                }
+
+                                if(1244 < markerCount && markerCount <=1329){
+                                    level = 26;
+                                    pendingCount = 1330;
+                                }
+
+                                if(1329 < markerCount && markerCount <=1419){
+                                    level = 27;
+                                    pendingCount = 1420;
+                                }
+
+                                if(1419 < markerCount && markerCount <=1509){
+                                    level = 28;
+                                    pendingCount = 1510;
+                                }
+
+                                if(1509 < markerCount && markerCount <=1604){
+                                    level = 29;
+                                    pendingCount = 1605;
+                                }
+
+                                if(1604 < markerCount && markerCount < 1699){
+                                    level = 30;
+                                    pendingCount = 1700;
+                                }
+
+                                // The level dialog is built only inside these callbacks, so it
+                                // waits on the photo load below. A loaded bitmap becomes a
+                                // circular icon. The error callback builds the same dialogs with
+                                // the stock account icon instead.
+                                ac avatarTarget = new ac(){
+                                    @Override
+                                    public void a(Bitmap bitmap, t.d from) {
+                                        avatarView.setImageBitmap(bitmap);
+
+                                        // setImageBitmap wraps the bitmap in a BitmapDrawable,
+                                        // which is what lets this cast hold.
+                                        Bitmap neededBitmap = ((BitmapDrawable) avatarView.getDrawable()).getBitmap();
+                                        Bitmap overlay = Bitmap.createBitmap(156,156, Bitmap.Config.ARGB_8888);
+
+                                        Canvas canvas = new Canvas(overlay);
+                                        Path path = new Path();
+
+                                        // Centre is (156 - 1) / 2 = 77.5 and the clip radius is
+                                        // 156 / 2 = 78, so the circle fills the 156 x 156 overlay.
+                                        float radius = (156 - 1) / 2f;
+
+                                        path.addCircle(radius, radius, (Math.min(156, 156) / 2f), Path.Direction.CCW);
+                                        canvas.clipPath(path);
+
+                                        // The whole source bitmap is scaled into 156 x 156. A
+                                        // non-square photo is stretched rather than cropped.
+                                        canvas.drawBitmap(neededBitmap, new Rect(0,0,neededBitmap.getWidth(), neededBitmap.getHeight()), new Rect(0,0,156,156), null);
+
+                                        Drawable circleDrawable = new BitmapDrawable(getResources(), overlay);
+
+                                        // role holds whatever ensureUserRecord last stored. Admins
+                                        // get three buttons, each wired to a tool, message or
+                                        // warning dialog for the same key. Everyone else gets a
+                                        // single ENTENDIDO button.
+                                        if(role.equals("admin")){
+                                            new MaterialDialog.Builder(MapsCreator.this)
+                                                    .a(circleDrawable)
+                                                    .f()
+                                                    .a(name)
+                                                    .b(getString(R.string.level)+" "+String.valueOf(level)+"\n\n"+getString(R.string.questionsprogress))
+                                                    .b(GravityEnum.CENTER)
+                                                    .k(R.string.TOOLS)
+
+                                                    .c((dialog, which) -> showAdminTools(key))
+                                                    .i(R.string.MESSAGE)
+                                                    .a((dialog, which) -> showMessageDialog(key))
+                                                    .m(R.string.WARNING)
+                                                    .b((dialog, which) -> showWarningDialog(key))
+                                                    .a(false, pendingCount, true)
+                                                    .a(new DialogInterface.OnShowListener(){
+                                                           // markerCount is handed to the dialog once it is
+                                                           // showing, alongside the pendingCount given to the
+                                                           // builder. With 20 markers that pairs 20 with 25.
+                                                           @Override
+                                                           public void onShow(DialogInterface dialog) {
+                                                               ((MaterialDialog)dialog).b(markerCount);
+                                                           }
+                                                       }
+
+                                                    )
+                                                    .i();
+
+                                        } else {
+
+                                            new MaterialDialog.Builder(MapsCreator.this)
+                                                    .a(circleDrawable)
+                                                    .f()
+                                                    .a(name)
+                                                    .b(getString(R.string.level)+" "+String.valueOf(level)+"\n\n"+getString(R.string.questionsprogress))
+                                                    .b(GravityEnum.CENTER)
+                                                    .i(R.string.ENTENDIDO)
+                                                    .a(false, pendingCount, true)
+                                                    .a(new DialogInterface.OnShowListener(){
+                                                               @Override
+                                                               public void onShow(DialogInterface dialog) {
+                                                                   ((MaterialDialog)dialog).b(markerCount);
+                                                               }
+                                                           }
+
+                                                    )
+                                                    .i();
+
+                                        }
+                                    }
+
+                                    // Same two dialogs as above, but with the stock account icon
+                                    // because the photo did not load. The admin and non-admin
+                                    // variants must stay in step with the bitmap branch.
+                                    @Override
+                                    public void a(Drawable errorDrawable) {
+
+                                        if(role.equals("admin")){
+                                            new MaterialDialog.Builder(MapsCreator.this)
+                                                    .d(R.drawable.ic_account_circle)
+                                                    .f()
+                                                    .a(name)
+                                                    .b(getString(R.string.level)+" "+String.valueOf(level)+"\n\n"+getString(R.string.questionsprogress))
+                                                    .b(GravityEnum.CENTER)
+                                                    .k(R.string.TOOLS)
+
+                                                    .c((dialog, which) -> showAdminTools(key))
+                                                    .i(R.string.MESSAGE)
+                                                    .a((dialog, which) -> showMessageDialog(key))
+                                                    .m(R.string.WARNING)
+                                                    .b((dialog, which) -> showWarningDialog(key))
+                                                    .a(false, pendingCount, true)
+                                                    .a(new DialogInterface.OnShowListener(){
+                                                               @Override
+                                                               public void onShow(DialogInterface dialog) {
+                                                                   ((MaterialDialog)dialog).b(markerCount);
+                                                               }
+                                                           }
+
+                                                    )
+                                                    .i();
+
+                                        } else {
+                                            new MaterialDialog.Builder(MapsCreator.this)
+                                                    .d(R.drawable.ic_account_circle)
+                                                    .f()
+                                                    .a(name)
+                                                    .b(getString(R.string.level)+" "+String.valueOf(level)+"\n\n"+getString(R.string.questionsprogress))
+                                                    .b(GravityEnum.CENTER)
+                                                    .i(R.string.ENTENDIDO)
+                                                    .a(false, pendingCount, true)
+                                                    .a(new DialogInterface.OnShowListener() {
+                                                           @Override
+                                                           public void onShow(DialogInterface dialog) {
+                                                               ((MaterialDialog)dialog).b(markerCount);
+                                                           }
+                                                       }
+
+                                                    )
+                                                    .i();
+                                        }
+                                    }
+                                    @Override
+                                    public void b(Drawable placeHolderDrawable) {
+
+                                    }
+                                };
+                                // The photo text is parsed as given. Every dialog above depends on
+                                // this load reporting back to avatarTarget.
+                                t.a(MapsCreator.this).a(photoUri).a(avatarTarget);
+
+                            }
+                        }
+                    }
+                    // A cancelled read shows no dialog and reports nothing.
+                    @Override public void onCancelled(DatabaseError dbError) {}
+
+                });
+        return;
+
+    }
+
+    /**
+     * Referral notice. The handler passed here stores the "addquestion1" flag through
+     * onInviteConfirmed.
+     */
+    void showReferralDialog() {
+        new MaterialDialog.Builder(this)
+                .a(R.string.invitefriends)
+                .e(R.string.inforeferral)
+                .d(R.drawable.account_multiple)
+                .i(R.string.ENTENDIDO)
+                .a((dialog, which) -> onInviteConfirmed(dialog, which))
+                .f()
+                .c(false)
+                .b(false)
+                .i();
+    }
+
+    private void onInviteConfirmed(MaterialDialog dialog, DialogAction which) {
+        saveAddQuestionPref();
+    }
+
+    /**
+     * Writes to the "GTST_PREFS" file in private mode. commit writes on the calling thread before
+     * returning.
+     */
+    private void saveAddQuestionPref() {
+        SharedPreferences sharedPref = getSharedPreferences("GTST_PREFS",Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putBoolean("addquestion1",true);
+        editor.commit();
+    }
+
+    /**
+     * Shows each of the current user's pending alerts at most once. An alert counts as shown once
+     * sended_useralerts holds an entry under the same key. The entry is written only after the
+     * dialog is built.
+     */
+    private void checkUserAlerts(){
+        final String userUID = FirebaseAuth.getInstance().a().a();
+
+        FirebaseDatabase.a().b().a("geoloot").a("useralerts").a(userUID).e()
+                .a(new ValueEventListener(){
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if(dataSnapshot.a()){
+                            for(DataSnapshot i : dataSnapshot.f())
+                            {
+                                // The cast sits outside the try below. A non-string alert value
+                                // throws ClassCastException and ends this pass over the remaining
+                                // alerts.
+                                final String alertMessage = (String) i.b();
+
+                                final String key = i.e();
+
+                                FirebaseDatabase.a().b().a("geoloot").a("sended_useralerts").a(userUID).e()
+                                        .d(key)
+                                        .a(new ValueEventListener(){
+                                            @Override
+                                            public void onDataChange(DataSnapshot dataSnapshot2) {
+                                                // An existing entry means this alert was already
+                                                // shown, so nothing is done for it.
+                                                if(dataSnapshot2.a()){
+                                                    for(DataSnapshot i2 : dataSnapshot2.f())
+                                                    {
+
+                                                    }
+                                                }
+
+                                                else {
+                                                    // Any exception while building the dialog skips the
+                                                    // write below. That alert will be offered again on
+                                                    // the next check.
+                                                    try {
+                                                        // The prefix picks the title and icon. replace
+                                                        // removes every occurrence of the prefix, not just
+                                                        // the leading one, so "give:5 give:" shows as "5 ".
+                                                        // The prefixes share no start, so the order of these
+                                                        // checks does not matter.
+                                                        if(alertMessage.startsWith("give:")){
+                                                            new MaterialDialog.Builder(MapsCreator.this)
+                                                                    .a(R.string.give)
+                                                                    .b(alertMessage.replace("give:",""))
+                                                                    .d(R.drawable.gold48)
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+                                                        }
+
+                                                        else if(alertMessage.startsWith("ad:")){
+                                                            new MaterialDialog.Builder(MapsCreator.this)
+                                                                    .a(R.string.advertisement)
+                                                                    .b(alertMessage.replace("ad:",""))
+                                                                    .d(R.drawable.ad_48)
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+                                                        }
+
+                                                        else if(alertMessage.startsWith("promo:")){
+                                                            new MaterialDialog.Builder(MapsCreator.this)
+                                                                    .a(R.string.promo)
+                                                                    .b(alertMessage.replace("promo:",""))
+                                                                    .d(R.drawable.promo_48)
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+                                                        }
+
+                                                        else {
+                                                            // Text with none of the known prefixes is shown
+                                                            // whole under the general message title.
+                                                            new MaterialDialog.Builder(MapsCreator.this)
+                                                                    .a(R.string.messagefromgeoloot)
+                                                                    .b(alertMessage)
+                                                                    .d(R.drawable.user_alert)
+                                                                    .f()
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+
+                                                        }
+
+                                                        // This marker is what stops the alert from showing
+                                                        // again. It must stay after the dialog so a failed
+                                                        // dialog is not recorded as shown.
+                                                        FirebaseDatabase.a().b().a("geoloot").a("sended_useralerts").a(userUID).a(key)
+                                                                .a(Boolean.valueOf(true));
+
+                                                    } catch (Exception ex) {
+
+                                                    }
+
+                                                }
+                                            }
+                                            @Override public void onCancelled(DatabaseError dbError) {}
+                                        });
+
+                            }
+                        }
+                    }
+                    @Override public void onCancelled(DatabaseError dbError) {}
+
+                });
+        return;
+
+    }
+
+    /**
+     * Loads rank into role and club into adminFlag for the signed-in user, or creates the record
+     * when none matches the UID.
+     */
+    void ensureUserRecord() {
+        final FirebaseUser user = FirebaseAuth.getInstance().a();
+        final String UID =user.a();
+        FirebaseDatabase.a().b().a("geoloot").a("users").e()
+                .d(UID)
+                .a(new ValueEventListener(){
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if(dataSnapshot.a()){
+                            for(DataSnapshot i : dataSnapshot.f())
+                            {
+                                Map<String, Object> values = (Map<String, Object>) i.b();
+                                // A missing "rank" becomes the text "null", which never equals
+                                // "admin".
+                                role = String.valueOf(values.get("rank"));
+                                adminFlag = String.valueOf(values.get("club"));
+
+                                if(role.equals("admin")){
+
+                                } else {
+
+                                }
+                            }
+                        }
+                        // userRef does not exist, create it
+                        else {
+
+                            // Six separate writes, not one. A reader between them can see a partly
+                            // created record. "email_query" keeps the address as given, while
+                            // "email" stores it lowercased.
+                            FirebaseDatabase.a().b().a("geoloot").a("users").a(UID).a("name").a((Object) user.g());
+                            FirebaseDatabase.a().b().a("geoloot").a("users").a(UID).a("email_query").a((Object) user.i());
+                            FirebaseDatabase.a().b().a("geoloot").a("users").a(UID).a("email").a((Object) user.i().toLowerCase());
+                            // These defaults match the field values role and adminFlag start with.
+                            // The in-memory fields are not updated here, so they keep those
+                            // defaults.
+                            FirebaseDatabase.a().b().a("geoloot").a("users").a(UID).a("rank").a((Object) "user");
+                            FirebaseDatabase.a().b().a("geoloot").a("users").a(UID).a("club").a((Object) "false");
+                            FirebaseDatabase.a().b().a("geoloot").a("users").a(UID).a("profession").a((Object) null);
+                        }
+                    }
+                    // A cancelled read leaves role and adminFlag at their current values.
+                    @Override public void onCancelled(DatabaseError dbError) {}
+                });
+
+    }
+
+    /**
+     * Runs once per user warning that has not been marked as sent: it either shows the warning or,
+     * at three or more, bans the user. Database errors are ignored.
+     */
+    private void checkUserWarnings() {
+        final String uid = FirebaseAuth.getInstance().a().a();
+        FirebaseDatabase.a().b().a("geoloot").a("userwarnings").a(uid).e().a(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.a()) {
+                    for (DataSnapshot child : snapshot.f()) {
+                        // Each child under the user's warnings must hold a plain string, because
+                        // the cast happens outside any try.
+                        final String message = (String) child.b();
+                        final String key = child.e();
+                        // warningCount comes from the parent snapshot, not from this child, so
+                        // every warning in one pass is compared against the same number.
+                        final long warningCount = snapshot.c();
+                        FirebaseDatabase.a().b().a("geoloot").a("sended_userwarnings").a(uid).e().d(key).a(new ValueEventListener() {
+                            @Override
+                            public void onDataChange(DataSnapshot sentSnapshot) {
+                                if (sentSnapshot.a()) {
+                                    for (DataSnapshot sent : sentSnapshot.f()) { }
+                                } else {
+                                    try {
+                                        FirebaseDatabase database = FirebaseDatabase.a();
+                                        // Three or more warnings ban the user instead of showing another one
+                                        if (warningCount >= 3L) {
+                                            // The warning message becomes the ban reason. This
+                                            // branch stores no entry under sended_userwarnings.
+                                            database.b().a("geoloot").a("banlist").a(uid).a((Object) message);
+                                        } else {
+                                            new MaterialDialog.Builder(MapsCreator.this)
+                                                    .a(R.string.warningalert)
+                                                    .b(message)
+                                                    .d(R.drawable.account_alert)
+                                                    .f()
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+                                            // The key is marked under sended_userwarnings right
+                                            // after the dialog is shown, so the check above skips
+                                            // it next time and each warning appears once.
+                                            database.b().a("geoloot").a("sended_userwarnings").a(uid).a(key)
+                                                    .a(Boolean.TRUE);
+                                        }
+                                    } catch (Exception e) { }
+                                }
+                            }
+
+                            @Override
+                            public void onCancelled(DatabaseError databaseError) {
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+    }
+
+    private void showTutorial() {
+        try {
+            ViewTarget addPointTarget = new ViewTarget(R.id.addpoint_0009, this);
+            new ShowcaseView.Builder(this)
+                    .b()
+                    .a(addPointTarget)
+                    .b(R.style.CustomShowcaseTheme2)
+                    .a(R.string.tutorial_addquestions)
+                    .a(new SimpleShowcaseEventListener() {
+                        @Override
+                        public void b(ShowcaseView showcaseView) {
+                            // The second step is built only from the first step's callback, so the
+                            // two show in order, and markTutorialShown runs after both.
+                            ViewTarget fabTarget = new ViewTarget(R.id.fabtoolbar_fab, MapsCreator.this);
+                            new ShowcaseView.Builder(MapsCreator.this)
+                                    .b()
+                                    .a(fabTarget)
+                                    .b(R.style.CustomShowcaseTheme2)
+                                    .a(R.string.tutorial_more2)
+                                    .a(new SimpleShowcaseEventListener() {
+                                        @Override
+                                        public void b(ShowcaseView showcaseView) {
+                                            markTutorialShown();
+                                        }
+                                    })
+                                    .a()
+                                    .c();
+                        }
+                    })
+                    .a()
+                    .c();
+        } catch (Exception e) { }
+    }
+
+    private void showBanDialog(String userid) {
+        try {
+            new MaterialDialog.Builder(this)
+                    .a(R.string.banuser)
+                    .e(R.string.banuserdesc)
+                    .p(81)
+                    .i(R.string.SEND)
+                    .a(R.string.hintlink, R.string.emptystring, false,
+                            (dialog, input) -> onBanInput(userid, dialog, input))
+                    .i();
+        } catch (Exception e) { }
+    }
+
+    private void onBanInput(String userid, MaterialDialog dialog, CharSequence input) {
+        banUser(userid, input.toString());
+    }
+
+    private void showMessageDialog(String userid) {
+        try {
+            new MaterialDialog.Builder(this)
+                    .a(R.string.sendmessage)
+                    .e(R.string.usermessagedesc)
+                    .p(81)
+                    .i(R.string.SEND)
+                    .a(R.string.hintlink, R.string.emptystring, false,
+                            (dialog, input) -> onMessageInput(userid, dialog, input))
+                    .i();
+        } catch (Exception e) { }
+    }
+
+    private void onMessageInput(String userid, MaterialDialog dialog, CharSequence input) {
+        sendUserAlert(userid, input.toString());
+    }
+
+    private void showWarningDialog(String userid) {
+        try {
+            new MaterialDialog.Builder(this)
+                    .a(R.string.sendwarning)
+                    .e(R.string.userwarningdesc)
+                    .p(81)
+                    .i(R.string.SEND)
+                    .a(R.string.hintlink, R.string.emptystring, false,
+                            (dialog, input) -> onWarningInput(userid, dialog, input))
+                    .i();
+        } catch (Exception e) { }
+    }
+
+    private void onWarningInput(String userid, MaterialDialog dialog, CharSequence input) {
+        sendUserWarning(userid, input.toString());
+    }
+
+    void banUser(String userid, String reason) {
+        // banlist under the user id is the same place checkUserWarnings uses when a user reaches
+        // three warnings. A later ban replaces the earlier reason.
+        FirebaseDatabase.a().b().a("geoloot").a("banlist").a(userid).a((Object) reason);
+        Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.userbanned), 0).a();
+    }
+
+    void sendUserAlert(String userid, String message) {
+        FirebaseDatabase.a().b().a("geoloot").a("useralerts").a(userid).a().a((Object) message);
+    }
+
+    /**
+     * Entries stored here are the ones checkUserWarnings reads for that user, and each one counts
+     * toward the three-warning ban.
+     */
+    void sendUserWarning(String userid, String message) {
+        FirebaseDatabase.a().b().a("geoloot").a("userwarnings").a(userid).a().a((Object) message);
+    }
+
+    /**
+     * Entries are maps with a required "message" and optional "button" and "action". A button with
+     * an action of the form "link:<url>" opens that link when tapped.
+     */
+    private void checkUserSnackbars() {
+        final String uid = FirebaseAuth.getInstance().a().a();
+        FirebaseDatabase.a().b().a("geoloot").a("usersnackbars").a(uid).e().a(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.a()) {
+                    for (DataSnapshot child : snapshot.f()) {
+                        Map map = (Map) child.b();
+                        final String key = child.e();
+                        // The literal "null" stands for a missing button or action. An entry whose
+                        // real button label is "null" therefore shows no button.
+                        String button = "null";
+                        if (map.containsKey("message") && !"null".equals("openWheel")) {
+                            final String message = String.valueOf(map.get("message"));
+                            if (map.containsKey("button")) {
+                                button = String.valueOf(map.get("button"));
+                            }
+                            final String buttonText = button;
+                            String action;
+                            if (map.containsKey("action")) {
+                                action = String.valueOf(map.get("action"));
+                            } else {
+                                action = "null";
+                            }
+                            // Entries whose action is "openWheel" are skipped here and never
+                            // marked, so they stay for other code to handle.
+                            if (!action.equals("openWheel")) {
+                                final String snackbarAction = action;
+                                FirebaseDatabase.a().b().a("geoloot").a("sended_usersnackbars").a(uid).e().d(key).a(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot sentSnapshot) {
+                                        if (sentSnapshot.a()) {
+                                            for (DataSnapshot sent : sentSnapshot.f()) { }
+                                        } else {
+                                            try {
+                                                Snackbar snackbar = Snackbar.a(MapsCreator.this.getWindow()
+                                                        .getDecorView().getRootView(), message, -2);
+                                                snackbar.a(13000);
+                                                if (!buttonText.equals("null")) {
+                                                    snackbar.e(MapsCreator.this.getResources()
+                                                            .getColor(R.color.pink_dark))
+                                                            .a(buttonText, new View.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(View view) {
+                                                                    // Actions of the form "link:<url>" open the given link
+                                                                    if (snackbarAction.startsWith("link:")) {
+                                                                        // 5 is the length of "link:", so only the text after
+                                                                        // the prefix is passed on.
+                                                                        openLink(snackbarAction.substring(5));
+                                                                    }
+                                                                }
+                                                            });
+                                                }
+                                                snackbar.a();
+                                                FirebaseDatabase database = FirebaseDatabase.a();
+                                                if (!snackbarAction.equals("openWheel")) {
+                                                    // Unlike the global variant, nothing is stored under
+                                                    // sended_usersnackbars. The call goes to this user's
+                                                    // own entry under usersnackbars, keyed by the same
+                                                    // key.
+                                                    database.b().a("geoloot").a("usersnackbars").a(uid).a(key).b();
+                                                }
+                                            } catch (Exception e) { }
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancelled(DatabaseError databaseError) {
+                                    }
+                                });
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+    }
+
+    /**
+     * Same entry format as checkUserSnackbars, but read from one list shared by all users and
+     * shown for longer.
+     */
+    private void checkGlobalSnackbars() {
+        final String uid = FirebaseAuth.getInstance().a().a();
+        FirebaseDatabase.a().b().a("geoloot").a("globalsnackbars").e().a(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.a()) {
+                    for (DataSnapshot child : snapshot.f()) {
+                        Map map = (Map) child.b();
+                        final String key = child.e();
+                        String button = "null";
+                        if (map.containsKey("message") && !"null".equals("openWheel")) {
+                            final String message = String.valueOf(map.get("message"));
+                            if (map.containsKey("button")) {
+                                button = String.valueOf(map.get("button"));
+                            }
+                            final String buttonText = button;
+                            String action;
+                            if (map.containsKey("action")) {
+                                action = String.valueOf(map.get("action"));
+                            } else {
+                                action = "null";
+                            }
+                            if (!action.equals("openWheel")) {
+                                final String snackbarAction = action;
+                                FirebaseDatabase.a().b().a("geoloot").a("sended_globalsnackbars").a(uid).e().d(key).a(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot sentSnapshot) {
+                                        if (sentSnapshot.a()) {
+                                            for (DataSnapshot sent : sentSnapshot.f()) { }
+                                        } else {
+                                            try {
+                                                Snackbar snackbar = Snackbar.a(MapsCreator.this.getWindow()
+                                                        .getDecorView().getRootView(), message, -2);
+                                                snackbar.a(15000);
+                                                if (!buttonText.equals("null")) {
+                                                    snackbar.e(MapsCreator.this.getResources()
+                                                            .getColor(R.color.pink_dark))
+                                                            .a(buttonText, new View.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(View view) {
+                                                                    // Actions of the form "link:<url>" open the given link
+                                                                    if (snackbarAction.startsWith("link:")) {
+                                                                        openLink(snackbarAction.substring(5));
+                                                                    }
+                                                                }
+                                                            });
+                                                }
+                                                snackbar.a();
+                                                FirebaseDatabase database = FirebaseDatabase.a();
+                                                if (!snackbarAction.equals("openWheel")) {
+                                                    // Global entries are shared by every user, so the
+                                                    // sent flag is kept per uid and per key. Each user
+                                                    // then sees each global snackbar once.
+                                                    database.b().a("geoloot").a("sended_globalsnackbars").a(uid).a(key)
+                                                            .a(Boolean.TRUE);
+                                                }
+                                            } catch (Exception e) { }
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancelled(DatabaseError databaseError) {
+                                    }
+                                });
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        // While the toolbar check passes, back goes to the toolbar only and never reaches the info
+        // windows or the activity.
+        if (fabToolbar.c()) {
+            fabToolbar.b();
+        } else {
+            // Back first closes any open info window before leaving the screen
+            boolean closedInfoWindow = false;
+            // The loop does not break, so one back press handles every matching marker, not just
+            // the first.
+            for (Marker marker : markers) {
+                if (marker.g()) {
+                    closedInfoWindow = true;
+                    marker.f();
+                }
+            }
+            if (!closedInfoWindow) {
+                super.onBackPressed();
+            }
+        }
+    }
+
+    final void addInventoryItem(MaterialDialog dialog, final String userid, String text, int itemID, String items1, String items2, String items3, String items4, String items5, String items6, String items7, String items8, String items9, String itemsFire, String itemsWild) {
+        DatabaseReference db = FirebaseDatabase.a().b().a("geoloot");
+        // parseInt's result is discarded, so it only checks the input. Text that is not a whole
+        // number ("", "1.5", "abc") throws NumberFormatException before the dialog is dismissed or
+        // anything is stored, while "12" passes. The stored value is still the text, not the
+        // parsed int.
+        Integer.parseInt(text);
+        try {
+            dialog.dismiss();
+        }catch (Exception mdw){}
+        // An itemID outside 0 to 10 matches no case. Nothing is stored, but the inventory is still
+        // reopened below.
+        switch(itemID) {
+            case 0:
+                db.a("inventory").a(userid).a("wildcard").a((Object) text);
+                break;
+            case 1:
+                db.a("inventory").a(userid).a("darkness").a((Object) text);
+                break;
+            case 2:
+                db.a("inventory").a(userid).a("blood").a((Object) text);
+                break;
+            case 3:
+                db.a("inventory").a(userid).a("ice").a((Object) text);
+                break;
+            case 4:
+                db.a("inventory").a(userid).a("light").a((Object) text);
+                break;
+            case 5:
+                db.a("inventory").a(userid).a("fire").a((Object) text);
+                break;
+            case 6:
+                db.a("inventory").a(userid).a("shadow").a((Object) text);
+                break;
+            case 7:
+                db.a("inventory").a(userid).a("magic").a((Object) text);
+                break;
+            case 8:
+                db.a("inventory").a(userid).a("wild").a((Object) text);
+                break;
+            case 9:
+                db.a("inventory").a(userid).a("water").a((Object) text);
+                break;
+            case 10:
+                db.a("inventory").a(userid).a("electricity").a((Object) text);
+                break;
+        }
+
+        // Reopening builds a fresh dialog from the stored values, so the admin sees the result of
+        // the edit.
+        openInventory(userid);
+    }
+
+    /**
+     * Admin menu for one user: ban with a typed reason, or edit that user's inventory.
+     */
+    private void showAdminTools(final String userid) {
+
+        MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
+            @Override
+            public void onMaterialListItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
+                // These indexes follow the order in which items are added to the adapter below: 0
+                // is the ban entry, 1 is the inventory entry. Reordering the items requires
+                // changing the cases too.
+                switch (index) {
+                    case 0:
+                        showBanDialog(userid);
+                        break;
+                    case 1:
+                        openInventory(userid);
+                        break;
+                }
+            }
+        });
+
+        adapter.a(
+                new MaterialSimpleListItem.Builder(this)
+                        .a(getString(R.string.Ban))
+                        .a(R.drawable.account_alert)
+                        .c(Color.WHITE)
+                        .a());
+        adapter.a(
+                new MaterialSimpleListItem.Builder(this)
+                        .a(getString(R.string.edituserinventory))
+                        .a(R.drawable.cart_plus_48)
+                        .c(Color.WHITE)
+                        .a());
+        new MaterialDialog.Builder(this)
+                .a(R.string.admin_tools)
+                .a(adapter, null)
+                .i();
+    }
+
+    private static void ignoreDialog(MaterialDialog dialog, DialogAction action) { }
+
+    /**
+     * Opens one inventory dialog per child of the snapshot, so several children produce stacked
+     * dialogs.
+     */
+    private void openInventory(final String userid) {
+        DatabaseReference db = FirebaseDatabase.a().b().a("geoloot");
+        Query info = db.a("inventory").e().d(userid);
+
+        ValueEventListener infoListener = new ValueEventListener() {
+
+            final MapsCreator  mapsCreator = MapsCreator.this;
+            final String inventoryKey = userid;
+
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.a()) {
+                    for (DataSnapshot child : snapshot.f()) {
+                        // Each child value must be a Map, or this cast throws ClassCastException.
+                        Map hashMap = (Map) child.b();
+                        // String.valueOf turns a missing key into the text "null", so an absent count
+                        // shows as "(null)" in its row.
+                        final String blood = String.valueOf(hashMap.get("blood"));
+                        final String darkness = String.valueOf(hashMap.get("darkness"));
+                        final String electricity = String.valueOf(hashMap.get("electricity"));
+                        final String fire = String.valueOf(hashMap.get("fire"));
+                        final String ice = String.valueOf(hashMap.get("ice"));
+                        final String light = String.valueOf(hashMap.get("light"));
+                        final String magic = String.valueOf(hashMap.get("magic"));
+                        final String shadow = String.valueOf(hashMap.get("shadow"));
+                        final String water = String.valueOf(hashMap.get("water"));
+                        final String wild = String.valueOf(hashMap.get("wild"));
+                        final String wildcard = String.valueOf(hashMap.get("wildcard"));
+                        /**
+                         * Holds one inventory record's eleven counts as strings, so that the quantity dialog can pass them
+                         * all on with the typed value.
+                         */
+                        MaterialSimpleListAdapter.Callback callback = new MaterialSimpleListAdapter.Callback() {
+                            @Override
+                            public void onMaterialListItemSelected(MaterialDialog materialDialogs, int i, MaterialSimpleListItem item) {
+                                try {
+                                    // Passing false to input disallows empty input, so the text handed on is never empty.
+                                    new MaterialDialog.Builder(mapsCreator).a(R.string.edituserinventory).e(R.string.enterquantity).p(2).i(R.string.UPDATE).input(R.string.enterquantity, R.string.emptystring, false, (dialog, charSequence) -> updateInventoryItem(materialDialogs, inventoryKey, i, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard, dialog, charSequence)).i();
+                                } catch (Exception e) {
+                                }
+                            }
+                        };
+                        MaterialSimpleListAdapter dialogListAdapter = new MaterialSimpleListAdapter(callback);
+                        // Row order fixes the position the callback receives: 0 wildcard, 1 darkness, 2
+                        // blood, 3 ice, 4 light, 5 fire, 6 shadow, 7 magic, 8 wild, 9 water, 10
+                        // electricity. Reordering these rows changes which item addInventoryItem is told
+                        // was picked.
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.wildcards) + " (" + wildcard + ")").a(R.drawable.cart_plus).c(-1).a());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.darkness) + " (" + darkness + ")").a(R.drawable.skull).c(-1).a());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.blood) + " (" + blood + ")").a(R.drawable.blood).c(-1).a());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.ice) + " (" + ice + ")").a(R.drawable.ice).c(-1).a());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.light) + " (" + light + ")").a(R.drawable.light).c(-1).a());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.fire) + " (" + fire + ")").a(R.drawable.fire).c(-1).a());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.shadow) + " (" + shadow + ")").a(R.drawable.ghost).c(-1).a());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.magic) + " (" + magic + ")").a(R.drawable.magic).c(-1).a());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.wild) + " (" + wild + ")").a(R.drawable.wild).c(-1).a());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.water) + " (" + water + ")").a(R.drawable.water).c(-1).a());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.electricity) + " (" + electricity + ")").a(R.drawable.electricity).c(-1).a());
+                        // The action set by a(...) only dismisses the dialog; inventory changes happen
+                        // only through the row callback.
+                        new MaterialDialog.Builder(mapsCreator).a(R.string.edituserinventory).adapter(dialogListAdapter, null).d(false).i(R.string.ACCEPT).a(MapsCreator::dismissDialog).i().show();
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        };
+        
+        info.b(infoListener);
+    }
+
+    /**
+     * i is the tapped row's position. The counts are the values read when the list was built, not
+     * re-read at update time.
+     */
+    void updateInventoryItem(MaterialDialog materialDialogs, String inventoryKey, int i, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard, MaterialDialog dialog, CharSequence charSequence) {
+        // The typed text is passed on as a string without being parsed.
+        addInventoryItem(materialDialogs, inventoryKey, charSequence.toString(), i, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard);
+    }
+
+    private void startMarkerPolling() {
+        // new Handler() binds to the looper of the calling thread, so this must be called from a
+        // thread that has one, such as the UI thread.
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+
+            public void run() {
+                // Re-shows the first open info window so its contents stay current
+                try {
+                    // markers is a HashSet, so which marker counts as first is not fixed when more
+                    // than one matches.
+                    for (Marker marker : markers) {
+                        if (marker.g()) {
+                            marker.e();
+                            break;
+                        }
+                    }
+                } catch (Exception e) {  }
+                // The repost sits outside the try, so an exception while scanning markers does not
+                // end the polling. Nothing in this class stops the loop, so it repeats every 500
+                // ms for as long as the Handler's looper runs.
+                handler.postDelayed(this, 500);
+            }
+
+        }, 500);
+    }
+
+    private void showLeaderboard(String leaderboardId) {
+        try {
+            // Every failure path falls back to startSignIn: no sign-in, a failed task, or an
+            // exception thrown while building the request.
+            if (isPlayGamesSignedIn()) {
+                Games.c(this, GoogleSignIn.a(this)).a(leaderboardId)
+                        .a(new OnSuccessListener<Intent>() {
+                            @Override
+                            public void onSuccess(Intent intent) {
+                                // The result for this leaderboard screen arrives in
+                                // onActivityResult with request code 9004.
+                                startActivityForResult(intent, 9004);
+                            }
+                        })
+                        .a(new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                startSignIn();
+                            }
+                        });
+            } else {
+                startSignIn();
+            }
+        } catch (Exception e) {
+            startSignIn();
+        }
+    }
+
+    private static void ignoreButton(MaterialDialog dialog, DialogAction action) { }
+
+    private void emptyAction() { }
+
+    private void emptyCallback() { }
+
+    @Override
+    public void e(Marker marker) { }
+
+    @Override
+    protected void onStart() {
+        // The class name is recorded before super.onStart, so the trace time comes before the
+        // activity's own start work.
+        AppStartTrace.setLauncherActivityOnStartTime("cyrimex.geotest.MapsCreator");
+        super.onStart();
+    }
 }

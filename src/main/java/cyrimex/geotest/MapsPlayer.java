@@ -3,35 +3,145 @@ package cyrimex.geotest;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Vibrator;
+import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdRewardListener;
+import com.applovin.sdk.AppLovinAdSize;
+import com.applovin.sdk.AppLovinSdk;
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
+import com.chartboost.sdk.Model.CBError;
+import com.crashlytics.android.Crashlytics;
+import com.e.b.ac;
+import com.e.b.t;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.RewardedVideoAdListener;
+import com.gallalio.wheelview.WheelView;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.github.fafaldo.fabtoolbar.widget.FABToolbarLayout;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.n;
+import com.google.android.gms.f.k;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.a.e_2;
+import com.google.firebase.a.g_2;
+import com.google.firebase.a.p;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
+import com.google.firebase.auth.r;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.perf.metrics.AppStartTrace;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Random;
+import java.util.TimeZone;
 
+@SuppressWarnings({"deprecation", "MissingPermission", "ConstantConditions", "unchecked"})
 public class MapsPlayer extends android.support.v7.app.e implements View.OnClickListener, com.b.a.a.a.c_2.b_2,
         com.google.android.gms.ads.reward.c_2, com.google.android.gms.common.api.f.b_2,
         com.google.android.gms.common.api.f.c_2, n<Status>, com.google.android.gms.location.g,
@@ -47,8 +157,6 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     private static final String TAG;
-    CircleImageView avatar;
-    com.b.a.a.a.c_2 clusterManager;
     Double targetLongitude;
     String selectedMarkerId;
     String selectedMarkerTitle;
@@ -69,18 +177,15 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     com.afollestad.materialdialogs.f progressDialog;
     String lastMarkerId;
     Double targetLatitude;
-    private com.google.android.gms.g.e taskCallback;
     private com.google.android.gms.maps.c_2 googleMap;
     private FABToolbarLayout fabToolbar;
     private View toolbarView;
     private FirebaseAnalytics analytics;
-    private com.google.android.gms.ads.h adMobInterstitial;
     private EditText titleInput;
     private EditText descriptionInput;
     private EditText radiusInput;
     private EditText latitudeInput;
     private EditText longitudeInput;
-    private AppLovinAd loadedAppLovinAd;
     private RewardedVideoAd rewardedVideoAd;
     private InterstitialAd interstitialAd;
     private AdView bannerAd;
@@ -89,14 +194,10 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     int requiredExperience;
     int levelProgress;
     com.afollestad.materialdialogs.f rewardDialog;
-    private com.google.android.gms.common.api.f googleApiClient;
-    private LocationRequest mLocationRequest;
-    private com.google.android.gms.location.i locationClient;
     private Location lastLocation;
     private View headerView;
     private View progressView;
     private View hintView;
-    private com.google.android.gms.ads.reward.b_2 adMobRewardedVideoAd;
     private Thread pollingThread;
     LatLng currentLatLng;
     com.afollestad.materialdialogs.f connectionDialog;
@@ -105,17 +206,11 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     String userId;
     String userRole;
     String adsDisabled;
-    int previousMaterials;
-    int gameLevel;
     int score;
     String currentLatText;
     String currentLngText;
-    public boolean cameraCentered;
-    public boolean isNearby;
     public boolean mapInitialized;
-    Double lastLatitude;
     Double lastLongitude;
-    String profession;
     public String displayName;
     public String email;
     public String photoUrl;
@@ -137,9 +232,6 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private int materialTotal;
     public String coinCount;
     String activeMapId;
-    public float markerAlpha;
-    private HashMap<String, Map> polygonData;
-    private HashMap<String, String> markerOwners;
     public int zoom;
     public boolean isDrawing;
     public boolean eventActive;
@@ -156,7 +248,6 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     String anonymousUid;
     String googleUid;
     String accountEmail;
-    int retryCount;
     boolean isConnecting;
     int timerSeconds;
     final int requestCode;
@@ -175,7 +266,6 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     boolean offersLoaded;
     boolean settingsLoaded;
     HashSet<com.google.android.gms.maps.model.d> markers;
-    HashSet<com.google.android.gms.maps.model.d> nearbyMarkers;
     HashSet<com.google.android.gms.maps.model.d> visibleMarkers;
     boolean interstitialShown;
     GoogleSignInAccount googleAccount;
@@ -247,9 +337,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         materialTotal = 0;
         coinCount = "0";
         activeMapId = "";
-        markerAlpha = 0.7F;
-        polygonData = new HashMap<>();
-        markerOwners = new HashMap<>();
+        markerRotation = 0.7F;
+        markerQuestions = new HashMap<>();
+        markerEditors = new HashMap<>();
         zoom = 0;
         isDrawing = false;
         eventActive = false;
@@ -398,6 +488,10642 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 }
                 break;
             }
+        }
+    }
+    BillingProcessor billingProcessor;
+    boolean hasMapUser;
+    private com.google.android.gms.g.e googleApiSettings;
+    private View fabButton;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
+    private AppLovinAd appLovinAd2;
+    int batteryLevel;
+    int markerCount2;
+    MaterialDialog loadingDialog2;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
+    String trapType;
+    String mapId2;
+    public boolean dialogShown;
+    public boolean isLoggedIn;
+    Double longitude;
+    public String question;
+    public String incorrectAnswer1;
+    public String incorrectAnswer2;
+    public String shadowCount;
+    public String fireCount;
+    public String iceCount;
+    public String darknessCount;
+    public String bloodCount;
+    public String electricityCount;
+    public String userBrand;
+    public float markerRotation;
+    public boolean banned;
+    int attempts;
+    boolean historyRecorded;
+    boolean banChecked;
+    boolean isAdLoaded;
+    boolean wheelEnabled;
+    String avatarDefaultUrl;
+    boolean isBusy;
+    int minZoom;
+    int levelCount;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        AppStartTrace.setLauncherActivityOnCreateTime("cyrimex.geotest.MapsPlayer");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_maps_testing2);
+        interstitialAd = new InterstitialAd(this, "");
+        InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                interstitialAd.loadAd();
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+        };
+        interstitialAd.setAdListener(interstitialAdListener);
+        interstitialAd.loadAd();
+        rewardedVideoAd = new RewardedVideoAd(this, "");
+        RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
+            @Override
+            public void onRewardedVideoCompleted() {
+                handleReward();
+            }
+
+            @Override
+            public void onRewardedVideoClosed() {
+                rewardedVideoAd.loadAd();
+            }
+
+            @Override
+            public void onError(Ad ad, AdError error) {
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+                try {
+                    loadingDialog2.dismiss();
+                } catch (Exception ex) {
+                }
+            }
+        };
+        rewardedVideoAd.setAdListener(rewardedVideoAdListener);
+        rewardedVideoAd.loadAd();
+        Chartboost.startWithAppId(this, "", "");
+        Chartboost.onCreate(this);
+        Chartboost.setAutoCacheAds(true);
+        Chartboost.setDelegate(new ChartboostDelegate() {
+            @Override
+            public void didCompleteRewardedVideo(final String location, int reward) {
+                handleReward();
+                try {
+                    loadingDialog2.dismiss();
+                } catch (Exception ex) {
+                }
+            }
+
+            @Override
+            public void didFailToLoadRewardedVideo(final String location, CBError.CBImpressionError error) {
+                // Fall back to AppLovin when Chartboost has no rewarded video
+                if (appLovinAd.isAdReadyToDisplay()) {
+                    appLovinAd.show(MapsPlayer.this, new AppLovinAdRewardListener() {
+                        @Override
+                        public void userRewardVerified(AppLovinAd ad, Map<String, String> map) {
+                            handleReward();
+                        }
+
+                        @Override
+                        public void userOverQuota(AppLovinAd ad, Map<String, String> map) {
+                        }
+
+                        @Override
+                        public void userRewardRejected(AppLovinAd ad, Map<String, String> map) {
+                        }
+
+                        @Override
+                        public void validationRequestFailed(AppLovinAd ad, int i) {
+                        }
+
+                        @Override
+                        public void userDeclinedToViewAd(AppLovinAd ad) {
+                        }
+                    }, null, new AppLovinAdDisplayListener() {
+                        @Override
+                        public void adDisplayed(AppLovinAd ad) {
+                            try {
+                                loadingDialog2.dismiss();
+                            } catch (Exception ex) {
+                            }
+                        }
+
+                        @Override
+                        public void adHidden(AppLovinAd ad) {
+                            appLovinAd.preload(null);
+                        }
+                    });
+                } else {
+                    appLovinAd.preload(null);
+                    try {
+                        loadingDialog2.show();
+                    } catch (Exception ex) {
+                    }
+                    final Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            showRewardedVideo();
+                            handler.removeCallbacks(this);
+                        }
+                    }, 2000L);
+                }
+            }
+
+            @Override
+            public void didDisplayRewardedVideo(final String location) {
+                try {
+                    loadingDialog2.dismiss();
+                } catch (Exception ex) {
+                }
+            }
+
+            @Override
+            public void didCloseRewardedVideo(final String location) {
+                try {
+                    loadingDialog2.dismiss();
+                } catch (Exception ex) {
+                }
+            }
+
+            @Override
+            public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
+                showInterstitial();
+            }
+        });
+        AppLovinSdk.initializeSdk(this);
+        AppLovinSdk.getInstance(this).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
+            @Override
+            public void adReceived(AppLovinAd ad) {
+                appLovinAd2 = ad;
+            }
+
+            @Override
+            public void failedToReceiveAd(int i) {
+            }
+        });
+        appLovinAd = AppLovinIncentivizedInterstitial.create(this);
+        appLovinAd.preload(new AppLovinAdLoadListener() {
+            @Override
+            public void adReceived(AppLovinAd ad) {
+            }
+
+            @Override
+            public void failedToReceiveAd(int i) {
+            }
+        });
+        FirebaseUser user = null;
+        try {
+            user = FirebaseAuth.getInstance().getCurrentUser();
+        } catch (Exception ex) {
+            Crashlytics.logException(ex);
+        }
+        loadingDialog2 = new MaterialDialog.Builder(this).title(R.string.loadingad).content(R.string.please_wait).progress(true, 0).a(false).c(false).show();
+        try {
+            loadingDialog2.dismiss();
+        } catch (Exception ex) {
+        }
+        if (user != null) {
+            Crashlytics.setUserIdentifier(user.getUid());
+            Crashlytics.setUserEmail(user.getEmail());
+            Crashlytics.setUserName(user.getDisplayName());
+            avatar = (CircleImageView) findViewById(R.id.iv_avatar_menu);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
+                }
+            }
+            SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_creator_fragment);
+            supportMapFragment.getMapAsync(this);
+            googleApiSettings = com.google.android.gms.g.f.a(this, new com.google.android.gms.g.f.a_2.a_3().a(3).a());
+            checkConnection();
+            if (user != null) {
+                checkReferrer();
+            } else {
+                signOut();
+            }
+            analytics = FirebaseAnalytics.getInstance(this);
+            isAdLoaded = false;
+            tutorialShown = false;
+            billingProcessor = new BillingProcessor(this, "", "", this);
+            MobileAds.initialize(this, "");
+            rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+            rewardedAd.setRewardedVideoAdListener(this);
+            rewardedAd.loadAd("", new AdRequest.Builder().build());
+            adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+            adMobInterstitial.setAdUnitId("");
+            adMobInterstitial.loadAd(new AdRequest.Builder().build());
+            adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
+                @Override
+                public void b() {
+                    try {
+                        loadingDialog2.dismiss();
+                    } catch (Exception ex) {
+                    }
+                }
+
+                @Override
+                public void c() {
+                    adMobInterstitial.loadAd(new AdRequest.Builder().build());
+                }
+
+                @Override
+                public void a() {
+                }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                }
+
+                @Override
+                public void d() {
+                }
+            });
+            fabToolbar = (FABToolbarLayout) findViewById(R.id.fabtoolbar);
+            fabButton = findViewById(R.id.fabtoolbar_fab);
+            recordMapHistory();
+            loadUserProfile();
+            String id = user.getUid();
+            watchInventory(id);
+            loadRanking(false);
+            String mapId = getIntent().getExtras().getString("mapID");
+            Query hasUserRef = FirebaseDatabase.getInstance().getReference()
+                    .child("geoloot")
+                    .child("maps")
+                    .child("users")
+                    .child(id)
+                    .orderByKey()
+                    .equalTo(mapId);
+            hasUserRef.addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
+                            hasMapUser = true;
+                        }
+                    } else {
+                        hasMapUser = false;
+                    }
+                }
+
+                @Override
+                public void onCancelled(@NonNull DatabaseError databaseError) {
+                }
+            });
+            final FirebaseUser finalUser = user;
+            Query levelRef = FirebaseDatabase.getInstance().getReference()
+                    .child("geoloot/level")
+                    .orderByKey()
+                    .equalTo(id);
+            levelRef.addValueEventListener(new ValueEventListener() {
+                @Override
+                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
+                            Map<String, Object> levels = (Map<String, Object>) child.getValue();
+                            if (!isBusy) {
+                                isBusy = true;
+                                FirebaseDatabase.getInstance().getReference()
+                                        .child("geoloot").child("level")
+                                        .child(id)
+                                        .child("name")
+                                        .setValue(finalUser.getDisplayName());
+                                FirebaseDatabase.getInstance().getReference()
+                                        .child("geoloot").child("level")
+                                        .child(id)
+                                        .child("photo")
+                                        .setValue(avatarDefaultUrl);
+                                minZoom = Integer.parseInt(String.valueOf(levels.get("level")));
+                            }
+                            if (levels.get("markers") != null) {
+                                markerCount2 = Integer.parseInt(String.valueOf(levels.get("markers")));
+                            }
+                        }
+                    } else {
+                        if (!isBusy) {
+                            isBusy = true;
+                            FirebaseDatabase.getInstance().getReference()
+                                    .child("geoloot").child("level")
+                                    .child(id)
+                                    .child("markers")
+                                    .setValue(0);
+                            FirebaseDatabase.getInstance().getReference()
+                                    .child("geoloot").child("level")
+                                    .child(id)
+                                    .child("name")
+                                    .setValue(finalUser.getDisplayName());
+                            FirebaseDatabase.getInstance().getReference()
+                                    .child("geoloot").child("level")
+                                    .child(id)
+                                    .child("level")
+                                    .setValue(1);
+                            FirebaseDatabase.getInstance().getReference()
+                                    .child("geoloot").child("level")
+                                    .child(id)
+                                    .child("photo")
+                                    .setValue(avatarDefaultUrl);
+                            minZoom = 0;
+                            levelCount = 0;
+                            markerCount2 = 0;
+                            batteryLevel = 5;
+                        }
+                    }
+                    incrementAchievement(getString(R.string.leaderboard_questions_answered_correctly__geoloot), markerCount2);
+                    // Derive the level and the marker count of the next level from the markers found
+                    if (0 <= markerCount2 && markerCount2 <= 2) {
+                        levelCount = 1;
+                        batteryLevel = 3;
+                    }
+                    if (2 < markerCount2 && markerCount2 <= 14) {
+                        levelCount = 2;
+                        batteryLevel = 15;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                        }
+                        revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
+                    }
+                    if (14 < markerCount2 && markerCount2 <= 24) {
+                        levelCount = 3;
+                        batteryLevel = 25;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (24 < markerCount2 && markerCount2 <= 34) {
+                        levelCount = 4;
+                        batteryLevel = 35;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (34 < markerCount2 && markerCount2 <= 49) {
+                        levelCount = 5;
+                        batteryLevel = 50;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                        revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
+                        revealAchievement(getString(R.string.achievement_level_5__geoloot), 15);
+                    }
+                    if (49 < markerCount2 && markerCount2 <= 69) {
+                        levelCount = 6;
+                        batteryLevel = 70;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (69 < markerCount2 && markerCount2 <= 94) {
+                        levelCount = 7;
+                        batteryLevel = 95;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (94 < markerCount2 && markerCount2 <= 129) {
+                        levelCount = 8;
+                        batteryLevel = 130;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (129 < markerCount2 && markerCount2 <= 169) {
+                        levelCount = 9;
+                        batteryLevel = 170;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (169 < markerCount2 && markerCount2 <= 209) {
+                        levelCount = 10;
+                        batteryLevel = 210;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                        }
+                        revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
+                        revealAchievement(getString(R.string.achievement_level_5__geoloot), 15);
+                        revealAchievement(getString(R.string.achievement_level_10__geoloot), 170);
+                    }
+                    if (209 < markerCount2 && markerCount2 <= 254) {
+                        levelCount = 11;
+                        batteryLevel = 255;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (254 < markerCount2 && markerCount2 <= 304) {
+                        levelCount = 12;
+                        batteryLevel = 305;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (304 < markerCount2 && markerCount2 <= 359) {
+                        levelCount = 13;
+                        batteryLevel = 360;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (359 < markerCount2 && markerCount2 <= 414) {
+                        levelCount = 14;
+                        batteryLevel = 415;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (414 < markerCount2 && markerCount2 <= 479) {
+                        levelCount = 15;
+                        batteryLevel = 480;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                        revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
+                        revealAchievement(getString(R.string.achievement_level_5__geoloot), 15);
+                        revealAchievement(getString(R.string.achievement_level_10__geoloot), 170);
+                        revealAchievement(getString(R.string.achievement_level_15___geoloot), 415);
+                    }
+                    if (479 < markerCount2 && markerCount2 <= 544) {
+                        levelCount = 16;
+                        batteryLevel = 545;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (544 < markerCount2 && markerCount2 <= 609) {
+                        levelCount = 17;
+                        batteryLevel = 610;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (609 < markerCount2 && markerCount2 <= 679) {
+                        levelCount = 18;
+                        batteryLevel = 680;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (679 < markerCount2 && markerCount2 <= 754) {
+                        levelCount = 19;
+                        batteryLevel = 755;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (754 < markerCount2 && markerCount2 <= 829) {
+                        levelCount = 20;
+                        batteryLevel = 830;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                        }
+                        revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
+                        revealAchievement(getString(R.string.achievement_level_5__geoloot), 15);
+                        revealAchievement(getString(R.string.achievement_level_10__geoloot), 170);
+                        revealAchievement(getString(R.string.achievement_level_15___geoloot), 415);
+                        revealAchievement(getString(R.string.achievement_level_20__geoloot), 755);
+                    }
+                    if (829 < markerCount2 && markerCount2 <= 909) {
+                        levelCount = 21;
+                        batteryLevel = 910;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (909 < markerCount2 && markerCount2 <= 989) {
+                        levelCount = 22;
+                        batteryLevel = 990;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (989 < markerCount2 && markerCount2 <= 1074) {
+                        levelCount = 23;
+                        batteryLevel = 1075;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (1074 < markerCount2 && markerCount2 <= 1159) {
+                        levelCount = 24;
+                        batteryLevel = 1160;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (1159 < markerCount2 && markerCount2 <= 1244) {
+                        levelCount = 25;
+                        batteryLevel = 1245;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (1244 < markerCount2 && markerCount2 <= 1329) {
+                        levelCount = 26;
+                        batteryLevel = 1330;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (1329 < markerCount2 && markerCount2 <= 1419) {
+                        levelCount = 27;
+                        batteryLevel = 1420;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (1419 < markerCount2 && markerCount2 <= 1509) {
+                        levelCount = 28;
+                        batteryLevel = 1510;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (1509 < markerCount2 && markerCount2 <= 1604) {
+                        levelCount = 29;
+                        batteryLevel = 1605;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (1604 < markerCount2 && markerCount2 < 1699) {
+                        levelCount = 30;
+                        batteryLevel = 1700;
+                        if (levelCount != minZoom) {
+                            minZoom = levelCount;
+                            notifyLevelUp();
+                        }
+                        revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
+                        revealAchievement(getString(R.string.achievement_level_5__geoloot), 15);
+                        revealAchievement(getString(R.string.achievement_level_10__geoloot), 170);
+                        revealAchievement(getString(R.string.achievement_level_15___geoloot), 415);
+                        revealAchievement(getString(R.string.achievement_level_20__geoloot), 755);
+                        revealAchievement(getString(R.string.achievement_level_30__geoloot), 1605);
+                    }
+                }
+
+                @Override
+                public void onCancelled(@NonNull DatabaseError databaseError) {
+                }
+            });
+            Query infoRef = FirebaseDatabase.getInstance().getReference()
+                    .child("geoloot").child("info")
+                    .orderByChild("version_code");
+            infoRef.addValueEventListener(new ValueEventListener() {
+                @Override
+                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        for (DataSnapshot child2 : dataSnapshot.getChildren()) {
+                            Map<String, Object> infos = (Map<String, Object>) child2.getValue();
+                            infos.get("version_name").toString();
+                            int version = Integer.parseInt(infos.get("version_code").toString());
+                            final String updateLink = infos.get("update_link").toString();
+                            wheelEnabled = Boolean.parseBoolean(infos.get("wheel").toString());
+                            String maintenanceLink = infos.get("maintenance").toString();
+                            defaultZoomValue = Double.parseDouble(infos.get("distanceToNear").toString());
+                            if (!maintenanceLink.equals("false")) {
+                                if (!userRole.equals("admin")) {
+                                    try {
+                                        if (maintenanceLink.equals("true")) {
+                                            new MaterialDialog.Builder(MapsPlayer.this)
+                                                    .title(R.string.maintenance)
+                                                    .content(getString(R.string.maintenancecontent))
+                                                    .onPositive((dialog, which) -> onMaintenanceLink(dialog, which))
+                                                    .c(false)
+                                                    .b(false)
+                                                    .iconRes(R.drawable.worker)
+                                                    .limitIconToDefaultSize()
+                                                    .show();
+                                        } else {
+                                            new MaterialDialog.Builder(MapsPlayer.this)
+                                                    .title(R.string.maintenance)
+                                                    .content(getString(R.string.maintenancecontent) + "\n\n" + getString(R.string.more_info) + ": " + maintenanceLink)
+                                                    .onPositive((dialog, which3) -> onMaintenanceInfo(dialog, which3))
+                                                    .c(false)
+                                                    .b(false)
+                                                    .iconRes(R.drawable.worker)
+                                                    .limitIconToDefaultSize()
+                                                    .show();
+                                        }
+                                    } catch (Exception ex) {
+                                        Crashlytics.logException(ex);
+                                    }
+                                }
+                            }
+                            final String updateInfo = infos.get("update_info").toString();
+                            try {
+                                PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+                                String versionName2 = info.versionName;
+                                if (info.versionCode < version) {
+                                    if (updateInfo.equals("null")) {
+                                        new MaterialDialog.Builder(MapsPlayer.this)
+                                                .title(R.string.newversion)
+                                                .content(R.string.mustupdate)
+                                                .positiveText(R.string.UPDATE)
+                                                .negativeText(R.string.EXIT)
+                                                .onNegative((dialog, which) -> onUpdateExit(dialog, which))
+                                                .onPositive((dialog, which2) -> onUpdateClick(updateLink, dialog, which2))
+                                                .c(false)
+                                                .b(false)
+                                                .iconRes(R.mipmap.ic_launcher)
+                                                .show();
+                                    } else {
+                                        new MaterialDialog.Builder(MapsPlayer.this)
+                                                .title(R.string.newversion)
+                                                .content(getString(R.string.mustupdate) + "\n\n" + getString(R.string.more_info) + ": " + updateInfo)
+                                                .positiveText(R.string.UPDATE)
+                                                .negativeText(R.string.EXIT)
+                                                .onNegative((dialog, which5) -> onUpdateExitWithNotes(dialog, which5))
+                                                .onPositive((dialog, which6) -> onUpdateClickWithNotes(updateLink, dialog, which6))
+                                                .c(false)
+                                                .b(false)
+                                                .iconRes(R.mipmap.ic_launcher)
+                                                .show();
+                                    }
+                                }
+                            } catch (Exception ex) {
+                                Crashlytics.logException(ex);
+                            }
+                        }
+                    }
+                }
+
+                private void onMaintenanceLink(MaterialDialog dialog, DialogAction which) {
+                    openUrl2("");
+                }
+
+                private void onMaintenanceInfo(MaterialDialog dialog, DialogAction which3) {
+                    openUrl2("");
+                }
+
+                private void onUpdateExit(MaterialDialog dialog, DialogAction which) {
+                    finish();
+                }
+
+                private void onUpdateClick(final String updateLink, MaterialDialog dialog, DialogAction which2) {
+                    openUrl2(updateLink);
+                }
+
+                private void onUpdateExitWithNotes(MaterialDialog dialog, DialogAction which5) {
+                    finish();
+                }
+
+                private void onUpdateClickWithNotes(final String updateLink, MaterialDialog dialog, DialogAction which6) {
+                    openUrl2(updateLink);
+                }
+
+                @Override
+                public void onCancelled(@NonNull DatabaseError databaseError) {
+                }
+            });
+            View addInventoryButton = findViewById(R.id.uno);
+            View makeOfferButton = findViewById(R.id.dos);
+            View makeStoryButton = findViewById(R.id.cuatro);
+            View missionButton = findViewById(R.id.cinco);
+            View walletButton = findViewById(R.id.tres);
+            fabButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    expandFab(v);
+                }
+            });
+            addInventoryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismissFabAndLoadRanking(v);
+                }
+            });
+            makeOfferButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismissFabAndShareMaps(v);
+                }
+            });
+            walletButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismissFabAndOpenEditor(v);
+                }
+            });
+            makeStoryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismissFabAndLoadLevel(id, v);
+                }
+            });
+            missionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismissFabAndStartTutorial(v);
+                }
+            });
+            loadHaMessages();
+            loadUserAlerts();
+            loadUserWarnings();
+            buildApiClient();
+            createLocationRequest();
+            buildLocationSettingsRequest();
+            checkLocationSettings();
+            restoreFromBundle(savedInstanceState);
+            Query banListRef = FirebaseDatabase.getInstance().getReference()
+                    .child("geoloot").child("banlist")
+                    .orderByKey()
+                    .equalTo(id);
+            banListRef.addValueEventListener(new ValueEventListener() {
+                @Override
+                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
+                            String banInfo = (String) child.getValue();
+                            if (!banChecked) {
+                                banChecked = true;
+                                if (banInfo.equals("")) {
+                                    try {
+                                        new MaterialDialog.Builder(MapsPlayer.this)
+                                                .title(R.string.disabled)
+                                                .content(R.string.bannedaccount)
+                                                .c(false)
+                                                .b(false)
+                                                .iconRes(R.drawable.account_alert)
+                                                .limitIconToDefaultSize()
+                                                .positiveText(R.string.ENTENDIDO)
+                                                .onPositive((dialog, which) -> onBanAcknowledge(dialog, which))
+                                                .neutralText(R.string.appeal)
+                                                .onNeutral((dialog, which2) -> onBanAppeal(dialog, which2))
+                                                .d(false)
+                                                .show();
+                                    } catch (Exception ex) {
+                                        Crashlytics.logException(ex);
+                                    }
+                                } else {
+                                    try {
+                                        new MaterialDialog.Builder(MapsPlayer.this)
+                                                .title(R.string.disabled)
+                                                .content(getString(R.string.bannedaccountfor) + " " + banInfo)
+                                                .c(false)
+                                                .b(false)
+                                                .iconRes(R.drawable.account_alert)
+                                                .limitIconToDefaultSize()
+                                                .positiveText(R.string.ENTENDIDO)
+                                                .onPositive((dialog, which4) -> onBanSignOut(dialog, which4))
+                                                .neutralText(R.string.appeal)
+                                                .onNeutral((dialog, which5) -> onBanHelp(dialog, which5))
+                                                .d(false)
+                                                .show();
+                                    } catch (Exception ex) {
+                                        Crashlytics.logException(ex);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                private void onBanAcknowledge(MaterialDialog dialog, DialogAction which) {
+                    signOut();
+                }
+
+                private void onBanAppeal(MaterialDialog dialog, DialogAction which2) {
+                    openUrl("https://app.example/help/");
+                }
+
+                private void onBanSignOut(MaterialDialog dialog, DialogAction which4) {
+                    signOut();
+                }
+
+                private void onBanHelp(MaterialDialog dialog, DialogAction which5) {
+                    openUrl("https://app.example/help/");
+                }
+
+                @Override
+                public void onCancelled(@NonNull DatabaseError databaseError) {
+                }
+            });
+            if (!user.isEmailVerified()) {
+                user.sendEmailVerification();
+                new MaterialDialog.Builder(this)
+                        .title(R.string.verifyemail)
+                        .content(R.string.verifyemailcontent)
+                        .c(false)
+                        .b(false)
+                        .iconRes(R.drawable.email_alert)
+                        .positiveText(R.string.VERIFIED)
+                        .onPositive((dialog, which) -> onShowVerifyEmail(dialog, which))
+                        .neutralText(R.string.SIGNOUT)
+                        .onNeutral((dialog, which) -> onSignOutConfirm(dialog, which))
+                        .limitIconToDefaultSize()
+                        .show();
+            }
+            final SharedPreferences prefs = getSharedPreferences("", Context.MODE_PRIVATE);
+            boolean shownTutorial = prefs.getBoolean("", false);
+            boolean acceptedTos = prefs.getBoolean("", false);
+            if (!shownTutorial) {
+                showTutorialSequence();
+            }
+            if (!acceptedTos) {
+                new MaterialDialog.Builder(this)
+                        .title(R.string.welcometogtst)
+                        .content(R.string.registerTOS)
+                        .positiveText(R.string.ENTENDIDO)
+                        .negativeText(R.string.EXIT)
+                        .neutralText(R.string.MORE_INFO)
+                        .onNegative((dialog, which) -> onExitConfirm(dialog, which))
+                        .onNeutral((dialog, which2) -> onShowWelcomeAgain(dialog, which2))
+                        .onPositive((dialog, which3) -> onAcceptTos(dialog, which3))
+                        .c(false)
+                        .b(false)
+                        .iconRes(R.mipmap.ic_launcher)
+                        .limitIconToDefaultSize()
+                        .show();
+            }
+            createDefaultInventory();
+            for (UserInfo profile : user.getProviderData()) {
+                try {
+                    avatarDefaultUrl = profile.getPhotoUrl().toString();
+                } catch (Exception ex) {
+                }
+            }
+            Query topRef = FirebaseDatabase.getInstance().getReference()
+                    .child("geoloot").child("top")
+                    .child(mapId)
+                    .orderByKey()
+                    .equalTo(id);
+            topRef.addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
+                            if (!interstitialShown) {
+                                interstitialShown = true;
+                                FirebaseDatabase.getInstance().getReference()
+                                        .child("geoloot").child("top")
+                                        .child(mapId)
+                                        .child(id)
+                                        .child("name")
+                                        .setValue(finalUser.getDisplayName());
+                                FirebaseDatabase.getInstance().getReference()
+                                        .child("geoloot").child("top")
+                                        .child(mapId)
+                                        .child(id)
+                                        .child("photo")
+                                        .setValue(avatarDefaultUrl);
+                            }
+                        }
+                    } else {
+                        if (!interstitialShown) {
+                            interstitialShown = true;
+                            FirebaseDatabase.getInstance().getReference()
+                                    .child("geoloot").child("top")
+                                    .child(mapId)
+                                    .child(id)
+                                    .child("name")
+                                    .setValue(finalUser.getDisplayName());
+                            FirebaseDatabase.getInstance().getReference()
+                                    .child("geoloot").child("top")
+                                    .child(mapId)
+                                    .child(id)
+                                    .child("number")
+                                    .setValue(0);
+                            FirebaseDatabase.getInstance().getReference()
+                                    .child("geoloot").child("top")
+                                    .child(mapId)
+                                    .child(id)
+                                    .child("photo")
+                                    .setValue(avatarDefaultUrl);
+                        }
+                    }
+                }
+
+                @Override
+                public void onCancelled(@NonNull DatabaseError databaseError) {
+                }
+            });
+            View getHintButton = findViewById(R.id.addpoint_0009);
+            getHintButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    stampAndShowInventory(id, v);
+                }
+            });
+            View disableAdsButton = findViewById(R.id.addpoint_00010);
+            disableAdsButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismissFabAndShowProfessionDialog(v);
+                }
+            });
+        } else {
+            signOut();
+        }
+    }
+    String sessionKey;
+    LatLng lastLatLng;
+    String mapId;
+    String city;
+    public String incorrectAnswer3;
+    public String wildCount;
+    public String lightCount;
+    public String magicCount;
+    public String wildcardCount;
+    public int mode;
+    public boolean isLoggedIn2;
+    boolean isPaused;
+    boolean isReady;
+    boolean rewardShown;
+    boolean referralRewarded;
+    boolean orangeTutorialShown;
+    boolean materialsTutorialShown;
+    boolean materials2TutorialShown;
+
+    private void expandFab(View v) {
+        fabToolbar.a();
+    }
+
+    private void dismissFabAndLoadRanking(View v) {
+        fabToolbar.b();
+        loadRanking(true);
+    }
+
+    private void dismissFabAndShareMaps(View v) {
+        fabToolbar.b();
+        shareMaps();
+    }
+
+    private void dismissFabAndOpenEditor(View v) {
+        fabToolbar.b();
+        openOwnMapEditor();
+    }
+
+    private void dismissFabAndLoadLevel(String url, View v) {
+        fabToolbar.b();
+        loadLevel(url);
+    }
+
+    private void dismissFabAndStartTutorial(View v) {
+        fabToolbar.b();
+        showTutorialSequence();
+    }
+
+    private void onShowVerifyEmail(MaterialDialog dialog, DialogAction which) {
+        showVerifyEmailDialog();
+    }
+
+    private void onSignOutConfirm(MaterialDialog dialog, DialogAction which) {
+        signOut();
+    }
+
+    private void onExitConfirm(MaterialDialog dialog, DialogAction which) {
+        finish();
+    }
+
+    private void onShowWelcomeAgain(MaterialDialog dialog, DialogAction which) {
+        showWelcomeDialog();
+    }
+
+    private void onAcceptTos(MaterialDialog dialog, DialogAction which) {
+        markTosAccepted();
+    }
+
+    private void stampAndShowInventory(String channel, View v) {
+        // Zero-padded, 24-hour fields in UTC make these strings sort in time order and keep them
+        // independent of the device's time zone. A new formatter is built per call, so no
+        // formatter state is shared.
+        DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+        lastSavedTimestamp = df.format(new Date()).toString();
+
+        fabToolbar.b();
+        // No position is passed, so showInventory receives null here.
+        showInventory(channel, (LatLng) null);
+    }
+
+    private void dismissFabAndShowProfessionDialog(View v) {
+        fabToolbar.b();
+        showProfessionDialog(false);
+    }
+
+    /**
+     * On a load error a single reload is scheduled 60000 ms (60 s) later. If that reload fails
+     * too, onError runs again and schedules the next one, so retries repeat once a minute until a
+     * load succeeds.
+     */
+    private void setupBannerAd() {
+        bannerAd = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+        // Add the banner ad to the main layout
+        LinearLayout adContainer = (LinearLayout)findViewById(R.id.banner_container);
+        // banner_container must be a LinearLayout in the layout, or this cast throws.
+        adContainer.addView(bannerAd);
+        bannerAd.setAdListener(new AdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                // userRole must be set before an ad error can arrive. A null role throws here.
+                if (userRole.equals("admin")) {
+                    Toast.makeText(MapsPlayer.this, "Banner Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
+                }
+                final Handler handler = new Handler();
+                final Runnable runnable = new Runnable() {
+                    public void run() {
+                        bannerAd.loadAd();
+                        handler.removeCallbacks(this);
+                    }
+                };
+                handler.postDelayed(runnable, 60000);
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+
+            }
+        });
+        bannerAd.loadAd();
+    }
+
+    /**
+     * The positive action retries through signInSilently. Cancelling does nothing further.
+     */
+    void showSignInRequired() {
+        new MaterialDialog.Builder(this)
+                .e(R.string.mustplaygames)
+                .i(R.string.ACCESS)
+                .m(R.string.CANCEL)
+                .a(this::onSignInRetry)
+                .i();
+    }
+
+    private void onSignInRetry(MaterialDialog dialog, DialogAction which) {
+        signInSilently();
+    }
+
+    /**
+     * Every failure path ends in the same prompt: no usable account, a failed task, or a thrown
+     * exception.
+     */
+    private void showAchievements() {
+        try {
+            if (isGoogleSignedIn()) {
+                Games.a(this, GoogleSignIn.a(this)).a().a(new OnSuccessListener<Intent>() {
+                    @Override
+                    public void onSuccess(Intent intent) {
+                        launchAchievementsIntent(intent);
+                    }
+
+                    public void launchAchievementsIntent(Intent intent) {
+                        // Request code 9003, so the result reaches onActivityResult under that
+                        // code.
+                        startActivityForResult(intent, 9003);
+                    }
+                }).a(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        showSignInRequired();
+                    }
+                });
+            } else {
+                showSignInRequired();
+            }
+        } catch (Exception e) {
+            showSignInRequired();
+        }
+    }
+
+    /**
+     * Returns false whenever the first lookup yields null, so the nested check never receives a
+     * null account.
+     */
+    private boolean isGoogleSignedIn() {
+        if (GoogleSignIn.a(this) != null) {
+            if (GoogleSignIn.a(GoogleSignIn.a(this), Games.c)) {
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * No-op without a usable account. Exceptions are dropped so that achievement calls never
+     * interrupt play.
+     */
+    void incrementAchievement(String id, int steps) {
+        try {
+            if (isGoogleSignedIn()) {
+                Games.c(this, GoogleSignIn.a(this)).a(id, steps);
+            }
+        } catch (Exception exception) {
+        }
+    }
+
+    /**
+     * The popup is shown before the sign-in check, so it appears even when nothing is sent. Only
+     * the profession achievement takes the one-argument call, and steps is ignored for it.
+     */
+    void revealAchievement(String id, int steps) {
+        showGamesPopup();
+        try {
+            if (isGoogleSignedIn()) {
+                if (id.equals(getString(R.string.achievement_choose_a_profession__geoloot))) {
+                    Games.a(this, GoogleSignIn.a(this)).a(id);
+                } else {
+                    Games.a(this, GoogleSignIn.a(this)).a(id, steps);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Same guard as incrementAchievement. Failures are swallowed and the score is simply not sent.
+     */
+    public void submitScore(String leaderboardId, int score) {
+        try {
+            if (isGoogleSignedIn()) {
+                Games.b(this, GoogleSignIn.a(this)).a(leaderboardId, score);
+            }
+        } catch (Exception e){}
+    }
+
+    private void signInSilently() {
+        try {
+            GoogleSignInOptions signInOptions =
+                    new GoogleSignInOptions.Builder(
+                            GoogleSignInOptions.f).a(Games.c).b().d();
+            final GoogleSignInClient signInClient = GoogleSignIn.a(this, signInOptions);
+            // A successful task stores the account. Otherwise the client's intent is started with
+            // request code 11, and the outcome returns to onActivityResult under that code.
+            signInClient.b().a(this, new OnCompleteListener<GoogleSignInAccount>() {
+                @Override
+                public void onComplete(Task<GoogleSignInAccount> task) {
+                    if (task.b()) {
+                        GoogleSignInAccount signedInAccount = task.d();
+                        storeSignedInAccount(signedInAccount);
+                    } else {
+                        Intent intent = signInClient.a();
+                        startActivityForResult(intent, 11);
+                    }
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+    private void storeSignedInAccount(GoogleSignInAccount signedAccount) {
+        try {
+            googleAccount = signedAccount;
+        } catch (Exception e){}
+    }
+
+    /**
+     * The camera move runs first and its failure is ignored, so the tutorial still starts without
+     * a map or location. Each step's listener builds the next step: answer, professions, traps,
+     * more. "tutorial_mapplay2a" is stored only from the last listener, so an interrupted sequence
+     * leaves the flag unset.
+     */
+    private void showTutorialSequence() {
+        try {
+            googleMap.a(CameraUpdateFactory.a(lastLatLng));
+            googleMap.a(CameraUpdateFactory.a(14.0F));
+        } catch (Exception e) {
+
+        }
+        try {
+           ViewTarget target = new ViewTarget(R.id.map_creator_fragment, this);
+           ShowcaseView firstShowcase = new ShowcaseView.Builder(this).b().a(target)
+                    .b(R.style.CustomShowcaseTheme2).a(R.string.tutorial_answer)
+                    .a(new SimpleShowcaseEventListener() {
+                        @Override
+                        public void b(ShowcaseView showcase) {
+                           ViewTarget target = new ViewTarget(R.id.addpoint_00010, MapsPlayer.this);
+                           ShowcaseView secondShowcase = new ShowcaseView.Builder(MapsPlayer.this).b().a(target)
+                                    .b(R.style.CustomShowcaseTheme2).a(R.string.tutorial_professions)
+                                    .a(new SimpleShowcaseEventListener() {
+                                        @Override
+                                        public void b(ShowcaseView showcase) {
+                                            ViewTarget target = new ViewTarget(R.id.addpoint_0009, MapsPlayer.this);
+                                            ShowcaseView secondShowcase = new ShowcaseView.Builder(MapsPlayer.this).b().a(target)
+                                                    .b(R.style.CustomShowcaseTheme2).a(R.string.tutorial_traps)
+                                                    .a(new SimpleShowcaseEventListener() {
+                                                        @Override
+                                                        public void b(ShowcaseView showcase) {
+                                                            ViewTarget target = new ViewTarget(R.id.fabtoolbar_fab, MapsPlayer.this);
+                                                            ShowcaseView secondShowcase = new ShowcaseView.Builder(MapsPlayer.this).b().a(target)
+                                                                    .b(R.style.CustomShowcaseTheme2).a(R.string.tutorial_more)
+                                                                    .a(new SimpleShowcaseEventListener() {
+                                                                        @Override
+                                                                        public void b(ShowcaseView showcase) {
+                                                                            markTutorialMapPlay2a();
+                                                                        }
+                                                                    }).a();
+                                                            secondShowcase.c();
+                                                        }
+                                                    }).a();
+                                            secondShowcase.c();
+                                        }
+                                    }).a();
+                            secondShowcase.c();
+                        }
+                    }).a();
+                firstShowcase.c();
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+    }
+
+    /**
+     * The in-memory flag is set before the showcase is built. It shows at most once per activity
+     * instance, even if building throws. The persistent flag is written only from the listener.
+     */
+    private void showOrangeTutorial() {
+        try {
+            if (!orangeTutorialShown) {
+                orangeTutorialShown = true;
+                ViewTarget target = new ViewTarget(R.id.map_creator_fragment, this);
+                ShowcaseView firstShowcase = new ShowcaseView.Builder(this).b().a(target)
+                        .b(R.style.CustomShowcaseTheme2).a(R.string.tutorial_orange)
+                        .a(new SimpleShowcaseEventListener() {
+                            @Override
+                            public void b(ShowcaseView showcase) {
+                                    markTutorialMapPlay2b();
+                                }
+                        }).a();
+                firstShowcase.c();
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Same once-per-instance rule as showOrangeTutorial. Build failures are logged instead of
+     * dropped.
+     */
+    private void showProfessionMaterialsTutorial() {
+        try {
+            if (!materialsTutorialShown) {
+                materialsTutorialShown = true;
+                ViewTarget target = new ViewTarget(R.id.map_creator_fragment, this);
+                ShowcaseView firstShowcase = new ShowcaseView.Builder(this).b().a(target)
+                        .b(R.style.CustomShowcaseTheme2).a(R.string.tutorial_professionmaterials)
+                        .a(new SimpleShowcaseEventListener() {
+                        @Override
+                        public void b(ShowcaseView showcase) {
+                            markTutorialProfessionMaterials();
+                            }
+                        }).a();
+                firstShowcase.c();
+            }
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+    }
+
+    /**
+     * Same once-per-instance rule, targeting addpoint_00010 rather than the map fragment.
+     */
+    private void showProfessionMaterials2Tutorial() {
+        try {
+            if (!materials2TutorialShown) {
+                materials2TutorialShown = true;
+                ViewTarget target = new ViewTarget(R.id.addpoint_00010, this);
+                ShowcaseView firstShowcase = new ShowcaseView.Builder(this).b().a(target)
+                        .b(R.style.CustomShowcaseTheme2).a(R.string.tutorial_professionmaterials2)
+                        .a(new SimpleShowcaseEventListener() {
+                            @Override
+                            public void b(ShowcaseView showcase) {
+                                markTutorialShown();
+                           }
+                        }).a();
+                firstShowcase.c();
+            }
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+    }
+
+    /**
+     * The flag is reset on every call and set on the first matching child. One call grants the
+     * referrer at most one reward, even when the query yields several children.
+     */
+    private void syncInventoryAndReferralReward() {
+        referralRewarded = false;
+        try {
+            FirebaseDatabase.a().b().a("geoloot").a("inventory").e().d(referralKey).b(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.a()) {
+                        for (DataSnapshot child : dataSnapshot.f()) {
+                            Map<String, Object> inventory = (Map<String, Object>) child.b();// grabbing data from firebase
+                            String blood = String.valueOf(inventory.get("blood"));
+                            String darkness = String.valueOf(inventory.get("darkness"));
+                            String electricity = String.valueOf(inventory.get("electricity"));
+                            String fire = String.valueOf(inventory.get("fire"));
+                            String ice = String.valueOf(inventory.get("ice"));
+                            String light = String.valueOf(inventory.get("light"));
+                            String magic = String.valueOf(inventory.get("magic"));
+                            String shadow = String.valueOf(inventory.get("shadow"));
+                            String water = String.valueOf(inventory.get("water"));
+                            String wild = String.valueOf(inventory.get("wild"));
+                            String wildcard = String.valueOf(inventory.get("wildcard"));
+                            if (!referralRewarded) {
+                                referralRewarded = true;
+                                FirebaseUser user;
+                                user = FirebaseAuth.getInstance().a();
+                                user.a();
+                                FirebaseDatabase firebaseDatabase;
+                                firebaseDatabase = FirebaseDatabase.a();
+                                // Tell the referrer that this user levelled up
+                                firebaseDatabase.b().a("geoloot").a("useralerts").a(referralKey).a()
+                                        .a((Object) (getString(R.string.yourrefer) + " " + user.g() + " " + getString(R.string.levelup) + " " + String.valueOf(levelCount) + " " + getString(R.string.ReferralReward_1)));
+                                // A missing "wildcard" field becomes the string "null" through
+                                // String.valueOf, and Integer.valueOf rejects it with
+                                // NumberFormatException. Example: a stored 3 becomes 13.
+                                int wildcardValue = Integer.valueOf(wildcard);
+                                firebaseDatabase.b().a("geoloot").a("inventory").a(referralKey).a("wildcard").a(Integer.valueOf(wildcardValue + 10));
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+                }
+            });
+        } catch (Exception e) {
+            // This catch covers only building the query and registering the listener. Exceptions
+            // thrown later inside onDataChange do not reach it.
+            Crashlytics.logException(e);
+        }
+    }
+
+    /**
+     * Steps run in order and any exception ends the method silently. Writes made before the
+     * failing step stay done. A null or non-numeric wildcardCount therefore still leaves the first
+     * level write and the dialog in place but skips the wildcard bonus.
+     */
+    private void notifyLevelUp() {
+        try {
+            String id;
+            FirebaseUser user = FirebaseAuth.getInstance().a();
+            id = user.a();
+            FirebaseDatabase firebaseDatabase = FirebaseDatabase.a();
+            firebaseDatabase.b().a("geoloot").a("level").a(id).a("level").a(Integer.valueOf(levelCount));
+            new MaterialDialog.Builder(this)
+                    .a(R.string.congratulations)
+                    .b(getString(R.string.yourlevelup) + " " + String.valueOf(levelCount) + " " + getString(R.string.gotwildcards))
+                    .c(false)
+                    .b(false)
+                    .d(R.drawable.trophy_outline)
+                    .i(R.string.ENTENDIDO)
+                    .a(this::onLevelUpAcknowledged)
+                    .f()
+                    .i();
+            // The bonus is added to the locally held count, not to a fresh read. Example:
+            // wildcardCount "7" stores 12.
+            int newWildcardLevel = Integer.valueOf(wildcardCount) + 5;
+            FirebaseDatabase.a().b().a("geoloot").a("inventory").a(id).a("wildcard").a(Integer.valueOf(newWildcardLevel));
+            firebaseDatabase.b().a("geoloot").a("level").a(id).a("level").a(Integer.valueOf(levelCount));
+        } catch (Exception e) {
+
+        }
+    }
+
+    private void onLevelUpAcknowledged(MaterialDialog dialog, DialogAction which) {
+        showInterstitial();
+    }
+
+    /**
+     * Checks whether the last known location lies within range of this map's location.
+     */
+    private void checkMapProximity() {
+        final double latitude2 = lastLocation.getLatitude();
+        final double longitude2 = lastLocation.getLongitude();
+        final String mapId2 = getIntent().getExtras().getString("mapID");
+        FirebaseDatabase.a().b().a("geoloot").a("maps").a("location").e().d(mapId2).b(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (DataSnapshot child : dataSnapshot.f()) {
+                        try {
+                            Map<String, Object> nearbyMapmarkers = (Map<String, Object>) child.b();
+                            ArrayList<Double> position = (ArrayList<Double>) nearbyMapmarkers.get("l");
+                            // Firebase returns whole numbers as Long, so a coordinate stored
+                            // without a fraction fails this Double cast. The ClassCastException is
+                            // logged by the outer catch and that child is skipped.
+                            double markerLatitude = (Double) position.get(0);
+                            double markerLongitude = (Double) position.get(1);
+                            // Mean Earth radius in metres. Example: two points 0.01° of latitude
+                            // apart on one meridian give c ≈ 1.745e-4 rad, r * c ≈ 1112 m, so
+                            // distance ≈ 1.112.
+                            double r = 6371000;
+                            double latitudeMarkerRad = Math.toRadians(markerLatitude);
+                            double latitudeLocationRad = Math.toRadians(latitude2);
+                            double longitudeMarkerRad = Math.toRadians(markerLongitude);
+                            double longitudeLocationRad = Math.toRadians(longitude2);
+                            double dLat = latitudeMarkerRad - latitudeLocationRad;
+                            double dLon = longitudeMarkerRad - longitudeLocationRad;
+                            double a = Math.pow(Math.sin(dLat / 2.0), 2.0)
+                                    + Math.cos(latitudeLocationRad) * Math.cos(latitudeMarkerRad)
+                                    * Math.pow(Math.sin(dLon / 2.0), 2.0);
+                            double c = 2 * Math.asin(Math.sqrt(a));
+                            // Haversine distance in kilometres
+                            double distance = (r * c) / 1000.0;
+                            try {
+                                String near = "NO NEAR";
+                                // Both sides are kilometres, so defaultZoomValue must be set in
+                                // kilometres. isNearby is only ever set to true here and never
+                                // cleared, so one near child is enough.
+                                if (distance <= defaultZoomValue) {
+                                    isNearby = true;
+                                    near = "NEAR";
+                                }
+                                if (userRole.equals("admin")) {
+                                    Toast.makeText(MapsPlayer.this, String.valueOf(distance)
+                                                    + " " + near
+                                            , Toast.LENGTH_LONG).show();
+
+                                }
+                            } catch (Exception e) {
+                                Crashlytics.logException(e);
+                            }
+                        } catch (Exception e) {
+                            Crashlytics.logException(e);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+
+    }
+
+    /**
+     * Both branches write the same value to history/uid/mapID, so the stored stamp becomes the
+     * current time whether or not an entry existed. historyRecorded limits this to one write per
+     * activity instance.
+     */
+    private void recordMapHistory() {
+        final String mapId2 = getIntent().getExtras().getString("mapID");
+        final FirebaseUser user = FirebaseAuth.getInstance().a();
+        final String uid = user.a();
+        FirebaseDatabase.a().b().a("geoloot").a("history").a(uid).e().d(mapId2).b(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (DataSnapshot child : dataSnapshot.f()) {
+                        if (!historyRecorded) {
+                            historyRecorded = true;
+                            // Same UTC format as stampAndShowInventory, so history stamps compare
+                            // directly with the other stamps.
+                            DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                            df.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            Date output = new Date();
+                            lastSavedTimestamp = df.format(output).toString();
+                            FirebaseDatabase.a().b().a("geoloot").a("history").a(uid).a(mapId2).a((Object) lastSavedTimestamp);
+                        }
+                    }
+                } else {
+                    if (!historyRecorded) {
+                        historyRecorded = true;
+                        DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        Date output = new Date();
+                        lastSavedTimestamp = df.format(output).toString();
+                        FirebaseDatabase.a().b().a("geoloot").a("history").a(uid).a(mapId2).a((Object) lastSavedTimestamp);
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+
+    }
+
+    /**
+     * All flags live in "GTST_PREFS". commit writes synchronously and returns once stored, so the
+     * flag is on disk before the method returns.
+     */
+    private void markTosAccepted() {
+        SharedPreferences prefs = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("tos", true);
+        editor.commit();
+    }
+
+    private void markStreak2Seen() {
+        SharedPreferences prefs = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("streak_2", true);
+        editor.commit();
+    }
+
+    private void markStreak1Seen() {
+        SharedPreferences prefs = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("streak_1", true);
+        editor.commit();
+    }
+
+    /**
+     * Every call opens the terms page in a browser right after showing the dialog. This includes
+     * the call from onWelcomeRetry, so each retry opens the page again.
+     */
+    private void showWelcomeDialog() {
+        new MaterialDialog.Builder(this)
+                .a(R.string.welcometogtst)
+                .e(R.string.registerTOS)
+                .i(R.string.ENTENDIDO)
+                .m(R.string.EXIT)
+                .k(R.string.MORE_INFO)
+                .b(this::onWelcomeExit)
+                .c(this::onWelcomeRetry)
+                .a(this::onWelcomeAccept)
+                .c(false)
+                .b(false)
+                .d(R.mipmap.ic_launcher)
+                .f()
+                .i();
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/tos.html"));
+        startActivity(browserIntent);
+    }
+
+    private void onWelcomeExit(MaterialDialog dialog, DialogAction which) {
+        finish();
+    }
+
+    private void onWelcomeRetry(MaterialDialog dialog, DialogAction which) {
+        showWelcomeDialog();
+    }
+
+    private void onWelcomeAccept(MaterialDialog dialog, DialogAction which) {
+        markTosAccepted();
+    }
+
+    /**
+     * An empty string opens nothing. A null argument throws at equals.
+     */
+    private void openUrl2(String tosUrl) {
+        if (!tosUrl.equals("")) {
+           Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tosUrl));
+            startActivity(browserIntent);
+        }
+    }
+
+    /**
+     * onVerifyEmailRetry calls back into this method, so the dialog reappears until the check on
+     * the user passes. Signing out is the only other way out.
+     */
+    private void showVerifyEmailDialog() {
+        final FirebaseUser user = FirebaseAuth.getInstance().a();
+        user.l();
+        if (!user.t()) {
+            new MaterialDialog.Builder(this)
+                    .a(R.string.verifyemail)
+                    .e(R.string.verifyemailcontent)
+                    .c(false)
+                    .b(false)
+                    .d(R.drawable.email_alert)
+                    .i(R.string.VERIFIED)
+                    .a(this::onVerifyEmailRetry)
+                    .k(R.string.SIGNOUT)
+                    .c(this::onVerifyEmailSignOut)
+                    .f()
+                    .i();
+
+        }
+    }
+
+    private void onVerifyEmailRetry(MaterialDialog dialog, DialogAction which) {
+        showVerifyEmailDialog();
+    }
+
+    private void onVerifyEmailSignOut(MaterialDialog dialog, DialogAction which) {
+        signOut();
+    }
+
+    private void markTutorialMapPlay2a() {
+        SharedPreferences prefs = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("tutorial_mapplay2a", true);
+        editor.commit();
+    }
+
+    private void markTutorialMapPlay2b() {
+        SharedPreferences prefs = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("tutorial_mapplay2b", true);
+        editor.commit();
+    }
+
+    private void markTutorialProfessionMaterials() {
+        SharedPreferences prefs = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("tutorial_professionmaterials", true);
+        editor.commit();
+    }
+    int level;
+    /**
+     * Despite its name, loadLevel stores here the marker count that ends the current level (for
+     * example 25 for level 3), not a map zoom.
+     */
+    int cameraZoomLevel;
+    String language;
+
+    /**
+     * commit() writes before returning, unlike apply(). Any reader must use the same "GTST_PREFS"
+     * file and the same key.
+     */
+    private void markTutorialShown() {
+        SharedPreferences settings = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean("tutorial_professionmaterials2", true);
+        editor.commit();
+    }
+
+
+
+    /**
+     * Builds the ranking list for the map named by the "mapID" extra. The adapter is local, so
+     * with showDialog false the rows are filled but never shown.
+     */
+    private void loadRanking(final boolean showDialog) {
+
+        // Create adapter
+        final com.afollestad.materialdialogs.b.a_2 titleListAdapter = new com.afollestad.materialdialogs.b.a_2(
+                (dialog, index, item) -> MapsPlayer.this.onLevelChosen(dialog, index, item));
+
+
+        FirebaseAuth.getInstance().a().a();
+
+        Bundle extras = getIntent().getExtras();
+        // Needs the "mapID" extra on the launching intent. With no extras at all, getExtras()
+        // returns null and this line throws.
+        String statusMap = extras.getString("mapID");
+
+        e_2 globalRef7 = g_2.a().b().a("geoloot");
+        globalRef7.a("top").a(statusMap).e("number").a(20).b(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+
+
+                    // Rows are appended from the image callbacks, not in this loop, so row order
+                    // follows the order those callbacks run in. The dialog below can be built
+                    // before every row is in.
+                    for (com.google.firebase.a.b_2 nextUser : dataSnapshot.f()) {
+                        // Each child must be a map with "name" and a string "photo"; otherwise the
+                        // casts throw ClassCastException.
+                        Map<String, Object> newUser = (Map<String, Object>) nextUser.b();
+                        String name = (String) newUser.get("name");
+                        Object photo = newUser.get("photo");
+                        final String userid = nextUser.e();
+                        Uri imageUri = Uri.parse((String) photo);
+                        Object questionValue3 = newUser.get("number");
+                        final String questionValueString3 = questionValue3.toString();
+                        // Every minus sign is removed for display, so a stored -12 shows as
+                        // "(12)". "number" must be present, or toString throws
+                        // NullPointerException.
+                        final String questionValueString4 = questionValueString3.replace("-", "");
+
+                        ac target = new ac() {
+                            // A row is added only from the other two callbacks, so when this one
+                            // receives errorDrawable that user gets no row in the ranking.
+                            @Override
+                            public void b(Drawable errorDrawable) {
+                            }
+
+                            @Override
+                            public void a(Bitmap bitmap, t.d from) {
+                                // The loaded bitmap is first set on the avatar view and then read
+                                // back, so every row's load also replaces the avatar's image. The
+                                // cast needs the view to hold a BitmapDrawable after
+                                // setImageBitmap, or it throws ClassCastException.
+                                avatar.setImageBitmap(bitmap);
+                                Bitmap theBitmap = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+
+                                // Crops to a 156×156 circle: the centre is (156 − 1) / 2 = 77.5
+                                // and the radius is 156 / 2 = 78. The whole source bitmap is
+                                // scaled into that square whatever its aspect ratio.
+                                final Bitmap _roundedBitmap = Bitmap.createBitmap(156, 156, Bitmap.Config.ARGB_8888);
+                                final Canvas _canvas = new Canvas(_roundedBitmap);// set clip path
+                                final Path _path = new Path();
+                                float positionX, positionY, radius;
+                                positionX = positionY = (156 - 1) / 2.0f;
+                                radius = Math.min(156, 156) / 2.0f;
+                                _path.addCircle(positionX - 0, positionY - 0, radius, Path.Direction.CCW);
+                                _canvas.clipPath(_path);
+                                _canvas.drawBitmap(theBitmap, new Rect(0, 0, theBitmap.getWidth(), theBitmap.getHeight()),
+                                        new Rect(0, 0, 156, 156), null);
+
+                                final BitmapDrawable d = new BitmapDrawable(MapsPlayer.this.getResources(), _roundedBitmap);
+
+                                // the item's tag holds the user id
+                                titleListAdapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this)
+                                        .a(name + " (" + questionValueString4 + ")").a(d)
+                                        .c(-1).a((Object) userid).a());
+                            }
+
+                            @Override
+                            public void a(Drawable placeHolderDrawable) {
+                                titleListAdapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this)
+                                        .a(name + " (" + questionValueString4 + ")").a(R.drawable.ic_account_circle)
+                                        .c(-1).a((Object) userid).a());
+                            }
+                        };
+                        t.a(MapsPlayer.this)
+                                .a(imageUri)
+                                .a(target);
+
+
+                    }
+
+
+                    if (showDialog) {
+
+                        // Any exception from building or showing the dialog is swallowed, so the
+                        // ranking just does not appear.
+                        try {
+
+                            new f.a_2(MapsPlayer.this)
+                                    .a(R.string.ranking)
+                                    .d(R.drawable.trophy_outline)
+                                    .a(titleListAdapter, null)
+                                    .i(R.string.MORE_LEADERBOARDS)
+                                    .a((dialog, action) -> onLeaderboardSelected(dialog, action))
+                                    .k(R.string.ACHIEVEMENTS)
+                                    .c((dialog, action) -> onAchievementsSelected(dialog, action))
+                                    .i();
+                        } catch (Exception e) {
+
+                        }
+                    }
+                }
+            }
+
+            private void onLeaderboardSelected(f dialog, b_2 action) {
+                signIn(getString(R.string.leaderboard_questions_answered_correctly__geoloot));
+            }
+
+            private void onAchievementsSelected(f dialog, b_2 action) {
+                showAchievements();
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+    }
+
+    /**
+     * Hands the chosen row's e() value, as text, to loadLevel as levelId.
+     */
+    private void onLevelChosen(f dialog, int position, com.afollestad.materialdialogs.b.b_2 item) {
+        loadLevel(item.e().toString());
+    }
+
+    /**
+     * Shows the photo, name, level and marker progress of the child under "level" matching
+     * levelId, with extra tool buttons for admins.
+     */
+    private void loadLevel(final String levelId) {
+        Bundle extras3 = getIntent().getExtras();
+        extras3.getString("mapID");
+        final e_2 globalRef = g_2.a().b().a("geoloot");
+        globalRef.a("level").e().d(levelId).b(new p() {
+            @Override
+            public void onDataChange(final com.google.firebase.a.b_2 dataSnapshot) {
+                // When nothing matches, no dialog opens, and read failures are ignored in
+                // onCancelled.
+                if (dataSnapshot.a()) {
+
+                    // If the query yields several children, each one overwrites level and
+                    // markerCount and starts its own image load and dialog.
+                    for (com.google.firebase.a.b_2 nextUser : dataSnapshot.f()) {
+                        final Map<String, Object> newUser = (Map<String, Object>) nextUser.b();
+                        final String name = String.valueOf(newUser.get("name"));
+                        String photo = String.valueOf(newUser.get("photo"));
+                        Object levelValue = newUser.get("level");
+                        // level is first taken from the stored "level" field, and it survives only
+                        // when markerCount falls outside every range below. Both fields must hold
+                        // integer text: a missing value becomes "null" through String.valueOf, and
+                        // parseInt then throws NumberFormatException.
+                        level = Integer.parseInt(String.valueOf(levelValue));
+                        Object markerValue = newUser.get("markers");
+                        markerCount = Integer.parseInt(String.valueOf(markerValue));
+
+                        Uri imageUri = Uri.parse(photo);
+
+                        // Level for the marker count and the count that ends that level (progress maximum)
+                        cameraZoomLevel = 5;
+
+                        // The ranges run 0–2, 3–14, 15–24 and on up to 1605–1699 with no gaps or
+                        // overlaps, so exactly one branch matches for any count from 0 to 1699.
+                        // For example, 20 markers give level 3 and 25, 2 give level 1 and 3, and
+                        // 1699 give level 30 and 1700. A negative count or one above 1699 matches
+                        // no branch, so level keeps the stored "level" value and cameraZoomLevel
+                        // stays 5.
+                        if (markerCount >= 0 && markerCount <= 2) {
+                            level = 1;
+                            cameraZoomLevel = 3;
+                        }
+                        if (2 < markerCount && markerCount <= 14) {
+                            level = 2;
+                            cameraZoomLevel = 15;
+                        }
+                        if (14 < markerCount && markerCount <= 24) {
+                            level = 3;
+                            cameraZoomLevel = 25;
+                        }
+                        if (24 < markerCount && markerCount <= 34) {
+                            level = 4;
+                            cameraZoomLevel = 35;
+                        }
+                        if (34 < markerCount && markerCount <= 49) {
+                            level = 5;
+                            cameraZoomLevel = 50;
+                        }
+                        if (49 < markerCount && markerCount <= 69) {
+                            level = 6;
+                            cameraZoomLevel = 70;
+                        }
+                        if (69 < markerCount && markerCount <= 94) {
+                            level = 7;
+                            cameraZoomLevel = 95;
+                        }
+                        if (94 < markerCount && markerCount <= 129) {
+                            level = 8;
+                            cameraZoomLevel = 130;
+                        }
+                        if (129 < markerCount && markerCount <= 169) {
+                            level = 9;
+                            cameraZoomLevel = 170;
+                        }
+                        if (169 < markerCount && markerCount <= 209) {
+                            level = 10;
+                            cameraZoomLevel = 210;
+                        }
+                        if (209 < markerCount && markerCount <= 254) {
+                            level = 11;
+                            cameraZoomLevel = 255;
+                        }
+                        if (254 < markerCount && markerCount <= 304) {
+                            level = 12;
+                            cameraZoomLevel = 305;
+                        }
+                        if (304 < markerCount && markerCount <= 359) {
+                            level = 13;
+                            cameraZoomLevel = 360;
+                        }
+                        if (359 < markerCount && markerCount <= 414) {
+                            level = 14;
+                            cameraZoomLevel = 415;
+                        }
+                        if (414 < markerCount && markerCount <= 479) {
+                            level = 15;
+                            cameraZoomLevel = 480;
+                        }
+                        if (479 < markerCount && markerCount <= 544) {
+                            level = 16;
+                            cameraZoomLevel = 545;
+                        }
+                        if (544 < markerCount && markerCount <= 609) {
+                            level = 17;
+                            cameraZoomLevel = 610;
+                        }
+                        if (609 < markerCount && markerCount <= 679) {
+                            level = 18;
+                            cameraZoomLevel = 680;
+                        }
+                        if (679 < markerCount && markerCount <= 754) {
+                            level = 19;
+                            cameraZoomLevel = 755;
+                        }
+                        if (754 < markerCount && markerCount <= 829) {
+                            level = 20;
+                            cameraZoomLevel = 830;
+                        }
+                        if (829 < markerCount && markerCount <= 909) {
+                            level = 21;
+                            cameraZoomLevel = 910;
+                        }
+                        if (909 < markerCount && markerCount <= 989) {
+                            level = 22;
+                            cameraZoomLevel = 990;
+                        }
+                        if (989 < markerCount && markerCount <= 1074) {
+                            level = 23;
+                            cameraZoomLevel = 1075;
+                        }
+                        if (1074 < markerCount && markerCount <= 1159) {
+                            level = 24;
+                            cameraZoomLevel = 1160;
+                        }
+                        if (1159 < markerCount && markerCount <= 1244) {
+                            level = 25;
+                            cameraZoomLevel = 1245;
+                        }
+                        if (1244 < markerCount && markerCount <= 1329) {
+                            level = 26;
+                            cameraZoomLevel = 1330;
+                        }
+                        if (1329 < markerCount && markerCount <= 1419) {
+                            level = 27;
+                            cameraZoomLevel = 1420;
+                        }
+                        if (1419 < markerCount && markerCount <= 1509) {
+                            level = 28;
+                            cameraZoomLevel = 1510;
+                        }
+                        if (1509 < markerCount && markerCount <= 1604) {
+                            level = 29;
+                            cameraZoomLevel = 1605;
+                        }
+                        if (1604 < markerCount && markerCount <= 1699) {
+                            level = 30;
+                            cameraZoomLevel = 1700;
+                        }
+
+
+                        ac target = new ac() {
+                            @Override
+                            public void b(Drawable errorDrawable) {
+                            }
+
+                            @Override
+                            public void a(Bitmap bitmap, t.d from) {
+                                avatar.setImageBitmap(bitmap);
+                                Bitmap theBitmap = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+
+                                final Bitmap _roundedBitmap = Bitmap.createBitmap(156, 156, Bitmap.Config.ARGB_8888);
+                                final Canvas _canvas = new Canvas(_roundedBitmap);// set clip path
+                                final Path _path = new Path();
+                                float positionX, positionY, radius;
+                                positionX = positionY = (156 - 1) / 2.0f;
+                                radius = Math.min(156, 156) / 2.0f;
+                                _path.addCircle(positionX - 0, positionY - 0, radius, Path.Direction.CCW);
+                                _canvas.clipPath(_path);
+                                _canvas.drawBitmap(theBitmap, new Rect(0, 0, theBitmap.getWidth(), theBitmap.getHeight()),
+                                        new Rect(0, 0, 156, 156), null);
+
+                                final BitmapDrawable d = new BitmapDrawable(MapsPlayer.this.getResources(), _roundedBitmap);
+
+                                //Admin Tools
+                                if (userRole.equals("admin")) {
+                                    new f.a_2(MapsPlayer.this)
+                                            .a(d)
+                                            .f()
+                                            .a(name)
+
+                                            .b(getString(R.string.level) + " " + String.valueOf(level) + "\n" +
+                                                    "\n" +
+                                                    getString(R.string.questionsprogress))
+
+                                            .b(com.afollestad.materialdialogs.e.CENTER)
+                                            .k(R.string.TOOLS)
+                                            .c((dialog, action) -> onAdminToolsChosen(levelId, dialog, action))
+                                            .i(R.string.MESSAGE)
+                                            .a((dialog, action) -> onSendMessageChosen(levelId, dialog, action))
+                                            .m(R.string.WARNING)
+                                            .b((dialog, action) -> onWarnUserChosen(levelId, dialog, action))
+                                            .a(false, cameraZoomLevel, true)
+                                            .a((DialogInterface.OnShowListener) dialog -> onMarkerCountShown(dialog))
+                                            .i();
+                                } else {
+
+                                    new f.a_2(MapsPlayer.this)
+                                            .a(d)
+                                            .f()
+                                            .a(name)
+                                            .b(getString(R.string.level) + " " + String.valueOf(level) + "\n" +
+                                                    "\n" +
+                                                    getString(R.string.questionsprogress))
+                                            .b(com.afollestad.materialdialogs.e.CENTER)
+                                            .i(R.string.ENTENDIDO)
+                                            .a(false, cameraZoomLevel, true)
+                                            .a((DialogInterface.OnShowListener) dialog -> onMarkerCountShownClose(dialog))
+                                            .i();
+
+                                }
+
+                            }
+
+                            private void onAdminToolsChosen(String id, f dialog, b_2 action) {
+                                showAdminTools(id);
+                            }
+
+                            private void onSendMessageChosen(String id, f dialog, b_2 action) {
+                                showSendMessageDialog(id);
+                            }
+
+                            private void onWarnUserChosen(String id, f dialog, b_2 action) {
+                                showWarnUserDialog(id);
+                            }
+
+                            // markerCount is read from the activity field when the dialog shows,
+                            // not captured when the data was loaded. A later loadLevel that
+                            // finishes first changes the value shown here.
+                            private void onMarkerCountShown(DialogInterface dialog) {
+
+                                ((f) dialog).b(markerCount);
+                            }
+
+                            private void onMarkerCountShownClose(DialogInterface dialog) {
+
+                                ((f) dialog).b(markerCount);
+                            }
+
+                            // Same dialogs as the bitmap case, with the default account icon in
+                            // place of the cropped photo.
+                            @Override
+                            public void a(Drawable placeHolderDrawable) {
+
+                                if (userRole.equals("admin")) {
+                                    //Admin Tools
+                                    new f.a_2(MapsPlayer.this)
+                                            .d(R.drawable.ic_account_circle)
+                                            .f()
+                                            .a(name)
+
+                                            .b(getString(R.string.level) + " " + String.valueOf(level) + "\n" +
+                                                    "\n" +
+                                                    getString(R.string.questionsprogress))
+                                            .b(com.afollestad.materialdialogs.e.CENTER)
+                                            .k(R.string.TOOLS)
+                                            .c((dialog, action) -> onAdminToolsSelected(levelId, dialog, action))
+                                            .i(R.string.MESSAGE)
+                                            .a((dialog, action) -> onSendMessageSelected(levelId, dialog, action))
+                                            .m(R.string.WARNING)
+                                            .b((dialog, action) -> onWarnUserSelected(levelId, dialog, action))
+                                            .a(false, cameraZoomLevel, true)
+                                            .a((DialogInterface.OnShowListener) dialog -> onMarkerCountDismissed(dialog))
+                                            .i();
+                                } else {
+
+                                    new f.a_2(MapsPlayer.this)
+                                            .d(R.drawable.ic_account_circle)
+                                            .f()
+                                            .a(name)
+                                            .b(getString(R.string.level) + " " + String.valueOf(level) + "\n" +
+                                                    "\n" +
+                                                    getString(R.string.questionsprogress))
+                                            .b(com.afollestad.materialdialogs.e.CENTER)
+                                            .i(R.string.ENTENDIDO)
+                                            .a(false, cameraZoomLevel, true)
+                                            .a((DialogInterface.OnShowListener) dialog -> onMarkerCountDismissedAlt(dialog))
+                                            .i();
+
+                                }
+                            }
+
+                            private void onAdminToolsSelected(String id, f dialog, b_2 action) {
+                                showAdminTools(id);
+                            }
+
+                            private void onSendMessageSelected(String id, f dialog, b_2 action) {
+                                showSendMessageDialog(id);
+                            }
+
+                            private void onWarnUserSelected(String id, f dialog, b_2 action) {
+                                showWarnUserDialog(id);
+                            }
+
+                            private void onMarkerCountDismissed(DialogInterface dialog) {
+
+                                ((f) dialog).b(markerCount);
+                            }
+
+                            private void onMarkerCountDismissedAlt(DialogInterface dialog) {
+                                ((f) dialog).b(markerCount);
+                            }
+                        };
+                        t.a(MapsPlayer.this)
+                                .a(imageUri)
+                                .a(target);
+
+                    }
+                }
+
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            }
+        });
+    }
+
+    /**
+     * Reads "inventory" for uid and shows each item count next to its bubble.
+     */
+    private void loadInventory (String uid){
+        e_2 globalRef = g_2.a().b().a("geoloot");
+        globalRef.a("inventory").e().d(uid).b(new p() {
+
+
+            @Override
+            public void onDataChange(final com.google.firebase.a.b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 nextUser : dataSnapshot.f()) {
+                        final Map<String, Object> newUser = (Map<String, Object>) nextUser.b();
+                        final Object key = nextUser.e();
+                        final Object ice = newUser.get("ice");
+                        final Object darkness = newUser.get("darkness");
+                        final Object wildcard = newUser.get("wildcard");
+                        final Object blood = newUser.get("blood");
+                        final Object light = newUser.get("light");
+                        final Object fire = newUser.get("fire");
+                        final Object shadow = newUser.get("shadow");
+                        final Object magic  = newUser.get("magic");
+                        final Object wild = newUser.get("wild");
+                        final Object water = newUser.get("water");
+                        final Object electricity  = newUser.get("electricity");
+                        TextView temp;
+
+                        // Only the child whose key equals uid updates the views; all other
+                        // children are read and dropped.
+                        if (key.equals(uid)) {
+
+                            // All eleven items follow one rule. A null value leaves its views
+                            // untouched. A value of 0 or more hides the bubble and shows the
+                            // count. A negative value writes "0" and hides both views. A
+                            // non-integer value makes Integer.valueOf throw NumberFormatException,
+                            // and the items after it are not shown.
+                            if (ice != null) {
+                                if (ice != null && Integer.valueOf(String.valueOf(ice)) >= 0) {
+
+                                    findViewById(R.id.bubble_ice).setVisibility(View.GONE);
+                                    // iceCount is reused for every item, so afterwards it holds
+                                    // the last non-null item in this order (electricity if
+                                    // present), not necessarily ice.
+                                    iceCount = String.valueOf(ice);
+                                    findViewById(R.id.fice).setVisibility(View.VISIBLE);
+                                    temp = ((TextView) findViewById(R.id.fice));
+                                    temp.setText(String.valueOf(iceCount));
+
+                                } else {
+                                    findViewById(R.id.bubble_ice).setVisibility(View.GONE);
+                                    temp = ((TextView) findViewById(R.id.fice));
+                                    iceCount = "0";
+                                    temp.setText(String.valueOf(iceCount));
+                                    findViewById(R.id.fice).setVisibility(View.GONE);
+                                }
+                            }
+
+                            if (darkness != null) {
+                                if (darkness != null && Integer.valueOf(String.valueOf(darkness)) >= 0) {
+
+                                    findViewById(R.id.bubble_darkness).setVisibility(View.GONE);
+                                    iceCount = String.valueOf(darkness);
+                                    findViewById(R.id.fdarkness).setVisibility(View.VISIBLE);
+                                    temp = ((TextView) findViewById(R.id.fdarkness));
+                                    temp.setText(String.valueOf(iceCount));
+
+                                } else {
+                                    findViewById(R.id.bubble_darkness).setVisibility(View.GONE);
+                                    temp = ((TextView) findViewById(R.id.fdarkness));
+                                    iceCount = "0";
+                                    temp.setText(String.valueOf(iceCount));
+                                    findViewById(R.id.fdarkness).setVisibility(View.GONE);
+                                }
+                            }
+
+                            if (wildcard != null) {
+                                if (wildcard != null && Integer.valueOf(String.valueOf(wildcard)) >= 0) {
+
+                                    findViewById(R.id.bubble_wildcard).setVisibility(View.GONE);
+                                    iceCount = String.valueOf(wildcard);
+                                    findViewById(R.id.fwildcard).setVisibility(View.VISIBLE);
+                                    temp = ((TextView) findViewById(R.id.fwildcard));
+                                    temp.setText(String.valueOf(iceCount));
+
+                                } else {
+                                    findViewById(R.id.bubble_wildcard).setVisibility(View.GONE);
+                                    temp = ((TextView) findViewById(R.id.fwildcard));
+                                    iceCount = "0";
+                                    temp.setText(String.valueOf(iceCount));
+                                    findViewById(R.id.fwildcard).setVisibility(View.GONE);
+                                }
+                            }
+
+                            if (blood != null) {
+                                if (blood != null && Integer.valueOf(String.valueOf(blood)) >= 0) {
+
+                                    findViewById(R.id.bubble_blood).setVisibility(View.GONE);
+                                    iceCount = String.valueOf(blood);
+                                    findViewById(R.id.fblood).setVisibility(View.VISIBLE);
+                                    temp = ((TextView) findViewById(R.id.fblood));
+                                    temp.setText(String.valueOf(iceCount));
+
+                                } else {
+                                    findViewById(R.id.bubble_blood).setVisibility(View.GONE);
+                                    temp = ((TextView) findViewById(R.id.fblood));
+                                    iceCount = "0";
+                                    temp.setText(String.valueOf(iceCount));
+                                    findViewById(R.id.fblood).setVisibility(View.GONE);
+                                }
+                            }
+
+                            if (light != null) {
+                                if (light != null && Integer.valueOf(String.valueOf(light)) >= 0) {
+
+                                    findViewById(R.id.bubble_light).setVisibility(View.GONE);
+                                    iceCount = String.valueOf(light);
+                                    findViewById(R.id.flight).setVisibility(View.VISIBLE);
+                                    temp = ((TextView) findViewById(R.id.flight));
+                                    temp.setText(String.valueOf(iceCount));
+
+                                } else {
+                                    findViewById(R.id.bubble_light).setVisibility(View.GONE);
+                                    temp = ((TextView) findViewById(R.id.flight));
+                                    iceCount = "0";
+                                    temp.setText(String.valueOf(iceCount));
+                                    findViewById(R.id.flight).setVisibility(View.GONE);
+                                }
+                            }
+
+                            if (fire != null) {
+                                if (fire != null && Integer.valueOf(String.valueOf(fire)) >= 0) {
+
+                                    findViewById(R.id.bubble_fire).setVisibility(View.GONE);
+                                    iceCount = String.valueOf(fire);
+                                    findViewById(R.id.ffire).setVisibility(View.VISIBLE);
+                                    temp = ((TextView) findViewById(R.id.ffire));
+                                    temp.setText(String.valueOf(iceCount));
+
+                                } else {
+                                    findViewById(R.id.bubble_fire).setVisibility(View.GONE);
+                                    temp = ((TextView) findViewById(R.id.ffire));
+                                    iceCount = "0";
+                                    temp.setText(String.valueOf(iceCount));
+                                    findViewById(R.id.ffire).setVisibility(View.GONE);
+                                }
+                            }
+
+                            if (shadow != null) {
+                                if (shadow != null && Integer.valueOf(String.valueOf(shadow)) >= 0) {
+
+                                    findViewById(R.id.bubble_shadow).setVisibility(View.GONE);
+                                    iceCount = String.valueOf(shadow);
+                                    findViewById(R.id.fshadow).setVisibility(View.VISIBLE);
+                                    temp = ((TextView) findViewById(R.id.fshadow));
+                                    temp.setText(String.valueOf(iceCount));
+
+                                } else {
+                                    findViewById(R.id.bubble_shadow).setVisibility(View.GONE);
+                                    temp = ((TextView) findViewById(R.id.fshadow));
+                                    iceCount = "0";
+                                    temp.setText(String.valueOf(iceCount));
+                                    findViewById(R.id.fshadow).setVisibility(View.GONE);
+                                }
+                            }
+
+                            if (magic != null) {
+                                if (magic != null && Integer.valueOf(String.valueOf(magic)) >= 0) {
+
+                                    findViewById(R.id.bubble_magic).setVisibility(View.GONE);
+                                    iceCount = String.valueOf(magic);
+                                    findViewById(R.id.fmagic).setVisibility(View.VISIBLE);
+                                    temp = ((TextView) findViewById(R.id.fmagic));
+                                    temp.setText(String.valueOf(iceCount));
+
+                                } else {
+                                    findViewById(R.id.bubble_magic).setVisibility(View.GONE);
+                                    temp = ((TextView) findViewById(R.id.fmagic));
+                                    iceCount = "0";
+                                    temp.setText(String.valueOf(iceCount));
+                                    findViewById(R.id.fmagic).setVisibility(View.GONE);
+                                }
+                            }
+
+                            if (wild != null) {
+                                if (wild != null && Integer.valueOf(String.valueOf(wild)) >= 0) {
+
+                                    findViewById(R.id.bubble_wild).setVisibility(View.GONE);
+                                    iceCount = String.valueOf(wild);
+                                    findViewById(R.id.fwild).setVisibility(View.VISIBLE);
+                                    temp = ((TextView) findViewById(R.id.fwild));
+                                    temp.setText(String.valueOf(iceCount));
+
+                                } else {
+                                    findViewById(R.id.bubble_wild).setVisibility(View.GONE);
+                                    temp = ((TextView) findViewById(R.id.fwild));
+                                    iceCount = "0";
+                                    temp.setText(String.valueOf(iceCount));
+                                    findViewById(R.id.fwild).setVisibility(View.GONE);
+                                }
+                            }
+
+                            if (water != null) {
+                                if (water != null && Integer.valueOf(String.valueOf(water)) >= 0) {
+
+                                    findViewById(R.id.bubble_water).setVisibility(View.GONE);
+                                    iceCount = String.valueOf(water);
+                                    findViewById(R.id.fwater).setVisibility(View.VISIBLE);
+                                    temp = ((TextView) findViewById(R.id.fwater));
+                                    temp.setText(String.valueOf(iceCount));
+
+                                } else {
+                                    findViewById(R.id.bubble_water).setVisibility(View.GONE);
+                                    temp = ((TextView) findViewById(R.id.fwater));
+                                    iceCount = "0";
+                                    temp.setText(String.valueOf(iceCount));
+                                    findViewById(R.id.fwater).setVisibility(View.GONE);
+                                }
+                            }
+
+                            if (electricity != null) {
+                                if (electricity != null && Integer.valueOf(String.valueOf(electricity)) >= 0) {
+
+                                    findViewById(R.id.bubble_electricity).setVisibility(View.GONE);
+                                    iceCount = String.valueOf(electricity);
+                                    findViewById(R.id.felectricity).setVisibility(View.VISIBLE);
+                                    temp = ((TextView) findViewById(R.id.felectricity));
+                                    temp.setText(String.valueOf(iceCount));
+
+                                } else {
+                                    findViewById(R.id.bubble_electricity).setVisibility(View.GONE);
+                                    temp = ((TextView) findViewById(R.id.felectricity));
+                                    iceCount = "0";
+                                    temp.setText(String.valueOf(iceCount));
+                                    findViewById(R.id.felectricity).setVisibility(View.GONE);
+                                }
+                            }
+                        }
+
+                    }
+
+                } else {
+                    // Only iceCount is reset when the query is empty; the counters on screen keep
+                    // their previous values.
+                    iceCount = "0";
+                }
+
+            }
+
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            }
+        });
+    }
+
+    /**
+     * Writes one inventory counter for mapId2 (this parameter hides the field of the same name)
+     * and then re-reads the inventory. i selects the key: 0 wildcard, 1 darkness, 2 blood, 3 ice,
+     * 4 light, 5 fire, 6 shadow, 7 magic, 8 wild, 9 water, 10 electricity. Any other i writes
+     * nothing.
+     */
+    final void addInventoryItem (final MaterialDialog dialog, String mapId2, String item, int i, String key1, String key2
+            , String key3, String key4, String key5, String key6, String key7, String key8, String key9, String key10, String key11) {
+
+        final e_2 globalRef2 = g_2.a().b().a("geoloot");
+
+        // throws on a non-numeric amount before anything is written
+        int itemInt = Integer.valueOf(item);
+
+        // The dialog is dismissed before the write, even when i matches no key, and a failure to
+        // dismiss is ignored.
+        try {
+
+            dialog.dismiss();
+        } catch (Exception e) {
+
+        }
+        switch (i) {
+            case 0:
+                // The amount is stored as the original string, not as itemInt. loadInventory
+                // accepts either form, so "07" passes its check as 7 but is displayed as "07".
+                globalRef2.a("inventory").a(mapId2).a("wildcard").a((Object) item);
+                break;
+
+            case 1:
+                globalRef2.a("inventory").a(mapId2).a("darkness").a((Object) item);
+                break;
+
+            case 2:
+                globalRef2.a("inventory").a(mapId2).a("blood").a((Object) item);
+                break;
+
+            case 3:
+                globalRef2.a("inventory").a(mapId2).a("ice").a((Object) item);
+                break;
+
+            case 4:
+                globalRef2.a("inventory").a(mapId2).a("light").a((Object) item);
+                break;
+
+            case 5:
+                globalRef2.a("inventory").a(mapId2).a("fire").a((Object) item);
+                break;
+
+            case 6:
+                globalRef2.a("inventory").a(mapId2).a("shadow").a((Object) item);
+                break;
+
+            case 7:
+                globalRef2.a("inventory").a(mapId2).a("magic").a((Object) item);
+                break;
+
+            case 8:
+                globalRef2.a("inventory").a(mapId2).a("wild").a((Object) item);
+                break;
+
+            case 9:
+                globalRef2.a("inventory").a(mapId2).a("water").a((Object) item);
+                break;
+
+            case 10:
+                globalRef2.a("inventory").a(mapId2).a("electricity").a((Object) item);
+                break;
+
+            default:
+                break;
+        }
+        // Re-reads the same id that was just written, so the counters are refreshed from the
+        // stored data.
+        loadInventory (mapId2);
+
+
+    }
+    String levelKey;
+    boolean isFirstRun;
+    String actionType;
+
+    private void showAdminTools(String userToBan) {
+        final String userWhoBan = userToBan;
+        com.afollestad.materialdialogs.b.a_2 mDialog = new com.afollestad.materialdialogs.b.a_2(new com.afollestad.materialdialogs.b.a_2.a_3() {
+            @Override
+            public void onMaterialListItemSelected(com.afollestad.materialdialogs.f dialog, int which, com.afollestad.materialdialogs.b.b_2 item) {
+                // The indexes follow the order the items are added below: 0 is the ban entry and 1
+                // is the inventory entry. Adding or reordering items must keep these cases in
+                // step.
+                switch (which) {
+                    case 0:
+                        showBanUserDialog(userWhoBan);
+                        break;
+                    case 1:
+                        g_2.a().b().a("geoloot").a("inventory").e().d(userWhoBan).b(new InventoryListener(MapsPlayer.this, userWhoBan));
+                        break;
+                }
+            }
+        });
+
+        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.Ban)).a(R.drawable.account_alert).c(Color.WHITE).a());
+        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.edituserinventory)).a(R.drawable.cart_plus_48).c(Color.WHITE).a());
+        new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.admin_tools)
+                .a(mDialog, null)
+                .i();
+    }
+
+    private void openOwnMapEditor() {
+        final String userId = FirebaseAuth.getInstance().a().a();
+        // This requires a "mapID" extra on the launching intent. Without any extras, getExtras()
+        // returns null and this line throws.
+        final String bundleMapIdTemp = getIntent().getExtras().getString("mapID");
+        g_2.a().b().a("geoloot").a("maps").a("users").a(userId).e().d(bundleMapIdTemp).b(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                // A match means the map belongs to the signed-in user. The editor opens only then
+                // or for an admin; anyone else gets the question dialog instead.
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 user : dataSnapshot.f()) {
+                        Intent rkeySecond = new Intent(MapsPlayer.this, MapsCreator.class);
+                        rkeySecond.putExtra("mapID",bundleMapIdTemp );
+                        // finish() only schedules this activity to close, so the startActivity
+                        // after it still runs.
+                        finish();
+                        startActivity(rkeySecond);
+
+                    }
+                } else {
+                    if (userRole.equals("admin")) {
+                        Intent rkeySecond = new Intent(MapsPlayer.this, MapsCreator.class);
+                        rkeySecond.putExtra("mapID",bundleMapIdTemp );
+                        finish();
+                        startActivity(rkeySecond);
+                        Toast.makeText(MapsPlayer.this, "Editando mapa de usuario como administrador", Toast.LENGTH_LONG).show();
+                    }else{
+
+                        showAddQuestionDialog(null);
+
+                    }
+                }
+
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+    }
+
+    void submitReport(MaterialDialog mDialogReport, String description, String title, String category) {
+
+        mDialogReport.dismiss();
+        String questionToDelete = title;
+        handleAnswer(questionToDelete, "r");
+
+
+        String userId = FirebaseAuth.getInstance().a().a();
+        sendUserAlert(userId, getString(R.string.sendedreport));
+
+        // Timestamps are written in UTC with zero-padded fields, so they sort correctly as plain
+        // strings.
+        DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        lastSavedTimestamp = dateFormat.format(new Date()).toString();
+        String thisMap = getIntent().getExtras().getString("mapID");
+
+        com.google.firebase.a.e_2 id = g_2.a().b().a("geoloot").a("reports").a("questions").a();
+        id.a("reporter").a((Object) userId);
+        id.a("description").a((Object) description);
+        id.a("category").a((Object) category);
+        id.a("timestamp").a((Object) lastSavedTimestamp);
+        id.a("map").a((Object) thisMap);
+        id.a("title").a((Object) title);
+        id.a("state").a((Object) "open");
+        // Each report adds 1 to the reported-questions event score.
+        submitScore(getString(R.string.event_reported_questions__geoloot), 1);
+    }
+
+    void applyTrapAt(String input, com.afollestad.materialdialogs.f selectTrap, LatLng latLng) {
+        isPublic = true;
+
+        // Every trap check is a separate if, not else-if, so a label whose text contains more than
+        // one trap name places each of those traps and dismisses the dialog once per match. The
+        // labels built in showInventory read like "Fire (3)", so matching is by substring of the
+        // localized name, not by equality.
+        if (input.contains(getString(R.string.blood))) {
+            // Counts are kept as text and only the exact string "0" blocks placing. A key missing
+            // from the inventory map reads as "null" through String.valueOf, and that passes this
+            // check.
+            if (!bloodCount.equals("0")) {
+                placeTrap("blood", latLng);
+
+                selectTrap.dismiss();
+            }
+        }
+        if (input.contains(getString(R.string.darkness))) {
+            if (!darknessCount.equals("0")) {
+                placeTrap("darkness", latLng);
+
+                selectTrap.dismiss();
+            }
+        }
+        if (input.contains(getString(R.string.electricity))) {
+            if (!electricityCount.equals("0")) {
+                placeTrap("electricity", latLng);
+
+                selectTrap.dismiss();
+            }
+        }
+        if (input.contains(getString(R.string.fire))) {
+            if (!fireCount.equals("0")) {
+                placeTrap("fire", latLng);
+
+                selectTrap.dismiss();
+            }
+        }
+        if (input.contains(getString(R.string.ice))) {
+            if (!iceCount.equals("0")) {
+                placeTrap("ice", latLng);
+
+                selectTrap.dismiss();
+            }
+        }
+        if (input.contains(getString(R.string.light))) {
+            if (!lightCount.equals("0")) {
+                placeTrap("light", latLng);
+
+                selectTrap.dismiss();
+            }
+        }
+        if (input.contains(getString(R.string.magic))) {
+            if (!magicCount.equals("0")) {
+                placeTrap("magic", latLng);
+
+                selectTrap.dismiss();
+            }
+        }
+        if (input.contains(getString(R.string.shadow))) {
+            if (!shadowCount.equals("0")) {
+                placeTrap("shadow", latLng);
+
+                selectTrap.dismiss();
+            }
+        }
+        if (input.contains(getString(R.string.water))) {
+            if (!waterCount.equals("0")) {
+                placeTrap("water", latLng);
+
+                selectTrap.dismiss();
+            }
+        }
+        if (input.contains(getString(R.string.wild))) {
+            if (!wildCount.equals("0")) {
+                placeTrap("wild", latLng);
+
+                selectTrap.dismiss();
+            }
+        }
+        // The shop and chest entries carry no count, so they are matched by their own labels and
+        // never consult the inventory.
+        if (input.contains(getString(R.string.buymore))) {
+            showTrapsShop();
+
+            selectTrap.dismiss();
+        }
+        if (input.contains(getString(R.string.treasure_chest))) {
+
+            showTreasureChestDialog();
+            selectTrap.dismiss();
+        }
+    }
+
+    private void showTreasureChestDialog() {
+        new com.afollestad.materialdialogs.f.a_2(this)
+                .d(R.drawable.treasure_chest_red)
+                .f()
+                .a(R.string.treasure_chest)
+                .a(R.string.treasure_chest_contentdialog, true)
+                .i(R.string.ACCEPT)
+                .m(R.string.CANCEL)
+                .a((dialog, which) -> onTreasureAccepted(dialog, which))
+                .i();
+    }
+
+    /**
+     * Both arguments are ignored. Accepting only records a pending chest reward.
+     */
+    private void onTreasureAccepted(com.afollestad.materialdialogs.f mDialogReport, com.afollestad.materialdialogs.b_2 which){
+        setPendingReward("chest", "title");
+    }
+
+
+    private void openTreasureChest() {
+        String userId = FirebaseAuth.getInstance().a().a();
+        // random trap element (1-10) and amount (1-4)
+        int col = 1 + (int) (Math.random() * 10);
+        // Math.random() is in [0, 1), so the cast gives 0..3 and the amount is 1..4. For example,
+        // 0.99 * 4 = 3.96 truncates to 3, giving 4. In the same way, col reaches 10 only for
+        // values of 0.9 and above.
+        int cole = 1 + (int) (Math.random() * 4);
+        String col_res = "";
+        String col_text = "";
+        if (col == 1) {
+            col_res = "blood";
+            col_text = getString(R.string.wblood);
+        }
+        if (col == 2) {
+            col_res = "darkness";
+            col_text = getString(R.string.wdarkness);
+        }
+        if (col == 3) {
+            col_res = "electricity";
+            col_text = getString(R.string.welectricity);
+        }
+        if (col == 4) {
+            col_res = "fire";
+            col_text = getString(R.string.wfire);
+        }
+        if (col == 5) {
+            col_res = "ice";
+            col_text = getString(R.string.wice);
+        }
+        if (col == 6) {
+            col_res = "light";
+            col_text = getString(R.string.wlight);
+        }
+        if (col == 7) {
+            col_res = "magic";
+            col_text = getString(R.string.wmagic);
+        }
+        if (col == 8) {
+            col_res = "shadow";
+            col_text = getString(R.string.wshadow);
+        }
+        if (col == 9) {
+            col_res = "water";
+            col_text = getString(R.string.wwater);
+        }
+        if (col == 10) {
+            col_res = "wild";
+            col_text = getString(R.string.wwild);
+        }
+        // An amount of 1 uses the singular connecting word R.string.tof. Larger amounts use
+        // R.string.tsof.
+        if (cole == 1) {
+            new com.afollestad.materialdialogs.f.a_2(this)
+                    .d(R.drawable.treasure_chest_green)
+                    .f()
+                    .a(R.string.treasure_chest)
+                    .b(getString(R.string.got) + " " + cole + " " + getString(R.string.tof) + " " + col_text)
+                    .i(R.string.OK)
+                    .b(false)
+                    .c(false)
+                    .i();
+        } else {
+            new com.afollestad.materialdialogs.f.a_2(this)
+                    .d(R.drawable.treasure_chest_green)
+                    .f()
+                    .a(R.string.treasure_chest)
+                    .b(getString(R.string.got) + " " + cole + " " + getString(R.string.tsof) + " " + col_text)
+                    .i(R.string.OK)
+                    .b(false)
+                    .c(false)
+                    .i();
+        }
+        // The dialog does not block, so the item is added as soon as the dialog is shown, whether
+        // or not the user has pressed OK.
+        addInventoryItem(userId, col_res, cole);
+    }
+
+
+    private void showTrapsShop() {
+
+        com.afollestad.materialdialogs.b.a_2 mDialog = new com.afollestad.materialdialogs.b.a_2(
+                (listDialog, which, trap) -> onTrapShopItemSelected(listDialog, which, trap));
+
+        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.darkness) + " x30").a(R.drawable.skull).c(Color.WHITE).a());
+        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.blood) + " x30").a(R.drawable.blood).c(Color.WHITE).a());
+        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.ice) + " x30").a(R.drawable.ice).c(Color.WHITE).a());
+        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.light) + " x30").a(R.drawable.light).c(Color.WHITE).a());
+        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.fire) + " x30").a(R.drawable.fire).c(Color.WHITE).a());
+        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.shadow) + " x30").a(R.drawable.ghost).c(Color.WHITE).a());
+        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.magic) + " x30").a(R.drawable.magic).c(Color.WHITE).a());
+        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.wild) + " x30").a(R.drawable.wild).c(Color.WHITE).a());
+        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.water) + " x30").a(R.drawable.water).c(Color.WHITE).a());
+        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.electricity) + " x30").a(R.drawable.electricity).c(Color.WHITE).a());
+
+        com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.trapsshop)
+                .a(mDialog, null)
+                .i();
+
+        dialog.show();
+    }
+
+    private void onTrapShopItemSelected(com.afollestad.materialdialogs.f mDialogReport, int which, com.afollestad.materialdialogs.b.b_2 trap) {
+        String input = trap.b().toString();
+        selectTrap(input, mDialogReport);
+    }
+
+    void selectTrap(String input, com.afollestad.materialdialogs.f selectTrap) {
+        isPublic = true;
+
+        // Selection goes by label text, which in the shop reads like "Fire x30". The list index is
+        // not used, so shop items can be reordered without touching this method.
+        if (input.contains(getString(R.string.blood))) {
+            selectTrap.dismiss();
+            activateTrap("blood");
+        }
+        if (input.contains(getString(R.string.darkness))) {
+            selectTrap.dismiss();
+            activateTrap("darkness");
+        }
+        if (input.contains(getString(R.string.electricity))) {
+            selectTrap.dismiss();
+            activateTrap("electricity");
+        }
+        if (input.contains(getString(R.string.fire))) {
+            selectTrap.dismiss();
+            activateTrap("fire");
+        }
+        if (input.contains(getString(R.string.ice))) {
+            selectTrap.dismiss();
+            activateTrap("ice");
+        }
+        if (input.contains(getString(R.string.light))) {
+            selectTrap.dismiss();
+            activateTrap("light");
+        }
+        if (input.contains(getString(R.string.magic))) {
+            selectTrap.dismiss();
+            activateTrap("magic");
+        }
+        if (input.contains(getString(R.string.shadow))) {
+            selectTrap.dismiss();
+            activateTrap("shadow");
+        }
+        if (input.contains(getString(R.string.water))) {
+            selectTrap.dismiss();
+            activateTrap("water");
+        }
+        if (input.contains(getString(R.string.wild))) {
+            selectTrap.dismiss();
+            activateTrap("wild");
+        }
+    }
+
+    /**
+     * The action and trap are stored in fields before the purchase starts, because the purchase
+     * result arrives later, outside this method.
+     */
+    private void activateTrap(String i) {
+        actionType = "trap";
+        trapType = i;
+        // starts the purchase of the trap product
+        billingProcessor.a(MapsPlayer.this, "geoloot_trap");
+    }
+
+
+    void showInventory(String input, LatLng _latLng) {
+        g_2.a().b().a("geoloot").a("inventory").e().d(input).b(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 itemSnapshot : dataSnapshot.f()) {
+                        // Each trap count is copied into a field before the list is built.
+                        // applyTrapAt reads these fields to decide whether a trap may be placed,
+                        // so they must be set before the dialog can be tapped.
+                        Map<String, Object> map = (Map<String, Object>) itemSnapshot.b();
+                        bloodCount = String.valueOf(map.get("blood"));
+                        darknessCount = String.valueOf(map.get("darkness"));
+                        electricityCount = String.valueOf(map.get("electricity"));
+                        fireCount = String.valueOf(map.get("fire"));
+                        iceCount = String.valueOf(map.get("ice"));
+                        lightCount = String.valueOf(map.get("light"));
+                        magicCount = String.valueOf(map.get("magic"));
+                        shadowCount = String.valueOf(map.get("shadow"));
+                        waterCount = String.valueOf(map.get("water"));
+                        wildCount = String.valueOf(map.get("wild"));
+                        wildcardCount = String.valueOf(map.get("wildcard"));
+
+                        // One inventory dialog is opened for every child of the query result.
+                        com.afollestad.materialdialogs.b.a_2 mDialog = new com.afollestad.materialdialogs.b.a_2(
+                                (listDialog, which, trap) -> applySelection(_latLng, listDialog, which, trap));
+
+                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.darkness) + " (" + darknessCount + ")").a(R.drawable.skull).c(Color.WHITE).a());
+                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.blood) + " (" + bloodCount + ")").a(R.drawable.blood).c(Color.WHITE).a());
+                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.ice) + " (" + iceCount + ")").a(R.drawable.ice).c(Color.WHITE).a());
+                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.light) + " (" + lightCount + ")").a(R.drawable.light).c(Color.WHITE).a());
+                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.fire) + " (" + fireCount + ")").a(R.drawable.fire).c(Color.WHITE).a());
+                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.shadow) + " (" + shadowCount + ")").a(R.drawable.ghost).c(Color.WHITE).a());
+                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.magic) + " (" + magicCount + ")").a(R.drawable.magic).c(Color.WHITE).a());
+                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.wild) + " (" + wildCount + ")").a(R.drawable.wild).c(Color.WHITE).a());
+                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.water) + " (" + waterCount + ")").a(R.drawable.water).c(Color.WHITE).a());
+                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.electricity) + " (" + electricityCount + ")").a(R.drawable.electricity).c(Color.WHITE).a());
+                        // These two items must keep the R.string.buymore and
+                        // R.string.treasure_chest labels, because applyTrapAt recognises them by
+                        // that text.
+                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).b(R.string.buymore).a(R.drawable.cart_plus).c(Color.WHITE).a());
+                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).b(R.string.treasure_chest).a(R.drawable.treasure_chest).c(Color.WHITE).a());
+                        try {
+                            com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                    .a(R.string.trapsinventory)
+                                    .a(mDialog, null)
+                                    .i();
+                            dialog.show();
+
+                        } catch (Exception e) {
+
+                        }
+
+                    }
+                }
+            }
+
+            private void applySelection(LatLng _latLng, com.afollestad.materialdialogs.f mDialog, int which, com.afollestad.materialdialogs.b.b_2 trap) {
+                String input = trap.b().toString();
+                applyTrapAt(input, mDialog, _latLng);
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            }
+        });
+    }
+    String titleLatitude;
+    String titleLongitude;
+    com.afollestad.materialdialogs.f loadingDialog;
+    String timestamp;
+    com.afollestad.materialdialogs.f currentDialog;
+    String mapName;
+    String mapOwner;
+    int mapMode;
+    String pendingKey;
+    String pendingValue;
+    public boolean isLoaded;
+    Double distance;
+    public String mapTitle;
+    private int previousTrapTotal;
+    private int currentTrapTotal;
+    private int wildcardCount_int;
+    String lastMessage;
+    String lastAction;
+    boolean materialsLoaded;
+    public boolean monstersLoaded;
+    private int loadWaitCount;
+
+    void watchInventory(String uid)
+    {
+        g_2.a().b().a("geoloot").a("inventory").e().d(uid).a(new p()
+        {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot)
+              {
+                if (dataSnapshot.a())
+                  {
+                    for (com.google.firebase.a.b_2 child : dataSnapshot.f())
+                      {
+                        Map<String, Object> map = (Map<String, Object>) child.b();
+                        int wildcardsInvalid = 1;
+                        int totalsInvalid;
+                        // total trap count before the update
+                        try
+                          {
+                            // If the counts held before this snapshot do not all parse, for
+                            // instance before any inventory has been read, totalsInvalid stays 1
+                            // and no gain event can fire. Only a snapshot compared against a fully
+                            // parsed earlier one can report a gain.
+                            previousTrapTotal = Integer.valueOf(bloodCount).intValue()
+                                    + Integer.valueOf(darknessCount).intValue()
+                                    + Integer.valueOf(electricityCount).intValue()
+                                    + Integer.valueOf(fireCount).intValue()
+                                    + Integer.valueOf(iceCount).intValue()
+                                    + Integer.valueOf(lightCount).intValue()
+                                    + Integer.valueOf(magicCount).intValue()
+                                    + Integer.valueOf(shadowCount).intValue()
+                                    + Integer.valueOf(waterCount).intValue()
+                                    + Integer.valueOf(wildCount).intValue();
+                            totalsInvalid = 0;
+                          }
+                        catch (Exception e)
+                          {
+                            previousTrapTotal = 0;
+                            totalsInvalid = 1;
+                          }
+                        try
+                          {
+                            // String.valueOf turns a missing key into the text "null". That fails
+                            // the parse below and marks the totals invalid rather than counting as
+                            // zero.
+                            bloodCount = String.valueOf(map.get("blood"));
+                            darknessCount = String.valueOf(map.get("darkness"));
+                            electricityCount = String.valueOf(map.get("electricity"));
+                            fireCount = String.valueOf(map.get("fire"));
+                            iceCount = String.valueOf(map.get("ice"));
+                            lightCount = String.valueOf(map.get("light"));
+                            magicCount = String.valueOf(map.get("magic"));
+                            shadowCount = String.valueOf(map.get("shadow"));
+                            waterCount = String.valueOf(map.get("water"));
+                            wildCount = String.valueOf(map.get("wild"));
+                          }
+                        catch (Exception e)
+                          {
+                          }
+                        // total trap count after the update
+                        try
+                          {
+                            // A failure here also sets totalsInvalid, so a partly unreadable
+                            // inventory never raises an event.
+                            currentTrapTotal = Integer.valueOf(bloodCount).intValue()
+                                    + Integer.valueOf(darknessCount).intValue()
+                                    + Integer.valueOf(electricityCount).intValue()
+                                    + Integer.valueOf(fireCount).intValue()
+                                    + Integer.valueOf(iceCount).intValue()
+                                    + Integer.valueOf(lightCount).intValue()
+                                    + Integer.valueOf(magicCount).intValue()
+                                    + Integer.valueOf(shadowCount).intValue()
+                                    + Integer.valueOf(waterCount).intValue()
+                                    + Integer.valueOf(wildCount).intValue();
+                          }
+                        catch (Exception e)
+                          {
+                            currentTrapTotal = 0;
+                            totalsInvalid = 1;
+                          }
+                        try
+                          {
+                            // The event amount is the net increase across all ten types; for
+                            // example, 10 before and 13 after adds 3. A drop, such as after
+                            // placing a trap, raises nothing here.
+                            if (previousTrapTotal < currentTrapTotal && totalsInvalid == 0)
+                              {
+                                submitScore(getString(R.string.event_traps_get__geoloot),
+                                        currentTrapTotal - previousTrapTotal);
+                              }
+                          }
+                        catch (Exception e)
+                          {
+                          }
+                        try
+                          {
+                            // wildcardsInvalid starts at 1 and only drops to 0 when the previous
+                            // wildcard count parses. Until then a snapshot just sets the baseline
+                            // without an event.
+                            wildcardCount_int = Integer.valueOf(wildcardCount);
+                            wildcardsInvalid = 0;
+                          }
+                        catch (Exception e)
+                          {
+                            wildcardCount_int = 0;
+                          }
+                        try
+                          {
+                            wildcardCount = String.valueOf(map.get("wildcard"));
+                            // A gain raises the wildcard event and a loss raises the consume
+                            // event, each with the difference; for example, 20 to 17 consumes 3.
+                            // Equal counts raise nothing. If the new value fails to parse,
+                            // wildcardCount becomes "0" and the next snapshot compares against 0.
+                            if (wildcardCount_int < Integer.valueOf(wildcardCount).intValue() && wildcardsInvalid == 0)
+                              {
+                                submitScore(getString(R.string.event_wildcards__geoloot),
+                                        Integer.valueOf(wildcardCount).intValue() - wildcardCount_int);
+                                continue;
+                              }
+                            if (wildcardCount_int > Integer.valueOf(wildcardCount).intValue() && wildcardsInvalid == 0)
+                              {
+                                submitScore(getString(R.string.event_wildcards_consume__geoloot),
+                                        wildcardCount_int - Integer.valueOf(wildcardCount).intValue());
+                              }
+                          }
+                        catch (Exception e)
+                          {
+                            wildcardCount = "0";
+                          }
+                      }
+                  }
+              }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 firebaseError)
+              {
+              }
+        });
+    }
+
+    void createDefaultInventory()
+    {
+        final String uid = FirebaseAuth.getInstance().a().a();
+        g_2.a().b().a("geoloot").a("inventory").a(uid).b(new p()
+        {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot)
+              {
+                // Defaults are written only when the inventory node has no data; an existing
+                // inventory, even a partial one, is left as is. Values are stored as strings here
+                // while saveTrap writes an Integer, and loadInventory reads both through
+                // String.valueOf.
+                if (dataSnapshot.a())
+                  {
+                    for (com.google.firebase.a.b_2 child : dataSnapshot.f())
+                      {
+                      }
+                  }
+                else
+                  {
+                    // new player: start with one trap of each type and 20 wildcards
+                    g_2 database = g_2.a();
+                    database.b().a("geoloot").a("inventory").a(uid).a("blood").a((Object) "1");
+                    database.b().a("geoloot").a("inventory").a(uid).a("darkness").a((Object) "1");
+                    database.b().a("geoloot").a("inventory").a(uid).a("electricity").a((Object) "1");
+                    database.b().a("geoloot").a("inventory").a(uid).a("fire").a((Object) "1");
+                    database.b().a("geoloot").a("inventory").a(uid).a("ice").a((Object) "1");
+                    database.b().a("geoloot").a("inventory").a(uid).a("light").a((Object) "1");
+                    database.b().a("geoloot").a("inventory").a(uid).a("magic").a((Object) "1");
+                    database.b().a("geoloot").a("inventory").a(uid).a("shadow").a((Object) "1");
+                    database.b().a("geoloot").a("inventory").a(uid).a("water").a((Object) "1");
+                    database.b().a("geoloot").a("inventory").a(uid).a("wild").a((Object) "1");
+                    database.b().a("geoloot").a("inventory").a(uid).a("wildcard").a((Object) "20");
+                  }
+              }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 firebaseError)
+              {
+              }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        getMenuInflater().inflate(R.menu.toolbar_playing, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == R.id.action_add)
+          {
+            // The add action is consumed here so it does not reach the superclass handler.
+            return true;
+          }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void b(com.google.android.gms.maps.model.d marker)
+    {
+        String uid = FirebaseAuth.getInstance().a().a();
+        // Markers without a tag are ignored. A trap type takes priority over an object key, and a
+        // tag with neither is ignored.
+        if (marker.i() != null)
+          {
+            MarkerData markerData = (MarkerData) marker.i();
+            if (markerData.getTrapType() != null)
+              {
+                showInventory(uid, (LatLng) null);
+              }
+            else if (markerData.getObjectKey() != null)
+              {
+                loadQuestion(markerData.getObjectKey());
+              }
+            else
+              {
+              }
+          }
+    }
+
+    @Override
+    public void a(com.google.android.gms.maps.c_2 googleMap)
+    {
+        this.googleMap = googleMap;
+        this.googleMap.b().b(false);
+        googleMap.a((com.google.android.gms.maps.c_2.f) this);
+        googleMap.a((com.google.android.gms.maps.c_2.g) this);
+        googleMap.a((com.google.android.gms.maps.c_2.b_2) this);
+        googleMap.a((com.google.android.gms.maps.c_2.c_3) this);
+        googleMap.a((com.google.android.gms.maps.c_2.e) this);
+        this.googleMap.a(new com.google.android.gms.maps.c_2.d()
+        {
+            @Override
+            public void a(LatLng latLng)
+              {
+                // While the toolbar is open, a map tap only closes it and nothing else runs.
+                if (fabToolbar.c())
+                  {
+                    fabToolbar.b();
+                  }
+                else
+                  {
+                    // Every marker in the three sets that passes g() gets f() and marks the tap as
+                    // handled. The inventory opens only when none matched.
+                    int markerClicked = 0;
+                    for (com.google.android.gms.maps.model.d marker : nearbyMarkers)
+                      {
+                        if (marker.g())
+                          {
+                            marker.f();
+                            markerClicked = 1;
+                          }
+                      }
+                    for (com.google.android.gms.maps.model.d marker : trapMarkers)
+                      {
+                        if (marker.g())
+                          {
+                            marker.f();
+                            markerClicked = 1;
+                          }
+                      }
+                    for (com.google.android.gms.maps.model.d marker : visibleMarkers)
+                      {
+                        if (marker.g())
+                          {
+                            marker.f();
+                            markerClicked = 1;
+                          }
+                      }
+                    // a tap on empty map space opens the inventory at that point
+                    if (markerClicked == 0)
+                      {
+                        String uid = FirebaseAuth.getInstance().a().a();
+                        showInventory(uid, latLng);
+                      }
+                  }
+              }
+        });
+        this.googleMap.a(com.google.android.gms.maps.model.c_2.a(this, R.raw.def));
+        MarkerInfoAdapter adapter = new MarkerInfoAdapter(this);
+        this.googleMap.a(adapter);
+        // If a location arrived before the map, centre on it at zoom 14 and remember it in
+        // lastLatLng.
+        if (lastLocation != null)
+          {
+            LatLng latLng = lastLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+            this.googleMap.a(com.google.android.gms.maps.b_2.a(latLng));
+            this.googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+          }
+    }
+
+    @Override
+    public void a(Bundle bundle)
+    {
+        updateLastLocation();
+        startLocationUpdates();
+        checkLocationSettings();
+        // With a location already known, everything loads at once. Otherwise a dialog shows and
+        // the same sequence runs from the poll below.
+        if (lastLocation != null)
+          {
+            googleMap.a();
+            loadMapData();
+            loadTraps();
+            startTrapScan();
+            loadProfessionMarkers();
+            startCoordinateScan();
+            checkNearbyTraps();
+            LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+            googleMap.a(com.google.android.gms.maps.b_2.a(latLng));
+            googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+            if (hasLocationPermission())
+              {
+                // 0 is PackageManager.PERMISSION_GRANTED, so this returns only when neither fine
+                // nor coarse location is granted; either one suffices. Returning here also skips
+                // the wait dialog and the game-services start below.
+                if (android.support.v4.app.a_2.a((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                        && android.support.v4.app.a_2.a((Context) this, "android.permission.ACCESS_COARSE_LOCATION")
+                        != 0)
+                  {
+                    return;
+                  }
+                LatLng currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+                googleMap.a(com.google.android.gms.maps.b_2.a(currentLatLng));
+                googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+                Map<String, Object> map = new HashMap<>();
+                map.put("timestamp", timestamp);
+                Map<String, Object> locationMap = new HashMap<>();
+                locationMap.put("latitude", lastLocation.getLatitude());
+                locationMap.put("longitude", lastLocation.getLongitude());
+                map.put("location", locationMap);
+                getIntent().getExtras().getString("mapID");
+                g_2.a();
+              }
+            else
+              {
+                requestLocationPermission();
+              }
+          }
+        else
+          {
+            loadingDialog = new com.afollestad.materialdialogs.f.a_2(this).a(R.string.loadingmap)
+                    .e(R.string.please_wait_location).a(true, 0).a(false).c(false).b(false)
+                    .k(R.string.GOBACK).d(false).c(new com.afollestad.materialdialogs.f.j()
+                    {
+                        @Override
+                        public void onClick(com.afollestad.materialdialogs.f dialog,
+                                com.afollestad.materialdialogs.b_2 which)
+                          {
+                            finish();
+                            onBackPressed();
+                          }
+                    }).i();
+            // poll every second until a location is known
+            locationHandler.postDelayed(new Runnable()
+            {
+                @Override
+                public void run()
+                  {
+                    // There is no upper limit: the check reschedules itself every second for as
+                    // long as no location arrives. Only the dialog's button leaves, through
+                    // finish.
+                    if (lastLocation == null)
+                      {
+                        locationHandler.postDelayed(this, 1000L);
+                      }
+                    else
+                      {
+                        try
+                          {
+                            // The dialog may already be gone; a failure to dismiss is ignored so
+                            // loading still proceeds.
+                            loadingDialog.dismiss();
+                          }
+                        catch (Exception e)
+                          {
+                          }
+                        googleMap.a();
+                        loadMapData();
+                        loadTraps();
+                        startTrapScan();
+                        loadProfessionMarkers();
+                        startCoordinateScan();
+                        checkNearbyTraps();
+                        LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+                        googleMap.a(com.google.android.gms.maps.b_2.a(latLng));
+                        googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+                        if (hasLocationPermission())
+                          {
+                            if (android.support.v4.app.a_2.a((Context) MapsPlayer.this,
+                                    "android.permission.ACCESS_FINE_LOCATION") != 0
+                                    && android.support.v4.app.a_2.a((Context) MapsPlayer.this,
+                                    "android.permission.ACCESS_COARSE_LOCATION") != 0)
+                              {
+                                // This return only ends the current run; the rest of a(Bundle)
+                                // finished long before.
+                                return;
+                              }
+                            LatLng currentLatLng = new LatLng(lastLocation.getLatitude(),
+                                    lastLocation.getLongitude());
+                            googleMap.a(com.google.android.gms.maps.b_2.a(currentLatLng));
+                            googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+                            Map<String, Object> map = new HashMap<>();
+                            map.put("timestamp", timestamp);
+                            Map<String, Object> locationMap = new HashMap<>();
+                            locationMap.put("latitude", lastLocation.getLatitude());
+                            locationMap.put("longitude", lastLocation.getLongitude());
+                            map.put("location", locationMap);
+                            getIntent().getExtras().getString("mapID");
+                            g_2.a();
+                          }
+                        else
+                          {
+                            requestLocationPermission();
+                          }
+                      }
+                  }
+            }, 1000L);
+          }
+        // This runs only when a location was known on entry; otherwise the first dialog covers the
+        // wait.
+        if (!mapLoaded && lastLocation != null)
+          {
+            final com.afollestad.materialdialogs.f waitDialog = new com.afollestad.materialdialogs.f.a_2(this)
+                    .a(R.string.loadingmap).e(R.string.please_wait_location).a(true, 0)
+                    .a(false).c(false).b(false).k(R.string.GOBACK).d(false)
+                    .c(new com.afollestad.materialdialogs.f.j()
+                    {
+                        @Override
+                        public void onClick(com.afollestad.materialdialogs.f dialog,
+                                com.afollestad.materialdialogs.b_2 which)
+                          {
+                            finish();
+                            onBackPressed();
+                          }
+                    }).i();
+            final Handler waitHandler = new Handler();
+            // keep the dialog up until the map is loaded, for at most ten seconds
+            waitHandler.postDelayed(new Runnable()
+            {
+                @Override
+                public void run()
+                  {
+                    // loadWaitCount is a field and is not reset here, so the ten retries are
+                    // shared across calls. Once they are used up, the dialog is dismissed whether
+                    // or not the map has loaded.
+                    if (!mapLoaded && loadWaitCount < 10)
+                      {
+                        try
+                          {
+                            waitHandler.postDelayed(this, 1000L);
+                            loadWaitCount++;
+                          }
+                        catch (Exception e)
+                          {
+                          }
+                      }
+                    else
+                      {
+                        try
+                          {
+                            waitDialog.dismiss();
+                          }
+                        catch (Exception e)
+                          {
+                          }
+                      }
+                  }
+            }, 1000L);
+          }
+        try
+          {
+            // A signed-in player starts game services now; otherwise they are tried once after
+            // five seconds, with no further retry.
+            if (isGoogleSignedIn())
+              {
+                signInSilently();
+              }
+            else
+              {
+                final Handler startHandler = new Handler();
+                startHandler.postDelayed(new Runnable()
+                {
+                    @Override
+                    public void run()
+                      {
+                        signInSilently();
+                        startHandler.removeCallbacks(this);
+                      }
+                }, 5000L);
+              }
+          }
+        catch (Exception e)
+          {
+          }
+    }
+
+    private void placeTrap(String type, LatLng latLng)
+    {
+        // A null point means the player's last known location, so saveTrap always receives a point
+        // from this path.
+        saveTrap(type, latLng == null ? new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()) : latLng,
+                FirebaseAuth.getInstance().a().a());
+    }
+
+    private void saveTrap(String type, LatLng latLng, String uid)
+    {
+        String mapId = getIntent().getExtras().getString("mapID");
+        Map<String, Object> map = new HashMap<>();
+        map.put("owner", uid);
+        map.put("type", type);
+        Map<String, Object> locationMap = new HashMap<>();
+        if (latLng == null)
+          {
+            locationMap.put("latitude", lastLocation.getLatitude());
+            locationMap.put("longitude", lastLocation.getLongitude());
+            map.put("location", locationMap);
+            // floor(x * 1E07) / 1E07 cuts the value to seven decimals, rounding toward negative
+            // infinity. For example, 52.123456789 gives 52.1234567 and -0.12345678 gives
+            // -0.1234568.
+            titleLatitude = String.valueOf(Math.floor(lastLocation.getLatitude() * 1E07) / 1E07);
+            titleLongitude = String.valueOf(Math.floor(lastLocation.getLongitude() * 1E07) / 1E07);
+            map.put("title", titleLatitude + "," + titleLongitude);
+          }
+        else
+          {
+            locationMap.put("latitude", latLng.a);
+            locationMap.put("longitude", latLng.b);
+            map.put("location", locationMap);
+            titleLatitude = String.valueOf(Math.floor(latLng.a * 1E07) / 1E07);
+            titleLongitude = String.valueOf(Math.floor(latLng.b * 1E07) / 1E07);
+            map.put("title", titleLatitude + "," + titleLongitude);
+          }
+        g_2 database = g_2.a();
+        com.google.firebase.a.e_2 trapsRef = database.b().a("geoloot").a("maps").a("traps").a(mapId);
+        String trapKey = trapsRef.a().d();
+        // The coordinate title put above is replaced by the generated key before the write, so the
+        // stored trap's title is its key.
+        map.put("title", trapKey);
+        trapsRef.a(trapKey).a(map);
+        g_2.a().b().a("geoloot");
+        // Each ternary passes the previous result along unless its own type matches, so after the
+        // chain currentCount holds only the count for the given type. For type "fire" with
+        // fireCount "3", the fire line yields 3, every later line keeps it, and the inventory
+        // entry is written as 2.
+        int blood = type.equals("blood") ? Integer.valueOf(bloodCount).intValue() : 0;
+        int darkness = type.equals("darkness") ? Integer.valueOf(darknessCount).intValue() : blood;
+        int electricity = type.equals("electricity") ? Integer.valueOf(electricityCount).intValue() : darkness;
+        int fire = type.equals("fire") ? Integer.valueOf(fireCount).intValue() : electricity;
+        int ice = type.equals("ice") ? Integer.valueOf(iceCount).intValue() : fire;
+        int light = type.equals("light") ? Integer.valueOf(lightCount).intValue() : ice;
+        int magic = type.equals("magic") ? Integer.valueOf(magicCount).intValue() : light;
+        int shadow = type.equals("shadow") ? Integer.valueOf(shadowCount).intValue() : magic;
+        int water = type.equals("water") ? Integer.valueOf(waterCount).intValue() : shadow;
+        int currentCount = type.equals("wild") ? Integer.valueOf(wildCount).intValue() : water;
+        // one trap of this type is used up
+        database.b().a("geoloot").a("inventory").a(uid).a(type).a(Integer.valueOf(currentCount - 1));
+        incrementAchievement(getString(R.string.achievement_place_10_traps__geoloot), 1);
+        incrementAchievement(getString(R.string.achievement_place_50_traps__geoloot), 1);
+        incrementAchievement(getString(R.string.achievement_place_200_traps__geoloot), 1);
+        submitScore(getString(R.string.event_added_traps__geoloot), 1);
+    }
+
+    private void spawnMaterial(LatLng latLng, int force)
+    {
+        r user = FirebaseAuth.getInstance().a();
+        String uid = user.a();
+        // && binds tighter than ||, so this reads (not the map owner and force 0) or force 1.
+        // Force 1 always spawns, force 0 spawns only for players other than the map owner, and any
+        // other force value spawns nothing.
+        if (!hasMapUser && force == 0 || force == 1)
+          {
+            Map<String, Object> map = new HashMap<>();
+            map.put("timestamp", timestamp);
+            Map<String, Object> locationMap = new HashMap<>();
+            // random offset of up to 0.001 degrees in each direction
+            double latitudeOffset = Math.random() / 1000.0;
+            // A second draw in the same range decides the sign. It exceeds 0.0005 about half the
+            // time, and then the offset is negated.
+            double latitudeSign = Math.random() / 1000.0;
+            double longitudeOffset = Math.random() / 1000.0;
+            double longitudeSign = Math.random() / 1000.0;
+            if (latitudeSign > 0.0005)
+              {
+                latitudeOffset *= -1.0;
+              }
+            if (longitudeSign > 0.0005)
+              {
+                longitudeOffset *= -1.0;
+              }
+            // Offsets apply only when no point is given; a passed point is stored exactly as
+            // given.
+            if (latLng == null)
+              {
+                locationMap.put("latitude", lastLocation.getLatitude() + latitudeOffset);
+                locationMap.put("longitude", lastLocation.getLongitude() + longitudeOffset);
+                map.put("location", locationMap);
+                // The random offset is added before truncating, so the title matches the stored,
+                // offset location to seven decimals.
+                titleLatitude = String.valueOf(Math.floor((lastLocation.getLatitude() + latitudeOffset) * 1E07) / 1E07);
+                titleLongitude = String.valueOf(Math.floor((lastLocation.getLongitude() + longitudeOffset) * 1E07) / 1E07);
+                map.put("title", titleLatitude + "," + titleLongitude);
+              }
+            else
+              {
+                locationMap.put("latitude", latLng.a);
+                locationMap.put("longitude", latLng.b);
+                map.put("location", locationMap);
+                titleLatitude = String.valueOf(Math.floor(latLng.a * 1E07) / 1E07);
+                titleLongitude = String.valueOf(Math.floor(latLng.b * 1E07) / 1E07);
+                map.put("title", titleLatitude + "," + titleLongitude);
+              }
+            if (user != null)
+              {
+                getIntent().getExtras().getString("mapID");
+                g_2.a().b().a("geoloot").a("maps").a("materials").a(uid).a().a(map);
+                g_2.a().b().a("geoloot");
+                if (!getSharedPreferences("GTST_PREFS", 0).getBoolean("tutorial_professionmaterials", false))
+                  {
+                    try
+                      {
+                        // The camera centres on the truncated title coordinates rather than the
+                        // exact stored location, at zoom 17, closer than the 14 used elsewhere. A
+                        // parse failure inside the try only skips the tutorial.
+                        googleMap.a(com.google.android.gms.maps.b_2.a(new LatLng(Double.valueOf(titleLatitude).doubleValue(),
+                                Double.valueOf(titleLongitude).doubleValue())));
+                        googleMap.a(com.google.android.gms.maps.b_2.a(17.0F));
+                        showProfessionMaterialsTutorial();
+                      }
+                    catch (Exception e)
+                      {
+                      }
+                  }
+              }
+          }
+    }
+    String initialUpgraded;
+    private HashMap<String, Map> markerQuestions;
+    private HashMap<String, String> markerEditors;
+    final Handler uiHandler = new Handler();
+    @Override
+    public void f(com.google.android.gms.maps.model.d marker) {
+        Map coordinatesMap = new HashMap();
+        // Math.floor truncates toward negative infinity at 7 decimals: 40.12345678 becomes
+        // 40.1234567, while -3.12345678 becomes -3.1234568.
+        coordinatesMap.put("latitude", Math.floor(marker.b().a * 10_000_000) / 10_000_000);
+        coordinatesMap.put("longitude", Math.floor(marker.b().b * 10_000_000) / 10_000_000);
+        String mapId = getIntent().getExtras().getString("mapID");
+
+        g_2 database_delete = g_2.a();
+
+        // Finds the trap with the title marker.c(), limited to one result, and puts coordinatesMap
+        // under each match's location child.
+        database_delete.b().a("geoloot").a("maps").a("traps").a(mapId).e("title").d(marker.c()).a(1).b(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 child : dataSnapshot.f()) {
+                        database_delete.b().a("geoloot").a("maps").a("traps").a(mapId).a(child.e()).a("location").a(coordinatesMap);
+
+                        String markerLatitude = String.valueOf(Math.floor(marker.b().a * 10_000_000) / 10_000_000);
+                        String markerLongitude = String.valueOf(Math.floor(marker.b().b * 10_000_000) / 10_000_000);
+
+                        marker.b("Borrar marcador");
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            }
+        });
+    }
+
+    String coordsKey;
+    /**
+     * Map origin parsed from the coords node; markers are offset relative to it.
+     */
+    Double latitude;
+
+    /**
+     * Professions and markers are requested first. The coords, reference, markers and level reads
+     * then run nested, each one using fields set by the one before.
+     */
+    private void loadMapData() {
+        loadProfessionData();
+        loadMarkers();
+
+        try {
+
+            final Handler loadmappingHandler = new Handler();
+            loadmappingHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // Polls every 100 ms with no limit until isDrawing is true.
+                    if (!isDrawing) {
+                        // Not ready yet, check again shortly.
+                        loadmappingHandler.postDelayed(this, 100);
+                    } else {
+                        // The else branch does not re-post, so the loading chain below starts at
+                        // most once per loadMapData call.
+                        loadmappingHandler.removeCallbacks(this);
+
+                        final String uid = FirebaseAuth.getInstance().a().a();
+                        final String mapId = getIntent().getExtras().getString("mapID");
+
+                        final g_2 mDatabase2 = g_2.a();
+
+                        final com.google.firebase.a.e_2 mDatabase = mDatabase2.b().a("geoloot");
+
+                        mDatabase.a("coords").e().d(mapId).b(new com.google.firebase.a.p() {
+                            @Override
+                            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                                if (dataSnapshot.a()) {
+
+                                    for (com.google.firebase.a.b_2 postSnapshot2 : dataSnapshot.f()) {
+                                        String value = (String) postSnapshot2.b();
+                                        // Only the last two comma pieces are used, so
+                                        // "abc,40.1,-3.7" gives latitude 40.1 and longitude -3.7.
+                                        // A value with fewer than two pieces throws
+                                        // ArrayIndexOutOfBoundsException. With several children,
+                                        // the last one wins.
+                                        String[] latitudeLongitudePieces = value.split(",");
+                                        String latitudePiece = latitudeLongitudePieces[latitudeLongitudePieces.length - 2];
+                                        String longitudePiece = latitudeLongitudePieces[latitudeLongitudePieces.length - 1];
+
+                                        MapsPlayer.this.latitude = Double.parseDouble(latitudePiece);
+                                        MapsPlayer.this.longitude = Double.parseDouble(longitudePiece);
+
+                                    }
+
+                                    // This read is nested inside the coords callback so that
+                                    // latitude and longitude (the map origin) are set before any
+                                    // marker is offset.
+                                    mDatabase.a("reference").a(mapId).e().d(uid).b(new com.google.firebase.a.p() {
+                                        @Override
+                                        public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                                            if (dataSnapshot.a()) {
+
+                                                for (com.google.firebase.a.b_2 postSnapshot2 : dataSnapshot.f()) {
+
+                                                    String value = (String) postSnapshot2.b();
+                                                    String[] latitudeLongitudePieces = value.split(",");
+                                                    String latitudePiece = latitudeLongitudePieces[latitudeLongitudePieces.length - 2];
+                                                    String longitudePiece = latitudeLongitudePieces[latitudeLongitudePieces.length - 1];
+
+                                                    MapsPlayer.this.referenceLatitude = Double.parseDouble(latitudePiece);
+                                                    // lastLatitude holds the reference longitude, not a
+                                                    // latitude; the offset step below reads it that way.
+                                                    MapsPlayer.this.lastLatitude = Double.parseDouble(longitudePiece);
+
+                                                }
+                                            } else {
+                                                if (!isNearby) {
+                                                    // With no stored reference, the current location
+                                                    // becomes the reference, written as "lat,lng" so the
+                                                    // parse above reads it back on the next load.
+                                                    // lastLocation must already be set here.
+                                                    mDatabase2.b().a("geoloot").a("reference").a(mapId).a(uid).a((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                                    Double latitude = lastLocation.getLatitude();
+                                                    Double longitude = lastLocation.getLongitude();
+                                                    referenceLatitude = latitude;
+                                                    lastLatitude = longitude;
+                                                }
+                                            }
+
+                                            com.google.firebase.a.e_2 mDatabase;
+                                            mDatabase = g_2.a().b().a("geoloot");
+
+                                            String markersMapId = getIntent().getExtras().getString("mapID");
+
+                                            // The marker read is nested after the reference read
+                                            // so that referenceLatitude and lastLatitude are set
+                                            // before the offset uses them.
+                                            mDatabase.a("maps").a("markers").a(markersMapId).e().b(
+                                                    new com.google.firebase.a.p() {
+                                                        @Override
+                                                        public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                                                            if (dataSnapshot.a()) {
+                                                                for (com.google.firebase.a.b_2 postSnapshot : dataSnapshot.f()) {
+
+                                                                    Map<String, Object> map = (Map<String, Object>) postSnapshot.b();
+
+                                                                    String markerETitle = (String) map.get("title");
+                                                                    String mapOwner = String.valueOf(map.get("editor"));
+
+
+                                                                    // Questions and editors are keyed by the marker's
+                                                                    // child key.
+                                                                    markerQuestions.put(postSnapshot.e(), (Map) map.get("q&a"));
+                                                                    markerEditors.put(postSnapshot.e(), mapOwner);
+
+                                                                    Map responses = null;
+
+                                                                    if (map.containsKey("userdata")) {
+                                                                        responses = (Map) map.get("userdata");
+                                                                    }
+
+                                                                    HashMap di = (HashMap) map.get("location");
+
+                                                                    double mapMarkerLatitude = (Double) di.get("latitude");
+                                                                    double mapMarkerLongitude = (Double) di.get("longitude");
+
+                                                                    // Move the marker by its offset from the map origin onto the player's reference point
+                                                                    if (!isNearby) {
+                                                                        Double diffLatitude = ((Double) di.get("latitude") - MapsPlayer.this.latitude);
+                                                                        Double diffLongitude = ((Double) di.get("longitude") - MapsPlayer.this.longitude);
+
+                                                                        // Shifts the marker by its offset from the map
+                                                                        // origin onto the player's reference point, adding
+                                                                        // plain degrees with no distance scaling. Example:
+                                                                        // origin (40.0, -3.0), marker (40.001, -3.002) and
+                                                                        // reference (51.5, -0.1) give (51.501, -0.102).
+                                                                        Double valueToAddToReferenceLatitude = MapsPlayer.this.referenceLatitude + diffLatitude;
+                                                                        Double valueToAddToReferenceLongitude = MapsPlayer.this.lastLatitude + diffLongitude;
+
+                                                                        mapMarkerLatitude = valueToAddToReferenceLatitude;
+                                                                        mapMarkerLongitude = valueToAddToReferenceLongitude;
+
+                                                                        // Overwritten for each marker; after the loop it
+                                                                        // holds the last marker's shifted coordinates.
+                                                                        MapsPlayer.this.coordsKey = String.valueOf(valueToAddToReferenceLatitude) + "," + String.valueOf(valueToAddToReferenceLongitude);
+                                                                    }
+
+                                                                    final LatLng e = new LatLng(mapMarkerLatitude, mapMarkerLongitude);
+
+                                                                    // Only the first marker placed centres the camera at
+                                                                    // zoom 14. cameraCentered is a field, so later loads
+                                                                    // keep the current camera.
+                                                                    if (!cameraCentered) {
+                                                                        cameraCentered = true;
+                                                                        googleMap.a(com.google.android.gms.maps.b_2.a(e));
+
+                                                                        googleMap.a(com.google.android.gms.maps.b_2.a(14f));
+                                                                    }
+
+                                                                    String mapID = getIntent().getExtras().getString("mapID");
+                                                                    final g_2 mDatabase3 = g_2.a();
+
+                                                                    final MarkerData mab = new MarkerData();
+                                                                    com.google.android.gms.maps.model.e markerOptions = new com.google.android.gms.maps.model.e()
+                                                                            .a(e).a(markerETitle).a(markerRotation).a(false);
+
+
+                                                                    // colorFloat stays 270 with the infowindowcame text
+                                                                    // unless this user's stored color is g, o or r. An
+                                                                    // unknown code keeps both defaults.
+                                                                    float colorFloat = 270.0F;
+                                                                    if (responses != null) {
+                                                                        if (responses.containsKey(uid)) {
+                                                                            String markerIW = getString(R.string.infowindowcame);
+                                                                            String uAColor = ((Map) responses.get(uid)).get("color").toString();
+                                                                            if (uAColor.equals("g")) {
+                                                                                colorFloat = 120.0F;
+                                                                                markerIW = getString(R.string.correctanswer);
+
+                                                                                // Detail is read back by startCoordinateScan, where
+                                                                                // g and r stop further automatic answers.
+                                                                                mab.setDetail("g");
+                                                                            }
+                                                                            if (uAColor.equals("o")) {
+                                                                                colorFloat = 30.0F;
+                                                                                markerIW = getString(R.string.infowindowresponder);
+
+                                                                                mab.setDetail("o");
+                                                                            }
+                                                                            if (uAColor.equals("r")) {
+                                                                                colorFloat = 0.0F;
+                                                                                markerIW = getString(R.string.infowindowincorrect);
+
+                                                                                mab.setDetail("r");
+                                                                            }
+
+                                                                            markerOptions.b(markerIW);
+                                                                            markerOptions.a(com.google.android.gms.maps.model.b_2.a(colorFloat));
+                                                                        } else {
+                                                                            markerOptions.b(getString(R.string.infowindowcame));
+                                                                            markerOptions.a(com.google.android.gms.maps.model.b_2.a(270.0F));
+                                                                        }
+                                                                    } else {
+                                                                        markerOptions.b(getString(R.string.infowindowcame));
+                                                                        markerOptions.a(com.google.android.gms.maps.model.b_2.a(270.0F));
+                                                                    }
+
+                                                                    com.google.firebase.a.e_2 mDatabase;
+                                                                    mDatabase = mDatabase3.b().a("geoloot").a("level");
+
+                                                                    // The marker is added to the map only when
+                                                                    // dataSnapshot.a() holds for the editor's level
+                                                                    // lookup. A marker whose editor has no level entry
+                                                                    // never appears and never joins nearbyMarkers.
+                                                                    mDatabase.e().d(mapOwner).b(
+                                                                            new com.google.firebase.a.p() {
+                                                                                @Override
+                                                                                public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                                                                                    if (dataSnapshot.a()) {
+                                                                                        for (com.google.firebase.a.b_2 levelSnapshot : dataSnapshot.f()) {
+
+                                                                                            Map<String, Object> map = (Map<String, Object>) levelSnapshot.b();
+
+                                                                                            String level = (String) map.get("name");
+                                                                                            String photo = (String) map.get("photo");
+
+                                                                                            // Overwritten per level child; the last child wins.
+                                                                                            levelKey = levelSnapshot.e();
+
+                                                                                            Uri photoUri = Uri.parse(photo);
+
+                                                                                            map.get("level").toString();
+
+                                                                                            mab.setSnippet(photo);
+                                                                                            mab.setOwner(level);
+                                                                                            mab.setTitle(postSnapshot.e());
+                                                                                            mab.setState(mapOwner);
+                                                                                            mab.setPosition(e);
+
+                                                                                        }
+
+                                                                                        // One map marker per level lookup, added after the
+                                                                                        // loop, so mab carries the values of the last level
+                                                                                        // child.
+                                                                                        com.google.android.gms.maps.model.d m = googleMap.a(markerOptions);
+
+                                                                                        m.a(mab);
+
+                                                                                        nearbyMarkers.add(m);
+
+                                                                                    }
+                                                                                }
+
+                                                                                @Override
+                                                                                public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                                                                }
+                                                                            }
+                                                                    );
+                                                                }
+                                                            }
+                                                        }
+
+                                                        @Override
+                                                        public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                                        }
+                                                    });
+
+                                        }
+
+                                        @Override
+                                        public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                        }
+                                    });
+                                }
+                            }
+
+                            @Override
+                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                            }
+                        });
+                    }
+                }
+            }, 100);
+
+        } catch (Exception ex) {
+            // Covers only scheduling; exceptions thrown later inside run() or the listeners are
+            // not caught here.
+            Crashlytics.logException(ex);
+        }
+    }
+
+
+
+    /**
+     * Filled by the level lookup in loadMapData and scanned by startCoordinateScan.
+     */
+    HashSet<com.google.android.gms.maps.model.d> nearbyMarkers = new HashSet<>();
+    HashSet<com.google.android.gms.maps.model.d> trapMarkers = new HashSet<>();
+
+    void loadTraps() {
+        final String uid = FirebaseAuth.getInstance().a().a();
+        String mapId = getIntent().getExtras().getString("mapID");
+
+        final g_2 mDatabase = g_2.a();
+
+        try {
+
+            g_2.a().b().a("geoloot").a("maps").a("traps").a(mapId).e().b(
+                    new com.google.firebase.a.p() {
+                        @Override
+                        public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                            if (dataSnapshot.a()) {
+                                for (com.google.firebase.a.b_2 postSnapshot : dataSnapshot.f()) {
+
+
+                                    final String key = postSnapshot.e();
+                                    Map<String, Object> map = (Map<String, Object>) postSnapshot.b();
+
+                                    String timestamp = (String) map.get("timestamp");
+                                    String markerRTitle = (String) map.get("title");
+                                    String isTap = (String) map.get("type");
+                                    String markerOwner = "";
+                                    if (map.containsKey("owner")) {
+                                        markerOwner = (String) map.get("owner");
+                                    }
+
+                                    // A present but null owner becomes "", so the later
+                                    // owner.equals(uid) never sees null.
+                                    if (markerOwner == null) {
+                                        markerOwner = "";
+                                    }
+
+                                    final String owner = markerOwner;
+
+                                    BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.water);
+                                    // Null type gives the wild image and wild text. "wild" gives
+                                    // the wild image and keeps wild text. Any other type gets
+                                    // typeText, with the water image kept when no branch matches.
+                                    int notificationText = R.string.wild;
+                                    if (isTap != null) {
+                                        // Unknown trap types fall back to the water text
+                                        int typeText;
+                                        if (isTap.equals("blood")) {
+                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.blood);
+                                            typeText = R.string.blood;
+                                        } else {
+                                            typeText = R.string.water;
+                                        }
+                                        // These checks are not chained with else, so each later
+                                        // match overrides typeText and bd set before it.
+                                        if (isTap.equals("death")) {
+                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.skull);
+                                            typeText = R.string.death;
+                                        }
+                                        if (isTap.equals("darkness")) {
+                                            // darkness shares the skull image with death but keeps
+                                            // its own text.
+                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.skull);
+                                            typeText = R.string.darkness;
+                                        }
+
+                                        if (isTap.equals("electricity")) {
+                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.electricity);
+                                            typeText = R.string.electricity;
+                                        }
+                                        if (isTap.equals("fire")) {
+                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.fire);
+                                            typeText = R.string.fire;
+                                        }
+                                        if (isTap.equals("ice")) {
+                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ice);
+                                            typeText = R.string.ice;
+                                        }
+                                        if (isTap.equals("light")) {
+                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.light);
+                                            typeText = R.string.light;
+                                        }
+                                        if (isTap.equals("magic")) {
+                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.magic);
+                                            typeText = R.string.magic;
+                                        }
+                                        if (isTap.equals("shadow")) {
+                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ghost);
+                                            typeText = R.string.shadow;
+                                        }
+
+                                        if (isTap.equals("water")) {
+                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.water);
+                                            typeText = R.string.water;
+                                        }
+                                        if (isTap.equals("wild")) {
+                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.wild);
+                                        } else {
+                                            notificationText = typeText;
+                                        }
+                                    } else {
+                                        bd = (BitmapDrawable) getResources().getDrawable(R.drawable.wild);
+                                    }
+
+
+                                    bd.setLevel(1234);
+                                    Drawable d = bd.getCurrent();
+                                    Bitmap b = ((BitmapDrawable) d).getBitmap();
+                                    // Scales to 126 % with integer division: 100 x 80 becomes 126
+                                    // x 100, since 80 * 126 / 100 = 100.8.
+                                    Bitmap bhalfsize = Bitmap.createScaledBitmap(b, b.getWidth() * 126 / 100, b.getHeight() * 126 / 100, false);
+
+                                    // These defaults stay when location is missing or not a
+                                    // Double, because the catch below swallows the error.
+                                    double latitude = -97.0;
+                                    double longitude = 38.0;
+
+                                    try {
+                                        HashMap di = (HashMap) map.get("location");
+
+                                        latitude = (Double) di.get("latitude");
+                                        longitude = (Double) di.get("longitude");
+                                    } catch (Exception ex) {
+                                    }
+
+                                    final LatLng el = new LatLng(latitude, longitude);
+                                    String mapID = getIntent().getExtras().getString("mapID");
+
+
+                                    final MarkerData mab = new MarkerData();
+
+                                    mab.setTitle(key);
+                                    mab.setDrawable(d);
+                                    mab.setIcon(getString(notificationText));
+                                    mab.setLocation(isTap);
+                                    mab.setState(owner);
+
+                                    com.google.android.gms.maps.model.e markerOptions = new com.google.android.gms.maps.model.e()
+                                            .a(el)
+
+                                            .a(0.5f)
+
+                                            .a(markerRTitle)
+                                            .b(getString(notificationText))
+                                            .a(false)
+                                            .a(com.google.android.gms.maps.model.b_2.a(bhalfsize))
+
+                                            .b(false);
+
+                                    com.google.android.gms.maps.model.d m = googleMap.a(markerOptions);
+
+                                    m.a(mab);
+
+                                    // Only the current user's own traps get both flags set to
+                                    // true.
+                                    if (owner.equals(uid)) {
+
+                                        m.b(true);
+
+                                        m.a(true);
+
+                                    }
+
+                                    // startTrapScan checks every marker collected here.
+                                    trapMarkers.add(m);
+
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                        }
+                    }
+            );
+
+        } catch (Exception ex) {
+        }
+
+    }
+
+    @Override
+    public void d(com.google.android.gms.maps.model.d marker) {
+
+        fabToolbar.b();
+
+        Map coordinatesMap = new HashMap();
+        coordinatesMap.put("latitude", Math.floor(marker.b().a * 10_000_000) / 10_000_000);
+        coordinatesMap.put("longitude", Math.floor(marker.b().b * 10_000_000) / 10_000_000);
+    }
+
+    /**
+     * Reschedules itself every 1000 ms for the life of the handler. Markers are checked only while
+     * dialogShown is true, and lastLocation must be set before the first check.
+     */
+    void startTrapScan() {
+        final String mapId = getIntent().getExtras().getString("mapID");
+
+        final Handler trapHandler = new Handler();
+        trapHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (dialogShown) {
+
+                    for (final com.google.android.gms.maps.model.d marker : trapMarkers) {
+
+                        if (dialogShown) {
+
+                            currentLatText = String.valueOf(Math.floor(lastLocation.getLatitude() * 10_000_000) / 10_000_000);
+                            currentLngText = String.valueOf(Math.floor(lastLocation.getLongitude() * 10_000_000) / 10_000_000);
+
+                            // Window of 0.00015 degrees each way, about 17 m of latitude. Example:
+                            // 40.1234567 gives 40.1233067 to 40.1236067. Both bounds and marker
+                            // coordinates are compared as absolute values, so signs are ignored.
+                            minLatBound = Math.abs(Double.parseDouble(currentLatText)) - 0.00015;
+                            minLngBound = Math.abs(Double.parseDouble(currentLngText)) - 0.00015;
+
+                            maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + 0.00015;
+                            maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + 0.00015;
+
+                            Double markerLatitude = marker.b().a;
+                            Double markerLongitude = marker.b().b;
+
+                            // The trap lies within about 0.00015 degrees of the current location
+                            if (Math.abs(minLatBound) <= Math.abs(markerLatitude) && Math.abs(markerLatitude) <= Math.abs(maxLatBound)
+                                    && Math.abs(minLngBound) <= Math.abs(markerLongitude) && Math.abs(markerLongitude) <= Math.abs(maxLngBound)
+                            ) {
+                                if (marker.c().equals("activated")) {
+                                    // Already triggered.
+                                } else {
+
+                                    final g_2 mDatabase = g_2.a();
+
+                                    // Looks up the trap whose title matches marker.c(), limited to
+                                    // one result, as f() does.
+                                    mDatabase.b().a("geoloot").a("maps").a("traps").a(mapId).e("title").d(marker.c()).a(1).b(new p() {
+                                        @Override
+                                        public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                                            if (dataSnapshot.a()) {
+                                                for (com.google.firebase.a.b_2 postSnapshot : dataSnapshot.f()) {
+
+                                                    Map<String, Object> map = (Map<String, Object>) postSnapshot.b();
+
+                                                    String timestamp = (String) map.get("timestamp");
+                                                    String markerRTitle = (String) map.get("title");
+
+                                                    HashMap di = (HashMap) map.get("location");
+                                                    double latitude = (Double) di.get("latitude");
+                                                    double longitude = (Double) di.get("longitude");
+                                                    LatLng l = new LatLng(latitude, longitude);
+
+                                                    String isTap = (String) map.get("type");
+                                                    String markerOwner = (String) map.get("owner");
+
+                                                    r firebaseUser = FirebaseAuth.getInstance().a();
+
+                                                    String uid2;
+
+                                                    if (firebaseUser != null) {
+                                                        uid2 = firebaseUser.a();
+
+                                                        if (markerOwner != null) {
+                                                            if (markerOwner.equals(uid2)) {
+                                                                // Own traps are not triggered.
+                                                            } else {
+                                                                // Set only when another user's trap is hit; the
+                                                                // owner's own traps leave it unchanged.
+                                                                isLoggedIn2 = true;
+                                                                // Checked again because dialogShown may change
+                                                                // between the query and this callback.
+                                                                if (dialogShown) {
+                                                                    marker.a("activated");
+
+                                                                    // Remove trap from trap node
+                                                                    mDatabase.b().a("geoloot").a("maps").a("traps").a(mapId).a(postSnapshot.e()).b();
+
+                                                                    // Record the trap type under this map's activated traps for the user.
+                                                                    mDatabase.b().a("geoloot").a("maps").a("activated_traps").a(mapId).a(uid2).a((Object) isTap);
+                                                                }
+
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+
+                                        @Override
+                                        public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                        }
+                                    });
+
+                                }
+                            }
+                        }
+                    }
+                }
+                trapHandler.postDelayed(this, 1000);
+            }
+        }, 1000);
+    }
+
+    /**
+     * When true, markers keep their stored coordinates and no reference point is written.
+     */
+    boolean isNearby;
+
+    /**
+     * Reschedules itself every 1000 ms and checks every marker in nearbyMarkers. lastLocation must
+     * be set before the first tick.
+     */
+    void startCoordinateScan() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                for (final com.google.android.gms.maps.model.d marker : nearbyMarkers) {
+
+                    currentLatText = String.valueOf(Math.floor(lastLocation.getLatitude() * 10_000_000) / 10_000_000);
+                    currentLngText = String.valueOf(Math.floor(lastLocation.getLongitude() * 10_000_000) / 10_000_000);
+
+                    minLatBound = Math.abs(Double.parseDouble(currentLatText)) - 0.00015;
+                    minLngBound = Math.abs(Double.parseDouble(currentLngText)) - 0.00015;
+
+                    maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + 0.00015;
+                    maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + 0.00015;
+
+                    Double markerLatitude = marker.b().a;
+                    Double markerLongitude = marker.b().b;
+
+                    // The marker lies within about 0.00015 degrees of the current location
+                    if (Math.abs(minLatBound) <= Math.abs(markerLatitude) && Math.abs(markerLatitude) <= Math.abs(maxLatBound)
+                            && Math.abs(minLngBound) <= Math.abs(markerLongitude) && Math.abs(markerLongitude) <= Math.abs(maxLngBound)
+                    ) {
+                        final MarkerData markerData = (MarkerData) marker.i();
+                        if (markerData != null) {
+                            final String snippet = markerData.getDetail();
+                            // Runs again on every tick while the player stays in range, until the
+                            // marker's detail becomes g or r or isAdLoaded is set.
+                            if (!snippet.equals("g") && !snippet.equals("r") && !isAdLoaded) {
+                                // Check again after a short delay
+                                new Handler().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // snippet is a captured final string, so only isAdLoaded
+                                        // can change between the first check and this one.
+                                        if (!snippet.equals("g") && !snippet.equals("r") && !isAdLoaded) {
+                                            handleAnswer(marker.c(), "o");
+                                        }
+                                    }
+                                }, 500);
+                            }
+                        }
+                    }
+                }
+                handler.postDelayed(this, 1000);
+            }
+        }, 1000);
+    }
+
+    // Keys for storing activity state in the Bundle.
+    private final static String LOCATION_KEY = "location-key";
+    String currentMode;
+    int lootType;
+    com.afollestad.materialdialogs.f activeDialog;
+    private com.google.android.gms.common.api.f apiClient;
+    private View positiveButton;
+    String savedMapId;
+    public boolean menuOpened;
+    String gameOption;
+    boolean running;
+
+    /**
+     * The runnable reposts itself unconditionally, so once started the check runs about every
+     * second for as long as the Handler's looper runs. lastLocation must be non-null before the
+     * first run.
+     */
+    void checkNearbyTraps() {
+        // Périodiquement, on vérifie si un loot se trouve à proximité
+        final Handler checkLootHandler = new Handler();
+        checkLootHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                for (final com.google.android.gms.maps.model.d marker : visibleMarkers) {
+
+                    // Coordonnées du joueur
+                    currentLatText = String.valueOf(Math.floor(lastLocation.getLatitude() * 10000000) / 10000000);
+                    currentLngText = String.valueOf(Math.floor(lastLocation.getLongitude() * 10000000) / 10000000);
+                    // Position d'un marqueur
+                    double markerLat = marker.b().a;
+                    double markerLng = marker.b().b;
+                    double metersInDegreesLat = 0.00015;
+                    double metersInDegreesLng = 0.00015;
+
+                    // The window is the absolute player coordinate plus or minus 0.00015 degrees,
+                    // for example latitude 48.8566 gives 48.85645 to 48.85675. Latitude 0.00015
+                    // degrees is roughly 17 m.
+                    minLatBound = Math.abs(Double.parseDouble(currentLatText)) - metersInDegreesLat;
+                    minLngBound = Math.abs(Double.parseDouble(currentLngText)) - metersInDegreesLng;
+                    maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + metersInDegreesLat;
+                    maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + metersInDegreesLng;
+
+                    // Both sides are compared as absolute values, matching how the bounds were
+                    // built.
+                    if (Math.abs(minLatBound) <= Math.abs(markerLat)
+                            && Math.abs(markerLat) <= Math.abs(maxLatBound)
+                            && Math.abs(minLngBound) <= Math.abs(markerLng)
+                            && Math.abs(markerLng) <= Math.abs(maxLngBound)) {
+                        // Si oui
+                        // RECUPERATION
+                        MarkerData lootData = (MarkerData) marker.i();
+                        if (lootData != null) {
+                            // setMovable(true) below marks the loot as taken, so later passes skip
+                            // this marker.
+                            if (!lootData.isMovable()) {
+
+                            r currentUser = FirebaseAuth.getInstance().a();
+                                if (currentUser != null) {
+                                    String uid = currentUser.a();
+                            banned = true;
+                            Random randomFound = new Random();
+                            int multiplier = 3;
+                            // nextInt(25) is 0 to 24, so the base reward is 3 to 27. When
+                            // adsDisabled is not "false" it grows by 35% truncated, for example 20
+                            // becomes 27.
+                            int random = randomFound.nextInt(25) + multiplier;
+                            if (!adsDisabled.equals("false")) {
+                                random += (int) (random * 0.35);
+                            }
+                                    gameLevel += random;
+                            lootData.setMovable(true);
+                            g_2 database = g_2.a();
+                            database.b().a("geoloot").a("maps").a("materials").a(uid).a(lootData.getTitle()).b();
+                                    database.b().a("geoloot").a("professions").a(uid).a("materials").a(Integer.valueOf(gameLevel));
+                            Snackbar.a(getWindow().getDecorView().getRootView(), "+" + random + " " + getString(R.string.professionmaterials), 0).a();
+                                }
+                        } } } }
+
+                // Reposted even when no marker matched, which keeps the loop alive.
+                checkLootHandler.postDelayed(this, 1000);
+            }
+
+        }, 1000);
+    }
+
+    void loadActivatedTraps() {
+        r currentUser = FirebaseAuth.getInstance().a();
+        if (currentUser != null) {
+            String uid = currentUser.a();
+
+            // The launching Intent must carry a "mapID" extra; getExtras() and the map path both
+            // depend on it.
+            String mapId = getIntent().getExtras().getString("mapID");
+            g_2.a();
+            g_2.a().b().a("geoloot").a("maps")
+                    .a("activated_traps").a(mapId).e().d(uid).a(new p() {
+                @Override
+                public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                    if (dataSnapshot.a()) {
+                        // The ifs are not chained, but the strings differ, so each entry shows at
+                        // most one trap; unlisted types are ignored.
+                        for (com.google.firebase.a.b_2 postSnapshot : dataSnapshot.f()) {
+                            String trapType = postSnapshot.b().toString();
+
+                            if (trapType.equals("blood")) {
+                                showTrap(R.raw.blood, R.string.blood, R.drawable.blood);
+                            }
+                            if (trapType.equals("darkness")) {
+                                showTrap(R.raw.darkness, R.string.darkness, R.drawable.skull);
+                            }
+                            if (trapType.equals("electricity")) {
+                                showTrap(R.raw.electricity, R.string.electricity, R.drawable.electricity);
+                            }
+                            if (trapType.equals("fire")) {
+                                showTrap(R.raw.fire1, R.string.fire, R.drawable.fire);
+                            }
+                            if (trapType.equals("ice")) {
+                                showTrap(R.raw.ice, R.string.ice, R.drawable.ice);
+                            }
+                            if (trapType.equals("light")) {
+                                showTrap(R.raw.light, R.string.light, R.drawable.light);
+                            }
+                            if (trapType.equals("magic")) {
+                                showTrap(R.raw.magic, R.string.magic, R.drawable.magic);
+                            }
+                            if (trapType.equals("shadow")) {
+                                showTrap(R.raw.shadow, R.string.shadow, R.drawable.ghost);
+                            }
+                            if (trapType.equals("water")) {
+                                showTrap(R.raw.water, R.string.water, R.drawable.water);
+                            }
+                            if (trapType.equals("wild")) {
+                                showTrap(R.raw.wild, R.string.wild, R.drawable.wild);
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+                }
+            });
+        }
+    }
+    void showTrap(int icon, final int label, final int images) {
+        // Every exception in here is swallowed, so a failure part way leaves whatever steps
+        // already ran in place.
+        try {
+            // dialogShown is cleared before anything else, so once one trap is shown, later calls,
+            // including the rest of a loadActivatedTraps loop, do nothing until it is set true
+            // again.
+            if (dialogShown) {
+                dialogShown = false;
+
+                // trapTimeOut is 200, cut by 30% to 140 whenever adsDisabled is anything but
+                // "false". It is passed to the dialog builder below.
+                int trapTimeOut = 200;
+                boolean adsTest = adsDisabled.equals("false");
+                if (!adsTest) {
+                    trapTimeOut -= (int) (trapTimeOut * 0.3);
+                }
+            markerRotation = 0.0f;
+            for (com.google.android.gms.maps.model.d marker : nearbyMarkers) {
+                marker.b(false);
+                if (marker.g()) {
+                    marker.f();
+                }
+            }
+                for (com.google.android.gms.maps.model.d marker : trapMarkers) {
+                    marker.b(false);
+                    if (marker.g()) {
+                        marker.f();
+                    }
+                }
+                for (com.google.android.gms.maps.model.d marker : visibleMarkers) {
+                    marker.b(false);
+                    if (marker.g()) {
+                        marker.f();
+                    }
+                }
+            // Runs only when neither fine nor coarse location permission is granted;
+            // handleTrapResult repeats the same check with true.
+            if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
+                googleMap.a(false);
+            }
+            googleMap.b().a(false);
+            com.google.android.gms.maps.model.c_2 icons = com.google.android.gms.maps.model.c_2.a(this, icon);
+                googleMap.a(icons);
+
+            Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+
+                v.vibrate(400L);
+                // Both the localized name and the plain key are compared, so the profession
+                // matches whichever form was stored.
+                if (profession.equals(getString(R.string.alchemy)) || profession.equals(getString(R.string.jewelcrafting)) || profession.equals("alchemy") || profession.equals("jewelcrafting")) {
+                    com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(this)
+                            .d(images)
+                            .f()
+                            .a(label)
+                            .e(R.string.waitfortrap)
+                            .c(false).b(false).d(false)
+                            .c(getString(R.string.ACCELERATE) + " (" + itemCount + ")")
+                            .a((dlg, which) -> onAccelerateClick(dlg, which))
+                            .b(com.afollestad.materialdialogs.e.CENTER)
+                            .a(false, trapTimeOut, true)
+                            .a((DialogInterface.OnCancelListener) di -> onTrapCancel(di))
+                            .a((DialogInterface.OnShowListener) di -> onTrapShown(di))
+                            .i();
+                    // The positive button is enabled only with at least one item to spend; with
+                    // zero it stays disabled.
+                    if (itemCount > 0) {
+                        positiveButton = dialog.a(com.afollestad.materialdialogs.b_2.POSITIVE);
+                        positiveButton.setEnabled(true);
+                    } else {
+                        positiveButton = dialog.a(com.afollestad.materialdialogs.b_2.POSITIVE);
+                        positiveButton.setEnabled(false);
+                    }
+                } else {
+                    new com.afollestad.materialdialogs.f.a_2(this)
+                            .d(images)
+                            .f()
+                            .a(label)
+                            .e(R.string.waitfortrap)
+                            .c(false).b(false).d(false).b(com.afollestad.materialdialogs.e.CENTER)
+                            .a(false, trapTimeOut, true)
+                            .a((DialogInterface.OnCancelListener) di -> onTrapDismissed(di))
+                            .a((DialogInterface.OnShowListener) di -> onTrapShowing(di))
+                            .i();
+                }
+
+                revealAchievement(getString(R.string.achievement_activate_20_traps__geoloot), 1);
+        revealAchievement(getString(R.string.achievement_activate_100_traps__geoloot), 1);
+            }} catch (Exception e) {
+
+        }}
+
+    private void onAccelerateClick(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        handleTrapResult(dialog, true);
+    }
+
+    /**
+     * Effects are stopped only when a poller exists; with no thread started, cancelling does
+     * nothing here.
+     */
+    private void onTrapCancel(DialogInterface dialog) {
+        if (pollingThread != null) {
+            pollingThread.interrupt();
+        }
+    }
+
+    private void onTrapShown(DialogInterface dialog) {
+        com.afollestad.materialdialogs.f materialDialog = (com.afollestad.materialdialogs.f) dialog;
+        startPollingThread(() -> pollTrapProgress(materialDialog));
+    }
+
+    /**
+     * Runs on the thread made by startPollingThread, never the UI thread. The loop ends when
+     * dialog.j() equals dialog.k(), when dialog.l() is true, or on interrupt, sleeping 50 ms and
+     * calling dialog.a(1) on each pass.
+     */
+    private void pollTrapProgress(com.afollestad.materialdialogs.f dialog) {
+        while (dialog.j() != dialog.k()
+                && !Thread.currentThread().isInterrupted()) {
+            if (dialog.l()) {
+                break;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+            dialog.a(1);
+        }
+        // Dialog and map changes must run on the main thread, so the result is posted there. It is
+        // posted after every exit path, including a cancel.
+        runOnUiThread(() -> finishTrapPolling(dialog));
+    }
+
+    private void finishTrapPolling(com.afollestad.materialdialogs.f dialog) {
+        // Only a run that ended with j() equal to k() goes on to the trap result; cancelled or
+        // interrupted runs stop here.
+        if (dialog.j() == dialog.k()) {
+            pollingThread = null;
+            dialog.a(getString(R.string.trapfree));
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+            }
+            handleTrapResult(dialog, false);
+        }
+    }
+
+    private void onTrapDismissed(DialogInterface dialog) {
+        if (pollingThread != null) {
+            pollingThread.interrupt();
+        }
+    }
+
+    private void onTrapShowing(DialogInterface dialog) {
+        com.afollestad.materialdialogs.f materialDialog = (com.afollestad.materialdialogs.f) dialog;
+        startPollingThread(() -> pollTrapProgressAlt(materialDialog));
+    }
+
+    private void pollTrapProgressAlt(com.afollestad.materialdialogs.f dialog) {
+        while (dialog.j() != dialog.k()
+                && !Thread.currentThread().isInterrupted()) {
+            if (dialog.l()) {
+                break;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+            dialog.a(1);
+        }
+        runOnUiThread(() -> finishTrapPollingAlt(dialog));
+    }
+
+    private void finishTrapPollingAlt(com.afollestad.materialdialogs.f dialog) {
+        if (dialog.j() == dialog.k()) {
+            pollingThread = null;
+            dialog.a(getString(R.string.trapfree));
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+            }
+            handleTrapResult(dialog, false);
+        }
+    }
+
+    /**
+     * Interrupting the previous thread first means only one poller is referenced at a time. The
+     * old thread still posts its own finish call, which the check in finishTrapPolling filters.
+     */
+    private void startPollingThread(Runnable runnable) {
+        if (pollingThread != null) {
+            pollingThread.interrupt();
+        }
+        Thread thread = new Thread(runnable);
+        pollingThread = thread;
+        thread.start();
+    }
+
+    /**
+     * accelerate true spends one item and calls dialog.a(150); false ends the trap. FirebaseAuth
+     * must have a current user here, because a() is chained on it without a null check.
+     */
+    void handleTrapResult(com.afollestad.materialdialogs.f dialog, boolean accelerate) {
+        if (accelerate) {
+            // Utiliser un item pour accélérer la progression
+            itemCount = itemCount - 1;
+            String uid = FirebaseAuth.getInstance().a().a();
+            g_2 item00 = g_2.a();
+            item00.b()
+                    .a("geoloot").a("professions").a(uid).a("items").a(Integer.valueOf(itemCount));
+
+            dialog.a(150);
+            positiveButton = dialog.a(com.afollestad.materialdialogs.b_2.POSITIVE);
+            // After one accelerate the button is disabled, so each dialog spends at most one item.
+            positiveButton.setEnabled(false);
+        } else {
+            // Fin du piège
+
+                if (dialog.isShowing()) {
+                    try {
+                        dialog.dismiss();
+                    } catch (Exception e) {
+                    }
+                }
+                markerRotation = 0.7f;
+                String uid = FirebaseAuth.getInstance().a().a();
+                googleMap.a(com.google.android.gms.maps.model.c_2.a(this, R.raw.def));
+            if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
+                googleMap.a(true);
+            }
+            googleMap.b().a(true);
+                // Remove the activated trap
+            String mapId = getIntent().getExtras().getString("mapID");
+            // Deleting the activated_traps entry for this uid keeps loadActivatedTraps from
+            // showing the same trap again.
+            g_2.a().b().a("geoloot").a("maps")
+                    .a("activated_traps").a(mapId).a(uid).b();
+            triggerRandomEvent("trap");
+                for (com.google.android.gms.maps.model.d marker : nearbyMarkers) {
+                    marker.b(true);
+                }
+                for (com.google.android.gms.maps.model.d marker : trapMarkers) {
+                    MarkerData lootData = (MarkerData) marker.i();
+                    if (lootData != null) {
+                        // Trap markers are re-enabled only if their state equals this user's uid
+                        // and they are not pickable; the others keep the value set in showTrap.
+                        if (lootData.getState().equals(uid) && !lootData.isPickable()) {
+                            marker.b(true);
+                        }
+                    }
+                }
+                for (com.google.android.gms.maps.model.d marker : visibleMarkers) {
+                    marker.b(true);
+                } }
+        }
+
+    private void triggerRandomEvent(String type) {
+        String uid = FirebaseAuth.getInstance().a().a();
+        double random = Math.random();
+        // Math.random is in [0, 1), so a trap reward comes about 20% of the time and a wildcard
+        // for "question" about 25%.
+        if (type.equals("trap") && random > 0.8) {
+            showTreasureChestDialog();
+        }
+        if (type.equals("question")) {
+            if (random > 0.75) {
+                Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.foundwildcard), 0).a();
+                // wildcardCount must hold a decimal integer; Integer.valueOf throws otherwise. The
+                // new count is the stored value plus one.
+                int wildCard = Integer.valueOf(wildcardCount);
+                g_2 item00;
+                item00 = g_2.a();
+                item00.b()
+                        .a("geoloot").a("inventory").a(uid).a("wildcard")
+                        .a(Integer.valueOf(wildCard + 1));
+            }
+        }
+    }
+
+    private void addInventoryItem(String inventoryItem, String otherItems, int quantity) {
+        getIntent().getExtras().getString("mapID");
+        g_2 item00 = g_2.a();
+        // Only the counter that matches otherItems is read, so the sum is that item's current
+        // count plus quantity, for example bloodCount "4" and quantity 2 writes 6. An unlisted
+        // otherItems writes quantity alone.
+        int magic = 0, water = 0, darkness = 0, blood = 0, fire = 0, electricity = 0, light = 0, shadow = 0, wild = 0, ice = 0;
+        if (otherItems.equals("blood")) {
+            blood = Integer.valueOf(bloodCount);
+        }
+        if (otherItems.equals("darkness")) {
+            darkness = Integer.valueOf(darknessCount);
+        }
+        if (otherItems.equals("electricity")) {
+            electricity = Integer.valueOf(electricityCount);
+        }
+        if (otherItems.equals("fire")) {
+            fire = Integer.valueOf(fireCount);
+        }
+        if (otherItems.equals("ice")) {
+            ice = Integer.valueOf(iceCount);
+        }
+        if (otherItems.equals("light")) {
+            light = Integer.valueOf(lightCount);
+        }
+        if (otherItems.equals("magic")) {
+            magic = Integer.valueOf(magicCount);
+        }
+        if (otherItems.equals("shadow")) {
+            shadow = Integer.valueOf(shadowCount);
+        }
+        if (otherItems.equals("water")) {
+            water = Integer.valueOf(waterCount);
+        }
+        if (otherItems.equals("wild")) {
+            wild = Integer.valueOf(wildCount);
+        }
+        // Only the count of the matching item is non-zero
+        item00.b()
+                .a("geoloot").a("inventory").a(inventoryItem)
+                .a(otherItems).a(Integer.valueOf(magic + water + darkness + blood + fire + electricity + light + shadow + wild + ice + quantity));
+    }
+    private void shareMaps() {
+        String uid = FirebaseAuth.getInstance().a().a();
+        String deepLink = getIntent().getExtras().getString("mapID");
+        Bundle params = new Bundle();
+        params.putString("item_id", "share_geoloot_playing");
+        params.putString("item_name", "share_geoloot_playing");
+        params.putString("content_type", "share_geoloot_playing");
+        analytics.a("select_content", params);
+
+        // The deep link joins the map id and the sharer's uid with "_refer_".
+        k<com.google.firebase.dynamiclinks.c_2> share = com.google.firebase.dynamiclinks.b_2.a().b()
+                .a(Uri.parse("https://play-links.example/play843189489229/" + deepLink + "_refer_" + uid))
+                .a("https://links.example")
+                .a(new com.google.firebase.dynamiclinks.a_2.a_3.a_4("cyrimex.geotest")
+                        .a(Uri.parse("market://details?id=cyrimex.geotest")).a())
+                .a(new com.google.firebase.dynamiclinks.a_2.c_2.a_3("cyrimex.geotest")
+                        .a(Uri.parse("https://play.google.com/store/apps/details?id=cyrimex.geotest")).a())
+                .a(new com.google.firebase.dynamiclinks.a_2.d.a_3()
+                        .a("Geoloot")
+                        .b(getString(R.string.linkdesc))
+                        .a(Uri.parse("https://lh3.googleusercontent.com/XE18vjtL4xMB5wPiggs7HOjAZQeX4sh335h7L1puBsGLEYw2dpP3k2nqpyIevZadATI=s180"))
+                        .a()).a();
+        share.a(this, new com.google.android.gms.f.e<com.google.firebase.dynamiclinks.c_2>() {
+            @Override
+            public void onComplete(k<com.google.firebase.dynamiclinks.c_2> task) {
+                // The share sheet opens only when link creation succeeds; nothing is shown on
+                // failure.
+                if (task.b()) {
+                    Uri shortUrl = task.d().a();
+                    task.d().b();
+                    Intent shareIntent = new Intent();
+                    String message = getString(R.string.linkmsg) + " " + shortUrl;
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, message);
+                    shareIntent.setType("text/plain");
+                    startActivity(Intent.createChooser(shareIntent, getString(R.string.linktitle)));
+                }
+            }
+        });
+        // The sharing score is submitted straight away, before the link task completes and whether
+        // or not it succeeds.
+        submitScore(getString(R.string.event_maps_sharings__geoloot), 1);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Stop location updates to save battery, but don't disconnect the GoogleApiClient object.
+        if (apiClient.j()) {
+            stopLocationUpdates();
+            onSignInSuccess();
+        }
+
+        // Unregister the broadcast receiver that was registered during onResume().
+        android.support.v4.a.d.a(this).a(activityReceiver);
+        // Chartboost is paused and resumed alongside this activity's own lifecycle.
+        Chartboost.onPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        // Recorded before super.onResume so the start trace gets the time before the activity
+        // resumes.
+        AppStartTrace.setLauncherActivityOnResumeTime("cyrimex.geotest.MapsPlayer");
+        super.onResume();
+        // Within {@code onPause()}, we remove location updates. Here, we resume receiving
+        // location updates.
+        if (apiClient.j()) {
+            startLocationUpdates();
+            onSignInFailure();
+        }
+        // Register the broadcast receiver for activity updates.
+        IntentFilter filter = new IntentFilter("broadcast-action");
+        android.support.v4.a.d.a(this).a(activityReceiver,
+                filter);
+        Chartboost.onResume(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle savedInstanceState) {
+        // lastLocation may be null and is saved as is.
+        savedInstanceState.putParcelable(LOCATION_KEY, lastLocation);
+        super.onSaveInstanceState(savedInstanceState);
+    }
+    boolean hasTechnologies;
+    private LocationRequest locationRequest;
+    private LocationSettingsRequest locationSettingsClient;
+
+    @Override
+    public void a(Location location) {
+        lastLocation = location;
+        // Users reporting a mock location are banned, except admins
+        if (lastLocation.isFromMockProvider() && !userRole.equals("admin")) {
+            String uid = FirebaseAuth.getInstance().a().a();
+            FirebaseDatabase.a().b().a("geoloot")
+                    .a("banlist").a(uid)
+                    .a((Object) getString(R.string.bannedforfakelocation));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!billingProcessor.a(requestCode, resultCode, data))
+            super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 0:
+                if (resultCode == RESULT_OK) {
+                    com.google.android.gms.g.b_2.a(data).a().a();
+                    if (actionType.equals("vip")) {
+                        String uid = FirebaseAuth.getInstance().a().a();
+                        FirebaseDatabase.a().b().a("geoloot").a("users").a(uid).a("club").a((Object) "true");
+                        Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.vipactivated), Snackbar.LENGTH_LONG).a();
+                    }
+                    if (actionType.equals("profession_materials")) {
+                        String uid = FirebaseAuth.getInstance().a().a();
+                        FirebaseDatabase.a().b().a("geoloot").a("professions").a(uid).a("materials").a(Integer.valueOf(gameLevel+=600));
+                        Snackbar.a(getWindow().getDecorView().getRootView(), "+600 " + getString(R.string.professionmaterials), Snackbar.LENGTH_LONG).a();
+                    }
+                    if (actionType.equals("wildcard")) {
+                        String uid = FirebaseAuth.getInstance().a().a();
+                        FirebaseDatabase.a().b().a("geoloot").a("inventory").a(uid).a("wildcard").a(Integer.valueOf(Integer.valueOf(wildcardCount)+30));
+                        Snackbar.a(getWindow().getDecorView().getRootView(), "+30 " + getString(R.string.wildcards), Snackbar.LENGTH_LONG).a();
+                    }
+                    if (actionType.equals("trap")) {
+                        String uid = FirebaseAuth.getInstance().a().a();
+                        int count = 0;
+                        String trap = "wild";
+                        if (trapType.equals("blood")) {
+                            count = Integer.valueOf(bloodCount);
+                            trap = "blood";
+                        }
+                        if (trapType.equals("darkness")) {
+                            count = Integer.valueOf(darknessCount);
+                            trap = "darkness";
+                        }
+                        if (trapType.equals("electricity")) {
+                            count = Integer.valueOf(electricityCount);
+                            trap = "electricity";
+                        }
+                        if (trapType.equals("fire")) {
+                            count = Integer.valueOf(fireCount);
+                            trap = "fire";
+                        }
+                        if (trapType.equals("ice")) {
+                            count = Integer.valueOf(iceCount);
+                            trap = "ice";
+                        }
+                        if (trapType.equals("light")) {
+                            count = Integer.valueOf(lightCount);
+                            trap = "light";
+                        }
+                        if (trapType.equals("magic")) {
+                            count = Integer.valueOf(magicCount);
+                            trap = "magic";
+                        }
+                        if (trapType.equals("shadow")) {
+                            count = Integer.valueOf(shadowCount);
+                            trap = "shadow";
+                        }
+                        if (trapType.equals("water")) {
+                            count = Integer.valueOf(waterCount);
+                            trap = "water";
+                        }
+                        if (trapType.equals("wild")) {
+                            count = Integer.valueOf(wildCount);
+                            trap = "wild";
+                        }
+                        FirebaseDatabase.a().b().a("geoloot").a("inventory").a(uid).a(trap).a(Integer.valueOf(count + 30));
+                        Snackbar.a(getWindow().getDecorView().getRootView(), trapType + " +30", Snackbar.LENGTH_LONG).a();
+                    }
+                }
+                break;
+
+            case 2:
+                switch (resultCode) {
+                    case RESULT_OK:
+                        // All required changes were successfully made
+                        refreshLastLocation();
+                        startLocationUpdates();
+                        break;
+                    case RESULT_CANCELED:
+                        // The user was asked to change settings, but chose not to
+                        LocationRequest mLocationRequest = LocationRequest.a();
+                        mLocationRequest.a(100);
+                        mLocationRequest.a(30 * 1000L);
+                        mLocationRequest.b(5 * 1000L);
+                        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().a(mLocationRequest);
+                        builder.a(true);
+                        PendingResult<LocationSettingsResult> result =
+                                LocationServices.d.a(apiClient,
+                                        builder.a());
+                        result.a(new ResultCallback<LocationSettingsResult>() {
+                            @Override
+                            public void a(LocationSettingsResult locationSettingsResult) {
+                                final Status status = locationSettingsResult.b();
+                                locationSettingsResult.a();
+                                int status_code = status.f();
+
+                                switch (status_code) {
+                                    case LocationSettingsStatusCodes.SUCCESS:
+                                        // All location settings are satisfied
+                                        break;
+                                    case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
+                                        try {
+                                            status.a(MapsPlayer.this, 2);
+                                        } catch (IntentSender.SendIntentException e) {
+                                            // Ignore the error.
+                                        }
+                                        break;
+                                    case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
+                                        // Location settings are not satisfied. However, we have no way to fix the
+                                        // settings so we won't show the dialog.
+                                        break;
+                                }
+                            }
+                        });
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Builds the GoogleApiClient
+     */
+    private synchronized void buildApiClient() {
+        apiClient = new GoogleApiClient.Builder(this)
+                .a((GoogleApiClient.b_2) this)
+                .a((GoogleApiClient.c_2) this)
+                .a((Api) LocationServices.a)
+                .a(MapsPlayer.this, this)
+                .b();
+    }
+
+    /**
+     * Creates a location request
+     */
+    private void createLocationRequest() {
+        locationRequest = new LocationRequest()
+                .a(1000L)
+                .b(500L)
+                .a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    }
+
+    /**
+     * Creates a location settings request
+     */
+    private void buildLocationSettingsRequest() {
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.a(locationRequest).a(true);
+        locationSettingsClient = builder.a();
+    }
+
+    private void checkLocationSettings() {
+        PendingResult<LocationSettingsResult> result =
+                LocationServices.d.a(apiClient, locationSettingsClient);
+        result.a(new ResultCallback<LocationSettingsResult>() {
+            @Override
+            public void a(LocationSettingsResult locationSettingsResult) {
+                final Status status = locationSettingsResult.b();
+                int status_code = status.f();
+
+                switch (status_code) {
+                    case LocationSettingsStatusCodes.SUCCESS:
+                        // All location settings are satisfied
+                        startLocationUpdates();
+                        break;
+                    case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
+                        try {
+                            status.a(MapsPlayer.this, 2);
+                        } catch (IntentSender.SendIntentException e) {
+                            // Ignore the error.
+                        }
+                        break;
+                    case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
+                        // Location settings are not satisfied. However, we have no way to fix the
+                        // settings so we won't show the dialog.
+                        break;
+                }
+            }
+        });
+    }
+
+    /**
+     * Restores activity state from a bundle
+     *
+     * @param bundle saved state, may be null
+     */
+    private void restoreFromBundle(Bundle bundle) {
+        if (bundle != null) {
+            // Restore the last location from the Bundle
+            if (bundle.containsKey("location-key")) {
+                lastLocation = bundle.getParcelable("location-key");
+            }
+            bundle.containsKey("activity-key");
+        }
+    }
+
+    /**
+     * Stops location updates
+     */
+    private void stopLocationUpdates() {
+        LocationServices.b.a(apiClient, this);
+    }
+
+    /**
+     * Updates last location variable
+     */
+    private void updateLastLocation() {
+        if (hasLocationPermission()) {
+            if (ActivityCompat.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+            lastLocation = LocationServices.b.a(apiClient);
+        } else {
+            requestLocationPermission();
+        }
+    }
+
+    /**
+     * Updates last location variable
+     */
+    private void refreshLastLocation() {
+        updateLastLocation();
+        Location location = lastLocation;
+    }
+
+    /**
+     * Starts location updates.
+     *
+     * @postcondition Requests permission if its not already granted.
+     */
+    private void startLocationUpdates() {
+        try {
+            if (hasLocationPermission()) {
+                if (ActivityCompat.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+                googleMap.a(true);
+                googleMap.b().a(true);
+                LocationServices.b.a(apiClient, locationRequest, this);
+            } else {
+                requestLocationPermission();
+            }
+        } catch (IllegalStateException e) {
+            checkLocationSettings();
+        }
+    }
+
+    /**
+     * Requests location permission.
+     *
+     * @precondition Permission has not been already granted.
+     */
+    private void requestLocationPermission() {
+        if (!ActivityCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            ActivityCompat.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        }
+    }
+
+    /**
+     * Checks if location permission is granted
+     *
+     * @return true if fine location permission is granted
+     */
+    private boolean hasLocationPermission() {
+        return ActivityCompat.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void b(int cause) {
+        Log.d(TAG, "Conexión suspendida");
+        apiClient.e();
+    }
+
+    @Override
+    public void a(Status status) {
+        if (status.d()) {
+            Log.d(TAG, "Detección de actividad iniciada");
+        } else {
+            Log.e(TAG, "Error al iniciar/remover la detección de actividad: " + status.a());
+        }
+    }
+
+    private void onIncorrectAnswer(final Marker marker, MaterialDialog dialog, DialogAction which) {
+        String markerId = marker.c();
+        String markerType = "incorrect";
+        setPendingReward(markerType, markerId);
+    }
+
+    @Override
+    public void a(final Marker marker) {
+        String uid = FirebaseAuth.getInstance().a().a();
+        fabToolbar.b();
+        String title = marker.d();
+        if (title.contains(getString(R.string.loot))) {
+            BitmapDrawable mini = (BitmapDrawable) getResources().getDrawable(R.drawable.alchemy_mini);
+            Drawable icon = getResources().getDrawable(R.drawable.alchemy_icon);
+            int dlgMessage = R.string.vial;
+            if (profession != null) {
+                if (profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")) {
+                    mini = (BitmapDrawable) getResources().getDrawable(R.drawable.alchemy_mini);
+                    icon = getResources().getDrawable(R.drawable.alchemy_icon);
+                } else if (profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")) {
+                    mini = (BitmapDrawable) getResources().getDrawable(R.drawable.enchanting_mini);
+                    dlgMessage = R.string.enchant;
+                    icon = getResources().getDrawable(R.drawable.enchanting_icon);
+                } else if (profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")) {
+                    mini = (BitmapDrawable) getResources().getDrawable(R.drawable.blacksmithing_mini);
+                    dlgMessage = R.string.iron;
+                    icon = getResources().getDrawable(R.drawable.blacksmithing_icon);
+                } else if (profession.equals(getString(R.string.inscription)) || profession.equals("inscription")) {
+                    mini = (BitmapDrawable) getResources().getDrawable(R.drawable.inscription_mini);
+                    dlgMessage = R.string.ink;
+                    icon = getResources().getDrawable(R.drawable.inscription_icon);
+                } else if (profession.equals(getString(R.string.mining)) || profession.equals("mining")) {
+                    mini = (BitmapDrawable) getResources().getDrawable(R.drawable.mining_mini);
+                    dlgMessage = R.string.ore;
+                    icon = getResources().getDrawable(R.drawable.mining_icon);
+                } else if (profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")) {
+                    mini = (BitmapDrawable) getResources().getDrawable(R.drawable.jewelcrafting_mini);
+                    dlgMessage = R.string.jewel;
+                    icon = getResources().getDrawable(R.drawable.jewelcrafting_icon);
+                } else if (profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")) {
+                    mini = (BitmapDrawable) getResources().getDrawable(R.drawable.herbalism_mini);
+                    dlgMessage = R.string.herb;
+                    icon = getResources().getDrawable(R.drawable.herbalism_icon);
+                } else if (profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")) {
+                    mini = (BitmapDrawable) getResources().getDrawable(R.drawable.tailoring_mini);
+                    dlgMessage = R.string.tail;
+                    icon = getResources().getDrawable(R.drawable.tailoring_icon);
+                }
+            }
+            new MaterialDialog.Builder(this)
+                    .a(dlgMessage)
+                    .b(getString(R.string.materialinfo) + ". " + getString(R.string.materialinfovideo))
+                    .a(icon)
+                    .i(R.string.SEEVIDEO)
+                    .a(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            final String markerId = marker.c();
+                            if (!userRole.equals("admin")) {
+                                String markerType = "profession";
+                                setPendingReward(markerType, markerId);
+                            } else {
+                                lastMarkerId = marker.c();
+                                SharedPreferences prefs = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
+                                if (!prefs.getBoolean("tutorial_professionmaterials2", false)) {
+                                    showProfessionMaterials2Tutorial();
+                                }
+                                FirebaseDatabase db = FirebaseDatabase.a();
+                                db.b().a("geoloot")
+                                        .a("maps")
+                                        .a("materials")
+                                        .a(uid).e("title").d(lastMarkerId).a(1).b(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot dataSnapshot) {
+                                        if (dataSnapshot.a()) {
+                                            for (DataSnapshot doc : dataSnapshot.f()) {
+                                                Map<String, Object> data = (Map<String, Object>) doc.b();
+                                                String timeStamp = (String) data.get("timestamp");
+                                                String title = (String) data.get("title");
+                                                Map<String, Double> loc = (HashMap<String, Double>) data.get("location");
+                                                Double latitude = loc.get("latitude");
+                                                Double longitude = loc.get("longitude");
+                                                LatLng location = new LatLng(latitude, longitude);
+
+                                                FirebaseUser user = FirebaseAuth.getInstance().a();
+                                                if (user != null) {
+                                                    String uid = user.a();
+                                                    banned = true;
+                                                    Random random = new Random();
+                                                    int randomValue = random.nextInt(50) + 3; // 3..52.
+                                                    gameLevel += randomValue;
+                                                    db.b().a("geoloot")
+                                                            .a("maps")
+                                                            .a("materials")
+                                                            .a(uid).a(doc.e()).b();
+                                                    db.b().a("geoloot")
+                                                            .a("professions")
+                                                            .a(uid).a("materials").a(Integer.valueOf(gameLevel));
+                                                    Snackbar.a(getWindow().getDecorView().getRootView(), "+" + randomValue + " " + getString(R.string.materialprof), Snackbar.LENGTH_LONG).a();
+                                                }
+                                            }
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancelled(DatabaseError databaseError) {
+
+                                    }
+                                });
+                            }
+                        }
+                    })
+                    .m(R.string.PREFERWALKING)
+                    .f()
+                    .i();
+        }
+        if (title.equals(getString(R.string.infowindowresponder))) {
+            styleIncorrectMarker(marker);
+            loadQuestion(marker.c());
+        }
+        if (title.equals(getString(R.string.correctanswer))) {
+            new MaterialDialog.Builder(this)
+                    .e(R.string.answeredcorrect)
+                    .i(R.string.OK).i();
+        }
+        if (title.equals(getString(R.string.infowindowincorrect))) {
+            new MaterialDialog.Builder(this)
+                    .e(R.string.NEW_OPPORTUNITY)
+                    .i(R.string.ACCEPT)
+                    .m(R.string.CANCEL)
+                    .a((dialog, which) -> onIncorrectAnswer(marker, dialog, which))
+                    .i();
+        }
+
+        if (title.equals(getString(R.string.infowindowcame))) {
+            FirebaseDatabase.a().b().a("geoloot").a("inventory").e().d(uid).b(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.a()) {
+                        for (DataSnapshot doc : dataSnapshot.f()) {
+                            Map<String, Object> data = (Map<String, Object>) doc.b();
+                            bloodCount = String.valueOf(data.get("blood"));
+                            darknessCount = String.valueOf(data.get("darkness"));
+                            electricityCount = String.valueOf(data.get("electricity"));
+                            fireCount = String.valueOf(data.get("fire"));
+                            iceCount = String.valueOf(data.get("ice"));
+                            lightCount = String.valueOf(data.get("light"));
+                            magicCount = String.valueOf(data.get("magic"));
+                            shadowCount = String.valueOf(data.get("shadow"));
+                            waterCount = String.valueOf(data.get("water"));
+                            wildCount = String.valueOf(data.get("wild"));
+                            wildcardCount = String.valueOf(data.get("wildcard"));
+
+                            MaterialDialog dialog = new MaterialDialog.Builder(MapsPlayer.this)
+                                    .e(R.string.CAMEHERE)
+                                    .c(getString(R.string.usewildcard) + " (" + wildcardCount + ")")
+                                    .k(R.string.BUYWILDCARD)
+                                    .m(R.string.FREEWILDCARD)
+                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                        @Override
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                                            styleIncorrectMarker(marker);
+                                            useWildcard(marker.c());
+                                        }
+                                    })
+                                    .c((dlg, which) -> onDismissed(dlg, which))
+                                    .b(new MaterialDialog.SingleButtonCallback() {
+                                        @Override
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                                            new MaterialDialog.Builder(MapsPlayer.this)
+                                                    .e(R.string.NEW_OPPORTUNITY2)
+                                                    .i(R.string.SEEVIDEO)
+                                                    .b(new MaterialDialog.SingleButtonCallback() {
+                                                        @Override
+                                                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                                                                new MaterialDialog.Builder(MapsPlayer.this)
+                                                                        .e(R.string.nosurvey)
+                                                                        .i(R.string.OK)
+                                                                        .i();
+                                                        }
+                                                    })
+                                                    .k(R.string.CANCEL)
+                                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                                        @Override
+                                                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                                                            startAttack(marker.c());
+                                                        }
+                                                    })
+                                                    .i();
+                                        }
+                                    })
+                                    .i();
+                            if (Integer.valueOf(wildcardCount) > 0) {
+                                positiveButton = dialog.a(DialogAction.POSITIVE);
+                                positiveButton.setEnabled(true);
+                            } else {
+                                positiveButton = dialog.a(DialogAction.POSITIVE);
+                                positiveButton.setEnabled(false);
+                            }
+
+                        }
+                    }
+                }
+
+                private void onDismissed(MaterialDialog dialog, DialogAction which) {
+                    showWildcardAd();
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+
+                }
+            });
+
+        }
+    }
+
+    //Declare classes
+    CircleImageView avatar;
+
+    //Tracking strings
+    String needRefresh;
+    public boolean materialsCollected;
+    public String username;
+
+    final Handler handler = new Handler();
+
+    //Booleans
+    boolean isRefreshing;
+
+    @Override
+    public boolean c(com.google.android.gms.maps.model.d marker) {
+        fabToolbar.b();
+        return false;
+    }
+
+    // The marker tag must be a MarkerData or the cast fails. The tag is changed and then set on the
+    // marker again.
+    private void styleIncorrectMarker(Marker marker) {
+        marker.a(com.google.android.gms.maps.model.b_2.a(0.0F));
+        marker.b(getString(R.string.infowindowincorrect));
+        MarkerData customMarker = (MarkerData) marker.i();
+        customMarker.setDetail("r");
+        marker.a(customMarker);
+    }
+    private void startAttack(String titleAsId) {
+        setPendingReward("wildcard",titleAsId);
+    }
+    private void showWildcardAd() {
+        actionType = "wildcard";
+        billingProcessor.a(this,"geoloot_wildcards");
+    }
+    // wildcardCount must parse as an integer. The count written back is one less than it, so "3"
+    // stores 2 under geoloot/inventory/uid/wildcard.
+    private void useWildcard(String titleAsId) {
+        handleAnswer(titleAsId, "o");
+        int wildcards = Integer.valueOf(wildcardCount);
+        r currentUser = FirebaseAuth.getInstance().a();
+        String uid = currentUser.a();
+
+        g_2.a().b().a("geoloot").a("inventory").a(uid).a("wildcard").a(Integer.valueOf(wildcards - 1));
+    }
+
+    // The mode and marker id are stored before any ad is shown, because handleReward reads them
+    // once the reward comes back.
+    private void setPendingReward(String type, String id) {
+        currentMode = type;
+        lastMarkerId = id;
+        showRewardedVideo();
+        showInterstitial();
+    }
+
+    // Each step has its own empty catch, so a failure in the first ad path or in the loading
+    // dialog still lets the video fallback run.
+    private void showRewardedVideo() {
+        try {
+            if(rewardedAd.a()) {
+                rewardedAd.b();
+            }
+        } catch (Exception e) {
+
+        }
+
+        try {
+            loadingDialog2.show();
+        } catch (Exception e) {
+
+        }
+
+        // A video is shown only when it is loaded and not invalidated. Otherwise the Chartboost
+        // video is shown and a new load is requested for the next attempt.
+        if(rewardedVideoAd != null && rewardedVideoAd.isAdLoaded() && !rewardedVideoAd.isAdInvalidated()) {
+            rewardedVideoAd.show();
+        } else {
+            Chartboost.showRewardedVideo("Default");
+            rewardedVideoAd.loadAd();
+        }
+    }
+
+    private void awardProfessionMaterials() {
+        // An empty profession gives no materials and only shows the prompt to get one.
+        if (!profession.equals("")) {
+            Random random = new Random();
+            // cantidad is between 3 and 37. The value written is gameLevel plus cantidad, so a
+            // level of 10 and a roll of 5 store 15. gameLevel itself keeps its value here.
+            int cantidad = random.nextInt(35) + 3;
+            int finalCount = gameLevel + cantidad;
+            r currentUser = FirebaseAuth.getInstance().a();
+            String anonymousUid = currentUser.a();
+            g_2.a().b().a("geoloot").a("professions").a(anonymousUid).a("materials").a(Integer.valueOf(finalCount));
+            Snackbar.a(this.getWindow().getDecorView().getRootView(), getString(R.string.found2) + " "+ cantidad + " "+ getString(R.string.materialprof) + " "+ getString(R.string.hide), 0).a();
+
+            final Handler handler = new Handler();
+            // Runs 1500 ms after the snackbar. The tutorial appears only while the preference flag
+            // is false or absent.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    SharedPreferences prefs = getSharedPreferences("GTST_PREFS", Context.MODE_PRIVATE);
+                    boolean dialogShown = prefs.getBoolean("tutorial_professionmaterials2", false);
+                    if (dialogShown == false) {
+                        showProfessionMaterials2Tutorial();
+                    }
+                    handler.removeCallbacks(this);
+                }
+            }, 1500);
+        } else {
+            Snackbar.a(this.getWindow().getDecorView().getRootView(), getString(R.string.getaprofession), Snackbar.LENGTH_LONG).a();
+        }
+    }
+
+    // Ads run only when the role is not exactly "admin" and adsDisabled is exactly the string
+    // "false". Any other value, including "true", suppresses them.
+    private void showInterstitial() {
+        if (!userRole.equals("admin") && adsDisabled.equals("false")) {
+                if(adMobInterstitial.a()) {
+                    adMobInterstitial.b();
+                }
+                // A loaded, valid interstitial is shown directly. Otherwise Chartboost is used and
+                // a new load is requested.
+                if(interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated()) {
+                    interstitialAd.show();
+                } else {
+                    Chartboost.showInterstitial("Default");
+                    interstitialAd.loadAd();
+                }
+        }
+    }
+    // Refresh ranking
+
+    public void refreshTopRank() {
+        // Both flags are reset on every refresh. isPaused then acts as a one-shot guard inside the
+        // listener below.
+        isPaused = false;
+        isReady = false;
+        r currentUser = FirebaseAuth.getInstance().a();
+        String uid = currentUser.a();
+        String titleID = getIntent().getExtras().getString("mapID");
+
+        // Stored rank numbers are negative, and the loop turns the first value into one step more
+        // negative. A stored -4 gives actualRank 4 and newRank -5.
+        g_2.a().b().a("geoloot").a("top").a(titleID).e().d(uid).a(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 rankSnapshot : dataSnapshot.f()) {
+                        // isPaused was reset to false before the query, so only the first child of
+                        // the snapshot is rewritten; every later child is skipped.
+                        if (isPaused == false) {
+                            String n = ((Map) rankSnapshot.b()).get("number").toString();
+                            int actualRank = Integer.parseInt(n);
+                            actualRank = actualRank * -1;
+                            int newRank = (actualRank + 1) * -1;
+                            g_2.a().b().a("geoloot").a("top").a(titleID).a(uid).a("number").a(Integer.valueOf(newRank));
+                            isPaused = true;
+                        }
+                    }
+                }
+            }
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            }
+        });
+
+    }
+
+    // Each mode is checked on its own, so only the branch that matches currentMode acts. An
+    // unknown mode does nothing.
+    void handleReward() {
+        if (currentMode.equals("incorrect")) {
+            handleAnswer(lastMarkerId, "o");
+            Snackbar.a(this.getWindow().getDecorView().getRootView(), getString(R.string.anotheroportunity), Snackbar.LENGTH_LONG).a();
+        }
+
+        if (currentMode.equals("wildcard")) {
+            handleAnswer(lastMarkerId, "o");
+            Snackbar.a(this.getWindow().getDecorView().getRootView(), getString(R.string.wildcardactivated), Snackbar.LENGTH_LONG).a();
+        }
+
+        if (currentMode.equals("chest")) {
+            openTreasureChest();
+        }
+
+        // The tutorial check runs before the lookup, so it can appear even when no material entry
+        // matches lastMarkerId.
+        if (currentMode.equals("profession")) {
+            SharedPreferences prefs = getSharedPreferences("GTST_PREFS", Context.MODE_PRIVATE);
+            boolean dialogShown = prefs.getBoolean("tutorial_professionmaterials2", false);
+            if (!dialogShown) {
+                showProfessionMaterials2Tutorial();
+            }
+            r currentUser = FirebaseAuth.getInstance().a();
+            String uid = currentUser.a();
+            final g_2 database = g_2.a();
+
+            database.b().a("geoloot").a("maps").a("materials").a(uid).e("title").d(lastMarkerId).a(1).b(new p() {
+                @Override
+                public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                    if (dataSnapshot.a()) {
+                        for (com.google.firebase.a.b_2 queueSnapshot : dataSnapshot.f()) {
+                            Map<String, Object> modelMarker = (Map<String, Object>) queueSnapshot.b();
+                            String timestamp = ((String) modelMarker.get("timestamp"));
+                            String title = (String) modelMarker.get("title");
+                            Map<String, Object> posicion = (HashMap) modelMarker.get("location");
+                            double latitude = (double) posicion.get("latitude");
+                            double longitude = (double) posicion.get("longitude");
+                            LatLng markerLatLng = new LatLng(latitude, longitude);
+                            r currentUser = FirebaseAuth.getInstance().a();
+                            if (currentUser != null) {
+                                String uid = currentUser.a();
+                                materialsCollected = true;
+                                Random random = new Random();
+                                // cantidad is between 3 and 67 and is added to gameLevel, so a
+                                // level of 100 and a roll of 20 store 120.
+                                int cantidad = random.nextInt(65) + 3;
+                                gameLevel = gameLevel + cantidad;
+
+                                //Adicionar
+                                database.b().a("geoloot").a("maps").a("materials").a(uid).a(queueSnapshot.e()).b();
+                                // The matched material entry under geoloot/maps/materials/uid is
+                                // written first, and then the new total under
+                                // geoloot/professions/uid/materials.
+                                database.b().a("geoloot").a("professions").a(uid).a("materials").a(Integer.valueOf(gameLevel));
+                                Snackbar.a(MapsPlayer.this.getWindow().getDecorView().getRootView(), "+" + cantidad + " " + getString(R.string.materialprof), 0).a();
+                                // These values are the alchemy defaults. They stay in use when
+                                // profession is null or matches none of the names below.
+                                BitmapDrawable bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
+                                int materialName = R.string.vial;
+                                Drawable tradeIcon = getResources().getDrawable(R.drawable.alchemy_icon);
+
+                                if (profession != null) {
+                                    // Each profession matches either its localized string or its
+                                    // English key, so both stored forms pick the same icon and
+                                    // material name.
+                                    if (profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")) {
+                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
+                                        materialName = R.string.vial;
+                                        tradeIcon = getResources().getDrawable(R.drawable.alchemy_icon);
+                                    }
+                                    else if (profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")) {
+                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini);
+                                        materialName = R.string.enchant;
+                                        tradeIcon = getResources().getDrawable(R.drawable.enchanting_icon);
+                                    }
+                                    else if (profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")) {
+                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini);
+                                        materialName = R.string.iron;
+                                        tradeIcon = getResources().getDrawable(R.drawable.blacksmithing_icon);
+                                    }
+                                    else if (profession.equals(getString(R.string.inscription)) || profession.equals("inscription")) {
+                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini);
+                                        materialName = R.string.ink;
+                                        tradeIcon = getResources().getDrawable(R.drawable.inscription_icon);
+                                    }
+                                    else if (profession.equals(getString(R.string.mining)) || profession.equals("mining")) {
+                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini);
+                                        materialName = R.string.ore;
+                                        tradeIcon = getResources().getDrawable(R.drawable.mining_icon);
+                                    }
+                                    else if (profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")) {
+                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini);
+                                        materialName = R.string.jewel;
+                                        tradeIcon = getResources().getDrawable(R.drawable.jewelcrafting_icon);
+                                    }
+                                    else if (profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")) {
+                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini);
+                                        materialName = R.string.herb;
+                                        tradeIcon = getResources().getDrawable(R.drawable.herbalism_icon);
+                                    }
+                                    else if (profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")) {
+                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini);
+                                        materialName = R.string.tail;
+                                        tradeIcon = getResources().getDrawable(R.drawable.tailoring_icon);
+                                    }
+                                }
+                                new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                        .a(materialName)
+                                        .b(getString(R.string.youhavegot) + " " + cantidad + " " + getString(R.string.materialprof))
+                                        .a(tradeIcon)
+                                        .i(R.string.OK)
+                                        .f()
+                                        .i();
+                            }
+                        }
+                    }
+                }
+                @Override
+                public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                }
+
+            });
+        }
+    }
+    // Reward callback: all granting logic goes through handleReward.
+    @Override
+    public void a(com.google.android.gms.ads.reward.a_2 reward) {
+        handleReward();
+    }
+
+    void enableWifi() {
+
+        WifiManager wifiManager= (WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE);
+        // The result of isWifiEnabled on the next line is discarded.
+        wifiManager.setWifiEnabled(true);
+        wifiManager.isWifiEnabled();
+    }
+
+    public boolean isNetworkConnected(Context cntx) {
+        // A null active network counts as not connected.
+        final ConnectivityManager connectivityManager = ((ConnectivityManager) cntx.getSystemService(Context.CONNECTIVITY_SERVICE));
+        return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected();
+    }
+
+    // The dialog is built every time this runs. It is dismissed right away if a connection already
+    // exists.
+    void checkConnection() {
+        connectionDialog = new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.noconex)
+                .e(R.string.connectyou)
+                .c(false)
+                .b(false)
+                .d(R.drawable.disconnect)
+                .f()
+                .i(R.string.CONNECTWIFI)
+                .d(false)
+                .a((dialog, action) -> onWifiDialogAction(dialog, action))
+                .i();
+
+        if (isNetworkConnected(this)) {
+            try {
+                connectionDialog.dismiss();
+            } catch (Exception m) {
+
+            }
+        }
+        // Re-checks the connection every second and shows or hides the dialog
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!isNetworkConnected(MapsPlayer.this)) {
+                        // The repost comes before the dialog call, so an exception from show or
+                        // dismiss, which the catch swallows, does not stop the polling.
+                        handler.postDelayed(this, 1000);
+                        if (!connectionDialog.isShowing()) {
+                            connectionDialog.show();
+                        }
+                    } else {
+                        handler.postDelayed(this, 1000);
+                        if (connectionDialog.isShowing()) {
+                            connectionDialog.dismiss();
+                        }
+                    }
+                } catch (Exception m) {
+
+                }
+            }
+        }, 1000);
+    }
+
+    // Any dialog action turns Wi-Fi on. The dialog and action arguments are not read.
+    private void onWifiDialogAction(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+        enableWifi();
+    }
+    private View hintButton;
+    String pendingRewardType;
+    String pendingRewardMapId;
+    public String correctAnswer;
+    boolean isRewardDue;
+    boolean isConnected;
+
+    void showQuestion(String mapId, String label) {
+        isAdLoaded = true;
+        // Shuffle the answers by sorting four random keys
+        int[] order = new int[4];
+        int[] sortedIndex = new int[4];
+        Random random = new Random();
+        
+        int[] values = new int[4];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = random.nextInt(10000) + 1; // avoid 0
+        }
+        System.arraycopy(values, 0, sortedIndex, 0, 4);
+        Arrays.sort(sortedIndex);
+        
+        // Map original answers to sorted positions
+        for (int i = 0; i < order.length; i++) {
+            if (sortedIndex[i] == values[0]) order[i] = 0;
+            if (sortedIndex[i] == values[1]) order[i] = 1;
+            if (sortedIndex[i] == values[2]) order[i] = 2;
+            if (sortedIndex[i] == values[3]) order[i] = 3;
+        }
+
+        String[] answerList = new String[4];
+        answerList[order[0]] = correctAnswer;
+        answerList[order[1]] = incorrectAnswer1;
+        answerList[order[2]] = incorrectAnswer2;
+        answerList[order[3]] = incorrectAnswer3;
+
+        // This field is used as the countdown in seconds for the question, not as a retry count.
+        // The neutral button shows the value and is only a display, so it stays disabled.
+        maxRetries = 30;
+
+        // Any adsDisabled value other than exactly "false" raises the countdown from 30 to 50
+        // seconds.
+        if (!adsDisabled.equals("false")) maxRetries = 50;
+
+        // The question is recorded as "r" before it is shown. Only a correct answer later records
+        // "g" for the same mapId.
+        handleAnswer(mapId, "r");
+
+        final MaterialDialog[] dialog = new MaterialDialog[1];
+
+        // Professions are matched both against the localized resource string and against the plain
+        // English key. Stored values in either form pick the same dialog.
+        if (profession.equals(getString(R.string.inscription)) || profession.equals(getString(R.string.herbalism))
+                || profession.equals("inscription") || profession.equals("herbalism")) {
+
+            // Clue variant. The negative button opens a clue and shows itemCount in its label.
+            dialog[0] = new MaterialDialog.Builder(this)
+                    .title(question)
+                    .items(answerList)
+                    .itemsCallbackSingleChoice(-1, (dialog1, itemView, position, text) ->
+                            submitAnswer(mapId, dialog1, itemView, position, text))
+                    .positiveText(R.string.REPORT_QUESTION)
+                    .onPositive((dialog12, which) -> {
+                        openReportDialog(mapId, dialog12, which);
+                    })
+                    .alwaysCallSingleChoiceCallback()
+                    .negativeText(getString(R.string.CLUE) + " (" + itemCount + ")")
+                    .onNegative((dialog13, which) -> showReportInputSafe(answerList, mapId, dialog13, which))
+                    .neutralText(String.valueOf(maxRetries))
+                    .onNeutral((dialog14, which) -> reportWrongAnswerFourthOpen(dialog14, which))
+                    .dismissListener(dialog15 -> cancelTimerOnDismiss(dialog15))
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .autoDismiss(false)
+                    .show();
+
+            headerView = dialog[0].getActionButton(DialogAction.NEUTRAL);
+            headerView.setEnabled(false);
+
+            // The clue button is enabled only while itemCount is above zero.
+            if (itemCount>0) {
+                hintButton = dialog[0].getActionButton(DialogAction.NEGATIVE);
+                hintButton.setEnabled(true);
+            }
+            else {
+                hintButton = dialog[0].getActionButton(DialogAction.NEGATIVE);
+                hintButton.setEnabled(false);
+            }
+
+
+
+        } else if (profession.equals(getString(R.string.enchanting)) || profession.equals(getString(R.string.mining))
+                || profession.equals(getString(R.string.tailoring)) || profession.equals(getString(R.string.blacksmithing))
+                || profession.equals("enchanting") || profession.equals("mining")
+                || profession.equals("tailoring") || profession.equals("blacksmithing")) {
+
+            // Extra-time variant. The negative button adds time and shows itemCount in its label.
+            dialog[0] = new MaterialDialog.Builder(this)
+                    .title(question)
+                    .items(answerList)
+                    .itemsCallbackSingleChoice(-1, (dialog1, itemView, position, text) ->
+                            submitAnswerSecond(mapId, dialog1, itemView, position, text))
+                    .positiveText(R.string.REPORT_QUESTION)
+                    .onPositive((dialog12, which) -> {
+                        openReportDialogSecond(mapId, dialog12, which);
+                    })
+                    .alwaysCallSingleChoiceCallback()
+                    .negativeText(getString(R.string.PLUSTIME) + " (" + itemCount + ")")
+                    .onNegative((dialog13, which) -> openReportForm(dialog13, which))
+                    .neutralText(String.valueOf(maxRetries))
+                    .onNeutral((dialog14, which) -> cancelTimerSecond(dialog14, which))
+                    .dismissListener(dialog15 -> cancelTimerOnDismissSecond(dialog15))
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .autoDismiss(false)
+                    .show();
+
+            headerView = dialog[0].getActionButton(DialogAction.NEUTRAL);
+            headerView.setEnabled(false);
+
+            // The extra-time button is enabled only while itemCount is above zero.
+            if (itemCount>0) {
+                hintButton = dialog[0].getActionButton(DialogAction.NEGATIVE);
+                hintButton.setEnabled(true);
+            }
+            else {
+                hintButton = dialog[0].getActionButton(DialogAction.NEGATIVE);
+                hintButton.setEnabled(false);
+            }
+        } else {
+
+            // Every other profession gets no negative button, so there is no clue and no extra
+            // time.
+            dialog[0] = new MaterialDialog.Builder(this)
+                    .title(question)
+                    .items(answerList)
+                    .itemsCallbackSingleChoice(-1, (dialog1, itemView, position, text) ->
+                            submitAnswerThird(mapId, dialog1, itemView, position, text))
+                    .positiveText(R.string.REPORT_QUESTION)
+                    .onPositive((dialog12, which) -> {
+                        openReportDialogThird(mapId, dialog12, which);
+                    })
+                    .alwaysCallSingleChoiceCallback()
+                    .neutralText(String.valueOf(maxRetries))
+                    .onNeutral((dialog14, which) -> cancelTimerThird(dialog14, which))
+                    .dismissListener(dialog15 -> cancelTimerOnDismissThird(dialog15))
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .autoDismiss(false)
+                    .show();
+            headerView = dialog[0].getActionButton(DialogAction.NEUTRAL);
+            headerView.setEnabled(false);
+
+        }
+
+        dialog[0].getActionButton(DialogAction.NEUTRAL).setEnabled(false);
+
+        // Counts down once per second on the neutral button
+        timerHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog[0].isShowing()) {
+                    // Time is up. The dialog is closed, "r" is recorded again and a retry is
+                    // offered. Accepting the retry sets an "incorrect" pending reward for this
+                    // mapId.
+                    if (maxRetries == 0) {
+                        timerHandler.removeCallbacks(this);
+                        try {
+                            dialog[0].dismiss();
+                        } catch (Exception ex) {
+                        }
+                        Snackbar.make(getWindow().getDecorView().getRootView(),
+                                getString(R.string.timeisover), Snackbar.LENGTH_LONG).show();
+                        handleAnswer(mapId, "r");
+                        try {
+                            new MaterialDialog.Builder(MapsPlayer.this)
+                                    .content(R.string.NEW_OPPORTUNITY)
+                                    .positiveText(R.string.ACCEPT)
+                                    .negativeText(R.string.CANCEL)
+                                    .onPositive((dialog25, which25) -> onRetryAccepted(mapId, dialog25, which25))
+                                    .show();
+                        } catch (Exception ex) {
+                        }
+                        // isAdLoaded is true only while a question is open. It is cleared here on
+                        // timeout and at the end of each submit handler.
+                        isAdLoaded = false;
+                    } else {
+                        // The next tick is scheduled before the counter is decremented. Starting
+                        // from 30, the button reads 29 after the first second and reaches 0 thirty
+                        // seconds after showing.
+                        timerHandler.postDelayed(this, 1000);
+                        maxRetries--;
+                        dialog[0].setActionButton(DialogAction.NEUTRAL, String.valueOf(maxRetries));
+                    }
+                } else {
+                    timerHandler.removeCallbacks(this);
+                }
+            }
+
+            private void onRetryAccepted(String retryMapId, MaterialDialog retryDialog, DialogAction which) {
+                setPendingReward("incorrect", retryMapId);
+            }
+        }, 1000);
+    }
+
+    /**
+     * Handles a choice in the clue variant. The question dialog is closed first, because
+     * autoDismiss is off. A null text counts the same as a wrong answer.
+     */
+    private boolean submitAnswer(String mapId, MaterialDialog dialog, View itemView, int position,
+            CharSequence text) {
+        try {
+            dialog.dismiss();
+        } catch (Exception ex) {
+        }
+        if (text != null) {
+            // One draw decides several independent outcomes. afterAnswer runs for about 95% of
+            // answers, right or wrong. On a correct answer, draws above 0.9 give the user bonus
+            // and draws below 0.1 give the rare bonus, so both never happen together. Draws above
+            // 0.7 give loot, so the user bonus always comes with loot.
+            double random = Math.random();
+            if (random > 0.05) {
+                showInterstitial();
+            }
+            if (text.toString().equals(correctAnswer)) {
+                handleAnswer(mapId, "g");
+                refreshTopRank();
+                // A signed-in Firebase user is required here. getCurrentUser returns null when
+                // nobody is signed in.
+                String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                if (random > 0.9 && !anonymousUid.equals(uid)) {
+                    showWheelDialog();
+                }
+                if (random < 0.1) {
+                    awardProfessionMaterials();
+                }
+                if (random > 0.7) {
+                    spawnMaterial((LatLng) null, 0);
+                    // A second draw adds extra loot on top of the first item. Above 0.85 gives one
+                    // more, above 0.9 two more and above 0.95 three more, so a single answer
+                    // yields one to four items.
+                    double extraRandom = Math.random();
+                    if (extraRandom > 0.85) {
+                        spawnMaterial((LatLng) null, 0);
+                    }
+                    if (extraRandom > 0.9) {
+                        spawnMaterial((LatLng) null, 0);
+                    }
+                    if (extraRandom > 0.95) {
+                        spawnMaterial((LatLng) null, 0);
+                    }
+                }
+                // Progress and the marker count are written only when the uid differs from
+                // anonymousUid.
+                if (!anonymousUid.equals(uid)) {
+                    triggerRandomEvent("question");
+                    // This writes an absolute value built from the local count, such as 12
+                    // becoming 13, rather than incrementing on the server. markerCount2 must
+                    // therefore hold the current count.
+                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(uid)
+                            .child("markers").setValue(Integer.valueOf(markerCount2 + 1));
+                }
+            } else {
+                handleAnswer(mapId, "r");
+                new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
+                        .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
+                        .onPositive((retryDialog, which) -> retryAfterWrongAnswer(mapId, retryDialog, which)).show();
+            }
+        } else {
+            handleAnswer(mapId, "r");
+            new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
+                    .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
+                    .onPositive((retryDialog, which) -> retryAfterNoAnswer(mapId, retryDialog, which)).show();
+        }
+        isAdLoaded = false;
+        // Returning true lets MaterialDialog accept the selection.
+        return true;
+    }
+
+    private void retryAfterWrongAnswer(String mapId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", mapId);
+    }
+
+    private void retryAfterNoAnswer(String mapId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", mapId);
+    }
+
+    private void openReportDialog(String mapId, MaterialDialog dialog, DialogAction which) {
+        showReportCategoryDialog(dialog, mapId);
+    }
+
+    private void showReportInputSafe(String[] answers, String mapId, MaterialDialog dialog, DialogAction which) {
+        showQuestionDialog(dialog, answers, mapId, timerHandler, correctAnswer);
+    }
+
+    private void reportWrongAnswerFourthOpen(MaterialDialog dialog, DialogAction which) {
+        timerHandler.removeCallbacks(null);
+    }
+
+    private void cancelTimerOnDismiss(DialogInterface dialogInterface) {
+        timerHandler.removeCallbacks(null);
+    }
+
+    /**
+     * Same flow as submitAnswer, for the extra-time variant.
+     */
+    private boolean submitAnswerSecond(String mapId, MaterialDialog dialog, View itemView, int position,
+            CharSequence text) {
+        try {
+            dialog.dismiss();
+        } catch (Exception ex) {
+        }
+        if (text != null) {
+            double random = Math.random();
+            if (random > 0.05) {
+                showInterstitial();
+            }
+            if (text.toString().equals(correctAnswer)) {
+                handleAnswer(mapId, "g");
+                refreshTopRank();
+                String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                if (random > 0.9 && !anonymousUid.equals(uid)) {
+                    showWheelDialog();
+                }
+                if (random < 0.1) {
+                    awardProfessionMaterials();
+                }
+                if (random > 0.7) {
+                    spawnMaterial((LatLng) null, 0);
+                    double extraRandom = Math.random();
+                    if (extraRandom > 0.85) {
+                        spawnMaterial((LatLng) null, 0);
+                    }
+                    if (extraRandom > 0.9) {
+                        spawnMaterial((LatLng) null, 0);
+                    }
+                    if (extraRandom > 0.95) {
+                        spawnMaterial((LatLng) null, 0);
+                    }
+                }
+                if (!anonymousUid.equals(uid)) {
+                    triggerRandomEvent("question");
+                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(uid)
+                            .child("markers").setValue(Integer.valueOf(markerCount2 + 1));
+                }
+            } else {
+                handleAnswer(mapId, "r");
+                new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
+                        .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
+                        .onPositive((retryDialog, which) -> retryAfterWrongAnswerSecond(mapId, retryDialog, which))
+                        .show();
+            }
+        } else {
+            handleAnswer(mapId, "r");
+            new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
+                    .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
+                    .onPositive((retryDialog, which) -> retryAfterNoAnswerSecond(mapId, retryDialog, which)).show();
+        }
+        isAdLoaded = false;
+        return true;
+    }
+
+    private void retryAfterWrongAnswerSecond(String mapId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", mapId);
+    }
+
+    private void retryAfterNoAnswerSecond(String mapId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", mapId);
+    }
+
+    private void openReportDialogSecond(String mapId, MaterialDialog dialog, DialogAction which) {
+        showReportCategoryDialog(dialog, mapId);
+    }
+
+    private void openReportForm(MaterialDialog dialog, DialogAction which) {
+        extendTimer(dialog);
+    }
+
+    private void cancelTimerSecond(MaterialDialog dialog, DialogAction which) {
+        timerHandler.removeCallbacks(null);
+    }
+
+    private void cancelTimerOnDismissSecond(DialogInterface dialogInterface) {
+        timerHandler.removeCallbacks(null);
+    }
+
+    /**
+     * Same flow as submitAnswer, for the variant without a negative button.
+     */
+    private boolean submitAnswerThird(String mapId, MaterialDialog dialog, View itemView, int position,
+            CharSequence text) {
+        try {
+            dialog.dismiss();
+        } catch (Exception ex) {
+        }
+        if (text != null) {
+            double random = Math.random();
+            if (random > 0.05) {
+                showInterstitial();
+            }
+            if (text.toString().equals(correctAnswer)) {
+                handleAnswer(mapId, "g");
+                refreshTopRank();
+                String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                if (random > 0.9 && !anonymousUid.equals(uid)) {
+                    showWheelDialog();
+                }
+                if (random < 0.1) {
+                    awardProfessionMaterials();
+                }
+                if (random > 0.7) {
+                    spawnMaterial((LatLng) null, 0);
+                    double extraRandom = Math.random();
+                    if (extraRandom > 0.85) {
+                        spawnMaterial((LatLng) null, 0);
+                    }
+                    if (extraRandom > 0.9) {
+                        spawnMaterial((LatLng) null, 0);
+                    }
+                    if (extraRandom > 0.95) {
+                        spawnMaterial((LatLng) null, 0);
+                    }
+                }
+                if (!anonymousUid.equals(uid)) {
+                    triggerRandomEvent("question");
+                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(uid)
+                            .child("markers").setValue(Integer.valueOf(markerCount2 + 1));
+                }
+            } else {
+                handleAnswer(mapId, "r");
+                new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
+                        .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
+                        .onPositive((retryDialog, which) -> retryAfterWrongAnswerThird(mapId, retryDialog, which))
+                        .show();
+            }
+        } else {
+            handleAnswer(mapId, "r");
+            new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
+                    .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
+                    .onPositive((retryDialog, which) -> retryAfterNoAnswerThird(mapId, retryDialog, which)).show();
+        }
+        isAdLoaded = false;
+        return true;
+    }
+
+    private void retryAfterWrongAnswerThird(String mapId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", mapId);
+    }
+
+    private void retryAfterNoAnswerThird(String mapId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", mapId);
+    }
+
+    private void openReportDialogThird(String mapId, MaterialDialog dialog, DialogAction which) {
+        showReportCategoryDialog(dialog, mapId);
+    }
+
+    private void cancelTimerThird(MaterialDialog dialog, DialogAction which) {
+        timerHandler.removeCallbacks(null);
+    }
+
+    private void cancelTimerOnDismissThird(DialogInterface dialogInterface) {
+        timerHandler.removeCallbacks(null);
+    }
+
+    /**
+     * The chosen category is kept in a one-element array so the selection callback can write it
+     * and the confirm callback can read it. CONTINUE stays disabled until a category is picked.
+     */
+    private void showReportCategoryDialog(MaterialDialog questionDialog, String mapId) {
+        // Holds the chosen category for the confirm callback
+        String[] category = {""};
+        // positiveButton is a field, so the selection callback enables whichever report dialog was
+        // opened last.
+        positiveButton = new MaterialDialog.Builder(this).title(R.string.reportquestion)
+                .content(R.string.categoryreportexplanation).items(R.array.reportcategories)
+                .itemsCallbackSingleChoice(-1, (dialog, itemView, position, text) ->
+                        onReportCategorySelected(category, dialog, itemView, position, text))
+                .positiveText(R.string.CONTINUE)
+                .onPositive((dialog, which) -> onReportCategoryConfirmed(questionDialog, mapId, category, dialog, which))
+                .alwaysCallSingleChoiceCallback().show()
+                .getActionButton(DialogAction.POSITIVE);
+        positiveButton.setEnabled(false);
+    }
+
+    /**
+     * Selecting a category enables CONTINUE. This method is reached from
+     * alwaysCallSingleChoiceCallback, and its return value of true keeps the selection.
+     */
+    private boolean onReportCategorySelected(String[] category, MaterialDialog dialog, View itemView, int position,
+            CharSequence text) {
+        category[0] = text.toString();
+        positiveButton.setEnabled(true);
+        return true;
+    }
+
+    private void onReportCategoryConfirmed(MaterialDialog questionDialog, String mapId, String[] category,
+            MaterialDialog dialog, DialogAction which) {
+        showReportDetailsDialog(questionDialog, mapId, category[0]);
+    }
+
+    private void showReportDetailsDialog(MaterialDialog questionDialog, String mapId, String category) {
+        // Input type 131073 is TYPE_CLASS_TEXT combined with TYPE_TEXT_FLAG_MULTI_LINE. The
+        // details must be 20 to 100 characters long and cannot be empty, and REPORT only sends
+        // text within that range.
+        new MaterialDialog.Builder(this).title(R.string.reportquestion)
+                .content(R.string.reportcontentdialog2, true).positiveText(R.string.REPORT)
+                .negativeText(R.string.CANCEL).inputType(131073).inputRange(20, 100)
+                .input(R.string.givemoreinfo, R.string.emptystring, false,
+                (dialog, text) -> onReportDetailsEntered(questionDialog, mapId, category, dialog, text)).show();
+    }
+
+    private void onReportDetailsEntered(MaterialDialog questionDialog, String mapId, String category,
+            MaterialDialog dialog, CharSequence text) {
+        // The report is sent with the question dialog, the entered text, the mapId and the
+        // category chosen in the previous step.
+        submitReport(questionDialog, text.toString(), mapId, category);
+    }
+    String markerKey;
+    String userRank;
+    /**
+     * Absolute wheel angle at which a spin stops.
+     */
+    int spinTarget;
+    /**
+     * Current wheel angle while a spin runs.
+     */
+    int retryCount;
+    boolean isEnabled;
+    /**
+     * Seconds left on the question countdown.
+     */
+    int maxRetries;
+
+    private void showWheelDialog(){
+        final f wheelDialog;
+        isEnabled=true;
+        // && binds tighter than ||, so an admin always gets the wheel, while any other role gets
+        // it only when hasMapUser is false and isBusy is true. userRole must not be null here.
+        if (!hasMapUser && isBusy||userRole.equals("admin")) {
+            // Cleared so the first item-selected event starts a spin. It is set true at the start
+            // of the spin, so later selections are ignored.
+            isSignedIn=false;
+            wheelDialog = new f.a_2(MapsPlayer.this)
+                    .a(R.string.wheel1)
+                    .b(R.layout.trapwheel, true)
+                    .c(false)
+                    .b(false)
+                    .h();
+            // The trapwheel layout must contain a view with id wheelview.
+            final WheelView view = (WheelView) wheelDialog.i().findViewById(R.id.wheelview);
+
+            // This order matches the lootType cases below, with skull as 1 and electricity as 10.
+            // Keep both lists aligned when adding an element. The awarded element is drawn at
+            // random and is not read from where the wheel stops.
+            final ArrayList<Drawable> drawables = new ArrayList<>();
+            drawables.add(getResources().getDrawable(R.drawable.skull));
+            drawables.add(getResources().getDrawable(R.drawable.blood));
+            drawables.add(getResources().getDrawable(R.drawable.ice));
+            drawables.add(getResources().getDrawable(R.drawable.light));
+            drawables.add(getResources().getDrawable(R.drawable.fire));
+            drawables.add(getResources().getDrawable(R.drawable.ghost));
+            drawables.add(getResources().getDrawable(R.drawable.magic));
+            drawables.add(getResources().getDrawable(R.drawable.wild));
+            drawables.add(getResources().getDrawable(R.drawable.water));
+            drawables.add(getResources().getDrawable(R.drawable.electricity));
+
+            view.setAdapter(new com.gallalio.wheelview.a.a_2() {
+                @Override
+                public Drawable a(int position) {
+                    return drawables.get(position);
+                }
+
+                @Override
+                public int a() {
+                    return drawables.size();
+                }
+            });
+
+            view.setOnWheelAngleChangeListener(new WheelView.c_2() {
+                @Override
+                public void a(float angle) {
+                }
+            });
+
+            view.setOnWheelItemSelectedListener(new WheelView.e() {
+                @Override
+                public void a(WheelView parent, Drawable d, int position) {
+                    if (!isSignedIn) {
+                        isSignedIn = true;
+                        final Random random = new Random();
+                        // The target is 360 to 899 degrees past the current angle, so between one
+                        // and almost two and a half turns. For example, angle 30 and a draw of 100
+                        // give a target of 490.
+                        spinTarget = random.nextInt(540) + 360 + (int) view.getAngle();
+                        retryCount = (int) view.getAngle();
+                        view.setAngle(retryCount);
+                        final Handler handler = new Handler();
+                        // Spin the wheel step by step until the target angle is passed, then award the loot
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Each tick adds 7 degrees every 50 ms. A 360-degree spin takes
+                                // about 52 ticks (about 2.6 s) and an 899-degree spin about 129
+                                // ticks (about 6.4 s). Because the test is <=, the wheel stops up
+                                // to 7 degrees past the target.
+                                if (retryCount <= spinTarget) {
+                                    handler.postDelayed(this, 50);
+                                    view.setAngle(retryCount + 7);
+                                    retryCount = retryCount + 7;
+                                } else {
+                                    // isEnabled is set true when the dialog opens, so after the
+                                    // target is passed there is one extra 200 ms pause before the
+                                    // loot is drawn.
+                                    if (isEnabled) {
+                                        isEnabled = false;
+                                        handler.postDelayed(this, 200);
+                                    } else {
+                                        handler.removeCallbacks(this);
+                                        // lootType is 1..10 and selects both the message and the
+                                        // inventory key.
+                                        lootType = random.nextInt(10) + 1;
+                                        final int count = random.nextInt(3 - 2) + 2;
+                                        int icon = R.drawable.skull;
+                                        // These defaults are never shown, because lootType is
+                                        // always 1..10.
+                                        String name = getString(R.string.wwild);
+                                        final String uid = FirebaseAuth.getInstance().a().a();
+                                        switch (lootType) {
+                                            case 1:
+                                                name = getString(R.string.wdarkness);
+                                                icon = R.drawable.skull;
+                                                break;
+                                            case 2:
+                                                name = getString(R.string.wblood);
+                                                icon = R.drawable.blood;
+                                                break;
+                                            case 3:
+                                                name = getString(R.string.wice);
+                                                icon = R.drawable.ice;
+                                                break;
+                                            case 4:
+                                                name = getString(R.string.wlight);
+                                                icon = R.drawable.light;
+                                                break;
+                                            case 5:
+                                                name = getString(R.string.wfire);
+                                                icon = R.drawable.fire;
+                                                break;
+                                            case 6:
+                                                name = getString(R.string.wshadow);
+                                                icon = R.drawable.ghost;
+                                                break;
+                                            case 7:
+                                                name = getString(R.string.wmagic);
+                                                icon = R.drawable.magic;
+                                                break;
+                                            case 8:
+                                                name = getString(R.string.wwild);
+                                                icon = R.drawable.wild;
+                                                break;
+                                            case 9:
+                                                name = getString(R.string.wwater);
+                                                icon = R.drawable.water;
+                                                break;
+                                            case 10:
+                                                name = getString(R.string.welectricity);
+                                                icon = R.drawable.electricity;
+                                                break;
+                                        }
+                                        // If building or showing the result dialog throws, the
+                                        // exception is dropped and nothing is added, since the
+                                        // award runs only in the button handler.
+                                        try {
+                                            new f.a_2(MapsPlayer.this)
+                                                    .a(R.string.messagefromgeoloot)
+                                                    .b(getString(R.string.got) + " " + count + " " + getString(R.string.tsof) + " " + name)
+                                                    .d(icon)
+                                                    .f()
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .a(new f.j() {
+                                                        @Override
+                                                        public void onClick(f dialog, b_2 which) {
+                                                            // Dismissing may throw if the wheel dialog is
+                                                            // already gone. It is ignored so the ad and the
+                                                            // award still run.
+                                                            try {
+                                                                wheelDialog.dismiss();
+                                                            } catch (Exception e_1) {
+
+                                                            }
+                                                            showInterstitial();
+                                                            // These names are the stored inventory keys. Case 1
+                                                            // is "darkness" although its icon is skull, and case
+                                                            // 6 is "shadow" although its icon is ghost.
+                                                            switch (lootType) {
+                                                                case 1:
+                                                                    addInventoryItem(uid, "darkness", count);
+                                                                    break;
+                                                                case 2:
+                                                                    addInventoryItem(uid, "blood", count);
+                                                                    break;
+                                                                case 3:
+                                                                    addInventoryItem(uid, "ice", count);
+                                                                    break;
+                                                                case 4:
+                                                                    addInventoryItem(uid, "light", count);
+                                                                    break;
+                                                                case 5:
+                                                                    addInventoryItem(uid, "fire", count);
+                                                                    break;
+                                                                case 6:
+                                                                    addInventoryItem(uid, "shadow", count);
+                                                                    break;
+                                                                case 7:
+                                                                    addInventoryItem(uid, "magic", count);
+                                                                    break;
+                                                                case 8:
+                                                                    addInventoryItem(uid, "wild", count);
+                                                                    break;
+                                                                case 9:
+                                                                    addInventoryItem(uid, "water", count);
+                                                                    break;
+                                                                case 10:
+                                                                    addInventoryItem(uid, "electricity", count);
+                                                                    break;
+                                                            }
+
+                                                        }
+                                                    })
+                                                    .i();
+                                        } catch (Exception e) {
+
+                                        }
+                                    }
+                                }
+                            }
+                        }, 50);
+                    }}
+            });
+            wheelDialog.show();
+
+        }
+    }
+
+    /**
+     * Shows the question for markerId with a countdown of maxRetries seconds, which the caller
+     * sets beforehand. Every call spends one item from itemCount before any answer. items needs at
+     * least four entries, and at least one of the first four must differ from answer, or the loop
+     * below never ends.
+     */
+    private void showQuestionDialog(final MaterialDialog questionDialog, final String[] items, final String markerId, final Handler handler, final String answer) {
+        questionDialog.dismiss();
+        handler.removeCallbacks(null);
+        itemCount--;
+        final String uid = FirebaseAuth.getInstance().a().a();
+        g_2.a().b()
+                .a("geoloot").a("professions").a(uid).a("items").a(itemCount);
+        int correctAnswerPosition;
+
+        // Pick a random option index that does not hold the correct answer
+        int x = (int) (Math.random() * 4);
+        while (String.valueOf(items[x]).equals(answer)) {
+            x = (int) (Math.random() * 4);
+            if (!String.valueOf(items[x]).equals(answer)) {
+                break;
+            }
+        }
+        // The index kept here never holds answer.
+        correctAnswerPosition = x;
+        final f.a_2 builder = new f.a_2(MapsPlayer.this)
+                .a(question)
+                .a(items)
+                .a(-1, (dialog, itemView, which, text) -> onAnswerSelected(answer, markerId, uid, dialog, itemView, which, text))
+                .i(R.string.REPORT_QUESTION)
+                .a(new f.j() {
+                    @Override
+                    public void onClick(f dialog, b_2 which) {
+                        onReportQuestion(markerId, dialog, which);
+                    }
+                })
+                .d()
+                .d(String.valueOf(maxRetries))
+                .d(new f.j() {
+                    @Override
+                    public void onClick(f dialog, b_2 which) {
+                        stopTimerOnClick(handler, dialog, which);
+                    }
+                })
+                .a(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        stopTimerOnDismiss(handler, dialog);
+                    }
+                })
+
+                .c(false)
+                .b(false)
+                .a(new Integer[]{correctAnswerPosition});
+        // The hint label shows the item count after this call's decrement.
+        builder.e(getString(R.string.CLUE) + " (" + itemCount + ")");
+        builder.d(false);
+        final f questionDialog2 = builder.i();
+        // The neutral button serves only as the countdown display, so it is disabled.
+        headerView = questionDialog2.a(b_2.NEUTRAL);
+        headerView.setEnabled(false);
+        hintButton = questionDialog2.a(b_2.NEGATIVE);
+        hintButton.setEnabled(false);
+        // Countdown shown on the neutral button; when it reaches zero the answer counts as wrong
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The timer stops itself once the dialog is no longer showing.
+                if (questionDialog2.isShowing()) {
+                    // Running out of time counts the same as a wrong answer ("r") and offers a new
+                    // opportunity.
+                    if (maxRetries == 0) {
+                        handler.removeCallbacks(this);
+                        try {
+                            questionDialog2.dismiss();
+                        } catch (Exception e) {
+
+                        }
+                        Snackbar.a(getWindow()
+                                .getDecorView().getRootView(), getString(R.string.timeisover), Snackbar.LENGTH_LONG).a();
+                        handleAnswer(markerId, "r");
+                        new f.a_2(MapsPlayer.this)
+                                .e(R.string.NEW_OPPORTUNITY)
+                                .i(R.string.ACCEPT)
+                                .m(R.string.CANCEL)
+                                .a(new f.j() {
+                                    @Override
+                                    public void onClick(f dialog, b_2 which) {
+                                        onRetryTimeout(markerId, dialog, which);
+                                    }
+                                })
+                                .i();
+                        isAdLoaded = false;
+                    } else {
+                        // Each tick reposts itself, then decrements and relabels the neutral
+                        // button. With maxRetries at 30, the label runs 29 down to 0 over 30 s,
+                        // and the tick at about 31 s takes the timeout branch.
+                        handler.postDelayed(this, 1000);
+                        maxRetries--;
+                        questionDialog2.a(b_2.NEUTRAL, String.valueOf(maxRetries));
+                    }
+                } else {
+                    handler.removeCallbacks(this);
+                }
+
+            }
+
+            private void onRetryTimeout(String markerId, f dialog, b_2 which) {
+                setPendingReward("incorrect", markerId);
+            }
+        }, 1000);
+    }
+
+    private boolean onAnswerSelected(String answer, final String markerId, String uid, f dialog, View itemView, int which,
+            CharSequence text) {
+        dialog.dismiss();
+        // A null text is treated as a wrong answer.
+        if (text != null) {
+            // One draw decides both the ad and the bonuses. An ad shows when x > 0.05, about 95%
+            // of answers. On a correct answer the wheel needs x > 0.9, materials need x < 0.1 and
+            // extra placements need x > 0.7, so a wheel spin always comes with placements.
+            double x = Math.random();
+            if (x > 0.05) {
+                showInterstitial();
+            }
+            if (text.toString().equals(answer)) {
+                handleAnswer(markerId, "g");
+                refreshTopRank();
+                // Bonuses and level progress are skipped when the marker's editor is the player
+                // answering.
+                if (x > 0.9 && !anonymousUid.equals(uid)) {
+                    showWheelDialog();
+                }
+                if (x < 0.1) {
+                    awardProfessionMaterials();
+                }
+                if (x > 0.7) {
+                    spawnMaterial(null, 0);
+                    // The second draw is independent and its thresholds nest, so 0.96 adds three
+                    // more placements, four in total, while 0.86 adds one, two in total.
+                    x = Math.random();
+                    if (x > 0.85) {
+                        spawnMaterial(null, 0);
+                    }
+                    if (x > 0.9) {
+                        spawnMaterial(null, 0);
+                    }
+                    if (x > 0.95) {
+                        spawnMaterial(null, 0);
+                    }
+                }
+                if (!anonymousUid.equals(uid)) {
+                    triggerRandomEvent("question");
+                    g_2.a().b()
+                            .a("geoloot").a("level").a(uid).a("markers").a(markerCount2 + 1);
+                }
+            } else {
+                handleAnswer(markerId, "r");
+                new f.a_2(MapsPlayer.this)
+                        .e(R.string.NEW_OPPORTUNITY)
+                        .i(R.string.ACCEPT)
+                        .m(R.string.CANCEL)
+                        .a(new f.j() {
+                            @Override
+                            public void onClick(f retryDialog, b_2 action) {
+                                onRetryWrongAnswer(markerId, retryDialog, action);
+                            }
+                        })
+                        .i();
+            }
+        } else {
+            handleAnswer(markerId, "r");
+            new f.a_2(MapsPlayer.this)
+                    .e(R.string.NEW_OPPORTUNITY)
+                    .i(R.string.ACCEPT)
+                    .m(R.string.CANCEL)
+                    .a(new f.j() {
+                        @Override
+                        public void onClick(f retryDialog, b_2 action) {
+                            onRetryNoAnswer(markerId, retryDialog, action);
+                        }
+                    })
+                    .i();
+        }
+        // Every branch returns true.
+        isAdLoaded = false;
+        return true;
+    }
+
+    private void onRetryWrongAnswer(String markerId, f dialog, b_2 which) {
+        setPendingReward("incorrect", markerId);
+    }
+
+    private void onRetryNoAnswer(String markerId, f dialog, b_2 which) {
+        setPendingReward("incorrect", markerId);
+    }
+
+    private void onReportQuestion(String markerId, f dialog, b_2 which) {
+        showReportCategoryDialog(dialog, markerId);
+    }
+
+    private static void stopTimerOnClick(Handler handler, f dialog, b_2 which) {
+        handler.removeCallbacks(null);
+    }
+
+    private static void stopTimerOnDismiss(Handler handler, DialogInterface dialog) {
+        handler.removeCallbacks(null);
+    }
+
+    // Spends one hint item to add 20 seconds to the question timer
+    private void extendTimer(final MaterialDialog questionDialogExtend) {
+        itemCount--;
+        String uid = FirebaseAuth.getInstance().a().a();
+        g_2.a().b()
+                .a("geoloot").a("professions").a(uid).a("items").a(itemCount);
+        // The timer in showQuestionDialog reads maxRetries on each tick, so the 20 seconds apply
+        // from the next tick.
+        maxRetries = maxRetries + 20;
+        hintButton = questionDialogExtend.a(b_2.NEGATIVE);
+        // The hint button is disabled after one use in this dialog.
+        hintButton.setEnabled(false);
+    }
+
+    /**
+     * Uses the cached question when markerQuestions has markerId, and falls back to the database
+     * when the map is null or lacks the key. isRefreshing is cleared first so one showQuestion can
+     * follow.
+     */
+    void loadQuestion(final String markerId) {
+        isRefreshing = false;
+        if (markerQuestions != null) {
+            if (markerQuestions.containsKey(markerId)) {
+                this.markerKey = markerId;
+                final Map o = markerQuestions.get(markerId);
+                // markerEditors must be non-null whenever markerQuestions holds the key.
+                // String.valueOf turns a missing editor into the text "null".
+                anonymousUid = String.valueOf(markerEditors.get(markerId));
+                question = o.get("question").toString();
+                // Each answer is a nested map keyed by its own name, for example correct ->
+                // {correct: text}. A missing field throws.
+                correctAnswer = ((Map)o.get("correct")).get("correct").toString();
+                incorrectAnswer1 =((Map)o.get("incorrect1")).get("incorrect1").toString();
+                incorrectAnswer2 = ((Map)o.get("incorrect2")).get("incorrect2").toString();
+                incorrectAnswer3 = ((Map)o.get("incorrect3")).get("incorrect3").toString();
+                if (!isRefreshing) {
+                    isRefreshing = true;
+                    showQuestion(markerId,this.markerKey);
+                }
+            } else {
+                fetchQuestionFromDb(markerId);
+            }
+        } else {
+            fetchQuestionFromDb(markerId);
+        }
+    }
+
+    /**
+     * Requires a "mapID" extra on the launching intent.
+     */
+    void fetchQuestionFromDb(final String markerId){
+        final String mapId = getIntent().getExtras().getString("mapID");
+        final g_2 referenceDatabase = g_2.a();
+        final com.google.firebase.a.e_2 _rootReference = referenceDatabase.b()
+                .a("geoloot");
+        final com.google.firebase.a.e_2 mapRef = referenceDatabase.b().a("geoloot").
+                a("maps").a("markers").a(mapId);
+        mapRef.a( new com.google.firebase.a.a_2() {
+            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+
+            @Override
+            public void onChildAdded(final com.google.firebase.a.b_2 marker, String s) {
+                // A lookup for markerId runs for every child reported under maps/markers/<mapId>,
+                // so the same match can arrive many times. isRefreshing lets only the first one
+                // reach showQuestion.
+                _rootReference.a(
+                        "maps").a("markers").a(mapId).e("title").d(markerId).a(1).b(new p() {
+                    @Override
+                    public void onDataChange(com.google.firebase.a.b_2 snapshot) {
+                        if (snapshot.a()) {
+                            for (com.google.firebase.a.b_2 postSnapshot : snapshot.f()) {
+                                final String key = postSnapshot.e();
+                                // markerKey takes the key of the matched record and is passed as
+                                // the second argument to showQuestion, while markerId stays the
+                                // first.
+                                markerKey = key;
+                                Map o = (Map) postSnapshot.b();
+                                // In stored records the question fields sit under "q&a" and the
+                                // editor sits beside it. In the cached map they sit at the top
+                                // level.
+                                Map data = (Map) o.get("q&a");
+                                anonymousUid = String.valueOf(o.get("editor"));
+                                question = data.get("question").toString();
+                                correctAnswer = ((Map)data.get("correct")).get("correct").toString();
+                                incorrectAnswer1 =((Map)data.get("incorrect1")).get("incorrect1").toString();
+                                incorrectAnswer2 = ((Map)data.get("incorrect2")).get("incorrect2").toString();
+                                incorrectAnswer3 = ((Map)data.get("incorrect3")).get("incorrect3").toString();
+                                if (!isRefreshing) {
+                                    isRefreshing = true;
+                                    showQuestion(markerId,markerKey);
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+                    }
+                });
+
+
+            }
+
+            @Override
+            public void onChildChanged(com.google.firebase.a.b_2 snapshot, String s) {
+
+            }
+
+            @Override
+            public void onChildRemoved(com.google.firebase.a.b_2 snapshot) {
+
+            }
+
+            @Override
+            public void onChildMoved(com.google.firebase.a.b_2 snapshot, String s) {
+
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            }
+        });
+    }
+
+    public void maybeShowSignInPrompt() {
+        // About 30% of calls go on to check the flag.
+        if (Math.random() > 0.7) {
+            final SharedPreferences prefs = MapsPlayer.this.getSharedPreferences("GTST_PREFS", Context.MODE_PRIVATE);
+            boolean hasSignedIn = prefs.getBoolean("playgamesSignin_v2", false);
+            if (hasSignedIn == false) {
+                SharedPreferences.Editor editor = prefs.edit();
+                // The flag is stored before the attempt, so once set, later calls never try silent
+                // sign-in again. commit writes synchronously.
+                editor.putBoolean("playgamesSignin_v2", true);
+                editor.commit();
+                signInSilently();
+            }
+        }
+    }
+    boolean isZoomed;
+
+    // Markers are placed relative to this position when the player is not nearby
+    Double referenceLatitude;
+
+    /**
+     * Handles an answer for markerId. color "g" counts as correct and shows the correct-answer
+     * message, "r" may trigger a delayed effect, and "o" drives the orange tutorial. In every
+     * case, the colour is saved for the marker found under the mapID extra.
+     */
+    public void handleAnswer(String markerId, String color) {
+
+        boolean answered = false;
+
+        if (color.equals("g")) {
+            attempts++;
+            Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.correctanswer), Snackbar.LENGTH_LONG).a();
+
+            // attempts counts correct answers in this activity only and resets when it is
+            // recreated. The invite dialog appears on the third correct answer, and only while
+            // streak_1 is false.
+            if (attempts == 3 && getSharedPreferences("GTST_PREFS", MODE_PRIVATE).getBoolean("streak_1", false) == false) {
+                //Show invite dialog
+                showInviteInfo();
+
+            }
+
+            // On the second correct answer, the rating prompt appears unless streak_2 is already
+            // set. Its failures are swallowed so they cannot interrupt answer handling.
+            if (attempts == 2 && getSharedPreferences("GTST_PREFS", MODE_PRIVATE).getBoolean("streak_2", false) == false) {
+
+                try {
+                    // Ask for a Play Store rating
+                    new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                            .a(R.string.messagefromgeoloot)
+                            .b(getString(R.string.valorateinplaystore))
+                            .d(R.drawable.user_alert)
+                            .f()
+                            .i(R.string.VALORATE)
+                            .a((dialog, which) -> onRateConfirmed(dialog, which))
+                            .m(R.string.NOTHANKS)
+                            .b((dialog, which) -> onRateDeclined(dialog, which))
+                            .k(R.string.LATER)
+                            .b(false)
+                            .c(false)
+                            .i();
+                } catch (Exception e) {
+
+                }
+            }
+            // Every correct answer reports 1 toward each level achievement and 1 toward the
+            // correct-answers event.
+            revealAchievement(getString(R.string.achievement_level_2__geoloot), 1);
+            revealAchievement(getString(R.string.achievement_level_5__geoloot), 1);
+            revealAchievement(getString(R.string.achievement_level_10__geoloot), 1);
+            revealAchievement(getString(R.string.achievement_level_15___geoloot), 1);
+            revealAchievement(getString(R.string.achievement_level_20__geoloot), 1);
+            revealAchievement(getString(R.string.achievement_level_30__geoloot), 1);
+            //Submit score
+            submitScore(getString(R.string.event_correctly_anwered_questions__geoloot), 1);
+            maybeShowSignInPrompt();
+        }
+
+
+        //Show tutorial
+        if (getSharedPreferences("GTST_PREFS", MODE_PRIVATE).getBoolean("tutorial_mapplay2b", false) == false ) {
+            if (color.equals("o")) {
+
+                try {
+                    // tutorialShown stops the orange tutorial from opening twice during this
+                    // activity while the tutorial_mapplay2b preference is still false.
+                    if(!tutorialShown){
+                        tutorialShown = true;
+                        showOrangeTutorial();
+                    }} catch (Exception e) {
+
+                }
+                // answered is set only for an "o" answer while the tutorial preference is unset;
+                // this is the only case that zooms to the marker.
+                answered = true;
+
+            }
+        }
+
+
+        // Look up the answered marker in geoloot/maps/markers/mapId and store the answer on it
+        String mapId2 = getIntent().getExtras().getString("mapID");
+        // answered is reassigned above, so the anonymous listener cannot capture it; this final
+        // copy carries its value into onDataChange.
+        final boolean zoomToMarker = answered;
+
+        g_2.a().b()
+                .a("geoloot")
+                .a("maps")
+                .a("markers")
+                .a(mapId2)
+                .e("title")
+                .d(markerId)
+                .a(1)
+                .b(new p() {
+                    @Override
+                    public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                        if (dataSnapshot.a()) {
+
+                            for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
+                                Map<String, Object> snapshotValue = (Map<String, Object>) snapshot.b();
+
+                                String timestamp = (String) snapshotValue.get("timestamp");
+                                String title = (String) snapshotValue.get("title");
+                                Map<String, Object> location = (HashMap) snapshotValue.get("location");
+                                double latitude2 = (double) location.get("latitude");
+                                double longitude2 = (double) location.get("longitude");
+                                // Shift the marker by its offset from the map's origin onto the reference position
+                                if(!isNearby) {
+                                    // Off-site play: the stored marker keeps its offset from the
+                                    // latitude/longitude fields but is moved onto the reference
+                                    // point. Example: stored 40.0010, latitude 40.0000,
+                                    // referenceLatitude 41.5000 gives 41.5010; longitude works the
+                                    // same way.
+                                    double latDiff = (double) location.get("latitude") - latitude;
+                                    double lonDiff = (double) location.get("longitude") - longitude;
+                                    latitude2 = referenceLatitude + latDiff;
+                                    longitude2 = lastLatitude + lonDiff;
+                                }
+
+                                LatLng markerLatLng = new LatLng(latitude2, longitude2);
+                                r user = FirebaseAuth.getInstance().a();
+                                if (user != null) {
+                                    String userId = user.a();
+
+                                    String mapId2 = getIntent().getExtras().getString("mapID");
+
+                                    // Save the answer colour under the marker's userdata
+                                    g_2.a().b()
+                                            .a("geoloot")
+                                            .a("maps")
+                                            .a("markers")
+                                            .a(mapId2)
+                                            .a(snapshot.e())
+                                            .a("userdata")
+                                            .a(userId)
+                                            .a("color")
+                                            .a((Object) color);
+
+                                    /**
+                                     *
+                                     * Zoom the right marker if needed
+                                     *
+                                     */
+                                    if (zoomToMarker){
+                                        // Centres on the marker first, then sets zoom level 17.
+                                        googleMap.a(com.google.android.gms.maps.b_2.a(markerLatLng));
+                                        googleMap.a(com.google.android.gms.maps.b_2.a(17.0F));
+                                    }
+
+
+
+                                    //Number for trap showing
+                                    double trapProbability = Math.random();
+
+                                    if(color.equals("g")){
+                                        // Math.random() is above 0.92 about 8% of the time. On a
+                                        // "g" answer, that is the chance of spawning a trap near
+                                        // the player's last location.
+                                        if (trapProbability > 0.92) {
+                                            spawnMarkerNear(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
+
+                                        }
+
+                                    } else if (color.equals("r")) {
+
+                                        // After an "r" answer, there is roughly a 9% chance of a
+                                        // delayed random effect.
+                                        if (trapProbability > 0.91) {
+
+                                            // nextInt(13500) + 1500 gives a delay of 1500..14999
+                                            // ms before the random effect is shown.
+                                            int randomNumber = new Random().nextInt(13500) + 1500; //1500-14999
+                                            final Handler handler = new Handler();
+                                            final Runnable r = new Runnable() {
+                                                public void run() {
+                                                    showRandomEffect();
+                                                    handler.removeCallbacks(this);
+
+                                                }
+
+                                            };
+                                            handler.postDelayed(r, randomNumber);
+
+                                        }
+                                    }
+                                } } }
+
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+                    }
+                });
+
+    }
+
+    /**
+     * Accepting the rating prompt opens the store page, and openPlayStore also calls
+     * markStreak2Seen.
+     */
+    private void onRateConfirmed(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+
+        openPlayStore();
+
+    }
+
+    /**
+     * Declining also calls markStreak2Seen, so both choices stop the prompt from being offered
+     * again.
+     */
+    private void onRateDeclined(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+
+        markStreak2Seen();
+
+    }
+
+    private void showRandomEffect() {
+        // Each value from 1 to 10 maps to one trap effect, given as a sound, a text and an image,
+        // each with a 1 in 10 chance.
+        int randomNumberTutorial = new Random().nextInt(10) + 1; //1-10
+        if (randomNumberTutorial == 1) {
+            showTrap(R.raw.blood, R.string.blood,
+                    R.drawable.blood);
+        } else if (randomNumberTutorial == 2) {
+            showTrap(R.raw.darkness, R.string.darkness,
+                    R.drawable.skull);
+        } else if (randomNumberTutorial == 3) {
+            showTrap(R.raw.electricity, R.string.electricity,
+                    R.drawable.electricity);
+        } else if (randomNumberTutorial == 4) {
+            showTrap(R.raw.fire1, R.string.fire,
+                    R.drawable.fire);
+        } else if (randomNumberTutorial == 5) {
+            showTrap(R.raw.ice, R.string.ice,
+                    R.drawable.ice);
+        } else if (randomNumberTutorial == 6) {
+            showTrap(R.raw.light, R.string.light,
+                    R.drawable.light);
+        } else if (randomNumberTutorial == 7) {
+            showTrap(R.raw.magic, R.string.magic,
+                    R.drawable.magic);
+        } else if (randomNumberTutorial == 8) {
+            showTrap(R.raw.shadow, R.string.shadow,
+                    R.drawable.ghost);
+        } else if (randomNumberTutorial == 9) {
+            showTrap(R.raw.water, R.string.water,
+                    R.drawable.water);
+        } else if (randomNumberTutorial == 10) {
+            showTrap(R.raw.wild, R.string.wild,
+                    R.drawable.wild);
+        } else {
+            showTrap(R.raw.blood, R.string.blood,
+                    R.drawable.blood);
+        }
+    }
+
+    /**
+     * Places a trap with a random category at a small random offset from latLngCentral and passes
+     * it to saveTrap with an empty third argument.
+     */
+    void spawnMarkerNear(LatLng latLngCentral) {
+
+        Random random = new Random();
+
+        String randomMarkerCategory = "darkness";
+        double factor = 10.0;
+        // nextInt(40) - 20 gives -20..19. After scaling, each axis moves by -0.0003 to +0.000285
+        // degrees, so the range is not symmetric.
+        int latInt = random.nextInt(40) - 20;
+        int lonInt = random.nextInt(40) - 20;
+
+
+
+        // factor is a double, so latInt / factor is not truncated: 7 / 10.0 = 0.7, and 0.7 *
+        // 0.00015 = 0.000105 degrees. With an int divisor the offset would round toward zero and
+        // almost every trap would land on the centre.
+        double latitude = latLngCentral.a + (latInt / factor * 0.00015);
+        double longitude = latLngCentral.b + (lonInt / factor * 0.00015);
+
+
+        //Random trap category
+        int randomItem2 = random.nextInt(10 /*limit*/ - 1 /*origin*/ + 1) + 1;
+        switch (randomItem2) {
+            case 1:
+                randomMarkerCategory = "darkness";
+                break;
+            case 2:
+                randomMarkerCategory = "blood";
+                break;
+            case 3:
+                randomMarkerCategory = "ice";
+                break;
+            case 4:
+                randomMarkerCategory = "light";
+                break;
+            case 5:
+                randomMarkerCategory = "fire";
+                break;
+            case 6:
+                randomMarkerCategory = "shadow";
+                break;
+            case 7:
+                randomMarkerCategory = "magic";
+                break;
+            case 8:
+                randomMarkerCategory = "wild";
+                break;
+            case 9:
+                randomMarkerCategory = "water";
+                break;
+            case 10:
+                randomMarkerCategory = "electricity";
+                break;
+        }
+
+
+
+        // Trap coordinates are relative to latLngCentral, not to the reference position used for
+        // off-site markers.
+        saveTrap(randomMarkerCategory,new LatLng(latitude,longitude),"");
+    }
+
+    /**
+     * Opens the store listing through the market: scheme, then records streak_2 as seen.
+     */
+    private void openPlayStore()
+    {openUrl("market://details?id=cyrimex.geotest");
+        markStreak2Seen();
+    }
+
+    private void signOut() {
+        // The sign-in screen is started and this activity finished before the FirebaseAuth call at
+        // the end.
+        Intent intent = new Intent(MapsPlayer.this, sign_in.class);
+        startActivity(intent);
+        finish();
+        FirebaseAuth.getInstance().e();
+
+    }
+
+
+    /**
+     * For each entry under geoloot/ha, shows it once per user, tracked under geoloot/user_ha/uid.
+     * Each entry makes its own nested lookups, so dialogs can open in any order.
+     */
+    private void loadHaMessages(){
+
+        //get my uid
+        final String uid = FirebaseAuth.getInstance().a().a();
+
+        g_2.a().b().a("geoloot").a("ha").e().a(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                if (dataSnapshot.a()) {
+
+                    for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
+
+                        String uidHa = (String) snapshot.b();
+                        String keyHa = snapshot.e();
+
+                        com.google.firebase.a.e_2 geolootRef = g_2.a().b().a("geoloot");
+
+                        geolootRef.a("user_ha").a(uid).e().d(keyHa).a(new p() {
+                            @Override
+                            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                                if (dataSnapshot.a()) {
+
+                                    for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
+
+                                        //EXISTS
+
+                                    }
+                                } else {
+
+                                    // This branch runs only when user_ha/uid has no entry for
+                                    // keyHa. A matching hal entry adds a MORE_INFO button that
+                                    // opens its stored link; without one, the dialog below only
+                                    // has the dismiss button.
+                                    geolootRef.a("hal").e().d(keyHa).a(new p() {
+                                        @Override
+                                        public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                                            if (dataSnapshot.a()) {
+
+                                                for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
+
+                                                    String urlHal = (String) snapshot.b();
+
+                                                    try {
+                                                        // The "give:", "ad:" and "promo:" prefixes choose
+                                                        // the title and icon, and the prefix is removed from
+                                                        // the displayed text. Any other text is shown as a
+                                                        // plain message.
+                                                        if (uidHa.startsWith("give:")) {
+                                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                                                    .a(R.string.give)
+                                                                    .b(uidHa.replace("give:", "") + "\n\n- El Equipo de Geoloot")
+                                                                    .d(R.drawable.gold48)
+                                                                    .c((dialog, which) -> onGiveInfo(urlHal, dialog, which))
+                                                                    .k(R.string.MORE_INFO)
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+
+                                                        } else if (uidHa.startsWith("ad:")) {
+                                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                                                    .a(R.string.advertisement)
+                                                                    .b(uidHa.replace("ad:", ""))
+                                                                    .d(R.drawable.ad_48)
+                                                                    .c((dialog, which) -> onAdInfo(urlHal, dialog, which))
+                                                                    .k(R.string.MORE_INFO)
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+
+                                                        } else if (uidHa.startsWith("promo:")) {
+                                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                                                    .a(R.string.promo)
+                                                                    .b(uidHa.replace("promo:", ""))
+                                                                    .d(R.drawable.promo_48)
+                                                                    .c((dialog, which) -> onPromoInfo(urlHal, dialog, which))
+                                                                    .k(R.string.MORE_INFO)
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+
+                                                        } else {
+                                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                                                    .a(R.string.ha)
+                                                                    .b(uidHa + "\n\n- El Equipo de Geoloot")
+                                                                    .d(R.drawable.message_alert_big)
+                                                                    .f()
+                                                                    .c((dialog, which) -> onHaInfo(urlHal, dialog, which))
+                                                                    .k(R.string.MORE_INFO)
+                                                                    .i(R.string.ENTENDIDO)
+                                                                    .b(false)
+                                                                    .c(false)
+                                                                    .i();
+                                                        }
+                                                        //Set as showed
+                                                        g_2.a().b().a("geoloot").a("user_ha").a(uid).a(keyHa).a(Boolean.valueOf(true));
+
+
+                                                    } catch (Exception e) {
+
+                                                    }
+                                                }
+                                            }
+                                            else
+                                            {
+                                                try {
+                                                    if (uidHa.startsWith("give:")) {
+                                                        new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                                                .a(R.string.give)
+                                                                .b(uidHa.replace("give:", "") + "\n\n- El Equipo de Geoloot")
+                                                                .d(R.drawable.gold48)
+                                                                .i(R.string.ENTENDIDO)
+                                                                .b(false)
+                                                                .c(false)
+                                                                .i();
+
+                                                    } else if (uidHa.startsWith("ad:")) {
+                                                        new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                                                .a(R.string.advertisement)
+                                                                .b(uidHa.replace("ad:", ""))
+                                                                .d(R.drawable.ad_48)
+                                                                .i(R.string.ENTENDIDO)
+                                                                .b(false)
+                                                                .c(false)
+                                                                .i();
+
+                                                    } else if (uidHa.startsWith("promo:")) {
+                                                        new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                                                .a(R.string.promo)
+                                                                .b(uidHa.replace("promo:", ""))
+                                                                .d(R.drawable.promo_48)
+                                                                .i(R.string.ENTENDIDO)
+                                                                .b(false)
+                                                                .c(false)
+                                                                .i();
+
+                                                    } else {
+                                                        new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                                                .a(R.string.ha)
+                                                                .b(uidHa + "\n\n- El Equipo de Geoloot")
+                                                                .d(R.drawable.message_alert_big)
+                                                                .f()
+                                                                .i(R.string.ENTENDIDO)
+                                                                .b(false)
+                                                                .c(false)
+                                                                .i();
+                                                    }
+                                                    //Set as showed
+                                                    g_2.a().b().a("geoloot").a("user_ha").a(uid).a(keyHa).a(Boolean.valueOf(true));
+
+
+                                                } catch (Exception e) {
+
+                                                }
+                                            }
+                                        }
+
+                                        private void onGiveInfo(String urlHal, com.afollestad.materialdialogs.f dialog,
+                                                com.afollestad.materialdialogs.b_2 which)
+                                        {
+                                            openUrl(urlHal);
+                                        }
+                                        private void onAdInfo(String urlHal, com.afollestad.materialdialogs.f dialog,
+                                                com.afollestad.materialdialogs.b_2 which)
+                                        {
+                                            openUrl(urlHal);
+                                        }
+                                        private void onPromoInfo(String urlHal, com.afollestad.materialdialogs.f dialog,
+                                                com.afollestad.materialdialogs.b_2 which)
+                                        {
+                                            openUrl(urlHal);
+                                        }
+                                        private void onHaInfo(String urlHal, com.afollestad.materialdialogs.f dialog,
+                                                com.afollestad.materialdialogs.b_2 which)
+                                        {
+                                            openUrl(urlHal);
+                                        }
+
+                                        @Override
+                                        public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+                                        }
+                                    });
+                                }
+                            }
+
+                            @Override
+                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+    }
+
+
+    /**
+     * Shows each alert under geoloot/useralerts/uid that has no matching key under
+     * sended_useralerts/uid, then records that key there.
+     */
+    private void loadUserAlerts(){
+
+        //get my uid
+        final String uid = FirebaseAuth.getInstance().a().a();
+        g_2.a().b().a("geoloot").a("useralerts").a(uid).e().a(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                if (dataSnapshot.a()) {
+
+                    for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
+
+
+
+                        String uidAlert = (String) snapshot.b();
+
+                        String keyAlert = snapshot.e();
+
+                        g_2.a().b().a("geoloot").a("sended_useralerts").a(uid).e().d(keyAlert).a(new p() {
+                            @Override
+                            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                                if (dataSnapshot.a()) {
+
+                                    for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
+
+                                        //EXISTS
+
+                                    }
+                                } else {
+                                    try {
+                                        if (uidAlert.startsWith("give:")) {
+                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                                    .a(R.string.give)
+                                                    .b(uidAlert.replace("give:", ""))
+                                                    .d(R.drawable.gold48)
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+
+                                        } else if (uidAlert.startsWith("ad:")) {
+                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                                    .a(R.string.advertisement)
+                                                    .b(uidAlert.replace("ad:", ""))
+                                                    .d(R.drawable.ad_48)
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+
+                                        } else if (uidAlert.startsWith("promo:")) {
+                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                                    .a(R.string.promo)
+                                                    .b(uidAlert.replace("promo:", ""))
+                                                    .d(R.drawable.promo_48)
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+
+                                        } else {
+                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                                    .a(R.string.messagefromgeoloot)
+                                                    .b(uidAlert)
+                                                    .d(R.drawable.user_alert)
+                                                    .f()
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+                                        }
+                                        //Set as showed
+                                        g_2.a().b().a("geoloot").a("sended_useralerts").a(uid).a(keyAlert).a(Boolean.valueOf(true));
+
+
+                                    } catch (Exception e) {
+
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+    }
+
+
+    /**
+     * Handles each warning under geoloot/userwarnings/uid that has no key under
+     * sended_userwarnings/uid. It either shows the warning or, once the count reaches three,
+     * writes a ban entry.
+     */
+    private void loadUserWarnings(){
+
+        //get my uid
+        final String uid = FirebaseAuth.getInstance().a().a();
+        g_2.a().b().a("geoloot").a("userwarnings").a(uid).e().a(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                if (dataSnapshot.a()) {
+
+                    for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
+
+
+
+                        String uidWarning = (String) snapshot.b();
+
+                        String keyWarning = snapshot.e();
+
+                        // This value is read from the outer snapshot, so every warning in the loop
+                        // sees the same count.
+                        long warningsCount = dataSnapshot.c();
+
+                        g_2.a().b().a("geoloot").a("sended_userwarnings").a(uid).e().d(keyWarning).a(new p() {
+                            @Override
+                            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                                if (dataSnapshot.a()) {
+
+                                    for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
+
+
+
+                                    }
+                                } else {
+                                    try {
+
+                                        g_2 database = g_2.a();
+                                        // At three or more, the warning text is written to
+                                        // geoloot/banlist/uid instead of being shown. This branch
+                                        // does not mark the warning as sent, so the ban write
+                                        // happens again on every load.
+                                        if(warningsCount >= 3){
+                                            database.b().a("geoloot").a("banlist").a(uid).a((Object) uidWarning);
+
+                                        } else {
+
+                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                                    .a(R.string.warningalert)
+                                                    .b(uidWarning)
+                                                    .d(R.drawable.account_alert)
+                                                    .f()
+                                                    .i(R.string.ENTENDIDO)
+                                                    .b(false)
+                                                    .c(false)
+                                                    .i();
+                                            //Set as showed
+                                            database.b().a("geoloot").a("sended_userwarnings").a(uid).a(keyWarning).a(Boolean.valueOf(true));
+                                        }
+
+                                    } catch (Exception e) {
+
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+                            }
+                        });
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+    }
+
+
+
+    @Override
+    public void onBackPressed() {
+        // Back first collapses the toolbar when open. Otherwise it acts on markers for which g()
+        // holds and consumes the press if any did.
+        if (fabToolbar.c()) {
+            fabToolbar.b();
+        } else {
+            boolean didCloseShopDialog = false;
+            for (com.google.android.gms.maps.model.d m : nearbyMarkers) {
+                if (m.g()) {
+                    m.f();
+                    didCloseShopDialog = true;
+                }
+            }
+
+            for (com.google.android.gms.maps.model.d m : trapMarkers) {
+                if (m.g()) {
+                    m.f();
+                    didCloseShopDialog = true;
+                }
+            }
+
+            for (com.google.android.gms.maps.model.d m : visibleMarkers) {
+                if (m.g()) {
+                    m.f();
+                    didCloseShopDialog = true;
+                }
+            }
+
+            // With no marker handled, a "from" extra of "history", or no "from" extra at all, goes
+            // to the navigation screen. Any other "from" value falls back to the default back
+            // behaviour.
+            if(!didCloseShopDialog) {
+
+                Intent i = getIntent();
+
+
+                if (i.hasExtra("from")){
+                    if(!getIntent().getExtras().getString("from").equals(null)) {
+                        if (i.getExtras().getString("from").equals("history")) {
+
+                            Intent intent = new Intent(MapsPlayer.this, navigation.class);
+                            finish();
+                            startActivity(intent);
+
+                        } else {
+                            super.onBackPressed();
+                        }
+
+                    }
+                } else {
+
+                    Intent intent = new Intent(MapsPlayer.this, navigation.class);
+                    finish();
+                    startActivity(intent);
+
+                }
+            }
+        }
+    }
+    /**
+     * Holds the count from before the latest update, so only the gain is reported as a score.
+     */
+    int previousMaterials;
+    /**
+     * The player's material count, read from the "materials" field. Crafting takes 20 of them.
+     */
+    int gameLevel;
+    /**
+     * An empty string means no profession is chosen. A set value may be either the localized label
+     * or the lowercase English key.
+     */
+    String profession;
+
+
+    /**
+     * Does nothing while profession is empty. Every entry under geoloot/maps/materials/<uid>
+     * becomes a marker drawn with the current profession's icon, whatever the entry holds.
+     * Exceptions thrown inside the try are logged, not rethrown.
+     */
+    void loadProfessionMarkers() {
+        if (!profession.equals("")) {
+            try {
+                final String id = FirebaseAuth.getInstance().a().a();
+
+                getIntent().getExtras().getString("mapID");
+                FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("materials").child(id).e().b(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.a()) {
+                            for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+
+                                String locationId = postSnapshot.getKey();
+
+                                Map<String, Object> newPost = (Map<String, Object>) postSnapshot.b();
+                                String timestamp = (String) newPost.get("timestamp");
+                                String title = (String) newPost.get("title");
+                                BitmapDrawable bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
+
+                                Drawable drawable = getResources().getDrawable(R.drawable.alchemy_icon);
+
+                                // These alchemy assets and labels stay in place when profession
+                                // matches none of the branches below.
+                                int res = R.string.vial;
+
+                                if (profession != null) {
+                                    // Each branch accepts both the localized label and the English
+                                    // key, so a value stored in either form picks the same assets.
+                                    if (profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")) {
+                                        bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
+                                        drawable = getResources().getDrawable(R.drawable.alchemy_icon);
+                                        res = R.string.vial;
+                                    } else if (profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")) {
+                                        bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini);
+                                        drawable = getResources().getDrawable(R.drawable.enchanting_icon);
+                                        res = R.string.enchant;
+
+                                    } else if (profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")) {
+                                        bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini);
+                                        drawable = getResources().getDrawable(R.drawable.blacksmithing_icon);
+                                        res = R.string.iron;
+
+                                    } else if (profession.equals(getString(R.string.inscription)) || profession.equals("inscription")) {
+                                        bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini);
+                                        drawable = getResources().getDrawable(R.drawable.inscription_icon);
+                                        res = R.string.ink;
+
+                                    } else if (profession.equals(getString(R.string.mining)) || profession.equals("mining")) {
+                                        bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini);
+                                        drawable = getResources().getDrawable(R.drawable.mining_icon);
+                                        res = R.string.ore;
+
+
+                                    } else if (profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")) {
+                                        bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini);
+                                        drawable = getResources().getDrawable(R.drawable.jewelcrafting_icon);
+                                        res = R.string.jewel;
+
+                                    } else if (profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")) {
+                                        bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini);
+                                        drawable = getResources().getDrawable(R.drawable.herbalism_icon);
+                                        res = R.string.herb;
+
+                                    } else if (profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")) {
+                                        bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini);
+                                        drawable = getResources().getDrawable(R.drawable.tailoring_icon);
+                                        res = R.string.tail;
+
+                                    }
+                                } bitmapDrawable.setLevel(1234);
+                                Bitmap bitmap = ((BitmapDrawable) bitmapDrawable.getCurrent()).getBitmap();
+                                // Scales by 2.8 using integer math, which truncates. A 40 px side
+                                // becomes 112 px; a 25 px side gives 700 / 10 = 70.
+                                int newWidth = (bitmap.getWidth() * 28) / 10;
+                                int newHeight = (bitmap.getHeight() * 28) / 10;
+
+                                Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
+
+                                Map<String, Object> location = (HashMap) newPost.get("location");
+                                // These casts need the stored latitude and longitude to be Double
+                                // values.
+                                double latitude = (Double)location.get("latitude");
+                                double longit = (Double)location.get("longitude");
+                                LatLng loc = new LatLng(latitude, longit);
+
+                                getIntent().getExtras().getString("mapID");
+                                MarkerData offsetItem = new MarkerData();
+
+                                // The title carries the record key. The timestamp slot carries the
+                                // material label text, not the stored "timestamp" field.
+                                offsetItem.setTitle(locationId);
+                                offsetItem.setDrawable(drawable.getCurrent());
+                                offsetItem.setTimestamp(getString(res));
+
+                                MarkerOptions markerOptions = new MarkerOptions().position(loc).a(0.6f).a(title).b(getString(res)).a(false).icon(BitmapDescriptorFactory.fromBitmap(resizedBitmap));
+
+                                com.google.android.gms.maps.model.d marker = googleMap.a(markerOptions);
+                                marker.setTag(offsetItem);
+                                // Keeps a reference to each added marker in visibleMarkers.
+                                visibleMarkers.add(marker);
+
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
+            } catch (Exception e) {
+                Crashlytics.logException(e);
+            }
+        }
+    }
+
+
+
+
+    /**
+     * Starts two independent reads: the profession name from users and the counters from
+     * professions. Their callbacks can arrive in either order.
+     */
+    private void loadProfessionData() {
+        final String id = FirebaseAuth.getInstance().a().a();
+
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        ref.child("users").e().d(id).a(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+
+                if (dataSnapshot.a()) {
+
+                    for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+                        Map<String, Object> newPost = (Map<String, Object>) postSnapshot.b();
+                        // A missing field is stored as "", so the rest of the class has a single
+                        // "no profession" value to test for.
+                        if (newPost.get("profession") == null) {
+                            profession = "";
+                        } else {
+                            profession = (String)newPost.get("profession").toString();
+                        }
+
+                    }
+                } else {
+                      profession = "";
+
+                }
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+
+        ref.child("professions").e().d(id).a(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+                        Map<String, Object> newPost = (Map<String, Object>) postSnapshot.b();
+                        try {
+                            // Saves the old count before overwriting it. For example, going from
+                            // 65 to 80 submits 15. Because gameLevel starts at 0, the first read
+                            // reports the whole stored count.
+                            previousMaterials = gameLevel;
+                            gameLevel = Integer.parseInt(newPost.get("materials").toString());
+                            itemCount = Integer.parseInt(newPost.get("items").toString());
+                            if (gameLevel > previousMaterials) {
+                                submitScore(getString(R.string.event_material_items_get__geoloot), gameLevel-previousMaterials);
+                            }
+                        } catch (Exception e) {
+                            Crashlytics.logException(e);
+                            gameLevel = 0;
+                            itemCount = 0;
+                        }
+                    }
+
+                } else {
+
+                    // No profession record yet: start with 65 materials
+                    gameLevel = 65;
+                    itemCount = 0;
+                    // The starting counters are written to the database before the starting
+                    // materials are placed.
+                    DatabaseReference professionsRoot = FirebaseDatabase.getInstance().getReference().child("geoloot");
+                    professionsRoot.child("professions").child(id).child("materials").a(Integer.valueOf(gameLevel));
+                    professionsRoot.child("professions").child(id).child("items").a(Integer.valueOf(itemCount));
+
+                    spawnMaterial(null, 1);
+                    spawnMaterial(null, 1);
+                    spawnMaterial(null, 1);
+                }
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+
+    }
+
+    /**
+     * Passing true always shows the profession picker. Otherwise the picker appears only when no
+     * profession is set, and a stats dialog appears when one is.
+     */
+    private void showProfessionDialog(boolean choose) {
+        if (profession.equals("") || choose) {
+
+
+            // The handler passes the chosen item's label text on, so the localized name is what
+            // reaches chooseProfession.
+            MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter((materialDialog, index, item) -> onProfessionChosen(materialDialog, index, item));
+
+            // The order of these items sets the order of the list shown.
+            adapter.a(new MaterialSimpleListItem.Builder(this)
+                    .a(getString(R.string.alchemy))
+                    .a(R.drawable.alchemy_icon)
+                    .c(Color.WHITE)
+                    .a());
+            adapter.a(new MaterialSimpleListItem.Builder(this)
+                    .a(getString(R.string.enchanting))
+                    .a(R.drawable.enchanting_icon)
+                    .c(Color.WHITE)
+                    .a());
+            adapter.a(new MaterialSimpleListItem.Builder(this)
+                    .a(getString(R.string.blacksmithing))
+                    .a(R.drawable.blacksmithing_icon)
+                    .c(Color.WHITE)
+                    .a());
+            adapter.a(new MaterialSimpleListItem.Builder(this)
+                    .a(getString(R.string.inscription))
+                    .a(R.drawable.inscription_icon)
+                    .c(Color.WHITE)
+                    .a());
+            adapter.a(new MaterialSimpleListItem.Builder(this)
+                    .a(getString(R.string.mining))
+                    .a(R.drawable.mining_icon)
+                    .c(Color.WHITE)
+                    .a());
+            adapter.a(new MaterialSimpleListItem.Builder(this)
+                    .a(getString(R.string.jewelcrafting))
+                    .a(R.drawable.jewelcrafting_icon)
+                    .c(Color.WHITE)
+                    .a());
+            adapter.a(new MaterialSimpleListItem.Builder(this)
+                    .a(getString(R.string.herbalism))
+                    .a(R.drawable.herbalism_icon)
+                    .c(Color.WHITE)
+                    .a());
+            adapter.a(new MaterialSimpleListItem.Builder(this)
+                    .a(getString(R.string.tailoring))
+                    .a(R.drawable.tailoring_icon)
+                    .c(Color.WHITE)
+                    .a());
+            dialog = new MaterialDialog.Builder(this).a(R.string.professions).a(adapter, null).i();
+            dialog.show();
+
+        } else {
+            // Alchemy is the fallback for a profession that matches no branch.
+            String professionName = getString(R.string.alchemy);
+            int drawable = R.drawable.alchemy_icon;
+            int amountRes = R.string.vials;
+            int craftRes = R.string.craft_vials;
+            if (profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")) {
+                professionName = getString(R.string.alchemy);
+                drawable = R.drawable.alchemy_icon;
+                amountRes = R.string.vials;
+                craftRes = R.string.craft_vials;
+            } else if (profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")) {
+                professionName = getString(R.string.enchanting);
+                drawable = R.drawable.enchanting_icon;
+                amountRes = R.string.enchants;
+                craftRes = R.string.craft_enchants;
+            } else if (profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")) {
+                professionName = getString(R.string.blacksmithing);
+                drawable = R.drawable.blacksmithing_icon;
+                amountRes = R.string.irons;
+                craftRes = R.string.craft_irons;
+            } else if (profession.equals(getString(R.string.inscription)) || profession.equals("inscription")) {
+                professionName = getString(R.string.inscription);
+                drawable = R.drawable.inscription_icon;
+                amountRes = R.string.inks;
+                craftRes = R.string.craft_inks;
+            } else if (profession.equals(getString(R.string.mining)) || profession.equals("mining")) {
+                professionName = getString(R.string.mining);
+                drawable = R.drawable.mining_icon;
+                amountRes = R.string.ores;
+                craftRes = R.string.craft_ores;
+            } else if (profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")) {
+                professionName = getString(R.string.jewelcrafting);
+                drawable = R.drawable.jewelcrafting_icon;
+                amountRes = R.string.jewels;
+                craftRes = R.string.craft_jewels;
+            } else if (profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")) {
+                professionName = getString(R.string.herbalism);
+                drawable = R.drawable.herbalism_icon;
+                amountRes = R.string.herbs;
+                craftRes = R.string.craft_herbs;
+            } else if (profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")) {
+                professionName = getString(R.string.tailoring);
+                drawable = R.drawable.tailoring_icon;
+                amountRes = R.string.tails;
+                craftRes = R.string.craft_tails;
+            }
+
+
+            // The dialog is built first, so its button state can be set from gameLevel immediately
+            // afterward.
+            MaterialDialog statsDialog = new MaterialDialog.Builder(this).d(drawable).f().a(professionName).b(gameLevel + " " + getString(amountRes)).c(getString(craftRes) + " (" + itemCount + ")").m(R.string.buymaterials).k(R.string.CHANGEPROFESSION).a((materialDialog, dialogAction) -> onBuyClicked(materialDialog, dialogAction)).b((materialDialog, dialogAction) -> onMaterialsClicked(materialDialog, dialogAction)).c((materialDialog, dialogAction) -> onChangeClicked(materialDialog, dialogAction)).b(GravityEnum.CENTER).a(false, 20, true).a((DialogInterface.OnShowListener) dialog1 -> onShowDialog(dialog1)).i();
+
+            // Crafting costs 20 materials
+            if (gameLevel >= 20) {
+                // With 19 materials the button is disabled; with 20 it is enabled.
+                positiveButton = statsDialog.getActionButton(DialogAction.POSITIVE);
+                positiveButton.setEnabled(true);
+            } else {
+                positiveButton = statsDialog.getActionButton(DialogAction.POSITIVE);
+                positiveButton.setEnabled(false);
+            }
+
+            revealAchievement(getString(R.string.achievement_choose_a_profession__geoloot), 1);
+
+        }
+    }
+
+
+    private void onProfessionChosen(MaterialDialog materialDialog, int index, MaterialSimpleListItem item) {
+        showProfessionInfo(item.b().toString());
+    }
+
+
+    private void onBuyClicked(MaterialDialog materialDialog, DialogAction action) {
+        craftItems(materialDialog);
+    }
+
+    private void onMaterialsClicked(MaterialDialog materialDialog, DialogAction action) {
+        openProfessionMaterials();
+    }
+
+    private void onChangeClicked(MaterialDialog materialDialog, DialogAction action) {
+        showChangeProfessionDialog();
+    }
+
+    private void onShowDialog(DialogInterface dialogInterface) {
+        ((MaterialDialog) dialogInterface).b(gameLevel);
+
+    }
+
+    private void showChangeProfessionDialog() {
+        new MaterialDialog.Builder(this).e(R.string.changeprofession).i(R.string.CHANGEPROFESSION).a((materialDialog, dialogAction) -> onChangeConfirmed(materialDialog, dialogAction)).m(R.string.CANCEL).i();
+    }
+
+    private void onChangeConfirmed(MaterialDialog materialDialog, DialogAction action) {
+        resetProfession();
+    }
+
+    /**
+     * Clears both counters and the stored profession, both locally and in the database, then
+     * reopens the picker.
+     */
+    private void resetProfession() {
+        String userId = FirebaseAuth.getInstance().a().a();
+        gameLevel = 0;
+        itemCount = 0;
+
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        ref.child("professions").child(userId).child("materials").a(Integer.valueOf(0));
+        ref.child("professions").child(userId).child("items").a(Integer.valueOf(0));
+        ref.child("users").child(userId).child("profession").a((Object) "");
+        // Set to "" to match the stored value. While it stays empty, loadProfessionMarkers adds
+        // nothing.
+        profession = "";
+        showProfessionDialog(true);
+
+        // The map is cleared and reloaded only after a location fix exists.
+        if (lastLocation != null) {
+            googleMap.a();
+            loadMapData();
+            loadTraps();
+            loadProfessionMarkers();
+        }
+    }
+
+    private void openProfessionMaterials() {
+        this.actionType = "profession_materials";
+        this.billingProcessor.a(this, "geoloot_profession_materials");
+    }
+
+    /**
+     * Each craft costs 20 materials and adds one item. For example, 65 materials and 0 items
+     * become 45 and 1. The local values are changed first, and those same numbers are written to
+     * the database.
+     */
+    private void craftItems(MaterialDialog materialDialog) {
+        itemCount++;
+        gameLevel -= 20;
+
+        String userId = FirebaseAuth.getInstance().a().a();
+
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        ref.child("professions").child(userId).child("materials").a(Integer.valueOf(gameLevel));
+        ref.child("professions").child(userId).child("items").a(Integer.valueOf(itemCount));
+        // Reopens the stats dialog so the new counts show and the button state is recomputed.
+        showProfessionDialog(false);
+        // Every craft adds one step to all three crafting achievements.
+        revealAchievement(getString(R.string.achievement_craft_3_profession_materials__geoloot), 1);
+        revealAchievement(getString(R.string.achievement_craft_30_profession_materials__geoloot), 1);
+        revealAchievement(getString(R.string.achievement_craft_100_profession_materials__geoloot), 1);
+        submitScore(getString(R.string.event_profession_items_crafted__geoloot), 1);
+
+    }
+
+    String editor;
+    public boolean geofencesAdded;
+    public boolean gfencesRemovalRequested;
+    boolean hasGamesPopupBeenShown;
+
+    com.afollestad.materialdialogs.f dialog;
+    public String superHero;
+    public String infoTitle;
+    public String infoText;
+    public String infoNote;
+    boolean clubPending;
+
+    private void showProfessionInfo(String professionName) {
+        String professionKey = "alchemy";
+        boolean isAlchemy = professionName.equals(getString(R.string.alchemy));
+        int descriptionRes = R.string.description_alchemy;
+        int iconRes = R.drawable.alchemy_icon;
+        if (isAlchemy) {
+            professionKey = "alchemy";
+        } else if (professionName.equals(getString(R.string.enchanting))) {
+            iconRes = R.drawable.enchanting_icon;
+            descriptionRes = R.string.description_enchanting;
+            professionKey = "enchanting";
+        } else if (professionName.equals(getString(R.string.blacksmithing))) {
+            iconRes = R.drawable.blacksmithing_icon;
+            descriptionRes = R.string.description_blacksmithing;
+            professionKey = "blacksmithing";
+        } else if (professionName.equals(getString(R.string.inscription))) {
+            iconRes = R.drawable.inscription_icon;
+            descriptionRes = R.string.description_inscription;
+            professionKey = "inscription";
+        } else if (professionName.equals(getString(R.string.mining))) {
+            iconRes = R.drawable.mining_icon;
+            descriptionRes = R.string.description_mining;
+            professionKey = "mining";
+        } else if (professionName.equals(getString(R.string.jewelcrafting))) {
+            iconRes = R.drawable.jewelcrafting_icon;
+            descriptionRes = R.string.description_jewelcrafting;
+            professionKey = "jewelcrafting";
+        } else if (professionName.equals(getString(R.string.herbalism))) {
+            iconRes = R.drawable.herbalism_icon;
+            descriptionRes = R.string.description_herbalism;
+            professionKey = "herbalism";
+        } else if (professionName.equals(getString(R.string.tailoring))) {
+            iconRes = R.drawable.tailoring_icon;
+            descriptionRes = R.string.description_tailoring;
+            professionKey = "tailoring";
+        }
+        final String selectedKey = professionKey;
+        new com.afollestad.materialdialogs.f.a_2(this).d(iconRes).f().a(professionName).e(descriptionRes).c(false).b(false)
+                .i(R.string.CHOOSE_PROFESSION).m(R.string.BACK)
+                .a((host, which) -> onProfessionSelected(selectedKey, host, which))
+                .b(com.afollestad.materialdialogs.e.CENTER).i();
+    }
+
+    private void onProfessionSelected(String selectedProfession, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            saveProfession(selectedProfession);
+        }
+
+    private void saveProfession(String gamesPopupKey) {
+        String testUid = FirebaseAuth.getInstance().a().a();
+        g_2.a().b().a("geoloot").a("users").a(testUid).a("profession").a((Object) gamesPopupKey);
+
+        profession = gamesPopupKey;
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
+
+        showProfessionDialog(false);
+
+        if (lastLocation != null) {
+            googleMap.a();
+            loadMapData();
+            loadTraps();
+            loadProfessionMarkers();
+        }
+    }
+    void loadUserProfile() {
+
+        r user = FirebaseAuth.getInstance().a();
+
+        String uid = user.a();
+
+        final g_2 database = g_2.a();
+
+            com.google.firebase.a.m userQuery = database.b().a("geoloot").a("users").e().d(uid);
+            userQuery.a(new p() {
+                @Override
+                public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                    if (dataSnapshot.a()) {
+                        for (com.google.firebase.a.b_2 user : dataSnapshot.f()) {
+                            Map<String, Object> values = (Map) user.b();
+
+                            userRole = String.valueOf(values.get("rank"));
+                            adsDisabled = String.valueOf(values.get("club"));
+
+                            com.google.firebase.a.e_2 profIDRef = database.b().a("geoloot").a("users").a(uid).a("token");
+                            mapId2 = FirebaseInstanceId.a().d();
+                            profIDRef.a((Object) mapId2);
+
+                            if (userRole.equals("admin")) {
+                            }
+
+                            if (adsDisabled.equals("false")) {
+                                if (clubPending) {
+                                    clubPending = false;
+
+                                    setupBannerAd();
+                                }
+                            }
+
+                        }
+                    } else {
+
+                        final g_2 database = g_2.a();
+                        com.google.firebase.a.e_2 nameRef = database.b().a("geoloot").a("users").a(uid).a("name");
+                        nameRef.a((Object) user.g());
+
+                        com.google.firebase.a.e_2 emailRef2 = database.b().a("geoloot").a("users").a(uid).a("email_query");
+                        emailRef2.a((Object) user.i());
+
+                        com.google.firebase.a.e_2 emailRef = database.b().a("geoloot").a("users").a(uid).a("email");
+                        emailRef.a((Object) user.i().toLowerCase());
+
+                        com.google.firebase.a.e_2 rankRef = database.b().a("geoloot").a("users").a(uid).a("rank");
+                        rankRef.a((Object) "user");
+
+                        com.google.firebase.a.e_2 profDisabledRef = database.b().a("geoloot").a("users").a(uid).a("club");
+                        profDisabledRef.a((Object) "false");
+
+                        com.google.firebase.a.e_2 professionRef = database.b().a("geoloot").a("users").a(uid).a("profession");
+                        professionRef.a((Object) null);
+
+                        com.google.firebase.a.e_2 profIDRef = database.b().a("geoloot").a("users").a(uid).a("token");
+                        mapId2 = FirebaseInstanceId.a().d();
+                        profIDRef.a((Object) mapId2);
+
+                    }
+                }
+
+                @Override
+                public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                    
+                }
+            });
+    }
+
+    String referralKey;
+    boolean CheckReferalBonus;
+    void checkReferrer() {
+
+        CheckReferalBonus = false;
+
+        r user = FirebaseAuth.getInstance().a();
+
+        String uid = user.a();
+
+        final g_2 database = g_2.a();
+        com.google.firebase.a.m referralRef = database.b().a("geoloot").a("referrer").e().d(uid);
+        referralRef.b(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.a.b_2 user : dataSnapshot.f()) {
+
+                        String statusRole2 = String.valueOf(user.b());
+                        referralKey = statusRole2;
+                    }
+
+                } else {
+
+                    Intent i = getIntent();
+                    if (!i.hasExtra("referrerID")) {
+                        final g_2 database = g_2.a();
+                        com.google.firebase.a.e_2 dateRef = database.b().a("geoloot").a("referrer").a(uid);
+                        dateRef.a((Object) "");
+                    } else {
+                        if (!i.getExtras().getString("referrerID").equals(uid)) {
+                            // a user cannot be their own referrer
+
+                            referralKey = i.getExtras().getString("referrerID");
+
+                            final g_2 database = g_2.a();
+                            com.google.firebase.a.e_2 dateRef = database.b().a("geoloot").a("referrer").a(uid);
+                            dateRef.a((Object) referralKey);
+
+                            mapId = i.getExtras().getString("referrerName");
+
+                            if (!CheckReferalBonus) {
+                                CheckReferalBonus = true;
+
+                                String message = getString(R.string.yourrefer) + " " + user.g() + " " + getString(R.string.hassignedup);
+
+                                sendUserAlert(referralKey, message);
+                            }
+
+                            try {
+
+                                new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
+                                        .a(R.string.welcometogtst)
+                                        .b(getString(R.string.welcometogtst) + ", " + mapId + ". " + getString(R.string.tutorial_intro_short))
+                                        .c(false)
+                                        .b(false)
+                                        .d(R.drawable.account_multiple)
+                                        .i(R.string.ENTENDIDO)
+                                        .f()
+                                        .i();
+
+                            } catch (Exception e) {
+
+                            }
+
+                        } else {
+                            final g_2 database = g_2.a();
+                            com.google.firebase.a.e_2 dateRef = database.b().a("geoloot").a("referrer").a(uid);
+                            dateRef.a((Object) "");
+                        }
+                    }
+
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                
+            }
+        });
+    }
+
+    void showInviteInfo() {
+        new com.afollestad.materialdialogs.f.a_2(this)
+                .a(R.string.invitefriends)
+                .e(R.string.inforeferral)
+                .d(R.drawable.account_multiple)
+                .i(R.string.ENTENDIDO)
+                .a((host, which) -> onInviteConfirmed(host, which))
+                .f()
+                .c(false)
+                .b(false)
+                .i();
+    }
+
+    private void onInviteConfirmed(com.afollestad.materialdialogs.f host, com.afollestad.materialdialogs.b_2 which) {
+        markStreak1Seen();
+    }
+
+    @Override
+    public void a(String id, com.b.a.a.a.h purchaseData) {
+
+        if (actionType.equals("vip")) {
+            String testUid = FirebaseAuth.getInstance().a().a();
+            g_2.a().b().a("geoloot").a("users").a(testUid).a("club").a((Object) "true");
+
+            billingProcessor.c("geoloot_vip");
+
+                new com.afollestad.materialdialogs.f.a_2(this)
+                        .a(R.string.congratulations)
+                        .e(R.string.vipactivated)
+                        .d(R.drawable.cart_plus_48)
+                        .i(R.string.ENTENDIDO)
+                        .b(false)
+                        .c(false)
+                        .i();
+
+        } else if (actionType.equals("profession_materials")) {
+            String testUid = FirebaseAuth.getInstance().a().a();
+            final g_2 database = g_2.a();
+                gameLevel = gameLevel + 600;
+            com.google.firebase.a.e_2 dateRef = database.b().a("geoloot").a("professions").a(testUid).a("materials");
+                dateRef.a(Integer.valueOf(gameLevel));
+
+            billingProcessor.c("geoloot_profession_materials");
+
+                new com.afollestad.materialdialogs.f.a_2(this)
+                        .a(R.string.congratulations)
+                        .b("+600 " + getString(R.string.professionmaterials))
+                        .d(R.drawable.cart_plus_48)
+                        .i(R.string.ENTENDIDO)
+                        .b(false)
+                        .c(false)
+                        .i();
+
+        } else if (actionType.equals("wildcard")) {
+                String testUid = FirebaseAuth.getInstance().a().a();
+                final g_2 database = g_2.a();
+                int w1 = Integer.valueOf(wildcardCount);
+                com.google.firebase.a.e_2 dateRef = database.b().a("geoloot").a("inventory").a(testUid).a("wildcard");
+                w1 = w1 + 20;
+                dateRef.a(Integer.valueOf(w1));
+
+                billingProcessor.c("geoloot_wildcards");
+
+                new com.afollestad.materialdialogs.f.a_2(this)
+                        .a(R.string.congratulations)
+                        .b("+20 " + getString(R.string.wildcards))
+                        .d(R.drawable.cart_plus_48)
+                        .i(R.string.ENTENDIDO)
+                        .b(false)
+                        .c(false)
+                        .i();
+
+        } else if (actionType.equals("trap")) {
+
+                String testUid = FirebaseAuth.getInstance().a().a();
+                int wildcard_count = 0;
+
+                final g_2 database = g_2.a();
+
+                String trap_name = getString(R.string.wild);
+
+                if (trapType.equals("blood")) {
+                    wildcard_count = Integer.valueOf(bloodCount);
+                    trap_name = getString(R.string.blood);
+                }
+                if (trapType.equals("darkness")) {
+                    wildcard_count = Integer.valueOf(darknessCount);
+                    trap_name = getString(R.string.darkness);
+                }
+                if (trapType.equals("electricity")) {
+                    wildcard_count = Integer.valueOf(electricityCount);
+                    trap_name = getString(R.string.electricity);
+                }
+                if (trapType.equals("fire")) {
+                    wildcard_count = Integer.valueOf(fireCount);
+                    trap_name = getString(R.string.fire);
+                }
+
+                if (trapType.equals("ice")) {
+                    wildcard_count = Integer.valueOf(iceCount);
+                    trap_name = getString(R.string.ice);
+                }
+
+                if (trapType.equals("light")) {
+                    wildcard_count = Integer.valueOf(lightCount);
+                    trap_name = getString(R.string.light);
+                }
+
+                if (trapType.equals("magic")) {
+                    wildcard_count = Integer.valueOf(magicCount);
+                    trap_name = getString(R.string.magic);
+                }
+
+                if (trapType.equals("shadow")) {
+                    wildcard_count = Integer.valueOf(shadowCount);
+                    trap_name = getString(R.string.shadow);
+                }
+
+                if (trapType.equals("water")) {
+                    wildcard_count = Integer.valueOf(waterCount);
+                    trap_name = getString(R.string.water);
+                }
+
+                if (trapType.equals("wild")) {
+                    wildcard_count = Integer.valueOf(wildCount);
+                    trap_name = getString(R.string.wild);
+                }
+
+                com.google.firebase.a.e_2 dateRef = database.b().a("geoloot").a("inventory").a(testUid).a(trapType);
+                wildcard_count = wildcard_count + 30;
+                dateRef.a(Integer.valueOf(wildcard_count));
+
+                billingProcessor.c("geoloot_trap");
+
+                new com.afollestad.materialdialogs.f.a_2(this)
+                        .a(R.string.congratulations)
+                        .b(trap_name + " +30")
+                        .d(R.drawable.cart_plus_48)
+                        .i(R.string.ENTENDIDO)
+                        .b(false)
+                        .c(false)
+                        .i();
+
+        }
+    }
+
+    void sendUserWarning(String user, String notificationReason) {
+
+        g_2.a().b().a("geoloot").a("userwarnings").a(user).a().a((Object) notificationReason);
+
+    }
+
+    void sendUserAlert(String user, String notificationReason) {
+
+        g_2.a().b().a("geoloot").a("useralerts").a(user).a().a((Object) notificationReason);
+
+    }
+    Double latitude2;
+    Double longitude2;
+    String globalSnackbarKey;
+
+    private void saveMarker(final LatLng position, final String title, final String gamesPopupKey, final String ex, final String isbn, final String child) {
+
+        Map<String, Object> saveMapData = new HashMap<>();
+        saveMapData.put("timestamp", timestamp);
+
+        Map<String, Double> location = new HashMap<String, Double>();
+
+        // small random offset around the player's position
+        double lat = Math.random() / 100.0;
+        double lat2 = Math.random() / 100.0;
+
+        double lng = Math.random() / 100.0;
+        double lng2 = Math.random() / 100.0;
+
+        if (lat2 > 0.0005) {
+            lat = lat * -1;
+        }
+
+        if (lng2 > 0.0005) {
+            lng = lng * -1;
+        }
+
+        final double latFinal = lat;
+        final double lngFinal = lng;
+
+        final String getMapID = getIntent().getExtras().getString("mapID");
+
+        r user = FirebaseAuth.getInstance().a();
+        final String uid = user.a();
+
+        final g_2 database = g_2.a();
+        final com.google.firebase.a.e_2 coordsRef = database.b().a("geoloot");
+
+        com.google.firebase.a.m yourRef2 = coordsRef.a("coords").e().d(getMapID);
+        yourRef2.b(new p() {
+            @Override
+            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                if (dataSnapshot.a()) {
+
+                    for (com.google.firebase.a.b_2 user : dataSnapshot.f()) {
+
+                        String statusRole2 = (String) user.b();
+
+                        String[] separated = statusRole2.split(",");
+
+                        String latitude = separated[separated.length - 2];
+
+                        String longitude = separated[separated.length - 1];
+
+                        latitude2 = Double.parseDouble(latitude);
+                        longitude2 = Double.parseDouble(longitude);
+
+                    }
+
+                        com.google.firebase.a.m yourRef3 = coordsRef.a("reference").a(getMapID).e().d(uid);
+                        yourRef3.b(new p() {
+                            @Override
+                            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+
+                                if (dataSnapshot.a()) {
+
+                                    for (com.google.firebase.a.b_2 user : dataSnapshot.f()) {
+
+                                        String statusRole2 = (String) user.b();
+
+                                        String[] separated = statusRole2.split(",");
+
+                                        String latitude = separated[separated.length - 2];
+
+                                        String longitude = separated[separated.length - 1];
+
+                                        referenceLatitude = Double.parseDouble(latitude);
+                                        lastLatitude = Double.parseDouble(longitude);
+
+                                    }
+
+                                } else {
+
+                                    if (!isNearby) {
+                                        com.google.firebase.a.e_2 firstStepRef = database.b().a("geoloot").a("reference").a(getMapID).a(uid);
+                                        firstStepRef.a((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                        referenceLatitude = lastLocation.getLatitude();
+                                        lastLatitude = lastLocation.getLongitude();
+                                    }
+
+                                }
+
+                                if (position == null) {
+
+                                    double latint = lastLocation.getLatitude() + latFinal;
+
+                                    double lngint = lastLocation.getLongitude() + lngFinal;
+
+                                    if (!isNearby) {
+                                        double latint2 = latint - referenceLatitude;
+
+                                        double lngint2 = lngint - lastLatitude;
+
+                                        latint = latint2 + latitude2;
+                                        lngint = lngint2 + longitude2;
+
+                                        coordsKey = String.valueOf(latint) + "," + String.valueOf(lngint);
+                                    }
+
+                                    location.put("latitude", latint);
+                                    location.put("longitude", lngint);
+                                    saveMapData.put("location", location);
+
+                                    globalSnackbarKey = String.valueOf(Math.floor(latint) * 1e7 / 1e7);
+                                    MapsPlayer.this.gamesPopupKey = String.valueOf(Math.floor(lngint) * 1e7 / 1e7);
+
+                                    saveMapData.put("title", globalSnackbarKey + "," + MapsPlayer.this.gamesPopupKey);
+
+                                } else {
+
+                                    double latint = position.latitude;
+
+                                    double lngint = position.longitude;
+
+                                    if (!isNearby) {
+                                        double latint2 = position.latitude - referenceLatitude;
+
+                                        double lngint2 = position.longitude - lastLatitude;
+
+                                        latint = latint2 + latitude2;
+                                        lngint = lngint2 + longitude2;
+
+                                        coordsKey = String.valueOf(latint) + "," + String.valueOf(lngint);
+                                    }
+
+                                    location.put("latitude", latint);
+                                    location.put("longitude", lngint);
+                                    saveMapData.put("location", location);
+
+                                    globalSnackbarKey = String.valueOf(Math.floor(latint) * 1e7 / 1e7);
+                                    MapsPlayer.this.gamesPopupKey = String.valueOf(Math.floor(lngint) * 1e7 / 1e7);
+
+                                    saveMapData.put("title", globalSnackbarKey + "," + MapsPlayer.this.gamesPopupKey);
+
+                                }
+
+                                if (user != null) {
+
+                                    saveMapData.put("editor", uid);
+
+                                    final com.google.firebase.a.e_2 yourRef = database.b().a("geoloot").a("maps").a("markers").a(getMapID);
+
+                                    final String hi = yourRef.a().d();
+
+                                    //store title
+                                    saveMapData.put("title", hi);
+
+                                    displayName = hi;
+
+                                    yourRef.a(hi).a(saveMapData);
+
+                                    saveQuestion(position, title, gamesPopupKey, ex, isbn, child, yourRef.d());
+
+                                }
+
+                            }
+
+                            @Override
+                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                            }
+                        });
+
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (billingProcessor != null) {
+            billingProcessor.c();
+        }
+
+        Chartboost.onDestroy(this);
+
+        if (rewardedVideoAd != null) {
+            rewardedVideoAd.destroy();
+            rewardedVideoAd = null;
+        }
+
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStart() {
+        AppStartTrace.setLauncherActivityOnStartTime("cyrimex.geotest.MapsPlayer");
+
+        super.onStart();
+        Chartboost.onStart(this);
+    }
+
+    @Override
+    public void onStop() {
+
+        super.onStop();
+        Chartboost.onStop(this);
+    }
+
+    private EditText nameEditText;
+    private EditText incorrect3Edit;
+    private EditText correctEdit;
+    private EditText incorrect1Edit;
+    /**
+     * The five validity flags hold 0 or 1 and are summed to decide whether the create button is
+     * enabled.
+     */
+    public int questionValid;
+    public int correctValid;
+    public int incorrect1Valid;
+    public int incorrect2Valid;
+    public int incorrect3Valid;
+
+
+
+    public void showAddQuestionDialog(LatLng latlng) {
+        // Random offset of up to 0.01 degrees, with a random sign per axis
+        double r1 = Math.random();
+        r1 = r1/100.0;
+        double r2 = Math.random();
+        r2 = r2/100.0;
+        double r3 = Math.random();
+        r3 = r3/100.0;
+        double r4 = Math.random();
+        r4 = r4/100.0;
+        // r2 lies in [0, 0.01), so the sign flips whenever r2 exceeds 0.0005, in about 95% of
+        // draws. For example, r1 = 0.004 and r2 = 0.006 give an offset of -0.004.
+        if (r2 > 0.0005){
+            r1 = r1 * -1;
+        }
+        if (r4 > 0.0005){
+            r3 = r3 * -1;
+        }
+        
+
+
+        // Both latitude and longitude are boxed Doubles, so each must be set before this runs;
+        // unboxing a null Double throws a NullPointerException. The offset on each axis lies in
+        // (-0.01, 0.01) degrees.
+        LatLng newLatLong = new LatLng(latitude + r1,longitude + r3);
+
+        MapsPlayer activity = this;
+        // Cancel closes the dialog through onDialogCancelled, and create passes the entered texts
+        // on through onQuestionSubmitted.
+        MaterialDialog dialog = new MaterialDialog.Builder(activity)
+                .a(R.string.addquestion_answer)
+
+                .b(R.layout.dialog_markerquestion_play,true)
+                .i(R.string.CREATE)
+                .m(R.string.CANCEL)
+                .a((dialog1, which) -> activity.onQuestionSubmitted(dialog1, which))
+                .b((dialog1, which) -> onDialogCancelled(dialog1, which))
+                .c(false)
+                .h();
+
+
+        // Get references to views like editTexts, Buttons, ...
+        this.positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
+
+        this.nameEditText = (EditText) dialog.i().findViewById(R.id.editText_question);
+        nameEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // beforeTextChanged sees the text as it was before the edit, and onTextChanged
+                // sees it after. The question is valid only at 3 to 90 characters.
+                if (nameEditText.getText().toString().length() >= 3 && nameEditText.getText().toString().length() <= 90) {
+                    questionValid = 1;
+                }
+                else{
+                    questionValid = 0;
+                }
+                // Each flag is 0 or 1, so the create button is enabled only when all five fields
+                // pass their length checks.
+                if(questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
+                    positiveButton.setEnabled(true);
+                }
+                else{
+                    positiveButton.setEnabled(false);
+                }
+            }
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (nameEditText.getText().toString().length() >= 3 && nameEditText.getText().toString().length() <= 90) {
+                    questionValid = 1;
+                }
+                else{
+                    // The error is shown only from onTextChanged, so it reflects the text after
+                    // the edit.
+                    nameEditText.setError(getString(R.string.toolarge2));
+                    questionValid = 0;
+                }
+                if(questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
+                    positiveButton.setEnabled(true);
+                }
+                else{
+                    positiveButton.setEnabled(false);
+                }
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+
+        this.correctEdit = (EditText) dialog.i().findViewById(R.id.editText_correct);
+        correctEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // An answer is valid at 1 to 70 characters, and the same rule applies to all four
+                // answer fields.
+                if (correctEdit.getText().toString().length() >= 1 && correctEdit.getText().toString().length() <= 70) {
+                    correctValid = 1;
+                }
+                else{
+                    correctValid = 0;
+                }
+                if(questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
+                    positiveButton.setEnabled(true);
+                }
+                else{
+                    positiveButton.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (correctEdit.getText().toString().length() >= 1 && correctEdit.getText().toString().length() <= 70) {
+                    correctValid = 1;
+                }
+                else{
+                    correctEdit.setError(getString(R.string.toolarge));
+                    correctValid = 0;
+                }
+                if(questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
+                    positiveButton.setEnabled(true);
+                }
+                else{
+                    positiveButton.setEnabled(false);
+                }
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        this.incorrect1Edit = (EditText) dialog.i().findViewById(R.id.editText_incorrect1);
+        incorrect1Edit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                if (incorrect1Edit.getText().toString().length() >= 1 && incorrect1Edit.getText().toString().length() <= 70) {
+                    incorrect1Valid = 1;
+                }
+                else{
+                    incorrect1Valid = 0;
+                }
+                if(questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
+                    positiveButton.setEnabled(true);
+                }
+                else{
+                    positiveButton.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (incorrect1Edit.getText().toString().length() >= 1 && incorrect1Edit.getText().toString().length() <= 70) {
+                    incorrect1Valid = 1;
+                }
+                else{
+                    incorrect1Edit.setError(getString(R.string.toolarge));
+                    incorrect1Valid = 0;
+                }
+                if(questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
+                    positiveButton.setEnabled(true);
+                }
+                else{
+                    positiveButton.setEnabled(false);
+                }
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        this.codeEditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect2);
+        codeEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                if (codeEditText.getText().toString().length() >= 1 && codeEditText.getText().toString().length() <= 70) {
+                    incorrect2Valid = 1;
+                }
+                else{
+                    incorrect2Valid = 0;
+                }
+                if(questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
+                    positiveButton.setEnabled(true);
+                }
+                else{
+                    positiveButton.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (codeEditText.getText().toString().length() >= 1 && codeEditText.getText().toString().length() <= 70) {
+                    incorrect2Valid = 1;
+                }
+                else{
+                    codeEditText.setError(getString(R.string.toolarge));
+                    incorrect2Valid = 0;
+                }
+                if(questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
+                    positiveButton.setEnabled(true);
+                }
+                else{
+                    positiveButton.setEnabled(false);
+                }
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        this.incorrect3Edit = (EditText) dialog.i().findViewById(R.id.editText_incorrect3);
+        incorrect3Edit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                if (incorrect3Edit.getText().toString().length() >= 1 && incorrect3Edit.getText().toString().length() <= 70) {
+                    incorrect3Valid = 1;
+                }
+                else{
+                    incorrect3Valid = 0;
+                }
+                if(questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
+                    positiveButton.setEnabled(true);
+                }
+                else{
+                    positiveButton.setEnabled(false);
+                }
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (incorrect3Edit.getText().toString().length() >= 1 && incorrect3Edit.getText().toString().length() <= 70) {
+                    incorrect3Valid = 1;
+                }
+                else{
+                    incorrect3Edit.setError(getString(R.string.toolarge));
+                    incorrect3Valid = 0;
+                }
+                if(questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
+                    positiveButton.setEnabled(true);
+                }
+                else{
+                    positiveButton.setEnabled(false);
+                }
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+
+        // Check if valid at beginning
+        if(nameEditText.getText().toString().equals("") || nameEditText.getText().toString().equals(" ") || nameEditText.getText().toString().equals("  ") || nameEditText.getText().toString().equals("   ")){
+            // This starting check treats only empty text, or one to three spaces, as blank. The
+            // length limits apply only once a watcher fires.
+            questionValid = 0;
+        }
+        else{
+            questionValid = 1;
+        }
+        if(correctEdit.getText().toString().equals("") || correctEdit.getText().toString().equals(" ") || correctEdit.getText().toString().equals("  ") || correctEdit.getText().toString().equals("   ")){
+            correctValid = 0;
+        }
+        else{
+            correctValid = 1;
+        }
+        if(incorrect1Edit.getText().toString().equals("") || incorrect1Edit.getText().toString().equals(" ") || incorrect1Edit.getText().toString().equals("  ") || incorrect1Edit.getText().toString().equals("   ")){
+            incorrect1Valid = 0;
+        }
+        else{
+            incorrect1Valid = 1;
+        }
+        if(codeEditText.getText().toString().equals("") || codeEditText.getText().toString().equals(" ") || codeEditText.getText().toString().equals("  ") || codeEditText.getText().toString().equals("   ")){
+            incorrect2Valid = 0;
+        }
+        else{
+            incorrect2Valid = 1;
+        }
+        if(incorrect3Edit.getText().toString().equals("") || incorrect3Edit.getText().toString().equals(" ") || incorrect3Edit.getText().toString().equals("  ") || incorrect3Edit.getText().toString().equals("   ")){
+            incorrect3Valid = 0;
+        }
+        else{
+            incorrect3Valid = 1;
+        }
+
+        if(questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
+            positiveButton.setEnabled(true);
+        }
+        else{
+            positiveButton.setEnabled(false);
+        }
+
+        dialog.show();
+        // The flags are zeroed after the dialog is shown. The button keeps the state set above
+        // until a watcher fires. Each watcher then recomputes only its own flag, so the sum
+        // reaches 5 again only after every one of the five fields has fired its watcher.
+        questionValid = 0;
+        correctValid = 0;
+        incorrect1Valid = 0;
+        incorrect2Valid = 0;
+        incorrect3Valid = 0;
+
+    }
+
+
+    /**
+     * codeEditText holds the second incorrect answer (R.id.editText_incorrect2). No position is
+     * passed on.
+     */
+    private void onQuestionSubmitted(MaterialDialog dialog, DialogAction which) {
+        // Hand the entered question and answers on to be saved
+        saveMarker(null ,nameEditText.getText().toString(), correctEdit.getText().toString(), incorrect1Edit.getText().toString(), codeEditText.getText().toString() , incorrect3Edit.getText().toString());
+
+    }
+
+
+    /**
+     * This is static because it uses only the dialog it is given.
+     */
+    private static void onDialogCancelled(MaterialDialog dialog, DialogAction which) {
+        // Close the dialog if the user presses "cancel"
+        dialog.dismiss();
+    }
+
+    private EditText codeEditText;
+
+    /**
+     * The parameters shadow the fields of the same names. The fields are cleared first, but the
+     * writes below use the parameter values, not the cleared fields.
+     */
+    private void saveQuestion(LatLng position, String question, String correctAnswer, String incorrectAnswer1, String incorrectAnswer2, String incorrectAnswer3, String s) {
+        // Clear the stored texts and write the question and answers to firebase under the marker
+        this.question = "";
+        this.correctAnswer = "";
+        this.incorrectAnswer1 = "";
+        this.incorrectAnswer2 = "";
+        this.incorrectAnswer3 = "";
+
+        // Every write goes under geoloot/maps/markers/<mapID>/<displayName>/q&a. This needs a
+        // "mapID" extra on the launching intent; getExtras() returns null when the intent has no
+        // extras, and the call would then throw.
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(displayName).child("q&a").child("question").setValue(question);
+        // Each answer is stored one level deeper than the question, under a child with its own
+        // name repeated, for example q&a/correct/correct.
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(displayName).child("q&a").child("correct").child("correct").setValue(correctAnswer);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(displayName).child("q&a").child("incorrect1").child("incorrect1").setValue(incorrectAnswer1);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(displayName).child("q&a").child("incorrect2").child("incorrect2").setValue(incorrectAnswer2);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(displayName).child("q&a").child("incorrect3").child("incorrect3").setValue(incorrectAnswer3);
+
+        // Each call passes 1 for every saved question, whatever total the achievement names.
+        revealAchievement(getString(R.string.achievement_add_5_questions__geoloot), 1);
+        revealAchievement(getString(R.string.achievement_add_25_questions__geoloot), 1);
+        revealAchievement(getString(R.string.achievement_add_50_questions__geoloot), 1);
+        revealAchievement(getString(R.string.achievement_add_100_questions__geoloot), 1);
+        revealAchievement(getString(R.string.achievement_add_300_questions__geoloot), 1);
+        submitScore(getString(R.string.event_created_questions__geoloot),1);
+        Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.addedquestion), Snackbar.LENGTH_LONG)
+                .show();
+
+    }
+
+
+
+    private void showBanUserDialog(String userId) {
+        // Any exception raised while building the dialog is swallowed, so a failure shows nothing
+        // to the user.
+        try {
+            MapsPlayer activity = this;
+            new MaterialDialog.Builder(this)
+                    .a(R.string.banuser)
+                    .e(R.string.banuserdesc)
+                    .p(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
+                    .i(R.string.SEND)
+
+                    .a(R.string.hintlink, R.string.emptystring, false, (dialog1, message) -> {
+
+                        // userId is captured when the dialog is built and passed on with the
+                        // entered text.
+                        activity.onBanInputSubmitted(userId, dialog1, message);
+                    })
+                    .i();
+        }
+        catch (Exception e){
+        }
+
+    }
+
+    private void onBanInputSubmitted(String userId, MaterialDialog dialog1, CharSequence message) {
+        banUser(userId, message.toString());
+    }
+
+
+    private void showSendMessageDialog(String userId) {
+        // Exceptions here are swallowed in the same way as in the ban dialog.
+        try {
+            MapsPlayer activity = this;
+            new MaterialDialog.Builder(this)
+                    .a(R.string.sendmessage)
+                    .e(R.string.usermessagedesc)
+                    .p(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
+                    .i(R.string.SEND)
+
+                    .a(R.string.hintlink, R.string.emptystring, false, (dialog1, message) -> {
+
+                        activity.onMessageInputSubmitted(userId, dialog1, message);
+                    })
+                    .i();
+        }
+        catch (Exception e){
+        }
+
+    }
+
+    private void onMessageInputSubmitted(String userId, MaterialDialog dialog1, CharSequence message) {
+        sendUserAlert(userId, message.toString());
+    }
+
+
+    private void showWarnUserDialog(String userId) {
+        // Exceptions here are swallowed in the same way as in the ban dialog.
+        try {
+            MapsPlayer activity = this;
+            new MaterialDialog.Builder(this)
+                    .a(R.string.sendwarning)
+                    .e(R.string.userwarningdesc)
+                    .p(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
+                    .i(R.string.SEND)
+
+                    .a(R.string.hintlink, R.string.emptystring, false, (dialog1, message) -> {
+
+                        activity.onWarningInputSubmitted(userId, dialog1, message);
+                    })
+                    .i();
+        }
+        catch (Exception e){
+        }
+
+    }
+
+    private void onWarningInputSubmitted(String userId, MaterialDialog dialog1, CharSequence message) {
+        sendUserWarning(userId, message.toString());
+    }
+
+
+
+
+
+    void banUser(String userId, String reason){
+        // setValue replaces any earlier reason stored for the same user id. The snackbar appears
+        // straight after the call, whatever the outcome of the write.
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").child(userId).setValue(reason);
+        Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.userbanned), Snackbar.LENGTH_LONG)
+                .show();
+    }
+
+    void enableAfterDelay(){
+        // This local handler shadows the final field. new Handler() binds to the calling thread's
+        // Looper and throws on a thread that has none.
+        final Handler handler = new Handler();
+        Runnable runnable = new Runnable(){
+            public void run(){
+
+                dialogShown = true;
+                handler.removeCallbacks(this);
+            }};
+        // dialogShown becomes true 20000 ms (20 s) after this call.
+        handler.postDelayed(runnable, 20000);
+
+    }
+
+
+
+    private void showUserSnackbars() {
+        String userMail = FirebaseAuth.getInstance().a().a();
+        // The signed-in user's value is used directly as the child key for their pending messages.
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(userMail).e().a(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.a()) {
+                    for (DataSnapshot marker : snapshot.getChildren()) {
+                        // Each child must be a map; any other value throws here, outside the try
+                        // block below.
+                        Map<String, Object> obj = (Map<String, Object>) marker.getValue();
+                        final String getObjectId = marker.getKey();
+                        if (obj.containsKey("message")) {
+                            final String message = String.valueOf(obj.get("message"));
+                            // The literal "null" marks an absent button or action. A stored button
+                            // label that reads "null" is therefore never shown.
+                            String buttonTemp = "null";
+                            String actionTemp = "null";
+                            if (obj.containsKey("button")) {
+                                buttonTemp = String.valueOf(obj.get("button"));
+                            }
+                            if (obj.containsKey("action")) {
+                                actionTemp = String.valueOf(obj.get("action"));
+                            }
+                            final String buttonText = buttonTemp;
+                            final String action = actionTemp;
+
+                            // check if already sent
+
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_usersnackbars").child(userMail).e().d(getObjectId).a(new ValueEventListener() {
+                                        @Override
+                                        public void onDataChange(DataSnapshot snapshot) {
+                                            if (snapshot.a()) {
+                                                for (DataSnapshot marker : snapshot.getChildren()) {
+
+                                                }
+                                            } else {
+                                                // was not sent before
+
+                                                try {
+                                                    // This branch runs only when the lookup under
+                                                    // sended_usersnackbars for this entry finds nothing.
+                                                    // The 13000 ms duration set next replaces
+                                                    // LENGTH_INDEFINITE.
+                                                    Snackbar snackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
+                                                    snackbar.setDuration(13000);
+                                                    if (!buttonText.equals("null")) {
+                                                        snackbar.setActionTextColor(getResources().getColor(R.color.pink_dark)).setAction(buttonText, new View.OnClickListener() {
+                                                            @Override
+                                                            public void onClick(View view) {
+                                                                if (action.startsWith("link:")) {
+                                                                    openUrl(action.substring(5));
+                                                                }
+                                                                if (action.equals("openWheel")) {
+                                                                    showWheelDialog();
+                                                                }
+
+                                                            }
+                                                        });
+                                                    }
+                                                    snackbar.show();
+
+                                                    // The entry is removed only after show() returns; an
+                                                    // exception before this point leaves it in place for
+                                                    // the next run.
+                                                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(userMail).child(getObjectId).b(); // delete message
+                                                }
+                                                catch (Exception e){
+                                                }
+
+
+                                            }
+
+
+                                        }
+
+                                        @Override
+                                        public void onCancelled(DatabaseError databaseError) {
+
+                                        }
+                                    });
+
+                        }
+                    }
+                }
+            }
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+    }
+    /**
+     * lastLatitude holds the longitude of the user's reference point, the partner of
+     * referenceLatitude; latitude and longitude hold the map's reference point. All four are
+     * shared by every pending callback, so a translation uses whatever values were written last.
+     */
+    Double lastLatitude;
+    String materialKey;
+    String walletKey;
+    int healthPoints;
+    public boolean canWalk;
+    /**
+     * Set by the first marker placed; later markers leave the camera alone.
+     */
+    public boolean cameraCentered;
+
+    /**
+     * Subscribes to three database lists: quiz markers and traps of the map named by the "mapID"
+     * intent extra, and the current user's materials. Each list keeps its own marker set, and
+     * markers are matched back to child keys through their MarkerData title.
+     */
+    void loadMarkers(){
+
+        final String gameId = getIntent().getExtras().getString("mapID");
+
+        // Each child under geoloot/maps/markers/<mapID> is a marker record carrying title and
+        // editor.
+        final DatabaseReference myRef = FirebaseDatabase.a().b().a("geoloot").a("maps").a("markers").a(gameId);
+
+        ChildEventListener childEventListener = new ChildEventListener() {
+            @Override
+            public void onChildAdded(final DataSnapshot dataSnapshot, String previousChildKey) {
+                // Only the registration of the coords query runs inside this try. The nested
+                // onDataChange bodies run later, outside it, so an exception thrown there is not
+                // caught here.
+                try {
+                    final String userId = FirebaseAuth.getInstance().a().a();
+
+                    //after a marker was added, we load our reference coordinates for alignment
+                    final String mapId = getIntent().getExtras().getString("mapID");
+                    final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
+                    // The queries run strictly nested: map reference coords, then the user's
+                    // reference point, then every marker sharing this title, then its level. Each
+                    // step reads fields written by the one before. Nothing past the coords step
+                    // runs unless coordsSnapshot.a() holds, so without map reference coords this
+                    // path places no quiz markers.
+                    final DatabaseReference myFirebaseRef = mFirebaseDatabase.b().a("geoloot");
+
+                    //get our reference coords
+                    myFirebaseRef.a("coords").e().d(mapId).b(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot coordsSnapshot) {
+                            if(coordsSnapshot.a()){
+                                for (DataSnapshot ds : coordsSnapshot.f()) {
+                                    String coords = (String) ds.b();
+                                    // Only the last two comma-separated fields are read, so
+                                    // "48.1,11.2" and a longer string ending in those two numbers
+                                    // parse alike; a string with fewer than two fields throws. If
+                                    // several children are returned, the last one's values stay.
+                                    String[] refCoords = coords.split(",");
+                                    String latFull = refCoords[refCoords.length - 2];
+                                    String longFull = refCoords[refCoords.length - 1];
+                                    latitude = Double.parseDouble(latFull);
+                                    longitude = Double.parseDouble(longFull);
+                                }
+                                //get our coord data
+                                final DatabaseReference myRefReference = myFirebaseRef.a("reference");
+                                // The user's own reference point for this map. When one is stored
+                                // it is used as is; when none is stored and isNearby is false, the
+                                // current device location becomes the reference and is written
+                                // back.
+                                myRefReference.a(mapId).e().d(userId).b(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot referenceSnapshot) {
+                                        if(referenceSnapshot.a()){
+                                            for (DataSnapshot ds : referenceSnapshot.f()) {
+                                                String coords = (String) ds.b();
+                                                String[] refCoords = coords.split(",");
+                                                String latFull = refCoords[refCoords.length - 2];
+                                                String longFull = refCoords[refCoords.length - 1];
+                                                referenceLatitude = Double.parseDouble(latFull);
+                                                lastLatitude = Double.parseDouble(longFull);
+                                            }
+                                        }else{
+                                            // When isNearby is true and no reference is stored,
+                                            // referenceLatitude and lastLatitude keep their
+                                            // earlier values; the translation below is skipped in
+                                            // that case as well.
+                                            if(!isNearby){
+                                                //if there is no reference coordinate for user yet ... save it
+                                                mFirebaseDatabase.b().a("geoloot").a("reference").a(mapId).a(userId).a((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                                // Written as "lat,long" so the parser above reads it
+                                                // back under the last-two-fields rule. lastLocation
+                                                // must already hold a fix when this branch runs.
+                                                referenceLatitude = lastLocation.getLatitude();
+                                                lastLatitude = lastLocation.getLongitude();
+                                            }
+                                        }
+                                        // dataSnapshot is the child that fired onChildAdded. Its
+                                        // title selects which marker nodes are loaded below, and
+                                        // its editor is applied to all of them.
+                                        Map newPostMap = (Map) dataSnapshot.b();
+
+                                        final Object timestamp = newPostMap.get("timestamp");
+                                        coordsKey = String.valueOf(newPostMap.get("title"));
+                                        final String editor = String.valueOf(newPostMap.get("editor"));
+
+                                        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+
+                                        //get the child markers with this title
+                                        DatabaseReference myFirebaseRef = FirebaseDatabase.a().b().a("geoloot");
+                                        String gameId = getIntent().getExtras().getString("mapID");
+                                        // coordsKey is read at call time, before the loop below
+                                        // overwrites it with translated coordinates.
+                                        myFirebaseRef.a("maps").a("markers").a(gameId).e("title").d(coordsKey).b(new ValueEventListener() {
+                                            @Override
+                                            public void onDataChange(DataSnapshot markersSnapshot) {
+                                                if(markersSnapshot.a()){
+                                                    for (final DataSnapshot markerSnapshot : markersSnapshot.f()) {
+                                                        Map map = (Map) markerSnapshot.b();
+                                                        String markerTitle = (String) map.get("title");
+
+                                                        // q&a may be absent; null is stored for that key
+                                                        // then.
+                                                        Map m = (Map) map.get("q&a");
+
+                                                        //add node name as ID
+                                                        markerQuestions.put(markerSnapshot.e(), m);
+                                                        markerEditors.put(markerSnapshot.e(), editor);
+
+                                                        //used to record data which the player has already been to
+                                                        Map userdata = null;
+                                                        if(map.containsKey("userdata")) {
+                                                            userdata = (Map) map.get("userdata");
+
+                                                        }
+
+                                                        Map m2 = (HashMap) map.get("location");
+
+                                                        // These casts need the stored values to arrive as
+                                                        // Double; a value arriving as Long throws
+                                                        // ClassCastException. The stored position is used
+                                                        // unchanged only when isNearby is true.
+                                                        double destlat = (double) m2.get("latitude");
+                                                        double destlon = (double) m2.get("longitude");
+
+                                                        //check if we have any nearby coordinates saved. coordinate translation code follows here:
+                                                        if(!isNearby){
+                                                            //get distance to reference
+                                                            Double latOffset = (Double) m2.get("latitude") - latitude;
+                                                            // Translation keeps each marker's offset from the
+                                                            // map's reference point and applies it to the user's
+                                                            // own reference point. Example: map reference
+                                                            // 48.000,11.000, user reference 52.000,13.000,
+                                                            // marker stored at 48.001,11.002 gives
+                                                            // 52.001,13.002. The offset is in degrees, not
+                                                            // metres, so the same offset covers a different
+                                                            // ground distance when the user's reference lies at
+                                                            // another latitude.
+                                                            Double lonOffset = (Double) m2.get("longitude") - longitude;
+
+                                                            //and add it to the last reference coordinate
+                                                            double miniLat = latOffset;
+                                                            double miniLong = lonOffset;
+
+                                                            destlat = referenceLatitude + miniLat;
+                                                            destlon = lastLatitude + miniLong;
+
+                                                            // coordsKey ends up holding the translated position
+                                                            // of the last marker processed.
+                                                            coordsKey = String.valueOf(destlat) + "," + String.valueOf(destlon);
+                                                        }
+
+                                                        final LatLng dest = new LatLng(destlat, destlon);
+
+                                                        //center camera to first coordinate
+                                                        if(!cameraCentered){
+                                                            // The flag is set before the camera moves, so only
+                                                            // the first marker from any callback centres the
+                                                            // map; zoom level 14 follows.
+                                                            cameraCentered = true;
+                                                            googleMap.a(CameraUpdateFactory.a(dest));
+                                                            googleMap.a(CameraUpdateFactory.a(14.0F));
+                                                        }
+
+                                                        String mapId = getIntent().getExtras().getString("mapID");
+                                                        final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
+                                                        // A fresh MarkerData per marker; the level callback
+                                                        // fills it before the marker is created.
+                                                        final MarkerData markerData = new MarkerData();
+
+                                                        //check if userdata is present & get color
+                                                        final MarkerOptions markerOptions = new MarkerOptions()
+                                                                .a(dest)
+                                                                .a(markerTitle)
+                                                                .a(markerRotation)
+                                                                .a(false);
+
+                                                        // Value handed to BitmapDescriptorFactory.a: 270 by
+                                                        // default, 120 for tag "g", 30 for "o", 0 for "r". A
+                                                        // user entry with any other tag keeps 270 and the
+                                                        // infowindowcame text.
+                                                        float markerBlue = 270f;
+
+                                                        final float markerOrange = 30f;
+                                                        final float markerRed = 0f;
+                                                        final float markerGreen = 120f;
+                                                        // userdata maps user IDs to entries carrying a
+                                                        // "color" tag; an entry without one makes
+                                                        // tag.toString() throw.
+                                                        if(userdata != null){
+                                                            if(userdata.containsKey(userId)){
+                                                                String info = getString(R.string.infowindowcame);
+                                                                Map color = (Map) userdata.get(userId);
+                                                                Object tag = color.get("color");
+                                                                String tagUserData = tag.toString();
+
+                                                                if(tagUserData.equals("g")){markerBlue = markerGreen; info = getString(R.string.correctanswer);
+                                                                    markerData.setDetail("g");
+                                                                }
+                                                                if(tagUserData.equals("o")){markerBlue = markerOrange; info = getString(R.string.infowindowresponder);
+                                                                    markerData.setDetail("o");
+                                                                }
+                                                                if(tagUserData.equals("r")){markerBlue = markerRed; info = getString(R.string.infowindowincorrect);
+                                                                    markerData.setDetail("r");
+                                                                }
+                                                                markerOptions.b(info);
+                                                                markerOptions.a(BitmapDescriptorFactory.a(markerBlue));
+                                                            }else{
+                                                                markerOptions.b(getString(R.string.infowindowcame));
+                                                                markerOptions.a(BitmapDescriptorFactory.a(markerBlue));
+                                                            }
+
+                                                        }else{
+                                                            markerOptions.b(getString(R.string.infowindowcame));
+                                                            markerOptions.a(BitmapDescriptorFactory.a(markerBlue));
+                                                        }
+
+
+                                                        //use editor (level ID) data so we can get the level info from the database
+                                                        mFirebaseDatabase.b().a("geoloot").a("level").e().d(editor).b(new ValueEventListener() {
+                                                            @Override
+                                                            public void onDataChange(DataSnapshot levelsSnapshot) {
+                                                                // The marker is only created inside this branch,
+                                                                // after the level data is read, so no marker appears
+                                                                // for an editor whose level query fails this check.
+                                                                // With several matching levels, the last one's data
+                                                                // fills markerData.
+                                                                if(levelsSnapshot.a()){
+                                                                    for (DataSnapshot levelSnapshot : levelsSnapshot.f()) {
+                                                                        Map map = (Map) levelSnapshot.b();
+                                                                        String levelName = (String) map.get("name");
+                                                                        String photo = (String) map.get("photo");
+
+                                                                        // levelKey is a shared field and ends up with the
+                                                                        // key of the last level read by any marker.
+                                                                        levelKey = levelSnapshot.e();
+
+                                                                        Uri.parse(photo);
+                                                                        String valueText = map.get("level").toString();
+                                                                        //fill the level data into the marker data
+                                                                        markerData.setSnippet(photo);
+                                                                        markerData.setOwner(levelName);
+                                                                        // The title stored here is the marker's node key,
+                                                                        // not its display title; the change and remove
+                                                                        // handlers compare it with the child key.
+                                                                        markerData.setTitle(markerSnapshot.e());
+                                                                        markerData.setState(editor);
+                                                                        markerData.setPosition(dest);
+
+                                                                    }
+
+                                                                    com.google.android.gms.maps.model.d m =  googleMap.a(markerOptions);
+                                                                    m.a(markerData);
+
+                                                                    // Only markers in nearbyMarkers are reached by the
+                                                                    // change and remove handlers.
+                                                                    nearbyMarkers.add(m);
+                                                                }
+
+                                                            }
+                                                            @Override
+                                                            public void onCancelled(DatabaseError databaseError) {
+                                                            }
+                                                        });
+
+                                                    }
+                                                }}
+                                            @Override
+                                            public void onCancelled(DatabaseError databaseError) {}
+                                        });
+                                    }
+                                    @Override
+                                    public void onCancelled(DatabaseError databaseError) {
+                                    }
+                                });
+                            }
+                        }
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+                        }
+                    });
+                }catch(Exception e){
+                }
+            }
+            // Rebuilds a changed marker through the same query chain as onChildAdded, but only
+            // updates markers already in nearbyMarkers; a changed child with no existing marker
+            // gets none.
+            @Override
+            public void onChildChanged(final DataSnapshot dataSnapshot, String previousChildKey) {
+                //marker is being changed
+                try {
+                    final String userId = FirebaseAuth.getInstance().a().a();
+
+                    final String mapId = getIntent().getExtras().getString("mapID");
+
+                    final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
+
+                    final DatabaseReference myFirebaseRef = mFirebaseDatabase.b().a("geoloot");
+
+                    //get reference coordinates first
+                    myFirebaseRef.a("coords").e().d(mapId).b(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot coordsSnapshot) {
+                            if(coordsSnapshot.a()){
+                                for (DataSnapshot ds : coordsSnapshot.f()) {
+                                    String coords = (String) ds.b();
+                                    String[] refCoords = coords.split(",");
+                                    String latFull = refCoords[refCoords.length - 2];
+                                    String longFull = refCoords[refCoords.length - 1];
+                                    latitude = Double.parseDouble(latFull);
+                                    longitude = Double.parseDouble(longFull);
+                                }
+
+                                //get the coordinate data
+                                DatabaseReference myRefReference = myFirebaseRef.a("reference");
+                                myRefReference.a(mapId).e().d(userId).b(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot referenceSnapshot) {
+                                        if(referenceSnapshot.a()){
+                                            for (DataSnapshot ds : referenceSnapshot.f()) {
+                                                String coords = (String) ds.b();
+                                                String[] refCoords = coords.split(",");
+                                                String latFull = refCoords[refCoords.length - 2];
+                                                String longFull = refCoords[refCoords.length - 1];
+                                                referenceLatitude = Double.parseDouble(latFull);
+                                                lastLatitude = Double.parseDouble(longFull);
+                                            }
+                                        }else{
+                                            if(!isNearby){
+                                                //if there is no reference coordinate for user yet ... save it
+                                                mFirebaseDatabase.b().a("geoloot").a("reference").a(mapId).a(userId).a((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                                referenceLatitude = lastLocation.getLatitude();
+                                                lastLatitude = lastLocation.getLongitude();
+                                            }
+                                        }
+                                        Map newPostMap = (Map) dataSnapshot.b();
+                                        final Object timestamp = newPostMap.get("timestamp");
+                                        coordsKey = String.valueOf(newPostMap.get("title"));
+                                        final String editor = String.valueOf(newPostMap.get("editor"));
+
+                                        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+
+                                        //get the child markers with this title
+                                        DatabaseReference myFirebaseRef = FirebaseDatabase.a().b().a("geoloot");
+                                        String gameId = getIntent().getExtras().getString("mapID");
+                                        myFirebaseRef.a("maps").a("markers").a(gameId).e("title").d(coordsKey).b(new ValueEventListener() {
+                                            @Override
+                                            public void onDataChange(DataSnapshot markersSnapshot) {
+                                                if(markersSnapshot.a()){
+                                                    for (final DataSnapshot markerSnapshot : markersSnapshot.f()) {
+                                                        Map map = (Map) markerSnapshot.b();
+                                                        String markerTitle = (String) map.get("title");
+
+                                                        Map m = (Map) map.get("q&a");
+
+                                                        //add node name as ID
+                                                        markerQuestions.put(markerSnapshot.e(), m);
+                                                        markerEditors.put(markerSnapshot.e(), editor);
+
+                                                        //used to record data which the player has already been to
+                                                        Map userdata = null;
+                                                        if(map.containsKey("userdata")) {
+                                                            userdata = (Map) map.get("userdata");
+
+                                                        }
+
+
+
+                                                        Map m2 = (HashMap) map.get("location");
+
+                                                        double destlat = (double) m2.get("latitude");
+                                                        double destlon = (double) m2.get("longitude");
+
+                                                        //check if we have any nearby coordinates saved. coordinate translation code follows here:
+                                                        if(!isNearby){
+                                                            //get distance to reference
+                                                            Double latOffset = (Double) m2.get("latitude") - latitude;
+                                                            Double lonOffset = (Double) m2.get("longitude") - longitude;
+
+                                                            //and add it to the last reference coordinate
+                                                            double miniLat = latOffset;
+                                                            double miniLong = lonOffset;
+
+                                                            destlat = referenceLatitude + miniLat;
+                                                            destlon = lastLatitude + miniLong;
+
+                                                            coordsKey = String.valueOf(destlat) + "," + String.valueOf(destlon);
+                                                        }
+
+
+
+                                                        LatLng dest = new LatLng(destlat, destlon);
+
+                                                        if(!cameraCentered){
+                                                            cameraCentered = true;
+                                                            googleMap.a(CameraUpdateFactory.a(dest));
+                                                            googleMap.a(CameraUpdateFactory.a(14.0F));
+                                                        }
+
+                                                        String mapId = getIntent().getExtras().getString("mapID");
+                                                        final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
+                                                        final MarkerData markerData = new MarkerData();
+                                                        float markerBlue = 270f;
+                                                        BitmapDescriptorFactory.a(markerBlue);
+                                                        getString(R.string.infowindowcame);
+
+                                                        //check if userdata is present & get color
+                                                        final MarkerOptions markerOptions = new MarkerOptions()
+                                                                .a(dest)
+                                                                .a(markerTitle)
+                                                                .a(markerRotation)
+                                                                .a(false);
+
+                                                        BitmapDescriptor markerIcon;
+                                                        final float markerOrange = 30f;
+                                                        final float markerRed = 0f;
+                                                        final float markerGreen = 120f;
+                                                        String info;
+                                                        if(userdata != null){
+                                                            if(userdata.containsKey(userId)){
+                                                                info = getString(R.string.infowindowcame);
+                                                                Map color = (Map) userdata.get(userId);
+                                                                Object tag = color.get("color");
+                                                                String tagUserData = tag.toString();
+
+                                                                if(tagUserData.equals("g")){
+                                                                    markerBlue = markerGreen;
+                                                                    info = getString(R.string.correctanswer);
+                                                                    markerData.setDetail("g");
+                                                                }
+                                                                if(tagUserData.equals("o")){
+                                                                    markerBlue = markerOrange;
+                                                                    info = getString(R.string.infowindowresponder);
+                                                                    markerData.setDetail("o");
+                                                                }
+                                                                if(tagUserData.equals("r")){
+                                                                    markerBlue = markerRed;
+                                                                    info = getString(R.string.infowindowincorrect);
+                                                                    markerData.setDetail("r");
+                                                                }
+                                                                markerOptions.b(info);
+                                                                markerIcon = BitmapDescriptorFactory.a(markerBlue);
+                                                                markerOptions.a(markerIcon);
+                                                            }else{
+                                                                info = getString(R.string.infowindowcame);
+                                                                markerOptions.b(info);
+                                                                markerIcon = BitmapDescriptorFactory.a(markerBlue);
+                                                                markerOptions.a(markerIcon);
+                                                            }
+                                                        }else{
+                                                            info = getString(R.string.infowindowcame);
+                                                            markerOptions.b(info);
+                                                            markerIcon = BitmapDescriptorFactory.a(markerBlue);
+                                                            markerOptions.a(markerIcon);
+                                                        }
+                                                        // Copied into final locals so the anonymous level
+                                                        // callback can read them.
+                                                        final String markerInfo = info;
+                                                        final String markerTitle2 = markerTitle;
+
+                                                        final BitmapDescriptor markerIcon2 = markerIcon;
+                                                        final LatLng markerPos = dest;
+                                                        //use editor (level ID) data so we can get the level info from the database
+                                                        mFirebaseDatabase.b().a("geoloot").a("level").e().d(editor).b(new ValueEventListener() {
+                                                            @Override
+                                                            public void onDataChange(DataSnapshot levelsSnapshot) {
+                                                                if(levelsSnapshot.a()){
+                                                                    for (DataSnapshot levelSnapshot : levelsSnapshot.f()) {
+                                                                        Map map = (Map) levelSnapshot.b();
+                                                                        String levelName = (String) map.get("name");
+                                                                        String photo = (String) map.get("photo");
+
+                                                                        levelKey = levelSnapshot.e();
+
+                                                                        Uri.parse(photo);
+                                                                        String valueText = map.get("level").toString();
+                                                                        //fill the level data into the marker data
+                                                                        markerData.setSnippet(photo);
+                                                                        markerData.setOwner(levelName);
+                                                                        markerData.setTitle(markerSnapshot.e());
+                                                                        markerData.setState(editor);
+                                                                        markerData.setPosition(markerPos);
+
+                                                                    }
+                                                                    //update the existing marker with the same key
+                                                                    for (Marker m : nearbyMarkers) {
+                                                                        // A null MarkerData or title raises
+                                                                        // NullPointerException; the catch skips that marker
+                                                                        // and the loop goes on.
+                                                                        MarkerData existingData = (MarkerData) m.i();
+                                                                        try {
+                                                                            // Every marker with this node key is updated, not
+                                                                            // only the first.
+                                                                            if (existingData.getTitle().equals(markerSnapshot.e())) {
+                                                                                m.a(markerData);
+                                                                                m.a(markerPos);
+                                                                                m.a(markerTitle2);
+                                                                                m.a(markerIcon2);
+                                                                                m.b(markerInfo);
+
+                                                                                if (m.g()) {
+                                                                                    m.e();
+                                                                                }
+                                                                            }
+                                                                        } catch (NullPointerException e) {
+                                                                        }
+
+                                                                    }
+                                                                }
+                                                            }
+                                                            @Override
+                                                            public void onCancelled(DatabaseError databaseError) {
+                                                            }
+                                                        });
+
+                                                    }
+                                                }}
+                                            @Override
+                                            public void onCancelled(DatabaseError databaseError) {}
+                                        });
+                                    }
+                                    @Override
+                                    public void onCancelled(DatabaseError databaseError) {
+                                    }
+                                });
+                            }
+                        }
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+                        }
+                    });
+
+                }catch(Exception e){
+                }
+            }
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+                    // Matching relies on the MarkerData title set in the level callback; a marker
+                    // without MarkerData is skipped by the catch.
+                    for (Marker m : nearbyMarkers) {
+                        MarkerData markerData = (MarkerData) m.i();
+                        try {
+                            if (dataSnapshot.e().equals(markerData.getTitle())) {
+                                m.a();
+                            }
+                        }catch (NullPointerException e) {
+                        }
+                    }
+            }
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {
+
+            }
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        };
+
+        // The quiz listener is attached first, but its callbacks and those of the traps and
+        // materials listeners arrive independently.
+        myRef.a(childEventListener);
+        final String userId = FirebaseAuth.getInstance().a().a();
+
+        //trap markers of this map
+        DatabaseReference myRef4 = FirebaseDatabase.a().b().a("geoloot");
+        // Trap records of this map; each trap's node key becomes its MarkerData title.
+        myRef4.a("maps").a("traps").a(gameId).a(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+
+
+                // A trap with missing fields or a location that is not a Double throws and is
+                // skipped without logging, unlike onChildChanged.
+                try{
+                    String trapKey = dataSnapshot.e();
+                    Map map = (Map) dataSnapshot.b();
+                    final String timestamp = (String) map.get("timestamp");
+                    final String title = (String) map.get("title");
+                    String type = (String) map.get("type");
+
+                    String owner;
+
+                    // A missing or null owner becomes "", so owner.equals below does not throw.
+                    if(map.containsKey("owner")){
+                        owner = (String) map.get("owner");
+                    }else{
+                        owner = "";
+                    }
+
+                    if(owner == null){
+                        owner = "";
+                    }
+
+                    BitmapDrawable b=(BitmapDrawable)getResources().getDrawable(R.drawable.water);
+                    String trapTypeStr = getString(R.string.wild);
+
+                    if(type != null){
+                        //unknown types fall back to water
+                        trapTypeStr = getString(R.string.water);
+                        if(type.equals("blood")){
+                            trapTypeStr = getString(R.string.blood);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.blood);}
+                        if(type.equals("death")){
+                            trapTypeStr = getString(R.string.death);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
+                        if(type.equals("darkness")){
+                            trapTypeStr = getString(R.string.darkness);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
+                        if(type.equals("electricity")){
+                            trapTypeStr = getString(R.string.electricity);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.electricity);}
+                        if(type.equals("fire")){
+                            trapTypeStr = getString(R.string.fire);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.fire);}
+                        if(type.equals("ice")){
+                            trapTypeStr = getString(R.string.ice);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.ice);}
+                        if(type.equals("light")){
+                            trapTypeStr = getString(R.string.light);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.light);}
+                        if(type.equals("magic")){
+                            trapTypeStr = getString(R.string.magic);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.magic);}
+                        if(type.equals("shadow")){
+                            trapTypeStr = getString(R.string.shadow);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.ghost);}
+                        if(type.equals("water")){
+                            trapTypeStr = getString(R.string.water);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.water);}
+                        if(type.equals("wild")){
+                            trapTypeStr = getString(R.string.wild);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);}
+                    }else{
+                        // A null type gets the wild drawable with the wild label set above; the
+                        // water drawable is the default only for non-null types that match none of
+                        // the names.
+                        b=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);
+                    }
+
+
+                    b.setLevel(1234);
+                    Bitmap ic = ((BitmapDrawable)b.getCurrent()).getBitmap();
+                    int factor = 126;
+                    // Width and height are multiplied before dividing by 100, so integer division
+                    // only truncates the result: 33 px becomes 33*126/100 = 41 px, 100 px becomes
+                    // 126 px.
+                    Bitmap bSc = Bitmap.createScaledBitmap(ic,ic.getWidth()*factor/100,ic.getHeight()*factor/100,false);
+
+                    Map m2 = (HashMap) map.get("location");
+
+                    double destlat = (double) m2.get("latitude");
+                    double destlon = (double) m2.get("longitude");
+
+                    LatLng dest = new LatLng(destlat, destlon);
+
+
+                    String gameId = getIntent().getExtras().getString("mapID");
+                    final MarkerData markerData = new MarkerData();
+
+                    // The title is the trap's node key, which onChildChanged and onChildRemoved
+                    // compare with the child key to find this marker.
+                    markerData.setTitle(trapKey);
+                    markerData.setDrawable(b.getCurrent());
+                    markerData.setIcon(trapTypeStr);
+                    markerData.setLocation(type);
+                    markerData.setState(owner);
+
+                    // Creating marker options object
+                    MarkerOptions markerOptions = new MarkerOptions()
+                            .a(dest)
+                            .a(0.5f)
+                            .a(title)
+                            .b(trapTypeStr)
+                            .a(false)
+                            .a(BitmapDescriptorFactory.a(bSc))
+                            .b(false);
+
+                    com.google.android.gms.maps.model.d m =  googleMap.a(markerOptions);
+                    m.a(markerData);
+
+                    // Only traps owned by the current user get the two true calls.
+                    if(owner.equals(userId)){
+                        m.b(true);
+                        m.a(true);
+                    }
+
+                    trapMarkers.add(m);
+            }catch(Exception e){
+
+                }
+
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+
+                Map map = (Map) dataSnapshot.b();
+                try{
+                    final String timestamp = (String) map.get("timestamp");
+                    final String title = (String) map.get("title");
+                    Map m2 = (HashMap) map.get("location");
+
+                    double destlat = (double) m2.get("latitude");
+                    double destlon = (double) m2.get("longitude");
+
+
+                    LatLng dest = new LatLng(destlat, destlon);
+
+                    DatabaseReference myFirebaseRef = FirebaseDatabase.a().b().a("geoloot");
+                    String gameId = getIntent().getExtras().getString("mapID");
+                    final String trapKey = dataSnapshot.e();
+
+                    final String trapMarkerType = (String) map.get("type");
+                    // Unlike onChildAdded, owner is not defaulted to "" here and may be null.
+                    String owner = (String) map.get("owner");
+
+                    BitmapDrawable b=(BitmapDrawable)getResources().getDrawable(R.drawable.water);
+                    String trapTypeStr = getString(R.string.wild);
+
+                    if(trapMarkerType != null){
+                        //unknown types fall back to water
+                        trapTypeStr = getString(R.string.water);
+                        if(trapMarkerType.equals("blood")){
+                            trapTypeStr = getString(R.string.blood);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.blood);}
+                        if(trapMarkerType.equals("death")){
+                            trapTypeStr = getString(R.string.death);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
+                        if(trapMarkerType.equals("darkness")){
+                            trapTypeStr = getString(R.string.darkness);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
+                        if(trapMarkerType.equals("electricity")){
+                            trapTypeStr = getString(R.string.electricity);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.electricity);}
+                        if(trapMarkerType.equals("fire")){
+                            trapTypeStr = getString(R.string.fire);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.fire);}
+                        if(trapMarkerType.equals("ice")){
+                            trapTypeStr = getString(R.string.ice);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.ice);}
+                        if(trapMarkerType.equals("light")){
+                            trapTypeStr = getString(R.string.light);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.light);}
+                        if(trapMarkerType.equals("magic")){
+                            trapTypeStr = getString(R.string.magic);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.magic);}
+                        if(trapMarkerType.equals("shadow")){
+                            trapTypeStr = getString(R.string.shadow);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.ghost);}
+                        if(trapMarkerType.equals("water")){
+                            trapTypeStr = getString(R.string.water);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.water);}
+                        if(trapMarkerType.equals("wild")){
+                            trapTypeStr = getString(R.string.wild);
+                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);}
+                    }else{
+                        b=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);
+                    }
+
+
+
+                    b.setLevel(1234);
+                    Bitmap ic = ((BitmapDrawable)b.getCurrent()).getBitmap();
+                    int factor = 126;
+                    Bitmap bSc = Bitmap.createScaledBitmap(ic,ic.getWidth()*factor/100,ic.getHeight()*factor/100,false);
+
+                    final String markerTitle2 = title;
+
+                    final LatLng markerPos = dest;
+
+                    for (final Marker m : trapMarkers) {
+                        MarkerData markerData = (MarkerData) m.i();
+                        try{
+                            if(markerData.getTitle().equals(trapKey)) {
+                                //update object - title = key
+                                markerData.setDrawable(b.getCurrent());
+                                markerData.setIcon(trapTypeStr);
+                                markerData.setState(owner);
+                                // With a null owner this equals throws after setDrawable, setIcon
+                                // and setState have already run; the catch skips the rest, so the
+                                // marker keeps its old position, title and icon.
+                                if(owner.equals(userId)){
+                                    m.b(true);
+                                }else{
+                                    m.b(false);
+                                }
+                                m.a(markerData);
+                                m.a(markerPos);
+                                m.a(markerTitle2);
+                                m.b(trapTypeStr);
+                                m.a(BitmapDescriptorFactory.a(bSc));
+
+                                // m.e() runs only when both m.g() and m.h() hold; the quiz and
+                                // material handlers check m.g() alone.
+                                if (m.g() && m.h()) {
+                                    m.e();
+                                }
+                            }
+
+                        } catch(NullPointerException e) {
+                        }
+                    }
+
+                    String key = dataSnapshot.e();
+                }catch(Exception e){
+                    // Failures while updating a trap are logged rather than dropped.
+                    Crashlytics.logException(e);
+                }
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+                    //item has been removed get info
+                    for (Marker m : trapMarkers) {
+                        MarkerData markerData = (MarkerData) m.i();
+
+                        try{
+                            // A removed trap is not taken off the map: its MarkerData is flagged
+                            // pickable and m.b(false) is called. The loop stops at the first
+                            // marker with this key.
+                            if(markerData.getTitle().equals(dataSnapshot.e())) {
+
+                                markerData.setPickable(true);
+                                m.a(markerData);
+                                m.b(false);
+                                break;
+
+                            }
+                        }catch (NullPointerException e){
+                        }
+                    }
+
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+        //local player resources
+        DatabaseReference myRef5 = FirebaseDatabase.a().b().a("geoloot");
+        // Materials are keyed by userId and the path has no map ID, so this list is the same on
+        // every map.
+        myRef5.a("maps").a("materials").a(userId).a(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                try{
+
+                    String trapKey = dataSnapshot.e();
+                    Map map = (Map) dataSnapshot.b();
+                    final String timestamp = (String) map.get("timestamp");
+                    final String title = (String) map.get("title");
+
+                    BitmapDrawable b=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
+                    Drawable iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);
+                    String trapTypeStr = getString(R.string.vial);
+
+                    // Profession is matched against both the localized resource string and the
+                    // plain English key. A null or unmatched profession keeps the alchemy
+                    // drawables with the vial label; alchemy itself also keeps the vial label.
+                    if(profession != null){
+                        if(profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")){b=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);  iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);}
+                        else if(profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")){ trapTypeStr = getString(R.string.enchant); b=(BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini); iconDrawable = getResources().getDrawable(R.drawable.enchanting_icon);}
+                        else if(profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")){ trapTypeStr = getString(R.string.iron); b=(BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini); iconDrawable = getResources().getDrawable(R.drawable.blacksmithing_icon);}
+                        else if(profession.equals(getString(R.string.inscription)) || profession.equals("inscription")){ trapTypeStr = getString(R.string.ink); b=(BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini); iconDrawable = getResources().getDrawable(R.drawable.inscription_icon);}
+                        else if(profession.equals(getString(R.string.mining)) || profession.equals("mining")){ trapTypeStr = getString(R.string.ore);b=(BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini); iconDrawable = getResources().getDrawable(R.drawable.mining_icon);}
+                        else if(profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")){ trapTypeStr = getString(R.string.jewel);b=(BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini); iconDrawable = getResources().getDrawable(R.drawable.jewelcrafting_icon);}
+                        else if(profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")){ trapTypeStr = getString(R.string.herb);b=(BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini); iconDrawable = getResources().getDrawable(R.drawable.herbalism_icon);}
+                        else if(profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")){ trapTypeStr = getString(R.string.tail);b=(BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini); iconDrawable = getResources().getDrawable(R.drawable.tailoring_icon);}
+                    }
+
+
+                    b.setLevel(1234);
+                    Bitmap ic = ((BitmapDrawable)b.getCurrent()).getBitmap();
+                    // 280 percent scale: a 40 px drawable becomes 40*280/100 = 112 px.
+                    int factor = 280;
+                    Bitmap bSc = Bitmap.createScaledBitmap(ic,ic.getWidth()*factor/100,ic.getHeight()*factor/100,false);
+
+                    Map m2 = (HashMap) map.get("location");
+
+                    double destlat = (double) m2.get("latitude");
+                    double destlon = (double) m2.get("longitude");
+
+                    LatLng dest = new LatLng(destlat, destlon);
+
+
+                    String gameId = getIntent().getExtras().getString("mapID");
+                    final MarkerData markerData = new MarkerData();
+
+                    markerData.setTitle(trapKey);
+                    markerData.setDrawable(iconDrawable.getCurrent());
+                    // setTimestamp receives trapTypeStr; onChildChanged writes the same value into
+                    // it.
+                    markerData.setTimestamp(trapTypeStr);
+
+                    // Creating marker options object
+                    MarkerOptions markerOptions = new MarkerOptions()
+                            .a(dest)
+                            .a(0.6f)
+                            .a(title)
+                            .b(trapTypeStr)
+                            .a(false)
+                            .a(BitmapDescriptorFactory.a(bSc));
+
+                    com.google.android.gms.maps.model.d m =  googleMap.a(markerOptions);
+                    m.a(markerData);
+
+                    // Material markers go into visibleMarkers, the set the change and remove
+                    // handlers scan.
+                    visibleMarkers.add(m);
+
+                }catch(Exception e){
+                    Crashlytics.logException(e);
+                }
+
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                try{
+                    // A null profession throws here and is logged; an empty one skips the update.
+                    // A material change only updates an existing marker and never adds one.
+                    if(!profession.equals("")){
+                        Map map = (Map) dataSnapshot.b();
+                        final String timestamp = (String) map.get("timestamp");
+                        final String title = (String) map.get("title");
+                        Map m2 = (HashMap) map.get("location");
+
+                        double destlat = (double) m2.get("latitude");
+                        double destlon = (double) m2.get("longitude");
+
+
+                        LatLng dest = new LatLng(destlat, destlon);
+
+                        DatabaseReference myFirebaseRef = FirebaseDatabase.a().b().a("geoloot");
+                        String gameId = getIntent().getExtras().getString("mapID");
+                        final String trapKey = dataSnapshot.e();
+
+                        BitmapDrawable b=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
+                        Drawable iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);
+                        String trapTypeStr = getString(R.string.vial);
+
+                        if(profession != null){
+                            if(profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")){b=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);  iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);}
+                            else if(profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")){ trapTypeStr = getString(R.string.enchant); b=(BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini); iconDrawable = getResources().getDrawable(R.drawable.enchanting_icon);}
+                            else if(profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")){ trapTypeStr = getString(R.string.iron); b=(BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini); iconDrawable = getResources().getDrawable(R.drawable.blacksmithing_icon);}
+                            else if(profession.equals(getString(R.string.inscription)) || profession.equals("inscription")){ trapTypeStr = getString(R.string.ink); b=(BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini); iconDrawable = getResources().getDrawable(R.drawable.inscription_icon);}
+                            else if(profession.equals(getString(R.string.mining)) || profession.equals("mining")){ trapTypeStr = getString(R.string.ore);b=(BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini); iconDrawable = getResources().getDrawable(R.drawable.mining_icon);}
+                            else if(profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")){ trapTypeStr = getString(R.string.jewel);b=(BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini); iconDrawable = getResources().getDrawable(R.drawable.jewelcrafting_icon);}
+                            else if(profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")){ trapTypeStr = getString(R.string.herb);b=(BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini); iconDrawable = getResources().getDrawable(R.drawable.herbalism_icon);}
+                            else if(profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")){ trapTypeStr = getString(R.string.tail);b=(BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini); iconDrawable = getResources().getDrawable(R.drawable.tailoring_icon);}
+                        }
+
+
+                        final String markerTitle2 = title;
+
+                        final LatLng markerPos = dest;
+
+                        b.setLevel(1234);
+                        Bitmap ic = ((BitmapDrawable)b.getCurrent()).getBitmap();
+                        int factor = 280;
+                        Bitmap bSc = Bitmap.createScaledBitmap(ic,ic.getWidth()*factor/100,ic.getHeight()*factor/100,false);
+
+                        // This loop has no inner catch: a marker without MarkerData ends the whole
+                        // loop through the outer catch, leaving later markers unchanged.
+                        for (final Marker m : visibleMarkers) {
+                            MarkerData markerData = (MarkerData) m.i();
+
+                            if(markerData.getTitle().equals(dataSnapshot.e())) {
+                                //update object - title = key
+                                markerData.setDrawable(iconDrawable.getCurrent());
+                                markerData.setTimestamp(trapTypeStr);
+                                m.a(markerPos);
+                                m.a(markerTitle2);
+                                m.b(trapTypeStr);
+                                m.a(BitmapDescriptorFactory.a(bSc));
+                                m.a(markerData);
+                                if (m.g()) {
+
+                                    m.e();
+                                }
+                            }
+
+                        }
+                        String key2 = dataSnapshot.e();
+                    }
+                }catch (Exception e){
+                    Crashlytics.logException(e);
+                }
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+                //item has been removed get info
+                for (Marker m : visibleMarkers) {
+                    // Matching material markers get m.a(); a marker without MarkerData or title is
+                    // skipped by the catch.
+                    MarkerData markerData = (MarkerData) m.i();
+                    try{
+                        if(markerData.getTitle().equals(dataSnapshot.e())) {
+                           m.a();
+                        }
+                    }catch (NullPointerException e){
+                    }
+                }
+
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void G_() {
+
+    }
+
+    @Override
+    public void H_() {
+
+    }
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    public void b() {
+
+    }
+
+    @Override
+    public void c() {
+
+    }
+
+    @Override
+    public void a(int i1) {
+
+    }
+
+    @Override
+    public void a(int i1, Throwable e1) {
+
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.b_2 result) {
+
+    }
+
+    @Override
+    public void d() {
+
+    }
+
+    @Override
+    public void e() {
+
+    }
+
+    @Override
+    public void e(com.google.android.gms.maps.model.d marker) {
+
+    }
+
+    @Override
+    public void f() {
+
+    }
+
+    @Override
+    public void onPointerCaptureChanged(boolean hasCapture) {
+
+    }
+
+    /**
+     * Shows each global snackbar that this user has not yet been shown, using the message, button
+     * and action fields of each child.
+     */
+    private void showGlobalSnackbars() {
+        // The uid is read once here and used later for the per-user shown-marker path.
+        final String uid = FirebaseAuth.getInstance().a().a();
+        g_2.a().b()
+                .a("geoloot")
+                .a("globalsnackbars")
+                .e()
+                .a(new p() {
+                          @Override
+                          public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                              if (dataSnapshot.a()) {
+                                  for (com.google.firebase.a.b_2 subSnapshot : dataSnapshot.f()) {
+                                      // Each child under globalsnackbars must be stored as a map
+                                      // of fields, since it is cast to Map.
+                                      Map<String,Object> snackbarData = (Map) subSnapshot.b();
+
+                                      String key = subSnapshot.e();
+
+                                      // Children without a message field are skipped entirely and
+                                      // get no shown-marker.
+                                      if (snackbarData.containsKey("message")) {
+
+                                          final String message = String.valueOf(snackbarData.get("message"));
+
+                                          String smallString = "null";
+                                          if (snackbarData.containsKey("button")) {
+                                              smallString = String.valueOf(snackbarData.get("button"));
+                                          }
+                                          // These copies are final so the listener and click
+                                          // handler below can capture them.
+                                          final String smallString2 = smallString;
+
+                                          String smallString3 = "null";
+                                          if (snackbarData.containsKey("action")) {
+                                              smallString3 = String.valueOf(snackbarData.get("action"));
+                                          }
+
+                                          final String action = smallString3;
+
+                                          // key shows the id of the specific snackbar
+                                          g_2.a().b()
+                                                  .a("geoloot")
+                                                  .a("sended_globalsnackbars")
+                                                  .a(uid)
+                                                  .e()
+                                                  .d(key)
+                                                  .a(new p() {
+                                                      @Override
+                                                      public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                                                          // A record under sended_globalsnackbars for this uid
+                                                          // and key means this snackbar was already shown, so
+                                                          // nothing happens. Otherwise it is shown and then
+                                                          // recorded, so each message appears at most once per
+                                                          // user.
+                                                          if (dataSnapshot.a()) {
+                                                              for (com.google.firebase.a.b_2 subSnapshot : dataSnapshot.f()) {
+
+                                                              }
+                                                          } else {
+                                                              try {
+
+                                                                  // -2: shown until dismissed
+                                                                  Snackbar snackbar_1 = Snackbar.a(getWindow().getDecorView().getRootView(), message, -2);
+                                                                  snackbar_1.a(15000);
+                                                                  // A missing button field leaves the text "null", so
+                                                                  // no button is added. A stored button text of
+                                                                  // exactly "null" also gets no button.
+                                                                  if (!smallString2.equals("null")) {
+                                                                      // sets the button-color and invokes the rest of the actions.
+                                                                      snackbar_1.e(getResources().getColor(R.color.pink_dark)).a(smallString2, new android.view.View.OnClickListener() {
+                                                                          @Override
+                                                                          public void onClick(View v) {
+                                                                              // The two action checks are independent. Any action
+                                                                              // other than a "link:" prefix or "openWheel" gives a
+                                                                              // button that does nothing.
+                                                                              if (action.startsWith("link:")) {
+                                                                                  // Five is the length of "link:", so "link:abc" opens
+                                                                                  // "abc".
+                                                                                  String link = action.substring(5);
+                                                                                  openUrl(link);
+                                                                              }
+                                                                              if (action.equals("openWheel")) {
+                                                                                  showWheelDialog();
+                                                                              }
+                                                                          }
+                                                                          });
+                                                                  }
+                                                                  snackbar_1.a();
+                                                                  // The shown-marker is written only after the
+                                                                  // snackbar is shown. If anything above throws, the
+                                                                  // catch skips this write, and the message is tried
+                                                                  // again on the next load.
+                                                                  g_2.a().b()
+                                                                          .a("geoloot")
+                                                                          .a("sended_globalsnackbars")
+                                                                          .a(uid)
+                                                                          .a(key)
+                                                                          .a(true);
+
+                                                              } catch (Exception dont) {
+
+                                                              }
+
+                                                          }
+
+                                                      }
+
+                                                      @Override
+                                                      public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                                      }
+
+                                                  });
+
+                                      }
+
+                                  }
+
+                              }
+
+                          }
+
+                          @Override
+                          public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+
+                          }
+                      }
+                );
+
+    }
+
+    private void onSignInSuccess() {
+    }
+    private void onSignInFailure() {
+
+    }
+    /**
+     * Opens the intent returned for the given achievement. If the user is not Google-signed-in,
+     * the request fails, or anything throws, the user is told sign-in is required instead.
+     */
+    private void signIn(String achievement) {
+        try {
+            if (isGoogleSignedIn()) {
+                com.google.android.gms.games.e_2.c(this,
+                        com.google.android.gms.auth.api.signin.a_2.a(this))
+                        .a(achievement)
+                        .a(new com.google.android.gms.f.g<Intent>() {
+                            @Override
+                            public void onSuccess(Intent intent) {
+                                // Request code 9004 identifies this result when it returns to the
+                                // activity.
+                                startActivityForResult(
+                                        intent,
+                                        9004);
+                            }
+                        })     .a(new com.google.android.gms.f.f() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        showSignInRequired();
+                    }
+                });
+
+
+            } else {
+                showSignInRequired();
+
+            }
+        } catch (Exception e) {
+            showSignInRequired();
+
+        }
+    }
+
+    /**
+     * Runs only for Google-signed-in users. Any exception is ignored, so failing to show the popup
+     * never interrupts the map.
+     */
+    private void showGamesPopup() {
+        try {
+            if (isGoogleSignedIn()) {
+                com.google.android.gms.games.e_2.d(this,
+                        com.google.android.gms.auth.api.signin.a_2.a(this))
+                        .a(findViewById(R.id.gps_popup1));
+            }
+        } catch (Exception e) {
+
         }
     }
 }

@@ -53,12 +53,18 @@ class ReportItemSelectListener implements MaterialSimpleListAdapter.Callback {
                     .i(R.string.UPDATE)
                     .a(R.string.enterquantity, R.string.emptystring, false, (dialog, input) ->
 
-                            dialogListener.reportList.addInventoryItem(materialDialog, dialogListener.inventoryKey, input.toString(), element, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard))
+                            dialogListener.reportList.setInventoryItem(materialDialog, dialogListener.inventoryKey, input.toString(), element, wildcard, darkness, blood, ice, light, fire, shadow, magic, wild, water, electricity))
                     .i()
             ;
         } catch (Exception ignored) {
         }
     }
 
-
+    /**
+     * ReportItemSelectInputListener's way in: hands the typed quantity to report_list like the
+     * row tap's own input callback does.
+     */
+    void applyQuantity(MaterialDialog dialog, String key, int element, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard, MaterialDialog inputDialog, CharSequence input) {
+        dialogListener.reportList.setInventoryItem(dialog, key, input.toString(), element, wildcard, darkness, blood, ice, light, fire, shadow, magic, wild, water, electricity);
+    }
 }

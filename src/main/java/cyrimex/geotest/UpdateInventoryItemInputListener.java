@@ -8,7 +8,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
  */
 public final class UpdateInventoryItemInputListener implements MaterialDialog.InputCallback {
 
-	private final CreatorItemSelectListener owner;
+	private final MapsCreator owner;
 	private final MaterialDialog dialog;
 	private final String name;
 	private final int quantity;
@@ -28,7 +28,7 @@ public final class UpdateInventoryItemInputListener implements MaterialDialog.In
 	 * Every field is final, so the owner gets the values as they were at construction, even if the
 	 * source changes later.
 	 */
-	public UpdateInventoryItemInputListener(CreatorItemSelectListener owner, MaterialDialog dialog, String name, int quantity, String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9, String value10, String value11)
+	public UpdateInventoryItemInputListener(MapsCreator owner, MaterialDialog dialog, String name, int quantity, String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9, String value10, String value11)
 	{
 		this.owner = owner;
 		this.dialog = dialog;

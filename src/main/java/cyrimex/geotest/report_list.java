@@ -2684,10 +2684,10 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     }
 
     private void loadInventory(String userId) {
-        g_2.a().b().a("geoloot").a("inventory").e("user").d(userId).b(new report_list$22(this, userId));
+        g_2.a().b().a("geoloot").a("inventory").e().d(userId).b(new ReportDialogListener(this, userId));
     }
 
-    final void setInventoryItem(com.afollestad.materialdialogs.f dialog, String userId, String amount, int itemIndex, String wildcard, String darkness,
+    final void setInventoryItem(com.afollestad.materialdialogs.MaterialDialog dialog, String userId, String amount, int itemIndex, String wildcard, String darkness,
             String blood, String ice, String light, String fire, String shadow, String magic, String wild, String water, String electricity) {
         e_2 rootRef = g_2.a().b().a("geoloot");
         Integer.valueOf(amount).intValue();

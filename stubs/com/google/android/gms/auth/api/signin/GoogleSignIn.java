@@ -1,0 +1,41 @@
+// Stand-in for Play services' GoogleSignIn: no account is ever signed in (silent sign-in fails and
+// the sign-in intent brings none back).
+package com.google.android.gms.auth.api.signin;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.common.api.Scope;
+
+public class GoogleSignIn {
+    GoogleSignIn() {
+    }
+
+    /** Always null: nobody signs in through this stand-in. */
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
+        return null;
+    }
+
+    public static boolean hasPermissions(GoogleSignInAccount account, Scope scope) {
+        return false;
+    }
+
+    public static c_2 getClient(Activity activity, GoogleSignInOptions options) {
+        return new c_2();
+    }
+
+    /** getLastSignedInAccount */
+    public static GoogleSignInAccount a(Context context) {
+        return getLastSignedInAccount(context);
+    }
+
+    /** hasPermissions */
+    public static boolean a(GoogleSignInAccount account, Scope scope) {
+        return hasPermissions(account, scope);
+    }
+
+    /** getClient */
+    public static c_2 a(Activity activity, GoogleSignInOptions options) {
+        return getClient(activity, options);
+    }
+}

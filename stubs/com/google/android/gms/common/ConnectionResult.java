@@ -1,0 +1,19 @@
+// Stand-in for Play services' ConnectionResult: an error code.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    /** getErrorCode */
+    public int c() {
+        return getErrorCode();
+    }
+}

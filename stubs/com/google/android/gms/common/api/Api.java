@@ -1,0 +1,15 @@
+// Stand-in for Play services' Api: a named token handed to GoogleApiClient.Builder.addApi.
+package com.google.android.gms.common.api;
+
+public class Api {
+    private final String name;
+
+    protected Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,178 @@
+// Stand-in for Play services' GoogleApiClient: a client that is connected on request; connect
+// posts onConnected(null) to the connection callbacks on the main looper.
+package com.google.android.gms.common.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Made by Builder.build, always as the short type {@link f}. */
+public class GoogleApiClient {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    /** Short name of ConnectionCallbacks. */
+    public interface b_2 extends ConnectionCallbacks {
+        void a(Bundle connectionHint);
+
+        void b(int cause);
+
+        @Override
+        default void onConnected(Bundle connectionHint) {
+            a(connectionHint);
+        }
+
+        @Override
+        default void onConnectionSuspended(int cause) {
+            b(cause);
+        }
+    }
+
+    /** Short name of OnConnectionFailedListener. */
+    public interface c_2 extends OnConnectionFailedListener {
+        void a(com.google.android.gms.common.b_2 result);
+
+        @Override
+        default void onConnectionFailed(ConnectionResult result) {
+            a((com.google.android.gms.common.b_2) result);
+        }
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
+        private boolean autoManage;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder addApi(Api api) {
+            return this;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
+            connectionCallbacks.add(callbacks);
+            return this;
+        }
+
+        /** Kept for the call only: a connection never fails. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
+        /**
+         * The client connects once built, as an auto-managed client connects when its activity
+         * starts. Takes an Activity, since a support Fragment's getActivity() gives one.
+         */
+        public Builder enableAutoManage(Activity activity, OnConnectionFailedListener listener) {
+            autoManage = true;
+            return this;
+        }
+
+        public f build() {
+            f client = new f(context, connectionCallbacks);
+            if (autoManage) {
+                client.connect();
+            }
+            return client;
+        }
+
+        /** addApi */
+        public Builder a(Api api) {
+            return addApi(api);
+        }
+
+        /** addConnectionCallbacks */
+        public Builder a(ConnectionCallbacks callbacks) {
+            return addConnectionCallbacks(callbacks);
+        }
+
+        /** addOnConnectionFailedListener */
+        public Builder a(OnConnectionFailedListener listener) {
+            return addOnConnectionFailedListener(listener);
+        }
+
+        /** enableAutoManage */
+        public Builder a(Activity activity, OnConnectionFailedListener listener) {
+            return enableAutoManage(activity, listener);
+        }
+
+        /** build */
+        public f b() {
+            return build();
+        }
+    }
+
+    private final Context context;
+    private final List<ConnectionCallbacks> connectionCallbacks;
+    private boolean connecting;
+    private boolean connected;
+
+    GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks) {
+        this.context = context;
+        this.connectionCallbacks = new ArrayList<>(connectionCallbacks);
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /** Connects unless connected or connecting: onConnected(null) is posted on the main looper. */
+    public void connect() {
+        if (connected || connecting) {
+            return;
+        }
+        connecting = true;
+        MAIN.post(() -> {
+            if (!connecting) {
+                return;
+            }
+            connecting = false;
+            connected = true;
+            for (ConnectionCallbacks callbacks : new ArrayList<>(connectionCallbacks)) {
+                callbacks.onConnected(null);
+            }
+        });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
+    }
+
+    public void reconnect() {
+        disconnect();
+        connect();
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /** connect */
+    public void e() {
+        connect();
+    }
+
+    /** isConnected */
+    public boolean j() {
+        return isConnected();
+    }
+}

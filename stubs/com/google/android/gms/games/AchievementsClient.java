@@ -1,0 +1,36 @@
+// Stand-in for Play Games' AchievementsClient: calls do nothing; the UI intent is a plain Intent.
+package com.google.android.gms.games;
+
+import android.content.Intent;
+
+import com.google.android.gms.f.k;
+
+public class AchievementsClient {
+    AchievementsClient() {
+    }
+
+    public k<Intent> getAchievementsIntent() {
+        return new k<>(new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS"), null);
+    }
+
+    public void unlock(String id) {
+    }
+
+    public void increment(String id, int numSteps) {
+    }
+
+    /** getAchievementsIntent */
+    public k<Intent> a() {
+        return getAchievementsIntent();
+    }
+
+    /** unlock */
+    public void a(String id) {
+        unlock(id);
+    }
+
+    /** increment */
+    public void a(String id, int numSteps) {
+        increment(id, numSteps);
+    }
+}

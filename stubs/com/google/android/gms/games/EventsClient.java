@@ -1,0 +1,15 @@
+// Stand-in for Play Games' EventsClient: calls do nothing.
+package com.google.android.gms.games;
+
+public class EventsClient {
+    EventsClient() {
+    }
+
+    public void increment(String eventId, int incrementAmount) {
+    }
+
+    /** increment */
+    public void a(String eventId, int incrementAmount) {
+        increment(eventId, incrementAmount);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Play Games' LeaderboardsClient: calls do nothing; the UI intent is a plain Intent.
+package com.google.android.gms.games;
+
+import android.content.Intent;
+
+import com.google.android.gms.f.k;
+
+public class LeaderboardsClient {
+    LeaderboardsClient() {
+    }
+
+    public k<Intent> getLeaderboardIntent(String leaderboardId) {
+        return new k<>(new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES"), null);
+    }
+
+    public void submitScore(String leaderboardId, long score) {
+    }
+
+    /** getLeaderboardIntent */
+    public k<Intent> a(String leaderboardId) {
+        return getLeaderboardIntent(leaderboardId);
+    }
+
+    /** submitScore */
+    public void a(String leaderboardId, long score) {
+        submitScore(leaderboardId, score);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Play services Maps' BitmapDescriptorFactory: makes plain BitmapDescriptors (nothing is drawn).
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor(hue, null);
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return new BitmapDescriptor(Float.NaN, bitmap);
+    }
+
+    /** defaultMarker */
+    public static BitmapDescriptor a(float hue) {
+        return defaultMarker(hue);
+    }
+
+    /** fromBitmap */
+    public static BitmapDescriptor a(Bitmap bitmap) {
+        return fromBitmap(bitmap);
+    }
+}

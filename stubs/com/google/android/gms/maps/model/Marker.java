@@ -1,0 +1,196 @@
+// Stand-in for Play services Maps' Marker: a marker kept as state on its GoogleMap (nothing is drawn).
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+/** Made by GoogleMap.addMarker, always as the short type {@link d}. */
+public class Marker {
+    private final List<? extends Marker> markers;
+    private LatLng position;
+    private String title;
+    private String snippet;
+    private boolean draggable;
+    private boolean visible;
+    private float alpha;
+    private BitmapDescriptor icon;
+    private Object tag;
+    private boolean infoWindowShown;
+
+    /** A marker made from {@code options}; {@code markers} is its map's list, which it leaves on remove. */
+    protected Marker(MarkerOptions options, List<? extends Marker> markers) {
+        this.markers = markers;
+        this.position = options.getPosition();
+        this.title = options.getTitle();
+        this.snippet = options.getSnippet();
+        this.draggable = options.isDraggable();
+        this.visible = options.isVisible();
+        this.alpha = options.getAlpha();
+        this.icon = options.getIcon();
+    }
+
+    public void remove() {
+        infoWindowShown = false;
+        markers.remove(this);
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public void setSnippet(String snippet) {
+        this.snippet = snippet;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    public void setDraggable(boolean draggable) {
+        this.draggable = draggable;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    /** Shows this marker's info window; the map shows one at a time. */
+    public void showInfoWindow() {
+        for (Marker other : markers) {
+            other.infoWindowShown = false;
+        }
+        infoWindowShown = true;
+    }
+
+    public void hideInfoWindow() {
+        infoWindowShown = false;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    /** remove */
+    public void a() {
+        remove();
+    }
+
+    /** getPosition */
+    public LatLng b() {
+        return getPosition();
+    }
+
+    /** getTitle */
+    public String c() {
+        return getTitle();
+    }
+
+    /** getSnippet */
+    public String d() {
+        return getSnippet();
+    }
+
+    /** showInfoWindow */
+    public void e() {
+        showInfoWindow();
+    }
+
+    /** hideInfoWindow */
+    public void f() {
+        hideInfoWindow();
+    }
+
+    /** isInfoWindowShown */
+    public boolean g() {
+        return isInfoWindowShown();
+    }
+
+    /** isVisible */
+    public boolean h() {
+        return isVisible();
+    }
+
+    /** getTag */
+    public Object i() {
+        return getTag();
+    }
+
+    /** setTag */
+    public void a(Object tag) {
+        setTag(tag);
+    }
+
+    /** setPosition */
+    public void a(LatLng position) {
+        setPosition(position);
+    }
+
+    /** setTitle */
+    public void a(String title) {
+        setTitle(title);
+    }
+
+    /** setSnippet */
+    public void b(String snippet) {
+        setSnippet(snippet);
+    }
+
+    /** setDraggable */
+    public void a(boolean draggable) {
+        setDraggable(draggable);
+    }
+
+    /** setVisible */
+    public void b(boolean visible) {
+        setVisible(visible);
+    }
+
+    /** setAlpha */
+    public void a(float alpha) {
+        setAlpha(alpha);
+    }
+
+    /** setIcon */
+    public void a(BitmapDescriptor icon) {
+        setIcon(icon);
+    }
+}

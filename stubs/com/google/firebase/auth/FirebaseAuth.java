@@ -1,0 +1,39 @@
+// Stand-in for Firebase Authentication: FirebaseAuth (plain stand-in, nobody signed in at start).
+package com.google.firebase.auth;
+
+/** Holds the signed-in user of the process; the stand-in sign-in screen signs users in. */
+public class FirebaseAuth {
+    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+
+    private r currentUser;
+
+    private FirebaseAuth() {
+    }
+
+    public static FirebaseAuth getInstance() {
+        return INSTANCE;
+    }
+
+    /** getCurrentUser: null while nobody is signed in. */
+    public r a() {
+        return currentUser;
+    }
+
+    public r getCurrentUser() {
+        return a();
+    }
+
+    /** signOut */
+    public void e() {
+        currentUser = null;
+    }
+
+    /**
+     * Not part of the library: signs a user in, with a verified e-mail. Called by the stand-in
+     * sign-in screen (com.firebase.ui.auth.SignInScreen); tests may call it too.
+     */
+    public r signIn(String uid, String displayName, String email) {
+        currentUser = new r(uid, displayName, email);
+        return currentUser;
+    }
+}

@@ -1,0 +1,118 @@
+// Stand-in for the Firebase realtime database: DataSnapshot (a copy of the data at a location).
+package com.google.firebase.database;
+
+import com.google.firebase.a.b_2;
+import com.google.firebase.a.e_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/** Data read at one moment; later writes do not change it. */
+public class DataSnapshot {
+    private final e_2 ref;
+    private final Object value;
+    private final List<String> order;
+
+    /** order: the children's keys in a query's order, or null for key order. */
+    protected DataSnapshot(e_2 ref, Object value, List<String> order) {
+        this.ref = ref;
+        this.value = value;
+        this.order = order;
+    }
+
+    /** exists */
+    public boolean a() {
+        return value != null;
+    }
+
+    public boolean exists() {
+        return a();
+    }
+
+    /** getValue: Map&lt;String, Object&gt; for a node with children, else String, Long, Double, Boolean. */
+    public Object b() {
+        return toJava(value);
+    }
+
+    public Object getValue() {
+        return b();
+    }
+
+    /** getChildrenCount */
+    public long c() {
+        return value instanceof TreeMap ? ((TreeMap<?, ?>) value).size() : 0;
+    }
+
+    public long getChildrenCount() {
+        return c();
+    }
+
+    /** getRef */
+    public e_2 d() {
+        return ref;
+    }
+
+    public e_2 getRef() {
+        return d();
+    }
+
+    /** getKey */
+    public String e() {
+        return ref.d();
+    }
+
+    public String getKey() {
+        return e();
+    }
+
+    /** child: the data at a relative path (missing data gives a snapshot that does not exist). */
+    public b_2 e(String path) {
+        Object node = value;
+        for (String key : Store.split(path)) {
+            node = node instanceof TreeMap ? ((TreeMap<?, ?>) node).get(key) : null;
+        }
+        return new b_2(ref.a(path), node, null);
+    }
+
+    public b_2 child(String path) {
+        return e(path);
+    }
+
+    /** getChildren, in the query's order. */
+    public Iterable<b_2> f() {
+        List<b_2> children = new ArrayList<>();
+        if (value instanceof TreeMap) {
+            TreeMap<?, ?> map = (TreeMap<?, ?>) value;
+            List<String> keys = new ArrayList<>();
+            if (order != null) {
+                keys.addAll(order);
+            } else {
+                for (Object key : map.keySet()) {
+                    keys.add((String) key);
+                }
+            }
+            for (String key : keys) {
+                children.add(new b_2(ref.a(key), map.get(key), null));
+            }
+        }
+        return children;
+    }
+
+    public Iterable<b_2> getChildren() {
+        return f();
+    }
+
+    private static Object toJava(Object node) {
+        if (!(node instanceof TreeMap)) {
+            return node;
+        }
+        Map<String, Object> map = new HashMap<>();
+        for (Map.Entry<?, ?> entry : ((TreeMap<?, ?>) node).entrySet()) {
+            map.put((String) entry.getKey(), toJava(entry.getValue()));
+        }
+        return map;
+    }
+}

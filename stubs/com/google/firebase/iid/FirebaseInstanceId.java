@@ -1,0 +1,23 @@
+// Stand-in for Firebase Instance ID: FirebaseInstanceId (a random token for the process).
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    private final String token = UUID.randomUUID().toString().replace("-", "");
+
+    private FirebaseInstanceId() {
+    }
+
+    /** getInstance */
+    public static FirebaseInstanceId a() {
+        return INSTANCE;
+    }
+
+    /** getToken */
+    public String d() {
+        return token;
+    }
+}
