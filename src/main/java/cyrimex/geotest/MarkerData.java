@@ -45,12 +45,6 @@ public class MarkerData {
     private boolean pickable = false;
     // Default empty
     private String detail = "";
-    // Editor's profile and the marker's database key (MapsCreator)
-    private String photo;
-    private String name;
-    private String key;
-    private String editor;
-    private boolean loaded = false;
     // Set on trap and object markers; a tap opens the inventory or the object (MapsPlayer)
     private String trapType;
     private String objectKey;
@@ -153,26 +147,6 @@ public class MarkerData {
 
     public void setOwner(String _owner) {
         owner = _owner;
-    }
-
-    public void setPhoto(String _photo) {
-        photo = _photo;
-    }
-
-    public void setName(String _name) {
-        name = _name;
-    }
-
-    public void setKey(String _key) {
-        key = _key;
-    }
-
-    public void setEditor(String _editor) {
-        editor = _editor;
-    }
-
-    public void setLoaded(boolean _loaded) {
-        loaded = _loaded;
     }
 
     public String getTrapType() {
