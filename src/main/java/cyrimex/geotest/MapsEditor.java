@@ -183,6 +183,7 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
 
     @Override
     public void d(Marker marker) {
+        selectedMarker = marker;
     }
 
     @Override

@@ -88,6 +88,11 @@ public class GoogleMap {
         return markers;
     }
 
+    /** The marker drag listener the code set, which a drag on the map would call (not part of the library's API). */
+    public g getOnMarkerDragListener() {
+        return onMarkerDragListener;
+    }
+
     public void clear() {
         for (Marker marker : new ArrayList<>(markers)) {
             marker.remove();

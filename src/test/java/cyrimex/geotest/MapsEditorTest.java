@@ -1,0 +1,97 @@
+package cyrimex.geotest;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The marker editor: add a point at the fix, drag it, and hear activity recognition. */
+@RunWith(RobolectricTestRunner.class)
+public class MapsEditorTest {
+
+    @Before
+    public void setUp() {
+        Screens.reset();
+    }
+
+    @Test
+    public void addPointDropsADraggableMarkerAtTheFixThatADragRetitles() {
+        Screens.fix(40.4168, -3.7038);
+        MapsEditor screen = Robolectric.buildActivity(MapsEditor.class).setup().get();
+        Screens.idle();
+
+        screen.findViewById(R.id.addpoint_0009).performClick();
+        assertTrue(Screens.texts(screen.getWindow().getDecorView()).contains("Punto añadido"));
+        GoogleMap map = map(screen);
+        List<? extends Marker> markers = map.getMarkers();
+        Marker point = markers.get(markers.size() - 1);
+        assertEquals(new LatLng(40.4168, -3.7038), point.getPosition());
+        assertTrue(point.isDraggable());
+
+        GoogleMap.g drag = map.getOnMarkerDragListener();
+        drag.d(point);
+        point.setPosition(new LatLng(40.5, -3.6));
+        drag.e(point);
+        drag.f(point);
+        assertEquals(String.format(Locale.getDefault(), "Lat: %1$.5f, Lng: %2$.5f", 40.5, -3.6), point.getTitle());
+    }
+
+    @Test
+    public void activityRecognitionReachesTheScreensReceiverThroughTheService() throws Exception {
+        Screens.fix(40.4168, -3.7038);
+        ActivityController<MapsEditor> controller = Robolectric.buildActivity(MapsEditor.class);
+        MapsEditor screen = controller.get();
+        final int[] received = {-1};
+        Field receiver = MapsEditor.class.getDeclaredField("activityReceiver");
+        receiver.setAccessible(true);
+        receiver.set(screen, screen.new ActivityReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
+                received[0] = intent.getIntExtra("activites-key", -1);
+            }
+        });
+        controller.setup();
+        Screens.idle();
+        Intent toService = new Intent(screen, DetectedActivitiesIntentService.class);
+        assertNotNull(PendingIntent.getService(screen, 0, toService, PendingIntent.FLAG_NO_CREATE));
+
+        toService.putExtra(ActivityRecognitionResult.EXTRA_RESULT, new ActivityRecognitionResult(Arrays.asList(
+                new DetectedActivity(DetectedActivity.STILL, 20), new DetectedActivity(DetectedActivity.WALKING, 70)), 0L, 0L));
+        Robolectric.buildIntentService(DetectedActivitiesIntentService.class, toService).create().get()
+                .onHandleIntent(toService);
+        Screens.idle();
+        assertEquals(DetectedActivity.WALKING, received[0]);
+    }
+
+    /** The map the screen's fragment holds (getMapAsync hands the same one to every caller). */
+    private static GoogleMap map(MapsEditor screen) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map_creator_fragment))
+                .getMapAsync(ready -> map[0] = ready);
+        Screens.idle();
+        return map[0];
+    }
+}
