@@ -128,6 +128,9 @@ public class map_list_general extends android.support.v7.app.e implements
                 if (d.a()) {
                     for (com.google.firebase.a.b_2 z : d.f()) {
                         Map<String, Object> map = (Map<String, Object>) z.b();
+                        if (!map.containsKey("version_code")) {
+                            continue; // info also holds stats/total_maps, which is no version record
+                        }
                         String mapversion = map.get("version_name").toString();
                         int mapversionCode = Integer.valueOf(map.get("version_code").toString());
                         final String updatelink = map.get("update_link").toString();
@@ -920,7 +923,9 @@ public class map_list_general extends android.support.v7.app.e implements
         } else {
             allowSelectionChange = false;
         }
-        selectedCategories.clear();
+        if (allowSelectionChange) {
+            selectedCategories.clear();
+        }
         for (int i = 0; i < which.length; i++) {
             if (text[i].equals(getString(R.string.entertaiment))) {
                 selectedCategories.add("fire_circleback");

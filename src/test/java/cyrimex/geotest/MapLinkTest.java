@@ -1,0 +1,29 @@
+package cyrimex.geotest;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.gms.appinvite.AppInviteReferral;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** The map link screen, opened from an app invitation. */
+@RunWith(RobolectricTestRunner.class)
+public class MapLinkTest {
+
+    @Test
+    public void showsTheInvitationIdAndDeepLink() {
+        Intent intent = new Intent(Intent.ACTION_VIEW)
+                .putExtra(AppInviteReferral.EXTRA_INVITATION_ID, "inv-42")
+                .putExtra(AppInviteReferral.EXTRA_DEEP_LINK, "https://maps.example/m/abc_refer_u1");
+        MapLink screen = Robolectric.buildActivity(MapLink.class, intent).setup().get();
+
+        assertEquals("https://maps.example/m/abc_refer_u1", ((TextView) screen.findViewById(R.id.deep_link_text)).getText().toString());
+        assertEquals("inv-42", ((TextView) screen.findViewById(R.id.invitation_id_text)).getText().toString());
+    }
+}
