@@ -2257,116 +2257,11 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     }
 
     /**
-     * Rebuilds map markers from the database. The listener is attached once, not kept live. Each
-     * marker is only drawn after a second lookup of its editor under geoloot/level, so markers
-     * whose editor has no level entry never appear.
+     * Draws the map's markers through loadMarkers, whose live listener also follows later adds,
+     * changes and removals. (A second, one-time read that drew every marker again was dropped.)
      */
     private void loadMarkers2() {
         loadMarkers();
-        try {
-            final String id = getIntent().getExtras().getString("mapID");
-
-            //            自分のintentからmapIDという文字列を取得して設定
-
-            g_2.a();
-            g_2.a().b().a("geoloot").a("maps").a("markers").a(id).e().b(new p() {
-                @Override
-                public void onDataChange(com.google.firebase.a.b_2 snapshot) {
-
-                    if (snapshot.a()) {
-                        for (final com.google.firebase.a.b_2 child : snapshot.f()) {
-                            // Each marker node must hold timestamp, title, editor and a location
-                            // map with double latitude and longitude. The casts below assume
-                            // exactly that shape.
-                            Map info = (Map<String, Object>) child.b();
-
-                            final String markerTime = (String) info.get("timestamp");
-                            final String title = (String) info.get("title");
-                            final String editor = String.valueOf(info.get("editor"));
-
-                            HashMap<String, Object> bar = (HashMap<String, Object>) info.get("location");
-                            final double lat = (double) bar.get("latitude");
-                            final double longit = (double) bar.get("longitude");
-                            final LatLng latLng = new LatLng(lat, longit);
-
-                            g_2 rootNode = g_2.a();
-                            rootNode.b().a("geoloot").a("maps").a("markers").a(id).a(child.e()).a("location");
-
-                            // Only the first marker ever loaded moves the camera. The flag is not
-                            // cleared, so later reloads leave the view where it is.
-                            if (cameraCentered == false) {
-                                cameraCentered = true;
-                                googleMap.a(com.google.android.gms.maps.b_2.a(latLng));
-                                googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
-                            }
-
-                            // One MarkerData per marker. If the editor lookup returns several
-                            // children, the last one's name and photo win. levelKey is also
-                            // overwritten on every child.
-                            final MarkerData markerData = new MarkerData();
-                            final String key = child.e();
-
-                            rootNode.b().a("geoloot").a("level").e().d(editor).b(new p() {
-                                @Override
-                                public void onDataChange(com.google.firebase.a.b_2 snapshot) {
-                                    if (snapshot.a()) {
-                                        for (final com.google.firebase.a.b_2 child : snapshot.f()) {
-
-                                            Map<String, Object> mail1 = (Map<String, Object>) child.b();
-                                            final String levelName1 = (String) mail1.get("name");
-                                            final String levelPhoto1 = (String) mail1.get("photo");
-                                            levelKey = child.e();
-
-                                            Uri.parse(levelPhoto1);
-                                            mail1.get("level").toString();
-
-                                            markerData.setSnippet(levelPhoto1);
-                                            markerData.setOwner(levelName1);
-                                            markerData.setTitle(key);
-                                            markerData.setState(editor);
-                                            markerData.setPosition(latLng);
-
-                                            markerData.setEditing(true);
-
-                                        }
-
-                                        com.google.android.gms.maps.model.e marker = new com.google.android.gms.maps.model.e();
-                                        marker.a(latLng).a(title);
-                                        marker.b(getString(R.string.editmarker));
-                                        marker.a(true).a(0.7F);
-
-                                        // All loaded markers share the hue 330 and an alpha of
-                                        // 0.7, which marks them as editable markers on this map.
-                                        marker.a(com.google.android.gms.maps.model.b_2.a(330.0F));
-                                        com.google.android.gms.maps.model.d googleMarker = googleMap
-                                                .a(marker);
-                                        googleMarker.a(markerData);
-
-                                        markers.add(googleMarker);
-
-                                    }
-                                }
-
-                                @Override
-                                public void onCancelled(com.google.firebase.a.c_2 error) {
-
-                                }
-                            });
-
-                        }
-                    }
-
-                }
-
-                @Override
-                public void onCancelled(com.google.firebase.a.c_2 error) {
-
-                }
-            });
-        } catch (Exception e) {
-
-        }
-
     }
 
     // Writes the marker's new position back to the database
