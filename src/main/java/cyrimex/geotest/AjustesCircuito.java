@@ -706,7 +706,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                                             if (isPublic) {
                                                 DatabaseReference publicRef = database.getReference().child("geoloot").child("maps").child("public").child(mapId);
 
-                                                publicRef.child("location").a((Object) locationName);
+                                                publicRef.child("location").a((Object) locationName.toLowerCase());
                                                 publicRef.child("state").a((Object) state);
                                                 publicRef.child("icon").a((Object) iconName);
                                                 publicRef.child("creator").a((Object) user.g());

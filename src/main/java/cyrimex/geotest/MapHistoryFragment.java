@@ -286,6 +286,8 @@ public class MapHistoryFragment extends Fragment implements GoogleApiClient.Conn
                                         historyItems.add(0,new MapRecord( markerData.get("location").toString(), markerData.get("state").toString(), markerData.get("creator").toString(), markerData.get("icon").toString(), markerData.get("timestamp").toString()));
 
                                     }
+                                // The adapter was set before this lookup returned; tell it the rows changed.
+                                ((MapItemAdapter) mapList.getAdapter()).notifyDataSetChanged();
 
                             }
 

@@ -352,6 +352,9 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                         if (dataSnapshot.a()) {
                             for (final com.google.firebase.a.b_2 adSnapshot : dataSnapshot.f()) {
                                 final Map<String, Object> vars = (Map<String, Object>) adSnapshot.b();
+                                if (!vars.containsKey("version_code")) {
+                                    continue; // info also holds stats/total_maps, which is no version record
+                                }
                                 String versionName = vars.get("version_name").toString();
                                 int versionCode = Integer.valueOf(vars.get("version_code").toString());
                                 final String versionLink = vars.get("update_link").toString();

@@ -282,7 +282,6 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     boolean isInterstitialReady;
     boolean isBannerLoaded;
     boolean isAppLovinReady;
-    String defaultAvatarUrl;
     boolean avatarLoaded;
     int playerLevel;
     int mapLevel;
@@ -395,7 +394,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         isInterstitialReady = false;
         isBannerLoaded = false;
         isAppLovinReady = false;
-        defaultAvatarUrl = "https://assets.example/ic_account_circle.png";
+        avatarDefaultUrl = "https://assets.example/ic_account_circle.png";
         avatarLoaded = false;
         // Both levels start at 1, not 0.
         playerLevel = 1;
@@ -426,6 +425,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         mapLoaded = true;
         mapInitialized = true;
         loadActivatedTraps();
+        enableAfterDelay();
         showUserSnackbars();
         showGlobalSnackbars();
         startMarkerRefreshLoop();
@@ -1150,6 +1150,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     if (dataSnapshot.exists()) {
                         for (DataSnapshot child2 : dataSnapshot.getChildren()) {
                             Map<String, Object> infos = (Map<String, Object>) child2.getValue();
+                            if (!infos.containsKey("version_code")) {
+                                continue; // info also holds stats/total_maps, which is no version record
+                            }
                             infos.get("version_name").toString();
                             int version = Integer.parseInt(infos.get("version_code").toString());
                             final String updateLink = infos.get("update_link").toString();
@@ -1389,9 +1392,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         .limitIconToDefaultSize()
                         .show();
             }
-            final SharedPreferences prefs = getSharedPreferences("", Context.MODE_PRIVATE);
-            boolean shownTutorial = prefs.getBoolean("", false);
-            boolean acceptedTos = prefs.getBoolean("", false);
+            final SharedPreferences prefs = getSharedPreferences("GTST_PREFS", Context.MODE_PRIVATE);
+            boolean shownTutorial = prefs.getBoolean("tutorial_mapplay2a", false);
+            boolean acceptedTos = prefs.getBoolean("tos", false);
             if (!shownTutorial) {
                 showTutorialSequence();
             }
@@ -5205,6 +5208,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             positiveButton.setEnabled(false);
         } else {
             // Fin du piège
+            enableAfterDelay();
 
                 if (dialog.isShowing()) {
                     try {
@@ -7037,7 +7041,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         itemCount--;
         final String uid = FirebaseAuth.getInstance().a().a();
         g_2.a().b()
-                .a("geoloot").a("professions").a(uid).a("items").a(itemCount);
+                .a("geoloot").a("professions").a(uid).a("items").a(Integer.valueOf(itemCount));
         int correctAnswerPosition;
 
         // Pick a random option index that does not hold the correct answer
@@ -7239,7 +7243,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         itemCount--;
         String uid = FirebaseAuth.getInstance().a().a();
         g_2.a().b()
-                .a("geoloot").a("professions").a(uid).a("items").a(itemCount);
+                .a("geoloot").a("professions").a(uid).a("items").a(Integer.valueOf(itemCount));
         // The timer in showQuestionDialog reads maxRetries on each tick, so the 20 seconds apply
         // from the next tick.
         maxRetries = maxRetries + 20;

@@ -179,6 +179,9 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                 if (dataSnapshot.a()) {
                     for (b_2 postSnapshot: dataSnapshot.f()) {
                         Map updateInfoMap = (Map) postSnapshot.b();
+                        if (!updateInfoMap.containsKey("version_code")) {
+                            continue; // info also holds stats/total_maps, which is no version record
+                        }
                         String version_name = updateInfoMap.get("version_name").toString();
                         int version_code = Integer.valueOf(updateInfoMap.get("version_code").toString());
                         String update_link = updateInfoMap.get("update_link").toString();
@@ -1957,7 +1960,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                 @Override
                                 protected void bindView(View v, ReportItem item, int listPosition) {
                                     int borrar = 18;
-                                    String description = (item.getDescription().substring(0, borrar))+"...";
+                                    String description = (item.getDescription().substring(0, Math.min(borrar, item.getDescription().length())))+"...";
 
                                     ((TextView) v.findViewById(android.R.id.text1)).setText(item.getCategory());
                                     ((TextView) v.findViewById(android.R.id.text2)).setText(description);
@@ -2222,7 +2225,9 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
         } else {
             hasSelection = false;
         }
-        selectedStates.clear();
+        if (hasSelection) {
+            selectedStates.clear();
+        }
         for (; i < which.length; i++) {
             if (text[i].equals(getString(R.string.opens))) {
                 selectedStates.add("open");
