@@ -46,18 +46,12 @@ public class DataSnapshot {
         return value instanceof TreeMap ? ((TreeMap<?, ?>) value).size() : 0;
     }
 
-    public long getChildrenCount() {
-        return c();
-    }
 
     /** getRef */
     public e_2 d() {
         return ref;
     }
 
-    public e_2 getRef() {
-        return d();
-    }
 
     /** getKey */
     public String e() {

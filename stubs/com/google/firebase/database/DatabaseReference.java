@@ -35,9 +35,6 @@ public class DatabaseReference extends m {
         return a(Store.pushKey());
     }
 
-    public e_2 push() {
-        return a();
-    }
 
     /** setValue: String, Number, Boolean, Map (nested) or List; null removes. */
     public k<Void> a(Object value) {
@@ -54,9 +51,6 @@ public class DatabaseReference extends m {
         return a((Object) null);
     }
 
-    public k<Void> removeValue() {
-        return b();
-    }
 
     /** getKey: the last part of the path, null at the root. */
     public String d() {

@@ -31,7 +31,7 @@ public class FirebaseDatabase {
         return b();
     }
 
-    /** Not called by the app: the real service would stop syncing; writes still apply locally. */
+    /** Only a flag here: the real service stops syncing; writes still apply locally either way. */
     public void goOffline() {
         Store.online = false;
     }

@@ -152,9 +152,6 @@ public class Query {
         return listener;
     }
 
-    public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        return a(listener);
-    }
 
     /** The data this query selects now, with its children's keys in the query's order. */
     @SuppressWarnings("unchecked")

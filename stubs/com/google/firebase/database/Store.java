@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.firebase.a.b_2;
-import com.google.firebase.a.e_2;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -35,8 +34,6 @@ final class Store {
         }
         return a.compareTo(b);
     };
-
-    static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     static TreeMap<String, Object> root = new TreeMap<>(KEYS);
     static List<Registration> registrations = new ArrayList<>();
@@ -297,15 +294,11 @@ final class Store {
         }
 
         private void post(final Runnable callback) {
-            MAIN.post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (active) {
                     callback.run();
                 }
             });
         }
-    }
-
-    static e_2 ref(List<String> path) {
-        return new e_2(path);
     }
 }

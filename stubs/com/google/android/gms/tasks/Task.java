@@ -13,8 +13,6 @@ import com.google.android.gms.f.k;
  * Create one through {@link k#k(Object, Exception)} so that it is of the short type as well.
  */
 public class Task<T> {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private final T result;
     private final Exception failure;
 
@@ -36,7 +34,7 @@ public class Task<T> {
     /** addOnSuccessListener */
     public k<T> a(final OnSuccessListener<? super T> listener) {
         if (failure == null) {
-            MAIN.post(() -> listener.onSuccess(result));
+            post(() -> listener.onSuccess(result));
         }
         return self();
     }
@@ -44,7 +42,7 @@ public class Task<T> {
     /** addOnFailureListener */
     public k<T> a(final OnFailureListener listener) {
         if (failure != null) {
-            MAIN.post(() -> listener.onFailure(failure));
+            post(() -> listener.onFailure(failure));
         }
         return self();
     }
@@ -52,8 +50,12 @@ public class Task<T> {
     /** addOnCompleteListener(Activity, listener) */
     public k<T> a(Activity activity, final OnCompleteListener<T> listener) {
         final k<T> task = self();
-        MAIN.post(() -> listener.onComplete(task));
+        post(() -> listener.onComplete(task));
         return task;
+    }
+
+    private static void post(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
     }
 
     @SuppressWarnings("unchecked")
