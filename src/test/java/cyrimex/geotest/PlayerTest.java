@@ -1,0 +1,390 @@
+package cyrimex.geotest;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The game screen (MapsPlayer): the map, questions, answers, levels, ranking, sharing, location. */
+@SuppressWarnings("unchecked")
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    @Before
+    public void setUp() {
+        Screens.reset();
+        Screens.signIn("u1", "Ann");
+    }
+
+    @Test
+    public void opensTheMapWithItsQuestionsPlacedAtThePlayersReference() {
+        seedMap();
+        addQuestion("q2", "River", 40.002, -2.9995);
+        Screens.db("geoloot/maps/markers/m1/q2/userdata/u1/color").setValue("g");
+        MapsPlayer screen = open();
+
+        // Offsets from the map's origin (40, -3) are applied to the player's fix, which becomes the reference.
+        assertEquals("51.5,-0.1", read("geoloot/reference/m1/u1"));
+        Map<String, com.google.android.gms.maps.model.d> questions = questions(screen);
+        assertEquals(51.501, questions.get("Capital").getPosition().latitude, 1e-9);
+        assertEquals(-0.099, questions.get("Capital").getPosition().longitude, 1e-9);
+        assertEquals("Acércate para responder", questions.get("Capital").getSnippet());
+        assertEquals("Respuesta correcta", questions.get("River").getSnippet());
+        String window = Screens.texts(new MarkerInfoAdapter(screen).b(questions.get("River")));
+        assertTrue(window, window.contains("Ed") && window.contains(screen.getString(R.string.answeredcorrect)));
+        assertNotNull(read("geoloot/history/u1/m1"));
+
+        addQuestion("q3", "Bridge", 40.0005, -3.001);
+        Screens.db("geoloot/maps/markers/m1/q1/userdata/u1/color").setValue("r");
+        Screens.db("geoloot/maps/markers/m1/q2").setValue(null);
+        Screens.idle();
+        questions = questions(screen);
+        assertEquals("[Bridge, Capital]", new java.util.TreeSet<>(questions.keySet()).toString());
+        assertEquals("Respuesta incorrecta", questions.get("Capital").getSnippet());
+    }
+
+    @Test
+    public void reachingAQuestionOpensItAndTheRightAnswerCountsTowardTheLevel() {
+        seedMap();
+        MapsPlayer screen = open();
+        MaterialDialog question = reachAndOpenCapital(screen);
+        String shown = Screens.texts(question);
+        assertTrue(shown, shown.startsWith("Capital of Spain?\n") && shown.contains("Madrid\n")
+                && shown.contains("Paris\n") && shown.contains("Rome\n") && shown.contains("Lisbon\n"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("29", question.getActionButton(DialogAction.NEUTRAL).getText().toString());
+
+        pick(question, "Madrid");
+        assertEquals("g", read("geoloot/maps/markers/m1/q1/userdata/u1/color"));
+        assertEquals(1L, read("geoloot/level/u1/markers"));
+        assertEquals("Respuesta correcta", questions(screen).get("Capital").getSnippet());
+    }
+
+    @Test
+    public void aWrongAnswerOrTheTimeoutRecordsRedAndOffersANewChance() {
+        seedMap();
+        MapsPlayer screen = open();
+        pick(reachAndOpenCapital(screen), "Paris");
+        assertEquals("r", read("geoloot/maps/markers/m1/q1/userdata/u1/color"));
+        assertEquals(0L, read("geoloot/level/u1/markers"));
+        assertEquals(screen.getString(R.string.NEW_OPPORTUNITY) + "\n" + screen.getString(R.string.CANCEL) + "\n"
+                + screen.getString(R.string.ACCEPT) + "\n", Screens.texts(Screens.dialog()));
+        Screens.click(DialogAction.NEGATIVE);
+
+        Screens.db("geoloot/maps/markers/m1/q1/userdata/u1/color").setValue("o");
+        Screens.idle();
+        screen.a(questions(screen).get("Capital"));
+        Screens.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("r", read("geoloot/maps/markers/m1/q1/userdata/u1/color"));
+        assertTrue(Screens.texts(Screens.dialog()).startsWith(screen.getString(R.string.NEW_OPPORTUNITY)));
+    }
+
+    @Test
+    public void helpsByProfessionDisableAWrongAnswerOrAddTwentySecondsForOneItem() {
+        seedMap();
+        Map<String, Object> player = new HashMap<>();
+        player.put("name", "Ann");
+        player.put("rank", "user");
+        player.put("club", "false");
+        player.put("profession", "inscription");
+        Screens.db("geoloot/users/u1").setValue(player);
+        Map<String, Object> items = new HashMap<>();
+        items.put("materials", 10L);
+        items.put("items", 2L);
+        Screens.db("geoloot/professions/u1").setValue(items);
+        MapsPlayer screen = open();
+
+        MaterialDialog question = reachAndOpenCapital(screen);
+        assertEquals("CLUE (2)", question.getActionButton(DialogAction.NEGATIVE).getText().toString());
+        question.getActionButton(DialogAction.NEGATIVE).performClick();
+        Screens.idle();
+        MaterialDialog clued = Screens.dialog();
+        ListView list = find(clued.getWindow().getDecorView(), ListView.class);
+        int disabled = 0;
+        for (int i = 0; i < 4; i++) {
+            if (!list.getAdapter().isEnabled(i)) {
+                disabled++;
+                assertTrue(!"Madrid".equals(list.getAdapter().getItem(i)));
+            }
+        }
+        assertEquals(1, disabled);
+        assertEquals("CLUE (1)", clued.getActionButton(DialogAction.NEGATIVE).getText().toString());
+        assertEquals(1L, read("geoloot/professions/u1/items"));
+        pick(clued, "Madrid");
+
+        Screens.db("geoloot/users/u1/profession").setValue("mining");
+        Screens.db("geoloot/maps/markers/m1/q1/userdata/u1/color").setValue("o");
+        Screens.idle();
+        screen.a(questions(screen).get("Capital"));
+        Screens.idle();
+        question = Screens.dialog();
+        assertEquals("PLUS TIME (1)", question.getActionButton(DialogAction.NEGATIVE).getText().toString());
+        question.getActionButton(DialogAction.NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("49", question.getActionButton(DialogAction.NEUTRAL).getText().toString());
+        assertEquals(0L, read("geoloot/professions/u1/items"));
+    }
+
+    @Test
+    public void reportingAQuestionTakesACategoryAndTwentyToAHundredCharacters() {
+        seedMap();
+        MapsPlayer screen = open();
+        reachAndOpenCapital(screen);
+        Screens.click(DialogAction.POSITIVE);
+        MaterialDialog categories = Screens.dialog();
+        assertTrue(!categories.getActionButton(DialogAction.POSITIVE).isEnabled());
+        String category = screen.getResources().getStringArray(R.array.reportcategories)[0];
+        pick(categories, category);
+        Screens.click(DialogAction.POSITIVE);
+        MaterialDialog details = Screens.dialog();
+        EditText input = find(details.getWindow().getDecorView(), EditText.class);
+        input.setText("too short");
+        assertTrue(!details.getActionButton(DialogAction.POSITIVE).isEnabled());
+        input.setText("The answer given as right is wrong");
+        Screens.click(DialogAction.POSITIVE);
+
+        Map<String, Object> reports = (Map<String, Object>) read("geoloot/reports/questions");
+        assertEquals(1, reports.size());
+        Map<String, Object> report = (Map<String, Object>) reports.values().iterator().next();
+        assertEquals("u1", report.get("reporter"));
+        assertEquals(category, report.get("category"));
+        assertEquals("The answer given as right is wrong", report.get("description"));
+        assertEquals("m1", report.get("map"));
+        assertEquals("Capital", report.get("title"));
+        assertEquals("open", report.get("state"));
+    }
+
+    @Test
+    public void aPlayerWhoDoesNotOwnTheMapAddsAQuestionNearHimThroughTheEditorButton() {
+        seedMap();
+        MapsPlayer screen = open();
+        screen.findViewById(R.id.tres).performClick();
+        Screens.idle();
+        MaterialDialog add = Screens.dialog();
+        View form = add.getCustomView();
+        ((EditText) form.findViewById(R.id.editText_question)).setText("Hi");
+        ((EditText) form.findViewById(R.id.editText_correct)).setText("Big Ben");
+        ((EditText) form.findViewById(R.id.editText_incorrect1)).setText("Eiffel");
+        ((EditText) form.findViewById(R.id.editText_incorrect2)).setText("Pisa");
+        ((EditText) form.findViewById(R.id.editText_incorrect3)).setText("Giralda");
+        assertTrue(!add.getActionButton(DialogAction.POSITIVE).isEnabled());
+        ((EditText) form.findViewById(R.id.editText_question)).setText("Clock tower?");
+        Screens.click(DialogAction.POSITIVE);
+
+        Map<String, Object> markers = (Map<String, Object>) read("geoloot/maps/markers/m1");
+        markers.remove("q1");
+        assertEquals(1, markers.size());
+        Map<String, Object> added = (Map<String, Object>) markers.values().iterator().next();
+        assertEquals("u1", added.get("editor"));
+        assertEquals("Clock tower?", ((Map<String, Object>) added.get("q&a")).get("question"));
+        Map<String, Object> where = (Map<String, Object>) added.get("location");
+        // Saved in the map's own frame: within 0.01° of its origin, as the player stands at his reference.
+        assertEquals(40.0, ((Number) where.get("latitude")).doubleValue(), 0.01);
+        assertEquals(-3.0, ((Number) where.get("longitude")).doubleValue(), 0.01);
+    }
+
+    @Test
+    public void aLevelUpGrantsWildcardsOnceAndAReferralCreditsTheReferrer() {
+        seedMap();
+        Map<String, Object> level = new HashMap<>();
+        level.put("name", "Ann");
+        level.put("photo", "https://img.example/ann.png");
+        level.put("level", 2L);
+        level.put("markers", 14L);
+        Screens.db("geoloot/level/u1").setValue(level);
+        Screens.db("geoloot/inventory/u1/wildcard").setValue("20");
+        Screens.db("geoloot/inventory/r1/wildcard").setValue(3L);
+        MapsPlayer screen = open(new Intent().putExtra("mapID", "m1").putExtra("referrerID", "r1")
+                .putExtra("referrerName", "Rita"));
+
+        showing(screen.getString(R.string.welcometogtst) + ", Rita.").getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("r1", read("geoloot/referrer/u1"));
+        assertEquals(1, ((Map<String, Object>) read("geoloot/useralerts/r1")).size());
+
+        pick(reachAndOpenCapital(screen), "Madrid");
+        assertEquals(15L, read("geoloot/level/u1/markers"));
+        assertEquals(3L, read("geoloot/level/u1/level"));
+        assertNotNull(showing(screen.getString(R.string.yourlevelup) + " 3 "));
+        // 20 + 5 for the level; a correct answer may add one more (a 25 % draw).
+        Object wildcards = read("geoloot/inventory/u1/wildcard");
+        assertTrue(String.valueOf(wildcards), wildcards.equals(25L) || wildcards.equals(26L));
+        assertEquals(13L, read("geoloot/inventory/r1/wildcard"));
+        assertEquals(2, ((Map<String, Object>) read("geoloot/useralerts/r1")).size());
+        Screens.db("geoloot/level/u1/name").setValue("Ann B");
+        Screens.idle();
+        assertEquals(wildcards, read("geoloot/inventory/u1/wildcard"));
+    }
+
+    /**
+     * Walks the player to the Capital question (the nearby scan records "o"), then clicks its info
+     * window: the question dialog.
+     */
+    private static MaterialDialog reachAndOpenCapital(MapsPlayer screen) {
+        Screens.fix(51.501, -0.099);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("o", read("geoloot/maps/markers/m1/q1/userdata/u1/color"));
+        com.google.android.gms.maps.model.d marker = questions(screen).get("Capital");
+        assertEquals("Toca para responder", marker.getSnippet());
+        screen.a(marker);
+        Screens.idle();
+        return Screens.dialog();
+    }
+
+    /** The open dialog whose texts contain the given text, or null. */
+    private static MaterialDialog showing(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MaterialDialog && dialog.isShowing() && Screens.texts(dialog).contains(text)) {
+                return (MaterialDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row of a dialog's list that shows the given text. */
+    private static void pick(MaterialDialog dialog, String text) {
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                Screens.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The question markers on the screen's map (those made by the editor "ed"), by title. */
+    private static Map<String, com.google.android.gms.maps.model.d> questions(MapsPlayer screen) {
+        Map<String, com.google.android.gms.maps.model.d> questions = new HashMap<>();
+        for (com.google.android.gms.maps.model.d marker : map(screen).getMarkers()) {
+            if (marker.getTag() instanceof MarkerData && "ed".equals(((MarkerData) marker.getTag()).getState())) {
+                questions.put(marker.getTitle(), marker);
+            }
+        }
+        return questions;
+    }
+
+    /** The value stored at a path, read back with a single value listener. */
+    private static Object read(String path) {
+        Object[] value = new Object[1];
+        Screens.db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        Screens.idle();
+        return value[0];
+    }
+
+    /** The screen's map, as its map fragment hands it out. */
+    private static GoogleMap map(MapsPlayer screen) {
+        SupportMapFragment fragment = (SupportMapFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.map_creator_fragment);
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(ready -> map[0] = ready);
+        Screens.idle();
+        return map[0];
+    }
+
+    /** Map m1 made at (40.0, -3.0) by "ed", with one question 0.001° north-east of its origin. */
+    private static void seedMap() {
+        Screens.db("geoloot/coords/m1").setValue("40.0,-3.0");
+        Map<String, Object> editor = new HashMap<>();
+        editor.put("name", "Ed");
+        editor.put("photo", "https://img.example/ed.png");
+        editor.put("level", 2L);
+        editor.put("markers", 5L);
+        Screens.db("geoloot/level/ed").setValue(editor);
+        addQuestion("q1", "Capital", 40.001, -2.999);
+    }
+
+    private static void addQuestion(String key, String title, double lat, double lng) {
+        Map<String, Object> qa = new HashMap<>();
+        qa.put("question", "Capital of Spain?");
+        qa.put("correct", answer("correct", "Madrid"));
+        qa.put("incorrect1", answer("incorrect1", "Paris"));
+        qa.put("incorrect2", answer("incorrect2", "Rome"));
+        qa.put("incorrect3", answer("incorrect3", "Lisbon"));
+        Map<String, Object> location = new HashMap<>();
+        location.put("latitude", lat);
+        location.put("longitude", lng);
+        Map<String, Object> marker = new HashMap<>();
+        marker.put("title", title);
+        marker.put("editor", "ed");
+        marker.put("q&a", qa);
+        marker.put("location", location);
+        Screens.db("geoloot/maps/markers/m1/" + key).setValue(marker);
+    }
+
+    private static Map<String, Object> answer(String name, String text) {
+        Map<String, Object> answer = new HashMap<>();
+        answer.put(name, text);
+        return answer;
+    }
+
+    /** Opens map m1 for the signed-in player with a fix at (51.5, -0.1), past the tutorial and terms. */
+    private static MapsPlayer open() {
+        return open(new Intent().putExtra("mapID", "m1"));
+    }
+
+    private static MapsPlayer open(Intent intent) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("GTST_PREFS", Context.MODE_PRIVATE).edit()
+                .putBoolean("tos", true).putBoolean("tutorial_mapplay2a", true).commit();
+        Screens.fix(51.5, -0.1);
+        MapsPlayer screen = Robolectric.buildActivity(MapsPlayer.class, intent).setup().get();
+        // The "loading map" wait closes on the first second's check after the map has loaded.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screen;
+    }
+}
