@@ -31,7 +31,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The public map list: listing, filtering, refreshing, opening a map, search, back and the tutorial. */
 @RunWith(RobolectricTestRunner.class)

@@ -2,7 +2,6 @@ package cyrimex.geotest;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.d;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
-import com.squareup.picasso.LruCache;
-import com.squareup.picasso.Picasso;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,38 +52,13 @@ public class MapsCreatorTest {
         level.put("level", 1L);
         level.put("markers", 1L);
         Screens.db("geoloot/level/u1").setValue(level);
-        avatars(new Picasso.Builder(RuntimeEnvironment.getApplication()).memoryCache(new LruCache(1 << 20) {
-            @Override
-            public Bitmap get(String key) {
-                return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-            }
-        }).build());
-    }
-
-    @After
-    public void tearDown() {
-        avatars(null);
-    }
-
-    /**
-     * Makes the given Picasso the one the app gets (null: a default one next time). Its memory
-     * cache holds an avatar for every address, so avatars load at once and nothing is fetched.
-     */
-    private static void avatars(Picasso picasso) {
-        try {
-            Field singleton = Picasso.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, picasso);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
     public void opensTheMapsQuestionsAsDraggableMarkersAndFollowsTheirChanges() {
         question("k1", 40.001, -3.001);
         MapsCreator screen = open(true, true);
-        List<d> markers = map(screen).getMarkers();
+        List<d> markers = Screens.map(screen).getMarkers();
         assertEquals(1, markers.size());
         assertTrue(markers.get(0).isDraggable());
         assertEquals(40.001, markers.get(0).getPosition().a, 1e-9);
@@ -125,7 +93,7 @@ public class MapsCreatorTest {
         type(dialog, R.id.editText_incorrect3, "Lisbon");
         Screens.click(DialogAction.POSITIVE);
 
-        Map<String, Object> saved = only(read("geoloot/maps/markers/m1"));
+        Map<String, Object> saved = only(Screens.value("geoloot/maps/markers/m1"));
         assertEquals("u1", saved.get("editor"));
         assertEquals(40.5, ((Map<?, ?>) saved.get("location")).get("latitude"));
         assertEquals(-3.5, ((Map<?, ?>) saved.get("location")).get("longitude"));
@@ -133,9 +101,9 @@ public class MapsCreatorTest {
         assertEquals("Capital of Spain?", qa.get("question"));
         assertEquals("Madrid", ((Map<?, ?>) qa.get("correct")).get("correct"));
         assertEquals("Lisbon", ((Map<?, ?>) qa.get("incorrect3")).get("incorrect3"));
-        assertEquals(1, map(screen).getMarkers().size());
+        assertEquals(1, Screens.map(screen).getMarkers().size());
 
-        this.<GoogleMap.d>listener(map(screen), "onMapClickListener").a(new LatLng(41.0, 2.0));
+        this.<GoogleMap.d>listener(Screens.map(screen), "onMapClickListener").a(new LatLng(41.0, 2.0));
         assertTrue(Screens.texts(Screens.dialog()).contains(getString(R.string.addquestion_answer)));
     }
 
@@ -143,7 +111,7 @@ public class MapsCreatorTest {
     public void tappingAQuestionsInfoWindowOpensItFilledInToEditOrDelete() {
         question("k1", 40.001, -3.001);
         MapsCreator screen = open(false, true);
-        GoogleMap map = map(screen);
+        GoogleMap map = Screens.map(screen);
         d marker = map.getMarkers().get(0);
         this.<GoogleMap.b_2>listener(map, "onInfoWindowClickListener").a(marker);
         Screens.idle();
@@ -153,15 +121,15 @@ public class MapsCreatorTest {
         type(dialog, R.id.editText_question, "Capital of France?");
         type(dialog, R.id.editText_correct, "Paris");
         Screens.click(DialogAction.POSITIVE);
-        assertEquals("Capital of France?", read("geoloot/maps/markers/m1/k1/q&a/question"));
-        assertEquals("Paris", read("geoloot/maps/markers/m1/k1/q&a/correct/correct"));
+        assertEquals("Capital of France?", Screens.value("geoloot/maps/markers/m1/k1/q&a/question"));
+        assertEquals("Paris", Screens.value("geoloot/maps/markers/m1/k1/q&a/correct/correct"));
 
         this.<GoogleMap.b_2>listener(map, "onInfoWindowClickListener").a(marker);
         Screens.idle();
         Screens.click(DialogAction.NEGATIVE);
         assertTrue(Screens.texts(Screens.dialog()).contains(getString(R.string.deletingmarker)));
         Screens.click(DialogAction.POSITIVE);
-        assertNull(read("geoloot/maps/markers/m1/k1"));
+        assertNull(Screens.value("geoloot/maps/markers/m1/k1"));
         assertTrue(map.getMarkers().isEmpty());
     }
 
@@ -169,7 +137,7 @@ public class MapsCreatorTest {
     public void draggingAQuestionSavesItsNewLocation() {
         question("k1", 40.001, -3.001);
         MapsCreator screen = open(false, true);
-        GoogleMap map = map(screen);
+        GoogleMap map = Screens.map(screen);
         d marker = map.getMarkers().get(0);
         GoogleMap.g drag = listener(map, "onMarkerDragListener");
         drag.d(marker);
@@ -177,8 +145,8 @@ public class MapsCreatorTest {
         drag.e(marker);
         drag.f(marker);
         Screens.idle();
-        assertEquals(40.0123456, read("geoloot/maps/markers/m1/k1/location/latitude"));
-        assertEquals(-3.25, read("geoloot/maps/markers/m1/k1/location/longitude"));
+        assertEquals(40.0123456, Screens.value("geoloot/maps/markers/m1/k1/location/latitude"));
+        assertEquals(-3.25, Screens.value("geoloot/maps/markers/m1/k1/location/longitude"));
     }
 
     @Test
@@ -205,26 +173,26 @@ public class MapsCreatorTest {
         dialog.findViewById(R.id.umbrella).performClick();
         ((Spinner) dialog.findViewById(R.id.spinner_state)).setSelection(0);
         Screens.click(DialogAction.POSITIVE);
-        assertEquals("city walk", read("geoloot/maps/public/m1/location"));
-        assertEquals("umbrella_outline_circleback", read("geoloot/maps/public/m1/icon"));
-        assertEquals("Ann", read("geoloot/maps/public/m1/creator"));
-        assertEquals("Público", read("geoloot/maps/users/u1/m1/state"));
+        assertEquals("city walk", Screens.value("geoloot/maps/public/m1/location"));
+        assertEquals("umbrella_outline_circleback", Screens.value("geoloot/maps/public/m1/icon"));
+        assertEquals("Ann", Screens.value("geoloot/maps/public/m1/creator"));
+        assertEquals("Público", Screens.value("geoloot/maps/users/u1/m1/state"));
 
         settings(screen);
         ((Spinner) Screens.dialog().findViewById(R.id.spinner_state)).setSelection(1);
         Screens.click(DialogAction.POSITIVE);
-        assertNull(read("geoloot/maps/public/m1"));
-        assertEquals("Privado", read("geoloot/maps/users/u1/m1/state"));
-        assertEquals("umbrella_outline_circleback", read("geoloot/maps/users/u1/m1/icon"));
+        assertNull(Screens.value("geoloot/maps/public/m1"));
+        assertEquals("Privado", Screens.value("geoloot/maps/users/u1/m1/state"));
+        assertEquals("umbrella_outline_circleback", Screens.value("geoloot/maps/users/u1/m1/icon"));
 
         settings(screen);
         Screens.click(DialogAction.NEUTRAL);
         Screens.click(DialogAction.POSITIVE);
-        assertNull(read("geoloot/maps/users/u1/m1"));
-        assertNull(read("geoloot/top/m1"));
-        assertNull(read("geoloot/coords/m1"));
-        assertEquals(2L, read("geoloot/maps/owned/u1/created"));
-        assertEquals(9L, read("geoloot/info/stats/total_maps"));
+        assertNull(Screens.value("geoloot/maps/users/u1/m1"));
+        assertNull(Screens.value("geoloot/top/m1"));
+        assertNull(Screens.value("geoloot/coords/m1"));
+        assertEquals(2L, Screens.value("geoloot/maps/owned/u1/created"));
+        assertEquals(9L, Screens.value("geoloot/info/stats/total_maps"));
         assertEquals(navigation.class.getName(), Screens.started(screen).getComponent().getClassName());
         assertTrue(screen.isFinishing());
     }
@@ -274,7 +242,7 @@ public class MapsCreatorTest {
         screen.findViewById(R.id.fabtoolbar_fab).performClick();
         screen.onBackPressed();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.fabtoolbar_fab).getVisibility());
-        d marker = map(screen).getMarkers().get(0);
+        d marker = Screens.map(screen).getMarkers().get(0);
         marker.showInfoWindow();
         screen.onBackPressed();
         assertFalse(marker.isInfoWindowShown());
@@ -304,16 +272,16 @@ public class MapsCreatorTest {
         Screens.click(DialogAction.NEUTRAL);
         pick(Screens.dialog(), 0);
         typeAndSend("spam");
-        assertEquals("spam", read("geoloot/banlist/u2"));
+        assertEquals("spam", Screens.value("geoloot/banlist/u2"));
 
         pick(leaderboard, 0);
         Screens.click(DialogAction.POSITIVE);
         typeAndSend("hello");
-        assertEquals("hello", only(read("geoloot/useralerts/u2")));
+        assertEquals("hello", only(Screens.value("geoloot/useralerts/u2")));
         pick(leaderboard, 0);
         Screens.click(DialogAction.NEGATIVE);
         typeAndSend("careful");
-        assertEquals("careful", only(read("geoloot/userwarnings/u2")));
+        assertEquals("careful", only(Screens.value("geoloot/userwarnings/u2")));
 
         pick(leaderboard, 0);
         Screens.click(DialogAction.NEUTRAL);
@@ -322,7 +290,7 @@ public class MapsCreatorTest {
         assertTrue(Screens.texts(inventory).contains(getString(R.string.fire) + " (1)"));
         pick(inventory, 5);
         typeAndSend("7");
-        assertEquals("7", read("geoloot/inventory/u2/fire"));
+        assertEquals("7", Screens.value("geoloot/inventory/u2/fire"));
     }
 
     /** A question of u1 on map m1 at the given place. */
@@ -396,24 +364,9 @@ public class MapsCreatorTest {
     }
 
     private static <T extends View> T find(MaterialDialog dialog, Class<T> type) {
-        T found = find(dialog.getWindow().getDecorView(), type);
+        T found = Screens.find(dialog.getWindow().getDecorView(), type);
         assertNotNull(found);
         return found;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String screenTexts(MapsCreator screen) {
@@ -468,31 +421,4 @@ public class MapsCreatorTest {
         }
     }
 
-    /** The stand-in map the screen was handed. */
-    private static GoogleMap map(MapsCreator screen) {
-        try {
-            Field field = MapsCreator.class.getDeclaredField("googleMap");
-            field.setAccessible(true);
-            return (GoogleMap) field.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The value stored at a path, read through the database's own listener. */
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        Screens.db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Screens.idle();
-        return value[0];
-    }
 }

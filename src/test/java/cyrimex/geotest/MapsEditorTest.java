@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -44,7 +43,7 @@ public class MapsEditorTest {
 
         screen.findViewById(R.id.addpoint_0009).performClick();
         assertTrue(Screens.texts(screen.getWindow().getDecorView()).contains("Punto añadido"));
-        GoogleMap map = map(screen);
+        GoogleMap map = Screens.map(screen);
         List<? extends Marker> markers = map.getMarkers();
         Marker point = markers.get(markers.size() - 1);
         assertEquals(new LatLng(40.4168, -3.7038), point.getPosition());
@@ -86,12 +85,4 @@ public class MapsEditorTest {
         assertEquals(DetectedActivity.WALKING, received[0]);
     }
 
-    /** The map the screen's fragment holds (getMapAsync hands the same one to every caller). */
-    private static GoogleMap map(MapsEditor screen) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map_creator_fragment))
-                .getMapAsync(ready -> map[0] = ready);
-        Screens.idle();
-        return map[0];
-    }
 }

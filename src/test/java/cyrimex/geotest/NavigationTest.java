@@ -2,8 +2,6 @@ package cyrimex.geotest;
 
 import android.content.Intent;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -151,13 +149,13 @@ public class NavigationTest {
 
         MaterialDialog list = Screens.dialog();
         assertTrue(Screens.texts(list).startsWith("Editar inventario\nComodines (1)\nOscuridad (2)\nSangre (3)\n"));
-        ListView rows = find(list.getWindow().getDecorView(), ListView.class);
+        ListView rows = Screens.find(list.getWindow().getDecorView(), ListView.class);
         assertEquals(11, rows.getCount());
         rows.performItemClick(rows.getChildAt(2), 2, 2);
         Screens.idle();
 
         MaterialDialog quantity = Screens.dialog();
-        find(quantity.getWindow().getDecorView(), EditText.class).setText("7");
+        Screens.find(quantity.getWindow().getDecorView(), EditText.class).setText("7");
         Screens.click(DialogAction.POSITIVE);
 
         assertEquals("7", read("geoloot/inventory/u1/blood").getValue());
@@ -190,20 +188,6 @@ public class NavigationTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     static Map<String, Object> map(String location, String state, String creator, String icon, String timestamp) {
         Map<String, Object> map = new HashMap<>();

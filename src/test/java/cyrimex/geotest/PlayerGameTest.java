@@ -8,12 +8,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +21,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,8 +51,8 @@ public class PlayerGameTest {
         }
         pick(inventory, "Fuego (1)");
 
-        assertEquals(0L, value("geoloot/inventory/u1/fire"));
-        Map<?, ?> traps = (Map<?, ?>) value("geoloot/maps/traps/m1");
+        assertEquals(0L, Screens.value("geoloot/inventory/u1/fire"));
+        Map<?, ?> traps = (Map<?, ?>) Screens.value("geoloot/maps/traps/m1");
         assertEquals(1, traps.size());
         Map<?, ?> trap = (Map<?, ?>) traps.values().iterator().next();
         assertEquals("u1", trap.get("owner"));
@@ -76,11 +69,11 @@ public class PlayerGameTest {
         assertTrue(marker.isVisible());
         assertTrue(marker.isDraggable());
         marker.setPosition(new LatLng(LAT + 0.02, LNG + 0.01));
-        map(screen).getOnMarkerDragListener().f(marker);
+        Screens.map(screen).getOnMarkerDragListener().f(marker);
         Screens.idle();
 
-        assertEquals(LAT + 0.02, (Double) value("geoloot/maps/traps/m1/t2/location/latitude"), 1e-6);
-        assertEquals(LNG + 0.01, (Double) value("geoloot/maps/traps/m1/t2/location/longitude"), 1e-6);
+        assertEquals(LAT + 0.02, (Double) Screens.value("geoloot/maps/traps/m1/t2/location/latitude"), 1e-6);
+        assertEquals(LNG + 0.01, (Double) Screens.value("geoloot/maps/traps/m1/t2/location/longitude"), 1e-6);
     }
 
     @Test
@@ -91,8 +84,8 @@ public class PlayerGameTest {
         // Traps can catch the player 20 s after the map has loaded; the scan looks every second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
 
-        assertNull(value("geoloot/maps/traps/m1/t1"));
-        assertEquals("fire", value("geoloot/maps/activated_traps/m1/u1"));
+        assertNull(Screens.value("geoloot/maps/traps/m1/t1"));
+        assertEquals("fire", Screens.value("geoloot/maps/activated_traps/m1/u1"));
         MaterialDialog effect = Screens.dialog();
         String texts = Screens.texts(effect);
         assertTrue(texts, texts.contains("Fuego"));
@@ -109,7 +102,7 @@ public class PlayerGameTest {
         Screens.idle();
         pick(Screens.dialog(), "Comprar más");
         pick(Screens.dialog(), "Fuego x30");
-        assertEquals("1", value("geoloot/inventory/u1/fire"));
+        assertEquals("1", Screens.value("geoloot/inventory/u1/fire"));
 
         screen.findViewById(R.id.addpoint_0009).performClick();
         Screens.idle();
@@ -147,10 +140,10 @@ public class PlayerGameTest {
         MapsPlayer screen = open();
 
         // A quarter of the draws after an answer find a wildcard; a fifth after a trap offer the chest.
-        for (int i = 0; i < 80 && "20".equals(value("geoloot/inventory/u1/wildcard")); i++) {
+        for (int i = 0; i < 80 && "20".equals(Screens.value("geoloot/inventory/u1/wildcard")); i++) {
             call(screen, "triggerRandomEvent", "question");
         }
-        assertEquals(21L, value("geoloot/inventory/u1/wildcard"));
+        assertEquals(21L, Screens.value("geoloot/inventory/u1/wildcard"));
         for (int i = 0; i < 80 && !shown().contains("Cofre del tesoro"); i++) {
             call(screen, "triggerRandomEvent", "trap");
             Screens.idle();
@@ -167,19 +160,19 @@ public class PlayerGameTest {
         pick(Screens.dialog(), "Alquimia");
         assertTrue(Screens.texts(Screens.dialog()).contains("Los alquimistas recogen viales en el mapa."));
         Screens.click(DialogAction.POSITIVE);
-        assertEquals("alchemy", value("geoloot/users/u1/profession"));
+        assertEquals("alchemy", Screens.value("geoloot/users/u1/profession"));
         String stats = Screens.texts(Screens.dialog());
         assertTrue(stats, stats.contains("65 viales") && stats.contains("Fabricar viales (0)"));
 
         Screens.click(DialogAction.POSITIVE);
-        assertEquals(45L, value("geoloot/professions/u1/materials"));
-        assertEquals(1L, value("geoloot/professions/u1/items"));
+        assertEquals(45L, Screens.value("geoloot/professions/u1/materials"));
+        assertEquals(1L, Screens.value("geoloot/professions/u1/items"));
         assertTrue(Screens.texts(Screens.dialog()).contains("Fabricar viales (1)"));
 
         Screens.click(DialogAction.NEUTRAL);
         Screens.click(DialogAction.POSITIVE);
-        assertEquals("", value("geoloot/users/u1/profession"));
-        assertEquals(0L, value("geoloot/professions/u1/materials"));
+        assertEquals("", Screens.value("geoloot/users/u1/profession"));
+        assertEquals(0L, Screens.value("geoloot/professions/u1/materials"));
         assertTrue(rows(Screens.dialog()).contains("Alquimia"));
     }
 
@@ -201,8 +194,8 @@ public class PlayerGameTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        assertNull(value("geoloot/maps/materials/u1/x1"));
-        long materials = (Long) value("geoloot/professions/u1/materials");
+        assertNull(Screens.value("geoloot/maps/materials/u1/x1"));
+        long materials = (Long) Screens.value("geoloot/professions/u1/materials");
         assertTrue(String.valueOf(materials), materials >= 33 && materials <= 57);
     }
 
@@ -216,7 +209,7 @@ public class PlayerGameTest {
         Screens.idle();
         assertTrue(shown().contains("Usar comodín (20)"));
         Screens.click(DialogAction.NEUTRAL);
-        assertEquals("20", value("geoloot/inventory/u1/wildcard"));
+        assertEquals("20", Screens.value("geoloot/inventory/u1/wildcard"));
 
         screen.a(question);
         Screens.idle();
@@ -225,13 +218,13 @@ public class PlayerGameTest {
         Screens.click(DialogAction.POSITIVE);
         // No ad is shown: the loading dialog closes when the video stand-in reports it closed, with no reward.
         assertEquals("", shown());
-        assertNull(value("geoloot/maps/markers/m1/q1/userdata"));
+        assertNull(Screens.value("geoloot/maps/markers/m1/q1/userdata"));
 
         screen.a(question);
         Screens.idle();
         Screens.click(DialogAction.POSITIVE);
-        assertEquals(19L, value("geoloot/inventory/u1/wildcard"));
-        assertEquals("o", value("geoloot/maps/markers/m1/q1/userdata/u1/color"));
+        assertEquals(19L, Screens.value("geoloot/inventory/u1/wildcard"));
+        assertEquals("o", Screens.value("geoloot/maps/markers/m1/q1/userdata/u1/color"));
     }
 
     @Test
@@ -244,7 +237,7 @@ public class PlayerGameTest {
         Screens.click(DialogAction.NEUTRAL);
         screen.billingProcessor.completePurchaseForTest("geoloot_wildcards");
         Screens.idle();
-        assertEquals(40L, value("geoloot/inventory/u1/wildcard"));
+        assertEquals(40L, Screens.value("geoloot/inventory/u1/wildcard"));
         assertTrue(shown().contains("+20"));
 
         screen.findViewById(R.id.addpoint_0009).performClick();
@@ -253,7 +246,7 @@ public class PlayerGameTest {
         pick(Screens.dialog(), "Sangre x30");
         screen.billingProcessor.completePurchaseForTest("geoloot_trap");
         Screens.idle();
-        assertEquals(31L, value("geoloot/inventory/u1/blood"));
+        assertEquals(31L, Screens.value("geoloot/inventory/u1/blood"));
         assertTrue(shown().contains("Sangre +30"));
 
         Screens.db("geoloot/users/u1/profession").setValue("alchemy");
@@ -263,7 +256,7 @@ public class PlayerGameTest {
         Screens.click(DialogAction.NEGATIVE);
         screen.billingProcessor.completePurchaseForTest("geoloot_profession_materials");
         Screens.idle();
-        assertEquals(665L, value("geoloot/professions/u1/materials"));
+        assertEquals(665L, Screens.value("geoloot/professions/u1/materials"));
     }
 
     /** Opens map m1 for the signed-in player with a fix at (LAT, LNG). */
@@ -275,18 +268,9 @@ public class PlayerGameTest {
         return screen;
     }
 
-    private static GoogleMap map(MapsPlayer screen) {
-        SupportMapFragment fragment = (SupportMapFragment) screen.getSupportFragmentManager()
-                .findFragmentById(R.id.map_creator_fragment);
-        GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(ready -> map[0] = ready);
-        Screens.idle();
-        return map[0];
-    }
-
     /** The first map marker whose tag names the given trap key. */
     private static com.google.android.gms.maps.model.d trapMarker(MapsPlayer screen, String key) {
-        for (com.google.android.gms.maps.model.d marker : map(screen).getMarkers()) {
+        for (com.google.android.gms.maps.model.d marker : Screens.map(screen).getMarkers()) {
             if (marker.getTag() instanceof MarkerData && key.equals(((MarkerData) marker.getTag()).getTitle())) {
                 return marker;
             }
@@ -348,7 +332,7 @@ public class PlayerGameTest {
     private static int trapTotal() {
         int total = 0;
         for (String type : new String[]{"blood", "darkness", "electricity", "fire", "ice", "light", "magic", "shadow", "water", "wild"}) {
-            total += Integer.parseInt(String.valueOf(value("geoloot/inventory/u1/" + type)));
+            total += Integer.parseInt(String.valueOf(Screens.value("geoloot/inventory/u1/" + type)));
         }
         return total;
     }
@@ -392,7 +376,7 @@ public class PlayerGameTest {
 
     /** The question marker whose info window says the player must come closer to answer. */
     private static com.google.android.gms.maps.model.d cameHere(MapsPlayer screen) {
-        for (com.google.android.gms.maps.model.d marker : map(screen).getMarkers()) {
+        for (com.google.android.gms.maps.model.d marker : Screens.map(screen).getMarkers()) {
             if ("Acércate para responder".equals(marker.getSnippet())) {
                 return marker;
             }
@@ -400,20 +384,4 @@ public class PlayerGameTest {
         throw new AssertionError("no question marker");
     }
 
-    /** The value stored at a database path, read once. */
-    private static Object value(String path) {
-        Object[] out = new Object[1];
-        Screens.db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Screens.idle();
-        return out[0];
-    }
 }

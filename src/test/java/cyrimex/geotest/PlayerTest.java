@@ -5,18 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +48,7 @@ public class PlayerTest {
         MapsPlayer screen = open();
 
         // Offsets from the map's origin (40, -3) are applied to the player's fix, which becomes the reference.
-        assertEquals("51.5,-0.1", read("geoloot/reference/m1/u1"));
+        assertEquals("51.5,-0.1", Screens.value("geoloot/reference/m1/u1"));
         Map<String, com.google.android.gms.maps.model.d> questions = questions(screen);
         assertEquals(51.501, questions.get("Capital").getPosition().latitude, 1e-9);
         assertEquals(-0.099, questions.get("Capital").getPosition().longitude, 1e-9);
@@ -62,7 +56,7 @@ public class PlayerTest {
         assertEquals("Respuesta correcta", questions.get("River").getSnippet());
         String window = Screens.texts(new MarkerInfoAdapter(screen).b(questions.get("River")));
         assertTrue(window, window.contains("Ed") && window.contains(screen.getString(R.string.answeredcorrect)));
-        assertNotNull(read("geoloot/history/u1/m1"));
+        assertNotNull(Screens.value("geoloot/history/u1/m1"));
 
         addQuestion("q3", "Bridge", 40.0005, -3.001);
         Screens.db("geoloot/maps/markers/m1/q1/userdata/u1/color").setValue("r");
@@ -85,8 +79,8 @@ public class PlayerTest {
         assertEquals("29", question.getActionButton(DialogAction.NEUTRAL).getText().toString());
 
         pick(question, "Madrid");
-        assertEquals("g", read("geoloot/maps/markers/m1/q1/userdata/u1/color"));
-        assertEquals(1L, read("geoloot/level/u1/markers"));
+        assertEquals("g", Screens.value("geoloot/maps/markers/m1/q1/userdata/u1/color"));
+        assertEquals(1L, Screens.value("geoloot/level/u1/markers"));
         assertEquals("Respuesta correcta", questions(screen).get("Capital").getSnippet());
     }
 
@@ -95,8 +89,8 @@ public class PlayerTest {
         seedMap();
         MapsPlayer screen = open();
         pick(reachAndOpenCapital(screen), "Paris");
-        assertEquals("r", read("geoloot/maps/markers/m1/q1/userdata/u1/color"));
-        assertEquals(0L, read("geoloot/level/u1/markers"));
+        assertEquals("r", Screens.value("geoloot/maps/markers/m1/q1/userdata/u1/color"));
+        assertEquals(0L, Screens.value("geoloot/level/u1/markers"));
         assertEquals(screen.getString(R.string.NEW_OPPORTUNITY) + "\n" + screen.getString(R.string.CANCEL) + "\n"
                 + screen.getString(R.string.ACCEPT) + "\n", Screens.texts(Screens.dialog()));
         Screens.click(DialogAction.NEGATIVE);
@@ -106,7 +100,7 @@ public class PlayerTest {
         screen.a(questions(screen).get("Capital"));
         Screens.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertEquals("r", read("geoloot/maps/markers/m1/q1/userdata/u1/color"));
+        assertEquals("r", Screens.value("geoloot/maps/markers/m1/q1/userdata/u1/color"));
         assertTrue(Screens.texts(Screens.dialog()).startsWith(screen.getString(R.string.NEW_OPPORTUNITY)));
     }
 
@@ -130,7 +124,7 @@ public class PlayerTest {
         question.getActionButton(DialogAction.NEGATIVE).performClick();
         Screens.idle();
         MaterialDialog clued = Screens.dialog();
-        ListView list = find(clued.getWindow().getDecorView(), ListView.class);
+        ListView list = Screens.find(clued.getWindow().getDecorView(), ListView.class);
         int disabled = 0;
         for (int i = 0; i < 4; i++) {
             if (!list.getAdapter().isEnabled(i)) {
@@ -140,7 +134,7 @@ public class PlayerTest {
         }
         assertEquals(1, disabled);
         assertEquals("CLUE (1)", clued.getActionButton(DialogAction.NEGATIVE).getText().toString());
-        assertEquals(1L, read("geoloot/professions/u1/items"));
+        assertEquals(1L, Screens.value("geoloot/professions/u1/items"));
         pick(clued, "Madrid");
 
         Screens.db("geoloot/users/u1/profession").setValue("mining");
@@ -153,7 +147,7 @@ public class PlayerTest {
         question.getActionButton(DialogAction.NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("49", question.getActionButton(DialogAction.NEUTRAL).getText().toString());
-        assertEquals(0L, read("geoloot/professions/u1/items"));
+        assertEquals(0L, Screens.value("geoloot/professions/u1/items"));
     }
 
     @Test
@@ -168,13 +162,13 @@ public class PlayerTest {
         pick(categories, category);
         Screens.click(DialogAction.POSITIVE);
         MaterialDialog details = Screens.dialog();
-        EditText input = find(details.getWindow().getDecorView(), EditText.class);
+        EditText input = Screens.find(details.getWindow().getDecorView(), EditText.class);
         input.setText("too short");
         assertTrue(!details.getActionButton(DialogAction.POSITIVE).isEnabled());
         input.setText("The answer given as right is wrong");
         Screens.click(DialogAction.POSITIVE);
 
-        Map<String, Object> reports = (Map<String, Object>) read("geoloot/reports/questions");
+        Map<String, Object> reports = (Map<String, Object>) Screens.value("geoloot/reports/questions");
         assertEquals(1, reports.size());
         Map<String, Object> report = (Map<String, Object>) reports.values().iterator().next();
         assertEquals("u1", report.get("reporter"));
@@ -202,7 +196,7 @@ public class PlayerTest {
         ((EditText) form.findViewById(R.id.editText_question)).setText("Clock tower?");
         Screens.click(DialogAction.POSITIVE);
 
-        Map<String, Object> markers = (Map<String, Object>) read("geoloot/maps/markers/m1");
+        Map<String, Object> markers = (Map<String, Object>) Screens.value("geoloot/maps/markers/m1");
         markers.remove("q1");
         assertEquals(1, markers.size());
         Map<String, Object> added = (Map<String, Object>) markers.values().iterator().next();
@@ -229,21 +223,21 @@ public class PlayerTest {
                 .putExtra("referrerName", "Rita"));
 
         showing(screen.getString(R.string.welcometogtst) + ", Rita.").getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("r1", read("geoloot/referrer/u1"));
-        assertEquals(1, ((Map<String, Object>) read("geoloot/useralerts/r1")).size());
+        assertEquals("r1", Screens.value("geoloot/referrer/u1"));
+        assertEquals(1, ((Map<String, Object>) Screens.value("geoloot/useralerts/r1")).size());
 
         pick(reachAndOpenCapital(screen), "Madrid");
-        assertEquals(15L, read("geoloot/level/u1/markers"));
-        assertEquals(3L, read("geoloot/level/u1/level"));
+        assertEquals(15L, Screens.value("geoloot/level/u1/markers"));
+        assertEquals(3L, Screens.value("geoloot/level/u1/level"));
         assertNotNull(showing(screen.getString(R.string.yourlevelup) + " 3 "));
         // 20 + 5 for the level; a correct answer may add one more (a 25 % draw).
-        Object wildcards = read("geoloot/inventory/u1/wildcard");
+        Object wildcards = Screens.value("geoloot/inventory/u1/wildcard");
         assertTrue(String.valueOf(wildcards), wildcards.equals(25L) || wildcards.equals(26L));
-        assertEquals(13L, read("geoloot/inventory/r1/wildcard"));
-        assertEquals(2, ((Map<String, Object>) read("geoloot/useralerts/r1")).size());
+        assertEquals(13L, Screens.value("geoloot/inventory/r1/wildcard"));
+        assertEquals(2, ((Map<String, Object>) Screens.value("geoloot/useralerts/r1")).size());
         Screens.db("geoloot/level/u1/name").setValue("Ann B");
         Screens.idle();
-        assertEquals(wildcards, read("geoloot/inventory/u1/wildcard"));
+        assertEquals(wildcards, Screens.value("geoloot/inventory/u1/wildcard"));
     }
 
     /**
@@ -253,7 +247,7 @@ public class PlayerTest {
     private static MaterialDialog reachAndOpenCapital(MapsPlayer screen) {
         Screens.fix(51.501, -0.099);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("o", read("geoloot/maps/markers/m1/q1/userdata/u1/color"));
+        assertEquals("o", Screens.value("geoloot/maps/markers/m1/q1/userdata/u1/color"));
         com.google.android.gms.maps.model.d marker = questions(screen).get("Capital");
         assertEquals("Toca para responder", marker.getSnippet());
         screen.a(marker);
@@ -273,7 +267,7 @@ public class PlayerTest {
 
     /** Clicks the row of a dialog's list that shows the given text. */
     private static void pick(MaterialDialog dialog, String text) {
-        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        ListView list = Screens.find(dialog.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
@@ -284,57 +278,15 @@ public class PlayerTest {
         throw new AssertionError("no row " + text);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The question markers on the screen's map (those made by the editor "ed"), by title. */
     private static Map<String, com.google.android.gms.maps.model.d> questions(MapsPlayer screen) {
         Map<String, com.google.android.gms.maps.model.d> questions = new HashMap<>();
-        for (com.google.android.gms.maps.model.d marker : map(screen).getMarkers()) {
+        for (com.google.android.gms.maps.model.d marker : Screens.map(screen).getMarkers()) {
             if (marker.getTag() instanceof MarkerData && "ed".equals(((MarkerData) marker.getTag()).getState())) {
                 questions.put(marker.getTitle(), marker);
             }
         }
         return questions;
-    }
-
-    /** The value stored at a path, read back with a single value listener. */
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        Screens.db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Screens.idle();
-        return value[0];
-    }
-
-    /** The screen's map, as its map fragment hands it out. */
-    private static GoogleMap map(MapsPlayer screen) {
-        SupportMapFragment fragment = (SupportMapFragment) screen.getSupportFragmentManager()
-                .findFragmentById(R.id.map_creator_fragment);
-        GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(ready -> map[0] = ready);
-        Screens.idle();
-        return map[0];
     }
 
     /** Map m1 made at (40.0, -3.0) by "ed", with one question 0.001° north-east of its origin. */

@@ -1,10 +1,8 @@
 package cyrimex.geotest;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,15 +12,9 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
-import com.squareup.picasso.LruCache;
-import com.squareup.picasso.Picasso;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,11 +49,6 @@ public class ReportListTest {
         db("geoloot/users/admin1").setValue(map("name", "Ada", "rank", "admin", "club", "false"));
     }
 
-    @After
-    public void tearDown() {
-        avatars(null);
-    }
-
     @Test
     public void listsReportsNewestFirstFilteredByStateAndWord() {
         report("rep1", "The answer marked as correct is wrong", "Respuesta incorrecta", "Capital", "open");
@@ -81,7 +67,7 @@ public class ReportListTest {
 
         MaterialSearchView search = screen.findViewById(R.id.search_view);
         search.showSearch();
-        EditText field = find(search, EditText.class);
+        EditText field = Screens.find(search, EditText.class);
         field.setText("ofens");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
@@ -130,13 +116,13 @@ public class ReportListTest {
         click(DialogAction.POSITIVE); // STATE
         String shown = texts(dialog());
         assertTrue(shown, shown.contains("Resuelto\nInválido\n") && !shown.contains("Abierto"));
-        assertTrue(find(dialog().getWindow().getDecorView(), CheckBox.class).isChecked());
+        assertTrue(Screens.find(dialog().getWindow().getDecorView(), CheckBox.class).isChecked());
         list(dialog()).performItemClick(null, 0, 0); // Resuelto
         idle();
 
-        assertEquals("solved", value("geoloot/reports/questions/" + id + "/state"));
+        assertEquals("solved", Screens.value("geoloot/reports/questions/" + id + "/state"));
         assertEquals("[Tu denuncia se ha resuelto. Gracias.]", children("geoloot/useralerts/rep1"));
-        assertNull(value("geoloot/maps/markers/map1/mk1"));
+        assertNull(Screens.value("geoloot/maps/markers/map1/mk1"));
         assertEquals("[Tu pregunta era inapropiada y se ha revisado.]", children("geoloot/userwarnings/ed1"));
     }
 
@@ -160,9 +146,9 @@ public class ReportListTest {
         assertTrue(edit.getActionButton(DialogAction.POSITIVE).isEnabled());
         click(DialogAction.POSITIVE); // EDIT
 
-        assertEquals("Which city is the capital of France?", value("geoloot/maps/markers/map1/mk1/q&a/question"));
-        assertEquals("Paris city", value("geoloot/maps/markers/map1/mk1/q&a/correct/correct"));
-        assertEquals("Rome", value("geoloot/maps/markers/map1/mk1/q&a/incorrect1/incorrect1"));
+        assertEquals("Which city is the capital of France?", Screens.value("geoloot/maps/markers/map1/mk1/q&a/question"));
+        assertEquals("Paris city", Screens.value("geoloot/maps/markers/map1/mk1/q&a/correct/correct"));
+        assertEquals("Rome", Screens.value("geoloot/maps/markers/map1/mk1/q&a/incorrect1/incorrect1"));
         assertTrue(texts(dialog()).startsWith("Which city is the capital of France?\n"));
 
         click(DialogAction.NEUTRAL); // DETAILS
@@ -170,7 +156,7 @@ public class ReportListTest {
         assertFalse(dialog().getActionButton(DialogAction.POSITIVE).isEnabled());
         list(dialog()).performItemClick(null, 2, 0);
         click(DialogAction.POSITIVE); // CONTINUE
-        assertEquals("Faltas de ortografía", value("geoloot/reports/questions/" + id + "/category"));
+        assertEquals("Faltas de ortografía", Screens.value("geoloot/reports/questions/" + id + "/category"));
     }
 
     @Test
@@ -181,18 +167,12 @@ public class ReportListTest {
         db("geoloot/level/ed1").setValue(map("name", "Eddie", "level", 3L, "markers", 20L));
         db("geoloot/inventory/rep1").setValue(map("wildcard", 1L, "darkness", 2L, "blood", 3L, "ice", 4L,
                 "light", 5L, "fire", 6L, "shadow", 7L, "magic", 8L, "wild", 9L, "water", 10L, "electricity", 11L));
-        avatars(new Picasso.Builder(RuntimeEnvironment.getApplication()).memoryCache(new LruCache(1 << 20) {
-            @Override
-            public Bitmap get(String key) {
-                return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-            }
-        }).build());
         tapRow(open(), 0);
         MaterialDialog answers = dialog();
 
         MaterialDialog card = card(answers, DialogAction.NEGATIVE); // reporter
         assertEquals("Rita\nNivel 2\n\npreguntas respondidas\n7/15\nTOOLS\nWARNING\nMESSAGE\n", texts(card));
-        ImageView photo = find(card.getWindow().getDecorView(), ImageView.class);
+        ImageView photo = Screens.find(card.getWindow().getDecorView(), ImageView.class);
         assertEquals(156, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth()); // the round avatar
         click(DialogAction.POSITIVE); // MESSAGE
         send("Thanks for the report");
@@ -209,7 +189,7 @@ public class ReportListTest {
         MaterialDialog tools = dialog();
         list(tools).performItemClick(null, 0, 0); // Ban
         send("Spam");
-        assertEquals("Spam", value("geoloot/banlist/rep1"));
+        assertEquals("Spam", Screens.value("geoloot/banlist/rep1"));
 
         list(tools).performItemClick(null, 1, 0); // Edit inventory
         idle();
@@ -218,23 +198,8 @@ public class ReportListTest {
                 + "Sombra (7)\nMagia (8)\nSalvaje (9)\nAgua (10)\nElectricidad (11)\n", rows(list(dialog())));
         list(dialog()).performItemClick(null, 2, 0); // Sangre
         send("12");
-        assertEquals("12", value("geoloot/inventory/rep1/blood"));
+        assertEquals("12", Screens.value("geoloot/inventory/rep1/blood"));
         assertTrue(rows(list(dialog())).contains("Sangre (12)\n"));
-    }
-
-    /**
-     * Makes the given Picasso the one the app gets (null: a default one next time). Its memory
-     * cache holds an avatar for every address, so the level card's photo loads at once and nothing
-     * is fetched.
-     */
-    private static void avatars(Picasso picasso) {
-        try {
-            Field singleton = Picasso.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, picasso);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Opens ACTIONS on the answers dialog and picks the editor (positive) or the reporter (negative). */
@@ -247,30 +212,13 @@ public class ReportListTest {
 
     /** Types into the open input dialog and presses its positive button. */
     private static void send(String text) {
-        find(dialog().getWindow().getDecorView(), EditText.class).setText(text);
+        Screens.find(dialog().getWindow().getDecorView(), EditText.class).setText(text);
         click(DialogAction.POSITIVE);
-    }
-
-    /** The value at a path, read back through a single value listener. */
-    private static Object value(String path) {
-        Object[] out = new Object[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return out[0];
     }
 
     /** The values of a node's children (pushed messages). */
     private static String children(String path) {
-        Object node = value(path);
+        Object node = Screens.value(path);
         return node instanceof Map ? String.valueOf(((Map<?, ?>) node).values()) : String.valueOf(node);
     }
 
@@ -329,22 +277,7 @@ public class ReportListTest {
     }
 
     private static ListView list(MaterialDialog dialog) {
-        return find(dialog.getWindow().getDecorView(), ListView.class);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.find(dialog.getWindow().getDecorView(), ListView.class);
     }
 
     private static Map<String, Object> map(Object... keysAndValues) {

@@ -11,9 +11,6 @@ import android.os.Looper;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,11 +105,11 @@ public class ScreenDutiesTest {
         assertTrue(page, page.contains("Welcome back") && page.contains("New maps"));
         dialogContaining("Hello players").getActionButton(DialogAction.NEUTRAL).performClick();
         assertEquals("https://news.example/1", Screens.started(screen).getDataString());
-        assertEquals(true, value("geoloot/user_ha/u1/h1"));
-        assertEquals(true, value("geoloot/sended_useralerts/u1/a1"));
-        assertEquals(true, value("geoloot/sended_userwarnings/u1/w1"));
-        assertNull(value("geoloot/usersnackbars/u1/s1"));
-        assertEquals(true, value("geoloot/sended_globalsnackbars/u1/g1"));
+        assertEquals(true, Screens.value("geoloot/user_ha/u1/h1"));
+        assertEquals(true, Screens.value("geoloot/sended_useralerts/u1/a1"));
+        assertEquals(true, Screens.value("geoloot/sended_userwarnings/u1/w1"));
+        assertNull(Screens.value("geoloot/usersnackbars/u1/s1"));
+        assertEquals(true, Screens.value("geoloot/sended_globalsnackbars/u1/g1"));
 
         ShadowDialog.reset();
         map_list_general again = open();
@@ -128,7 +125,7 @@ public class ScreenDutiesTest {
         Screens.db("geoloot/userwarnings/u1/w3").setValue("Insults");
         open();
 
-        assertEquals("Insults", value("geoloot/banlist/u1"));
+        assertEquals("Insults", Screens.value("geoloot/banlist/u1"));
         assertTrue(Screens.texts(Screens.dialog()).startsWith("Cuenta desactivada\n"));
     }
 
@@ -141,14 +138,14 @@ public class ScreenDutiesTest {
         expected.put("email", "u1@mail.example");
         expected.put("rank", "user");
         expected.put("club", "false");
-        assertEquals(expected, value("geoloot/users/u1"));
+        assertEquals(expected, Screens.value("geoloot/users/u1"));
 
         Screens.db("geoloot/users/u1/rank").setValue("admin");
         Screens.db("geoloot/users/u1/club").setValue("true");
         map_list_general again = open();
         assertEquals("admin", again.userRank);
         assertEquals("true", again.userClub);
-        assertEquals("Ann", value("geoloot/users/u1/name"));
+        assertEquals("Ann", Screens.value("geoloot/users/u1/name"));
     }
 
     @Test
@@ -191,22 +188,6 @@ public class ScreenDutiesTest {
         Map<String, Object> snackbar = new HashMap<>();
         snackbar.put("message", message);
         return snackbar;
-    }
-
-    private static Object value(String path) {
-        final Object[] value = new Object[1];
-        Screens.db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Screens.idle();
-        return value[0];
     }
 
     private static List<Dialog> shown() {

@@ -13,14 +13,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +42,74 @@ final class Screens {
     private Screens() {
     }
 
-    /** Empties the database and signs out (both live for the whole process, as in the app). */
+    /**
+     * Empties the database and signs out (both live for the whole process, as in the app), and
+     * makes the app's Picasso one whose memory cache holds an avatar for every address, so that
+     * avatars load at once and nothing is fetched.
+     */
     static void reset() {
         FirebaseDatabase.reset();
         FirebaseAuth.getInstance().e();
+        Picasso offline = new Picasso.Builder(RuntimeEnvironment.getApplication()).memoryCache(new LruCache(1 << 20) {
+            @Override
+            public Bitmap get(String key) {
+                return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            }
+        }).build();
+        field(Picasso.class, "singleton", null, offline);
+    }
+
+    /** The map that the screen's map fragment handed over. */
+    static GoogleMap map(FragmentActivity screen) {
+        return (GoogleMap) field(SupportMapFragment.class, "map",
+                screen.getSupportFragmentManager().findFragmentById(R.id.map_creator_fragment), null);
+    }
+
+    /** Reads a private field, or sets it when value is not null. */
+    static Object field(Class<?> type, String name, Object owner, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            if (value != null) {
+                field.set(owner, value);
+            }
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The value stored at a path, read through the database's own listener. */
+    static Object value(String path) {
+        Object[] value = new Object[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    /** The first view of the given type in a view tree, or null. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void signIn(String uid, String name) {
