@@ -3814,6 +3814,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         if (lastLocation != null)
           {
             googleMap.a();
+            checkMapProximity();
             loadMapData();
             loadTraps();
             startTrapScan();
@@ -3890,6 +3891,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                           {
                           }
                         googleMap.a();
+                        checkMapProximity();
                         loadMapData();
                         loadTraps();
                         startTrapScan();

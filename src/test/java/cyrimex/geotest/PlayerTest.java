@@ -1,8 +1,12 @@
 package cyrimex.geotest;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +14,9 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.fafaldo.fabtoolbar.widget.FABToolbarLayout;
+import com.google.firebase.auth.FirebaseAuth;
 
 
 import org.junit.Before;
@@ -19,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -217,7 +225,6 @@ public class PlayerTest {
         level.put("level", 2L);
         level.put("markers", 14L);
         Screens.db("geoloot/level/u1").setValue(level);
-        Screens.db("geoloot/inventory/u1/wildcard").setValue("20");
         Screens.db("geoloot/inventory/r1/wildcard").setValue(3L);
         MapsPlayer screen = open(new Intent().putExtra("mapID", "m1").putExtra("referrerID", "r1")
                 .putExtra("referrerName", "Rita"));
@@ -238,6 +245,244 @@ public class PlayerTest {
         Screens.db("geoloot/level/u1/name").setValue("Ann B");
         Screens.idle();
         assertEquals(wildcards, Screens.value("geoloot/inventory/u1/wildcard"));
+    }
+
+    @Test
+    public void theRankingOpensALevelCardWhereAnAdminMessagesWarnsBansAndEditsAnInventory() {
+        seedMap();
+        Map<String, Object> admin = new HashMap<>();
+        admin.put("name", "Ann");
+        admin.put("rank", "admin");
+        admin.put("club", "true");
+        Screens.db("geoloot/users/u1").setValue(admin);
+        Map<String, Object> top = new HashMap<>();
+        top.put("name", "Bob");
+        top.put("photo", "https://img.example/bob.png");
+        top.put("number", -7L);
+        Screens.db("geoloot/top/m1/p2").setValue(top);
+        Map<String, Object> level = new HashMap<>();
+        level.put("name", "Bob");
+        level.put("photo", "https://img.example/bob.png");
+        level.put("level", 2L);
+        level.put("markers", 5L);
+        Screens.db("geoloot/level/p2").setValue(level);
+        Screens.db("geoloot/inventory/p2/wildcard").setValue("3");
+        MapsPlayer screen = open();
+
+        screen.findViewById(R.id.uno).performClick();
+        Screens.idle();
+        MaterialDialog ranking = Screens.dialog();
+        assertTrue(Screens.texts(ranking).startsWith(screen.getString(R.string.ranking)));
+        assertEquals("[Bob (7), Ann (0)]", rows(ranking).toString());
+        pick(ranking, "Bob (7)");
+        String card = Screens.texts(Screens.dialog());
+        assertTrue(card, card.startsWith("Bob\nNivel 2\n\npreguntas respondidas\n5/15\n"));
+
+        Screens.click(DialogAction.POSITIVE);
+        type("Well played");
+        assertEquals("{Well played}", values("geoloot/useralerts/p2"));
+        pick(ranking, "Bob (7)");
+        Screens.click(DialogAction.NEGATIVE);
+        type("Be kind");
+        assertEquals("{Be kind}", values("geoloot/userwarnings/p2"));
+        pick(ranking, "Bob (7)");
+        Screens.click(DialogAction.NEUTRAL);
+        MaterialDialog tools = Screens.dialog();
+        pick(tools, screen.getString(R.string.Ban));
+        type("Cheating");
+        assertEquals("Cheating", Screens.value("geoloot/banlist/p2"));
+        pick(tools, screen.getString(R.string.edituserinventory));
+        pick(Screens.dialog(), screen.getString(R.string.wildcards) + " (3)");
+        type("50");
+        assertEquals("50", Screens.value("geoloot/inventory/p2/wildcard"));
+
+        screen.findViewById(R.id.cuatro).performClick();
+        Screens.idle();
+        assertTrue(Screens.texts(Screens.dialog()).startsWith("Ann\nNivel 1\n"));
+    }
+
+    @Test
+    public void shareSendsTheMapsReferralLinkAndTheEditorOpensTheCreatorForTheOwnerOrAnAdmin() {
+        seedMap();
+        Screens.db("geoloot/maps/users/u1/m1/name").setValue("Park");
+        MapsPlayer screen = open();
+
+        screen.findViewById(R.id.dos).performClick();
+        Screens.idle();
+        Intent chooser = Screens.started(screen);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(screen.getString(R.string.linktitle), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith(screen.getString(R.string.linkmsg) + " https://links.example/")
+                && Uri.parse(text.substring(text.indexOf("https://"))).getQueryParameter("link")
+                .equals("https://play-links.example/play843189489229/m1_refer_u1"));
+
+        screen.findViewById(R.id.tres).performClick();
+        Screens.idle();
+        Intent editor = Screens.started(screen);
+        assertEquals(MapsCreator.class.getName(), editor.getComponent().getClassName());
+        assertEquals("m1", editor.getStringExtra("mapID"));
+        assertTrue(screen.isFinishing());
+
+        // Not the owner any more, but an admin: the editor opens too, with a notice.
+        Screens.db("geoloot/maps/users/u1").setValue(null);
+        Screens.db("geoloot/users/u1/rank").setValue("admin");
+        Screens.idle();
+        screen.findViewById(R.id.tres).performClick();
+        Screens.idle();
+        assertEquals(MapsCreator.class.getName(), Screens.started(screen).getComponent().getClassName());
+        assertEquals("Editando mapa de usuario como administrador", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theScreenAsksForLocationWaitsForAFixAndKeepsANearbyMapsQuestionsInPlace() {
+        seedMap();
+        Map<String, Object> place = new HashMap<>();
+        place.put("g", "ezjmgtw");
+        place.put("l", java.util.Arrays.asList(40.0005, -2.9995));
+        Screens.db("geoloot/maps/location/m1").setValue(place);
+        RuntimeEnvironment.getApplication().getSharedPreferences("GTST_PREFS", Context.MODE_PRIVATE).edit()
+                .putBoolean("tos", true).putBoolean("tutorial_mapplay2a", true).commit();
+        MapsPlayer screen = Robolectric.buildActivity(MapsPlayer.class, new Intent().putExtra("mapID", "m1")).setup().get();
+        Screens.idle();
+        assertEquals(1, shadowOf(screen).getLastRequestedPermission().requestCode);
+        assertEquals("[" + Manifest.permission.ACCESS_FINE_LOCATION + "]",
+                java.util.Arrays.toString(shadowOf(screen).getLastRequestedPermission().requestedPermissions));
+        MaterialDialog waiting = Screens.dialog();
+        assertTrue(Screens.texts(waiting).startsWith(screen.getString(R.string.loadingmap) + "\n"
+                + screen.getString(R.string.please_wait_location)));
+
+        // Granted: updates start; the first fix, at the map, ends the wait and loads it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(Screens.map(screen).isMyLocationEnabled());
+        Screens.fix(40.0012, -2.9991);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(!waiting.isShowing());
+        assertEquals(14f, Screens.map(screen).getCameraPosition().zoom, 0f);
+        // Within distanceToNear (100 km by default) of the map: its questions stay where they were set,
+        // and no reference point of the player's is stored.
+        com.google.android.gms.maps.model.d capital = questions(screen).get("Capital");
+        assertEquals(40.001, capital.getPosition().latitude, 1e-9);
+        assertEquals(-2.999, capital.getPosition().longitude, 1e-9);
+        assertEquals(null, Screens.value("geoloot/reference/m1/u1"));
+    }
+
+    @Test
+    public void firstPlayShowsTheTutorialTheTermsAndTheEmailCheckUntilEachIsDone() {
+        seedMap();
+        FirebaseAuth.getInstance().signInUnverified("u1", "Ann", "u1@mail.example");
+        Screens.fix(51.5, -0.1);
+        MapsPlayer screen = Robolectric.buildActivity(MapsPlayer.class, new Intent().putExtra("mapID", "m1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // A new player's first materials bring their own tutorial, on top of the first step.
+        java.util.List<String> steps = new java.util.ArrayList<>();
+        for (View overlay = top(screen); overlay instanceof ShowcaseView; overlay = top(screen)) {
+            steps.add(Screens.texts(overlay).split("\n")[0]);
+            overlay.performClick();
+        }
+        assertEquals(java.util.Arrays.asList(screen.getString(R.string.tutorial_professionmaterials),
+                screen.getString(R.string.tutorial_answer), screen.getString(R.string.tutorial_professions),
+                screen.getString(R.string.tutorial_traps), screen.getString(R.string.tutorial_more)), steps);
+        assertEquals(null, Screens.find(screen.findViewById(android.R.id.content), ShowcaseView.class));
+
+        showing(screen.getString(R.string.registerTOS)).getActionButton(DialogAction.NEUTRAL).performClick();
+        assertEquals("https://app.example/tos.html", Screens.started(screen).getDataString());
+        showing(screen.getString(R.string.registerTOS)).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(null, showing(screen.getString(R.string.registerTOS)));
+        SharedPreferences prefs = screen.getSharedPreferences("GTST_PREFS", Context.MODE_PRIVATE);
+        assertTrue(prefs.getBoolean("tos", false) && prefs.getBoolean("tutorial_mapplay2a", false)
+                && prefs.getBoolean("tutorial_professionmaterials", false));
+
+        // VERIFIED asks again until the address is verified.
+        showing(screen.getString(R.string.verifyemailcontent)).getActionButton(DialogAction.POSITIVE).performClick();
+        Screens.signIn("u1", "Ann");
+        showing(screen.getString(R.string.verifyemailcontent)).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(null, showing(screen.getString(R.string.verifyemailcontent)));
+
+        MapsPlayer again = Robolectric.buildActivity(MapsPlayer.class, new Intent().putExtra("mapID", "m1")).setup().get();
+        Screens.idle();
+        assertEquals(null, Screens.find(again.findViewById(android.R.id.content), ShowcaseView.class));
+        assertEquals(null, showing(screen.getString(R.string.registerTOS)));
+    }
+
+    @Test
+    public void backClosesTheToolbarThenAnInfoWindowThenLeavesForNavigationOrThePreviousScreen() {
+        seedMap();
+        MapsPlayer screen = open();
+        FABToolbarLayout toolbar = screen.findViewById(R.id.fabtoolbar);
+        screen.findViewById(R.id.fabtoolbar_fab).performClick();
+        assertTrue(toolbar.c());
+        screen.onBackPressed();
+        assertTrue(!toolbar.c());
+        com.google.android.gms.maps.model.d capital = questions(screen).get("Capital");
+        capital.e();
+        screen.onBackPressed();
+        assertTrue(!capital.g());
+        assertTrue(!screen.isFinishing());
+        assertEquals(null, Screens.started(screen));
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertEquals(navigation.class.getName(), Screens.started(screen).getComponent().getClassName());
+
+        MapsPlayer fromList = open(new Intent().putExtra("mapID", "m1").putExtra("from", "list"));
+        fromList.onBackPressed();
+        assertTrue(fromList.isFinishing());
+        assertEquals(null, Screens.started(fromList));
+    }
+
+    @Test
+    public void playGamesCallsWithoutAGamesAccountAskToSignInAndPlayGoesOn() {
+        seedMap();
+        MapsPlayer screen = open();
+        // Five seconds in, the silent sign-in fails and the sign-in screen is asked for.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(11, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+
+        // The ranking's MORE LEADERBOARDS and ACHIEVEMENTS.
+        for (DialogAction games : new DialogAction[] {DialogAction.POSITIVE, DialogAction.NEUTRAL}) {
+            screen.findViewById(R.id.uno).performClick();
+            Screens.idle();
+            Screens.click(games);
+            assertEquals(screen.getString(R.string.mustplaygames) + "\n" + screen.getString(R.string.CANCEL) + "\n"
+                    + screen.getString(R.string.ACCESS) + "\n", Screens.texts(Screens.dialog()));
+            Screens.click(DialogAction.POSITIVE);
+            assertEquals(11, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+        }
+        // Achievements and events on a right answer go through and the answer is kept.
+        pick(reachAndOpenCapital(screen), "Madrid");
+        assertEquals("g", Screens.value("geoloot/maps/markers/m1/q1/userdata/u1/color"));
+    }
+
+    /** The view on top of the screen's content. */
+    private static View top(MapsPlayer screen) {
+        android.view.ViewGroup content = screen.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /** Types into the open dialog's input and sends it. */
+    private static void type(String text) {
+        Screens.find(Screens.dialog().getWindow().getDecorView(), EditText.class).setText(text);
+        Screens.click(DialogAction.POSITIVE);
+    }
+
+    /** The values of the children stored under a path, in key order. */
+    private static String values(String path) {
+        return new java.util.TreeMap<>((Map<String, Object>) Screens.value(path)).values().toString()
+                .replace('[', '{').replace(']', '}');
+    }
+
+    /** The texts of a dialog's list rows. */
+    private static java.util.List<String> rows(MaterialDialog dialog) {
+        ListView list = Screens.find(dialog.getWindow().getDecorView(), ListView.class);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(Screens.texts(list.getAdapter().getView(i, null, list)).trim());
+        }
+        return rows;
     }
 
     /**
@@ -269,7 +514,7 @@ public class PlayerTest {
     private static void pick(MaterialDialog dialog, String text) {
         ListView list = Screens.find(dialog.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i))) || text.equals(rows(dialog).get(i))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 Screens.idle();
                 return;

@@ -36,4 +36,10 @@ public class FirebaseAuth {
         currentUser = new r(uid, displayName, email);
         return currentUser;
     }
+
+    /** Not part of the library: as signIn, but the e-mail is not verified yet (tests call it). */
+    public r signInUnverified(String uid, String displayName, String email) {
+        signIn(uid, displayName, email).emailVerified = false;
+        return currentUser;
+    }
 }

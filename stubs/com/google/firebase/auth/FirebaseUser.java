@@ -8,11 +8,12 @@ import com.google.android.gms.f.k;
 import java.util.Collections;
 import java.util.List;
 
-/** A signed-in user: uid, name and e-mail as given at sign-in, no photo, e-mail verified. */
+/** A signed-in user: uid, name and e-mail as given at sign-in, no photo, e-mail verified unless signed in unverified. */
 public class FirebaseUser implements UserInfo {
     private final String uid;
     private final String displayName;
     private final String email;
+    boolean emailVerified = true;
 
     protected FirebaseUser(String uid, String displayName, String email) {
         this.uid = uid;
@@ -59,7 +60,7 @@ public class FirebaseUser implements UserInfo {
 
     /** isEmailVerified */
     public boolean t() {
-        return true;
+        return emailVerified;
     }
 
     public boolean isEmailVerified() {

@@ -32,7 +32,7 @@ public class DataSnapshot {
         return a();
     }
 
-    /** getValue: Map&lt;String, Object&gt; for a node with children, else String, Long, Double, Boolean. */
+    /** getValue: Map&lt;String, Object&gt; (or a List, see toJava) for a node with children, else String, Long, Double, Boolean. */
     public Object b() {
         return toJava(value);
     }
@@ -99,9 +99,22 @@ public class DataSnapshot {
         return f();
     }
 
+    /** Nodes whose keys are all integers, filling more than half of 0..max, come back as a List. */
     private static Object toJava(Object node) {
         if (!(node instanceof TreeMap)) {
             return node;
+        }
+        int max = -1;
+        for (Object key : ((TreeMap<?, ?>) node).keySet()) {
+            max = ((String) key).matches("0|[1-9][0-9]{0,8}") && max != -2
+                    ? Math.max(max, Integer.parseInt((String) key)) : -2;
+        }
+        if (max >= 0 && max < 2 * ((TreeMap<?, ?>) node).size()) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i <= max; i++) {
+                list.add(toJava(((TreeMap<?, ?>) node).get(String.valueOf(i))));
+            }
+            return list;
         }
         Map<String, Object> map = new HashMap<>();
         for (Map.Entry<?, ?> entry : ((TreeMap<?, ?>) node).entrySet()) {
