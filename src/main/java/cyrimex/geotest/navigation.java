@@ -112,15 +112,8 @@ public class navigation extends AppCompatActivity {
     void addInventoryItem(MaterialDialog dialog, String key, String amount, int index, String blood,
             String darkness, String electricity, String fire, String ice, String light, String magic,
             String shadow, String water, String wild, String wildcard) {
-        try {
-            Integer.parseInt(amount);
-        } catch (NumberFormatException e) {
-            return;
-        }
         dialog.dismiss();
-        if (index >= 0 && index < INVENTORY_ELEMENTS.length) {
-            g_2.a().b().a("geoloot").a("inventory").a(key).a(INVENTORY_ELEMENTS[index]).a((Object) amount);
-        }
+        g_2.a().b().a("geoloot").a("inventory").a(key).a(INVENTORY_ELEMENTS[index]).a((Object) amount);
         loadInventory(key);
     }
 }
