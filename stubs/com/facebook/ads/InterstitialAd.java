@@ -1,33 +1,13 @@
-// Stand-in for the Facebook Audience Network's InterstitialAd: never loaded; show does nothing;
+// Stand-in for the Facebook Audience Network's InterstitialAd: never loaded (see NeverLoadedAd);
 // the listener is never called.
 package com.facebook.ads;
 
 import android.content.Context;
 
-public class InterstitialAd implements Ad {
+public class InterstitialAd extends NeverLoadedAd {
     public InterstitialAd(Context context, String placementId) {
     }
 
     public void setAdListener(InterstitialAdListener adListener) {
-    }
-
-    /** Loads nothing. */
-    public void loadAd() {
-    }
-
-    public boolean isAdLoaded() {
-        return false;
-    }
-
-    public boolean isAdInvalidated() {
-        return false;
-    }
-
-    /** Does nothing; false as nothing was shown. */
-    public boolean show() {
-        return false;
-    }
-
-    public void destroy() {
     }
 }

@@ -29,10 +29,6 @@ public class WheelView extends View {
     private float lastTouchAngle;
     private float touchTravel;
 
-    public WheelView(Context context) {
-        super(context);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

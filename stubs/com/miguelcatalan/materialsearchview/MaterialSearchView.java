@@ -27,10 +27,6 @@ public class MaterialSearchView extends FrameLayout {
     private SearchViewListener searchViewListener;
     private boolean searchOpen;
 
-    public MaterialSearchView(Context context) {
-        this(context, null);
-    }
-
     public MaterialSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         searchBar = new LinearLayout(context);

@@ -380,7 +380,7 @@ public class PlayerTest {
 
         // A new player's first materials bring their own tutorial, on top of the first step.
         java.util.List<String> steps = new java.util.ArrayList<>();
-        for (View overlay = top(screen); overlay instanceof ShowcaseView; overlay = top(screen)) {
+        for (View overlay = showcase(screen); overlay != null; overlay = showcase(screen)) {
             steps.add(Screens.texts(overlay).split("\n")[0]);
             overlay.performClick();
         }
@@ -458,9 +458,15 @@ public class PlayerTest {
     }
 
     /** The view on top of the screen's content. */
-    private static View top(MapsPlayer screen) {
+    /** The showcase step shown last (on top of the others), or null. */
+    private static View showcase(MapsPlayer screen) {
         android.view.ViewGroup content = screen.findViewById(android.R.id.content);
-        return content.getChildAt(content.getChildCount() - 1);
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            if (content.getChildAt(i) instanceof ShowcaseView) {
+                return content.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Types into the open dialog's input and sends it. */

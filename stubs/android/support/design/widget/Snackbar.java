@@ -44,10 +44,6 @@ public class Snackbar {
         return new Snackbar(findParent(view), text, duration);
     }
 
-    public static Snackbar make(View view, int resId, int duration) {
-        return make(view, view.getResources().getText(resId), duration);
-    }
-
     public static Snackbar a(View view, CharSequence text, int duration) {
         return make(view, text, duration);
     }
@@ -100,10 +96,6 @@ public class Snackbar {
 
     public Snackbar a(int duration) {
         return setDuration(duration);
-    }
-
-    public View getView() {
-        return view;
     }
 
     public void show() {

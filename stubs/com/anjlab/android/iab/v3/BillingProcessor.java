@@ -64,7 +64,7 @@ public class BillingProcessor {
     public void completePurchaseForTest(String productId) {
         owned.add(productId);
         if (handler != null) {
-            handler.onProductPurchased(productId, new com.b.a.a.a.h(productId));
+            handler.onProductPurchased(productId, new com.b.a.a.a.h());
         }
     }
 

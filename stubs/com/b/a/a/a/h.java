@@ -4,7 +4,4 @@ package com.b.a.a.a;
 import com.anjlab.android.iab.v3.TransactionDetails;
 
 public class h extends TransactionDetails {
-    public h(String productId) {
-        super(productId);
-    }
 }

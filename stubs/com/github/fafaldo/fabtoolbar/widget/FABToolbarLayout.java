@@ -11,10 +11,6 @@ public class FABToolbarLayout extends FrameLayout {
 
     private boolean toolbarShown;
 
-    public FABToolbarLayout(Context context) {
-        super(context);
-    }
-
     public FABToolbarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,10 +11,6 @@ public class f extends Wallet {
         /** Short name of WalletOptions.Builder. */
         public static class a_3 extends Wallet.WalletOptions.Builder {
         }
-
-        public a_2(int environment) {
-            super(environment);
-        }
     }
 
     private f() {

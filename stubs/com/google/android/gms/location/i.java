@@ -1,8 +1,6 @@
 // Stand-in for Play services Location: short name of LocationSettingsRequest (and a_2 of its Builder).
 package com.google.android.gms.location;
 
-import java.util.List;
-
 public class i extends LocationSettingsRequest {
 
     /** Short name of Builder: its short setters keep the short type. */
@@ -18,9 +16,5 @@ public class i extends LocationSettingsRequest {
             super.a(show);
             return this;
         }
-    }
-
-    i(List<LocationRequest> requests, boolean alwaysShow) {
-        super(requests, alwaysShow);
     }
 }

@@ -18,22 +18,14 @@ public class Wallet {
 
     /** Made by Builder.build, always as the short type g.f.a_2. */
     public static class WalletOptions {
-        final int environment;
-
-        protected WalletOptions(int environment) {
-            this.environment = environment;
-        }
 
         public static class Builder {
-            private int environment;
-
             public Builder setEnvironment(int environment) {
-                this.environment = environment;
                 return this;
             }
 
             public com.google.android.gms.g.f.a_2 build() {
-                return new com.google.android.gms.g.f.a_2(environment);
+                return new com.google.android.gms.g.f.a_2();
             }
 
             /** setEnvironment */

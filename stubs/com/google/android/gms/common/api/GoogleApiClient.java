@@ -152,16 +152,6 @@ public class GoogleApiClient {
         });
     }
 
-    public void disconnect() {
-        connecting = false;
-        connected = false;
-    }
-
-    public void reconnect() {
-        disconnect();
-        connect();
-    }
-
     public boolean isConnected() {
         return connected;
     }

@@ -11,8 +11,6 @@ public class Marker {
     private String snippet;
     private boolean draggable;
     private boolean visible;
-    private float alpha;
-    private BitmapDescriptor icon;
     private Object tag;
     private boolean infoWindowShown;
 
@@ -24,8 +22,6 @@ public class Marker {
         this.snippet = options.getSnippet();
         this.draggable = options.isDraggable();
         this.visible = options.isVisible();
-        this.alpha = options.getAlpha();
-        this.icon = options.getIcon();
     }
 
     public void remove() {
@@ -81,16 +77,7 @@ public class Marker {
         this.visible = visible;
     }
 
-    public float getAlpha() {
-        return alpha;
-    }
-
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     /** Shows this marker's info window; the map shows one at a time. */
@@ -182,11 +169,6 @@ public class Marker {
     /** setVisible */
     public void b(boolean visible) {
         setVisible(visible);
-    }
-
-    /** setAlpha */
-    public void a(float alpha) {
-        setAlpha(alpha);
     }
 
     /** setIcon */

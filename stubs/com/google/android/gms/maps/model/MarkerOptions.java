@@ -11,8 +11,6 @@ public class MarkerOptions {
     private String snippet;
     private boolean draggable;
     private boolean visible = true;
-    private float alpha = 1.0F;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -40,12 +38,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions alpha(float alpha) {
-        this.alpha = alpha;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -102,13 +98,5 @@ public class MarkerOptions {
 
     public boolean isVisible() {
         return visible;
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

@@ -24,10 +24,6 @@ public class GoogleSignInClient {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 
-    public k<Void> signOut() {
-        return new k<>(null, null);
-    }
-
     /** silentSignIn */
     public k<GoogleSignInAccount> b() {
         return silentSignIn();
