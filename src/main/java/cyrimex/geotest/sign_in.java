@@ -102,7 +102,7 @@ public class sign_in extends AppCompatActivity
             // "R9" and mapId "M1". With no "_" in path, referrerId becomes the whole path and
             // mapId ends up "", so the map branch is skipped.
             if (url.contains("play843189489229")) {
-                String path = url.replace("https://app.example/play843189489229/", "");
+                String path = url.replaceFirst("^.*?play843189489229/", "");
                 // Everything after the first "_" is taken, so a map id that itself contains "_"
                 // shifts part of it into referrerId.
                 referrerId = path.substring(path.indexOf("_") + 1).replace("refer_", "");

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -169,6 +171,13 @@ final class Screens {
     /** The activity the given one started last, or null. */
     static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The activity the package manager picks for an implicit intent, as the system does for a tapped link. */
+    static Class<? extends Activity> resolve(Intent intent) throws ClassNotFoundException {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
     }
 
     /** Grants location and gives the GPS provider a fix (the fused location stand-in reads it). */

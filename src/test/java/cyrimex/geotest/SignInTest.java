@@ -85,11 +85,11 @@ public class SignInTest {
     }
 
     @Test
-    public void mapLinkOpensThePublicMapOrSaysItIsMissing() {
+    public void mapLinkOpensThePublicMapOrSaysItIsMissing() throws Exception {
         Screens.signIn("u1", "Ana");
         prefs().edit().putBoolean("tos", true).commit();
 
-        sign_in missing = startWithLink("M1_refer_R9");
+        sign_in missing = startWithLink("M1_refer_u2");
         assertTrue(Screens.texts(Screens.dialog()).contains("El mapa no existe o es privado"));
         Screens.click(DialogAction.POSITIVE);
         assertEquals(navigation.class.getName(), Screens.started(missing).getComponent().getClassName());
@@ -100,17 +100,19 @@ public class SignInTest {
         map.put("icon", "city_circleback");
         map.put("timestamp", "2020/01/02 10:00:00");
         Screens.db("geoloot/maps/public/M1").setValue(map);
-        Intent play = Screens.started(startWithLink("M1_refer_R9"));
+        Intent play = Screens.started(startWithLink("M1_refer_u2"));
         assertEquals(MapsPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals("M1", play.getStringExtra("mapID"));
-        assertEquals("R9", play.getStringExtra("referrerID"));
+        assertEquals("u2", play.getStringExtra("referrerID"));
         assertEquals("Ana", play.getStringExtra("referrerName"));
     }
 
-    private static sign_in startWithLink(String path) {
+    /** The deep link MapsPlayer's share puts into its dynamic link, opened as the system would. */
+    private static sign_in startWithLink(String path) throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://app.example/play843189489229/" + path));
-        sign_in screen = Robolectric.buildActivity(sign_in.class, link).setup().get();
+                Uri.parse("https://play-links.example/play843189489229/" + path))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        sign_in screen = (sign_in) Robolectric.buildActivity(Screens.resolve(link), link).setup().get();
         Screens.idle();
         return screen;
     }
