@@ -3713,18 +3713,18 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     public void b(com.google.android.gms.maps.model.d marker)
     {
         String uid = FirebaseAuth.getInstance().a().a();
-        // Markers without a tag are ignored. A trap type takes priority over an object key, and a
-        // tag with neither is ignored.
+        // Markers without a tag are ignored. A trap type (the icon) takes priority over a question
+        // key (the title), and a tag with neither is ignored.
         if (marker.i() != null)
           {
             MarkerData markerData = (MarkerData) marker.i();
-            if (markerData.getTrapType() != null)
+            if (markerData.getIcon() != null)
               {
                 showInventory(uid, (LatLng) null);
               }
-            else if (markerData.getObjectKey() != null)
+            else if (markerData.getTitle() != null)
               {
-                loadQuestion(markerData.getObjectKey());
+                loadQuestion(markerData.getTitle());
               }
             else
               {
@@ -5094,6 +5094,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void onTrapCancel(DialogInterface dialog) {
         if (pollingThread != null) {
             pollingThread.interrupt();
+            enableAfterDelay();
         }
     }
 
@@ -5111,6 +5112,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         while (dialog.j() != dialog.k()
                 && !Thread.currentThread().isInterrupted()) {
             if (dialog.l()) {
+                enableAfterDelay();
                 break;
             }
             try {
@@ -5142,6 +5144,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void onTrapDismissed(DialogInterface dialog) {
         if (pollingThread != null) {
             pollingThread.interrupt();
+            enableAfterDelay();
         }
     }
 
@@ -5154,6 +5157,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         while (dialog.j() != dialog.k()
                 && !Thread.currentThread().isInterrupted()) {
             if (dialog.l()) {
+                enableAfterDelay();
                 break;
             }
             try {
@@ -6428,7 +6432,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     })
                     .alwaysCallSingleChoiceCallback()
                     .neutralText(String.valueOf(maxRetries))
-                    .onNeutral((dialog14, which) -> cancelTimerThird(dialog14, which))
+                    .onNeutral((dialog14, which) -> onProfessionSelected(dialog14, which))
                     .dismissListener(dialog15 -> cancelTimerOnDismissThird(dialog15))
                     .cancelable(false)
                     .canceledOnTouchOutside(false)
@@ -6741,7 +6745,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         showReportCategoryDialog(dialog, mapId);
     }
 
-    private void cancelTimerThird(MaterialDialog dialog, DialogAction which) {
+    private void onProfessionSelected(MaterialDialog dialog, DialogAction which) {
         timerHandler.removeCallbacks(null);
     }
 

@@ -45,9 +45,6 @@ public class MarkerData {
     private boolean pickable = false;
     // Default empty
     private String detail = "";
-    // Set on trap and object markers; a tap opens the inventory or the object (MapsPlayer)
-    private String trapType;
-    private String objectKey;
 
     public MarkerData() {
 
@@ -147,13 +144,5 @@ public class MarkerData {
 
     public void setOwner(String _owner) {
         owner = _owner;
-    }
-
-    public String getTrapType() {
-        return trapType;
-    }
-
-    public String getObjectKey() {
-        return objectKey;
     }
 }

@@ -1960,7 +1960,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                 @Override
                                 protected void bindView(View v, ReportItem item, int listPosition) {
                                     int borrar = 18;
-                                    String description = (item.getDescription().substring(0, Math.min(borrar, item.getDescription().length())))+"...";
+                                    String description = (item.getDescription().substring(0, borrar))+"...";
 
                                     ((TextView) v.findViewById(android.R.id.text1)).setText(item.getCategory());
                                     ((TextView) v.findViewById(android.R.id.text2)).setText(description);

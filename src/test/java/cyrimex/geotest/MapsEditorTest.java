@@ -1,8 +1,11 @@
 package cyrimex.geotest;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -15,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -58,22 +59,17 @@ public class MapsEditorTest {
     }
 
     @Test
-    public void activityRecognitionReachesTheScreensReceiverThroughTheService() throws Exception {
+    public void activityRecognitionIsBroadcastToTheScreensActionThroughTheService() {
         Screens.fix(40.4168, -3.7038);
-        ActivityController<MapsEditor> controller = Robolectric.buildActivity(MapsEditor.class);
-        MapsEditor screen = controller.get();
+        MapsEditor screen = Robolectric.buildActivity(MapsEditor.class).setup().get();
+        Screens.idle();
         final int[] received = {-1};
-        Field receiver = MapsEditor.class.getDeclaredField("activityReceiver");
-        receiver.setAccessible(true);
-        receiver.set(screen, screen.new ActivityReceiver() {
+        LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                super.onReceive(context, intent);
                 received[0] = intent.getIntExtra("activites-key", -1);
             }
-        });
-        controller.setup();
-        Screens.idle();
+        }, new IntentFilter("broadcast-action"));
         Intent toService = new Intent(screen, DetectedActivitiesIntentService.class);
         assertNotNull(PendingIntent.getService(screen, 0, toService, PendingIntent.FLAG_NO_CREATE));
 

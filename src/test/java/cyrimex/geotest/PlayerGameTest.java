@@ -92,6 +92,9 @@ public class PlayerGameTest {
         assertTrue(texts, texts.contains("Espera a que pase el efecto de la trampa."));
         assertTrue(trapMarker(screen, "t1") != null && !trapMarker(screen, "t1").isVisible());
         effect.cancel();
+        // A cancelled trap lets the next one catch the player 20 s later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue(screen.dialogShown);
     }
 
     @Test

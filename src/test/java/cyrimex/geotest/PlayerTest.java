@@ -76,6 +76,15 @@ public class PlayerTest {
     }
 
     @Test
+    public void aLongPressOnAQuestionsInfoWindowOpensTheQuestion() {
+        seedMap();
+        MapsPlayer screen = open();
+        screen.b(questions(screen).get("Capital"));
+        Screens.idle();
+        assertTrue(Screens.texts(Screens.dialog()).startsWith("Capital of Spain?\n"));
+    }
+
+    @Test
     public void reachingAQuestionOpensItAndTheRightAnswerCountsTowardTheLevel() {
         seedMap();
         MapsPlayer screen = open();

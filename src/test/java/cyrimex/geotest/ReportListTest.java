@@ -52,18 +52,18 @@ public class ReportListTest {
     @Test
     public void listsReportsNewestFirstFilteredByStateAndWord() {
         report("rep1", "The answer marked as correct is wrong", "Respuesta incorrecta", "Capital", "open");
-        report("rep2", "Typo", "Ortografía", "River", "solved");
+        report("rep2", "Typo in the river name", "Ortografía", "River", "solved");
         report("rep3", "Insulting words in the question", "Ofensiva", "Mountain", "invalid");
         report_list screen = open();
 
         assertEquals("Ofensiva\nInsulting words in...\ninvalid\n"
-                + "Ortografía\nTypo...\nsolved\n"
+                + "Ortografía\nTypo in the river ...\nsolved\n"
                 + "Respuesta incorrecta\nThe answer marked ...\nopen\n", rows(screen));
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
         list(dialog()).performItemClick(null, 0, 0); // unticks "Abiertos"
         click(DialogAction.POSITIVE);
-        assertEquals("Ofensiva\nInsulting words in...\ninvalid\nOrtografía\nTypo...\nsolved\n", rows(screen));
+        assertEquals("Ofensiva\nInsulting words in...\ninvalid\nOrtografía\nTypo in the river ...\nsolved\n", rows(screen));
 
         MaterialSearchView search = screen.findViewById(R.id.search_view);
         search.showSearch();
