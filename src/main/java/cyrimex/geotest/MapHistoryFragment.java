@@ -246,16 +246,16 @@ public class MapHistoryFragment extends Fragment implements GoogleApiClient.Conn
 
                 if (dataSnapshot.a()) {
                     for (DataSnapshot history : dataSnapshot.f()) {
-                        // Children are counted in the order they are iterated, and only the first
-                        // ten are looked up. For example, 14 children give 10 lookups, and 4 take
-                        // the discard branch.
+                        // Children are counted in the order they are iterated (oldest first), and
+                        // only the last ten are looked up. For example, 14 children give 10
+                        // lookups, and the 4 oldest take the discard branch.
                         itemCount++;
                         String mapID = history.e();
 
                         /*
                          * Limitamos los resultados a 10; las entradas sobrantes se descartan
                          */
-                        if (itemCount > 10) {
+                        if (itemCount <= dataSnapshot.c() - 10) {
                             DatabaseReference intr = history.d();
                             intr.b();
 

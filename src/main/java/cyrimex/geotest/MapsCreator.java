@@ -2255,6 +2255,25 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             );
 
             lastMessage = key;
+            // Questions are drawn only when their editor has a level entry, so a creator who has
+            // never played gets one here, as MapsPlayer writes it on a first play.
+            g_2.a().b().a("geoloot").a("level").a(user.a()).b(new p() {
+                @Override
+                public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                    if (!dataSnapshot.a()) {
+                        Map<String, Object> entry = new HashMap<>();
+                        entry.put("markers", 0);
+                        entry.put("name", user.g());
+                        entry.put("level", 1);
+                        entry.put("photo", "https://assets.example/ic_account_circle.png");
+                        g_2.a().b().a("geoloot").a("level").a(user.a()).a(entry);
+                    }
+                }
+
+                @Override
+                public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                }
+            });
             referencia.a(key).a(data);
         }
     }

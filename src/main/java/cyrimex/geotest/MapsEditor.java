@@ -179,6 +179,7 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
 
     @Override
     public void a(Marker marker) {
+        marker.a();
     }
 
     @Override

@@ -115,15 +115,15 @@ public class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.a_2 {
             {
                 // The order of checks matters. Editing overrides everything, icon comes before
                 // timestamp, and detail is checked only when both are null. A detail other than
-                // null, "g", "o" or "r" leaves the layout's action text unchanged.
+                // "", "g", "o" or "r" leaves the layout's action text unchanged.
                 textByA.setText(this.context.getString(R.string.editmarker));
             } else if(markerData.getIcon() != null) {
                 // Puede moverse? haga esto
                 textByA.setText(context.getString(R.string.movetrap));
             } else if(markerData.getTimestamp() != null) {
                 textByA.setText(context.getString(R.string.materialinfo));
-            } else if(markerData.getDetail() == null) {
-                // Detail es null, haga esto
+            } else if(markerData.getDetail().equals("")) {
+                // Detail vacío, haga esto
                 textByA.setText(context.getString(R.string.infowindowcame));
             } else if(markerData.getDetail().equals("g")) {
                 // Detail = es para bueno, haga esto

@@ -955,7 +955,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                     .m(R.string.DELETE)
                     .d(false)
                     .a((dialog2, which2) -> context.onQuestionSaved(markerTitle, markerId, dialog2, which2))
-                    .d((dialog2, which2) -> showDeleteQuestion(dialog2, which2))
+                    .b((dialog2, which2) -> showDeleteQuestion(markerTitle, markerId, dialog2, which2))
                     .h();
 
             positiveButton = dialog.a(com.afollestad.materialdialogs.b_2.POSITIVE);
@@ -1361,7 +1361,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
         dialog.dismiss();
 
-        g_2.a().b().a("geoloot").a("reports").a("questions").e().a(new p() {
+        g_2.a().b().a("geoloot").a("reports").a("questions").e().b(new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -2745,7 +2745,9 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
         return true;
     }
 
-    private static void showDeleteQuestion(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void showDeleteQuestion(String markerTitle, String markerId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        deleteQuestion(markerTitle, markerId);
+        dialog.dismiss();
     }
 
     @Override

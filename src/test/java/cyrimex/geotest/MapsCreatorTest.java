@@ -76,6 +76,7 @@ public class MapsCreatorTest {
 
     @Test
     public void addPointOpensTheQuestionDialogWhoseCreateSavesTheQuestionAtTheUsersPosition() {
+        Screens.db("geoloot/level/u1").setValue(null); // a creator who has never played
         MapsCreator screen = open(false, true);
         screen.findViewById(R.id.addpoint_0009).performClick();
         MaterialDialog dialog = Screens.dialog();

@@ -55,6 +55,9 @@ public class MapsEditorTest {
         drag.e(point);
         drag.f(point);
         assertEquals(String.format(Locale.getDefault(), "Lat: %1$.5f, Lng: %2$.5f", 40.5, -3.6), point.getTitle());
+
+        ((GoogleMap.b_2) Screens.field(GoogleMap.class, "onInfoWindowClickListener", map, null)).a(point);
+        assertTrue(!markers.contains(point));
     }
 
     @Test

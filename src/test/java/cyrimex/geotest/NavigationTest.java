@@ -126,6 +126,7 @@ public class NavigationTest {
         pick(activity, R.id.nav_history);
 
         assertEquals(10L, count("geoloot/history/u1"));
+        assertEquals("2024/01/20 10:00:00", Screens.value("geoloot/history/u1/h20")); // the newest is kept
         ListView list = (ListView) activity.findViewById(R.id.map_list);
         assertEquals("museo\nLuis\nparque\nEva\n", Screens.texts(list));
         list.performItemClick(list.getChildAt(0), 0, 0);

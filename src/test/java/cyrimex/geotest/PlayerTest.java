@@ -64,6 +64,8 @@ public class PlayerTest {
         assertEquals("Respuesta correcta", questions.get("River").getSnippet());
         String window = Screens.texts(new MarkerInfoAdapter(screen).b(questions.get("River")));
         assertTrue(window, window.contains("Ed") && window.contains(screen.getString(R.string.answeredcorrect)));
+        window = Screens.texts(new MarkerInfoAdapter(screen).b(questions.get("Capital")));
+        assertTrue(window, window.contains(screen.getString(R.string.infowindowcame)));
         assertNotNull(Screens.value("geoloot/history/u1/m1"));
 
         addQuestion("q3", "Bridge", 40.0005, -3.001);
@@ -214,6 +216,27 @@ public class PlayerTest {
         // Saved in the map's own frame: within 0.01° of its origin, as the player stands at his reference.
         assertEquals(40.0, ((Number) where.get("latitude")).doubleValue(), 0.01);
         assertEquals(-3.0, ((Number) where.get("longitude")).doubleValue(), 0.01);
+    }
+
+    @Test
+    public void aQuestionAddedInTheEditorByACreatorWhoNeverPlayedShowsOnTheGameScreen() {
+        Screens.db("geoloot/coords/m1").setValue("40.0,-3.0");
+        Screens.signIn("ed", "Ed");
+        RuntimeEnvironment.getApplication().getSharedPreferences("GTST_PREFS", Context.MODE_PRIVATE).edit()
+                .putBoolean("tutorial_mapedition2a", true).putBoolean("addquestion1", true).commit();
+        Screens.fix(40.001, -2.999);
+        MapsCreator creator = Robolectric.buildActivity(MapsCreator.class, new Intent().putExtra("mapID", "m1")).setup().get();
+        Screens.idle();
+        creator.findViewById(R.id.addpoint_0009).performClick();
+        View form = Screens.dialog().getCustomView();
+        for (int id : new int[] {R.id.editText_question, R.id.editText_correct, R.id.editText_incorrect1,
+                R.id.editText_incorrect2, R.id.editText_incorrect3, R.id.editText_question}) {
+            ((EditText) form.findViewById(id)).setText("Answer " + id);
+        }
+        Screens.click(DialogAction.POSITIVE);
+
+        Screens.signIn("u1", "Ann");
+        assertEquals(1, questions(open()).size());
     }
 
     @Test

@@ -160,6 +160,39 @@ public class ReportListTest {
     }
 
     @Test
+    public void aSecondCategoryChangeIsWrittenOnceAndStays() {
+        question();
+        String id = report("rep1", "The answer marked as correct is wrong", "Respuesta incorrecta", "Capital", "open");
+        report_list screen = open();
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        for (int category = 2; category <= 3; category++) {
+            tapRow(screen, 0);
+            click(DialogAction.NEUTRAL); // DETAILS
+            click(DialogAction.NEUTRAL); // CHANGE CATEGORY
+            list(dialog()).performItemClick(null, category, 0);
+            dialog().getActionButton(DialogAction.POSITIVE).performClick(); // CONTINUE
+            for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+        }
+        assertTrue("the category keeps changing", looper.isIdle());
+        assertEquals("Otro motivo", Screens.value("geoloot/reports/questions/" + id + "/category"));
+    }
+
+    @Test
+    public void deleteInTheQuestionEditorRemovesTheQuestionAndClosesTheEditor() {
+        question();
+        report("rep1", "The answer marked as correct is wrong", "Respuesta incorrecta", "Capital", "open");
+        tapRow(open(), 0);
+        click(DialogAction.NEUTRAL); // DETAILS
+        click(DialogAction.NEGATIVE); // EDIT QUESTION
+        MaterialDialog edit = dialog();
+        click(DialogAction.NEGATIVE); // DELETE
+        assertNull(Screens.value("geoloot/maps/markers/map1/mk1"));
+        assertFalse(edit.isShowing());
+    }
+
+    @Test
     public void actionsOpenLevelCardsWhoseToolsMessageWarnBanAndEditInventory() {
         question();
         report("rep1", "The answer marked as correct is wrong", "Respuesta incorrecta", "Capital", "open");
