@@ -54,6 +54,7 @@ public class PlayerTest {
         addQuestion("q2", "River", 40.002, -2.9995);
         Screens.db("geoloot/maps/markers/m1/q2/userdata/u1/color").setValue("g");
         MapsPlayer screen = open();
+        screen.findViewById(R.id.iv_avatar_menu).draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(32, 32, android.graphics.Bitmap.Config.ARGB_8888))); // the round avatar draws
 
         // Offsets from the map's origin (40, -3) are applied to the player's fix, which becomes the reference.
         assertEquals("51.5,-0.1", Screens.value("geoloot/reference/m1/u1"));
