@@ -4,7 +4,7 @@ package com.facebook.ads;
 public class AdError {
     private final String errorMessage;
 
-    public AdError(String errorMessage) {
+    public AdError(int errorCode, String errorMessage) {
         this.errorMessage = errorMessage;
     }
 
