@@ -780,6 +780,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
         }
 
+        deleteQuestionChecked = true;
         new com.afollestad.materialdialogs.f.a_2(this)
                 .a(R.string.state)
                 .a(adapter, null)

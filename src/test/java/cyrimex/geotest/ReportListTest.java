@@ -110,9 +110,17 @@ public class ReportListTest {
     @Test
     public void solvedStateIsWrittenAndSentAndTheCheckedBoxDeletesTheQuestion() {
         question();
+        report("rep0", "The question has two right answers", "Respuesta incorrecta", "Capital", "open");
         String id = report("rep1", "The answer marked as correct is wrong", "Respuesta incorrecta", "Capital", "open");
-        tapRow(open(), 0);
+        report_list screen = open();
+        tapRow(screen, 0);
+        click(DialogAction.POSITIVE); // STATE
+        Screens.find(dialog().getWindow().getDecorView(), CheckBox.class).setChecked(false);
+        list(dialog()).performItemClick(null, 0, 0); // Resuelto, the question kept
+        idle();
+        assertEquals("Capital", Screens.value("geoloot/maps/markers/map1/mk1/title"));
 
+        tapRow(screen, 1);
         click(DialogAction.POSITIVE); // STATE
         String shown = texts(dialog());
         assertTrue(shown, shown.contains("Resuelto\nInválido\n") && !shown.contains("Abierto"));
