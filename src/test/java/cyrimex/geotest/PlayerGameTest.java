@@ -204,7 +204,7 @@ public class PlayerGameTest {
 
     @Test
     public void onACameHereMarkerBuyAsksBillingFreeWaitsForTheAdAndUseSpendsAWildcardToAnswerAgain() {
-        seedQuestion();
+        PlayerTest.seedMap();
         MapsPlayer screen = open();
         com.google.android.gms.maps.model.d question = cameHere(screen);
 
@@ -232,7 +232,7 @@ public class PlayerGameTest {
 
     @Test
     public void completedPurchasesAddWildcardsTrapsAndMaterials() {
-        seedQuestion();
+        PlayerTest.seedMap();
         MapsPlayer screen = open();
 
         screen.a(cameHere(screen));
@@ -353,28 +353,6 @@ public class PlayerGameTest {
     /** The texts of the open dialog, or "" when none is open. */
     private static String shown() {
         return Screens.dialog() == null ? "" : Screens.texts(Screens.dialog());
-    }
-
-    /** Map m1 made at (40.0, -3.0) by "ed", with question q1 0.001 degrees north-east of its origin. */
-    private static void seedQuestion() {
-        Screens.db("geoloot/coords/m1").setValue("40.0,-3.0");
-        Map<String, Object> editor = new HashMap<>();
-        editor.put("name", "Ed");
-        editor.put("photo", "https://img.example/ed.png");
-        editor.put("level", 2L);
-        editor.put("markers", 5L);
-        Screens.db("geoloot/level/ed").setValue(editor);
-        Map<String, Object> qa = new HashMap<>();
-        qa.put("question", "Capital of Spain?");
-        Map<String, Object> location = new HashMap<>();
-        location.put("latitude", 40.001);
-        location.put("longitude", -2.999);
-        Map<String, Object> marker = new HashMap<>();
-        marker.put("title", "Capital");
-        marker.put("editor", "ed");
-        marker.put("q&a", qa);
-        marker.put("location", location);
-        Screens.db("geoloot/maps/markers/m1/q1").setValue(marker);
     }
 
     /** The question marker whose info window says the player must come closer to answer. */

@@ -574,7 +574,7 @@ public class PlayerTest {
     }
 
     /** Map m1 made at (40.0, -3.0) by "ed", with one question 0.001° north-east of its origin. */
-    private static void seedMap() {
+    static void seedMap() {
         Screens.db("geoloot/coords/m1").setValue("40.0,-3.0");
         Map<String, Object> editor = new HashMap<>();
         editor.put("name", "Ed");
