@@ -6000,7 +6000,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             rewardedVideoAd.show();
         } else {
             Chartboost.showRewardedVideo("Default");
-            rewardedVideoAd.loadAd();
+            if (rewardedVideoAd != null) {
+                rewardedVideoAd.loadAd();
+            }
         }
     }
 
@@ -8379,14 +8381,15 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         Map<String, Object> newPost = (Map<String, Object>) postSnapshot.b();
                         try {
                             // Saves the old count before overwriting it. For example, going from
-                            // 65 to 80 submits 15. Because gameLevel starts at 0, the first read
-                            // reports the whole stored count.
+                            // 65 to 80 submits 15. The first read only sets the count, as the
+                            // stored materials were gained before.
                             previousMaterials = gameLevel;
                             gameLevel = Integer.parseInt(newPost.get("materials").toString());
                             itemCount = Integer.parseInt(newPost.get("items").toString());
-                            if (gameLevel > previousMaterials) {
+                            if (materialsLoaded && gameLevel > previousMaterials) {
                                 submitScore(getString(R.string.event_material_items_get__geoloot), gameLevel-previousMaterials);
                             }
+                            materialsLoaded = true;
                         } catch (Exception e) {
                             Crashlytics.logException(e);
                             gameLevel = 0;

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -203,6 +204,21 @@ public class PlayerGameTest {
     }
 
     @Test
+    public void materialsStoredBeforeTheScreenOpensAreNotReportedAsGainedAgain() {
+        Map<String, Object> professions = new HashMap<>();
+        professions.put("materials", 30L);
+        professions.put("items", 0L);
+        Screens.db("geoloot/professions/u1").setValue(professions);
+        Screens.fix(LAT, LNG);
+        Scores screen = Robolectric.buildActivity(Scores.class, new Intent().putExtra("mapID", "m1")).setup().get();
+        Screens.idle();
+
+        Screens.db("geoloot/professions/u1/materials").setValue(45L);
+        Screens.idle();
+        assertEquals("[15]", screen.materialsGained.toString());
+    }
+
+    @Test
     public void onACameHereMarkerBuyAsksBillingFreeWaitsForTheAdAndUseSpendsAWildcardToAnswerAgain() {
         PlayerTest.seedMap();
         MapsPlayer screen = open();
@@ -228,6 +244,17 @@ public class PlayerGameTest {
         Screens.click(DialogAction.POSITIVE);
         assertEquals(19L, Screens.value("geoloot/inventory/u1/wildcard"));
         assertEquals("o", Screens.value("geoloot/maps/markers/m1/q1/userdata/u1/color"));
+    }
+
+    @Test
+    public void aVideoRetriedAfterTheScreenIsGoneEndsQuietly() throws Exception {
+        Screens.fix(LAT, LNG);
+        ActivityController<MapsPlayer> controller = Robolectric.buildActivity(MapsPlayer.class,
+                new Intent().putExtra("mapID", "m1")).setup();
+        Screens.idle();
+        controller.pause().stop().destroy();
+        // A failed video load is retried two seconds later, when the screen may be gone (e.g. turned).
+        call(controller.get(), "showRewardedVideo");
     }
 
     @Test
@@ -260,6 +287,18 @@ public class PlayerGameTest {
         screen.billingProcessor.completePurchaseForTest("geoloot_profession_materials");
         Screens.idle();
         assertEquals(665L, Screens.value("geoloot/professions/u1/materials"));
+    }
+
+    /** The screen, keeping the material gains it reports to the game services (which drop them). */
+    public static class Scores extends MapsPlayer {
+        final java.util.List<Integer> materialsGained = new java.util.ArrayList<>();
+
+        @Override
+        public void submitScore(String event, int score) {
+            if (event.equals(getString(R.string.event_material_items_get__geoloot))) {
+                materialsGained.add(score);
+            }
+        }
     }
 
     /** Opens map m1 for the signed-in player with a fix at (LAT, LNG). */
