@@ -432,11 +432,13 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     // Every half second, acts on the first marker whose g() check holds.
+    Runnable markerRefresh;
     private void startMarkerRefreshLoop() {
-        // The handler is local and never removed, so this loop runs for the life of its looper;
-        // each call to g() starts one more loop that runs alongside the others.
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // The loop runs on the activity's handler until onDestroy removes it; a later call to g()
+        // replaces the running loop instead of starting a second one.
+        final Handler handler = this.handler;
+        handler.removeCallbacks(markerRefresh);
+        handler.postDelayed(markerRefresh = new Runnable() {
             @Override
             public void run() {
                 // Any exception while walking the set is swallowed, for example a
@@ -474,13 +476,14 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 }
                 break;
             // A denial makes this case ask again with the same code, so its result returns to this
-            // case once more.
+            // case once more, until the user chooses never to be asked again.
             case 123: {
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     // checkSelfPermission exists only from API 23, and runtime requests are only
                     // made there.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                                && shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                             // Reusing 123 routes this request's result back into this same case.
                             android.support.v4.app.a_2.a(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 123);
                         }
@@ -2279,10 +2282,10 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         final String questionValueString4 = questionValueString3.replace("-", "");
 
                         ac target = new ac() {
-                            // A row is added only from the other two callbacks, so when this one
-                            // receives errorDrawable that user gets no row in the ranking.
+                            // A row is added only from the other two callbacks, a loaded bitmap or a
+                            // failed load, so this placeholder call adds none.
                             @Override
-                            public void b(Drawable errorDrawable) {
+                            public void b(Drawable placeHolderDrawable) {
                             }
 
                             @Override
@@ -2317,7 +2320,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             }
 
                             @Override
-                            public void a(Drawable placeHolderDrawable) {
+                            public void a(Drawable errorDrawable) {
                                 titleListAdapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this)
                                         .a(name + " (" + questionValueString4 + ")").a(R.drawable.ic_account_circle)
                                         .c(-1).a((Object) userid).a());
@@ -3874,7 +3877,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                   {
                     // There is no upper limit: the check reschedules itself every second for as
                     // long as no location arrives. Only the dialog's button leaves, through
-                    // finish.
+                    // finish, and onDestroy then removes the check.
                     if (lastLocation == null)
                       {
                         locationHandler.postDelayed(this, 1000L);
@@ -4204,11 +4207,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
         try {
 
-            final Handler loadmappingHandler = new Handler();
+            final Handler loadmappingHandler = handler;
             loadmappingHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Polls every 100 ms with no limit until isDrawing is true.
+                    // Polls every 100 ms with no limit until isDrawing is true, or until onDestroy
+                    // removes it.
                     if (!isDrawing) {
                         // Not ready yet, check again shortly.
                         loadmappingHandler.postDelayed(this, 100);
@@ -4684,7 +4688,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     void startTrapScan() {
         final String mapId = getIntent().getExtras().getString("mapID");
 
-        final Handler trapHandler = new Handler();
+        final Handler trapHandler = handler;
         trapHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -4798,7 +4802,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      * be set before the first tick.
      */
     void startCoordinateScan() {
-        Handler handler = new Handler();
+        Handler handler = this.handler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -4860,12 +4864,11 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
     /**
      * The runnable reposts itself unconditionally, so once started the check runs about every
-     * second for as long as the Handler's looper runs. lastLocation must be non-null before the
-     * first run.
+     * second until onDestroy removes it. lastLocation must be non-null before the first run.
      */
     void checkNearbyTraps() {
         // Périodiquement, on vérifie si un loot se trouve à proximité
-        final Handler checkLootHandler = new Handler();
+        final Handler checkLootHandler = handler;
         checkLootHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -5027,9 +5030,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         marker.f();
                     }
                 }
-            // Runs only when neither fine nor coarse location permission is granted;
-            // handleTrapResult repeats the same check with true.
-            if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
+            // Runs only when fine or coarse location permission is granted; handleTrapResult
+            // repeats the same check with true.
+            if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
                 googleMap.a(false);
             }
             googleMap.b().a(false);
@@ -5225,7 +5228,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 markerRotation = 0.7f;
                 String uid = FirebaseAuth.getInstance().a().a();
                 googleMap.a(com.google.android.gms.maps.model.c_2.a(this, R.raw.def));
-            if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
+            if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
                 googleMap.a(true);
             }
             googleMap.b().a(true);
@@ -6238,6 +6241,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected();
     }
 
+    Runnable connectionCheck;
     // The dialog is built every time this runs. It is dismissed right away if a connection already
     // exists.
     void checkConnection() {
@@ -6260,8 +6264,10 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
             }
         }
-        // Re-checks the connection every second and shows or hides the dialog
-        handler.postDelayed(new Runnable() {
+        // Re-checks the connection every second and shows or hides the dialog, in one loop that
+        // onDestroy removes
+        handler.removeCallbacks(connectionCheck);
+        handler.postDelayed(connectionCheck = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -6305,7 +6311,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         
         int[] values = new int[4];
         for (int i = 0; i < values.length; i++) {
-            values[i] = random.nextInt(10000) + 1; // avoid 0
+            values[i] = random.nextInt(10000) * 4 + i + 1; // avoid 0; i keeps the four keys apart
         }
         System.arraycopy(values, 0, sortedIndex, 0, 4);
         Arrays.sort(sortedIndex);
@@ -7306,9 +7312,10 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
             @Override
             public void onChildAdded(final com.google.firebase.a.b_2 marker, String s) {
-                // A lookup for markerId runs for every child reported under maps/markers/<mapId>,
-                // so the same match can arrive many times. isRefreshing lets only the first one
-                // reach showQuestion.
+                // The lookup for markerId does not depend on the child, so the listener removes
+                // itself at the first child reported under maps/markers/<mapId>. isRefreshing lets
+                // only the first match reach showQuestion.
+                mapRef.removeEventListener(this);
                 _rootReference.a(
                         "maps").a("markers").a(mapId).e("title").d(markerId).a(1).b(new p() {
                     @Override
@@ -9218,6 +9225,11 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             bannerAd.destroy();
         }
 
+        // The self-reposting checks and scans, and the map's live lists, end with the screen.
+        handler.removeCallbacksAndMessages(null);
+        locationHandler.removeCallbacksAndMessages(null);
+        removeMarkerListeners();
+
         super.onDestroy();
     }
 
@@ -9842,6 +9854,18 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      */
     public boolean cameraCentered;
 
+    // The three lists loadMarkers listens to, released on reload and at onDestroy.
+    DatabaseReference markersRef, trapsRef, materialsRef;
+    ChildEventListener markersListener, trapsListener, materialsListener;
+
+    void removeMarkerListeners() {
+        if (markersRef != null) {
+            markersRef.removeEventListener(markersListener);
+            trapsRef.removeEventListener(trapsListener);
+            materialsRef.removeEventListener(materialsListener);
+        }
+    }
+
     /**
      * Subscribes to three database lists: quiz markers and traps of the map named by the "mapID"
      * intent extra, and the current user's materials. Each list keeps its own marker set, and
@@ -9850,6 +9874,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     void loadMarkers(){
 
         final String gameId = getIntent().getExtras().getString("mapID");
+        // A reload replaces the lists' listeners instead of adding a second set.
+        removeMarkerListeners();
 
         // Each child under geoloot/maps/markers/<mapID> is a marker record carrying title and
         // editor.
@@ -10408,13 +10434,15 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
         // The quiz listener is attached first, but its callbacks and those of the traps and
         // materials listeners arrive independently.
-        myRef.a(childEventListener);
+        markersListener = myRef.a(childEventListener);
+        markersRef = myRef;
         final String userId = FirebaseAuth.getInstance().a().a();
 
         //trap markers of this map
         DatabaseReference myRef4 = FirebaseDatabase.a().b().a("geoloot");
         // Trap records of this map; each trap's node key becomes its MarkerData title.
-        myRef4.a("maps").a("traps").a(gameId).a(new ChildEventListener() {
+        trapsRef = myRef4.a("maps").a("traps").a(gameId);
+        trapsListener = trapsRef.a(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -10697,7 +10725,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         DatabaseReference myRef5 = FirebaseDatabase.a().b().a("geoloot");
         // Materials are keyed by userId and the path has no map ID, so this list is the same on
         // every map.
-        myRef5.a("maps").a("materials").a(userId).a(new ChildEventListener() {
+        materialsRef = myRef5.a("maps").a("materials").a(userId);
+        materialsListener = materialsRef.a(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 try{

@@ -22,6 +22,8 @@ public class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.a_2 {
     CircleImageView avatarView;
     private boolean ready = false;
     private String placeholder = "";
+    // Picasso holds its targets weakly; this keeps the latest avatar load alive until it ends.
+    private ac target;
 
     public MarkerInfoAdapter(Context ctx) {
         context = ctx;
@@ -79,10 +81,15 @@ public class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.a_2 {
 
                 try {
 
-                    ac target = new ac() {
+                    target = new ac() {
                         @Override
                         public void a(Bitmap bitmap, t.d from) {
                             imageView.setImageBitmap(bitmap);
+                            // The window is a snapshot drawn before a load that was not in memory
+                            // ended; showing it again draws it with the avatar, now from memory.
+                            if (from != t.d.MEMORY && myMarker.g()) {
+                                myMarker.e();
+                            }
                         }
 
                         @Override

@@ -98,6 +98,25 @@ public class PlayerGameTest {
     }
 
     @Test
+    public void theLocationLayerHidesWhileATrapHoldsThePlayerAndComesBackWhenItEnds() throws Exception {
+        Screens.db("geoloot/maps/traps/m1/t1").setValue(trap("u2", "fire", "t1", LAT, LNG));
+        MapsPlayer screen = open();
+        assertTrue(Screens.map(screen).isMyLocationEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(22));
+        MaterialDialog effect = Screens.dialog();
+        assertTrue(!Screens.map(screen).isMyLocationEnabled());
+
+        // The effect runs its course (its progress reaches the end, as after an ACCELERATE).
+        effect.setProgress(effect.getMaxProgress() - 1);
+        for (int i = 0; i < 40 && effect.isShowing(); i++) {
+            Thread.sleep(50);
+            Screens.idle();
+        }
+        assertTrue(!effect.isShowing());
+        assertTrue(Screens.map(screen).isMyLocationEnabled());
+    }
+
+    @Test
     public void theTrapShopAsksBillingWhichAnswersUnpaidAndTheChestGivesOneToFourOfATrapAfterItsAd() {
         MapsPlayer screen = open();
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,39 @@ public class PlayerTest {
     }
 
     @Test
+    public void aQuestionsInfoWindowIsShownAgainWhenItsEditorsPhotoArrives() throws Exception {
+        MapsPlayer screen = open();
+        // A photo that is not in memory yet: Picasso reads it from a file on its own thread.
+        java.io.File photo = java.io.File.createTempFile("photo", ".png");
+        photo.deleteOnExit();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Screens.field(com.squareup.picasso.Picasso.class, "singleton", null,
+                new com.squareup.picasso.Picasso.Builder(screen).build());
+        MarkerData data = new MarkerData();
+        data.setSnippet(Uri.fromFile(photo).toString());
+        int[] shown = {0};
+        com.google.android.gms.maps.model.d marker = new com.google.android.gms.maps.model.d(
+                new com.google.android.gms.maps.model.MarkerOptions(), new java.util.ArrayList<>()) {
+            @Override
+            public void showInfoWindow() {
+                shown[0]++;
+                super.showInfoWindow();
+            }
+        };
+        marker.setTag(data);
+        marker.showInfoWindow();
+        new MarkerInfoAdapter(screen).b(marker);
+        for (int i = 0; i < 40 && shown[0] < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        assertEquals(2, shown[0]);
+    }
+
+    @Test
     public void aLongPressOnAQuestionsInfoWindowOpensTheQuestion() {
         seedMap();
         MapsPlayer screen = open();
@@ -102,6 +136,21 @@ public class PlayerTest {
         assertEquals("g", Screens.value("geoloot/maps/markers/m1/q1/userdata/u1/color"));
         assertEquals(1L, Screens.value("geoloot/level/u1/markers"));
         assertEquals("Respuesta correcta", questions(screen).get("Capital").getSnippet());
+    }
+
+    @Test
+    public void openingAQuestionLeavesNoDatabaseListenerOfItsOwn() throws Exception {
+        seedMap();
+        MapsPlayer screen = open();
+        // The map's own live list of questions is the only child listener on it.
+        assertEquals(1, childListeners("geoloot/maps/markers/m1"));
+        reachAndOpenCapital(screen).dismiss();
+        Screens.db("geoloot/maps/markers/m1/q1/userdata/u1/color").setValue("o");
+        Screens.idle();
+        screen.a(questions(screen).get("Capital"));
+        Screens.idle();
+        assertTrue(Screens.texts(Screens.dialog()).startsWith("Capital of Spain?\n"));
+        assertEquals(1, childListeners("geoloot/maps/markers/m1"));
     }
 
     @Test
@@ -404,6 +453,21 @@ public class PlayerTest {
     }
 
     @Test
+    public void aLocationRefusalWithNeverAskAgainIsNotAskedAgain() {
+        seedMap();
+        MapsPlayer screen = open();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        String[] fine = {Manifest.permission.ACCESS_FINE_LOCATION};
+        screen.onRequestPermissionsResult(123, fine, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(null, shadowOf(screen).getLastRequestedPermission());
+
+        // A plain refusal is asked again.
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(fine[0], true);
+        screen.onRequestPermissionsResult(123, fine, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(123, shadowOf(screen).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void firstPlayShowsTheTutorialTheTermsAndTheEmailCheckUntilEachIsDone() {
         seedMap();
         FirebaseAuth.getInstance().signInUnverified("u1", "Ann", "u1@mail.example");
@@ -468,6 +532,33 @@ public class PlayerTest {
     }
 
     @Test
+    public void closedScreensLeaveNoCheckRunningAndTheirMapsTakeNoMoreQuestions() {
+        seedMap();
+        RuntimeEnvironment.getApplication().getSharedPreferences("GTST_PREFS", Context.MODE_PRIVATE).edit()
+                .putBoolean("tos", true).putBoolean("tutorial_mapplay2a", true).commit();
+        Intent intent = new Intent().putExtra("mapID", "m1");
+        // No fix ever comes: the player leaves the wait through GO BACK.
+        ActivityController<MapsPlayer> waiting = Robolectric.buildActivity(MapsPlayer.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        showing(waiting.get().getString(R.string.please_wait_location)).getActionButton(DialogAction.NEUTRAL).performClick();
+        assertTrue(waiting.get().isFinishing());
+        waiting.pause().stop().destroy();
+        // With a fix the map loads and its scans start.
+        Screens.fix(51.5, -0.1);
+        ActivityController<MapsPlayer> played = Robolectric.buildActivity(MapsPlayer.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, questions(played.get()).size());
+        com.google.android.gms.maps.GoogleMap map = Screens.map(played.get());
+        int markers = map.getMarkers().size();
+        played.pause().stop().destroy();
+
+        addQuestion("q2", "River", 40.002, -2.9995);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertEquals(markers, map.getMarkers().size());
+    }
+
+    @Test
     public void playGamesCallsWithoutAGamesAccountAskToSignInAndPlayGoesOn() {
         seedMap();
         MapsPlayer screen = open();
@@ -488,6 +579,21 @@ public class PlayerTest {
         // Achievements and events on a right answer go through and the answer is kept.
         pick(reachAndOpenCapital(screen), "Madrid");
         assertEquals("g", Screens.value("geoloot/maps/markers/m1/q1/userdata/u1/color"));
+    }
+
+    /** How many child listeners the database holds on a path. */
+    private static int childListeners(String path) throws Exception {
+        Class<?> registration = Class.forName("com.google.firebase.database.Store$Registration");
+        int count = 0;
+        for (Object each : (java.util.List<?>) Screens.field(Class.forName("com.google.firebase.database.Store"),
+                "registrations", null, null)) {
+            Object query = Screens.field(registration, "query", each, null);
+            if (Screens.field(registration, "childListener", each, null) != null && path.equals(String.join("/",
+                    (java.util.List<String>) Screens.field(com.google.firebase.database.Query.class, "path", query, null)))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The view on top of the screen's content. */

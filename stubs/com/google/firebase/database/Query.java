@@ -152,6 +152,16 @@ public class Query {
         return listener;
     }
 
+    /** removeEventListener: the child listener added at this location gets no more events. */
+    public void removeEventListener(ChildEventListener listener) {
+        for (Store.Registration registration : new ArrayList<>(Store.registrations)) {
+            if (registration.childListener == listener && registration.query.path.equals(path)) {
+                registration.active = false;
+                Store.registrations.remove(registration);
+            }
+        }
+    }
+
 
     /** The data this query selects now, with its children's keys in the query's order. */
     @SuppressWarnings("unchecked")
