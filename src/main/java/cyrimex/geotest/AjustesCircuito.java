@@ -686,11 +686,12 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                                         .progress(true, 0)
                                         .a(false)
                                         .c(false)
+                                        .cancelListener(dialog -> handler.removeCallbacksAndMessages(null))
                                         .i();
 
                                 // First check runs after 10 ms, then every 1000 ms while
-                                // lastLocation is still null. The wait dialog is dismissed only
-                                // once a fix has arrived.
+                                // lastLocation is still null. The wait dialog is dismissed
+                                // once a fix has arrived; cancelling it (back) ends the wait.
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -753,6 +754,20 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
     }
 
 
+    /**
+     * Ends the location wait, the location updates and the client's management with this screen,
+     * so that a later create-map screen in the same activity can manage its own client.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (apiClient.j()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+        }
+        apiClient.stopAutoManage(getActivity());
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -790,149 +805,149 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
     public void refreshMenuIcons(){
         if (soccerSelected ==1){
             iconName = "soccer_circleback";
-            menu.setMenuButtonColorNormal(R.color.blue_dark);
-            soccerButton.setColorNormal(android.R.color.holo_red_light);
+            menu.setMenuButtonColorNormal(getResources().getColor(R.color.blue_dark));
+            soccerButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
             menu.getMenuIconView().setImageResource(R.drawable.soccer);
             soccerButton.setImageResource(R.drawable.fire2);
         }
         if (soccerSelected>1){
             iconName = "fire_circleback";
-            menu.setMenuButtonColorNormal(android.R.color.holo_red_light);
-            soccerButton.setColorNormal(R.color.blue_dark);
+            menu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
+            soccerButton.setColorNormal(getResources().getColor(R.color.blue_dark));
             menu.getMenuIconView().setImageResource(R.drawable.fire2);
             soccerButton.setImageResource(R.drawable.soccer);
             soccerSelected=0;
 
         }
         if (soccerSelected==0){
-            soccerButton.setColorNormal(R.color.blue_dark);
+            soccerButton.setColorNormal(getResources().getColor(R.color.blue_dark));
             soccerButton.setImageResource(R.drawable.soccer);
         }
 
 
         if (flowerSelected ==1){
             iconName = "flower_circleback";
-            menu.setMenuButtonColorNormal(R.color.pink_dark);
-            flowerButton.setColorNormal(android.R.color.holo_red_light);
+            menu.setMenuButtonColorNormal(getResources().getColor(R.color.pink_dark));
+            flowerButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
             menu.getMenuIconView().setImageResource(R.drawable.flower);
             flowerButton.setImageResource(R.drawable.fire2);
         }
         if (flowerSelected>1){
             iconName = "fire_circleback";
-            menu.setMenuButtonColorNormal(android.R.color.holo_red_light);
-            flowerButton.setColorNormal(R.color.pink_dark);
+            menu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
+            flowerButton.setColorNormal(getResources().getColor(R.color.pink_dark));
             menu.getMenuIconView().setImageResource(R.drawable.fire2);
             flowerButton.setImageResource(R.drawable.flower);
             flowerSelected=0;
 
         }
         if (flowerSelected==0){
-            flowerButton.setColorNormal(R.color.pink_dark);
+            flowerButton.setColorNormal(getResources().getColor(R.color.pink_dark));
             flowerButton.setImageResource(R.drawable.flower);
         }
 
         if (umbrellaSelected ==1){
             iconName = "umbrella_outline_circleback";
-            menu.setMenuButtonColorNormal(R.color.purple_light);
-            umbrellaButton.setColorNormal(android.R.color.holo_red_light);
+            menu.setMenuButtonColorNormal(getResources().getColor(R.color.purple_light));
+            umbrellaButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
             menu.getMenuIconView().setImageResource(R.drawable.umbrella_outline);
             umbrellaButton.setImageResource(R.drawable.fire2);
         }
         if (umbrellaSelected>1){
             iconName = "fire_circleback";
-            menu.setMenuButtonColorNormal(android.R.color.holo_red_light);
-            umbrellaButton.setColorNormal(R.color.purple_light);
+            menu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
+            umbrellaButton.setColorNormal(getResources().getColor(R.color.purple_light));
             menu.getMenuIconView().setImageResource(R.drawable.fire2);
             umbrellaButton.setImageResource(R.drawable.umbrella_outline);
             umbrellaSelected=0;
 
         }
         if (umbrellaSelected==0){
-            umbrellaButton.setColorNormal(R.color.purple_light);
+            umbrellaButton.setColorNormal(getResources().getColor(R.color.purple_light));
             umbrellaButton.setImageResource(R.drawable.umbrella_outline);
         }
 
         if (anchorSelected ==1){
             iconName = "anchor_circleback";
-            menu.setMenuButtonColorNormal(R.color.nav_bar_blue_light);
-            anchorButton.setColorNormal(android.R.color.holo_red_light);
+            menu.setMenuButtonColorNormal(getResources().getColor(R.color.nav_bar_blue_light));
+            anchorButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
             menu.getMenuIconView().setImageResource(R.drawable.anchor);
             anchorButton.setImageResource(R.drawable.fire2);
         }
         if (anchorSelected>1){
             iconName = "fire_circleback";
-            menu.setMenuButtonColorNormal(android.R.color.holo_red_light);
-            anchorButton.setColorNormal(R.color.nav_bar_blue_light);
+            menu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
+            anchorButton.setColorNormal(getResources().getColor(R.color.nav_bar_blue_light));
             menu.getMenuIconView().setImageResource(R.drawable.fire2);
             anchorButton.setImageResource(R.drawable.anchor);
             anchorSelected=0;
 
         }
         if (anchorSelected==0){
-            anchorButton.setColorNormal(R.color.nav_bar_blue_light);
+            anchorButton.setColorNormal(getResources().getColor(R.color.nav_bar_blue_light));
             anchorButton.setImageResource(R.drawable.anchor);
         }
 
         if (duckSelected ==1){
             iconName = "duck_circleback";
-            menu.setMenuButtonColorNormal(R.color.yellow);
-            duckButton.setColorNormal(android.R.color.holo_red_light);
+            menu.setMenuButtonColorNormal(getResources().getColor(R.color.yellow));
+            duckButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
             menu.getMenuIconView().setImageResource(R.drawable.duck);
             duckButton.setImageResource(R.drawable.fire2);
         }
         if (duckSelected>1){
             iconName = "fire_circleback";
-            menu.setMenuButtonColorNormal(android.R.color.holo_red_light);
-            duckButton.setColorNormal(R.color.yellow);
+            menu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
+            duckButton.setColorNormal(getResources().getColor(R.color.yellow));
             menu.getMenuIconView().setImageResource(R.drawable.fire2);
             duckButton.setImageResource(R.drawable.duck);
             duckSelected=0;
 
         }
         if (duckSelected==0){
-            duckButton.setColorNormal(R.color.yellow);
+            duckButton.setColorNormal(getResources().getColor(R.color.yellow));
             duckButton.setImageResource(R.drawable.duck);
         }
 
         if (pineTreeSelected ==1){
             iconName = "pine_tree_circleback";
-            menu.setMenuButtonColorNormal(R.color.acccX_green1);
-            pineTreeButton.setColorNormal(android.R.color.holo_red_light);
+            menu.setMenuButtonColorNormal(getResources().getColor(R.color.acccX_green1));
+            pineTreeButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
             menu.getMenuIconView().setImageResource(R.drawable.pine_tree);
             pineTreeButton.setImageResource(R.drawable.fire2);
         }
         if (pineTreeSelected>1){
             iconName = "fire_circleback";
-            menu.setMenuButtonColorNormal(android.R.color.holo_red_light);
-            pineTreeButton.setColorNormal(R.color.acccX_green1);
+            menu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
+            pineTreeButton.setColorNormal(getResources().getColor(R.color.acccX_green1));
             menu.getMenuIconView().setImageResource(R.drawable.fire2);
             pineTreeButton.setImageResource(R.drawable.pine_tree);
             pineTreeSelected=0;
 
         }
         if (pineTreeSelected==0){
-            pineTreeButton.setColorNormal(R.color.acccX_green1);
+            pineTreeButton.setColorNormal(getResources().getColor(R.color.acccX_green1));
             pineTreeButton.setImageResource(R.drawable.pine_tree);
         }
 
         if (citySelected ==1){
             iconName = "city_circleback";
-            menu.setMenuButtonColorNormal(R.color.grey);
-            cityButton.setColorNormal(android.R.color.holo_red_light);
+            menu.setMenuButtonColorNormal(getResources().getColor(R.color.grey));
+            cityButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
             menu.getMenuIconView().setImageResource(R.drawable.city);
             cityButton.setImageResource(R.drawable.fire2);
         }
         if (citySelected>1){
             iconName = "fire_circleback";
-            menu.setMenuButtonColorNormal(android.R.color.holo_red_light);
-            cityButton.setColorNormal(R.color.grey);
+            menu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
+            cityButton.setColorNormal(getResources().getColor(R.color.grey));
             menu.getMenuIconView().setImageResource(R.drawable.fire2);
             cityButton.setImageResource(R.drawable.city);
             citySelected=0;
 
         }
         if (citySelected==0){
-            cityButton.setColorNormal(R.color.grey);
+            cityButton.setColorNormal(getResources().getColor(R.color.grey));
             cityButton.setImageResource(R.drawable.city);
         }
 

@@ -232,6 +232,10 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      */
     private String circleBackground = "fire_circleback";
     CircleImageView avatarView;
+    /**
+     * Avatar load targets, kept here because the image loader holds its targets only weakly.
+     */
+    HashSet<ac> avatarTargets = new HashSet<>();
     String lastMessage = "";
     boolean firstLaunch = true;
     /**
@@ -249,6 +253,11 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     private int loadAttempts = 0;
     private ActivityReceiver activityReceiver = new ActivityReceiver();
     String levelKey = "";
+    /**
+     * The live listener on the user's alerts and its query, removed in onDestroy.
+     */
+    Query alertsQuery;
+    ValueEventListener alertsListener;
     GoogleSignInAccount signInAccount = null;
     /**
      * These defaults match what ensureUserRecord writes for a new user ("user", "false"). Until
@@ -326,10 +335,10 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         //Revisión de desempeño
         AppStartTrace.setLauncherActivityOnCreateTime("cyrimex.geotest.MapsCreator");
         super.onCreate(savedInstanceState);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         /*Setear Content View en actividad*/
         setContentView(R.layout.activity_maps_testing3);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map_creator_fragment);
         mapFragment.a(this);
         showNoConnectionDialog();
@@ -1597,8 +1606,8 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         // SOCCER BUTTON
         if (editCount == 1) {
             circleBackground = "soccer_circleback";
-            actionMenu.setMenuButtonColorNormal(R.color.blue_dark);
-            soccerButton.setColorNormal(android.R.color.holo_red_light);
+            actionMenu.setMenuButtonColorNormal(getResources().getColor(R.color.blue_dark));
+            soccerButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
             actionMenu.getMenuIconView().setImageResource(R.drawable.soccer);
             soccerButton.setImageResource(R.drawable.fire2);
         }
@@ -1607,146 +1616,146 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         // 0 block then also runs in the same call.
         if (editCount > 1) {
             circleBackground = "fire_circleback";
-            actionMenu.setMenuButtonColorNormal(android.R.color.holo_red_light);
-            soccerButton.setColorNormal(R.color.blue_dark);
+            actionMenu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
+            soccerButton.setColorNormal(getResources().getColor(R.color.blue_dark));
             actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
             soccerButton.setImageResource(R.drawable.soccer);
             editCount = 0;
         }
         if (editCount == 0) {
-            soccerButton.setColorNormal(R.color.blue_dark);
+            soccerButton.setColorNormal(getResources().getColor(R.color.blue_dark));
             soccerButton.setImageResource(R.drawable.soccer);
         }
 
         // FLOWER BUTTON
         if (flowerSelected == 1) {
             circleBackground = "flower_circleback";
-            actionMenu.setMenuButtonColorNormal(R.color.pink_dark);
-            flowerButton.setColorNormal(android.R.color.holo_red_light);
+            actionMenu.setMenuButtonColorNormal(getResources().getColor(R.color.pink_dark));
+            flowerButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
             actionMenu.getMenuIconView().setImageResource(R.drawable.flower);
             flowerButton.setImageResource(R.drawable.fire2);
         }
 
         if (flowerSelected > 1) {
             circleBackground = "fire_circleback";
-            actionMenu.setMenuButtonColorNormal(android.R.color.holo_red_light);
-            flowerButton.setColorNormal(R.color.pink_dark);
+            actionMenu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
+            flowerButton.setColorNormal(getResources().getColor(R.color.pink_dark));
             actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
             flowerButton.setImageResource(R.drawable.flower);
             flowerSelected = 0;
         }
         if (flowerSelected == 0) {
-            flowerButton.setColorNormal(R.color.pink_dark);
+            flowerButton.setColorNormal(getResources().getColor(R.color.pink_dark));
             flowerButton.setImageResource(R.drawable.flower);
         }
 
         // UMBRELLA BUTTON
         if (blue == 1) {
             circleBackground = "umbrella_outline_circleback";
-            actionMenu.setMenuButtonColorNormal(R.color.purple_light);
-            umbrellaButton.setColorNormal(android.R.color.holo_red_light);
+            actionMenu.setMenuButtonColorNormal(getResources().getColor(R.color.purple_light));
+            umbrellaButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
             actionMenu.getMenuIconView().setImageResource(R.drawable.umbrella_outline);
             umbrellaButton.setImageResource(R.drawable.fire2);
         }
 
         if (blue > 1) {
             circleBackground = "fire_circleback";
-            actionMenu.setMenuButtonColorNormal(android.R.color.holo_red_light);
-            umbrellaButton.setColorNormal(R.color.purple_light);
+            actionMenu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
+            umbrellaButton.setColorNormal(getResources().getColor(R.color.purple_light));
             actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
             umbrellaButton.setImageResource(R.drawable.umbrella_outline);
             blue = 0;
         }
         if (blue == 0) {
-            umbrellaButton.setColorNormal(R.color.purple_light);
+            umbrellaButton.setColorNormal(getResources().getColor(R.color.purple_light));
             umbrellaButton.setImageResource(R.drawable.umbrella_outline);
         }
 
         // ANCHOR BUTTON
         if (alpha == 1) {
             circleBackground = "anchor_circleback";
-            actionMenu.setMenuButtonColorNormal(R.color.nav_bar_blue_light);
-            anchorButton.setColorNormal(android.R.color.holo_red_light);
+            actionMenu.setMenuButtonColorNormal(getResources().getColor(R.color.nav_bar_blue_light));
+            anchorButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
             actionMenu.getMenuIconView().setImageResource(R.drawable.anchor);
             anchorButton.setImageResource(R.drawable.fire2);
         }
 
         if (alpha > 1) {
             circleBackground = "fire_circleback";
-            actionMenu.setMenuButtonColorNormal(android.R.color.holo_red_light);
-            anchorButton.setColorNormal(R.color.nav_bar_blue_light);
+            actionMenu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
+            anchorButton.setColorNormal(getResources().getColor(R.color.nav_bar_blue_light));
             actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
             anchorButton.setImageResource(R.drawable.anchor);
             alpha = 0;
         }
         if (alpha == 0) {
-            anchorButton.setColorNormal(R.color.nav_bar_blue_light);
+            anchorButton.setColorNormal(getResources().getColor(R.color.nav_bar_blue_light));
             anchorButton.setImageResource(R.drawable.anchor);
         }
 
         //DUCK BUTTON
         if (commentCount == 1) {
             circleBackground = "duck_circleback";
-            actionMenu.setMenuButtonColorNormal(R.color.yellow);
-            duckButton.setColorNormal(android.R.color.holo_red_light);
+            actionMenu.setMenuButtonColorNormal(getResources().getColor(R.color.yellow));
+            duckButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
             actionMenu.getMenuIconView().setImageResource(R.drawable.duck);
             duckButton.setImageResource(R.drawable.fire2);
         }
 
         if (commentCount > 1) {
             circleBackground = "fire_circleback";
-            actionMenu.setMenuButtonColorNormal(android.R.color.holo_red_light);
-            duckButton.setColorNormal(R.color.yellow);
+            actionMenu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
+            duckButton.setColorNormal(getResources().getColor(R.color.yellow));
             actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
             duckButton.setImageResource(R.drawable.duck);
             commentCount = 0;
         }
         if (commentCount == 0) {
-            duckButton.setColorNormal(R.color.yellow);
+            duckButton.setColorNormal(getResources().getColor(R.color.yellow));
             duckButton.setImageResource(R.drawable.duck);
         }
 
         //PINE TREE
         if (pinStyle == 1) {
             circleBackground = "pine_tree_circleback";
-            actionMenu.setMenuButtonColorNormal(R.color.acccX_green1);
-            pineTreeButton.setColorNormal(android.R.color.holo_red_light);
+            actionMenu.setMenuButtonColorNormal(getResources().getColor(R.color.acccX_green1));
+            pineTreeButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
             actionMenu.getMenuIconView().setImageResource(R.drawable.pine_tree);
             pineTreeButton.setImageResource(R.drawable.fire2);
         }
 
         if (pinStyle > 1) {
             circleBackground = "fire_circleback";
-            actionMenu.setMenuButtonColorNormal(android.R.color.holo_red_light);
-            pineTreeButton.setColorNormal(R.color.acccX_green1);
+            actionMenu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
+            pineTreeButton.setColorNormal(getResources().getColor(R.color.acccX_green1));
             actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
             pineTreeButton.setImageResource(R.drawable.pine_tree);
             pinStyle = 0;
         }
         if (pinStyle == 0) {
-            pineTreeButton.setColorNormal(R.color.acccX_green1);
+            pineTreeButton.setColorNormal(getResources().getColor(R.color.acccX_green1));
             pineTreeButton.setImageResource(R.drawable.pine_tree);
         }
 
         //CITY
         if (citySelected == 1) {
             circleBackground = "city_circleback";
-            actionMenu.setMenuButtonColorNormal(R.color.grey);
-            cityButton.setColorNormal(android.R.color.holo_red_light);
+            actionMenu.setMenuButtonColorNormal(getResources().getColor(R.color.grey));
+            cityButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
             actionMenu.getMenuIconView().setImageResource(R.drawable.city);
             cityButton.setImageResource(R.drawable.fire2);
         }
 
         if (citySelected > 1) {
             circleBackground = "fire_circleback";
-            actionMenu.setMenuButtonColorNormal(android.R.color.holo_red_light);
-            cityButton.setColorNormal(R.color.grey);
+            actionMenu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
+            cityButton.setColorNormal(getResources().getColor(R.color.grey));
             actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
             cityButton.setImageResource(R.drawable.city);
             citySelected = 0;
         }
         if (citySelected == 0) {
-            cityButton.setColorNormal(R.color.grey);
+            cityButton.setColorNormal(getResources().getColor(R.color.grey));
             cityButton.setImageResource(R.drawable.city);
         }
     }
@@ -1833,6 +1842,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                             }
                         };
 
+                        avatarTargets.add(target);
                         t.a(MapsCreator.this)
                                 .a(uri)
                                 .a(target);
@@ -2370,6 +2380,15 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
 
         IntentFilter filter = new IntentFilter("broadcast-action");
         android.support.v4.a.d.a(this).a(activityReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the connection and marker polling loops and the live alerts listener with the
+        // screen.
+        handler.removeCallbacksAndMessages(null);
+        alertsQuery.removeEventListener(alertsListener);
     }
 
     @Override
@@ -3970,8 +3989,8 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             }
         }
 
-        // Both branches re-post this runnable, so once started it polls every 1000 ms for as long
-        // as the handler lives, and calling this method again starts a second loop. The re-post
+        // Both branches re-post this runnable, so once started it polls every 1000 ms until
+        // onDestroy removes it, and calling this method again starts a second loop. The re-post
         // comes before show or dismiss, so an exception there is swallowed without stopping the
         // polling.
         handler.postDelayed(new Runnable() {
@@ -4337,6 +4356,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                 };
                                 // The photo text is parsed as given. Every dialog above depends on
                                 // this load reporting back to avatarTarget.
+                                avatarTargets.add(avatarTarget);
                                 t.a(MapsCreator.this).a(photoUri).a(avatarTarget);
 
                             }
@@ -4390,8 +4410,8 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     private void checkUserAlerts(){
         final String userUID = FirebaseAuth.getInstance().a().a();
 
-        FirebaseDatabase.a().b().a("geoloot").a("useralerts").a(userUID).e()
-                .a(new ValueEventListener(){
+        alertsQuery = FirebaseDatabase.a().b().a("geoloot").a("useralerts").a(userUID).e();
+        alertsListener = alertsQuery.a(new ValueEventListener(){
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.a()){
@@ -4406,7 +4426,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
 
                                 FirebaseDatabase.a().b().a("geoloot").a("sended_useralerts").a(userUID).e()
                                         .d(key)
-                                        .a(new ValueEventListener(){
+                                        .b(new ValueEventListener(){
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot2) {
                                                 // An existing entry means this alert was already
@@ -5092,9 +5112,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     }
 
     private void startMarkerPolling() {
-        // new Handler() binds to the looper of the calling thread, so this must be called from a
-        // thread that has one, such as the UI thread.
-        final Handler handler = new Handler();
+        // Posts on the activity's handler, whose callbacks onDestroy removes.
         handler.postDelayed(new Runnable() {
 
             public void run() {
@@ -5110,8 +5128,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                     }
                 } catch (Exception e) {  }
                 // The repost sits outside the try, so an exception while scanning markers does not
-                // end the polling. Nothing in this class stops the loop, so it repeats every 500
-                // ms for as long as the Handler's looper runs.
+                // end the polling. It repeats every 500 ms until onDestroy removes it.
                 handler.postDelayed(this, 500);
             }
 

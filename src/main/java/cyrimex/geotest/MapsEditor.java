@@ -128,8 +128,8 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
         ((FloatingActionButton) findViewById(R.id.addpoint_0009)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Sin ubicación conocida no se puede añadir el punto
-                if (lastLocation == null) {
+                // Sin ubicación conocida o sin mapa aún no se puede añadir el punto
+                if (lastLocation == null || map == null) {
                     return;
                 }
                 Snackbar.make(view, "Punto añadido", Snackbar.LENGTH_SHORT)
@@ -403,8 +403,8 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
     }
 
     /**
-     * Solicita al usuario los permisos de ubicación si no corresponde
-     * mostrar una explicación.
+     * Solicita al usuario los permisos de ubicación, o muestra antes una explicación cuando
+     * corresponde; su botón hace la solicitud.
      */
     private void requestLocationPermission() {
         // Verifica si debemos mostrar una explicación
@@ -412,12 +412,22 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
                 ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.ACCESS_FINE_LOCATION);
 
-        // When the system says a rationale should be shown, this method returns without requesting
-        // anything.
+        // When the system says a rationale should be shown, it is shown first and the request
+        // waits for its button.
         if (!shouldProvideRationale) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     REQUEST_PERMISSIONS_REQUEST_CODE);
+        } else {
+            Snackbar.make(findViewById(android.R.id.content), "Se necesita tu ubicación para añadir puntos", Snackbar.LENGTH_INDEFINITE)
+                    .setAction("OK", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            ActivityCompat.requestPermissions(MapsEditor.this,
+                                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                                    REQUEST_PERMISSIONS_REQUEST_CODE);
+                        }
+                    }).a();
         }
     }
 

@@ -2,7 +2,9 @@ package cyrimex.geotest;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -64,6 +66,8 @@ public class CreateMapTest {
         Screens.fix(40.5, -3.5);
         navigation activity = openCreateMap();
         activity.findViewById(R.id.duck).performClick();
+        assertEquals(activity.getColor(android.R.color.holo_red_light), activity.findViewById(R.id.duck).getBackgroundTintList().getDefaultColor());
+        assertEquals(activity.getColor(R.color.grey), activity.findViewById(R.id.city).getBackgroundTintList().getDefaultColor());
         create(activity, "Parque Norte");
 
         Intent editor = Screens.started(activity);
@@ -100,6 +104,23 @@ public class CreateMapTest {
         String mapId = Screens.started(activity).getStringExtra("mapID");
         assertEquals("parque norte", NavigationTest.read("geoloot/maps/public/" + mapId + "/location").getValue());
         assertEquals("40.5,-3.5", NavigationTest.read("geoloot/coords/" + mapId).getValue());
+    }
+
+    @Test
+    public void backOnTheWaitEndsItAndLeavingTheScreenEndsItsLocationUpdates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        navigation activity = openCreateMap();
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        create(activity, "Parque Norte");
+        Screens.dialog().onBackPressed();
+        assertNull(Screens.dialog());
+
+        Screens.fix(40.5, -3.5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(Screens.started(activity));
+        NavigationTest.pick(activity, R.id.nav_mymaps);
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

@@ -3,11 +3,13 @@ package cyrimex.geotest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Toolbar;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The map editor (MapsCreator): its questions as markers, question dialogs, settings, ranking, sharing, tutorial. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +177,8 @@ public class MapsCreatorTest {
         assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
         type(dialog, R.id.editText2, "City Walk");
         dialog.findViewById(R.id.umbrella).performClick();
+        assertEquals(screen.getColor(android.R.color.holo_red_light), dialog.findViewById(R.id.umbrella).getBackgroundTintList().getDefaultColor());
+        assertEquals(screen.getColor(R.color.blue_dark), dialog.findViewById(R.id.soccer).getBackgroundTintList().getDefaultColor());
         ((Spinner) dialog.findViewById(R.id.spinner_state)).setSelection(0);
         Screens.click(DialogAction.POSITIVE);
         assertEquals("city walk", Screens.value("geoloot/maps/public/m1/location"));
@@ -294,6 +301,19 @@ public class MapsCreatorTest {
         assertEquals("7", Screens.value("geoloot/inventory/u2/fire"));
     }
 
+    @Test
+    public void theToolbarIsTheActionBarAndClosingTheScreenEndsItsPollingAndAlerts() {
+        ActivityController<MapsCreator> controller = controller(false, true);
+        MapsCreator screen = controller.get();
+        assertEquals(screen.getTitle(), ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle());
+
+        controller.pause().stop().destroy();
+        Screens.db("geoloot/useralerts/u1/a1").setValue("hello");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(Screens.value("geoloot/sended_useralerts/u1"));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
     /** A question of u1 on map m1 at the given place. */
     private static void question(String key, double lat, double lng) {
         Map<String, Object> location = new HashMap<>();
@@ -316,6 +336,10 @@ public class MapsCreatorTest {
 
     /** Opens map m1 for u1 (who owns it) with a fix at (40.5, -3.5); tutorialSeen skips the first-open tutorial. */
     private static MapsCreator open(boolean newMap, boolean tutorialSeen) {
+        return controller(newMap, tutorialSeen).get();
+    }
+
+    private static ActivityController<MapsCreator> controller(boolean newMap, boolean tutorialSeen) {
         RuntimeEnvironment.getApplication().getSharedPreferences("GTST_PREFS", Context.MODE_PRIVATE).edit()
                 .putBoolean("tutorial_mapedition2a", tutorialSeen).putBoolean("addquestion1", true).commit();
         Screens.db("geoloot/maps/users/u1/m1/location").setValue("park");
@@ -324,9 +348,9 @@ public class MapsCreatorTest {
         if (newMap) {
             intent.putExtra("newMAP", true);
         }
-        MapsCreator screen = Robolectric.buildActivity(MapsCreator.class, intent).setup().get();
+        ActivityController<MapsCreator> controller = Robolectric.buildActivity(MapsCreator.class, intent).setup();
         Screens.idle();
-        return screen;
+        return controller;
     }
 
     /** Opens the map settings from the toolbar. */

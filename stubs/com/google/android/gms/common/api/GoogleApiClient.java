@@ -152,6 +152,12 @@ public class GoogleApiClient {
         });
     }
 
+    /** Stops the activity's management of the client, which disconnects it. */
+    public void stopAutoManage(Activity activity) {
+        connecting = false;
+        connected = false;
+    }
+
     public boolean isConnected() {
         return connected;
     }
