@@ -180,6 +180,11 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     public String incorrectAnswer1 = "";
     public String incorrectAnswer2 = "";
     public String incorrectAnswer3 = "";
+    /**
+     * How many of the five reads loadQuestionByTitle makes have answered; the edit dialog opens
+     * after the fifth.
+     */
+    int answersRead = 0;
     public int zoomLevel = 0;
     /**
      * isLoading also acts as a once-only guard in the ban check in onCreate. It is set there
@@ -3211,6 +3216,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                             String childTitle = ((Map)dataSnapshot.b()).get("title").toString();
                             if (title.equals(childTitle)){
                                 String childID = dataSnapshot.getKey();
+                                answersRead = 0;
                                 FirebaseDatabase baseID = FirebaseDatabase.getInstance();
                                 baseID.b().a("geoloot").a("maps").a("markers").a(mapID)
                                         .a(childID).a("q&a").e("question").b(new ValueEventListener() {
@@ -3225,6 +3231,9 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                                 // behave the same way.
                                                 question = da.b().toString();
                                             }
+                                        }
+                                        if (++answersRead == 5) {
+                                            showQuestionDialog(title);
                                         }
                                     }
                                     @Override
@@ -3241,6 +3250,9 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                                 correctAnswer = da.b().toString();
                                             }
                                         }
+                                        if (++answersRead == 5) {
+                                            showQuestionDialog(title);
+                                        }
                                     }
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
@@ -3255,6 +3267,9 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                                     .getChildren()){
                                                 incorrectAnswer1 = da.b().toString();
                                             }
+                                        }
+                                        if (++answersRead == 5) {
+                                            showQuestionDialog(title);
                                         }
                                     }
                                     @Override
@@ -3271,14 +3286,16 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                                 incorrectAnswer2 = da.b().toString();
                                             }
                                         }
+                                        if (++answersRead == 5) {
+                                            showQuestionDialog(title);
+                                        }
                                     }
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
                                     }
                                 });
-                                // The dialog is opened from this listener alone, so it shows
-                                // whatever the other four fields hold when this one fires. Nothing
-                                // here waits for the other four reads to finish.
+                                // Whichever of the five reads answers last opens the dialog,
+                                // so it shows all five values of this marker.
                                 baseID.b().a("geoloot").a("maps").a("markers").a(mapID)
                                         .a(childID).a("q&a").a("incorrect3").e("incorrect3")
                                         .b(new ValueEventListener() {
@@ -3288,12 +3305,13 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                             for(DataSnapshot da : dataSnapshot1
                                                     .getChildren()){
                                                 incorrectAnswer3 = da.b().toString();
-                                                // This runs once for each child of the incorrect3
-                                                // read. Only the first call made while isSaving is
-                                                // true opens a dialog, because showQuestionDialog
-                                                // clears the flag before building it.
-                                                showQuestionDialog(title);
                                             }
+                                        }
+                                        // Only the first call made while isSaving is true opens a
+                                        // dialog, because showQuestionDialog clears the flag
+                                        // before building it.
+                                        if (++answersRead == 5) {
+                                            showQuestionDialog(title);
                                         }
                                     }
                                     @Override
