@@ -2601,15 +2601,16 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     // Solicitud de permisos
     private void requestLocationPermission() {
 
-        // If a rationale should be shown, no request is made and no rationale is displayed either.
-        // In that case the permission stays ungranted until this is called again without that
-        // state.
+        // If a rationale should be shown, it is shown first and its button makes the request.
         boolean shouldProvideRationale =
                 a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (!shouldProvideRationale) {
             a_2.a(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     1);
+        } else {
+            Snackbar.a(findViewById(android.R.id.content), "Se necesita tu ubicación para crear preguntas", Snackbar.LENGTH_INDEFINITE)
+                    .a("OK", (view) -> a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1)).a();
         }
     }
 

@@ -377,7 +377,8 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
      * Comienza la actualización de la ubicación, previa verificación de permisos.
      */
     private void startLocationUpdates() {
-        // Without fine-location permission, a request is made and this call returns.
+        // Without fine-location permission, a request is made (from the rationale's button when
+        // one is due) and this call returns.
         // onRequestPermissionsResult calls back into this method once the permission is granted.
         if (!hasLocationPermission()) {
             requestLocationPermission();

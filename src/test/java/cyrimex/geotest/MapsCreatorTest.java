@@ -1,5 +1,6 @@
 package cyrimex.geotest;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -312,6 +313,19 @@ public class MapsCreatorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertNull(Screens.value("geoloot/sended_useralerts/u1"));
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void aDeniedPermissionShowsWhyAndItsButtonAsksAgain() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        RuntimeEnvironment.getApplication().getSharedPreferences("GTST_PREFS", Context.MODE_PRIVATE).edit()
+                .putBoolean("tutorial_mapedition2a", true).commit();
+        MapsCreator screen = Robolectric.buildActivity(MapsCreator.class, new Intent().putExtra("mapID", "m1")).setup().get();
+        Screens.idle();
+        assertNull(shadowOf(screen).getLastRequestedPermission());
+        assertTrue(MapsEditorTest.clickText(screen.getWindow().getDecorView(), "OK"));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     /** A question of u1 on map m1 at the given place. */

@@ -98,7 +98,7 @@ public class MapsEditorTest {
     }
 
     /** Clicks the first visible view whose text is the given one. */
-    private static boolean clickText(View view, String text) {
+    static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.getVisibility() == View.VISIBLE) {
             return view.performClick();
         }
