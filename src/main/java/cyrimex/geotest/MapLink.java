@@ -18,9 +18,9 @@ public class MapLink extends AppCompatActivity {
         // Each lifecycle hook records its time under this class's name before calling super.
         AppStartTrace.setLauncherActivityOnCreateTime("cyrimex.geotest.MapLink");
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.maplink);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        setContentView(R.layout.maplink);
         ((Button) findViewById(R.id.openmaplinkid)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

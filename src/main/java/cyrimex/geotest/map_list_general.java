@@ -60,6 +60,9 @@ public class map_list_general extends android.support.v7.app.e implements
     String filter = "all";
     final Handler connectionHandler = new Handler();
     com.afollestad.materialdialogs.f noConnectionDialog;
+    // The live listeners this screen adds, with their queries; onDestroy removes them.
+    final ArrayList<m> liveQueries = new ArrayList<>();
+    final ArrayList<p> liveListeners = new ArrayList<>();
     String userRank = "user";
     String userClub = "false";
 
@@ -122,7 +125,7 @@ public class map_list_general extends android.support.v7.app.e implements
 
         final g_2 myfirebase = g_2.a();
         m newReference1 = myfirebase.b().a("geoloot").a("info").e("version_code");
-        newReference1.a(new p() {
+        listenWhileOpen(newReference1, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 d) {
                 if (d.a()) {
@@ -243,7 +246,7 @@ public class map_list_general extends android.support.v7.app.e implements
         String user_uid = user_information.a();
 
         m dbarray = g_2.a().b().a("geoloot").a("banlist").e().d(user_uid);
-        dbarray.a(new p() {
+        listenWhileOpen(dbarray, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -656,7 +659,7 @@ public class map_list_general extends android.support.v7.app.e implements
         final String user_uid = user_information.a();
 
         m dbarray = g_2.a().b().a("geoloot").a("ha").e();
-        dbarray.a(new p() {
+        listenWhileOpen(dbarray, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -665,14 +668,14 @@ public class map_list_general extends android.support.v7.app.e implements
                         final String message = (String) uparray.b();
                         final String key = uparray.e();
                         final e_2 root = g_2.a().b().a("geoloot");
-                        root.a("user_ha").a(user_uid).e().d(key).a(new p() {
+                        root.a("user_ha").a(user_uid).e().d(key).b(new p() {
                             @Override
                             public void onDataChange(com.google.firebase.a.b_2 ds) {
                                 if (ds.a()) {
                                     for (com.google.firebase.a.b_2 i : ds.f()) {
                                     }
                                 } else {
-                                    root.a("hal").e().d(key).a(new p() {
+                                    root.a("hal").e().d(key).b(new p() {
                                         @Override
                                         public void onDataChange(com.google.firebase.a.b_2 ds) {
                                             if (ds.a()) {
@@ -1032,7 +1035,7 @@ public class map_list_general extends android.support.v7.app.e implements
         final String user_uid = user_information.a();
 
         m dbarray = g_2.a().b().a("geoloot").a("useralerts").a(user_uid).e();
-        dbarray.a(new p() {
+        listenWhileOpen(dbarray, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -1042,7 +1045,7 @@ public class map_list_general extends android.support.v7.app.e implements
                         final String key = uparray.e();
 
                         m dbarray = g_2.a().b().a("geoloot").a("sended_useralerts").a(user_uid).e().d(key);
-                        dbarray.a(new p() {
+                        dbarray.b(new p() {
                             @Override
                             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -1119,7 +1122,7 @@ public class map_list_general extends android.support.v7.app.e implements
         final String user_uid = user_information.a();
 
         m dbarray = g_2.a().b().a("geoloot").a("userwarnings").a(user_uid).e();
-        dbarray.a(new p() {
+        listenWhileOpen(dbarray, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -1130,7 +1133,7 @@ public class map_list_general extends android.support.v7.app.e implements
                         final long warnnum = dataSnapshot.c();
 
                         m dbarray = g_2.a().b().a("geoloot").a("sended_userwarnings").a(user_uid).e().d(key);
-                        dbarray.a(new p() {
+                        dbarray.b(new p() {
                             @Override
                             public void onDataChange(com.google.firebase.a.b_2 ds) {
 
@@ -1228,7 +1231,7 @@ public class map_list_general extends android.support.v7.app.e implements
         final String user_uid = user_information.a();
 
         m dbarray = g_2.a().b().a("geoloot").a("users").e().d(user_uid);
-        dbarray.a(new p() {
+        listenWhileOpen(dbarray, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -1271,7 +1274,7 @@ public class map_list_general extends android.support.v7.app.e implements
         final String user_uid = user_information.a();
 
         m dbarray = g_2.a().b().a("geoloot").a("usersnackbars").a(user_uid).e();
-        dbarray.a(new p() {
+        listenWhileOpen(dbarray, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -1295,7 +1298,7 @@ public class map_list_general extends android.support.v7.app.e implements
 
                                 m dbarray = g_2.a().b().a("geoloot").a("sended_usersnackbars").a(user_uid).e().d(key);
                                 final String finalAction2 = action2;
-                                dbarray.a(new p() {
+                                dbarray.b(new p() {
                                     @Override
                                     public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -1359,7 +1362,7 @@ public class map_list_general extends android.support.v7.app.e implements
         final String user_uid = user_information.a();
 
         m dbarray = g_2.a().b().a("geoloot").a("globalsnackbars").e();
-        dbarray.a(new p() {
+        listenWhileOpen(dbarray, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -1383,7 +1386,7 @@ public class map_list_general extends android.support.v7.app.e implements
 
                                 m dbarray = g_2.a().b().a("geoloot").a("sended_globalsnackbars").a(user_uid).e().d(key);
                                 final String finalAction2 = action2;
-                                dbarray.a(new p() {
+                                dbarray.b(new p() {
                                     @Override
                                     public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -1451,5 +1454,20 @@ public class map_list_general extends android.support.v7.app.e implements
     protected void onStart() {
         AppStartTrace.setLauncherActivityOnStartTime("cyrimex.geotest.map_list_general");
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        connectionHandler.removeCallbacksAndMessages(null);
+        for (int i = 0; i < liveQueries.size(); i++) {
+            liveQueries.get(i).removeEventListener(liveListeners.get(i));
+        }
+        super.onDestroy();
+    }
+
+    private void listenWhileOpen(m query, p listener) {
+        liveQueries.add(query);
+        liveListeners.add(listener);
+        query.a(listener);
     }
 }

@@ -45,6 +45,7 @@ import com.google.firebase.a.b_2;
 import com.google.firebase.a.c_2;
 import com.google.firebase.a.e_2;
 import com.google.firebase.a.g_2;
+import com.google.firebase.a.m;
 import com.google.firebase.a.p;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.r;
@@ -116,6 +117,9 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     private Location lastLocation;
     final Handler handler = new Handler();
+    // The live listeners this screen adds, with their queries; onDestroy removes them.
+    final ArrayList<m> liveQueries = new ArrayList<>();
+    final ArrayList<p> liveListeners = new ArrayList<>();
     private boolean deleteQuestionChecked = true;
     String rank = "user";
     String club = "false";
@@ -173,7 +177,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
         showGlobalSnackbars();
 
         // INFO ACTUALIZACIÓN
-        g_2.a().b().a("geoloot").a("info").e("version_code").a(new p() {
+        listenWhileOpen(g_2.a().b().a("geoloot").a("info").e("version_code"), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -308,7 +312,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
         // VERIFICA SI EL USUARIO ESTA BANEADO
         String senderId = FirebaseAuth.getInstance().a().a();
-        g_2.a().b().a("geoloot").a("banlist").e().d(senderId).a(new p() {
+        listenWhileOpen(g_2.a().b().a("geoloot").a("banlist").e().d(senderId), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if(dataSnapshot.a()){
@@ -2026,7 +2030,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     private void showHaMessages() {
         String userId = FirebaseAuth.getInstance().a().a();
-        g_2.a().b().a("geoloot").a("ha").e().a(new p() {
+        listenWhileOpen(g_2.a().b().a("geoloot").a("ha").e(), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -2034,14 +2038,14 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                         String message = (String) messageSnapshot.b();
                         String messageKey = messageSnapshot.e();
                         e_2 rootRef = g_2.a().b().a("geoloot");
-                        rootRef.a("user_ha").a(userId).e().d(messageKey).a(new p() {
+                        rootRef.a("user_ha").a(userId).e().d(messageKey).b(new p() {
                             @Override
                             public void onDataChange(b_2 seenSnapshot) {
                                 if (seenSnapshot.a()) {
                                     for (b_2 seenEntry : seenSnapshot.f()) {
                                     }
                                 } else {
-                                    rootRef.a("hal").e().d(messageKey).a(new p() {
+                                    rootRef.a("hal").e().d(messageKey).b(new p() {
                                         @Override
                                         public void onDataChange(b_2 linkSnapshot) {
                                             if (linkSnapshot.a()) {
@@ -2316,14 +2320,14 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     private void showUserAlerts() {
         String userId = FirebaseAuth.getInstance().a().a();
-        g_2.a().b().a("geoloot").a("useralerts").a(userId).e().a(new p() {
+        listenWhileOpen(g_2.a().b().a("geoloot").a("useralerts").a(userId).e(), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
                     for (b_2 alertSnapshot : dataSnapshot.f()) {
                         String alertText = (String) alertSnapshot.b();
                         String alertKey = alertSnapshot.e();
-                        g_2.a().b().a("geoloot").a("sended_useralerts").a(userId).e().d(alertKey).a(new p() {
+                        g_2.a().b().a("geoloot").a("sended_useralerts").a(userId).e().d(alertKey).b(new p() {
                             @Override
                             public void onDataChange(b_2 sentSnapshot) {
                                 if (sentSnapshot.a()) {
@@ -2395,7 +2399,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     private void showUserWarnings() {
         String userId = FirebaseAuth.getInstance().a().a();
-        g_2.a().b().a("geoloot").a("userwarnings").a(userId).e().a(new p() {
+        listenWhileOpen(g_2.a().b().a("geoloot").a("userwarnings").a(userId).e(), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -2403,7 +2407,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                         String warningText = (String) warningSnapshot.b();
                         String warningKey = warningSnapshot.e();
                         long warningCount = dataSnapshot.c();
-                        g_2.a().b().a("geoloot").a("sended_userwarnings").a(userId).e().d(warningKey).a(new p() {
+                        g_2.a().b().a("geoloot").a("sended_userwarnings").a(userId).e().d(warningKey).b(new p() {
                             @Override
                             public void onDataChange(b_2 sentSnapshot) {
                                 if (sentSnapshot.a()) {
@@ -2458,7 +2462,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     void loadUserProfile() {
         r currentUser = FirebaseAuth.getInstance().a();
         String userId = currentUser.a();
-        g_2.a().b().a("geoloot").a("users").e().d(userId).a(new p() {
+        listenWhileOpen(g_2.a().b().a("geoloot").a("users").e().d(userId), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -2542,7 +2546,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     private void showUserSnackbars() {
         String userId = FirebaseAuth.getInstance().a().a();
-        g_2.a().b().a("geoloot").a("usersnackbars").a(userId).e().a(new p() {
+        listenWhileOpen(g_2.a().b().a("geoloot").a("usersnackbars").a(userId).e(), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -2564,7 +2568,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                             }
                             if (!action.equals("openWheel")) {
                                 String snackbarAction = action;
-                                g_2.a().b().a("geoloot").a("sended_usersnackbars").a(userId).e().d(snackbarKey).a(new p() {
+                                g_2.a().b().a("geoloot").a("sended_usersnackbars").a(userId).e().d(snackbarKey).b(new p() {
                                     @Override
                                     public void onDataChange(b_2 sentSnapshot) {
                                         if (sentSnapshot.a()) {
@@ -2616,7 +2620,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     private void showGlobalSnackbars() {
         String userId = FirebaseAuth.getInstance().a().a();
-        g_2.a().b().a("geoloot").a("globalsnackbars").e().a(new p() {
+        listenWhileOpen(g_2.a().b().a("geoloot").a("globalsnackbars").e(), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -2638,7 +2642,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                             }
                             if (!action.equals("openWheel")) {
                                 String snackbarAction = action;
-                                g_2.a().b().a("geoloot").a("sended_globalsnackbars").a(userId).e().d(snackbarKey).a(new p() {
+                                g_2.a().b().a("geoloot").a("sended_globalsnackbars").a(userId).e().d(snackbarKey).b(new p() {
                                     @Override
                                     public void onDataChange(b_2 sentSnapshot) {
                                         if (sentSnapshot.a()) {
@@ -2755,6 +2759,21 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     protected void onResume() {
         AppStartTrace.setLauncherActivityOnResumeTime("cyrimex.geotest.report_list");
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        for (int i = 0; i < liveQueries.size(); i++) {
+            liveQueries.get(i).removeEventListener(liveListeners.get(i));
+        }
+        super.onDestroy();
+    }
+
+    private void listenWhileOpen(m query, p listener) {
+        liveQueries.add(query);
+        liveListeners.add(listener);
+        query.a(listener);
     }
 
 }

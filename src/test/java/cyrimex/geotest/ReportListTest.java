@@ -1,7 +1,10 @@
 package cyrimex.geotest;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -21,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -261,6 +266,22 @@ public class ReportListTest {
     private static String children(String path) {
         Object node = Screens.value(path);
         return node instanceof Map ? String.valueOf(((Map<?, ?>) node).values()) : String.valueOf(node);
+    }
+
+    @Test
+    public void aClosedScreenStopsWatchingTheConnectionAndLeavesLaterSnackbarsForTheNextOpen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), report_list.class)
+                .putExtra("report_type", "questions");
+        ActivityController<report_list> controller = Robolectric.buildActivity(report_list.class, intent).setup();
+        idle();
+        controller.pause().stop().destroy();
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        db("geoloot/usersnackbars/admin1/s1").setValue(map("message", "Welcome back"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(controller.get().noConnectionDialog.isShowing());
+        assertEquals(map("message", "Welcome back"), Screens.value("geoloot/usersnackbars/admin1/s1"));
     }
 
     private static report_list open() {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -165,6 +166,23 @@ public class ScreenDutiesTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aClosedScreenStopsWatchingTheConnectionAndLeavesLaterMessagesForTheNextOpen() {
+        ActivityController<map_list_general> controller = Robolectric.buildActivity(map_list_general.class).setup();
+        Screens.idle();
+        controller.pause().stop().destroy();
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Screens.db("geoloot/useralerts/u1/a1").setValue("Your map was approved");
+        Screens.db("geoloot/usersnackbars/u1/s1").setValue(snackbar("Welcome back"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertFalse(controller.get().noConnectionDialog.isShowing());
+        assertNull(Screens.value("geoloot/sended_useralerts/u1/a1"));
+        assertEquals(snackbar("Welcome back"), Screens.value("geoloot/usersnackbars/u1/s1"));
     }
 
     private static map_list_general open() {

@@ -135,6 +135,16 @@ public class Query {
         return a(listener);
     }
 
+    /** removeEventListener: the live value listener hears nothing more. */
+    public void removeEventListener(ValueEventListener listener) {
+        for (Store.Registration registration : new ArrayList<>(Store.registrations)) {
+            if (registration.valueListener == listener) {
+                registration.active = false;
+                Store.registrations.remove(registration);
+            }
+        }
+    }
+
     /** addListenerForSingleValueEvent: delivers the data once. */
     public void b(ValueEventListener listener) {
         new Store.Registration(this, listener, null).start();
