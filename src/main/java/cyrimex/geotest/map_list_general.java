@@ -60,9 +60,8 @@ public class map_list_general extends android.support.v7.app.e implements
     String filter = "all";
     final Handler connectionHandler = new Handler();
     com.afollestad.materialdialogs.f noConnectionDialog;
-    // The live listeners this screen adds, with their queries; onDestroy removes them.
-    final ArrayList<m> liveQueries = new ArrayList<>();
-    final ArrayList<p> liveListeners = new ArrayList<>();
+    // The live listeners this screen adds; onDestroy removes them.
+    final LiveListeners liveListeners = new LiveListeners();
     String userRank = "user";
     String userClub = "false";
 
@@ -125,7 +124,7 @@ public class map_list_general extends android.support.v7.app.e implements
 
         final g_2 myfirebase = g_2.a();
         m newReference1 = myfirebase.b().a("geoloot").a("info").e("version_code");
-        listenWhileOpen(newReference1, new p() {
+        liveListeners.add(newReference1, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 d) {
                 if (d.a()) {
@@ -246,7 +245,7 @@ public class map_list_general extends android.support.v7.app.e implements
         String user_uid = user_information.a();
 
         m dbarray = g_2.a().b().a("geoloot").a("banlist").e().d(user_uid);
-        listenWhileOpen(dbarray, new p() {
+        liveListeners.add(dbarray, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -659,7 +658,7 @@ public class map_list_general extends android.support.v7.app.e implements
         final String user_uid = user_information.a();
 
         m dbarray = g_2.a().b().a("geoloot").a("ha").e();
-        listenWhileOpen(dbarray, new p() {
+        liveListeners.add(dbarray, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -1035,7 +1034,7 @@ public class map_list_general extends android.support.v7.app.e implements
         final String user_uid = user_information.a();
 
         m dbarray = g_2.a().b().a("geoloot").a("useralerts").a(user_uid).e();
-        listenWhileOpen(dbarray, new p() {
+        liveListeners.add(dbarray, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -1122,7 +1121,7 @@ public class map_list_general extends android.support.v7.app.e implements
         final String user_uid = user_information.a();
 
         m dbarray = g_2.a().b().a("geoloot").a("userwarnings").a(user_uid).e();
-        listenWhileOpen(dbarray, new p() {
+        liveListeners.add(dbarray, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -1231,7 +1230,7 @@ public class map_list_general extends android.support.v7.app.e implements
         final String user_uid = user_information.a();
 
         m dbarray = g_2.a().b().a("geoloot").a("users").e().d(user_uid);
-        listenWhileOpen(dbarray, new p() {
+        liveListeners.add(dbarray, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -1274,7 +1273,7 @@ public class map_list_general extends android.support.v7.app.e implements
         final String user_uid = user_information.a();
 
         m dbarray = g_2.a().b().a("geoloot").a("usersnackbars").a(user_uid).e();
-        listenWhileOpen(dbarray, new p() {
+        liveListeners.add(dbarray, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -1362,7 +1361,7 @@ public class map_list_general extends android.support.v7.app.e implements
         final String user_uid = user_information.a();
 
         m dbarray = g_2.a().b().a("geoloot").a("globalsnackbars").e();
-        listenWhileOpen(dbarray, new p() {
+        liveListeners.add(dbarray, new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -1459,15 +1458,7 @@ public class map_list_general extends android.support.v7.app.e implements
     @Override
     protected void onDestroy() {
         connectionHandler.removeCallbacksAndMessages(null);
-        for (int i = 0; i < liveQueries.size(); i++) {
-            liveQueries.get(i).removeEventListener(liveListeners.get(i));
-        }
+        liveListeners.removeAll();
         super.onDestroy();
-    }
-
-    private void listenWhileOpen(m query, p listener) {
-        liveQueries.add(query);
-        liveListeners.add(listener);
-        query.a(listener);
     }
 }

@@ -45,7 +45,6 @@ import com.google.firebase.a.b_2;
 import com.google.firebase.a.c_2;
 import com.google.firebase.a.e_2;
 import com.google.firebase.a.g_2;
-import com.google.firebase.a.m;
 import com.google.firebase.a.p;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.r;
@@ -117,9 +116,8 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     private Location lastLocation;
     final Handler handler = new Handler();
-    // The live listeners this screen adds, with their queries; onDestroy removes them.
-    final ArrayList<m> liveQueries = new ArrayList<>();
-    final ArrayList<p> liveListeners = new ArrayList<>();
+    // The live listeners this screen adds; onDestroy removes them.
+    final LiveListeners liveListeners = new LiveListeners();
     private boolean deleteQuestionChecked = true;
     String rank = "user";
     String club = "false";
@@ -177,7 +175,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
         showGlobalSnackbars();
 
         // INFO ACTUALIZACIÓN
-        listenWhileOpen(g_2.a().b().a("geoloot").a("info").e("version_code"), new p() {
+        liveListeners.add(g_2.a().b().a("geoloot").a("info").e("version_code"), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -312,7 +310,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
         // VERIFICA SI EL USUARIO ESTA BANEADO
         String senderId = FirebaseAuth.getInstance().a().a();
-        listenWhileOpen(g_2.a().b().a("geoloot").a("banlist").e().d(senderId), new p() {
+        liveListeners.add(g_2.a().b().a("geoloot").a("banlist").e().d(senderId), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if(dataSnapshot.a()){
@@ -2030,7 +2028,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     private void showHaMessages() {
         String userId = FirebaseAuth.getInstance().a().a();
-        listenWhileOpen(g_2.a().b().a("geoloot").a("ha").e(), new p() {
+        liveListeners.add(g_2.a().b().a("geoloot").a("ha").e(), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -2320,7 +2318,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     private void showUserAlerts() {
         String userId = FirebaseAuth.getInstance().a().a();
-        listenWhileOpen(g_2.a().b().a("geoloot").a("useralerts").a(userId).e(), new p() {
+        liveListeners.add(g_2.a().b().a("geoloot").a("useralerts").a(userId).e(), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -2399,7 +2397,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     private void showUserWarnings() {
         String userId = FirebaseAuth.getInstance().a().a();
-        listenWhileOpen(g_2.a().b().a("geoloot").a("userwarnings").a(userId).e(), new p() {
+        liveListeners.add(g_2.a().b().a("geoloot").a("userwarnings").a(userId).e(), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -2462,7 +2460,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     void loadUserProfile() {
         r currentUser = FirebaseAuth.getInstance().a();
         String userId = currentUser.a();
-        listenWhileOpen(g_2.a().b().a("geoloot").a("users").e().d(userId), new p() {
+        liveListeners.add(g_2.a().b().a("geoloot").a("users").e().d(userId), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -2546,7 +2544,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     private void showUserSnackbars() {
         String userId = FirebaseAuth.getInstance().a().a();
-        listenWhileOpen(g_2.a().b().a("geoloot").a("usersnackbars").a(userId).e(), new p() {
+        liveListeners.add(g_2.a().b().a("geoloot").a("usersnackbars").a(userId).e(), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -2620,7 +2618,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     private void showGlobalSnackbars() {
         String userId = FirebaseAuth.getInstance().a().a();
-        listenWhileOpen(g_2.a().b().a("geoloot").a("globalsnackbars").e(), new p() {
+        liveListeners.add(g_2.a().b().a("geoloot").a("globalsnackbars").e(), new p() {
             @Override
             public void onDataChange(b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -2764,16 +2762,8 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        for (int i = 0; i < liveQueries.size(); i++) {
-            liveQueries.get(i).removeEventListener(liveListeners.get(i));
-        }
+        liveListeners.removeAll();
         super.onDestroy();
-    }
-
-    private void listenWhileOpen(m query, p listener) {
-        liveQueries.add(query);
-        liveListeners.add(listener);
-        query.a(listener);
     }
 
 }
