@@ -259,10 +259,9 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     private ActivityReceiver activityReceiver = new ActivityReceiver();
     String levelKey = "";
     /**
-     * The live listener on the user's alerts and its query, removed in onDestroy.
+     * The live listeners this screen adds; onDestroy removes them.
      */
-    Query alertsQuery;
-    ValueEventListener alertsListener;
+    final LiveListeners liveListeners = new LiveListeners();
     GoogleSignInAccount signInAccount = null;
     /**
      * These defaults match what ensureUserRecord writes for a new user ("user", "false"). Until
@@ -353,11 +352,10 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
 
         fabView = findViewById(R.id.fabtoolbar_fab);
         /*Comprobar mantenimiento y versión mínima requerida*/
-        g_2.a().b()
+        liveListeners.add(g_2.a().b()
                 .a("geoloot")
                 .a("info")
-                .e("version_code")
-                .a(new p() {
+                .e("version_code"), new p() {
                     @Override
                     public void onDataChange(final com.google.firebase.a.b_2 dataSnapshot) {
                         // Each child read here must hold version_name, version_code, update_link,
@@ -489,12 +487,11 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         String id = FirebaseAuth.getInstance().a().a();
         // Each child found under banlist for this user id holds a ban reason as a string. Finding
         // any child at all is what triggers the ban dialog.
-        g_2.a().b()
+        liveListeners.add(g_2.a().b()
                 .a("geoloot")
                 .a("banlist")
                 .e()
-                .d(id)
-                .a(new p() {
+                .d(id), new p() {
                     @Override
                     public void onDataChange(final com.google.firebase.a.b_2 dataSnapshot) {
                         if (dataSnapshot.a()) {
@@ -2390,10 +2387,9 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ends the connection and marker polling loops and the live alerts listener with the
-        // screen.
+        // Ends the connection and marker polling loops and the live listeners with the screen.
         handler.removeCallbacksAndMessages(null);
-        alertsQuery.removeEventListener(alertsListener);
+        liveListeners.removeAll();
     }
 
     @Override
@@ -3853,7 +3849,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     // Shows each team announcement the user has not seen yet, then marks it as seen.
     private void showMessages() {
         final String uid = FirebaseAuth.getInstance().a().a();
-        g_2.a().b().a("geoloot").a("ha").e().a(new p() {
+        liveListeners.add(g_2.a().b().a("geoloot").a("ha").e(), new p() {
 
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
@@ -3864,7 +3860,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                         final String message = (String) child.b();
                         final String pushId = child.e();
                         final e_2 ref = g_2.a().b().a("geoloot");
-                        ref.a("user_ha").a(uid).e().d(pushId).a(new p() {
+                        ref.a("user_ha").a(uid).e().d(pushId).b(new p() {
 
                             @Override
                             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
@@ -3875,7 +3871,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                     // Runs only when "user_ha" under this user has no entry keyed
                                     // by the announcement's push id. The link for the MORE_INFO
                                     // button is looked up under "hal" by that same id.
-                                    ref.a("hal").e().d(pushId).a(new p() {
+                                    ref.a("hal").e().d(pushId).b(new p() {
 
                                         @Override
                                         public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
@@ -4429,8 +4425,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     private void checkUserAlerts(){
         final String userUID = FirebaseAuth.getInstance().a().a();
 
-        alertsQuery = FirebaseDatabase.a().b().a("geoloot").a("useralerts").a(userUID).e();
-        alertsListener = alertsQuery.a(new ValueEventListener(){
+        liveListeners.add(FirebaseDatabase.a().b().a("geoloot").a("useralerts").a(userUID).e(), new ValueEventListener(){
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.a()){
@@ -4547,9 +4542,8 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     void ensureUserRecord() {
         final FirebaseUser user = FirebaseAuth.getInstance().a();
         final String UID =user.a();
-        FirebaseDatabase.a().b().a("geoloot").a("users").e()
-                .d(UID)
-                .a(new ValueEventListener(){
+        liveListeners.add(FirebaseDatabase.a().b().a("geoloot").a("users").e()
+                .d(UID), new ValueEventListener(){
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.a()){
@@ -4597,7 +4591,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      */
     private void checkUserWarnings() {
         final String uid = FirebaseAuth.getInstance().a().a();
-        FirebaseDatabase.a().b().a("geoloot").a("userwarnings").a(uid).e().a(new ValueEventListener() {
+        liveListeners.add(FirebaseDatabase.a().b().a("geoloot").a("userwarnings").a(uid).e(), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.a()) {
@@ -4609,7 +4603,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                         // warningCount comes from the parent snapshot, not from this child, so
                         // every warning in one pass is compared against the same number.
                         final long warningCount = snapshot.c();
-                        FirebaseDatabase.a().b().a("geoloot").a("sended_userwarnings").a(uid).e().d(key).a(new ValueEventListener() {
+                        FirebaseDatabase.a().b().a("geoloot").a("sended_userwarnings").a(uid).e().d(key).b(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot sentSnapshot) {
                                 if (sentSnapshot.a()) {
@@ -4766,7 +4760,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      */
     private void checkUserSnackbars() {
         final String uid = FirebaseAuth.getInstance().a().a();
-        FirebaseDatabase.a().b().a("geoloot").a("usersnackbars").a(uid).e().a(new ValueEventListener() {
+        liveListeners.add(FirebaseDatabase.a().b().a("geoloot").a("usersnackbars").a(uid).e(), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.a()) {
@@ -4792,7 +4786,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                             // marked, so they stay for other code to handle.
                             if (!action.equals("openWheel")) {
                                 final String snackbarAction = action;
-                                FirebaseDatabase.a().b().a("geoloot").a("sended_usersnackbars").a(uid).e().d(key).a(new ValueEventListener() {
+                                FirebaseDatabase.a().b().a("geoloot").a("sended_usersnackbars").a(uid).e().d(key).b(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot sentSnapshot) {
                                         if (sentSnapshot.a()) {
@@ -4852,7 +4846,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      */
     private void checkGlobalSnackbars() {
         final String uid = FirebaseAuth.getInstance().a().a();
-        FirebaseDatabase.a().b().a("geoloot").a("globalsnackbars").e().a(new ValueEventListener() {
+        liveListeners.add(FirebaseDatabase.a().b().a("geoloot").a("globalsnackbars").e(), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.a()) {
@@ -4874,7 +4868,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                             }
                             if (!action.equals("openWheel")) {
                                 final String snackbarAction = action;
-                                FirebaseDatabase.a().b().a("geoloot").a("sended_globalsnackbars").a(uid).e().d(key).a(new ValueEventListener() {
+                                FirebaseDatabase.a().b().a("geoloot").a("sended_globalsnackbars").a(uid).e().d(key).b(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot sentSnapshot) {
                                         if (sentSnapshot.a()) {

@@ -303,15 +303,17 @@ public class MapsCreatorTest {
     }
 
     @Test
-    public void theToolbarIsTheActionBarAndClosingTheScreenEndsItsPollingAndAlerts() {
+    public void theToolbarIsTheActionBarAndClosingTheScreenEndsItsPollingAndLiveListeners() {
         ActivityController<MapsCreator> controller = controller(false, true);
         MapsCreator screen = controller.get();
         assertEquals(screen.getTitle(), ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle());
 
         controller.pause().stop().destroy();
         Screens.db("geoloot/useralerts/u1/a1").setValue("hello");
+        Screens.db("geoloot/usersnackbars/u1/s1").setValue(Collections.singletonMap("message", "Welcome back"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertNull(Screens.value("geoloot/sended_useralerts/u1"));
+        assertEquals(Collections.singletonMap("message", "Welcome back"), Screens.value("geoloot/usersnackbars/u1/s1"));
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
