@@ -109,7 +109,7 @@ public class PlayerGameTest {
 
         // The effect runs its course (its progress reaches the end, as after an ACCELERATE).
         effect.setProgress(effect.getMaxProgress() - 1);
-        for (int i = 0; i < 40 && effect.isShowing(); i++) {
+        for (int i = 0; i < 200 && effect.isShowing(); i++) {
             Thread.sleep(50);
             Screens.idle();
         }

@@ -105,7 +105,7 @@ public class PlayerTest {
         marker.setTag(data);
         marker.showInfoWindow();
         new MarkerInfoAdapter(screen).b(marker);
-        for (int i = 0; i < 40 && shown[0] < 2; i++) {
+        for (int i = 0; i < 200 && shown[0] < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }

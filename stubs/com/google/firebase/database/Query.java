@@ -135,14 +135,9 @@ public class Query {
         return a(listener);
     }
 
-    /** removeEventListener: the live value listener hears nothing more. */
+    /** removeEventListener: the live value listener added at this location hears nothing more. */
     public void removeEventListener(ValueEventListener listener) {
-        for (Store.Registration registration : new ArrayList<>(Store.registrations)) {
-            if (registration.valueListener == listener) {
-                registration.active = false;
-                Store.registrations.remove(registration);
-            }
-        }
+        remove(listener);
     }
 
     /** addListenerForSingleValueEvent: delivers the data once. */
@@ -164,8 +159,13 @@ public class Query {
 
     /** removeEventListener: the child listener added at this location gets no more events. */
     public void removeEventListener(ChildEventListener listener) {
+        remove(listener);
+    }
+
+    private void remove(Object listener) {
         for (Store.Registration registration : new ArrayList<>(Store.registrations)) {
-            if (registration.childListener == listener && registration.query.path.equals(path)) {
+            if ((registration.valueListener == listener || registration.childListener == listener)
+                    && registration.query.path.equals(path)) {
                 registration.active = false;
                 Store.registrations.remove(registration);
             }
