@@ -82,8 +82,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
     boolean isPublic;
     /**
      * limitReached and creationStarted are cleared on every tap of the create button. Within one
-     * tap they stop a repeated database callback from showing the limit dialog twice or starting a
-     * second creation.
+     * tap they let the limit dialog show at most once and at most one creation start.
      */
     boolean limitReached = false;
     boolean creationStarted = false;
@@ -446,9 +445,10 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
                             final FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-                            // Reads from geoloot/maps/owned, passing the user's uid. The callback
+                            // Reads geoloot/maps/owned once for the user's uid, so a later change
+                            // of the count (a map created or deleted) starts nothing. The callback
                             // decides between the limit dialog and createMap.
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("owned").e().d(uid).a(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("owned").e().d(uid).b(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -466,9 +466,8 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
                                         }
                                         // Exactly 15 created maps shows the limit dialog instead
-                                        // of calling createMap. limitReached keeps a repeated
-                                        // callback within the same tap from opening the dialog
-                                        // twice.
+                                        // of calling createMap. limitReached keeps the dialog to
+                                        // one per tap.
                                         if (createdCount == 15) { // limit of created maps
                                             if (!limitReached) {
                                                 limitReached = true;

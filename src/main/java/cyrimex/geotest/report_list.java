@@ -519,6 +519,9 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
             @Override
             public void onChildAdded(b_2 snapshot, String previousChildKey) {
+                // The lookup does not depend on the child, so the listener removes itself at the
+                // first one, and a marker added later to this map does not load this question again.
+                rootRef.a("maps").a("markers").a(markerId).removeEventListener(this);
 
                 rootRef.a("maps").a("markers").a(markerId).e("title").d(markerTitle).b(new p() {
                     @Override
@@ -2497,6 +2500,8 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
             @Override
             public void onChildAdded(b_2 snapshot, String previousChildKey) {
+                // As in loadMarkerQuestions, one lookup is enough.
+                rootRef.a("maps").a("markers").a(markerId).removeEventListener(this);
                 rootRef.a("maps").a("markers").a(markerId).e("title").d(markerTitle).b(new p() {
                     @Override
                     public void onDataChange(b_2 dataSnapshot) {

@@ -136,5 +136,23 @@ public class CreateMapTest {
                 ((TextView) limit.findViewById(android.R.id.message)).getText().toString());
         assertNull(NavigationTest.read("geoloot/maps/users").getValue());
         assertNull(Screens.started(activity));
+
+        // A map deleted later (MapsCreator lowers the count) creates none without a tap.
+        Screens.db("geoloot/maps/owned/u1/created").setValue(14L);
+        Screens.idle();
+        assertNull(NavigationTest.read("geoloot/maps/users").getValue());
+        assertNull(Screens.started(activity));
+    }
+
+    @Test
+    public void theFifteenthMapOpensInTheEditorWithoutTheLimitDialog() {
+        Screens.fix(40.5, -3.5);
+        Screens.db("geoloot/maps/owned/u1/created").setValue(14L);
+        navigation activity = openCreateMap();
+        create(activity, "Parque Norte");
+
+        assertEquals(MapsCreator.class.getName(), Screens.started(activity).getComponent().getClassName());
+        assertEquals(15L, NavigationTest.read("geoloot/maps/owned/u1/created").getValue());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -193,6 +193,28 @@ public class ReportListTest {
     }
 
     @Test
+    public void aNewMarkerOnAnEarlierReportsMapLeavesTheOpenReportsQuestion() {
+        question();
+        report("rep1", "The answer marked as correct is wrong", "Respuesta incorrecta", "Capital", "open");
+        db("geoloot/maps/markers/map2/mk2").setValue(map("title", "River", "editor", "ed2",
+                "q&a", map("question", "Longest river?", "correct", map("correct", "Nile"),
+                        "incorrect1", map("incorrect1", "Ebro"), "incorrect2", map("incorrect2", "Tajo"),
+                        "incorrect3", map("incorrect3", "Duero"))));
+        db("geoloot/reports/questions").a().setValue(map("reporter", "rep2", "description", "Two rivers are just as long",
+                "category", "Otro motivo", "timestamp", "2024/05/02 10:00:00", "map", "map2", "title", "River", "state", "open"));
+        report_list screen = open();
+        tapRow(screen, 1); // Capital
+        dialog().dismiss();
+        tapRow(screen, 0); // River
+        db("geoloot/maps/markers/map1/mk3").setValue(map("title", "mk3", "editor", "ed1")); // map1's editor adds a marker
+        idle();
+
+        click(DialogAction.NEUTRAL); // DETAILS
+        click(DialogAction.NEGATIVE); // EDIT QUESTION
+        assertEquals("Longest river?", ((EditText) dialog().findViewById(R.id.editText_question)).getText().toString());
+    }
+
+    @Test
     public void deleteInTheQuestionEditorRemovesTheQuestionAndClosesTheEditor() {
         question();
         report("rep1", "The answer marked as correct is wrong", "Respuesta incorrecta", "Capital", "open");
