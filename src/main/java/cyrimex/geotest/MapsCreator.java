@@ -3789,8 +3789,9 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             @Override
             public void onChildAdded(com.google.firebase.a.b_2 dataSnapshot, String s) {
 
-                // This query runs once for every child-added event, so a map with N markers runs
-                // it N times when the listener attaches, and again for each later addition.
+                // The query does not depend on the child, so the listener removes itself at the
+                // first one, and a marker added later does not run it again.
+                ref.a("maps").a("markers").a(mapID).removeEventListener(this);
                 ref.a("maps").a("markers").a(mapID).e("title").d(markerTitle).b(new p() {
 
                     @Override
