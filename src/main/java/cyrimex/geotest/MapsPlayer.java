@@ -812,7 +812,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     .child("geoloot/level")
                     .orderByKey()
                     .equalTo(id);
-            levelRef.addValueEventListener(new ValueEventListener() {
+            liveListeners.add(levelRef, new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -1147,7 +1147,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             Query infoRef = FirebaseDatabase.getInstance().getReference()
                     .child("geoloot").child("info")
                     .orderByChild("version_code");
-            infoRef.addValueEventListener(new ValueEventListener() {
+            liveListeners.add(infoRef, new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -1310,7 +1310,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     .child("geoloot").child("banlist")
                     .orderByKey()
                     .equalTo(id);
-            banListRef.addValueEventListener(new ValueEventListener() {
+            liveListeners.add(banListRef, new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -2326,6 +2326,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                         .c(-1).a((Object) userid).a());
                             }
                         };
+                        imageTargets.add(target);
                         t.a(MapsPlayer.this)
                                 .a(imageUri)
                                 .a(target);
@@ -2693,6 +2694,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                 ((f) dialog).b(markerCount);
                             }
                         };
+                        imageTargets.add(target);
                         t.a(MapsPlayer.this)
                                 .a(imageUri)
                                 .a(target);
@@ -3515,7 +3517,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
     void watchInventory(String uid)
     {
-        g_2.a().b().a("geoloot").a("inventory").e().d(uid).a(new p()
+        liveListeners.add(g_2.a().b().a("geoloot").a("inventory").e().d(uid), new p()
         {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot)
@@ -4197,6 +4199,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      */
     Double latitude;
 
+    Runnable mapDataPoll;
     /**
      * Professions and markers are requested first. The coords, reference, markers and level reads
      * then run nested, each one using fields set by the one before.
@@ -4208,11 +4211,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         try {
 
             final Handler loadmappingHandler = handler;
-            loadmappingHandler.postDelayed(new Runnable() {
+            loadmappingHandler.removeCallbacks(mapDataPoll);
+            loadmappingHandler.postDelayed(mapDataPoll = new Runnable() {
                 @Override
                 public void run() {
                     // Polls every 100 ms with no limit until isDrawing is true, or until onDestroy
-                    // removes it.
+                    // removes it; a later loadMapData call replaces a poll still waiting.
                     if (!isDrawing) {
                         // Not ready yet, check again shortly.
                         loadmappingHandler.postDelayed(this, 100);
@@ -4681,15 +4685,18 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         coordinatesMap.put("longitude", Math.floor(marker.b().b * 10_000_000) / 10_000_000);
     }
 
+    Runnable trapScan;
     /**
-     * Reschedules itself every 1000 ms for the life of the handler. Markers are checked only while
-     * dialogShown is true, and lastLocation must be set before the first check.
+     * Reschedules itself every 1000 ms until onDestroy removes it; a later call replaces the running
+     * scan. Markers are checked only while dialogShown is true, and lastLocation must be set before
+     * the first check.
      */
     void startTrapScan() {
         final String mapId = getIntent().getExtras().getString("mapID");
 
         final Handler trapHandler = handler;
-        trapHandler.postDelayed(new Runnable() {
+        trapHandler.removeCallbacks(trapScan);
+        trapHandler.postDelayed(trapScan = new Runnable() {
             @Override
             public void run() {
                 if (dialogShown) {
@@ -4797,13 +4804,15 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      */
     boolean isNearby;
 
+    Runnable coordinateScan;
     /**
-     * Reschedules itself every 1000 ms and checks every marker in nearbyMarkers. lastLocation must
-     * be set before the first tick.
+     * Reschedules itself every 1000 ms and checks every marker in nearbyMarkers; a later call
+     * replaces the running scan. lastLocation must be set before the first tick.
      */
     void startCoordinateScan() {
         Handler handler = this.handler;
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacks(coordinateScan);
+        handler.postDelayed(coordinateScan = new Runnable() {
             @Override
             public void run() {
                 for (final com.google.android.gms.maps.model.d marker : nearbyMarkers) {
@@ -4862,14 +4871,17 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     String gameOption;
     boolean running;
 
+    Runnable nearbyTrapCheck;
     /**
      * The runnable reposts itself unconditionally, so once started the check runs about every
-     * second until onDestroy removes it. lastLocation must be non-null before the first run.
+     * second until onDestroy removes it; a later call replaces the running check. lastLocation must
+     * be non-null before the first run.
      */
     void checkNearbyTraps() {
         // Périodiquement, on vérifie si un loot se trouve à proximité
         final Handler checkLootHandler = handler;
-        checkLootHandler.postDelayed(new Runnable() {
+        checkLootHandler.removeCallbacks(nearbyTrapCheck);
+        checkLootHandler.postDelayed(nearbyTrapCheck = new Runnable() {
             @Override
             public void run() {
                 for (final com.google.android.gms.maps.model.d marker : visibleMarkers) {
@@ -4943,8 +4955,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             // depend on it.
             String mapId = getIntent().getExtras().getString("mapID");
             g_2.a();
-            g_2.a().b().a("geoloot").a("maps")
-                    .a("activated_traps").a(mapId).e().d(uid).a(new p() {
+            liveListeners.add(g_2.a().b().a("geoloot").a("maps")
+                    .a("activated_traps").a(mapId).e().d(uid), new p() {
                 @Override
                 public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
                     if (dataSnapshot.a()) {
@@ -5934,6 +5946,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     public String username;
 
     final Handler handler = new Handler();
+    // The live listeners this screen adds; onDestroy removes them.
+    final LiveListeners liveListeners = new LiveListeners();
+    /**
+     * Image load targets, kept here because the image loader holds its targets only weakly.
+     */
+    HashSet<ac> imageTargets = new HashSet<>();
 
     //Booleans
     boolean isRefreshing;
@@ -6071,7 +6089,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
         // Stored rank numbers are negative, and the loop turns the first value into one step more
         // negative. A stored -4 gives actualRank 4 and newRank -5.
-        g_2.a().b().a("geoloot").a("top").a(titleID).e().d(uid).a(new p() {
+        g_2.a().b().a("geoloot").a("top").a(titleID).e().d(uid).b(new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -7751,7 +7769,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         //get my uid
         final String uid = FirebaseAuth.getInstance().a().a();
 
-        g_2.a().b().a("geoloot").a("ha").e().a(new p() {
+        liveListeners.add(g_2.a().b().a("geoloot").a("ha").e(), new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -7764,7 +7782,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                         com.google.firebase.a.e_2 geolootRef = g_2.a().b().a("geoloot");
 
-                        geolootRef.a("user_ha").a(uid).e().d(keyHa).a(new p() {
+                        geolootRef.a("user_ha").a(uid).e().d(keyHa).b(new p() {
                             @Override
                             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -7781,7 +7799,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                     // keyHa. A matching hal entry adds a MORE_INFO button that
                                     // opens its stored link; without one, the dialog below only
                                     // has the dismiss button.
-                                    geolootRef.a("hal").e().d(keyHa).a(new p() {
+                                    geolootRef.a("hal").e().d(keyHa).b(new p() {
                                         @Override
                                         public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -7962,7 +7980,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
         //get my uid
         final String uid = FirebaseAuth.getInstance().a().a();
-        g_2.a().b().a("geoloot").a("useralerts").a(uid).e().a(new p() {
+        liveListeners.add(g_2.a().b().a("geoloot").a("useralerts").a(uid).e(), new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -7976,7 +7994,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                         String keyAlert = snapshot.e();
 
-                        g_2.a().b().a("geoloot").a("sended_useralerts").a(uid).e().d(keyAlert).a(new p() {
+                        g_2.a().b().a("geoloot").a("sended_useralerts").a(uid).e().d(keyAlert).b(new p() {
                             @Override
                             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -8066,7 +8084,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
         //get my uid
         final String uid = FirebaseAuth.getInstance().a().a();
-        g_2.a().b().a("geoloot").a("userwarnings").a(uid).e().a(new p() {
+        liveListeners.add(g_2.a().b().a("geoloot").a("userwarnings").a(uid).e(), new p() {
             @Override
             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -8084,7 +8102,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         // sees the same count.
                         long warningsCount = dataSnapshot.c();
 
-                        g_2.a().b().a("geoloot").a("sended_userwarnings").a(uid).e().d(keyWarning).a(new p() {
+                        g_2.a().b().a("geoloot").a("sended_userwarnings").a(uid).e().d(keyWarning).b(new p() {
                             @Override
                             public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
 
@@ -8351,7 +8369,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         final String id = FirebaseAuth.getInstance().a().a();
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot");
-        ref.child("users").e().d(id).a(new ValueEventListener() {
+        liveListeners.add(ref.child("users").e().d(id), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -8380,7 +8398,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             }
         });
 
-        ref.child("professions").e().d(id).a(new ValueEventListener() {
+        liveListeners.add(ref.child("professions").e().d(id), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.a()) {
@@ -8726,7 +8744,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         final g_2 database = g_2.a();
 
             com.google.firebase.a.m userQuery = database.b().a("geoloot").a("users").e().d(uid);
-            userQuery.a(new p() {
+            liveListeners.add(userQuery, new p() {
                 @Override
                 public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
                     if (dataSnapshot.a()) {
@@ -9228,10 +9246,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             bannerAd.destroy();
         }
 
-        // The self-reposting checks and scans, and the map's live lists, end with the screen.
+        // The self-reposting checks and scans, the map's live lists and the live listeners end
+        // with the screen.
         handler.removeCallbacksAndMessages(null);
         locationHandler.removeCallbacksAndMessages(null);
         removeMarkerListeners();
+        liveListeners.removeAll();
 
         super.onDestroy();
     }
@@ -9754,7 +9774,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void showUserSnackbars() {
         String userMail = FirebaseAuth.getInstance().a().a();
         // The signed-in user's value is used directly as the child key for their pending messages.
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(userMail).e().a(new ValueEventListener() {
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(userMail).e(), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.a()) {
@@ -9780,7 +9800,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                             // check if already sent
 
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_usersnackbars").child(userMail).e().d(getObjectId).a(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_usersnackbars").child(userMail).e().d(getObjectId).b(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot snapshot) {
                                             if (snapshot.a()) {
@@ -10984,11 +11004,10 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void showGlobalSnackbars() {
         // The uid is read once here and used later for the per-user shown-marker path.
         final String uid = FirebaseAuth.getInstance().a().a();
-        g_2.a().b()
+        liveListeners.add(g_2.a().b()
                 .a("geoloot")
                 .a("globalsnackbars")
-                .e()
-                .a(new p() {
+                .e(), new p() {
                           @Override
                           public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
                               if (dataSnapshot.a()) {
@@ -11027,7 +11046,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                   .a(uid)
                                                   .e()
                                                   .d(key)
-                                                  .a(new p() {
+                                                  .b(new p() {
                                                       @Override
                                                       public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
                                                           // A record under sended_globalsnackbars for this uid

@@ -532,7 +532,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void closedScreensLeaveNoCheckRunningAndTheirMapsTakeNoMoreQuestions() {
+    public void closedScreensLeaveNoCheckRunningAndTheirMapsTakeNoMoreQuestionsOrMessages() {
         seedMap();
         RuntimeEnvironment.getApplication().getSharedPreferences("GTST_PREFS", Context.MODE_PRIVATE).edit()
                 .putBoolean("tos", true).putBoolean("tutorial_mapplay2a", true).commit();
@@ -553,9 +553,16 @@ public class PlayerTest {
         played.pause().stop().destroy();
 
         addQuestion("q2", "River", 40.002, -2.9995);
+        Map<String, Object> snackbar = new HashMap<>();
+        snackbar.put("message", "Welcome back");
+        Screens.db("geoloot/useralerts/u1/a1").setValue("Your map was approved");
+        Screens.db("geoloot/usersnackbars/u1/s1").setValue(snackbar);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         assertEquals(markers, map.getMarkers().size());
+        // The alert and the snackbar wait for the next open: not marked as sent, not deleted.
+        assertEquals(null, Screens.value("geoloot/sended_useralerts/u1/a1"));
+        assertEquals(snackbar, Screens.value("geoloot/usersnackbars/u1/s1"));
     }
 
     @Test
