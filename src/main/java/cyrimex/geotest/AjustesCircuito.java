@@ -434,7 +434,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                 final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user != null) {
                     // User is signed in
-                    final String uid = user.a();
+                    final String uid = user.getUid();
                     Random rand = new Random();
                     int n = rand.nextInt(89999);
 
@@ -448,12 +448,12 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                             // Reads geoloot/maps/owned once for the user's uid, so a later change
                             // of the count (a map created or deleted) starts nothing. The callback
                             // decides between the limit dialog and createMap.
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("owned").e().d(uid).b(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("owned").orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
 
-                                    if (dataSnapshot.a()) {
+                                    if (dataSnapshot.exists()) {
                                         //ya tiene registros de creados, podemos jugar con ellos
 
                                         for (DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -461,7 +461,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                                             // must be an integer string, since Integer.parseInt
                                             // throws NumberFormatException otherwise. With several
                                             // children the last one's value is the one kept.
-                                            Map map = (Map) ds.b();
+                                            Map map = (Map) ds.getValue();
                                             createdCount = Integer.parseInt(map.get("created").toString());
 
                                         }
@@ -482,7 +482,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
                                     } else {
                                         //no tiene registros de haber creado mapas, hay que crearlo en cero e incrementarlo en 1
-                                        database.getReference().child("geoloot").child("maps").child("owned").child(uid).child("created").a(Integer.valueOf(1));
+                                        database.getReference().child("geoloot").child("maps").child("owned").child(uid).child("created").setValue(Integer.valueOf(1));
                                         // A first-time creator gets created set to 1 here. On a
                                         // fresh fragment createdCount is still 0, so createMap
                                         // writes 0 + 1 = 1 to the same field.
@@ -534,7 +534,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             statsUpdated = false;
             final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             // Reached only after the create listener has seen a signed-in user.
-            final String userId = user.a();
+            final String userId = user.getUid();
             final FirebaseDatabase database = FirebaseDatabase.getInstance();
             final DatabaseReference myRef = database.getReference().child("geoloot").child("maps").child("users").child(userId);
 
@@ -567,21 +567,21 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             } else isPublic = false;
 
 
-            final DatabaseReference setValueRef = myRef.a();
+            final DatabaseReference setValueRef = myRef.push();
 
-            new MapRecord(locationName, state, user.g(), iconName, timestamp);
+            new MapRecord(locationName, state, user.getDisplayName(), iconName, timestamp);
             // Fields are set one at a time on setValueRef, using the same field names as the
             // public copy written later.
-            setValueRef.child("location").a((Object) locationName);
-            setValueRef.child("state").a((Object) state);
-            setValueRef.child("icon").a((Object) iconName);
-            setValueRef.child("creator").a((Object) user.g());
+            setValueRef.child("location").setValue((Object) locationName);
+            setValueRef.child("state").setValue((Object) state);
+            setValueRef.child("icon").setValue((Object) iconName);
+            setValueRef.child("creator").setValue((Object) user.getDisplayName());
 
-            setValueRef.child("timestamp").a((Object) timestamp);
+            setValueRef.child("timestamp").setValue((Object) timestamp);
 
 
             //update created count
-            database.getReference().child("geoloot").child("maps").child("owned").child(userId).child("created").a(Integer.valueOf(createdCount + 1));
+            database.getReference().child("geoloot").child("maps").child("owned").child(userId).child("created").setValue(Integer.valueOf(createdCount + 1));
 
 
             //get mapId and pick last map created
@@ -589,7 +589,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             //update total_maps
 
 
-            database.getReference().child("geoloot").child("info").e("total_maps").a(new ValueEventListener() {
+            database.getReference().child("geoloot").child("info").orderByChild("total_maps").addValueEventListener(new ValueEventListener() {
                 // Each child's "total_maps" is parsed. A missing or unreadable value counts as 0,
                 // so the stored total becomes 1. Because of statsUpdated only the first child
                 // reaches the write, e.g. a stored 41 is written back as 42 under
@@ -597,10 +597,10 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    if (dataSnapshot.a()) {
+                    if (dataSnapshot.exists()) {
 
                         for (DataSnapshot ds : dataSnapshot.getChildren()) {
-                            final Map map = (Map) ds.b();
+                            final Map map = (Map) ds.getValue();
                             int totalMaps = 0;
                             try {
                                 totalMaps = Integer.parseInt(map.get("total_maps").toString());
@@ -626,14 +626,14 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             //updating maps data
             final FirebaseDatabase firebase2 = FirebaseDatabase.getInstance();
             firebase2.getReference().child("geoloot").child("maps").child("users").child(userId)
-                    .e("timestamp").d(timestamp).b(new ValueEventListener() {
+                    .orderByChild("timestamp").equalTo(timestamp).addListenerForSingleValueEvent(new ValueEventListener() {
                 // The saved entry is looked up under this user's maps using the timestamp just
                 // written. Each returned child's key becomes mapId, so the timestamp string must
                 // stay unchanged between the save and this lookup.
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    if (dataSnapshot.a()) {
+                    if (dataSnapshot.exists()) {
                         //ya tiene registros de creados, podemos jugar con ellos
 
                         for (final DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -645,7 +645,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
                                 // Coordinates are stored as a single "latitude,longitude" string,
                                 // e.g. 40.4168 and -3.7038 become "40.4168,-3.7038".
-                                database.getReference().child("geoloot").child("coords").child(mapId).a((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                database.getReference().child("geoloot").child("coords").child(mapId).setValue((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
 
                                 final DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("location");
                                 // GeoFire indexes the map by mapId under geoloot/maps/location, so
@@ -655,15 +655,15 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
                                 if (isPublic) {
                                     DatabaseReference publicRef = database.getReference().child("geoloot").child("maps").child("public").child(mapId);
-                                    new MapRecord(locationName, state, user.g(), iconName, timestamp);
+                                    new MapRecord(locationName, state, user.getDisplayName(), iconName, timestamp);
 
                                     // The public copy stores the name in lower case, e.g. "Parque
                                     // Norte" becomes "parque norte".
-                                    publicRef.child("location").a((Object) locationName.toLowerCase());
-                                    publicRef.child("state").a((Object) state);
-                                    publicRef.child("icon").a((Object) iconName);
-                                    publicRef.child("creator").a((Object) user.g());
-                                    publicRef.child("timestamp").a((Object) timestamp);
+                                    publicRef.child("location").setValue((Object) locationName.toLowerCase());
+                                    publicRef.child("state").setValue((Object) state);
+                                    publicRef.child("icon").setValue((Object) iconName);
+                                    publicRef.child("creator").setValue((Object) user.getDisplayName());
+                                    publicRef.child("timestamp").setValue((Object) timestamp);
 
 
                                 }
@@ -701,16 +701,16 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                                             mapId = ds.getKey();
 
 
-                                            database.getReference().child("geoloot").child("coords").child(mapId).a((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                            database.getReference().child("geoloot").child("coords").child(mapId).setValue((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
 
                                             if (isPublic) {
                                                 DatabaseReference publicRef = database.getReference().child("geoloot").child("maps").child("public").child(mapId);
 
-                                                publicRef.child("location").a((Object) locationName.toLowerCase());
-                                                publicRef.child("state").a((Object) state);
-                                                publicRef.child("icon").a((Object) iconName);
-                                                publicRef.child("creator").a((Object) user.g());
-                                                publicRef.child("timestamp").a((Object) timestamp);
+                                                publicRef.child("location").setValue((Object) locationName.toLowerCase());
+                                                publicRef.child("state").setValue((Object) state);
+                                                publicRef.child("icon").setValue((Object) iconName);
+                                                publicRef.child("creator").setValue((Object) user.getDisplayName());
+                                                publicRef.child("timestamp").setValue((Object) timestamp);
 
 
                                                 final DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("location");
@@ -747,7 +747,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
         if (!statsUpdated) {
             statsUpdated = true;
             final FirebaseDatabase database = FirebaseDatabase.getInstance();
-            database.getReference().child("geoloot").child("info").child("stats").child("total_maps").a(Integer.valueOf(totalMapsIncrement + 1));
+            database.getReference().child("geoloot").child("info").child("stats").child("total_maps").setValue(Integer.valueOf(totalMapsIncrement + 1));
         }
 
     }

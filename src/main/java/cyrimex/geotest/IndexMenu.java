@@ -21,14 +21,14 @@ public class IndexMenu extends Fragment {
         supportActionBar.a("GeoTest");
 
         // When this returns null, the block below is skipped and the view is returned unchanged.
-        FirebaseUser currentUser = FirebaseAuth.getInstance().a();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
         // the signed-in user's details are read here but not used yet
         if (currentUser != null) {
-            currentUser.g();
-            currentUser.i();
-            currentUser.h();
-            currentUser.a();
+            currentUser.getDisplayName();
+            currentUser.getEmail();
+            currentUser.getPhotoUrl();
+            currentUser.getUid();
         }
 
         return view;

@@ -25,9 +25,9 @@ class InventoryDialogListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         // A result that doesn't exist opens no dialog at all.
-        if (dataSnapshot.a()) {
+        if (dataSnapshot.exists()) {
 
-            for (final DataSnapshot items : dataSnapshot.f()) {
+            for (final DataSnapshot items : dataSnapshot.getChildren()) {
 
                 final String bloodValue;
                 final String darknessValue;
@@ -42,7 +42,7 @@ class InventoryDialogListener implements ValueEventListener {
                 final String wildcardValue;
                 // Each child's value must be a map of element names to counts. Any other value
                 // makes the cast throw.
-                Map ownRef = (Map) items.b();
+                Map ownRef = (Map) items.getValue();
                 // String.valueOf turns a missing key into the text "null", so an absent count
                 // shows as "(null)" and is passed on as "null".
                 bloodValue = String.valueOf(ownRef.get("blood"));

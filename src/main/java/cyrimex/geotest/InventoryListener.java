@@ -29,10 +29,10 @@ class InventoryListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot data) {
         // Obtenemos un item a la vez.
-        if (data.a()) {
-            for (DataSnapshot item : data.f()) {
+        if (data.exists()) {
+            for (DataSnapshot item : data.getChildren()) {
                 Map<String, Object> inventoryObject =
-                        (Map<String, Object>) item.b();
+                        (Map<String, Object>) item.getValue();
                 // String.valueOf turns a missing field into the text "null", so that row's label
                 // ends in " (null)".
                 final String blood = String.valueOf(inventoryObject.get("blood"));

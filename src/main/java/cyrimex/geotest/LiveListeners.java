@@ -17,7 +17,7 @@ class LiveListeners {
     void add(Query query, ValueEventListener listener) {
         queries.add(query);
         listeners.add(listener);
-        query.a(listener);
+        query.addValueEventListener(listener);
     }
 
     /** Removes every listener kept. */

@@ -79,8 +79,8 @@ public class MapHistoryFragment extends Fragment implements GoogleApiClient.Conn
         });
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        final String uid = auth.a().a();
-        final DatabaseReference usersRef = FirebaseDatabase.a().b().a("geoloot").a("maps").a("public");
+        final String uid = auth.getCurrentUser().getUid();
+        final DatabaseReference usersRef = FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("public");
 
         mapList = (ListView) rootView.findViewById(R.id.map_list);
         progressView.animate();
@@ -113,16 +113,16 @@ public class MapHistoryFragment extends Fragment implements GoogleApiClient.Conn
                 final String mapIdentifier = selectedMap.getCreator();
 
 
-                usersRef.e("timestamp").d(mapTimestamp);
+                usersRef.orderByChild("timestamp").equalTo(mapTimestamp);
 
-                usersRef.e("timestamp").d(mapTimestamp)
-                        .b(new ValueEventListener() {
+                usersRef.orderByChild("timestamp").equalTo(mapTimestamp)
+                        .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // Every child of the result calls openMap. Two public maps sharing
                                 // a timestamp therefore start two MapsPlayer screens.
-                                for (DataSnapshot data : dataSnapshot.f()) {
-                                    String db_key = data.e();
+                                for (DataSnapshot data : dataSnapshot.getChildren()) {
+                                    String db_key = data.getKey();
 
                                     openMap(db_key);
 
@@ -235,49 +235,49 @@ public class MapHistoryFragment extends Fragment implements GoogleApiClient.Conn
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
 
-        final String uid = auth.a().a();
-        FirebaseDatabase.a();
-        final DatabaseReference historyRef = FirebaseDatabase.a().b().a("geoloot").a("history").a(uid);
+        final String uid = auth.getCurrentUser().getUid();
+        FirebaseDatabase.getInstance();
+        final DatabaseReference historyRef = FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid);
 
         // itemCount was reset above because it counts children within this one result.
-        historyRef.f().b(100).b(new ValueEventListener() {
+        historyRef.orderByValue().limitToLast(100).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.a()) {
-                    for (DataSnapshot history : dataSnapshot.f()) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot history : dataSnapshot.getChildren()) {
                         // Children are counted in the order they are iterated (oldest first), and
                         // only the last ten are looked up. For example, 14 children give 10
                         // lookups, and the 4 oldest take the discard branch.
                         itemCount++;
-                        String mapID = history.e();
+                        String mapID = history.getKey();
 
                         /*
                          * Limitamos los resultados a 10; las entradas sobrantes se descartan
                          */
-                        if (itemCount <= dataSnapshot.c() - 10) {
-                            DatabaseReference intr = history.d();
-                            intr.b();
+                        if (itemCount <= dataSnapshot.getChildrenCount() - 10) {
+                            DatabaseReference intr = history.getRef();
+                            intr.removeValue();
 
                             continue;
                         }
 
 
-                        DatabaseReference mapRef = FirebaseDatabase.a().b();
+                        DatabaseReference mapRef = FirebaseDatabase.getInstance().getReference();
                         // Each lookup completes on its own, so rows arrive in no fixed order
                         // relative to the history entries.
-                        mapRef.a("geoloot").a("maps").a("public").e().d(mapID).b(new ValueEventListener() {
+                        mapRef.child("geoloot").child("maps").child("public").orderByKey().equalTo(mapID).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot mapsSnapshot) {
 
 
 
-                                if(mapsSnapshot.a())
-                                    for(DataSnapshot coor: mapsSnapshot.f()) {
+                                if(mapsSnapshot.exists())
+                                    for(DataSnapshot coor: mapsSnapshot.getChildren()) {
 
 
-                                        String gKey = coor.e();
-                                        Map markerData = (Map) coor.b();
+                                        String gKey = coor.getKey();
+                                        Map markerData = (Map) coor.getValue();
                                         // Adding at index 0 puts the most recently returned map at
                                         // the top. Each matched map must hold location, state,
                                         // creator, icon and timestamp, because toString on a

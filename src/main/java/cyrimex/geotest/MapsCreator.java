@@ -61,7 +61,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.n;
-import com.google.android.gms.f.k;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.j;
@@ -69,16 +68,13 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.m;
-import com.google.firebase.a.p;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.r;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -86,6 +82,9 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -352,18 +351,18 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
 
         fabView = findViewById(R.id.fabtoolbar_fab);
         /*Comprobar mantenimiento y versión mínima requerida*/
-        liveListeners.add(g_2.a().b()
-                .a("geoloot")
-                .a("info")
-                .e("version_code"), new p() {
+        liveListeners.add(FirebaseDatabase.getInstance().getReference()
+                .child("geoloot")
+                .child("info")
+                .orderByChild("version_code"), new ValueEventListener() {
                     @Override
-                    public void onDataChange(final com.google.firebase.a.b_2 dataSnapshot) {
+                    public void onDataChange(final DataSnapshot dataSnapshot) {
                         // Each child read here must hold version_name, version_code, update_link,
                         // maintenance and update_info. The version_code value must parse as an
                         // int.
-                        if (dataSnapshot.a()) {
-                            for (final com.google.firebase.a.b_2 adSnapshot : dataSnapshot.f()) {
-                                final Map<String, Object> vars = (Map<String, Object>) adSnapshot.b();
+                        if (dataSnapshot.exists()) {
+                            for (final DataSnapshot adSnapshot : dataSnapshot.getChildren()) {
+                                final Map<String, Object> vars = (Map<String, Object>) adSnapshot.getValue();
                                 if (!vars.containsKey("version_code")) {
                                     continue; // info also holds stats/total_maps, which is no version record
                                 }
@@ -452,7 +451,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.a.c_2 error) {
+                    public void onCancelled(DatabaseError error) {
                     }
                 });
 
@@ -484,19 +483,19 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         checkLocationSettings();
         /*Probar restauracion de bundle*/
         restoreValuesFromBundle(savedInstanceState);
-        String id = FirebaseAuth.getInstance().a().a();
+        String id = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // Each child found under banlist for this user id holds a ban reason as a string. Finding
         // any child at all is what triggers the ban dialog.
-        liveListeners.add(g_2.a().b()
-                .a("geoloot")
-                .a("banlist")
-                .e()
-                .d(id), new p() {
+        liveListeners.add(FirebaseDatabase.getInstance().getReference()
+                .child("geoloot")
+                .child("banlist")
+                .orderByKey()
+                .equalTo(id), new ValueEventListener() {
                     @Override
-                    public void onDataChange(final com.google.firebase.a.b_2 dataSnapshot) {
-                        if (dataSnapshot.a()) {
-                            for (final com.google.firebase.a.b_2 adSnapshot : dataSnapshot.f()) {
-                                final String banFor = (String) adSnapshot.b();
+                    public void onDataChange(final DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.exists()) {
+                            for (final DataSnapshot adSnapshot : dataSnapshot.getChildren()) {
+                                final String banFor = (String) adSnapshot.getValue();
 
                                 if (!isLoading) {
                                     isLoading = true;
@@ -545,7 +544,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.a.c_2 error) {
+                    public void onCancelled(DatabaseError error) {
                     }
                 });
 
@@ -590,23 +589,23 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                 eventParams.putString("item_id", "mapCreation_geoloot");
                 eventParams.putString("item_name", "mapCreation_geoloot");
                 eventParams.putString("content_type", "mapCreation_geoloot");
-                analytics.a("select_content", eventParams);
+                analytics.logEvent("select_content", eventParams);
             }
         }
         // connected ends up true when this user's map list has at least one entry matching mapID,
         // and false when the query returns nothing.
-        g_2.a().b()
-                .a("geoloot")
-                .a("maps")
-                .a("users")
-                .a(id)
-                .e()
-                .d(mapID)
-                .b(new p() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("geoloot")
+                .child("maps")
+                .child("users")
+                .child(id)
+                .orderByKey()
+                .equalTo(mapID)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                        if (dataSnapshot.a()) {
-                            for (final com.google.firebase.a.b_2 adSnapshot : dataSnapshot.f()) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.exists()) {
+                            for (final DataSnapshot adSnapshot : dataSnapshot.getChildren()) {
                                 connected = true;
                             }
                         } else {
@@ -615,7 +614,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -698,38 +697,38 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         // Markers live under geoloot/maps/markers/<mapID>, keyed by marker id. That key becomes
         // the MarkerData title used for later matching.
         String mapID = getIntent().getExtras().getString("mapID");
-        g_2.a()
-                .b()
-                .a("geoloot")
-                .a("maps")
-                .a("markers")
-                .a(mapID)
-                .a(new com.google.firebase.a.a_2() {
+        FirebaseDatabase.getInstance()
+                .getReference()
+                .child("geoloot")
+                .child("maps")
+                .child("markers")
+                .child(mapID)
+                .addChildEventListener(new ChildEventListener() {
 
             @Override
-            public void onChildAdded(com.google.firebase.a.b_2 snapshot, String s) {
+            public void onChildAdded(DataSnapshot snapshot, String s) {
                 // A child missing its location map or its latitude or longitude, or holding a
                 // value of another type, throws inside this try. That marker is then skipped
                 // silently.
                 try {
-                    Map<String, Object> states = (Map<String, Object>) snapshot.b();
+                    Map<String, Object> states = (Map<String, Object>) snapshot.getValue();
                     String timestamp = (String) states.get("timestamp");
                     String title = (String) states.get("title");
                     Map<String, Object> locationValues = (HashMap<String, Object>) states.get("location");
                     double Latitude = (Double) locationValues.get("latitude");
                     double Longitude = (Double) locationValues.get("longitude");
                     LatLng markerPosition = new LatLng(Latitude, Longitude);
-                    if (snapshot.a()) {
+                    if (snapshot.exists()) {
                         String editor = String.valueOf(states.get("editor"));
                         String mapID = getIntent().getExtras().getString("mapID");
-                        g_2.a()
-                                .b()
-                                .a("geoloot")
-                                .a("maps")
-                                .a("markers")
-                                .a(mapID)
-                                .a(snapshot.e())
-                                .a("location");
+                        FirebaseDatabase.getInstance()
+                                .getReference()
+                                .child("geoloot")
+                                .child("maps")
+                                .child("markers")
+                                .child(mapID)
+                                .child(snapshot.getKey())
+                                .child("location");
                         // cameraCentered makes this block run for the first marker loaded only.
                         // Later markers do not move the camera.
                         if (!cameraCentered) {
@@ -741,29 +740,29 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                         // The editor's level entry is looked up by its editor value. When several
                         // entries match, each one overwrites the same MarkerData, so the last
                         // match wins, and levelKey keeps that entry's key.
-                        g_2.a()
-                                .b()
-                                .a("geoloot")
-                                .a("level")
-                                .e()
-                                .d(editor)
-                                .b(new p() {
+                        FirebaseDatabase.getInstance()
+                                .getReference()
+                                .child("geoloot")
+                                .child("level")
+                                .orderByKey()
+                                .equalTo(editor)
+                                .addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                                    public void onDataChange(DataSnapshot dataSnapshot) {
                                         // A marker is drawn only when the lookup finds a level
                                         // entry for its editor. Markers whose editor has none
                                         // never appear and never enter the markers set.
-                                        if (dataSnapshot.a()) {
-                                            for (final com.google.firebase.a.b_2 adSnapshot : dataSnapshot.f()) {
-                                                final Map<String, Object> vars = (Map<String, Object>) adSnapshot.b();
+                                        if (dataSnapshot.exists()) {
+                                            for (final DataSnapshot adSnapshot : dataSnapshot.getChildren()) {
+                                                final Map<String, Object> vars = (Map<String, Object>) adSnapshot.getValue();
                                                 final String name = (String) vars.get("name");
                                                 final String photo = (String) vars.get("photo");
-                                                levelKey = adSnapshot.e();
+                                                levelKey = adSnapshot.getKey();
                                                 Uri photoUUrl = Uri.parse(photo);
                                                 final String level = vars.get("level").toString();
                                                 markerData.setSnippet(photo);
                                                 markerData.setOwner(name);
-                                                markerData.setTitle(snapshot.e());
+                                                markerData.setTitle(snapshot.getKey());
                                                 markerData.setState(editor);
                                                 markerData.setPosition(markerPosition);
                                                 markerData.setEditing(true);
@@ -787,7 +786,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                     }
 
                                     @Override
-                                    public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                    public void onCancelled(DatabaseError databaseError) {
 
                                     }
                                 });
@@ -797,12 +796,12 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             }
 
             @Override
-            public void onChildChanged(com.google.firebase.a.b_2 snapshot, String s) {
+            public void onChildChanged(DataSnapshot snapshot, String s) {
                 // Malformed children are skipped here by the catch, the same way as in
                 // onChildAdded.
                 try {
                     /*Obtener Datos de los marcadores*/
-                    final Map<String, Object> states = (Map<String, Object>) snapshot.b();
+                    final Map<String, Object> states = (Map<String, Object>) snapshot.getValue();
                     final String timestamp = (String) states.get("timestamp");
                     final String title = (String) states.get("title");
                     Map<String, Object> locationValues = (HashMap<String, Object>) states.get("location");
@@ -810,49 +809,49 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                     final double Longitude = (Double) locationValues.get("longitude");
                     final LatLng markerPosition = new LatLng(Latitude, Longitude);
                     /*Obtener Datos del usuario*/
-                    if (snapshot.a()) {
+                    if (snapshot.exists()) {
                         // The lookup below runs once for every child field of the changed node.
                         // Each run uses the same editor and updates the same marker again.
-                        for (final com.google.firebase.a.b_2 adSnapshot : snapshot.f()) {
+                        for (final DataSnapshot adSnapshot : snapshot.getChildren()) {
                             // The editor is read from the marker's own data, not from the child
                             // being iterated.
                             String editor = String.valueOf(states.get("editor"));
                             String mapID = getIntent().getExtras().getString("mapID");
-                            g_2.a()
-                                    .b()
-                                    .a("geoloot")
-                                    .a("maps")
-                                    .a("markers")
-                                    .a(mapID)
-                                    .a(snapshot.e())
-                                    .a("location");
+                            FirebaseDatabase.getInstance()
+                                    .getReference()
+                                    .child("geoloot")
+                                    .child("maps")
+                                    .child("markers")
+                                    .child(mapID)
+                                    .child(snapshot.getKey())
+                                    .child("location");
                             if (!cameraCentered) {
                                 cameraCentered = true;
                                 googleMap.a(com.google.android.gms.maps.b_2.a(markerPosition));
                                 googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
                             }
                             MarkerData markerData = new MarkerData();
-                            g_2.a()
-                                    .b()
-                                    .a("geoloot")
-                                    .a("level")
-                                    .e()
-                                    .d(editor)
-                                    .b(new p() {
+                            FirebaseDatabase.getInstance()
+                                    .getReference()
+                                    .child("geoloot")
+                                    .child("level")
+                                    .orderByKey()
+                                    .equalTo(editor)
+                                    .addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
-                                        public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                                            if (dataSnapshot.a()) {
-                                                for (final com.google.firebase.a.b_2 adSnapshot : dataSnapshot.f()) {
-                                                    final Map<String, Object> vars = (Map<String, Object>) adSnapshot.b();
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
+                                            if (dataSnapshot.exists()) {
+                                                for (final DataSnapshot adSnapshot : dataSnapshot.getChildren()) {
+                                                    final Map<String, Object> vars = (Map<String, Object>) adSnapshot.getValue();
                                                     final String name = (String) vars.get("name");
                                                     final String photo = (String) vars.get("photo");
-                                                    levelKey = adSnapshot.e();
+                                                    levelKey = adSnapshot.getKey();
                                                     Uri photoUUrl = Uri.parse(photo);
                                                     final String level = vars.get("level").toString();
 
                                                     markerData.setSnippet(photo);
                                                     markerData.setOwner(name);
-                                                    markerData.setTitle(snapshot.e());
+                                                    markerData.setTitle(snapshot.getKey());
                                                     markerData.setState(editor);
                                                     markerData.setPosition(markerPosition);
                                                     markerData.setEditing(true);
@@ -874,7 +873,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                                         // Data, position and title are replaced in place on
                                                         // the existing marker, so its identity in the
                                                         // markers set stays the same.
-                                                        if (markerstate.getTitle().equals(snapshot.e())) {
+                                                        if (markerstate.getTitle().equals(snapshot.getKey())) {
                                                             markerOption.a(markerData);
                                                             markerOption.a(markerPosition);
                                                             markerOption.a(title);
@@ -891,7 +890,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                         }
 
                                         @Override
-                                        public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                        public void onCancelled(DatabaseError databaseError) {
                                         }
                                     });
                         }
@@ -901,13 +900,13 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             }
 
             @Override
-            public void onChildRemoved(com.google.firebase.a.b_2 snapshot) {
+            public void onChildRemoved(DataSnapshot snapshot) {
                 // The removed child is matched by key against each stored marker's title. Markers
                 // without data are passed over by the catch.
                 for (com.google.android.gms.maps.model.d markerOption : markers) {
                     MarkerData markerstate = (MarkerData) markerOption.i();
                     try {
-                        if (markerstate.getTitle().equals(snapshot.e())) {
+                        if (markerstate.getTitle().equals(snapshot.getKey())) {
                             markerOption.a();
                         }
                     } catch (NullPointerException e) {
@@ -917,12 +916,12 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             }
 
             @Override
-            public void onChildMoved(com.google.firebase.a.b_2 snapshot, String s) {
+            public void onChildMoved(DataSnapshot snapshot, String s) {
 
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -944,18 +943,18 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     private void loadMap(String mapId) {
 
         isPublic = true;
-        final String mCurrentUserID = FirebaseAuth.getInstance().a().a();
+        final String mCurrentUserID = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        g_2 database = g_2.a();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-        m mDatabase= database.b().a("geoloot").a("maps").a("users").a(mCurrentUserID).e()
-                .d(mapId);
+        Query mDatabase= database.getReference().child("geoloot").child("maps").child("users").child(mCurrentUserID).orderByKey()
+                .equalTo(mapId);
 
         // An admin who is not connected reads the map from the public path instead of their own
         // user path.
         if(role.equals("admin")&&!connected){
 
-            mDatabase = database.b().a("geoloot").a("maps").a("public").e().d(mapId);
+            mDatabase = database.getReference().child("geoloot").child("maps").child("public").orderByKey().equalTo(mapId);
         }
         // A mod only sees the toast. Loading continues and the dialog still opens.
         if(role.equals("mod")){
@@ -963,15 +962,15 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             Toast.makeText(this, getString(R.string.nopermstoSettings), Toast.LENGTH_LONG).show();
 
         }
-        mDatabase.b(new p() {
+        mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                if(dataSnapshot.a()){
-                    for(com.google.firebase.a.b_2 singleSnapshot : dataSnapshot.f()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if(dataSnapshot.exists()){
+                    for(DataSnapshot singleSnapshot : dataSnapshot.getChildren()) {
 
-                        Map<String,Object> map = (Map<String,Object>) singleSnapshot.b();
+                        Map<String,Object> map = (Map<String,Object>) singleSnapshot.getValue();
 
-                        mapKey = singleSnapshot.e();
+                        mapKey = singleSnapshot.getKey();
                         // Stored keys differ from the field names: the name is under "location",
                         // visibility under "state" and description under "timestamp". A missing
                         // key becomes the string "null" through String.valueOf.
@@ -1365,7 +1364,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -1419,39 +1418,39 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
 
         createdCountPending = true;
 
-        final String mCurrentUserID = FirebaseAuth.getInstance().a().a();
+        final String mCurrentUserID = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         // The launching intent must carry extras. Otherwise getExtras() returns null and this line
         // throws before anything is removed.
         final String theKey = getIntent().getExtras().getString("mapID");
 
-        final g_2 database = g_2.a();
+        final FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-        e_2 dbRef = database.b().a("geoloot").a("maps").a("public");
+        DatabaseReference dbRef = database.getReference().child("geoloot").child("maps").child("public");
 
-        e_2 dbRef2 = database.b().a("geoloot").a("maps").a("users").a(mCurrentUserID);
+        DatabaseReference dbRef2 = database.getReference().child("geoloot").child("maps").child("users").child(mCurrentUserID);
 
-        e_2 dbRef3 = database.b().a("geoloot").a("top");
+        DatabaseReference dbRef3 = database.getReference().child("geoloot").child("top");
 
-        e_2 dbRef4 = database.b().a("geoloot").a("reference");
+        DatabaseReference dbRef4 = database.getReference().child("geoloot").child("reference");
 
-        e_2 badge =  database.b().a("geoloot").a("coords");
+        DatabaseReference badge =  database.getReference().child("geoloot").child("coords");
 
-        e_2 badge2 = database.b().a("geoloot").a("maps").a("location");
+        DatabaseReference badge2 = database.getReference().child("geoloot").child("maps").child("location");
 
         // All six paths are keyed by the same mapID: public, the user's own list, top, reference,
         // coords and location.
-        dbRef.a(theKey).b();
+        dbRef.child(theKey).removeValue();
 
-        dbRef2.a(theKey).b();
+        dbRef2.child(theKey).removeValue();
 
-        dbRef3.a(theKey).b();
+        dbRef3.child(theKey).removeValue();
 
-        dbRef4.a(theKey).b();
+        dbRef4.child(theKey).removeValue();
 
-        badge.a(theKey).b();
+        badge.child(theKey).removeValue();
 
-        badge2.a(theKey).b();
+        badge2.child(theKey).removeValue();
 
         Intent intent = new Intent(this, navigation.class);
         // finish() only schedules the activity to close. The statements after it, including both
@@ -1462,16 +1461,16 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
 
         createdCountPending = true;
 
-        g_2 database2= g_2.a();
+        FirebaseDatabase database2= FirebaseDatabase.getInstance();
 
         // Decrement the user's created-map counter once
-        m mDatabase2 = database2.b().a("geoloot").a("maps").a("owned").e().d(mCurrentUserID);
-        mDatabase2.b(new p() {
+        Query mDatabase2 = database2.getReference().child("geoloot").child("maps").child("owned").orderByKey().equalTo(mCurrentUserID);
+        mDatabase2.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                if(dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 singleSnapshot : dataSnapshot.f()) {
-                        Map<String, Object> map = (Map<String, Object>) singleSnapshot.b();
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if(dataSnapshot.exists()) {
+                    for (DataSnapshot singleSnapshot : dataSnapshot.getChildren()) {
+                        Map<String, Object> map = (Map<String, Object>) singleSnapshot.getValue();
 
                         // "created" must hold an integer string, and parseInt throws otherwise.
                         // For example, 5 is written back as 4.
@@ -1483,7 +1482,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
 
                             createdCountPending = false;
 
-                            database.b().a("geoloot").a("maps").a("owned").a(mCurrentUserID).a("created").a(Integer.valueOf(highestValue - 1));
+                            database.getReference().child("geoloot").child("maps").child("owned").child(mCurrentUserID).child("created").setValue(Integer.valueOf(highestValue - 1));
                         }
                     }
                 }
@@ -1491,18 +1490,18 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
 
         // Decrement the global map counter once
-        database2.b().a("geoloot").a("info").e("total_maps").b(new p() {
+        database2.getReference().child("geoloot").child("info").orderByChild("total_maps").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                if(dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 singleSnapshot : dataSnapshot.f()) {
-                        Map<String, Object> map = (Map<String, Object>) singleSnapshot.b();
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if(dataSnapshot.exists()) {
+                    for (DataSnapshot singleSnapshot : dataSnapshot.getChildren()) {
+                        Map<String, Object> map = (Map<String, Object>) singleSnapshot.getValue();
 
                         // The value read from a child's "total_maps" is written, minus one, to
                         // geoloot/info/stats/total_maps. For example, 120 becomes 119.
@@ -1513,7 +1512,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                         if (!mapSaved) {
                             mapSaved = true;
 
-                            g_2.a().b().a("geoloot").a("info").a("stats").a("total_maps").a(Integer.valueOf(highestValue - 1));
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("info").child("stats").child("total_maps").setValue(Integer.valueOf(highestValue - 1));
 
                         }
 
@@ -1522,7 +1521,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -1537,31 +1536,31 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         final String theMarker = getIntent().getExtras().getString("mapID");
 
         com.google.firebase.f.a_2.a();
-        r user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         // With no signed-in user, nothing is written and no snackbar is shown.
         if (user != null) {
 
-            user.a();
+            user.getUid();
 
             Random rand = new Random();
 
             rand.nextInt(89999);
 
-            final g_2 database = g_2.a();
+            final FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-            e_2 dbRef = database.b().a("geoloot").a("maps").a("public").a(theMarker);
+            DatabaseReference dbRef = database.getReference().child("geoloot").child("maps").child("public").child(theMarker);
 
             // Only these two literal labels count as public. Any other spinner text takes the else
             // branch, and no fields are written under the public path.
             if (mapNameN.equals("Público")||mapNameN.equals("Public")) {
 
-                String userName=connected ? user.g() : anonymousName;//Or anonymous name when applicable
+                String userName=connected ? user.getDisplayName() : anonymousName;//Or anonymous name when applicable
 
                 addEventParams(dbRef,title_val,mapNameN, userName,option_val,des_val,mapKey);
                 }else {
 
-                database.b().a("geoloot").a("maps").a("public").a(theMarker).b();
+                database.getReference().child("geoloot").child("maps").child("public").child(theMarker).removeValue();
             }
 
             if(connected){
@@ -1570,13 +1569,13 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                 // from this line on mapKey holds user.a(). That is the same call that supplies the
                 // user id in loadMap and deleteMap, so the user-list write below lands under that
                 // id.
-                mapKey=user.a();
+                mapKey=user.getUid();
                 //Add the map to authenticated users
 
-                e_2 dbRef2 = database.b().a("geoloot").a("maps").a("users").a(mapKey);
-                String userName=user.g();
+                DatabaseReference dbRef2 = database.getReference().child("geoloot").child("maps").child("users").child(mapKey);
+                String userName=user.getDisplayName();
 
-                 addEventParams(dbRef2.a(theMarker),title_val,mapNameN, userName,option_val,des_val,mapKey);
+                 addEventParams(dbRef2.child(theMarker),title_val,mapNameN, userName,option_val,des_val,mapKey);
             }
 
             Snackbar.a(getWindow().getDecorView().getRootView(),
@@ -1588,15 +1587,15 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     /**
      * Writes the given values as children of the database reference.
      **/
-    private void addEventParams(e_2 reference, String location, String state, String creator, String icon, String timestamp, String unused) {
+    private void addEventParams(DatabaseReference reference, String location, String state, String creator, String icon, String timestamp, String unused) {
         // Only location is lowercased, using the device's default locale; the other values are
         // stored as given. A null location throws here before anything is written. The last
         // parameter is never read.
-        reference.a("location").a((Object) location.toLowerCase());
-        reference.a("state").a((Object) state);
-        reference.a("icon").a((Object) icon);
-        reference.a("creator").a((Object) creator);
-        reference.a("timestamp").a((Object) timestamp);
+        reference.child("location").setValue((Object) location.toLowerCase());
+        reference.child("state").setValue((Object) state);
+        reference.child("icon").setValue((Object) icon);
+        reference.child("creator").setValue((Object) creator);
+        reference.child("timestamp").setValue((Object) timestamp);
 
     }
 
@@ -1772,27 +1771,27 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                 (dialog, index, action) -> onDialogItemSelected(dialog, index, action));
 
         // The returned value is not used.
-        FirebaseAuth.getInstance().a().a();
+        FirebaseAuth.getInstance().getCurrentUser().getUid();
         // getExtras() is null when the intent carries no extras, so this screen must be started
         // with a "mapID" extra.
         final String mapID = getIntent().getExtras().getString("mapID");
 
         // Reads children of geoloot/top/<mapID>, with "number" and 20 passed to the query.
-        g_2.a().b()
-                .a("geoloot")
-                .a("top")
-                .a(mapID)
-                .e("number")
-                .a(20)
-                .b(new p() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("geoloot")
+                .child("top")
+                .child(mapID)
+                .orderByChild("number")
+                .limitToFirst(20)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 snapshot) {
-                if (snapshot.a()) {
-                    for (com.google.firebase.a.b_2 postSnapshot : snapshot.f()) {
-                        Map<String, Object> retrieved_user = (Map<String, Object>) postSnapshot.b();
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    for (DataSnapshot postSnapshot : snapshot.getChildren()) {
+                        Map<String, Object> retrieved_user = (Map<String, Object>) postSnapshot.getValue();
                         String displayName = (String) retrieved_user.get("name");
                         String photoUrl = (String) retrieved_user.get("photo");
-                        final String nameID = postSnapshot.e();
+                        final String nameID = postSnapshot.getKey();
                         Uri uri = Uri.parse(photoUrl);
                         // Every entry must have "number", or toString() throws. A minus sign is
                         // stripped for display, so "-12" shows as "12".
@@ -1885,7 +1884,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 firebaseError) {
+            public void onCancelled(DatabaseError firebaseError) {
             }
 
             private void onMoreLeaderboardsClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
@@ -1918,37 +1917,37 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         String mapID = getIntent().getExtras().getString("mapID");
         // The link joins mapID, "_refer_" and the value from FirebaseAuth, so the map and the
         // sharer both travel in one path segment.
-        Uri incentivizedLink = Uri.parse("https://maps-share.example/play843189489229/" + mapID + "_refer_" + FirebaseAuth.getInstance().a().a());
+        Uri incentivizedLink = Uri.parse("https://maps-share.example/play843189489229/" + mapID + "_refer_" + FirebaseAuth.getInstance().getCurrentUser().getUid());
 
         Bundle params = new Bundle();
         // The same string is sent as item id, item name and content type.
         params.putString(FirebaseAnalytics.Param.ITEM_ID, "share_geoloot_editing");
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "share_geoloot_editing");
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "share_geoloot_editing");
-        analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
-        com.google.firebase.dynamiclinks.b_2.a().b()
-                .a(incentivizedLink)
-                .a("https://share-links.example")
-                .a(new com.google.firebase.dynamiclinks.a_2.a_3.a_4("cyrimex.geotest")
-                        .a(Uri.parse("market://details?id=cyrimex.geotest"))
-                        .a())
-                .a(new com.google.firebase.dynamiclinks.a_2.c_2.a_3("cyrimex.geotest")
-                        .a(Uri.parse("https://play.google.com/store/apps/details?id=cyrimex.geotest"))
-                        .a())
-                .a(new com.google.firebase.dynamiclinks.a_2.d.a_3()
-                        .a("Geoloot")
-                        .b(getString(R.string.linkdesc))
-                        .a(Uri.parse("https://lh3.googleusercontent.com/XE18vjtL4xMB5wPiggs7HOjAZQeX4sh335h7L1puBsGLEYw2dpP3k2nqpyIevZadATI=s180"))
-                        .a())
-                .a().a(this, new com.google.android.gms.f.e<com.google.firebase.dynamiclinks.c_2>() {
+        FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(incentivizedLink)
+                .setDynamicLinkDomain("https://share-links.example")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("cyrimex.geotest")
+                        .setFallbackUrl(Uri.parse("market://details?id=cyrimex.geotest"))
+                        .build())
+                .setIosParameters(new DynamicLink.IosParameters.Builder("cyrimex.geotest")
+                        .setFallbackUrl(Uri.parse("https://play.google.com/store/apps/details?id=cyrimex.geotest"))
+                        .build())
+                .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
+                        .setTitle("Geoloot")
+                        .setDescription(getString(R.string.linkdesc))
+                        .setImageUrl(Uri.parse("https://lh3.googleusercontent.com/XE18vjtL4xMB5wPiggs7HOjAZQeX4sh335h7L1puBsGLEYw2dpP3k2nqpyIevZadATI=s180"))
+                        .build())
+                .buildShortDynamicLink().addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public void onComplete(k<com.google.firebase.dynamiclinks.c_2> task) {
+            public void onComplete(Task<ShortDynamicLink> task) {
                 // On failure nothing is shown and no error is reported.
-                if (task.b()) {
-                    Uri shortLink = task.d().a();
+                if (task.isSuccessful()) {
+                    Uri shortLink = task.getResult().getShortLink();
                     // This second result is read and discarded.
-                    task.d().b();
+                    task.getResult().getPreviewLink();
                     Intent myIntent = new Intent();
                     String shareBody = getString(R.string.linkmsg) + " " + shortLink;
                     myIntent.setAction(Intent.ACTION_SEND);
@@ -2079,7 +2078,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                 data.put("location", loc);
                 getIntent().getExtras().getString("mapID");
 
-                g_2.a();
+                FirebaseDatabase.getInstance();
             } else {
                 requestLocationPermission();
 
@@ -2136,7 +2135,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                             data.put("location", loc);
                             getIntent().getExtras().getString("mapID");
 
-                            g_2.a();
+                            FirebaseDatabase.getInstance();
 
                         } else {
                             requestLocationPermission();
@@ -2248,17 +2247,17 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         }
 
         // Without a signed-in user nothing is written, and the title computed above is discarded.
-        r user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             // User is signed in
             String id = getIntent().getExtras().getString("mapID");
 
-            data.put("editor", user.a());
-            e_2 referencia = g_2.a().b()
-                    .a("geoloot").a("maps").a("markers").a(id);
+            data.put("editor", user.getUid());
+            DatabaseReference referencia = FirebaseDatabase.getInstance().getReference()
+                    .child("geoloot").child("maps").child("markers").child(id);
 
             //Este nodo define la llave del marcador
-            final String key = referencia.a().d();
+            final String key = referencia.push().getKey();
 
             // The coordinate title is replaced by the generated key. The stored title and the node
             // name are therefore the same string, and lastMessage keeps it for later use.
@@ -2269,24 +2268,24 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             lastMessage = key;
             // Questions are drawn only when their editor has a level entry, so a creator who has
             // never played gets one here, as MapsPlayer writes it on a first play.
-            g_2.a().b().a("geoloot").a("level").a(user.a()).b(new p() {
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                    if (!dataSnapshot.a()) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (!dataSnapshot.exists()) {
                         Map<String, Object> entry = new HashMap<>();
                         entry.put("markers", 0);
-                        entry.put("name", user.g());
+                        entry.put("name", user.getDisplayName());
                         entry.put("level", 1);
                         entry.put("photo", "https://assets.example/ic_account_circle.png");
-                        g_2.a().b().a("geoloot").a("level").a(user.a()).a(entry);
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(user.getUid()).setValue(entry);
                     }
                 }
 
                 @Override
-                public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                 }
             });
-            referencia.a(key).a(data);
+            referencia.child(key).setValue(data);
         }
     }
 
@@ -2309,17 +2308,17 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         data.put("longitude", Math.floor(marker.b().b * 10000000) / 10000000);
         String id = getIntent().getExtras().getString("mapID");
 
-        p valueEventListener5 = new p() {
+        ValueEventListener valueEventListener5 = new ValueEventListener() {
 
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
 
-                if (snapshot.a()) {
-                    for (final com.google.firebase.a.b_2 child : snapshot.f()) {
+                if (snapshot.exists()) {
+                    for (final DataSnapshot child : snapshot.getChildren()) {
 
                         String id = getIntent().getExtras().getString("mapID");
 
-                        g_2.a().b().a("geoloot").a("maps").a("markers").a(id).a(child.e()).a("location").a(data);
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(id).child(child.getKey()).child("location").setValue(data);
 
                         String.valueOf(Math.floor(marker.b().a * 10000000) / 10000000);
                         String.valueOf(Math.floor(marker.b().b * 10000000) / 10000000);
@@ -2332,13 +2331,13 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 error) {
+            public void onCancelled(DatabaseError error) {
 
             }
         };
         // Finds the marker node whose "title" child equals the marker's title, limited to the
         // first match. This relies on saveMarker storing the node key as the title.
-        g_2.a().b().a("geoloot").a("maps").a("markers").a(id).e("title").d(marker.c()).a(1).b(valueEventListener5);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(id).orderByChild("title").equalTo(marker.c()).limitToFirst(1).addListenerForSingleValueEvent(valueEventListener5);
 
     }
 
@@ -2653,11 +2652,11 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
 
             // Requires a signed-in user. The ban is keyed by that user's id.
-            String userId = mAuth.a().a();
+            String userId = mAuth.getCurrentUser().getUid();
 
-            g_2 db42 = g_2.a();
-            e_2 mRef42 = db42.b().a("geoloot").a("banlist").a(userId);
-            mRef42.a((Object) getString(R.string.bannedforfakelocation));
+            FirebaseDatabase db42 = FirebaseDatabase.getInstance();
+            DatabaseReference mRef42 = db42.getReference().child("geoloot").child("banlist").child(userId);
+            mRef42.setValue((Object) getString(R.string.bannedforfakelocation));
         }
 
     }
@@ -3032,20 +3031,20 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         // before them.
         saveMarker(lng);
 
-        g_2 mDatabase;
-        mDatabase = g_2.a();
+        FirebaseDatabase mDatabase;
+        mDatabase = FirebaseDatabase.getInstance();
         // The launching intent must carry extras. getExtras() returns null otherwise, and this
         // line throws.
         String mapID = getIntent().getExtras().getString("mapID");
 
         // The question goes at geoloot/maps/markers/<mapID>/<lastMessage>/q&a/question.
-        mDatabase.b().a("geoloot").a("maps").a("markers").a(mapID).a(lastMessage).a("q&a").a("question").a((Object) questionValue);
+        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("question").setValue((Object) questionValue);
         // Each answer is nested one level deeper than the question, for example
         // q&a/correct/correct. Readers of this data must use the same shape.
-        mDatabase.b().a("geoloot").a("maps").a("markers").a(mapID).a(lastMessage).a("q&a").a("correct").a("correct").a((Object) correctValue);
-        mDatabase.b().a("geoloot").a("maps").a("markers").a(mapID).a(lastMessage).a("q&a").a("incorrect1").a("incorrect1").a((Object) incorrect1Value);
-        mDatabase.b().a("geoloot").a("maps").a("markers").a(mapID).a(lastMessage).a("q&a").a("incorrect2").a("incorrect2").a((Object) incorrect2Value);
-        mDatabase.b().a("geoloot").a("maps").a("markers").a(mapID).a(lastMessage).a("q&a").a("incorrect3").a("incorrect3").a((Object) incorrect3Value);
+        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("correct").child("correct").setValue((Object) correctValue);
+        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("incorrect1").child("incorrect1").setValue((Object) incorrect1Value);
+        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("incorrect2").child("incorrect2").setValue((Object) incorrect2Value);
+        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("incorrect3").child("incorrect3").setValue((Object) incorrect3Value);
 
         // Mode 0 is MODE_PRIVATE.
         SharedPreferences pref = getSharedPreferences("GTST_PREFS", 0);
@@ -3106,7 +3105,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             if (isPlayGamesSignedIn()) {
 
                 com.google.android.gms.games.e_2.a(this, com.google.android.gms.auth.api.signin.a_2.a(this))
-                        .a().a(new com.google.android.gms.f.g() {
+                        .a().addOnSuccessListener(new OnSuccessListener() {
                     @Override
                     public void onSuccess(Object o) {
                         // The success result is cast to Intent, so the task must yield one.
@@ -3116,7 +3115,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                             // The result comes back to onActivityResult with request code 9003.
                             startActivityForResult(intent, 9003);
                         }
-                }).a(new com.google.android.gms.f.f() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         showPlayGamesRequiredDialog();
@@ -3167,11 +3166,11 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         try {
             com.google.android.gms.auth.api.signin.c_2 client = com.google.android.gms.auth.api.signin.a_2.a(this, new GoogleSignInOptions.a_2(GoogleSignInOptions.f).a(com.google.android.gms.games.e_2.c).b().d());
 
-            client.b().a(this, new com.google.android.gms.f.e<GoogleSignInAccount>() {
+            client.b().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
             @Override
-            public void onComplete(k<GoogleSignInAccount> task) {
-                if (task.b()) {
-                    GoogleSignInAccount account = task.d();
+            public void onComplete(Task<GoogleSignInAccount> task) {
+                if (task.isSuccessful()) {
+                    GoogleSignInAccount account = task.getResult();
                     setSignedInAccount(account);
                 } else {
                     // The result of this intent comes back with request code 11, which
@@ -3198,35 +3197,35 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         // listener below.
         String mapID = getIntent().getExtras().getString("mapID");
         final FirebaseDatabase basei = FirebaseDatabase.getInstance();
-        basei.b().a("geoloot");
+        basei.getReference().child("geoloot");
 
         // onChildAdded fires once for every child already present and again for each child added
         // later. Every marker whose title matches therefore starts its own five reads.
-        basei.b().a("geoloot").a("maps").a("markers").a(mapID).a(
+        basei.getReference().child("geoloot").child("maps").child("markers").child(mapID).addChildEventListener(
                 new ChildEventListener() {
                     LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                        if (dataSnapshot.a()) {
+                        if (dataSnapshot.exists()) {
                             // Every child must hold a map with a non-null "title". Matching
                             // against title is exact and case-sensitive.
-                            String childTitle = ((Map)dataSnapshot.b()).get("title").toString();
+                            String childTitle = ((Map)dataSnapshot.getValue()).get("title").toString();
                             if (title.equals(childTitle)){
                                 String childID = dataSnapshot.getKey();
                                 answersRead = 0;
                                 FirebaseDatabase baseID = FirebaseDatabase.getInstance();
-                                baseID.b().a("geoloot").a("maps").a("markers").a(mapID)
-                                        .a(childID).a("q&a").e("question").b(new ValueEventListener() {
+                                baseID.getReference().child("geoloot").child("maps").child("markers").child(mapID)
+                                        .child(childID).child("q&a").orderByChild("question").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot1) {
-                                        if (dataSnapshot1.a()) {
+                                        if (dataSnapshot1.exists()) {
                                             for(DataSnapshot da : dataSnapshot1
                                                     .getChildren()){
                                                 // With several children the last one wins. With
                                                 // none, the field is not cleared, so it keeps the
                                                 // text left by an earlier load. The other four reads
                                                 // behave the same way.
-                                                question = da.b().toString();
+                                                question = da.getValue().toString();
                                             }
                                         }
                                         if (++answersRead == 5) {
@@ -3237,14 +3236,14 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                     public void onCancelled(DatabaseError databaseError) {
                                     }
                                 });
-                                baseID.b().a("geoloot").a("maps").a("markers").a(mapID)
-                                        .a(childID).a("q&a").a("correct").e("correct").b(new ValueEventListener() {
+                                baseID.getReference().child("geoloot").child("maps").child("markers").child(mapID)
+                                        .child(childID).child("q&a").child("correct").orderByChild("correct").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot1) {
-                                        if (dataSnapshot1.a()) {
+                                        if (dataSnapshot1.exists()) {
                                             for(DataSnapshot da : dataSnapshot1
                                                     .getChildren()){
-                                                correctAnswer = da.b().toString();
+                                                correctAnswer = da.getValue().toString();
                                             }
                                         }
                                         if (++answersRead == 5) {
@@ -3255,14 +3254,14 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                     public void onCancelled(DatabaseError databaseError) {
                                     }
                                 });
-                                baseID.b().a("geoloot").a("maps").a("markers").a(mapID)
-                                        .a(childID).a("q&a").a("incorrect1").e("incorrect1").b(new ValueEventListener() {
+                                baseID.getReference().child("geoloot").child("maps").child("markers").child(mapID)
+                                        .child(childID).child("q&a").child("incorrect1").orderByChild("incorrect1").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot1) {
-                                        if (dataSnapshot1.a()) {
+                                        if (dataSnapshot1.exists()) {
                                             for(DataSnapshot da : dataSnapshot1
                                                     .getChildren()){
-                                                incorrectAnswer1 = da.b().toString();
+                                                incorrectAnswer1 = da.getValue().toString();
                                             }
                                         }
                                         if (++answersRead == 5) {
@@ -3273,14 +3272,14 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                     public void onCancelled(DatabaseError databaseError) {
                                     }
                                 });
-                                baseID.b().a("geoloot").a("maps").a("markers").a(mapID)
-                                        .a(childID).a("q&a").a("incorrect2").e("incorrect2").b(new ValueEventListener() {
+                                baseID.getReference().child("geoloot").child("maps").child("markers").child(mapID)
+                                        .child(childID).child("q&a").child("incorrect2").orderByChild("incorrect2").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot1) {
-                                        if (dataSnapshot1.a()) {
+                                        if (dataSnapshot1.exists()) {
                                             for(DataSnapshot da : dataSnapshot1
                                                     .getChildren()){
-                                                incorrectAnswer2 = da.b().toString();
+                                                incorrectAnswer2 = da.getValue().toString();
                                             }
                                         }
                                         if (++answersRead == 5) {
@@ -3293,15 +3292,15 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                 });
                                 // Whichever of the five reads answers last opens the dialog,
                                 // so it shows all five values of this marker.
-                                baseID.b().a("geoloot").a("maps").a("markers").a(mapID)
-                                        .a(childID).a("q&a").a("incorrect3").e("incorrect3")
-                                        .b(new ValueEventListener() {
+                                baseID.getReference().child("geoloot").child("maps").child("markers").child(mapID)
+                                        .child(childID).child("q&a").child("incorrect3").orderByChild("incorrect3")
+                                        .addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot1) {
-                                        if (dataSnapshot1.a()) {
+                                        if (dataSnapshot1.exists()) {
                                             for(DataSnapshot da : dataSnapshot1
                                                     .getChildren()){
-                                                incorrectAnswer3 = da.b().toString();
+                                                incorrectAnswer3 = da.getValue().toString();
                                             }
                                         }
                                         // Only the first call made while isSaving is true opens a
@@ -3741,35 +3740,35 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         this.incorrectAnswer1 = "";
         this.incorrectAnswer2 = "";
         this.incorrectAnswer3 = "";
-        final String uid = FirebaseAuth.getInstance().a().a();
+        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // Requires the launching intent to carry extras. getExtras() returns null when there are
         // none, which throws here.
         final String mapID = getIntent().getExtras().getString("mapID");
-        g_2 bd = g_2.a();
-        final e_2 ref = bd.b().a("geoloot");
-        bd.b().a("geoloot").a("maps").a("markers").a(mapID);
+        FirebaseDatabase bd = FirebaseDatabase.getInstance();
+        final DatabaseReference ref = bd.getReference().child("geoloot");
+        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID);
         // Matches markers of this map by their "title" child. Every match gets the same editor and
         // q&a, so markers sharing a title are all overwritten together.
-        ref.a("maps").a("markers").a(mapID).e("title").d(title).b(new p() {
+        ref.child("maps").child("markers").child(mapID).orderByChild("title").equalTo(title).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 child : dataSnapshot.f()) {
-                        String rTitle = child.e();
-                        g_2 bd = g_2.a();
-                        bd.b().a("geoloot").a("maps").a("markers").a(mapID).a(rTitle).a("editor").a((Object) uid);
-                        bd.b().a("geoloot").a("maps").a("markers").a(mapID).a(rTitle).a("q&a").a("question").a((Object) question);
-                        bd.b().a("geoloot").a("maps").a("markers").a(mapID).a(rTitle).a("q&a").a("correct").a("correct").a((Object) correct);
-                        bd.b().a("geoloot").a("maps").a("markers").a(mapID).a(rTitle).a("q&a").a("incorrect1").a("incorrect1").a((Object) incorrect1);
-                        bd.b().a("geoloot").a("maps").a("markers").a(mapID).a(rTitle).a("q&a").a("incorrect2").a("incorrect2").a((Object) incorrect2);
-                        bd.b().a("geoloot").a("maps").a("markers").a(mapID).a(rTitle).a("q&a").a("incorrect3").a("incorrect3").a((Object) incorrect3);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
+                        String rTitle = child.getKey();
+                        FirebaseDatabase bd = FirebaseDatabase.getInstance();
+                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("editor").setValue((Object) uid);
+                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("question").setValue((Object) question);
+                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("correct").child("correct").setValue((Object) correct);
+                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("incorrect1").child("incorrect1").setValue((Object) incorrect1);
+                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("incorrect2").child("incorrect2").setValue((Object) incorrect2);
+                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("incorrect3").child("incorrect3").setValue((Object) incorrect3);
                     }
                 }
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
 
@@ -3781,25 +3780,25 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         // match was seen since the last call.
         firstLaunch = true;
         final String mapID = getIntent().getExtras().getString("mapID");
-        g_2 bd = g_2.a();
-        final e_2 ref = bd.b().a("geoloot");
-        bd.b().a("geoloot").a("maps").a("markers").a(mapID).a(new com.google.firebase.a.a_2() {
+        FirebaseDatabase bd = FirebaseDatabase.getInstance();
+        final DatabaseReference ref = bd.getReference().child("geoloot");
+        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).addChildEventListener(new ChildEventListener() {
             LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
 
             @Override
-            public void onChildAdded(com.google.firebase.a.b_2 dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
                 // The query does not depend on the child, so the listener removes itself at the
                 // first one, and a marker added later does not run it again.
-                ref.a("maps").a("markers").a(mapID).removeEventListener(this);
-                ref.a("maps").a("markers").a(mapID).e("title").d(markerTitle).b(new p() {
+                ref.child("maps").child("markers").child(mapID).removeEventListener(this);
+                ref.child("maps").child("markers").child(mapID).orderByChild("title").equalTo(markerTitle).addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
-                    public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                        if (dataSnapshot.a()) {
-                            for (com.google.firebase.a.b_2 child : dataSnapshot.f()) {
-                                String rTitle = child.e();
-                                g_2.a().b().a("geoloot").a("maps").a("markers").a(mapID).a(rTitle).b();
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.exists()) {
+                            for (DataSnapshot child : dataSnapshot.getChildren()) {
+                                String rTitle = child.getKey();
+                                FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).removeValue();
                                 if (firstLaunch) {
                                     firstLaunch = false;
                                 }
@@ -3809,7 +3808,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
 
@@ -3817,19 +3816,19 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             }
 
             @Override
-            public void onChildChanged(com.google.firebase.a.b_2 dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
             }
 
             @Override
-            public void onChildRemoved(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
             }
 
             @Override
-            public void onChildMoved(com.google.firebase.a.b_2 dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -3838,7 +3837,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         // The sign-in screen is started before this activity finishes.
         startActivity(new Intent(this, sign_in.class));
         finish();
-        FirebaseAuth.getInstance().e();
+        FirebaseAuth.getInstance().signOut();
     }
 
     private void openUrl(String r) {
@@ -3849,36 +3848,36 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
 
     // Shows each team announcement the user has not seen yet, then marks it as seen.
     private void showMessages() {
-        final String uid = FirebaseAuth.getInstance().a().a();
-        liveListeners.add(g_2.a().b().a("geoloot").a("ha").e(), new p() {
+        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("ha").orderByKey(), new ValueEventListener() {
 
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 child : dataSnapshot.f()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
                         // The value is cast straight to String, and this cast sits outside any try
                         // block.
-                        final String message = (String) child.b();
-                        final String pushId = child.e();
-                        final e_2 ref = g_2.a().b().a("geoloot");
-                        ref.a("user_ha").a(uid).e().d(pushId).b(new p() {
+                        final String message = (String) child.getValue();
+                        final String pushId = child.getKey();
+                        final DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot");
+                        ref.child("user_ha").child(uid).orderByKey().equalTo(pushId).addListenerForSingleValueEvent(new ValueEventListener() {
 
                             @Override
-                            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                                if (dataSnapshot.a()) {
-                                    for (com.google.firebase.a.b_2 child : dataSnapshot.f()) {
+                            public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (dataSnapshot.exists()) {
+                                    for (DataSnapshot child : dataSnapshot.getChildren()) {
                                     }
                                 } else {
                                     // Runs only when "user_ha" under this user has no entry keyed
                                     // by the announcement's push id. The link for the MORE_INFO
                                     // button is looked up under "hal" by that same id.
-                                    ref.a("hal").e().d(pushId).b(new p() {
+                                    ref.child("hal").orderByKey().equalTo(pushId).addListenerForSingleValueEvent(new ValueEventListener() {
 
                                         @Override
-                                        public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                                            if (dataSnapshot.a()) {
-                                                for (com.google.firebase.a.b_2 child : dataSnapshot.f()) {
-                                                    final String link = (String) child.b();
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
+                                            if (dataSnapshot.exists()) {
+                                                for (DataSnapshot child : dataSnapshot.getChildren()) {
+                                                    final String link = (String) child.getValue();
                                                     try {
                                                         // Prefixes are tested in order and the first match
                                                         // wins. replace strips every occurrence, not just
@@ -3900,7 +3899,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                                         // comes back on the next run. Each matching "hal"
                                                         // child gives its own dialog and rewrites the same
                                                         // mark.
-                                                        g_2.a().b().a("geoloot").a("user_ha").a(uid).a(pushId).a(Boolean.valueOf(true));
+                                                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("user_ha").child(uid).child(pushId).setValue(Boolean.valueOf(true));
                                                     } catch (Exception e) {
 
                                                     }
@@ -3919,7 +3918,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                                     } else {
                                                         new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.ha).b(message + "\n\n- El Equipo de Geoloot").d(R.drawable.message_alert_big).f().i(R.string.ENTENDIDO).b(false).c(false).i();
                                                     }
-                                                    g_2.a().b().a("geoloot").a("user_ha").a(uid).a(pushId).a(Boolean.valueOf(true));
+                                                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("user_ha").child(uid).child(pushId).setValue(Boolean.valueOf(true));
                                                 } catch (Exception e) {
 
                                                 }
@@ -3943,7 +3942,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                         }
 
                                         @Override
-                                        public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                        public void onCancelled(DatabaseError databaseError) {
 
                                         }
                                     });
@@ -3951,7 +3950,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                             }
 
                             @Override
-                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                            public void onCancelled(DatabaseError databaseError) {
 
                             }
                         });
@@ -3961,7 +3960,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
 
@@ -4046,17 +4045,17 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
 
         String mapkey = getIntent().getExtras().getString("mapID");
 
-        FirebaseDatabase.a().b().a("geoloot").a("level").e().d(key).b(new ValueEventListener(){
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener(){
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if(dataSnapshot.a()){
+                        if(dataSnapshot.exists()){
                             // level, markerCount and pendingCount are fields, not locals. Every
                             // pass of this loop overwrites them, and the dialogs built later read
                             // them when they run.
-                            for(DataSnapshot i : dataSnapshot.f())
+                            for(DataSnapshot i : dataSnapshot.getChildren())
                             {
 
-                                Map<String, Object> values = (Map<String, Object>) i.b();
+                                Map<String, Object> values = (Map<String, Object>) i.getValue();
                                 final String name = String.valueOf(values.get("name"));
                                 final String photo = String.valueOf(values.get("photo"));
 
@@ -4424,30 +4423,30 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      * dialog is built.
      */
     private void checkUserAlerts(){
-        final String userUID = FirebaseAuth.getInstance().a().a();
+        final String userUID = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        liveListeners.add(FirebaseDatabase.a().b().a("geoloot").a("useralerts").a(userUID).e(), new ValueEventListener(){
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(userUID).orderByKey(), new ValueEventListener(){
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if(dataSnapshot.a()){
-                            for(DataSnapshot i : dataSnapshot.f())
+                        if(dataSnapshot.exists()){
+                            for(DataSnapshot i : dataSnapshot.getChildren())
                             {
                                 // The cast sits outside the try below. A non-string alert value
                                 // throws ClassCastException and ends this pass over the remaining
                                 // alerts.
-                                final String alertMessage = (String) i.b();
+                                final String alertMessage = (String) i.getValue();
 
-                                final String key = i.e();
+                                final String key = i.getKey();
 
-                                FirebaseDatabase.a().b().a("geoloot").a("sended_useralerts").a(userUID).e()
-                                        .d(key)
-                                        .b(new ValueEventListener(){
+                                FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_useralerts").child(userUID).orderByKey()
+                                        .equalTo(key)
+                                        .addListenerForSingleValueEvent(new ValueEventListener(){
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot2) {
                                                 // An existing entry means this alert was already
                                                 // shown, so nothing is done for it.
-                                                if(dataSnapshot2.a()){
-                                                    for(DataSnapshot i2 : dataSnapshot2.f())
+                                                if(dataSnapshot2.exists()){
+                                                    for(DataSnapshot i2 : dataSnapshot2.getChildren())
                                                     {
 
                                                     }
@@ -4514,8 +4513,8 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                                         // This marker is what stops the alert from showing
                                                         // again. It must stay after the dialog so a failed
                                                         // dialog is not recorded as shown.
-                                                        FirebaseDatabase.a().b().a("geoloot").a("sended_useralerts").a(userUID).a(key)
-                                                                .a(Boolean.valueOf(true));
+                                                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_useralerts").child(userUID).child(key)
+                                                                .setValue(Boolean.valueOf(true));
 
                                                     } catch (Exception ex) {
 
@@ -4541,16 +4540,16 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      * when none matches the UID.
      */
     void ensureUserRecord() {
-        final FirebaseUser user = FirebaseAuth.getInstance().a();
-        final String UID =user.a();
-        liveListeners.add(FirebaseDatabase.a().b().a("geoloot").a("users").e()
-                .d(UID), new ValueEventListener(){
+        final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        final String UID =user.getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").orderByKey()
+                .equalTo(UID), new ValueEventListener(){
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if(dataSnapshot.a()){
-                            for(DataSnapshot i : dataSnapshot.f())
+                        if(dataSnapshot.exists()){
+                            for(DataSnapshot i : dataSnapshot.getChildren())
                             {
-                                Map<String, Object> values = (Map<String, Object>) i.b();
+                                Map<String, Object> values = (Map<String, Object>) i.getValue();
                                 // A missing "rank" becomes the text "null", which never equals
                                 // "admin".
                                 role = String.valueOf(values.get("rank"));
@@ -4569,15 +4568,15 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                             // Six separate writes, not one. A reader between them can see a partly
                             // created record. "email_query" keeps the address as given, while
                             // "email" stores it lowercased.
-                            FirebaseDatabase.a().b().a("geoloot").a("users").a(UID).a("name").a((Object) user.g());
-                            FirebaseDatabase.a().b().a("geoloot").a("users").a(UID).a("email_query").a((Object) user.i());
-                            FirebaseDatabase.a().b().a("geoloot").a("users").a(UID).a("email").a((Object) user.i().toLowerCase());
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("name").setValue((Object) user.getDisplayName());
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("email_query").setValue((Object) user.getEmail());
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("email").setValue((Object) user.getEmail().toLowerCase());
                             // These defaults match the field values role and adminFlag start with.
                             // The in-memory fields are not updated here, so they keep those
                             // defaults.
-                            FirebaseDatabase.a().b().a("geoloot").a("users").a(UID).a("rank").a((Object) "user");
-                            FirebaseDatabase.a().b().a("geoloot").a("users").a(UID).a("club").a((Object) "false");
-                            FirebaseDatabase.a().b().a("geoloot").a("users").a(UID).a("profession").a((Object) null);
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("rank").setValue((Object) "user");
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("club").setValue((Object) "false");
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("profession").setValue((Object) null);
                         }
                     }
                     // A cancelled read leaves role and adminFlag at their current values.
@@ -4591,32 +4590,32 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      * at three or more, bans the user. Database errors are ignored.
      */
     private void checkUserWarnings() {
-        final String uid = FirebaseAuth.getInstance().a().a();
-        liveListeners.add(FirebaseDatabase.a().b().a("geoloot").a("userwarnings").a(uid).e(), new ValueEventListener() {
+        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(uid).orderByKey(), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.a()) {
-                    for (DataSnapshot child : snapshot.f()) {
+                if (snapshot.exists()) {
+                    for (DataSnapshot child : snapshot.getChildren()) {
                         // Each child under the user's warnings must hold a plain string, because
                         // the cast happens outside any try.
-                        final String message = (String) child.b();
-                        final String key = child.e();
+                        final String message = (String) child.getValue();
+                        final String key = child.getKey();
                         // warningCount comes from the parent snapshot, not from this child, so
                         // every warning in one pass is compared against the same number.
-                        final long warningCount = snapshot.c();
-                        FirebaseDatabase.a().b().a("geoloot").a("sended_userwarnings").a(uid).e().d(key).b(new ValueEventListener() {
+                        final long warningCount = snapshot.getChildrenCount();
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_userwarnings").child(uid).orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot sentSnapshot) {
-                                if (sentSnapshot.a()) {
-                                    for (DataSnapshot sent : sentSnapshot.f()) { }
+                                if (sentSnapshot.exists()) {
+                                    for (DataSnapshot sent : sentSnapshot.getChildren()) { }
                                 } else {
                                     try {
-                                        FirebaseDatabase database = FirebaseDatabase.a();
+                                        FirebaseDatabase database = FirebaseDatabase.getInstance();
                                         // Three or more warnings ban the user instead of showing another one
                                         if (warningCount >= 3L) {
                                             // The warning message becomes the ban reason. This
                                             // branch stores no entry under sended_userwarnings.
-                                            database.b().a("geoloot").a("banlist").a(uid).a((Object) message);
+                                            database.getReference().child("geoloot").child("banlist").child(uid).setValue((Object) message);
                                         } else {
                                             new MaterialDialog.Builder(MapsCreator.this)
                                                     .a(R.string.warningalert)
@@ -4630,8 +4629,8 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                             // The key is marked under sended_userwarnings right
                                             // after the dialog is shown, so the check above skips
                                             // it next time and each warning appears once.
-                                            database.b().a("geoloot").a("sended_userwarnings").a(uid).a(key)
-                                                    .a(Boolean.TRUE);
+                                            database.getReference().child("geoloot").child("sended_userwarnings").child(uid).child(key)
+                                                    .setValue(Boolean.TRUE);
                                         }
                                     } catch (Exception e) { }
                                 }
@@ -4739,12 +4738,12 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     void banUser(String userid, String reason) {
         // banlist under the user id is the same place checkUserWarnings uses when a user reaches
         // three warnings. A later ban replaces the earlier reason.
-        FirebaseDatabase.a().b().a("geoloot").a("banlist").a(userid).a((Object) reason);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").child(userid).setValue((Object) reason);
         Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.userbanned), 0).a();
     }
 
     void sendUserAlert(String userid, String message) {
-        FirebaseDatabase.a().b().a("geoloot").a("useralerts").a(userid).a().a((Object) message);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(userid).push().setValue((Object) message);
     }
 
     /**
@@ -4752,7 +4751,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      * toward the three-warning ban.
      */
     void sendUserWarning(String userid, String message) {
-        FirebaseDatabase.a().b().a("geoloot").a("userwarnings").a(userid).a().a((Object) message);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(userid).push().setValue((Object) message);
     }
 
     /**
@@ -4760,14 +4759,14 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      * an action of the form "link:<url>" opens that link when tapped.
      */
     private void checkUserSnackbars() {
-        final String uid = FirebaseAuth.getInstance().a().a();
-        liveListeners.add(FirebaseDatabase.a().b().a("geoloot").a("usersnackbars").a(uid).e(), new ValueEventListener() {
+        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(uid).orderByKey(), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.a()) {
-                    for (DataSnapshot child : snapshot.f()) {
-                        Map map = (Map) child.b();
-                        final String key = child.e();
+                if (snapshot.exists()) {
+                    for (DataSnapshot child : snapshot.getChildren()) {
+                        Map map = (Map) child.getValue();
+                        final String key = child.getKey();
                         // The literal "null" stands for a missing button or action. An entry whose
                         // real button label is "null" therefore shows no button.
                         String button = "null";
@@ -4787,11 +4786,11 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                             // marked, so they stay for other code to handle.
                             if (!action.equals("openWheel")) {
                                 final String snackbarAction = action;
-                                FirebaseDatabase.a().b().a("geoloot").a("sended_usersnackbars").a(uid).e().d(key).b(new ValueEventListener() {
+                                FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_usersnackbars").child(uid).orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot sentSnapshot) {
-                                        if (sentSnapshot.a()) {
-                                            for (DataSnapshot sent : sentSnapshot.f()) { }
+                                        if (sentSnapshot.exists()) {
+                                            for (DataSnapshot sent : sentSnapshot.getChildren()) { }
                                         } else {
                                             try {
                                                 Snackbar snackbar = Snackbar.a(MapsCreator.this.getWindow()
@@ -4813,13 +4812,13 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                                             });
                                                 }
                                                 snackbar.a();
-                                                FirebaseDatabase database = FirebaseDatabase.a();
+                                                FirebaseDatabase database = FirebaseDatabase.getInstance();
                                                 if (!snackbarAction.equals("openWheel")) {
                                                     // Unlike the global variant, nothing is stored under
                                                     // sended_usersnackbars. The call goes to this user's
                                                     // own entry under usersnackbars, keyed by the same
                                                     // key.
-                                                    database.b().a("geoloot").a("usersnackbars").a(uid).a(key).b();
+                                                    database.getReference().child("geoloot").child("usersnackbars").child(uid).child(key).removeValue();
                                                 }
                                             } catch (Exception e) { }
                                         }
@@ -4846,14 +4845,14 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      * shown for longer.
      */
     private void checkGlobalSnackbars() {
-        final String uid = FirebaseAuth.getInstance().a().a();
-        liveListeners.add(FirebaseDatabase.a().b().a("geoloot").a("globalsnackbars").e(), new ValueEventListener() {
+        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("globalsnackbars").orderByKey(), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.a()) {
-                    for (DataSnapshot child : snapshot.f()) {
-                        Map map = (Map) child.b();
-                        final String key = child.e();
+                if (snapshot.exists()) {
+                    for (DataSnapshot child : snapshot.getChildren()) {
+                        Map map = (Map) child.getValue();
+                        final String key = child.getKey();
                         String button = "null";
                         if (map.containsKey("message") && !"null".equals("openWheel")) {
                             final String message = String.valueOf(map.get("message"));
@@ -4869,11 +4868,11 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                             }
                             if (!action.equals("openWheel")) {
                                 final String snackbarAction = action;
-                                FirebaseDatabase.a().b().a("geoloot").a("sended_globalsnackbars").a(uid).e().d(key).b(new ValueEventListener() {
+                                FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_globalsnackbars").child(uid).orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot sentSnapshot) {
-                                        if (sentSnapshot.a()) {
-                                            for (DataSnapshot sent : sentSnapshot.f()) { }
+                                        if (sentSnapshot.exists()) {
+                                            for (DataSnapshot sent : sentSnapshot.getChildren()) { }
                                         } else {
                                             try {
                                                 Snackbar snackbar = Snackbar.a(MapsCreator.this.getWindow()
@@ -4893,13 +4892,13 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                                             });
                                                 }
                                                 snackbar.a();
-                                                FirebaseDatabase database = FirebaseDatabase.a();
+                                                FirebaseDatabase database = FirebaseDatabase.getInstance();
                                                 if (!snackbarAction.equals("openWheel")) {
                                                     // Global entries are shared by every user, so the
                                                     // sent flag is kept per uid and per key. Each user
                                                     // then sees each global snackbar once.
-                                                    database.b().a("geoloot").a("sended_globalsnackbars").a(uid).a(key)
-                                                            .a(Boolean.TRUE);
+                                                    database.getReference().child("geoloot").child("sended_globalsnackbars").child(uid).child(key)
+                                                            .setValue(Boolean.TRUE);
                                                 }
                                             } catch (Exception e) { }
                                         }
@@ -4945,7 +4944,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     }
 
     final void addInventoryItem(MaterialDialog dialog, final String userid, String text, int itemID, String items1, String items2, String items3, String items4, String items5, String items6, String items7, String items8, String items9, String itemsFire, String itemsWild) {
-        DatabaseReference db = FirebaseDatabase.a().b().a("geoloot");
+        DatabaseReference db = FirebaseDatabase.getInstance().getReference().child("geoloot");
         // parseInt's result is discarded, so it only checks the input. Text that is not a whole
         // number ("", "1.5", "abc") throws NumberFormatException before the dialog is dismissed or
         // anything is stored, while "12" passes. The stored value is still the text, not the
@@ -4958,37 +4957,37 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         // reopened below.
         switch(itemID) {
             case 0:
-                db.a("inventory").a(userid).a("wildcard").a((Object) text);
+                db.child("inventory").child(userid).child("wildcard").setValue((Object) text);
                 break;
             case 1:
-                db.a("inventory").a(userid).a("darkness").a((Object) text);
+                db.child("inventory").child(userid).child("darkness").setValue((Object) text);
                 break;
             case 2:
-                db.a("inventory").a(userid).a("blood").a((Object) text);
+                db.child("inventory").child(userid).child("blood").setValue((Object) text);
                 break;
             case 3:
-                db.a("inventory").a(userid).a("ice").a((Object) text);
+                db.child("inventory").child(userid).child("ice").setValue((Object) text);
                 break;
             case 4:
-                db.a("inventory").a(userid).a("light").a((Object) text);
+                db.child("inventory").child(userid).child("light").setValue((Object) text);
                 break;
             case 5:
-                db.a("inventory").a(userid).a("fire").a((Object) text);
+                db.child("inventory").child(userid).child("fire").setValue((Object) text);
                 break;
             case 6:
-                db.a("inventory").a(userid).a("shadow").a((Object) text);
+                db.child("inventory").child(userid).child("shadow").setValue((Object) text);
                 break;
             case 7:
-                db.a("inventory").a(userid).a("magic").a((Object) text);
+                db.child("inventory").child(userid).child("magic").setValue((Object) text);
                 break;
             case 8:
-                db.a("inventory").a(userid).a("wild").a((Object) text);
+                db.child("inventory").child(userid).child("wild").setValue((Object) text);
                 break;
             case 9:
-                db.a("inventory").a(userid).a("water").a((Object) text);
+                db.child("inventory").child(userid).child("water").setValue((Object) text);
                 break;
             case 10:
-                db.a("inventory").a(userid).a("electricity").a((Object) text);
+                db.child("inventory").child(userid).child("electricity").setValue((Object) text);
                 break;
         }
 
@@ -5044,8 +5043,8 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      * dialogs.
      */
     private void openInventory(final String userid) {
-        DatabaseReference db = FirebaseDatabase.a().b().a("geoloot");
-        Query info = db.a("inventory").e().d(userid);
+        DatabaseReference db = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        Query info = db.child("inventory").orderByKey().equalTo(userid);
 
         ValueEventListener infoListener = new ValueEventListener() {
 
@@ -5054,10 +5053,10 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.a()) {
-                    for (DataSnapshot child : snapshot.f()) {
+                if (snapshot.exists()) {
+                    for (DataSnapshot child : snapshot.getChildren()) {
                         // Each child value must be a Map, or this cast throws ClassCastException.
-                        Map hashMap = (Map) child.b();
+                        Map hashMap = (Map) child.getValue();
                         // String.valueOf turns a missing key into the text "null", so an absent count
                         // shows as "(null)" in its row.
                         final String blood = String.valueOf(hashMap.get("blood"));
@@ -5113,7 +5112,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             }
         };
         
-        info.b(infoListener);
+        info.addListenerForSingleValueEvent(infoListener);
     }
 
     /**
@@ -5155,7 +5154,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             // exception thrown while building the request.
             if (isPlayGamesSignedIn()) {
                 Games.c(this, GoogleSignIn.a(this)).a(leaderboardId)
-                        .a(new OnSuccessListener<Intent>() {
+                        .addOnSuccessListener(new OnSuccessListener<Intent>() {
                             @Override
                             public void onSuccess(Intent intent) {
                                 // The result for this leaderboard screen arrives in
@@ -5163,7 +5162,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                 startActivityForResult(intent, 9004);
                             }
                         })
-                        .a(new OnFailureListener() {
+                        .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
                                 startSignIn();

@@ -88,7 +88,6 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.n;
-import com.google.android.gms.f.k;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -110,14 +109,10 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
-import com.google.firebase.auth.r;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -125,6 +120,9 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
@@ -1652,7 +1650,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void showAchievements() {
         try {
             if (isGoogleSignedIn()) {
-                Games.a(this, GoogleSignIn.a(this)).a().a(new OnSuccessListener<Intent>() {
+                Games.a(this, GoogleSignIn.a(this)).a().addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
                         launchAchievementsIntent(intent);
@@ -1663,7 +1661,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         // code.
                         startActivityForResult(intent, 9003);
                     }
-                }).a(new OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         showSignInRequired();
@@ -1743,11 +1741,11 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             final GoogleSignInClient signInClient = GoogleSignIn.a(this, signInOptions);
             // A successful task stores the account. Otherwise the client's intent is started with
             // request code 11, and the outcome returns to onActivityResult under that code.
-            signInClient.b().a(this, new OnCompleteListener<GoogleSignInAccount>() {
+            signInClient.b().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
                 public void onComplete(Task<GoogleSignInAccount> task) {
-                    if (task.b()) {
-                        GoogleSignInAccount signedInAccount = task.d();
+                    if (task.isSuccessful()) {
+                        GoogleSignInAccount signedInAccount = task.getResult();
                         storeSignedInAccount(signedInAccount);
                     } else {
                         Intent intent = signInClient.a();
@@ -1899,12 +1897,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void syncInventoryAndReferralReward() {
         referralRewarded = false;
         try {
-            FirebaseDatabase.a().b().a("geoloot").a("inventory").e().d(referralKey).b(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(referralKey).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.a()) {
-                        for (DataSnapshot child : dataSnapshot.f()) {
-                            Map<String, Object> inventory = (Map<String, Object>) child.b();// grabbing data from firebase
+                    if (dataSnapshot.exists()) {
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
+                            Map<String, Object> inventory = (Map<String, Object>) child.getValue();// grabbing data from firebase
                             String blood = String.valueOf(inventory.get("blood"));
                             String darkness = String.valueOf(inventory.get("darkness"));
                             String electricity = String.valueOf(inventory.get("electricity"));
@@ -1919,18 +1917,18 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             if (!referralRewarded) {
                                 referralRewarded = true;
                                 FirebaseUser user;
-                                user = FirebaseAuth.getInstance().a();
-                                user.a();
+                                user = FirebaseAuth.getInstance().getCurrentUser();
+                                user.getUid();
                                 FirebaseDatabase firebaseDatabase;
-                                firebaseDatabase = FirebaseDatabase.a();
+                                firebaseDatabase = FirebaseDatabase.getInstance();
                                 // Tell the referrer that this user levelled up
-                                firebaseDatabase.b().a("geoloot").a("useralerts").a(referralKey).a()
-                                        .a((Object) (getString(R.string.yourrefer) + " " + user.g() + " " + getString(R.string.levelup) + " " + String.valueOf(levelCount) + " " + getString(R.string.ReferralReward_1)));
+                                firebaseDatabase.getReference().child("geoloot").child("useralerts").child(referralKey).push()
+                                        .setValue((Object) (getString(R.string.yourrefer) + " " + user.getDisplayName() + " " + getString(R.string.levelup) + " " + String.valueOf(levelCount) + " " + getString(R.string.ReferralReward_1)));
                                 // A missing "wildcard" field becomes the string "null" through
                                 // String.valueOf, and Integer.valueOf rejects it with
                                 // NumberFormatException. Example: a stored 3 becomes 13.
                                 int wildcardValue = Integer.valueOf(wildcard);
-                                firebaseDatabase.b().a("geoloot").a("inventory").a(referralKey).a("wildcard").a(Integer.valueOf(wildcardValue + 10));
+                                firebaseDatabase.getReference().child("geoloot").child("inventory").child(referralKey).child("wildcard").setValue(Integer.valueOf(wildcardValue + 10));
                             }
                         }
                     }
@@ -1955,10 +1953,10 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void notifyLevelUp() {
         try {
             String id;
-            FirebaseUser user = FirebaseAuth.getInstance().a();
-            id = user.a();
-            FirebaseDatabase firebaseDatabase = FirebaseDatabase.a();
-            firebaseDatabase.b().a("geoloot").a("level").a(id).a("level").a(Integer.valueOf(levelCount));
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+            id = user.getUid();
+            FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+            firebaseDatabase.getReference().child("geoloot").child("level").child(id).child("level").setValue(Integer.valueOf(levelCount));
             new MaterialDialog.Builder(this)
                     .a(R.string.congratulations)
                     .b(getString(R.string.yourlevelup) + " " + String.valueOf(levelCount) + " " + getString(R.string.gotwildcards))
@@ -1972,8 +1970,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             // The bonus is added to the locally held count, not to a fresh read. Example:
             // wildcardCount "7" stores 12.
             int newWildcardLevel = Integer.valueOf(wildcardCount) + 5;
-            FirebaseDatabase.a().b().a("geoloot").a("inventory").a(id).a("wildcard").a(Integer.valueOf(newWildcardLevel));
-            firebaseDatabase.b().a("geoloot").a("level").a(id).a("level").a(Integer.valueOf(levelCount));
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(id).child("wildcard").setValue(Integer.valueOf(newWildcardLevel));
+            firebaseDatabase.getReference().child("geoloot").child("level").child(id).child("level").setValue(Integer.valueOf(levelCount));
         } catch (Exception e) {
 
         }
@@ -1990,13 +1988,13 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         final double latitude2 = lastLocation.getLatitude();
         final double longitude2 = lastLocation.getLongitude();
         final String mapId2 = getIntent().getExtras().getString("mapID");
-        FirebaseDatabase.a().b().a("geoloot").a("maps").a("location").e().d(mapId2).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("location").orderByKey().equalTo(mapId2).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (DataSnapshot child : dataSnapshot.f()) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
                         try {
-                            Map<String, Object> nearbyMapmarkers = (Map<String, Object>) child.b();
+                            Map<String, Object> nearbyMapmarkers = (Map<String, Object>) child.getValue();
                             ArrayList<Double> position = (ArrayList<Double>) nearbyMapmarkers.get("l");
                             // Firebase returns whole numbers as Long, so a coordinate stored
                             // without a fraction fails this Double cast. The ClassCastException is
@@ -2058,13 +2056,13 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      */
     private void recordMapHistory() {
         final String mapId2 = getIntent().getExtras().getString("mapID");
-        final FirebaseUser user = FirebaseAuth.getInstance().a();
-        final String uid = user.a();
-        FirebaseDatabase.a().b().a("geoloot").a("history").a(uid).e().d(mapId2).b(new ValueEventListener() {
+        final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        final String uid = user.getUid();
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).orderByKey().equalTo(mapId2).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (DataSnapshot child : dataSnapshot.f()) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
                         if (!historyRecorded) {
                             historyRecorded = true;
                             // Same UTC format as stampAndShowInventory, so history stamps compare
@@ -2073,7 +2071,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             df.setTimeZone(TimeZone.getTimeZone("UTC"));
                             Date output = new Date();
                             lastSavedTimestamp = df.format(output).toString();
-                            FirebaseDatabase.a().b().a("geoloot").a("history").a(uid).a(mapId2).a((Object) lastSavedTimestamp);
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).child(mapId2).setValue((Object) lastSavedTimestamp);
                         }
                     }
                 } else {
@@ -2083,7 +2081,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         df.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date output = new Date();
                         lastSavedTimestamp = df.format(output).toString();
-                        FirebaseDatabase.a().b().a("geoloot").a("history").a(uid).a(mapId2).a((Object) lastSavedTimestamp);
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).child(mapId2).setValue((Object) lastSavedTimestamp);
                     }
                 }
             }
@@ -2170,9 +2168,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      * the user passes. Signing out is the only other way out.
      */
     private void showVerifyEmailDialog() {
-        final FirebaseUser user = FirebaseAuth.getInstance().a();
-        user.l();
-        if (!user.t()) {
+        final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        user.reload();
+        if (!user.isEmailVerified()) {
             new MaterialDialog.Builder(this)
                     .a(R.string.verifyemail)
                     .e(R.string.verifyemailcontent)
@@ -2249,30 +2247,30 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 (dialog, index, item) -> MapsPlayer.this.onLevelChosen(dialog, index, item));
 
 
-        FirebaseAuth.getInstance().a().a();
+        FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         Bundle extras = getIntent().getExtras();
         // Needs the "mapID" extra on the launching intent. With no extras at all, getExtras()
         // returns null and this line throws.
         String statusMap = extras.getString("mapID");
 
-        e_2 globalRef7 = g_2.a().b().a("geoloot");
-        globalRef7.a("top").a(statusMap).e("number").a(20).b(new p() {
+        DatabaseReference globalRef7 = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        globalRef7.child("top").child(statusMap).orderByChild("number").limitToFirst(20).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
 
 
                     // Rows are appended from the image callbacks, not in this loop, so row order
                     // follows the order those callbacks run in. The dialog below can be built
                     // before every row is in.
-                    for (com.google.firebase.a.b_2 nextUser : dataSnapshot.f()) {
+                    for (DataSnapshot nextUser : dataSnapshot.getChildren()) {
                         // Each child must be a map with "name" and a string "photo"; otherwise the
                         // casts throw ClassCastException.
-                        Map<String, Object> newUser = (Map<String, Object>) nextUser.b();
+                        Map<String, Object> newUser = (Map<String, Object>) nextUser.getValue();
                         String name = (String) newUser.get("name");
                         Object photo = newUser.get("photo");
-                        final String userid = nextUser.e();
+                        final String userid = nextUser.getKey();
                         Uri imageUri = Uri.parse((String) photo);
                         Object questionValue3 = newUser.get("number");
                         final String questionValueString3 = questionValue3.toString();
@@ -2366,7 +2364,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -2386,18 +2384,18 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void loadLevel(final String levelId) {
         Bundle extras3 = getIntent().getExtras();
         extras3.getString("mapID");
-        final e_2 globalRef = g_2.a().b().a("geoloot");
-        globalRef.a("level").e().d(levelId).b(new p() {
+        final DatabaseReference globalRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        globalRef.child("level").orderByKey().equalTo(levelId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(final com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(final DataSnapshot dataSnapshot) {
                 // When nothing matches, no dialog opens, and read failures are ignored in
                 // onCancelled.
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
 
                     // If the query yields several children, each one overwrites level and
                     // markerCount and starts its own image load and dialog.
-                    for (com.google.firebase.a.b_2 nextUser : dataSnapshot.f()) {
-                        final Map<String, Object> newUser = (Map<String, Object>) nextUser.b();
+                    for (DataSnapshot nextUser : dataSnapshot.getChildren()) {
+                        final Map<String, Object> newUser = (Map<String, Object>) nextUser.getValue();
                         final String name = String.valueOf(newUser.get("name"));
                         String photo = String.valueOf(newUser.get("photo"));
                         Object levelValue = newUser.get("level");
@@ -2705,7 +2703,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -2714,16 +2712,16 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      * Reads "inventory" for uid and shows each item count next to its bubble.
      */
     private void loadInventory (String uid){
-        e_2 globalRef = g_2.a().b().a("geoloot");
-        globalRef.a("inventory").e().d(uid).b(new p() {
+        DatabaseReference globalRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        globalRef.child("inventory").orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
 
 
             @Override
-            public void onDataChange(final com.google.firebase.a.b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 nextUser : dataSnapshot.f()) {
-                        final Map<String, Object> newUser = (Map<String, Object>) nextUser.b();
-                        final Object key = nextUser.e();
+            public void onDataChange(final DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot nextUser : dataSnapshot.getChildren()) {
+                        final Map<String, Object> newUser = (Map<String, Object>) nextUser.getValue();
+                        final Object key = nextUser.getKey();
                         final Object ice = newUser.get("ice");
                         final Object darkness = newUser.get("darkness");
                         final Object wildcard = newUser.get("wildcard");
@@ -2960,7 +2958,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -2974,7 +2972,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     final void addInventoryItem (final MaterialDialog dialog, String mapId2, String item, int i, String key1, String key2
             , String key3, String key4, String key5, String key6, String key7, String key8, String key9, String key10, String key11) {
 
-        final e_2 globalRef2 = g_2.a().b().a("geoloot");
+        final DatabaseReference globalRef2 = FirebaseDatabase.getInstance().getReference().child("geoloot");
 
         // throws on a non-numeric amount before anything is written
         int itemInt = Integer.valueOf(item);
@@ -2991,47 +2989,47 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             case 0:
                 // The amount is stored as the original string, not as itemInt. loadInventory
                 // accepts either form, so "07" passes its check as 7 but is displayed as "07".
-                globalRef2.a("inventory").a(mapId2).a("wildcard").a((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("wildcard").setValue((Object) item);
                 break;
 
             case 1:
-                globalRef2.a("inventory").a(mapId2).a("darkness").a((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("darkness").setValue((Object) item);
                 break;
 
             case 2:
-                globalRef2.a("inventory").a(mapId2).a("blood").a((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("blood").setValue((Object) item);
                 break;
 
             case 3:
-                globalRef2.a("inventory").a(mapId2).a("ice").a((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("ice").setValue((Object) item);
                 break;
 
             case 4:
-                globalRef2.a("inventory").a(mapId2).a("light").a((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("light").setValue((Object) item);
                 break;
 
             case 5:
-                globalRef2.a("inventory").a(mapId2).a("fire").a((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("fire").setValue((Object) item);
                 break;
 
             case 6:
-                globalRef2.a("inventory").a(mapId2).a("shadow").a((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("shadow").setValue((Object) item);
                 break;
 
             case 7:
-                globalRef2.a("inventory").a(mapId2).a("magic").a((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("magic").setValue((Object) item);
                 break;
 
             case 8:
-                globalRef2.a("inventory").a(mapId2).a("wild").a((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("wild").setValue((Object) item);
                 break;
 
             case 9:
-                globalRef2.a("inventory").a(mapId2).a("water").a((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("water").setValue((Object) item);
                 break;
 
             case 10:
-                globalRef2.a("inventory").a(mapId2).a("electricity").a((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("electricity").setValue((Object) item);
                 break;
 
             default:
@@ -3060,7 +3058,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         showBanUserDialog(userWhoBan);
                         break;
                     case 1:
-                        g_2.a().b().a("geoloot").a("inventory").e().d(userWhoBan).b(new InventoryListener(MapsPlayer.this, userWhoBan));
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(userWhoBan).addListenerForSingleValueEvent(new InventoryListener(MapsPlayer.this, userWhoBan));
                         break;
                 }
             }
@@ -3075,17 +3073,17 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     private void openOwnMapEditor() {
-        final String userId = FirebaseAuth.getInstance().a().a();
+        final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // This requires a "mapID" extra on the launching intent. Without any extras, getExtras()
         // returns null and this line throws.
         final String bundleMapIdTemp = getIntent().getExtras().getString("mapID");
-        g_2.a().b().a("geoloot").a("maps").a("users").a(userId).e().d(bundleMapIdTemp).b(new p() {
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("users").child(userId).orderByKey().equalTo(bundleMapIdTemp).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // A match means the map belongs to the signed-in user. The editor opens only then
                 // or for an admin; anyone else gets the question dialog instead.
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 user : dataSnapshot.f()) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot user : dataSnapshot.getChildren()) {
                         Intent rkeySecond = new Intent(MapsPlayer.this, MapsCreator.class);
                         rkeySecond.putExtra("mapID",bundleMapIdTemp );
                         // finish() only schedules this activity to close, so the startActivity
@@ -3111,7 +3109,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -3124,7 +3122,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         handleAnswer(questionToDelete, "r");
 
 
-        String userId = FirebaseAuth.getInstance().a().a();
+        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         sendUserAlert(userId, getString(R.string.sendedreport));
 
         // Timestamps are written in UTC with zero-padded fields, so they sort correctly as plain
@@ -3134,14 +3132,14 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         lastSavedTimestamp = dateFormat.format(new Date()).toString();
         String thisMap = getIntent().getExtras().getString("mapID");
 
-        com.google.firebase.a.e_2 id = g_2.a().b().a("geoloot").a("reports").a("questions").a();
-        id.a("reporter").a((Object) userId);
-        id.a("description").a((Object) description);
-        id.a("category").a((Object) category);
-        id.a("timestamp").a((Object) lastSavedTimestamp);
-        id.a("map").a((Object) thisMap);
-        id.a("title").a((Object) title);
-        id.a("state").a((Object) "open");
+        DatabaseReference id = FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child("questions").push();
+        id.child("reporter").setValue((Object) userId);
+        id.child("description").setValue((Object) description);
+        id.child("category").setValue((Object) category);
+        id.child("timestamp").setValue((Object) lastSavedTimestamp);
+        id.child("map").setValue((Object) thisMap);
+        id.child("title").setValue((Object) title);
+        id.child("state").setValue((Object) "open");
         // Each report adds 1 to the reported-questions event score.
         submitScore(getString(R.string.event_reported_questions__geoloot), 1);
     }
@@ -3261,7 +3259,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
 
     private void openTreasureChest() {
-        String userId = FirebaseAuth.getInstance().a().a();
+        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // random trap element (1-10) and amount (1-4)
         int col = 1 + (int) (Math.random() * 10);
         // Math.random() is in [0, 1), so the cast gives 0..3 and the amount is 1..4. For example,
@@ -3428,15 +3426,15 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
 
     void showInventory(String input, LatLng _latLng) {
-        g_2.a().b().a("geoloot").a("inventory").e().d(input).b(new p() {
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(input).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 itemSnapshot : dataSnapshot.f()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot itemSnapshot : dataSnapshot.getChildren()) {
                         // Each trap count is copied into a field before the list is built.
                         // applyTrapAt reads these fields to decide whether a trap may be placed,
                         // so they must be set before the dialog can be tapped.
-                        Map<String, Object> map = (Map<String, Object>) itemSnapshot.b();
+                        Map<String, Object> map = (Map<String, Object>) itemSnapshot.getValue();
                         bloodCount = String.valueOf(map.get("blood"));
                         darknessCount = String.valueOf(map.get("darkness"));
                         electricityCount = String.valueOf(map.get("electricity"));
@@ -3489,7 +3487,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -3517,16 +3515,16 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
     void watchInventory(String uid)
     {
-        liveListeners.add(g_2.a().b().a("geoloot").a("inventory").e().d(uid), new p()
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(uid), new ValueEventListener()
         {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot)
+            public void onDataChange(DataSnapshot dataSnapshot)
               {
-                if (dataSnapshot.a())
+                if (dataSnapshot.exists())
                   {
-                    for (com.google.firebase.a.b_2 child : dataSnapshot.f())
+                    for (DataSnapshot child : dataSnapshot.getChildren())
                       {
-                        Map<String, Object> map = (Map<String, Object>) child.b();
+                        Map<String, Object> map = (Map<String, Object>) child.getValue();
                         int wildcardsInvalid = 1;
                         int totalsInvalid;
                         // total trap count before the update
@@ -3647,7 +3645,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
               }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 firebaseError)
+            public void onCancelled(DatabaseError firebaseError)
               {
               }
         });
@@ -3655,42 +3653,42 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
     void createDefaultInventory()
     {
-        final String uid = FirebaseAuth.getInstance().a().a();
-        g_2.a().b().a("geoloot").a("inventory").a(uid).b(new p()
+        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(uid).addListenerForSingleValueEvent(new ValueEventListener()
         {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot)
+            public void onDataChange(DataSnapshot dataSnapshot)
               {
                 // Defaults are written only when the inventory node has no data; an existing
                 // inventory, even a partial one, is left as is. Values are stored as strings here
                 // while saveTrap writes an Integer, and loadInventory reads both through
                 // String.valueOf.
-                if (dataSnapshot.a())
+                if (dataSnapshot.exists())
                   {
-                    for (com.google.firebase.a.b_2 child : dataSnapshot.f())
+                    for (DataSnapshot child : dataSnapshot.getChildren())
                       {
                       }
                   }
                 else
                   {
                     // new player: start with one trap of each type and 20 wildcards
-                    g_2 database = g_2.a();
-                    database.b().a("geoloot").a("inventory").a(uid).a("blood").a((Object) "1");
-                    database.b().a("geoloot").a("inventory").a(uid).a("darkness").a((Object) "1");
-                    database.b().a("geoloot").a("inventory").a(uid).a("electricity").a((Object) "1");
-                    database.b().a("geoloot").a("inventory").a(uid).a("fire").a((Object) "1");
-                    database.b().a("geoloot").a("inventory").a(uid).a("ice").a((Object) "1");
-                    database.b().a("geoloot").a("inventory").a(uid).a("light").a((Object) "1");
-                    database.b().a("geoloot").a("inventory").a(uid).a("magic").a((Object) "1");
-                    database.b().a("geoloot").a("inventory").a(uid).a("shadow").a((Object) "1");
-                    database.b().a("geoloot").a("inventory").a(uid).a("water").a((Object) "1");
-                    database.b().a("geoloot").a("inventory").a(uid).a("wild").a((Object) "1");
-                    database.b().a("geoloot").a("inventory").a(uid).a("wildcard").a((Object) "20");
+                    FirebaseDatabase database = FirebaseDatabase.getInstance();
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("blood").setValue((Object) "1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("darkness").setValue((Object) "1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("electricity").setValue((Object) "1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("fire").setValue((Object) "1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("ice").setValue((Object) "1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("light").setValue((Object) "1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("magic").setValue((Object) "1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("shadow").setValue((Object) "1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("water").setValue((Object) "1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("wild").setValue((Object) "1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("wildcard").setValue((Object) "20");
                   }
               }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 firebaseError)
+            public void onCancelled(DatabaseError firebaseError)
               {
               }
         });
@@ -3717,7 +3715,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     @Override
     public void b(com.google.android.gms.maps.model.d marker)
     {
-        String uid = FirebaseAuth.getInstance().a().a();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // Markers without a tag are ignored. A trap type (the icon) takes priority over a question
         // key (the title), and a tag with neither is ignored.
         if (marker.i() != null)
@@ -3789,7 +3787,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     // a tap on empty map space opens the inventory at that point
                     if (markerClicked == 0)
                       {
-                        String uid = FirebaseAuth.getInstance().a().a();
+                        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                         showInventory(uid, latLng);
                       }
                   }
@@ -3850,7 +3848,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 locationMap.put("longitude", lastLocation.getLongitude());
                 map.put("location", locationMap);
                 getIntent().getExtras().getString("mapID");
-                g_2.a();
+                FirebaseDatabase.getInstance();
               }
             else
               {
@@ -3928,7 +3926,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             locationMap.put("longitude", lastLocation.getLongitude());
                             map.put("location", locationMap);
                             getIntent().getExtras().getString("mapID");
-                            g_2.a();
+                            FirebaseDatabase.getInstance();
                           }
                         else
                           {
@@ -4021,7 +4019,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         // A null point means the player's last known location, so saveTrap always receives a point
         // from this path.
         saveTrap(type, latLng == null ? new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()) : latLng,
-                FirebaseAuth.getInstance().a().a());
+                FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
     private void saveTrap(String type, LatLng latLng, String uid)
@@ -4052,14 +4050,14 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             titleLongitude = String.valueOf(Math.floor(latLng.b * 1E07) / 1E07);
             map.put("title", titleLatitude + "," + titleLongitude);
           }
-        g_2 database = g_2.a();
-        com.google.firebase.a.e_2 trapsRef = database.b().a("geoloot").a("maps").a("traps").a(mapId);
-        String trapKey = trapsRef.a().d();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        DatabaseReference trapsRef = database.getReference().child("geoloot").child("maps").child("traps").child(mapId);
+        String trapKey = trapsRef.push().getKey();
         // The coordinate title put above is replaced by the generated key before the write, so the
         // stored trap's title is its key.
         map.put("title", trapKey);
-        trapsRef.a(trapKey).a(map);
-        g_2.a().b().a("geoloot");
+        trapsRef.child(trapKey).setValue(map);
+        FirebaseDatabase.getInstance().getReference().child("geoloot");
         // Each ternary passes the previous result along unless its own type matches, so after the
         // chain currentCount holds only the count for the given type. For type "fire" with
         // fireCount "3", the fire line yields 3, every later line keeps it, and the inventory
@@ -4075,7 +4073,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         int water = type.equals("water") ? Integer.valueOf(waterCount).intValue() : shadow;
         int currentCount = type.equals("wild") ? Integer.valueOf(wildCount).intValue() : water;
         // one trap of this type is used up
-        database.b().a("geoloot").a("inventory").a(uid).a(type).a(Integer.valueOf(currentCount - 1));
+        database.getReference().child("geoloot").child("inventory").child(uid).child(type).setValue(Integer.valueOf(currentCount - 1));
         incrementAchievement(getString(R.string.achievement_place_10_traps__geoloot), 1);
         incrementAchievement(getString(R.string.achievement_place_50_traps__geoloot), 1);
         incrementAchievement(getString(R.string.achievement_place_200_traps__geoloot), 1);
@@ -4084,8 +4082,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
     private void spawnMaterial(LatLng latLng, int force)
     {
-        r user = FirebaseAuth.getInstance().a();
-        String uid = user.a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        String uid = user.getUid();
         // && binds tighter than ||, so this reads (not the map owner and force 0) or force 1.
         // Force 1 always spawns, force 0 spawns only for players other than the map owner, and any
         // other force value spawns nothing.
@@ -4134,8 +4132,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             if (user != null)
               {
                 getIntent().getExtras().getString("mapID");
-                g_2.a().b().a("geoloot").a("maps").a("materials").a(uid).a().a(map);
-                g_2.a().b().a("geoloot");
+                FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("materials").child(uid).push().setValue(map);
+                FirebaseDatabase.getInstance().getReference().child("geoloot");
                 if (!getSharedPreferences("GTST_PREFS", 0).getBoolean("tutorial_professionmaterials", false))
                   {
                     try
@@ -4168,16 +4166,16 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         coordinatesMap.put("longitude", Math.floor(marker.b().b * 10_000_000) / 10_000_000);
         String mapId = getIntent().getExtras().getString("mapID");
 
-        g_2 database_delete = g_2.a();
+        FirebaseDatabase database_delete = FirebaseDatabase.getInstance();
 
         // Finds the trap with the title marker.c(), limited to one result, and puts coordinatesMap
         // under each match's location child.
-        database_delete.b().a("geoloot").a("maps").a("traps").a(mapId).e("title").d(marker.c()).a(1).b(new p() {
+        database_delete.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.c()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 child : dataSnapshot.f()) {
-                        database_delete.b().a("geoloot").a("maps").a("traps").a(mapId).a(child.e()).a("location").a(coordinatesMap);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
+                        database_delete.getReference().child("geoloot").child("maps").child("traps").child(mapId).child(child.getKey()).child("location").setValue(coordinatesMap);
 
                         String markerLatitude = String.valueOf(Math.floor(marker.b().a * 10_000_000) / 10_000_000);
                         String markerLongitude = String.valueOf(Math.floor(marker.b().b * 10_000_000) / 10_000_000);
@@ -4188,7 +4186,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -4225,20 +4223,20 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         // most once per loadMapData call.
                         loadmappingHandler.removeCallbacks(this);
 
-                        final String uid = FirebaseAuth.getInstance().a().a();
+                        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                         final String mapId = getIntent().getExtras().getString("mapID");
 
-                        final g_2 mDatabase2 = g_2.a();
+                        final FirebaseDatabase mDatabase2 = FirebaseDatabase.getInstance();
 
-                        final com.google.firebase.a.e_2 mDatabase = mDatabase2.b().a("geoloot");
+                        final DatabaseReference mDatabase = mDatabase2.getReference().child("geoloot");
 
-                        mDatabase.a("coords").e().d(mapId).b(new com.google.firebase.a.p() {
+                        mDatabase.child("coords").orderByKey().equalTo(mapId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                                if (dataSnapshot.a()) {
+                            public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (dataSnapshot.exists()) {
 
-                                    for (com.google.firebase.a.b_2 postSnapshot2 : dataSnapshot.f()) {
-                                        String value = (String) postSnapshot2.b();
+                                    for (DataSnapshot postSnapshot2 : dataSnapshot.getChildren()) {
+                                        String value = (String) postSnapshot2.getValue();
                                         // Only the last two comma pieces are used, so
                                         // "abc,40.1,-3.7" gives latitude 40.1 and longitude -3.7.
                                         // A value with fewer than two pieces throws
@@ -4256,14 +4254,14 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                     // This read is nested inside the coords callback so that
                                     // latitude and longitude (the map origin) are set before any
                                     // marker is offset.
-                                    mDatabase.a("reference").a(mapId).e().d(uid).b(new com.google.firebase.a.p() {
+                                    mDatabase.child("reference").child(mapId).orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
-                                        public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                                            if (dataSnapshot.a()) {
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
+                                            if (dataSnapshot.exists()) {
 
-                                                for (com.google.firebase.a.b_2 postSnapshot2 : dataSnapshot.f()) {
+                                                for (DataSnapshot postSnapshot2 : dataSnapshot.getChildren()) {
 
-                                                    String value = (String) postSnapshot2.b();
+                                                    String value = (String) postSnapshot2.getValue();
                                                     String[] latitudeLongitudePieces = value.split(",");
                                                     String latitudePiece = latitudeLongitudePieces[latitudeLongitudePieces.length - 2];
                                                     String longitudePiece = latitudeLongitudePieces[latitudeLongitudePieces.length - 1];
@@ -4280,7 +4278,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                     // becomes the reference, written as "lat,lng" so the
                                                     // parse above reads it back on the next load.
                                                     // lastLocation must already be set here.
-                                                    mDatabase2.b().a("geoloot").a("reference").a(mapId).a(uid).a((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                                    mDatabase2.getReference().child("geoloot").child("reference").child(mapId).child(uid).setValue((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
                                                     Double latitude = lastLocation.getLatitude();
                                                     Double longitude = lastLocation.getLongitude();
                                                     referenceLatitude = latitude;
@@ -4288,22 +4286,22 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                 }
                                             }
 
-                                            com.google.firebase.a.e_2 mDatabase;
-                                            mDatabase = g_2.a().b().a("geoloot");
+                                            DatabaseReference mDatabase;
+                                            mDatabase = FirebaseDatabase.getInstance().getReference().child("geoloot");
 
                                             String markersMapId = getIntent().getExtras().getString("mapID");
 
                                             // The marker read is nested after the reference read
                                             // so that referenceLatitude and lastLatitude are set
                                             // before the offset uses them.
-                                            mDatabase.a("maps").a("markers").a(markersMapId).e().b(
-                                                    new com.google.firebase.a.p() {
+                                            mDatabase.child("maps").child("markers").child(markersMapId).orderByKey().addListenerForSingleValueEvent(
+                                                    new ValueEventListener() {
                                                         @Override
-                                                        public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                                                            if (dataSnapshot.a()) {
-                                                                for (com.google.firebase.a.b_2 postSnapshot : dataSnapshot.f()) {
+                                                        public void onDataChange(DataSnapshot dataSnapshot) {
+                                                            if (dataSnapshot.exists()) {
+                                                                for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
-                                                                    Map<String, Object> map = (Map<String, Object>) postSnapshot.b();
+                                                                    Map<String, Object> map = (Map<String, Object>) postSnapshot.getValue();
 
                                                                     String markerETitle = (String) map.get("title");
                                                                     String mapOwner = String.valueOf(map.get("editor"));
@@ -4311,8 +4309,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                                                                     // Questions and editors are keyed by the marker's
                                                                     // child key.
-                                                                    markerQuestions.put(postSnapshot.e(), (Map) map.get("q&a"));
-                                                                    markerEditors.put(postSnapshot.e(), mapOwner);
+                                                                    markerQuestions.put(postSnapshot.getKey(), (Map) map.get("q&a"));
+                                                                    markerEditors.put(postSnapshot.getKey(), mapOwner);
 
                                                                     Map responses = null;
 
@@ -4359,7 +4357,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                     }
 
                                                                     String mapID = getIntent().getExtras().getString("mapID");
-                                                                    final g_2 mDatabase3 = g_2.a();
+                                                                    final FirebaseDatabase mDatabase3 = FirebaseDatabase.getInstance();
 
                                                                     final MarkerData mab = new MarkerData();
                                                                     com.google.android.gms.maps.model.e markerOptions = new com.google.android.gms.maps.model.e()
@@ -4406,27 +4404,27 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                         markerOptions.a(com.google.android.gms.maps.model.b_2.a(270.0F));
                                                                     }
 
-                                                                    com.google.firebase.a.e_2 mDatabase;
-                                                                    mDatabase = mDatabase3.b().a("geoloot").a("level");
+                                                                    DatabaseReference mDatabase;
+                                                                    mDatabase = mDatabase3.getReference().child("geoloot").child("level");
 
                                                                     // The marker is added to the map only when
                                                                     // dataSnapshot.a() holds for the editor's level
                                                                     // lookup. A marker whose editor has no level entry
                                                                     // never appears and never joins nearbyMarkers.
-                                                                    mDatabase.e().d(mapOwner).b(
-                                                                            new com.google.firebase.a.p() {
+                                                                    mDatabase.orderByKey().equalTo(mapOwner).addListenerForSingleValueEvent(
+                                                                            new ValueEventListener() {
                                                                                 @Override
-                                                                                public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                                                                                    if (dataSnapshot.a()) {
-                                                                                        for (com.google.firebase.a.b_2 levelSnapshot : dataSnapshot.f()) {
+                                                                                public void onDataChange(DataSnapshot dataSnapshot) {
+                                                                                    if (dataSnapshot.exists()) {
+                                                                                        for (DataSnapshot levelSnapshot : dataSnapshot.getChildren()) {
 
-                                                                                            Map<String, Object> map = (Map<String, Object>) levelSnapshot.b();
+                                                                                            Map<String, Object> map = (Map<String, Object>) levelSnapshot.getValue();
 
                                                                                             String level = (String) map.get("name");
                                                                                             String photo = (String) map.get("photo");
 
                                                                                             // Overwritten per level child; the last child wins.
-                                                                                            levelKey = levelSnapshot.e();
+                                                                                            levelKey = levelSnapshot.getKey();
 
                                                                                             Uri photoUri = Uri.parse(photo);
 
@@ -4434,7 +4432,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                                                                                             mab.setSnippet(photo);
                                                                                             mab.setOwner(level);
-                                                                                            mab.setTitle(postSnapshot.e());
+                                                                                            mab.setTitle(postSnapshot.getKey());
                                                                                             mab.setState(mapOwner);
                                                                                             mab.setPosition(e);
 
@@ -4453,7 +4451,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                                 }
 
                                                                                 @Override
-                                                                                public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                                                                public void onCancelled(DatabaseError databaseError) {
                                                                                 }
                                                                             }
                                                                     );
@@ -4462,21 +4460,21 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                         }
 
                                                         @Override
-                                                        public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                                        public void onCancelled(DatabaseError databaseError) {
                                                         }
                                                     });
 
                                         }
 
                                         @Override
-                                        public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                        public void onCancelled(DatabaseError databaseError) {
                                         }
                                     });
                                 }
                             }
 
                             @Override
-                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                            public void onCancelled(DatabaseError databaseError) {
                             }
                         });
                     }
@@ -4499,23 +4497,23 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     HashSet<com.google.android.gms.maps.model.d> trapMarkers = new HashSet<>();
 
     void loadTraps() {
-        final String uid = FirebaseAuth.getInstance().a().a();
+        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         String mapId = getIntent().getExtras().getString("mapID");
 
-        final g_2 mDatabase = g_2.a();
+        final FirebaseDatabase mDatabase = FirebaseDatabase.getInstance();
 
         try {
 
-            g_2.a().b().a("geoloot").a("maps").a("traps").a(mapId).e().b(
-                    new com.google.firebase.a.p() {
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByKey().addListenerForSingleValueEvent(
+                    new ValueEventListener() {
                         @Override
-                        public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                            if (dataSnapshot.a()) {
-                                for (com.google.firebase.a.b_2 postSnapshot : dataSnapshot.f()) {
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (dataSnapshot.exists()) {
+                                for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
 
-                                    final String key = postSnapshot.e();
-                                    Map<String, Object> map = (Map<String, Object>) postSnapshot.b();
+                                    final String key = postSnapshot.getKey();
+                                    Map<String, Object> map = (Map<String, Object>) postSnapshot.getValue();
 
                                     String timestamp = (String) map.get("timestamp");
                                     String markerRTitle = (String) map.get("title");
@@ -4665,7 +4663,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         }
 
                         @Override
-                        public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
                         }
                     }
             );
@@ -4728,17 +4726,17 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                     // Already triggered.
                                 } else {
 
-                                    final g_2 mDatabase = g_2.a();
+                                    final FirebaseDatabase mDatabase = FirebaseDatabase.getInstance();
 
                                     // Looks up the trap whose title matches marker.c(), limited to
                                     // one result, as f() does.
-                                    mDatabase.b().a("geoloot").a("maps").a("traps").a(mapId).e("title").d(marker.c()).a(1).b(new p() {
+                                    mDatabase.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.c()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
-                                        public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                                            if (dataSnapshot.a()) {
-                                                for (com.google.firebase.a.b_2 postSnapshot : dataSnapshot.f()) {
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
+                                            if (dataSnapshot.exists()) {
+                                                for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
-                                                    Map<String, Object> map = (Map<String, Object>) postSnapshot.b();
+                                                    Map<String, Object> map = (Map<String, Object>) postSnapshot.getValue();
 
                                                     String timestamp = (String) map.get("timestamp");
                                                     String markerRTitle = (String) map.get("title");
@@ -4751,12 +4749,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                     String isTap = (String) map.get("type");
                                                     String markerOwner = (String) map.get("owner");
 
-                                                    r firebaseUser = FirebaseAuth.getInstance().a();
+                                                    FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
                                                     String uid2;
 
                                                     if (firebaseUser != null) {
-                                                        uid2 = firebaseUser.a();
+                                                        uid2 = firebaseUser.getUid();
 
                                                         if (markerOwner != null) {
                                                             if (markerOwner.equals(uid2)) {
@@ -4771,10 +4769,10 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                     marker.a("activated");
 
                                                                     // Remove trap from trap node
-                                                                    mDatabase.b().a("geoloot").a("maps").a("traps").a(mapId).a(postSnapshot.e()).b();
+                                                                    mDatabase.getReference().child("geoloot").child("maps").child("traps").child(mapId).child(postSnapshot.getKey()).removeValue();
 
                                                                     // Record the trap type under this map's activated traps for the user.
-                                                                    mDatabase.b().a("geoloot").a("maps").a("activated_traps").a(mapId).a(uid2).a((Object) isTap);
+                                                                    mDatabase.getReference().child("geoloot").child("maps").child("activated_traps").child(mapId).child(uid2).setValue((Object) isTap);
                                                                 }
 
                                                             }
@@ -4785,7 +4783,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                         }
 
                                         @Override
-                                        public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                        public void onCancelled(DatabaseError databaseError) {
                                         }
                                     });
 
@@ -4917,9 +4915,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             // this marker.
                             if (!lootData.isMovable()) {
 
-                            r currentUser = FirebaseAuth.getInstance().a();
+                            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                                 if (currentUser != null) {
-                                    String uid = currentUser.a();
+                                    String uid = currentUser.getUid();
                             banned = true;
                             Random randomFound = new Random();
                             int multiplier = 3;
@@ -4932,9 +4930,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             }
                                     gameLevel += random;
                             lootData.setMovable(true);
-                            g_2 database = g_2.a();
-                            database.b().a("geoloot").a("maps").a("materials").a(uid).a(lootData.getTitle()).b();
-                                    database.b().a("geoloot").a("professions").a(uid).a("materials").a(Integer.valueOf(gameLevel));
+                            FirebaseDatabase database = FirebaseDatabase.getInstance();
+                            database.getReference().child("geoloot").child("maps").child("materials").child(uid).child(lootData.getTitle()).removeValue();
+                                    database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(gameLevel));
                             Snackbar.a(getWindow().getDecorView().getRootView(), "+" + random + " " + getString(R.string.professionmaterials), 0).a();
                                 }
                         } } } }
@@ -4947,23 +4945,23 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     void loadActivatedTraps() {
-        r currentUser = FirebaseAuth.getInstance().a();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
-            String uid = currentUser.a();
+            String uid = currentUser.getUid();
 
             // The launching Intent must carry a "mapID" extra; getExtras() and the map path both
             // depend on it.
             String mapId = getIntent().getExtras().getString("mapID");
-            g_2.a();
-            liveListeners.add(g_2.a().b().a("geoloot").a("maps")
-                    .a("activated_traps").a(mapId).e().d(uid), new p() {
+            FirebaseDatabase.getInstance();
+            liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps")
+                    .child("activated_traps").child(mapId).orderByKey().equalTo(uid), new ValueEventListener() {
                 @Override
-                public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                    if (dataSnapshot.a()) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.exists()) {
                         // The ifs are not chained, but the strings differ, so each entry shows at
                         // most one trap; unlisted types are ignored.
-                        for (com.google.firebase.a.b_2 postSnapshot : dataSnapshot.f()) {
-                            String trapType = postSnapshot.b().toString();
+                        for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+                            String trapType = postSnapshot.getValue().toString();
 
                             if (trapType.equals("blood")) {
                                 showTrap(R.raw.blood, R.string.blood, R.drawable.blood);
@@ -5000,7 +4998,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 }
 
                 @Override
-                public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             });
@@ -5218,10 +5216,10 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         if (accelerate) {
             // Utiliser un item pour accélérer la progression
             itemCount = itemCount - 1;
-            String uid = FirebaseAuth.getInstance().a().a();
-            g_2 item00 = g_2.a();
-            item00.b()
-                    .a("geoloot").a("professions").a(uid).a("items").a(Integer.valueOf(itemCount));
+            String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+            FirebaseDatabase item00 = FirebaseDatabase.getInstance();
+            item00.getReference()
+                    .child("geoloot").child("professions").child(uid).child("items").setValue(Integer.valueOf(itemCount));
 
             dialog.a(150);
             positiveButton = dialog.a(com.afollestad.materialdialogs.b_2.POSITIVE);
@@ -5238,7 +5236,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     }
                 }
                 markerRotation = 0.7f;
-                String uid = FirebaseAuth.getInstance().a().a();
+                String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 googleMap.a(com.google.android.gms.maps.model.c_2.a(this, R.raw.def));
             if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
                 googleMap.a(true);
@@ -5248,8 +5246,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             String mapId = getIntent().getExtras().getString("mapID");
             // Deleting the activated_traps entry for this uid keeps loadActivatedTraps from
             // showing the same trap again.
-            g_2.a().b().a("geoloot").a("maps")
-                    .a("activated_traps").a(mapId).a(uid).b();
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps")
+                    .child("activated_traps").child(mapId).child(uid).removeValue();
             triggerRandomEvent("trap");
                 for (com.google.android.gms.maps.model.d marker : nearbyMarkers) {
                     marker.b(true);
@@ -5270,7 +5268,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         }
 
     private void triggerRandomEvent(String type) {
-        String uid = FirebaseAuth.getInstance().a().a();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         double random = Math.random();
         // Math.random is in [0, 1), so a trap reward comes about 20% of the time and a wildcard
         // for "question" about 25%.
@@ -5283,18 +5281,18 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 // wildcardCount must hold a decimal integer; Integer.valueOf throws otherwise. The
                 // new count is the stored value plus one.
                 int wildCard = Integer.valueOf(wildcardCount);
-                g_2 item00;
-                item00 = g_2.a();
-                item00.b()
-                        .a("geoloot").a("inventory").a(uid).a("wildcard")
-                        .a(Integer.valueOf(wildCard + 1));
+                FirebaseDatabase item00;
+                item00 = FirebaseDatabase.getInstance();
+                item00.getReference()
+                        .child("geoloot").child("inventory").child(uid).child("wildcard")
+                        .setValue(Integer.valueOf(wildCard + 1));
             }
         }
     }
 
     private void addInventoryItem(String inventoryItem, String otherItems, int quantity) {
         getIntent().getExtras().getString("mapID");
-        g_2 item00 = g_2.a();
+        FirebaseDatabase item00 = FirebaseDatabase.getInstance();
         // Only the counter that matches otherItems is read, so the sum is that item's current
         // count plus quantity, for example bloodCount "4" and quantity 2 writes 6. An unlisted
         // otherItems writes quantity alone.
@@ -5330,40 +5328,40 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             wild = Integer.valueOf(wildCount);
         }
         // Only the count of the matching item is non-zero
-        item00.b()
-                .a("geoloot").a("inventory").a(inventoryItem)
-                .a(otherItems).a(Integer.valueOf(magic + water + darkness + blood + fire + electricity + light + shadow + wild + ice + quantity));
+        item00.getReference()
+                .child("geoloot").child("inventory").child(inventoryItem)
+                .child(otherItems).setValue(Integer.valueOf(magic + water + darkness + blood + fire + electricity + light + shadow + wild + ice + quantity));
     }
     private void shareMaps() {
-        String uid = FirebaseAuth.getInstance().a().a();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         String deepLink = getIntent().getExtras().getString("mapID");
         Bundle params = new Bundle();
         params.putString("item_id", "share_geoloot_playing");
         params.putString("item_name", "share_geoloot_playing");
         params.putString("content_type", "share_geoloot_playing");
-        analytics.a("select_content", params);
+        analytics.logEvent("select_content", params);
 
         // The deep link joins the map id and the sharer's uid with "_refer_".
-        k<com.google.firebase.dynamiclinks.c_2> share = com.google.firebase.dynamiclinks.b_2.a().b()
-                .a(Uri.parse("https://play-links.example/play843189489229/" + deepLink + "_refer_" + uid))
-                .a("https://links.example")
-                .a(new com.google.firebase.dynamiclinks.a_2.a_3.a_4("cyrimex.geotest")
-                        .a(Uri.parse("market://details?id=cyrimex.geotest")).a())
-                .a(new com.google.firebase.dynamiclinks.a_2.c_2.a_3("cyrimex.geotest")
-                        .a(Uri.parse("https://play.google.com/store/apps/details?id=cyrimex.geotest")).a())
-                .a(new com.google.firebase.dynamiclinks.a_2.d.a_3()
-                        .a("Geoloot")
-                        .b(getString(R.string.linkdesc))
-                        .a(Uri.parse("https://lh3.googleusercontent.com/XE18vjtL4xMB5wPiggs7HOjAZQeX4sh335h7L1puBsGLEYw2dpP3k2nqpyIevZadATI=s180"))
-                        .a()).a();
-        share.a(this, new com.google.android.gms.f.e<com.google.firebase.dynamiclinks.c_2>() {
+        Task<ShortDynamicLink> share = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse("https://play-links.example/play843189489229/" + deepLink + "_refer_" + uid))
+                .setDynamicLinkDomain("https://links.example")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("cyrimex.geotest")
+                        .setFallbackUrl(Uri.parse("market://details?id=cyrimex.geotest")).build())
+                .setIosParameters(new DynamicLink.IosParameters.Builder("cyrimex.geotest")
+                        .setFallbackUrl(Uri.parse("https://play.google.com/store/apps/details?id=cyrimex.geotest")).build())
+                .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
+                        .setTitle("Geoloot")
+                        .setDescription(getString(R.string.linkdesc))
+                        .setImageUrl(Uri.parse("https://lh3.googleusercontent.com/XE18vjtL4xMB5wPiggs7HOjAZQeX4sh335h7L1puBsGLEYw2dpP3k2nqpyIevZadATI=s180"))
+                        .build()).buildShortDynamicLink();
+        share.addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public void onComplete(k<com.google.firebase.dynamiclinks.c_2> task) {
+            public void onComplete(Task<ShortDynamicLink> task) {
                 // The share sheet opens only when link creation succeeds; nothing is shown on
                 // failure.
-                if (task.b()) {
-                    Uri shortUrl = task.d().a();
-                    task.d().b();
+                if (task.isSuccessful()) {
+                    Uri shortUrl = task.getResult().getShortLink();
+                    task.getResult().getPreviewLink();
                     Intent shareIntent = new Intent();
                     String message = getString(R.string.linkmsg) + " " + shortUrl;
                     shareIntent.setAction(Intent.ACTION_SEND);
@@ -5427,10 +5425,10 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         lastLocation = location;
         // Users reporting a mock location are banned, except admins
         if (lastLocation.isFromMockProvider() && !userRole.equals("admin")) {
-            String uid = FirebaseAuth.getInstance().a().a();
-            FirebaseDatabase.a().b().a("geoloot")
-                    .a("banlist").a(uid)
-                    .a((Object) getString(R.string.bannedforfakelocation));
+            String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+            FirebaseDatabase.getInstance().getReference().child("geoloot")
+                    .child("banlist").child(uid)
+                    .setValue((Object) getString(R.string.bannedforfakelocation));
         }
     }
 
@@ -5443,22 +5441,22 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 if (resultCode == RESULT_OK) {
                     com.google.android.gms.g.b_2.a(data).a().a();
                     if (actionType.equals("vip")) {
-                        String uid = FirebaseAuth.getInstance().a().a();
-                        FirebaseDatabase.a().b().a("geoloot").a("users").a(uid).a("club").a((Object) "true");
+                        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(uid).child("club").setValue((Object) "true");
                         Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.vipactivated), Snackbar.LENGTH_LONG).a();
                     }
                     if (actionType.equals("profession_materials")) {
-                        String uid = FirebaseAuth.getInstance().a().a();
-                        FirebaseDatabase.a().b().a("geoloot").a("professions").a(uid).a("materials").a(Integer.valueOf(gameLevel+=600));
+                        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(gameLevel+=600));
                         Snackbar.a(getWindow().getDecorView().getRootView(), "+600 " + getString(R.string.professionmaterials), Snackbar.LENGTH_LONG).a();
                     }
                     if (actionType.equals("wildcard")) {
-                        String uid = FirebaseAuth.getInstance().a().a();
-                        FirebaseDatabase.a().b().a("geoloot").a("inventory").a(uid).a("wildcard").a(Integer.valueOf(Integer.valueOf(wildcardCount)+30));
+                        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(uid).child("wildcard").setValue(Integer.valueOf(Integer.valueOf(wildcardCount)+30));
                         Snackbar.a(getWindow().getDecorView().getRootView(), "+30 " + getString(R.string.wildcards), Snackbar.LENGTH_LONG).a();
                     }
                     if (actionType.equals("trap")) {
-                        String uid = FirebaseAuth.getInstance().a().a();
+                        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                         int count = 0;
                         String trap = "wild";
                         if (trapType.equals("blood")) {
@@ -5501,7 +5499,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             count = Integer.valueOf(wildCount);
                             trap = "wild";
                         }
-                        FirebaseDatabase.a().b().a("geoloot").a("inventory").a(uid).a(trap).a(Integer.valueOf(count + 30));
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(uid).child(trap).setValue(Integer.valueOf(count + 30));
                         Snackbar.a(getWindow().getDecorView().getRootView(), trapType + " +30", Snackbar.LENGTH_LONG).a();
                     }
                 }
@@ -5728,7 +5726,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
     @Override
     public void a(final Marker marker) {
-        String uid = FirebaseAuth.getInstance().a().a();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         fabToolbar.b();
         String title = marker.d();
         if (title.contains(getString(R.string.loot))) {
@@ -5787,16 +5785,16 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                 if (!prefs.getBoolean("tutorial_professionmaterials2", false)) {
                                     showProfessionMaterials2Tutorial();
                                 }
-                                FirebaseDatabase db = FirebaseDatabase.a();
-                                db.b().a("geoloot")
-                                        .a("maps")
-                                        .a("materials")
-                                        .a(uid).e("title").d(lastMarkerId).a(1).b(new ValueEventListener() {
+                                FirebaseDatabase db = FirebaseDatabase.getInstance();
+                                db.getReference().child("geoloot")
+                                        .child("maps")
+                                        .child("materials")
+                                        .child(uid).orderByChild("title").equalTo(lastMarkerId).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
-                                        if (dataSnapshot.a()) {
-                                            for (DataSnapshot doc : dataSnapshot.f()) {
-                                                Map<String, Object> data = (Map<String, Object>) doc.b();
+                                        if (dataSnapshot.exists()) {
+                                            for (DataSnapshot doc : dataSnapshot.getChildren()) {
+                                                Map<String, Object> data = (Map<String, Object>) doc.getValue();
                                                 String timeStamp = (String) data.get("timestamp");
                                                 String title = (String) data.get("title");
                                                 Map<String, Double> loc = (HashMap<String, Double>) data.get("location");
@@ -5804,20 +5802,20 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                 Double longitude = loc.get("longitude");
                                                 LatLng location = new LatLng(latitude, longitude);
 
-                                                FirebaseUser user = FirebaseAuth.getInstance().a();
+                                                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                                 if (user != null) {
-                                                    String uid = user.a();
+                                                    String uid = user.getUid();
                                                     banned = true;
                                                     Random random = new Random();
                                                     int randomValue = random.nextInt(50) + 3; // 3..52.
                                                     gameLevel += randomValue;
-                                                    db.b().a("geoloot")
-                                                            .a("maps")
-                                                            .a("materials")
-                                                            .a(uid).a(doc.e()).b();
-                                                    db.b().a("geoloot")
-                                                            .a("professions")
-                                                            .a(uid).a("materials").a(Integer.valueOf(gameLevel));
+                                                    db.getReference().child("geoloot")
+                                                            .child("maps")
+                                                            .child("materials")
+                                                            .child(uid).child(doc.getKey()).removeValue();
+                                                    db.getReference().child("geoloot")
+                                                            .child("professions")
+                                                            .child(uid).child("materials").setValue(Integer.valueOf(gameLevel));
                                                     Snackbar.a(getWindow().getDecorView().getRootView(), "+" + randomValue + " " + getString(R.string.materialprof), Snackbar.LENGTH_LONG).a();
                                                 }
                                             }
@@ -5855,12 +5853,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         }
 
         if (title.equals(getString(R.string.infowindowcame))) {
-            FirebaseDatabase.a().b().a("geoloot").a("inventory").e().d(uid).b(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.a()) {
-                        for (DataSnapshot doc : dataSnapshot.f()) {
-                            Map<String, Object> data = (Map<String, Object>) doc.b();
+                    if (dataSnapshot.exists()) {
+                        for (DataSnapshot doc : dataSnapshot.getChildren()) {
+                            Map<String, Object> data = (Map<String, Object>) doc.getValue();
                             bloodCount = String.valueOf(data.get("blood"));
                             darknessCount = String.valueOf(data.get("darkness"));
                             electricityCount = String.valueOf(data.get("electricity"));
@@ -5983,10 +5981,10 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void useWildcard(String titleAsId) {
         handleAnswer(titleAsId, "o");
         int wildcards = Integer.valueOf(wildcardCount);
-        r currentUser = FirebaseAuth.getInstance().a();
-        String uid = currentUser.a();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        String uid = currentUser.getUid();
 
-        g_2.a().b().a("geoloot").a("inventory").a(uid).a("wildcard").a(Integer.valueOf(wildcards - 1));
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(uid).child("wildcard").setValue(Integer.valueOf(wildcards - 1));
     }
 
     // The mode and marker id are stored before any ad is shown, because handleReward reads them
@@ -6035,9 +6033,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             // level of 10 and a roll of 5 store 15. gameLevel itself keeps its value here.
             int cantidad = random.nextInt(35) + 3;
             int finalCount = gameLevel + cantidad;
-            r currentUser = FirebaseAuth.getInstance().a();
-            String anonymousUid = currentUser.a();
-            g_2.a().b().a("geoloot").a("professions").a(anonymousUid).a("materials").a(Integer.valueOf(finalCount));
+            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+            String anonymousUid = currentUser.getUid();
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(anonymousUid).child("materials").setValue(Integer.valueOf(finalCount));
             Snackbar.a(this.getWindow().getDecorView().getRootView(), getString(R.string.found2) + " "+ cantidad + " "+ getString(R.string.materialprof) + " "+ getString(R.string.hide), 0).a();
 
             final Handler handler = new Handler();
@@ -6083,32 +6081,32 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         // listener below.
         isPaused = false;
         isReady = false;
-        r currentUser = FirebaseAuth.getInstance().a();
-        String uid = currentUser.a();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        String uid = currentUser.getUid();
         String titleID = getIntent().getExtras().getString("mapID");
 
         // Stored rank numbers are negative, and the loop turns the first value into one step more
         // negative. A stored -4 gives actualRank 4 and newRank -5.
-        g_2.a().b().a("geoloot").a("top").a(titleID).e().d(uid).b(new p() {
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("top").child(titleID).orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 rankSnapshot : dataSnapshot.f()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot rankSnapshot : dataSnapshot.getChildren()) {
                         // isPaused was reset to false before the query, so only the first child of
                         // the snapshot is rewritten; every later child is skipped.
                         if (isPaused == false) {
-                            String n = ((Map) rankSnapshot.b()).get("number").toString();
+                            String n = ((Map) rankSnapshot.getValue()).get("number").toString();
                             int actualRank = Integer.parseInt(n);
                             actualRank = actualRank * -1;
                             int newRank = (actualRank + 1) * -1;
-                            g_2.a().b().a("geoloot").a("top").a(titleID).a(uid).a("number").a(Integer.valueOf(newRank));
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("top").child(titleID).child(uid).child("number").setValue(Integer.valueOf(newRank));
                             isPaused = true;
                         }
                     }
                 }
             }
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
 
@@ -6139,25 +6137,25 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             if (!dialogShown) {
                 showProfessionMaterials2Tutorial();
             }
-            r currentUser = FirebaseAuth.getInstance().a();
-            String uid = currentUser.a();
-            final g_2 database = g_2.a();
+            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+            String uid = currentUser.getUid();
+            final FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-            database.b().a("geoloot").a("maps").a("materials").a(uid).e("title").d(lastMarkerId).a(1).b(new p() {
+            database.getReference().child("geoloot").child("maps").child("materials").child(uid).orderByChild("title").equalTo(lastMarkerId).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                    if (dataSnapshot.a()) {
-                        for (com.google.firebase.a.b_2 queueSnapshot : dataSnapshot.f()) {
-                            Map<String, Object> modelMarker = (Map<String, Object>) queueSnapshot.b();
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        for (DataSnapshot queueSnapshot : dataSnapshot.getChildren()) {
+                            Map<String, Object> modelMarker = (Map<String, Object>) queueSnapshot.getValue();
                             String timestamp = ((String) modelMarker.get("timestamp"));
                             String title = (String) modelMarker.get("title");
                             Map<String, Object> posicion = (HashMap) modelMarker.get("location");
                             double latitude = (double) posicion.get("latitude");
                             double longitude = (double) posicion.get("longitude");
                             LatLng markerLatLng = new LatLng(latitude, longitude);
-                            r currentUser = FirebaseAuth.getInstance().a();
+                            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                             if (currentUser != null) {
-                                String uid = currentUser.a();
+                                String uid = currentUser.getUid();
                                 materialsCollected = true;
                                 Random random = new Random();
                                 // cantidad is between 3 and 67 and is added to gameLevel, so a
@@ -6166,11 +6164,11 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                 gameLevel = gameLevel + cantidad;
 
                                 //Adicionar
-                                database.b().a("geoloot").a("maps").a("materials").a(uid).a(queueSnapshot.e()).b();
+                                database.getReference().child("geoloot").child("maps").child("materials").child(uid).child(queueSnapshot.getKey()).removeValue();
                                 // The matched material entry under geoloot/maps/materials/uid is
                                 // written first, and then the new total under
                                 // geoloot/professions/uid/materials.
-                                database.b().a("geoloot").a("professions").a(uid).a("materials").a(Integer.valueOf(gameLevel));
+                                database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(gameLevel));
                                 Snackbar.a(MapsPlayer.this.getWindow().getDecorView().getRootView(), "+" + cantidad + " " + getString(R.string.materialprof), 0).a();
                                 // These values are the alchemy defaults. They stay in use when
                                 // profession is null or matches none of the names below.
@@ -6235,7 +6233,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     }
                 }
                 @Override
-                public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                 }
 
             });
@@ -6941,7 +6939,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                         // These defaults are never shown, because lootType is
                                         // always 1..10.
                                         String name = getString(R.string.wwild);
-                                        final String uid = FirebaseAuth.getInstance().a().a();
+                                        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                                         switch (lootType) {
                                             case 1:
                                                 name = getString(R.string.wdarkness);
@@ -7071,9 +7069,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         questionDialog.dismiss();
         handler.removeCallbacks(null);
         itemCount--;
-        final String uid = FirebaseAuth.getInstance().a().a();
-        g_2.a().b()
-                .a("geoloot").a("professions").a(uid).a("items").a(Integer.valueOf(itemCount));
+        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference()
+                .child("geoloot").child("professions").child(uid).child("items").setValue(Integer.valueOf(itemCount));
         int correctAnswerPosition;
 
         // Pick a random option index that does not hold the correct answer
@@ -7214,8 +7212,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 }
                 if (!anonymousUid.equals(uid)) {
                     triggerRandomEvent("question");
-                    g_2.a().b()
-                            .a("geoloot").a("level").a(uid).a("markers").a(markerCount2 + 1);
+                    FirebaseDatabase.getInstance().getReference()
+                            .child("geoloot").child("level").child(uid).child("markers").limitToFirst(markerCount2 + 1);
                 }
             } else {
                 handleAnswer(markerId, "r");
@@ -7273,9 +7271,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     // Spends one hint item to add 20 seconds to the question timer
     private void extendTimer(final MaterialDialog questionDialogExtend) {
         itemCount--;
-        String uid = FirebaseAuth.getInstance().a().a();
-        g_2.a().b()
-                .a("geoloot").a("professions").a(uid).a("items").a(Integer.valueOf(itemCount));
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference()
+                .child("geoloot").child("professions").child(uid).child("items").setValue(Integer.valueOf(itemCount));
         // The timer in showQuestionDialog reads maxRetries on each tick, so the 20 seconds apply
         // from the next tick.
         maxRetries = maxRetries + 20;
@@ -7322,32 +7320,32 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      */
     void fetchQuestionFromDb(final String markerId){
         final String mapId = getIntent().getExtras().getString("mapID");
-        final g_2 referenceDatabase = g_2.a();
-        final com.google.firebase.a.e_2 _rootReference = referenceDatabase.b()
-                .a("geoloot");
-        final com.google.firebase.a.e_2 mapRef = referenceDatabase.b().a("geoloot").
-                a("maps").a("markers").a(mapId);
-        mapRef.a( new com.google.firebase.a.a_2() {
+        final FirebaseDatabase referenceDatabase = FirebaseDatabase.getInstance();
+        final DatabaseReference _rootReference = referenceDatabase.getReference()
+                .child("geoloot");
+        final DatabaseReference mapRef = referenceDatabase.getReference().child("geoloot").
+                child("maps").child("markers").child(mapId);
+        mapRef.addChildEventListener( new ChildEventListener() {
             LatLngBounds.a_2 builder = new LatLngBounds.a_2();
 
             @Override
-            public void onChildAdded(final com.google.firebase.a.b_2 marker, String s) {
+            public void onChildAdded(final DataSnapshot marker, String s) {
                 // The lookup for markerId does not depend on the child, so the listener removes
                 // itself at the first child reported under maps/markers/<mapId>. isRefreshing lets
                 // only the first match reach showQuestion.
                 mapRef.removeEventListener(this);
-                _rootReference.a(
-                        "maps").a("markers").a(mapId).e("title").d(markerId).a(1).b(new p() {
+                _rootReference.child(
+                        "maps").child("markers").child(mapId).orderByChild("title").equalTo(markerId).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.a.b_2 snapshot) {
-                        if (snapshot.a()) {
-                            for (com.google.firebase.a.b_2 postSnapshot : snapshot.f()) {
-                                final String key = postSnapshot.e();
+                    public void onDataChange(DataSnapshot snapshot) {
+                        if (snapshot.exists()) {
+                            for (DataSnapshot postSnapshot : snapshot.getChildren()) {
+                                final String key = postSnapshot.getKey();
                                 // markerKey takes the key of the matched record and is passed as
                                 // the second argument to showQuestion, while markerId stays the
                                 // first.
                                 markerKey = key;
-                                Map o = (Map) postSnapshot.b();
+                                Map o = (Map) postSnapshot.getValue();
                                 // In stored records the question fields sit under "q&a" and the
                                 // editor sits beside it. In the cached map they sit at the top
                                 // level.
@@ -7367,7 +7365,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -7376,22 +7374,22 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             }
 
             @Override
-            public void onChildChanged(com.google.firebase.a.b_2 snapshot, String s) {
+            public void onChildChanged(DataSnapshot snapshot, String s) {
 
             }
 
             @Override
-            public void onChildRemoved(com.google.firebase.a.b_2 snapshot) {
+            public void onChildRemoved(DataSnapshot snapshot) {
 
             }
 
             @Override
-            public void onChildMoved(com.google.firebase.a.b_2 snapshot, String s) {
+            public void onChildMoved(DataSnapshot snapshot, String s) {
 
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -7502,22 +7500,22 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         // copy carries its value into onDataChange.
         final boolean zoomToMarker = answered;
 
-        g_2.a().b()
-                .a("geoloot")
-                .a("maps")
-                .a("markers")
-                .a(mapId2)
-                .e("title")
-                .d(markerId)
-                .a(1)
-                .b(new p() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("geoloot")
+                .child("maps")
+                .child("markers")
+                .child(mapId2)
+                .orderByChild("title")
+                .equalTo(markerId)
+                .limitToFirst(1)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        if (dataSnapshot.a()) {
+                        if (dataSnapshot.exists()) {
 
-                            for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
-                                Map<String, Object> snapshotValue = (Map<String, Object>) snapshot.b();
+                            for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                                Map<String, Object> snapshotValue = (Map<String, Object>) snapshot.getValue();
 
                                 String timestamp = (String) snapshotValue.get("timestamp");
                                 String title = (String) snapshotValue.get("title");
@@ -7538,23 +7536,23 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                 }
 
                                 LatLng markerLatLng = new LatLng(latitude2, longitude2);
-                                r user = FirebaseAuth.getInstance().a();
+                                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                 if (user != null) {
-                                    String userId = user.a();
+                                    String userId = user.getUid();
 
                                     String mapId2 = getIntent().getExtras().getString("mapID");
 
                                     // Save the answer colour under the marker's userdata
-                                    g_2.a().b()
-                                            .a("geoloot")
-                                            .a("maps")
-                                            .a("markers")
-                                            .a(mapId2)
-                                            .a(snapshot.e())
-                                            .a("userdata")
-                                            .a(userId)
-                                            .a("color")
-                                            .a((Object) color);
+                                    FirebaseDatabase.getInstance().getReference()
+                                            .child("geoloot")
+                                            .child("maps")
+                                            .child("markers")
+                                            .child(mapId2)
+                                            .child(snapshot.getKey())
+                                            .child("userdata")
+                                            .child(userId)
+                                            .child("color")
+                                            .setValue((Object) color);
 
                                     /**
                                      *
@@ -7608,7 +7606,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -7755,7 +7753,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         Intent intent = new Intent(MapsPlayer.this, sign_in.class);
         startActivity(intent);
         finish();
-        FirebaseAuth.getInstance().e();
+        FirebaseAuth.getInstance().signOut();
 
     }
 
@@ -7767,28 +7765,28 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void loadHaMessages(){
 
         //get my uid
-        final String uid = FirebaseAuth.getInstance().a().a();
+        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        liveListeners.add(g_2.a().b().a("geoloot").a("ha").e(), new p() {
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("ha").orderByKey(), new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
 
-                    for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
-                        String uidHa = (String) snapshot.b();
-                        String keyHa = snapshot.e();
+                        String uidHa = (String) snapshot.getValue();
+                        String keyHa = snapshot.getKey();
 
-                        com.google.firebase.a.e_2 geolootRef = g_2.a().b().a("geoloot");
+                        DatabaseReference geolootRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
 
-                        geolootRef.a("user_ha").a(uid).e().d(keyHa).b(new p() {
+                        geolootRef.child("user_ha").child(uid).orderByKey().equalTo(keyHa).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                if (dataSnapshot.a()) {
+                                if (dataSnapshot.exists()) {
 
-                                    for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
+                                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
                                         //EXISTS
 
@@ -7799,15 +7797,15 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                     // keyHa. A matching hal entry adds a MORE_INFO button that
                                     // opens its stored link; without one, the dialog below only
                                     // has the dismiss button.
-                                    geolootRef.a("hal").e().d(keyHa).b(new p() {
+                                    geolootRef.child("hal").orderByKey().equalTo(keyHa).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
-                                        public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                                        public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                            if (dataSnapshot.a()) {
+                                            if (dataSnapshot.exists()) {
 
-                                                for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
+                                                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
-                                                    String urlHal = (String) snapshot.b();
+                                                    String urlHal = (String) snapshot.getValue();
 
                                                     try {
                                                         // The "give:", "ad:" and "promo:" prefixes choose
@@ -7864,7 +7862,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                     .i();
                                                         }
                                                         //Set as showed
-                                                        g_2.a().b().a("geoloot").a("user_ha").a(uid).a(keyHa).a(Boolean.valueOf(true));
+                                                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("user_ha").child(uid).child(keyHa).setValue(Boolean.valueOf(true));
 
 
                                                     } catch (Exception e) {
@@ -7917,7 +7915,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                 .i();
                                                     }
                                                     //Set as showed
-                                                    g_2.a().b().a("geoloot").a("user_ha").a(uid).a(keyHa).a(Boolean.valueOf(true));
+                                                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("user_ha").child(uid).child(keyHa).setValue(Boolean.valueOf(true));
 
 
                                                 } catch (Exception e) {
@@ -7948,7 +7946,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                         }
 
                                         @Override
-                                        public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                        public void onCancelled(DatabaseError databaseError) {
 
                                         }
                                     });
@@ -7956,7 +7954,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             }
 
                             @Override
-                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                            public void onCancelled(DatabaseError databaseError) {
 
                             }
                         });
@@ -7965,7 +7963,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -7979,28 +7977,28 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void loadUserAlerts(){
 
         //get my uid
-        final String uid = FirebaseAuth.getInstance().a().a();
-        liveListeners.add(g_2.a().b().a("geoloot").a("useralerts").a(uid).e(), new p() {
+        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(uid).orderByKey(), new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
 
-                    for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
 
 
-                        String uidAlert = (String) snapshot.b();
+                        String uidAlert = (String) snapshot.getValue();
 
-                        String keyAlert = snapshot.e();
+                        String keyAlert = snapshot.getKey();
 
-                        g_2.a().b().a("geoloot").a("sended_useralerts").a(uid).e().d(keyAlert).b(new p() {
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_useralerts").child(uid).orderByKey().equalTo(keyAlert).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                if (dataSnapshot.a()) {
+                                if (dataSnapshot.exists()) {
 
-                                    for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
+                                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
                                         //EXISTS
 
@@ -8049,7 +8047,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                     .i();
                                         }
                                         //Set as showed
-                                        g_2.a().b().a("geoloot").a("sended_useralerts").a(uid).a(keyAlert).a(Boolean.valueOf(true));
+                                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_useralerts").child(uid).child(keyAlert).setValue(Boolean.valueOf(true));
 
 
                                     } catch (Exception e) {
@@ -8059,7 +8057,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             }
 
                             @Override
-                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                            public void onCancelled(DatabaseError databaseError) {
 
                             }
                         });
@@ -8068,7 +8066,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -8083,32 +8081,32 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void loadUserWarnings(){
 
         //get my uid
-        final String uid = FirebaseAuth.getInstance().a().a();
-        liveListeners.add(g_2.a().b().a("geoloot").a("userwarnings").a(uid).e(), new p() {
+        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(uid).orderByKey(), new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
 
-                    for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
 
 
-                        String uidWarning = (String) snapshot.b();
+                        String uidWarning = (String) snapshot.getValue();
 
-                        String keyWarning = snapshot.e();
+                        String keyWarning = snapshot.getKey();
 
                         // This value is read from the outer snapshot, so every warning in the loop
                         // sees the same count.
-                        long warningsCount = dataSnapshot.c();
+                        long warningsCount = dataSnapshot.getChildrenCount();
 
-                        g_2.a().b().a("geoloot").a("sended_userwarnings").a(uid).e().d(keyWarning).b(new p() {
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_userwarnings").child(uid).orderByKey().equalTo(keyWarning).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                if (dataSnapshot.a()) {
+                                if (dataSnapshot.exists()) {
 
-                                    for (com.google.firebase.a.b_2 snapshot : dataSnapshot.f()) {
+                                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
 
 
@@ -8116,13 +8114,13 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                 } else {
                                     try {
 
-                                        g_2 database = g_2.a();
+                                        FirebaseDatabase database = FirebaseDatabase.getInstance();
                                         // At three or more, the warning text is written to
                                         // geoloot/banlist/uid instead of being shown. This branch
                                         // does not mark the warning as sent, so the ban write
                                         // happens again on every load.
                                         if(warningsCount >= 3){
-                                            database.b().a("geoloot").a("banlist").a(uid).a((Object) uidWarning);
+                                            database.getReference().child("geoloot").child("banlist").child(uid).setValue((Object) uidWarning);
 
                                         } else {
 
@@ -8136,7 +8134,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                     .c(false)
                                                     .i();
                                             //Set as showed
-                                            database.b().a("geoloot").a("sended_userwarnings").a(uid).a(keyWarning).a(Boolean.valueOf(true));
+                                            database.getReference().child("geoloot").child("sended_userwarnings").child(uid).child(keyWarning).setValue(Boolean.valueOf(true));
                                         }
 
                                     } catch (Exception e) {
@@ -8146,7 +8144,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             }
 
                             @Override
-                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                            public void onCancelled(DatabaseError databaseError) {
 
                             }
                         });
@@ -8155,7 +8153,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -8246,18 +8244,18 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     void loadProfessionMarkers() {
         if (!profession.equals("")) {
             try {
-                final String id = FirebaseAuth.getInstance().a().a();
+                final String id = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
                 getIntent().getExtras().getString("mapID");
-                FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("materials").child(id).e().b(new ValueEventListener() {
+                FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("materials").child(id).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.a()) {
+                        if (dataSnapshot.exists()) {
                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
                                 String locationId = postSnapshot.getKey();
 
-                                Map<String, Object> newPost = (Map<String, Object>) postSnapshot.b();
+                                Map<String, Object> newPost = (Map<String, Object>) postSnapshot.getValue();
                                 String timestamp = (String) newPost.get("timestamp");
                                 String title = (String) newPost.get("title");
                                 BitmapDrawable bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
@@ -8366,17 +8364,17 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      * professions. Their callbacks can arrive in either order.
      */
     private void loadProfessionData() {
-        final String id = FirebaseAuth.getInstance().a().a();
+        final String id = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot");
-        liveListeners.add(ref.child("users").e().d(id), new ValueEventListener() {
+        liveListeners.add(ref.child("users").orderByKey().equalTo(id), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
 
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-                        Map<String, Object> newPost = (Map<String, Object>) postSnapshot.b();
+                        Map<String, Object> newPost = (Map<String, Object>) postSnapshot.getValue();
                         // A missing field is stored as "", so the rest of the class has a single
                         // "no profession" value to test for.
                         if (newPost.get("profession") == null) {
@@ -8398,12 +8396,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             }
         });
 
-        liveListeners.add(ref.child("professions").e().d(id), new ValueEventListener() {
+        liveListeners.add(ref.child("professions").orderByKey().equalTo(id), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-                        Map<String, Object> newPost = (Map<String, Object>) postSnapshot.b();
+                        Map<String, Object> newPost = (Map<String, Object>) postSnapshot.getValue();
                         try {
                             // Saves the old count before overwriting it. For example, going from
                             // 65 to 80 submits 15. The first read only sets the count, as the
@@ -8430,8 +8428,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     // The starting counters are written to the database before the starting
                     // materials are placed.
                     DatabaseReference professionsRoot = FirebaseDatabase.getInstance().getReference().child("geoloot");
-                    professionsRoot.child("professions").child(id).child("materials").a(Integer.valueOf(gameLevel));
-                    professionsRoot.child("professions").child(id).child("items").a(Integer.valueOf(itemCount));
+                    professionsRoot.child("professions").child(id).child("materials").setValue(Integer.valueOf(gameLevel));
+                    professionsRoot.child("professions").child(id).child("items").setValue(Integer.valueOf(itemCount));
 
                     spawnMaterial(null, 1);
                     spawnMaterial(null, 1);
@@ -8607,14 +8605,14 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      * reopens the picker.
      */
     private void resetProfession() {
-        String userId = FirebaseAuth.getInstance().a().a();
+        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         gameLevel = 0;
         itemCount = 0;
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot");
-        ref.child("professions").child(userId).child("materials").a(Integer.valueOf(0));
-        ref.child("professions").child(userId).child("items").a(Integer.valueOf(0));
-        ref.child("users").child(userId).child("profession").a((Object) "");
+        ref.child("professions").child(userId).child("materials").setValue(Integer.valueOf(0));
+        ref.child("professions").child(userId).child("items").setValue(Integer.valueOf(0));
+        ref.child("users").child(userId).child("profession").setValue((Object) "");
         // Set to "" to match the stored value. While it stays empty, loadProfessionMarkers adds
         // nothing.
         profession = "";
@@ -8643,11 +8641,11 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         itemCount++;
         gameLevel -= 20;
 
-        String userId = FirebaseAuth.getInstance().a().a();
+        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot");
-        ref.child("professions").child(userId).child("materials").a(Integer.valueOf(gameLevel));
-        ref.child("professions").child(userId).child("items").a(Integer.valueOf(itemCount));
+        ref.child("professions").child(userId).child("materials").setValue(Integer.valueOf(gameLevel));
+        ref.child("professions").child(userId).child("items").setValue(Integer.valueOf(itemCount));
         // Reopens the stats dialog so the new counts show and the button state is recomputed.
         showProfessionDialog(false);
         // Every craft adds one step to all three crafting achievements.
@@ -8718,8 +8716,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         }
 
     private void saveProfession(String gamesPopupKey) {
-        String testUid = FirebaseAuth.getInstance().a().a();
-        g_2.a().b().a("geoloot").a("users").a(testUid).a("profession").a((Object) gamesPopupKey);
+        String testUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(testUid).child("profession").setValue((Object) gamesPopupKey);
 
         profession = gamesPopupKey;
         if (dialog.isShowing()) {
@@ -8737,26 +8735,26 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
     void loadUserProfile() {
 
-        r user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-        String uid = user.a();
+        String uid = user.getUid();
 
-        final g_2 database = g_2.a();
+        final FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-            com.google.firebase.a.m userQuery = database.b().a("geoloot").a("users").e().d(uid);
-            liveListeners.add(userQuery, new p() {
+            Query userQuery = database.getReference().child("geoloot").child("users").orderByKey().equalTo(uid);
+            liveListeners.add(userQuery, new ValueEventListener() {
                 @Override
-                public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                    if (dataSnapshot.a()) {
-                        for (com.google.firebase.a.b_2 user : dataSnapshot.f()) {
-                            Map<String, Object> values = (Map) user.b();
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        for (DataSnapshot user : dataSnapshot.getChildren()) {
+                            Map<String, Object> values = (Map) user.getValue();
 
                             userRole = String.valueOf(values.get("rank"));
                             adsDisabled = String.valueOf(values.get("club"));
 
-                            com.google.firebase.a.e_2 profIDRef = database.b().a("geoloot").a("users").a(uid).a("token");
-                            mapId2 = FirebaseInstanceId.a().d();
-                            profIDRef.a((Object) mapId2);
+                            DatabaseReference profIDRef = database.getReference().child("geoloot").child("users").child(uid).child("token");
+                            mapId2 = FirebaseInstanceId.getInstance().getToken();
+                            profIDRef.setValue((Object) mapId2);
 
                             if (userRole.equals("admin")) {
                             }
@@ -8772,34 +8770,34 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         }
                     } else {
 
-                        final g_2 database = g_2.a();
-                        com.google.firebase.a.e_2 nameRef = database.b().a("geoloot").a("users").a(uid).a("name");
-                        nameRef.a((Object) user.g());
+                        final FirebaseDatabase database = FirebaseDatabase.getInstance();
+                        DatabaseReference nameRef = database.getReference().child("geoloot").child("users").child(uid).child("name");
+                        nameRef.setValue((Object) user.getDisplayName());
 
-                        com.google.firebase.a.e_2 emailRef2 = database.b().a("geoloot").a("users").a(uid).a("email_query");
-                        emailRef2.a((Object) user.i());
+                        DatabaseReference emailRef2 = database.getReference().child("geoloot").child("users").child(uid).child("email_query");
+                        emailRef2.setValue((Object) user.getEmail());
 
-                        com.google.firebase.a.e_2 emailRef = database.b().a("geoloot").a("users").a(uid).a("email");
-                        emailRef.a((Object) user.i().toLowerCase());
+                        DatabaseReference emailRef = database.getReference().child("geoloot").child("users").child(uid).child("email");
+                        emailRef.setValue((Object) user.getEmail().toLowerCase());
 
-                        com.google.firebase.a.e_2 rankRef = database.b().a("geoloot").a("users").a(uid).a("rank");
-                        rankRef.a((Object) "user");
+                        DatabaseReference rankRef = database.getReference().child("geoloot").child("users").child(uid).child("rank");
+                        rankRef.setValue((Object) "user");
 
-                        com.google.firebase.a.e_2 profDisabledRef = database.b().a("geoloot").a("users").a(uid).a("club");
-                        profDisabledRef.a((Object) "false");
+                        DatabaseReference profDisabledRef = database.getReference().child("geoloot").child("users").child(uid).child("club");
+                        profDisabledRef.setValue((Object) "false");
 
-                        com.google.firebase.a.e_2 professionRef = database.b().a("geoloot").a("users").a(uid).a("profession");
-                        professionRef.a((Object) null);
+                        DatabaseReference professionRef = database.getReference().child("geoloot").child("users").child(uid).child("profession");
+                        professionRef.setValue((Object) null);
 
-                        com.google.firebase.a.e_2 profIDRef = database.b().a("geoloot").a("users").a(uid).a("token");
-                        mapId2 = FirebaseInstanceId.a().d();
-                        profIDRef.a((Object) mapId2);
+                        DatabaseReference profIDRef = database.getReference().child("geoloot").child("users").child(uid).child("token");
+                        mapId2 = FirebaseInstanceId.getInstance().getToken();
+                        profIDRef.setValue((Object) mapId2);
 
                     }
                 }
 
                 @Override
-                public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     
                 }
             });
@@ -8811,19 +8809,19 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
         CheckReferalBonus = false;
 
-        r user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-        String uid = user.a();
+        String uid = user.getUid();
 
-        final g_2 database = g_2.a();
-        com.google.firebase.a.m referralRef = database.b().a("geoloot").a("referrer").e().d(uid);
-        referralRef.b(new p() {
+        final FirebaseDatabase database = FirebaseDatabase.getInstance();
+        Query referralRef = database.getReference().child("geoloot").child("referrer").orderByKey().equalTo(uid);
+        referralRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 user : dataSnapshot.f()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot user : dataSnapshot.getChildren()) {
 
-                        String statusRole2 = String.valueOf(user.b());
+                        String statusRole2 = String.valueOf(user.getValue());
                         referralKey = statusRole2;
                     }
 
@@ -8831,25 +8829,25 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                     Intent i = getIntent();
                     if (!i.hasExtra("referrerID")) {
-                        final g_2 database = g_2.a();
-                        com.google.firebase.a.e_2 dateRef = database.b().a("geoloot").a("referrer").a(uid);
-                        dateRef.a((Object) "");
+                        final FirebaseDatabase database = FirebaseDatabase.getInstance();
+                        DatabaseReference dateRef = database.getReference().child("geoloot").child("referrer").child(uid);
+                        dateRef.setValue((Object) "");
                     } else {
                         if (!i.getExtras().getString("referrerID").equals(uid)) {
                             // a user cannot be their own referrer
 
                             referralKey = i.getExtras().getString("referrerID");
 
-                            final g_2 database = g_2.a();
-                            com.google.firebase.a.e_2 dateRef = database.b().a("geoloot").a("referrer").a(uid);
-                            dateRef.a((Object) referralKey);
+                            final FirebaseDatabase database = FirebaseDatabase.getInstance();
+                            DatabaseReference dateRef = database.getReference().child("geoloot").child("referrer").child(uid);
+                            dateRef.setValue((Object) referralKey);
 
                             mapId = i.getExtras().getString("referrerName");
 
                             if (!CheckReferalBonus) {
                                 CheckReferalBonus = true;
 
-                                String message = getString(R.string.yourrefer) + " " + user.g() + " " + getString(R.string.hassignedup);
+                                String message = getString(R.string.yourrefer) + " " + user.getDisplayName() + " " + getString(R.string.hassignedup);
 
                                 sendUserAlert(referralKey, message);
                             }
@@ -8871,9 +8869,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             }
 
                         } else {
-                            final g_2 database = g_2.a();
-                            com.google.firebase.a.e_2 dateRef = database.b().a("geoloot").a("referrer").a(uid);
-                            dateRef.a((Object) "");
+                            final FirebaseDatabase database = FirebaseDatabase.getInstance();
+                            DatabaseReference dateRef = database.getReference().child("geoloot").child("referrer").child(uid);
+                            dateRef.setValue((Object) "");
                         }
                     }
 
@@ -8881,7 +8879,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 
             }
         });
@@ -8908,8 +8906,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     public void a(String id, com.b.a.a.a.h purchaseData) {
 
         if (actionType.equals("vip")) {
-            String testUid = FirebaseAuth.getInstance().a().a();
-            g_2.a().b().a("geoloot").a("users").a(testUid).a("club").a((Object) "true");
+            String testUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(testUid).child("club").setValue((Object) "true");
 
             billingProcessor.c("geoloot_vip");
 
@@ -8923,11 +8921,11 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         .i();
 
         } else if (actionType.equals("profession_materials")) {
-            String testUid = FirebaseAuth.getInstance().a().a();
-            final g_2 database = g_2.a();
+            String testUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+            final FirebaseDatabase database = FirebaseDatabase.getInstance();
                 gameLevel = gameLevel + 600;
-            com.google.firebase.a.e_2 dateRef = database.b().a("geoloot").a("professions").a(testUid).a("materials");
-                dateRef.a(Integer.valueOf(gameLevel));
+            DatabaseReference dateRef = database.getReference().child("geoloot").child("professions").child(testUid).child("materials");
+                dateRef.setValue(Integer.valueOf(gameLevel));
 
             billingProcessor.c("geoloot_profession_materials");
 
@@ -8941,12 +8939,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         .i();
 
         } else if (actionType.equals("wildcard")) {
-                String testUid = FirebaseAuth.getInstance().a().a();
-                final g_2 database = g_2.a();
+                String testUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                final FirebaseDatabase database = FirebaseDatabase.getInstance();
                 int w1 = Integer.valueOf(wildcardCount);
-                com.google.firebase.a.e_2 dateRef = database.b().a("geoloot").a("inventory").a(testUid).a("wildcard");
+                DatabaseReference dateRef = database.getReference().child("geoloot").child("inventory").child(testUid).child("wildcard");
                 w1 = w1 + 20;
-                dateRef.a(Integer.valueOf(w1));
+                dateRef.setValue(Integer.valueOf(w1));
 
                 billingProcessor.c("geoloot_wildcards");
 
@@ -8961,10 +8959,10 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
         } else if (actionType.equals("trap")) {
 
-                String testUid = FirebaseAuth.getInstance().a().a();
+                String testUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 int wildcard_count = 0;
 
-                final g_2 database = g_2.a();
+                final FirebaseDatabase database = FirebaseDatabase.getInstance();
 
                 String trap_name = getString(R.string.wild);
 
@@ -9015,9 +9013,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     trap_name = getString(R.string.wild);
                 }
 
-                com.google.firebase.a.e_2 dateRef = database.b().a("geoloot").a("inventory").a(testUid).a(trapType);
+                DatabaseReference dateRef = database.getReference().child("geoloot").child("inventory").child(testUid).child(trapType);
                 wildcard_count = wildcard_count + 30;
-                dateRef.a(Integer.valueOf(wildcard_count));
+                dateRef.setValue(Integer.valueOf(wildcard_count));
 
                 billingProcessor.c("geoloot_trap");
 
@@ -9035,13 +9033,13 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
     void sendUserWarning(String user, String notificationReason) {
 
-        g_2.a().b().a("geoloot").a("userwarnings").a(user).a().a((Object) notificationReason);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(user).push().setValue((Object) notificationReason);
 
     }
 
     void sendUserAlert(String user, String notificationReason) {
 
-        g_2.a().b().a("geoloot").a("useralerts").a(user).a().a((Object) notificationReason);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(user).push().setValue((Object) notificationReason);
 
     }
     Double latitude2;
@@ -9075,22 +9073,22 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
         final String getMapID = getIntent().getExtras().getString("mapID");
 
-        r user = FirebaseAuth.getInstance().a();
-        final String uid = user.a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        final String uid = user.getUid();
 
-        final g_2 database = g_2.a();
-        final com.google.firebase.a.e_2 coordsRef = database.b().a("geoloot");
+        final FirebaseDatabase database = FirebaseDatabase.getInstance();
+        final DatabaseReference coordsRef = database.getReference().child("geoloot");
 
-        com.google.firebase.a.m yourRef2 = coordsRef.a("coords").e().d(getMapID);
-        yourRef2.b(new p() {
+        Query yourRef2 = coordsRef.child("coords").orderByKey().equalTo(getMapID);
+        yourRef2.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
 
-                    for (com.google.firebase.a.b_2 user : dataSnapshot.f()) {
+                    for (DataSnapshot user : dataSnapshot.getChildren()) {
 
-                        String statusRole2 = (String) user.b();
+                        String statusRole2 = (String) user.getValue();
 
                         String[] separated = statusRole2.split(",");
 
@@ -9103,16 +9101,16 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                     }
 
-                        com.google.firebase.a.m yourRef3 = coordsRef.a("reference").a(getMapID).e().d(uid);
-                        yourRef3.b(new p() {
+                        Query yourRef3 = coordsRef.child("reference").child(getMapID).orderByKey().equalTo(uid);
+                        yourRef3.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                if (dataSnapshot.a()) {
+                                if (dataSnapshot.exists()) {
 
-                                    for (com.google.firebase.a.b_2 user : dataSnapshot.f()) {
+                                    for (DataSnapshot user : dataSnapshot.getChildren()) {
 
-                                        String statusRole2 = (String) user.b();
+                                        String statusRole2 = (String) user.getValue();
 
                                         String[] separated = statusRole2.split(",");
 
@@ -9128,8 +9126,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                 } else {
 
                                     if (!isNearby) {
-                                        com.google.firebase.a.e_2 firstStepRef = database.b().a("geoloot").a("reference").a(getMapID).a(uid);
-                                        firstStepRef.a((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                        DatabaseReference firstStepRef = database.getReference().child("geoloot").child("reference").child(getMapID).child(uid);
+                                        firstStepRef.setValue((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
                                         referenceLatitude = lastLocation.getLatitude();
                                         lastLatitude = lastLocation.getLongitude();
                                     }
@@ -9194,25 +9192,25 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                                     saveMapData.put("editor", uid);
 
-                                    final com.google.firebase.a.e_2 yourRef = database.b().a("geoloot").a("maps").a("markers").a(getMapID);
+                                    final DatabaseReference yourRef = database.getReference().child("geoloot").child("maps").child("markers").child(getMapID);
 
-                                    final String hi = yourRef.a().d();
+                                    final String hi = yourRef.push().getKey();
 
                                     //store title
                                     saveMapData.put("title", hi);
 
                                     displayName = hi;
 
-                                    yourRef.a(hi).a(saveMapData);
+                                    yourRef.child(hi).setValue(saveMapData);
 
-                                    saveQuestion(position, title, gamesPopupKey, ex, isbn, child, yourRef.d());
+                                    saveQuestion(position, title, gamesPopupKey, ex, isbn, child, yourRef.getKey());
 
                                 }
 
                             }
 
                             @Override
-                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                            public void onCancelled(DatabaseError databaseError) {
                             }
                         });
 
@@ -9220,7 +9218,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -9772,12 +9770,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
 
     private void showUserSnackbars() {
-        String userMail = FirebaseAuth.getInstance().a().a();
+        String userMail = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // The signed-in user's value is used directly as the child key for their pending messages.
-        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(userMail).e(), new ValueEventListener() {
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(userMail).orderByKey(), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.a()) {
+                if (snapshot.exists()) {
                     for (DataSnapshot marker : snapshot.getChildren()) {
                         // Each child must be a map; any other value throws here, outside the try
                         // block below.
@@ -9800,10 +9798,10 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                             // check if already sent
 
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_usersnackbars").child(userMail).e().d(getObjectId).b(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_usersnackbars").child(userMail).orderByKey().equalTo(getObjectId).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot snapshot) {
-                                            if (snapshot.a()) {
+                                            if (snapshot.exists()) {
                                                 for (DataSnapshot marker : snapshot.getChildren()) {
 
                                                 }
@@ -9836,7 +9834,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                     // The entry is removed only after show() returns; an
                                                     // exception before this point leaves it in place for
                                                     // the next run.
-                                                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(userMail).child(getObjectId).b(); // delete message
+                                                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(userMail).child(getObjectId).removeValue(); // delete message
                                                 }
                                                 catch (Exception e){
                                                 }
@@ -9902,7 +9900,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
         // Each child under geoloot/maps/markers/<mapID> is a marker record carrying title and
         // editor.
-        final DatabaseReference myRef = FirebaseDatabase.a().b().a("geoloot").a("maps").a("markers").a(gameId);
+        final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(gameId);
 
         ChildEventListener childEventListener = new ChildEventListener() {
             @Override
@@ -9911,25 +9909,25 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 // onDataChange bodies run later, outside it, so an exception thrown there is not
                 // caught here.
                 try {
-                    final String userId = FirebaseAuth.getInstance().a().a();
+                    final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
                     //after a marker was added, we load our reference coordinates for alignment
                     final String mapId = getIntent().getExtras().getString("mapID");
-                    final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
+                    final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
                     // The queries run strictly nested: map reference coords, then the user's
                     // reference point, then every marker sharing this title, then its level. Each
                     // step reads fields written by the one before. Nothing past the coords step
                     // runs unless coordsSnapshot.a() holds, so without map reference coords this
                     // path places no quiz markers.
-                    final DatabaseReference myFirebaseRef = mFirebaseDatabase.b().a("geoloot");
+                    final DatabaseReference myFirebaseRef = mFirebaseDatabase.getReference().child("geoloot");
 
                     //get our reference coords
-                    myFirebaseRef.a("coords").e().d(mapId).b(new ValueEventListener() {
+                    myFirebaseRef.child("coords").orderByKey().equalTo(mapId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot coordsSnapshot) {
-                            if(coordsSnapshot.a()){
-                                for (DataSnapshot ds : coordsSnapshot.f()) {
-                                    String coords = (String) ds.b();
+                            if(coordsSnapshot.exists()){
+                                for (DataSnapshot ds : coordsSnapshot.getChildren()) {
+                                    String coords = (String) ds.getValue();
                                     // Only the last two comma-separated fields are read, so
                                     // "48.1,11.2" and a longer string ending in those two numbers
                                     // parse alike; a string with fewer than two fields throws. If
@@ -9941,17 +9939,17 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                     longitude = Double.parseDouble(longFull);
                                 }
                                 //get our coord data
-                                final DatabaseReference myRefReference = myFirebaseRef.a("reference");
+                                final DatabaseReference myRefReference = myFirebaseRef.child("reference");
                                 // The user's own reference point for this map. When one is stored
                                 // it is used as is; when none is stored and isNearby is false, the
                                 // current device location becomes the reference and is written
                                 // back.
-                                myRefReference.a(mapId).e().d(userId).b(new ValueEventListener() {
+                                myRefReference.child(mapId).orderByKey().equalTo(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot referenceSnapshot) {
-                                        if(referenceSnapshot.a()){
-                                            for (DataSnapshot ds : referenceSnapshot.f()) {
-                                                String coords = (String) ds.b();
+                                        if(referenceSnapshot.exists()){
+                                            for (DataSnapshot ds : referenceSnapshot.getChildren()) {
+                                                String coords = (String) ds.getValue();
                                                 String[] refCoords = coords.split(",");
                                                 String latFull = refCoords[refCoords.length - 2];
                                                 String longFull = refCoords[refCoords.length - 1];
@@ -9965,7 +9963,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                             // that case as well.
                                             if(!isNearby){
                                                 //if there is no reference coordinate for user yet ... save it
-                                                mFirebaseDatabase.b().a("geoloot").a("reference").a(mapId).a(userId).a((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                                mFirebaseDatabase.getReference().child("geoloot").child("reference").child(mapId).child(userId).setValue((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
                                                 // Written as "lat,long" so the parser above reads it
                                                 // back under the last-two-fields rule. lastLocation
                                                 // must already hold a fix when this branch runs.
@@ -9976,7 +9974,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                         // dataSnapshot is the child that fired onChildAdded. Its
                                         // title selects which marker nodes are loaded below, and
                                         // its editor is applied to all of them.
-                                        Map newPostMap = (Map) dataSnapshot.b();
+                                        Map newPostMap = (Map) dataSnapshot.getValue();
 
                                         final Object timestamp = newPostMap.get("timestamp");
                                         coordsKey = String.valueOf(newPostMap.get("title"));
@@ -9985,16 +9983,16 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                                         //get the child markers with this title
-                                        DatabaseReference myFirebaseRef = FirebaseDatabase.a().b().a("geoloot");
+                                        DatabaseReference myFirebaseRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
                                         String gameId = getIntent().getExtras().getString("mapID");
                                         // coordsKey is read at call time, before the loop below
                                         // overwrites it with translated coordinates.
-                                        myFirebaseRef.a("maps").a("markers").a(gameId).e("title").d(coordsKey).b(new ValueEventListener() {
+                                        myFirebaseRef.child("maps").child("markers").child(gameId).orderByChild("title").equalTo(coordsKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot markersSnapshot) {
-                                                if(markersSnapshot.a()){
-                                                    for (final DataSnapshot markerSnapshot : markersSnapshot.f()) {
-                                                        Map map = (Map) markerSnapshot.b();
+                                                if(markersSnapshot.exists()){
+                                                    for (final DataSnapshot markerSnapshot : markersSnapshot.getChildren()) {
+                                                        Map map = (Map) markerSnapshot.getValue();
                                                         String markerTitle = (String) map.get("title");
 
                                                         // q&a may be absent; null is stored for that key
@@ -10002,8 +10000,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                         Map m = (Map) map.get("q&a");
 
                                                         //add node name as ID
-                                                        markerQuestions.put(markerSnapshot.e(), m);
-                                                        markerEditors.put(markerSnapshot.e(), editor);
+                                                        markerQuestions.put(markerSnapshot.getKey(), m);
+                                                        markerEditors.put(markerSnapshot.getKey(), editor);
 
                                                         //used to record data which the player has already been to
                                                         Map userdata = null;
@@ -10061,7 +10059,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                         }
 
                                                         String mapId = getIntent().getExtras().getString("mapID");
-                                                        final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
+                                                        final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
                                                         // A fresh MarkerData per marker; the level callback
                                                         // fills it before the marker is created.
                                                         final MarkerData markerData = new MarkerData();
@@ -10115,7 +10113,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
 
                                                         //use editor (level ID) data so we can get the level info from the database
-                                                        mFirebaseDatabase.b().a("geoloot").a("level").e().d(editor).b(new ValueEventListener() {
+                                                        mFirebaseDatabase.getReference().child("geoloot").child("level").orderByKey().equalTo(editor).addListenerForSingleValueEvent(new ValueEventListener() {
                                                             @Override
                                                             public void onDataChange(DataSnapshot levelsSnapshot) {
                                                                 // The marker is only created inside this branch,
@@ -10123,15 +10121,15 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                 // for an editor whose level query fails this check.
                                                                 // With several matching levels, the last one's data
                                                                 // fills markerData.
-                                                                if(levelsSnapshot.a()){
-                                                                    for (DataSnapshot levelSnapshot : levelsSnapshot.f()) {
-                                                                        Map map = (Map) levelSnapshot.b();
+                                                                if(levelsSnapshot.exists()){
+                                                                    for (DataSnapshot levelSnapshot : levelsSnapshot.getChildren()) {
+                                                                        Map map = (Map) levelSnapshot.getValue();
                                                                         String levelName = (String) map.get("name");
                                                                         String photo = (String) map.get("photo");
 
                                                                         // levelKey is a shared field and ends up with the
                                                                         // key of the last level read by any marker.
-                                                                        levelKey = levelSnapshot.e();
+                                                                        levelKey = levelSnapshot.getKey();
 
                                                                         Uri.parse(photo);
                                                                         String valueText = map.get("level").toString();
@@ -10141,7 +10139,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                         // The title stored here is the marker's node key,
                                                                         // not its display title; the change and remove
                                                                         // handlers compare it with the child key.
-                                                                        markerData.setTitle(markerSnapshot.e());
+                                                                        markerData.setTitle(markerSnapshot.getKey());
                                                                         markerData.setState(editor);
                                                                         markerData.setPosition(dest);
 
@@ -10187,21 +10185,21 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             public void onChildChanged(final DataSnapshot dataSnapshot, String previousChildKey) {
                 //marker is being changed
                 try {
-                    final String userId = FirebaseAuth.getInstance().a().a();
+                    final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
                     final String mapId = getIntent().getExtras().getString("mapID");
 
-                    final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
+                    final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
 
-                    final DatabaseReference myFirebaseRef = mFirebaseDatabase.b().a("geoloot");
+                    final DatabaseReference myFirebaseRef = mFirebaseDatabase.getReference().child("geoloot");
 
                     //get reference coordinates first
-                    myFirebaseRef.a("coords").e().d(mapId).b(new ValueEventListener() {
+                    myFirebaseRef.child("coords").orderByKey().equalTo(mapId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot coordsSnapshot) {
-                            if(coordsSnapshot.a()){
-                                for (DataSnapshot ds : coordsSnapshot.f()) {
-                                    String coords = (String) ds.b();
+                            if(coordsSnapshot.exists()){
+                                for (DataSnapshot ds : coordsSnapshot.getChildren()) {
+                                    String coords = (String) ds.getValue();
                                     String[] refCoords = coords.split(",");
                                     String latFull = refCoords[refCoords.length - 2];
                                     String longFull = refCoords[refCoords.length - 1];
@@ -10210,13 +10208,13 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                 }
 
                                 //get the coordinate data
-                                DatabaseReference myRefReference = myFirebaseRef.a("reference");
-                                myRefReference.a(mapId).e().d(userId).b(new ValueEventListener() {
+                                DatabaseReference myRefReference = myFirebaseRef.child("reference");
+                                myRefReference.child(mapId).orderByKey().equalTo(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot referenceSnapshot) {
-                                        if(referenceSnapshot.a()){
-                                            for (DataSnapshot ds : referenceSnapshot.f()) {
-                                                String coords = (String) ds.b();
+                                        if(referenceSnapshot.exists()){
+                                            for (DataSnapshot ds : referenceSnapshot.getChildren()) {
+                                                String coords = (String) ds.getValue();
                                                 String[] refCoords = coords.split(",");
                                                 String latFull = refCoords[refCoords.length - 2];
                                                 String longFull = refCoords[refCoords.length - 1];
@@ -10226,12 +10224,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                         }else{
                                             if(!isNearby){
                                                 //if there is no reference coordinate for user yet ... save it
-                                                mFirebaseDatabase.b().a("geoloot").a("reference").a(mapId).a(userId).a((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                                mFirebaseDatabase.getReference().child("geoloot").child("reference").child(mapId).child(userId).setValue((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
                                                 referenceLatitude = lastLocation.getLatitude();
                                                 lastLatitude = lastLocation.getLongitude();
                                             }
                                         }
-                                        Map newPostMap = (Map) dataSnapshot.b();
+                                        Map newPostMap = (Map) dataSnapshot.getValue();
                                         final Object timestamp = newPostMap.get("timestamp");
                                         coordsKey = String.valueOf(newPostMap.get("title"));
                                         final String editor = String.valueOf(newPostMap.get("editor"));
@@ -10239,21 +10237,21 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                                         //get the child markers with this title
-                                        DatabaseReference myFirebaseRef = FirebaseDatabase.a().b().a("geoloot");
+                                        DatabaseReference myFirebaseRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
                                         String gameId = getIntent().getExtras().getString("mapID");
-                                        myFirebaseRef.a("maps").a("markers").a(gameId).e("title").d(coordsKey).b(new ValueEventListener() {
+                                        myFirebaseRef.child("maps").child("markers").child(gameId).orderByChild("title").equalTo(coordsKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot markersSnapshot) {
-                                                if(markersSnapshot.a()){
-                                                    for (final DataSnapshot markerSnapshot : markersSnapshot.f()) {
-                                                        Map map = (Map) markerSnapshot.b();
+                                                if(markersSnapshot.exists()){
+                                                    for (final DataSnapshot markerSnapshot : markersSnapshot.getChildren()) {
+                                                        Map map = (Map) markerSnapshot.getValue();
                                                         String markerTitle = (String) map.get("title");
 
                                                         Map m = (Map) map.get("q&a");
 
                                                         //add node name as ID
-                                                        markerQuestions.put(markerSnapshot.e(), m);
-                                                        markerEditors.put(markerSnapshot.e(), editor);
+                                                        markerQuestions.put(markerSnapshot.getKey(), m);
+                                                        markerEditors.put(markerSnapshot.getKey(), editor);
 
                                                         //used to record data which the player has already been to
                                                         Map userdata = null;
@@ -10296,7 +10294,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                         }
 
                                                         String mapId = getIntent().getExtras().getString("mapID");
-                                                        final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.a();
+                                                        final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
                                                         final MarkerData markerData = new MarkerData();
                                                         float markerBlue = 270f;
                                                         BitmapDescriptorFactory.a(markerBlue);
@@ -10359,23 +10357,23 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                         final BitmapDescriptor markerIcon2 = markerIcon;
                                                         final LatLng markerPos = dest;
                                                         //use editor (level ID) data so we can get the level info from the database
-                                                        mFirebaseDatabase.b().a("geoloot").a("level").e().d(editor).b(new ValueEventListener() {
+                                                        mFirebaseDatabase.getReference().child("geoloot").child("level").orderByKey().equalTo(editor).addListenerForSingleValueEvent(new ValueEventListener() {
                                                             @Override
                                                             public void onDataChange(DataSnapshot levelsSnapshot) {
-                                                                if(levelsSnapshot.a()){
-                                                                    for (DataSnapshot levelSnapshot : levelsSnapshot.f()) {
-                                                                        Map map = (Map) levelSnapshot.b();
+                                                                if(levelsSnapshot.exists()){
+                                                                    for (DataSnapshot levelSnapshot : levelsSnapshot.getChildren()) {
+                                                                        Map map = (Map) levelSnapshot.getValue();
                                                                         String levelName = (String) map.get("name");
                                                                         String photo = (String) map.get("photo");
 
-                                                                        levelKey = levelSnapshot.e();
+                                                                        levelKey = levelSnapshot.getKey();
 
                                                                         Uri.parse(photo);
                                                                         String valueText = map.get("level").toString();
                                                                         //fill the level data into the marker data
                                                                         markerData.setSnippet(photo);
                                                                         markerData.setOwner(levelName);
-                                                                        markerData.setTitle(markerSnapshot.e());
+                                                                        markerData.setTitle(markerSnapshot.getKey());
                                                                         markerData.setState(editor);
                                                                         markerData.setPosition(markerPos);
 
@@ -10389,7 +10387,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                         try {
                                                                             // Every marker with this node key is updated, not
                                                                             // only the first.
-                                                                            if (existingData.getTitle().equals(markerSnapshot.e())) {
+                                                                            if (existingData.getTitle().equals(markerSnapshot.getKey())) {
                                                                                 m.a(markerData);
                                                                                 m.a(markerPos);
                                                                                 m.a(markerTitle2);
@@ -10438,7 +10436,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     for (Marker m : nearbyMarkers) {
                         MarkerData markerData = (MarkerData) m.i();
                         try {
-                            if (dataSnapshot.e().equals(markerData.getTitle())) {
+                            if (dataSnapshot.getKey().equals(markerData.getTitle())) {
                                 m.a();
                             }
                         }catch (NullPointerException e) {
@@ -10457,15 +10455,15 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
         // The quiz listener is attached first, but its callbacks and those of the traps and
         // materials listeners arrive independently.
-        markersListener = myRef.a(childEventListener);
+        markersListener = myRef.addChildEventListener(childEventListener);
         markersRef = myRef;
-        final String userId = FirebaseAuth.getInstance().a().a();
+        final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         //trap markers of this map
-        DatabaseReference myRef4 = FirebaseDatabase.a().b().a("geoloot");
+        DatabaseReference myRef4 = FirebaseDatabase.getInstance().getReference().child("geoloot");
         // Trap records of this map; each trap's node key becomes its MarkerData title.
-        trapsRef = myRef4.a("maps").a("traps").a(gameId);
-        trapsListener = trapsRef.a(new ChildEventListener() {
+        trapsRef = myRef4.child("maps").child("traps").child(gameId);
+        trapsListener = trapsRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -10473,8 +10471,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 // A trap with missing fields or a location that is not a Double throws and is
                 // skipped without logging, unlike onChildChanged.
                 try{
-                    String trapKey = dataSnapshot.e();
-                    Map map = (Map) dataSnapshot.b();
+                    String trapKey = dataSnapshot.getKey();
+                    Map map = (Map) dataSnapshot.getValue();
                     final String timestamp = (String) map.get("timestamp");
                     final String title = (String) map.get("title");
                     String type = (String) map.get("type");
@@ -10595,7 +10593,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
-                Map map = (Map) dataSnapshot.b();
+                Map map = (Map) dataSnapshot.getValue();
                 try{
                     final String timestamp = (String) map.get("timestamp");
                     final String title = (String) map.get("title");
@@ -10607,9 +10605,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                     LatLng dest = new LatLng(destlat, destlon);
 
-                    DatabaseReference myFirebaseRef = FirebaseDatabase.a().b().a("geoloot");
+                    DatabaseReference myFirebaseRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
                     String gameId = getIntent().getExtras().getString("mapID");
-                    final String trapKey = dataSnapshot.e();
+                    final String trapKey = dataSnapshot.getKey();
 
                     final String trapMarkerType = (String) map.get("type");
                     // Unlike onChildAdded, owner is not defaulted to "" here and may be null.
@@ -10702,7 +10700,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         }
                     }
 
-                    String key = dataSnapshot.e();
+                    String key = dataSnapshot.getKey();
                 }catch(Exception e){
                     // Failures while updating a trap are logged rather than dropped.
                     Crashlytics.logException(e);
@@ -10719,7 +10717,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             // A removed trap is not taken off the map: its MarkerData is flagged
                             // pickable and m.b(false) is called. The loop stops at the first
                             // marker with this key.
-                            if(markerData.getTitle().equals(dataSnapshot.e())) {
+                            if(markerData.getTitle().equals(dataSnapshot.getKey())) {
 
                                 markerData.setPickable(true);
                                 m.a(markerData);
@@ -10745,17 +10743,17 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         });
 
         //local player resources
-        DatabaseReference myRef5 = FirebaseDatabase.a().b().a("geoloot");
+        DatabaseReference myRef5 = FirebaseDatabase.getInstance().getReference().child("geoloot");
         // Materials are keyed by userId and the path has no map ID, so this list is the same on
         // every map.
-        materialsRef = myRef5.a("maps").a("materials").a(userId);
-        materialsListener = materialsRef.a(new ChildEventListener() {
+        materialsRef = myRef5.child("maps").child("materials").child(userId);
+        materialsListener = materialsRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 try{
 
-                    String trapKey = dataSnapshot.e();
-                    Map map = (Map) dataSnapshot.b();
+                    String trapKey = dataSnapshot.getKey();
+                    Map map = (Map) dataSnapshot.getValue();
                     final String timestamp = (String) map.get("timestamp");
                     final String title = (String) map.get("title");
 
@@ -10829,7 +10827,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     // A null profession throws here and is logged; an empty one skips the update.
                     // A material change only updates an existing marker and never adds one.
                     if(!profession.equals("")){
-                        Map map = (Map) dataSnapshot.b();
+                        Map map = (Map) dataSnapshot.getValue();
                         final String timestamp = (String) map.get("timestamp");
                         final String title = (String) map.get("title");
                         Map m2 = (HashMap) map.get("location");
@@ -10840,9 +10838,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                         LatLng dest = new LatLng(destlat, destlon);
 
-                        DatabaseReference myFirebaseRef = FirebaseDatabase.a().b().a("geoloot");
+                        DatabaseReference myFirebaseRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
                         String gameId = getIntent().getExtras().getString("mapID");
-                        final String trapKey = dataSnapshot.e();
+                        final String trapKey = dataSnapshot.getKey();
 
                         BitmapDrawable b=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
                         Drawable iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);
@@ -10874,7 +10872,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         for (final Marker m : visibleMarkers) {
                             MarkerData markerData = (MarkerData) m.i();
 
-                            if(markerData.getTitle().equals(dataSnapshot.e())) {
+                            if(markerData.getTitle().equals(dataSnapshot.getKey())) {
                                 //update object - title = key
                                 markerData.setDrawable(iconDrawable.getCurrent());
                                 markerData.setTimestamp(trapTypeStr);
@@ -10890,7 +10888,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             }
 
                         }
-                        String key2 = dataSnapshot.e();
+                        String key2 = dataSnapshot.getKey();
                     }
                 }catch (Exception e){
                     Crashlytics.logException(e);
@@ -10905,7 +10903,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     // skipped by the catch.
                     MarkerData markerData = (MarkerData) m.i();
                     try{
-                        if(markerData.getTitle().equals(dataSnapshot.e())) {
+                        if(markerData.getTitle().equals(dataSnapshot.getKey())) {
                            m.a();
                         }
                     }catch (NullPointerException e){
@@ -11003,20 +11001,20 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      */
     private void showGlobalSnackbars() {
         // The uid is read once here and used later for the per-user shown-marker path.
-        final String uid = FirebaseAuth.getInstance().a().a();
-        liveListeners.add(g_2.a().b()
-                .a("geoloot")
-                .a("globalsnackbars")
-                .e(), new p() {
+        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference()
+                .child("geoloot")
+                .child("globalsnackbars")
+                .orderByKey(), new ValueEventListener() {
                           @Override
-                          public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
-                              if (dataSnapshot.a()) {
-                                  for (com.google.firebase.a.b_2 subSnapshot : dataSnapshot.f()) {
+                          public void onDataChange(DataSnapshot dataSnapshot) {
+                              if (dataSnapshot.exists()) {
+                                  for (DataSnapshot subSnapshot : dataSnapshot.getChildren()) {
                                       // Each child under globalsnackbars must be stored as a map
                                       // of fields, since it is cast to Map.
-                                      Map<String,Object> snackbarData = (Map) subSnapshot.b();
+                                      Map<String,Object> snackbarData = (Map) subSnapshot.getValue();
 
-                                      String key = subSnapshot.e();
+                                      String key = subSnapshot.getKey();
 
                                       // Children without a message field are skipped entirely and
                                       // get no shown-marker.
@@ -11040,22 +11038,22 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                           final String action = smallString3;
 
                                           // key shows the id of the specific snackbar
-                                          g_2.a().b()
-                                                  .a("geoloot")
-                                                  .a("sended_globalsnackbars")
-                                                  .a(uid)
-                                                  .e()
-                                                  .d(key)
-                                                  .b(new p() {
+                                          FirebaseDatabase.getInstance().getReference()
+                                                  .child("geoloot")
+                                                  .child("sended_globalsnackbars")
+                                                  .child(uid)
+                                                  .orderByKey()
+                                                  .equalTo(key)
+                                                  .addListenerForSingleValueEvent(new ValueEventListener() {
                                                       @Override
-                                                      public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                                                      public void onDataChange(DataSnapshot dataSnapshot) {
                                                           // A record under sended_globalsnackbars for this uid
                                                           // and key means this snackbar was already shown, so
                                                           // nothing happens. Otherwise it is shown and then
                                                           // recorded, so each message appears at most once per
                                                           // user.
-                                                          if (dataSnapshot.a()) {
-                                                              for (com.google.firebase.a.b_2 subSnapshot : dataSnapshot.f()) {
+                                                          if (dataSnapshot.exists()) {
+                                                              for (DataSnapshot subSnapshot : dataSnapshot.getChildren()) {
 
                                                               }
                                                           } else {
@@ -11092,12 +11090,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                   // snackbar is shown. If anything above throws, the
                                                                   // catch skips this write, and the message is tried
                                                                   // again on the next load.
-                                                                  g_2.a().b()
-                                                                          .a("geoloot")
-                                                                          .a("sended_globalsnackbars")
-                                                                          .a(uid)
-                                                                          .a(key)
-                                                                          .a(true);
+                                                                  FirebaseDatabase.getInstance().getReference()
+                                                                          .child("geoloot")
+                                                                          .child("sended_globalsnackbars")
+                                                                          .child(uid)
+                                                                          .child(key)
+                                                                          .setValue(true);
 
                                                               } catch (Exception dont) {
 
@@ -11108,7 +11106,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                       }
 
                                                       @Override
-                                                      public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                                      public void onCancelled(DatabaseError databaseError) {
                                                       }
 
                                                   });
@@ -11122,7 +11120,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                           }
 
                           @Override
-                          public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                          public void onCancelled(DatabaseError databaseError) {
 
                           }
                       }
@@ -11145,7 +11143,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 com.google.android.gms.games.e_2.c(this,
                         com.google.android.gms.auth.api.signin.a_2.a(this))
                         .a(achievement)
-                        .a(new com.google.android.gms.f.g<Intent>() {
+                        .addOnSuccessListener(new OnSuccessListener<Intent>() {
                             @Override
                             public void onSuccess(Intent intent) {
                                 // Request code 9004 identifies this result when it returns to the
@@ -11154,7 +11152,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                         intent,
                                         9004);
                             }
-                        })     .a(new com.google.android.gms.f.f() {
+                        })     .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         showSignInRequired();

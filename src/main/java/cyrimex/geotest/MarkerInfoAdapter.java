@@ -51,10 +51,10 @@ public class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.a_2 {
             avatarView = (CircleImageView) view.findViewById(R.id.avatar_building);
 
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            FirebaseUser currentUser = mAuth.a();
+            FirebaseUser currentUser = mAuth.getCurrentUser();
             // A user must be signed in, since currentUser is used without a null check. The
             // returned value is not used.
-            currentUser.a();
+            currentUser.getUid();
 
             final TextView textByV =
                     ((TextView) view.findViewById(R.id.b_owner));

@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.a.b_2;
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -66,12 +66,12 @@ public class MyMaps extends android.support.v4.app.Fragment {
 
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser currentUser = mAuth.a();
+        FirebaseUser currentUser = mAuth.getCurrentUser();
         if (currentUser != null){
 
-            String name = currentUser.a();
+            String name = currentUser.getUid();
 
-            g_2 database = g_2.a();
+            FirebaseDatabase database = FirebaseDatabase.getInstance();
 
             // mapItems is a field and outlives the view. Clearing it and detaching the adapter
             // keeps rows from being listed twice when onCreateView runs again.
@@ -80,19 +80,19 @@ public class MyMaps extends android.support.v4.app.Fragment {
 
             // mapdata is final so the click listener below can capture it. mapRef points at the
             // same geoloot/maps/users/<name> path.
-            final e_2 mapdata = database.b().a("geoloot").a("maps").a("users").a(name);
+            final DatabaseReference mapdata = database.getReference().child("geoloot").child("maps").child("users").child(name);
 
-            e_2 mapRef = g_2.a()
-                    .b()
-                    .a("geoloot").a("maps").a("users").a(name);
-            mapRef.f().b(new p() {
+            DatabaseReference mapRef = FirebaseDatabase.getInstance()
+                    .getReference()
+                    .child("geoloot").child("maps").child("users").child(name);
+            mapRef.orderByValue().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(b_2 dataSnapshot) {
-                    if (dataSnapshot.a()) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.exists()) {
 
-                        for (b_2 entry : dataSnapshot.f()) {
-                            entry.e();
-                            Map<String, Object> map = (Map<String, Object>)entry.b();
+                        for (DataSnapshot entry : dataSnapshot.getChildren()) {
+                            entry.getKey();
+                            Map<String, Object> map = (Map<String, Object>)entry.getValue();
                             // Inserting at index 0 reverses the order, so the last child read is
                             // listed first. Every child must hold location, state, creator, icon
                             // and timestamp, or toString() throws NullPointerException.
@@ -131,7 +131,7 @@ public class MyMaps extends android.support.v4.app.Fragment {
 
 
                 @Override
-                public void onCancelled(c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                 }
             });
 
@@ -142,24 +142,24 @@ public class MyMaps extends android.support.v4.app.Fragment {
                     String mapID = mapRecord.getTimestamp();
                     String creator = mapRecord.getCreator();
 
-                    mapdata.e("timestamp").d(mapID);
+                    mapdata.orderByChild("timestamp").equalTo(mapID);
                     // openMap runs once for each entry in the result, so several matches start
                     // several MapsCreator activities.
-                    mapdata.e("timestamp").d(mapID).b(new p() {
+                    mapdata.orderByChild("timestamp").equalTo(mapID).addListenerForSingleValueEvent(new ValueEventListener() {
 
 
                         @Override
-                        public void onDataChange(b_2 dataSnapshot) {
+                        public void onDataChange(DataSnapshot dataSnapshot) {
 
-                            for (b_2 entry : dataSnapshot.f()) {
-                                String mapID = entry.e();
+                            for (DataSnapshot entry : dataSnapshot.getChildren()) {
+                                String mapID = entry.getKey();
                                 openMap(mapID);
                             }
 
                         }
 
                         @Override
-                        public void onCancelled(c_2 databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
                         }
                     });
 

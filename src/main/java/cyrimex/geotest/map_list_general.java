@@ -30,12 +30,14 @@ import android.widget.Toast;
 
 import com.github.a.a.l;
 import com.google.android.gms.location.LocationRequest;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.m;
-import com.google.firebase.a.p;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.r;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
@@ -122,14 +124,14 @@ public class map_list_general extends android.support.v7.app.e implements
         showGlobalSnackbars();
         ensureUserProfile();
 
-        final g_2 myfirebase = g_2.a();
-        m newReference1 = myfirebase.b().a("geoloot").a("info").e("version_code");
-        liveListeners.add(newReference1, new p() {
+        final FirebaseDatabase myfirebase = FirebaseDatabase.getInstance();
+        Query newReference1 = myfirebase.getReference().child("geoloot").child("info").orderByChild("version_code");
+        liveListeners.add(newReference1, new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 d) {
-                if (d.a()) {
-                    for (com.google.firebase.a.b_2 z : d.f()) {
-                        Map<String, Object> map = (Map<String, Object>) z.b();
+            public void onDataChange(DataSnapshot d) {
+                if (d.exists()) {
+                    for (DataSnapshot z : d.getChildren()) {
+                        Map<String, Object> map = (Map<String, Object>) z.getValue();
                         if (!map.containsKey("version_code")) {
                             continue; // info also holds stats/total_maps, which is no version record
                         }
@@ -233,7 +235,7 @@ public class map_list_general extends android.support.v7.app.e implements
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 firebaseError) {
+            public void onCancelled(DatabaseError firebaseError) {
 
             }
         });
@@ -241,22 +243,22 @@ public class map_list_general extends android.support.v7.app.e implements
         showUserAlerts();
         showUserWarnings();
 
-        r user_information = FirebaseAuth.getInstance().a();
-        String user_uid = user_information.a();
+        FirebaseUser user_information = FirebaseAuth.getInstance().getCurrentUser();
+        String user_uid = user_information.getUid();
 
-        m dbarray = g_2.a().b().a("geoloot").a("banlist").e().d(user_uid);
-        liveListeners.add(dbarray, new p() {
+        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").orderByKey().equalTo(user_uid);
+        liveListeners.add(dbarray, new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
                         if (banChecked) {
 
                         } else {
                             banChecked = true;
 
-                            final String reason = (String) uparray.b();
+                            final String reason = (String) uparray.getValue();
 
                             if (reason.equals("")) {
                                 try {
@@ -313,13 +315,13 @@ public class map_list_general extends android.support.v7.app.e implements
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
 
-        final g_2 database = g_2.a();
-        final e_2 publicMaps = database.b().a("geoloot").a("maps").a("public");
+        final FirebaseDatabase database = FirebaseDatabase.getInstance();
+        final DatabaseReference publicMaps = database.getReference().child("geoloot").child("maps").child("public");
         mapListView = (ListView) findViewById(R.id.map_list);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
@@ -343,20 +345,20 @@ public class map_list_general extends android.support.v7.app.e implements
                 String state = mapInfo.getTimestamp();
                 String playerMail = mapInfo.getCreator();
 
-                m search = publicMaps.e("timestamp").d(state);
-                search.b(new p() {
+                Query search = publicMaps.orderByChild("timestamp").equalTo(state);
+                search.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(com.google.firebase.a.b_2 dataSnapshot1) {
+                    public void onDataChange(DataSnapshot dataSnapshot1) {
 
-                        for (com.google.firebase.a.b_2 z : dataSnapshot1.f()) {
-                            String state = z.e();
+                        for (DataSnapshot z : dataSnapshot1.getChildren()) {
+                            String state = z.getKey();
                             openMap(state);
                         }
 
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.a.c_2 firebaseError) {
+                    public void onCancelled(DatabaseError firebaseError) {
 
                     }
                 });
@@ -558,31 +560,31 @@ public class map_list_general extends android.support.v7.app.e implements
         mapItems.clear();
         loadedMapIds.clear();
         mapListView.setAdapter(null);
-        r user_information = FirebaseAuth.getInstance().a();
-        String user_uid = user_information.a();
-        g_2.a();
-        e_2 rootRef = g_2.a().b().a("geoloot");
-        m dbref;
+        FirebaseUser user_information = FirebaseAuth.getInstance().getCurrentUser();
+        String user_uid = user_information.getUid();
+        FirebaseDatabase.getInstance();
+        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        Query dbref;
         if (searchQuery.equals("")) {
-            dbref = rootRef.a("maps").a("public").e().b(200);
+            dbref = rootRef.child("maps").child("public").orderByKey().limitToLast(200);
         } else {
             try {
                 searchQuery = searchQuery.toLowerCase();
             } catch (Exception e) {
 
             }
-            dbref = rootRef.a("maps").a("public").e("location").b(searchQuery).a(7);
+            dbref = rootRef.child("maps").child("public").orderByChild("location").startAt(searchQuery).limitToFirst(7);
         }
         final String searchQueryToUse = searchQuery;
-        dbref.b(new p() {
+        dbref.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 d) {
-                if (d.a()) {
-                    for (com.google.firebase.a.b_2 z : d.f()) {
+            public void onDataChange(DataSnapshot d) {
+                if (d.exists()) {
+                    for (DataSnapshot z : d.getChildren()) {
 
-                        final String state_number = z.e();
-                        final Map<String, Object> map = (Map<String, Object>) z.b();
+                        final String state_number = z.getKey();
+                        final Map<String, Object> map = (Map<String, Object>) z.getValue();
                         final String iconName = map.get("icon").toString();
                         if (selectedCategories.contains(iconName)) {
                             String location_name = map.get("location").toString();
@@ -627,7 +629,7 @@ public class map_list_general extends android.support.v7.app.e implements
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -650,36 +652,36 @@ public class map_list_general extends android.support.v7.app.e implements
     private void signOut() {
         startActivity(new Intent(this, sign_in.class));
         finish();
-        FirebaseAuth.getInstance().e();
+        FirebaseAuth.getInstance().signOut();
     }
 
     private void showPendingMessages() {
-        final r user_information = FirebaseAuth.getInstance().a();
-        final String user_uid = user_information.a();
+        final FirebaseUser user_information = FirebaseAuth.getInstance().getCurrentUser();
+        final String user_uid = user_information.getUid();
 
-        m dbarray = g_2.a().b().a("geoloot").a("ha").e();
-        liveListeners.add(dbarray, new p() {
+        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("ha").orderByKey();
+        liveListeners.add(dbarray, new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
-                        final String message = (String) uparray.b();
-                        final String key = uparray.e();
-                        final e_2 root = g_2.a().b().a("geoloot");
-                        root.a("user_ha").a(user_uid).e().d(key).b(new p() {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
+                        final String message = (String) uparray.getValue();
+                        final String key = uparray.getKey();
+                        final DatabaseReference root = FirebaseDatabase.getInstance().getReference().child("geoloot");
+                        root.child("user_ha").child(user_uid).orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(com.google.firebase.a.b_2 ds) {
-                                if (ds.a()) {
-                                    for (com.google.firebase.a.b_2 i : ds.f()) {
+                            public void onDataChange(DataSnapshot ds) {
+                                if (ds.exists()) {
+                                    for (DataSnapshot i : ds.getChildren()) {
                                     }
                                 } else {
-                                    root.a("hal").e().d(key).b(new p() {
+                                    root.child("hal").orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
-                                        public void onDataChange(com.google.firebase.a.b_2 ds) {
-                                            if (ds.a()) {
-                                                for (com.google.firebase.a.b_2 i : ds.f()) {
-                                                    final String action = (String) i.b();
+                                        public void onDataChange(DataSnapshot ds) {
+                                            if (ds.exists()) {
+                                                for (DataSnapshot i : ds.getChildren()) {
+                                                    final String action = (String) i.getValue();
 
                                                     try {
                                                         if (message.startsWith("give:")) {
@@ -729,7 +731,7 @@ public class map_list_general extends android.support.v7.app.e implements
                                                                     .i();
                                                         }
 
-                                                        g_2.a().b().a("geoloot").a("user_ha").a(user_uid).a(key).a(true);
+                                                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("user_ha").child(user_uid).child(key).setValue(true);
                                                     } catch (Exception e) {
 
                                                     }
@@ -775,7 +777,7 @@ public class map_list_general extends android.support.v7.app.e implements
                                                                 .i();
                                                     }
 
-                                                    g_2.a().b().a("geoloot").a("user_ha").a(user_uid).a(key).a(true);
+                                                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("user_ha").child(user_uid).child(key).setValue(true);
                                                 } catch (Exception e) {
 
                                                 }
@@ -801,7 +803,7 @@ public class map_list_general extends android.support.v7.app.e implements
                                         }
 
                                         @Override
-                                        public void onCancelled(com.google.firebase.a.c_2 firebaseError) {
+                                        public void onCancelled(DatabaseError firebaseError) {
                                         }
 
 
@@ -811,7 +813,7 @@ public class map_list_general extends android.support.v7.app.e implements
                             }
 
                             @Override
-                            public void onCancelled(com.google.firebase.a.c_2 firebaseError) {
+                            public void onCancelled(DatabaseError firebaseError) {
 
                             }
                         });
@@ -820,7 +822,7 @@ public class map_list_general extends android.support.v7.app.e implements
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -1030,26 +1032,26 @@ public class map_list_general extends android.support.v7.app.e implements
 
 
     private void showUserAlerts() {
-        final r user_information = FirebaseAuth.getInstance().a();
-        final String user_uid = user_information.a();
+        final FirebaseUser user_information = FirebaseAuth.getInstance().getCurrentUser();
+        final String user_uid = user_information.getUid();
 
-        m dbarray = g_2.a().b().a("geoloot").a("useralerts").a(user_uid).e();
-        liveListeners.add(dbarray, new p() {
+        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(user_uid).orderByKey();
+        liveListeners.add(dbarray, new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
-                        final String message = (String) uparray.b();
-                        final String key = uparray.e();
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
+                        final String message = (String) uparray.getValue();
+                        final String key = uparray.getKey();
 
-                        m dbarray = g_2.a().b().a("geoloot").a("sended_useralerts").a(user_uid).e().d(key);
-                        dbarray.b(new p() {
+                        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_useralerts").child(user_uid).orderByKey().equalTo(key);
+                        dbarray.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                if (dataSnapshot.a()) {
-                                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+                                if (dataSnapshot.exists()) {
+                                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
 
                                     }
                                 } else {
@@ -1092,7 +1094,7 @@ public class map_list_general extends android.support.v7.app.e implements
                                                     .c(false)
                                                     .i();
                                         }
-                                        g_2.a().b().a("geoloot").a("sended_useralerts").a(user_uid).a(key).a(true);
+                                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_useralerts").child(user_uid).child(key).setValue(true);
                                     } catch (Exception e) {
 
                                     }
@@ -1101,7 +1103,7 @@ public class map_list_general extends android.support.v7.app.e implements
                             }
 
                             @Override
-                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                            public void onCancelled(DatabaseError databaseError) {
 
                             }
                         });
@@ -1110,41 +1112,41 @@ public class map_list_general extends android.support.v7.app.e implements
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
     }
 
     private void showUserWarnings() {
-        final r user_information = FirebaseAuth.getInstance().a();
-        final String user_uid = user_information.a();
+        final FirebaseUser user_information = FirebaseAuth.getInstance().getCurrentUser();
+        final String user_uid = user_information.getUid();
 
-        m dbarray = g_2.a().b().a("geoloot").a("userwarnings").a(user_uid).e();
-        liveListeners.add(dbarray, new p() {
+        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(user_uid).orderByKey();
+        liveListeners.add(dbarray, new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
-                        final String message = (String) uparray.b();
-                        final String key = uparray.e();
-                        final long warnnum = dataSnapshot.c();
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
+                        final String message = (String) uparray.getValue();
+                        final String key = uparray.getKey();
+                        final long warnnum = dataSnapshot.getChildrenCount();
 
-                        m dbarray = g_2.a().b().a("geoloot").a("sended_userwarnings").a(user_uid).e().d(key);
-                        dbarray.b(new p() {
+                        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_userwarnings").child(user_uid).orderByKey().equalTo(key);
+                        dbarray.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(com.google.firebase.a.b_2 ds) {
+                            public void onDataChange(DataSnapshot ds) {
 
-                                if (ds.a()) {
-                                    for (com.google.firebase.a.b_2 uparray : ds.f()) {
+                                if (ds.exists()) {
+                                    for (DataSnapshot uparray : ds.getChildren()) {
 
                                     }
                                 } else {
                                     try {
-                                        g_2 database = g_2.a();
+                                        FirebaseDatabase database = FirebaseDatabase.getInstance();
                                         if (warnnum >= 3) {
-                                            database.b().a("geoloot").a("banlist").a(user_uid).a((Object) message);
+                                            database.getReference().child("geoloot").child("banlist").child(user_uid).setValue((Object) message);
                                         } else {
                                             new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
                                                     .a(R.string.warningalert)
@@ -1156,7 +1158,7 @@ public class map_list_general extends android.support.v7.app.e implements
                                                     .c(false)
                                                     .i();
 
-                                            database.b().a("geoloot").a("sended_userwarnings").a(user_uid).a(key).a(true);
+                                            database.getReference().child("geoloot").child("sended_userwarnings").child(user_uid).child(key).setValue(true);
                                         }
                                     } catch (Exception e) {
 
@@ -1166,7 +1168,7 @@ public class map_list_general extends android.support.v7.app.e implements
                             }
 
                             @Override
-                            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                            public void onCancelled(DatabaseError databaseError) {
 
                             }
                         });
@@ -1175,7 +1177,7 @@ public class map_list_general extends android.support.v7.app.e implements
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -1226,18 +1228,18 @@ public class map_list_general extends android.support.v7.app.e implements
     }
 
     private void ensureUserProfile() {
-        final r user_information = FirebaseAuth.getInstance().a();
-        final String user_uid = user_information.a();
+        final FirebaseUser user_information = FirebaseAuth.getInstance().getCurrentUser();
+        final String user_uid = user_information.getUid();
 
-        m dbarray = g_2.a().b().a("geoloot").a("users").e().d(user_uid);
-        liveListeners.add(dbarray, new p() {
+        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").orderByKey().equalTo(user_uid);
+        liveListeners.add(dbarray, new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
 
-                        final Map<String, Object> userinfo = (Map<String, Object>) uparray.b();
+                        final Map<String, Object> userinfo = (Map<String, Object>) uparray.getValue();
                         userRank = String.valueOf(userinfo.get("rank"));
                         userClub = String.valueOf(userinfo.get("club"));
                         if (userRank.equals("admin")) {
@@ -1250,38 +1252,38 @@ public class map_list_general extends android.support.v7.app.e implements
                     }
 
                 } else {
-                    g_2 database = g_2.a();
-                    database.b().a("geoloot").a("users").a(user_uid).a("name").a((Object) user_information.g());
-                    database.b().a("geoloot").a("users").a(user_uid).a("email_query").a((Object) user_information.i());
-                    database.b().a("geoloot").a("users").a(user_uid).a("email").a((Object) user_information.i().toLowerCase());
-                    database.b().a("geoloot").a("users").a(user_uid).a("rank").a((Object) "user");
-                    database.b().a("geoloot").a("users").a(user_uid).a("club").a((Object) "false");
-                    database.b().a("geoloot").a("users").a(user_uid).a("profession").a((Object) null);
+                    FirebaseDatabase database = FirebaseDatabase.getInstance();
+                    database.getReference().child("geoloot").child("users").child(user_uid).child("name").setValue((Object) user_information.getDisplayName());
+                    database.getReference().child("geoloot").child("users").child(user_uid).child("email_query").setValue((Object) user_information.getEmail());
+                    database.getReference().child("geoloot").child("users").child(user_uid).child("email").setValue((Object) user_information.getEmail().toLowerCase());
+                    database.getReference().child("geoloot").child("users").child(user_uid).child("rank").setValue((Object) "user");
+                    database.getReference().child("geoloot").child("users").child(user_uid).child("club").setValue((Object) "false");
+                    database.getReference().child("geoloot").child("users").child(user_uid).child("profession").setValue((Object) null);
                 }
 
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
     }
 
     private void showUserSnackbars() {
-        final r user_information = FirebaseAuth.getInstance().a();
-        final String user_uid = user_information.a();
+        final FirebaseUser user_information = FirebaseAuth.getInstance().getCurrentUser();
+        final String user_uid = user_information.getUid();
 
-        m dbarray = g_2.a().b().a("geoloot").a("usersnackbars").a(user_uid).e();
-        liveListeners.add(dbarray, new p() {
+        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(user_uid).orderByKey();
+        liveListeners.add(dbarray, new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
 
-                        final Map<String, Object> snackbarinfo = (Map<String, Object>) uparray.b();
-                        final String key = uparray.e();
+                        final Map<String, Object> snackbarinfo = (Map<String, Object>) uparray.getValue();
+                        final String key = uparray.getKey();
                         if (snackbarinfo.containsKey("message") && !"null".equals("openWheel")) {
                             final String message = String.valueOf(snackbarinfo.get("message"));
                             String action = "null";
@@ -1295,14 +1297,14 @@ public class map_list_general extends android.support.v7.app.e implements
                             }
                             if (!action2.equals("openWheel")) {
 
-                                m dbarray = g_2.a().b().a("geoloot").a("sended_usersnackbars").a(user_uid).e().d(key);
+                                Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_usersnackbars").child(user_uid).orderByKey().equalTo(key);
                                 final String finalAction2 = action2;
-                                dbarray.b(new p() {
+                                dbarray.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                                    public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                        if (dataSnapshot.a()) {
-                                            for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+                                        if (dataSnapshot.exists()) {
+                                            for (DataSnapshot uparray : dataSnapshot.getChildren()) {
 
                                             }
                                         } else {
@@ -1323,10 +1325,10 @@ public class map_list_general extends android.support.v7.app.e implements
                                                 }
                                                 mSnackbar.a();
 
-                                                g_2 database = g_2.a();
+                                                FirebaseDatabase database = FirebaseDatabase.getInstance();
                                                 if (finalAction2.equals("openWheel")) {
                                                 } else {
-                                                    database.b().a("geoloot").a("usersnackbars").a(user_uid).a(key).b();
+                                                    database.getReference().child("geoloot").child("usersnackbars").child(user_uid).child(key).removeValue();
                                                 }
                                             } catch (Exception e) {
 
@@ -1336,7 +1338,7 @@ public class map_list_general extends android.support.v7.app.e implements
                                     }
 
                                     @Override
-                                    public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                    public void onCancelled(DatabaseError databaseError) {
 
                                     }
                                 });
@@ -1350,26 +1352,26 @@ public class map_list_general extends android.support.v7.app.e implements
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
     }
 
     private void showGlobalSnackbars() {
-        final r user_information = FirebaseAuth.getInstance().a();
-        final String user_uid = user_information.a();
+        final FirebaseUser user_information = FirebaseAuth.getInstance().getCurrentUser();
+        final String user_uid = user_information.getUid();
 
-        m dbarray = g_2.a().b().a("geoloot").a("globalsnackbars").e();
-        liveListeners.add(dbarray, new p() {
+        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("globalsnackbars").orderByKey();
+        liveListeners.add(dbarray, new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
 
-                        final Map<String, Object> snackbarinfo = (Map<String, Object>) uparray.b();
-                        final String key = uparray.e();
+                        final Map<String, Object> snackbarinfo = (Map<String, Object>) uparray.getValue();
+                        final String key = uparray.getKey();
                         if (snackbarinfo.containsKey("message") && !"null".equals("openWheel")) {
                             final String message = String.valueOf(snackbarinfo.get("message"));
                             String action = "null";
@@ -1383,14 +1385,14 @@ public class map_list_general extends android.support.v7.app.e implements
                             }
                             if (!action2.equals("openWheel")) {
 
-                                m dbarray = g_2.a().b().a("geoloot").a("sended_globalsnackbars").a(user_uid).e().d(key);
+                                Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_globalsnackbars").child(user_uid).orderByKey().equalTo(key);
                                 final String finalAction2 = action2;
-                                dbarray.b(new p() {
+                                dbarray.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(com.google.firebase.a.b_2 dataSnapshot) {
+                                    public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                        if (dataSnapshot.a()) {
-                                            for (com.google.firebase.a.b_2 uparray : dataSnapshot.f()) {
+                                        if (dataSnapshot.exists()) {
+                                            for (DataSnapshot uparray : dataSnapshot.getChildren()) {
 
                                             }
                                         } else {
@@ -1411,10 +1413,10 @@ public class map_list_general extends android.support.v7.app.e implements
                                                 }
                                                 mSnackbar.a();
 
-                                                g_2 database = g_2.a();
+                                                FirebaseDatabase database = FirebaseDatabase.getInstance();
                                                 if (finalAction2.equals("openWheel")) {
                                                 } else {
-                                                    database.b().a("geoloot").a("sended_globalsnackbars").a(user_uid).a(key).a(true);
+                                                    database.getReference().child("geoloot").child("sended_globalsnackbars").child(user_uid).child(key).setValue(true);
                                                 }
                                             } catch (Exception e) {
 
@@ -1424,7 +1426,7 @@ public class map_list_general extends android.support.v7.app.e implements
                                     }
 
                                     @Override
-                                    public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+                                    public void onCancelled(DatabaseError databaseError) {
                                     }
                                 });
                             }
@@ -1437,7 +1439,7 @@ public class map_list_general extends android.support.v7.app.e implements
             }
 
             @Override
-            public void onCancelled(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });

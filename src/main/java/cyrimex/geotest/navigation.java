@@ -9,12 +9,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.firebase.a.b_2;
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
 
 /**
  * Home screen. Shows IndexMenu first and switches between the fragments from its menu. The
@@ -39,9 +39,9 @@ public class navigation extends AppCompatActivity {
             showFragment(new IndexMenu());
         }
 
-        FirebaseUser user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            loadRank(user.a());
+            loadRank(user.getUid());
         }
     }
 
@@ -50,15 +50,15 @@ public class navigation extends AppCompatActivity {
     }
 
     private void loadRank(String userId) {
-        g_2.a().b().a("geoloot").a("users").a(userId).a("rank").b(new p() {
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(userId).child("rank").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(b_2 dataSnapshot) {
-                rank = String.valueOf(dataSnapshot.b());
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                rank = String.valueOf(dataSnapshot.getValue());
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -90,9 +90,9 @@ public class navigation extends AppCompatActivity {
             reports.putExtra("report_type", "questions");
             startActivity(reports);
         } else if (id == R.id.nav_editinventory) {
-            loadInventory(FirebaseAuth.getInstance().a().a());
+            loadInventory(FirebaseAuth.getInstance().getCurrentUser().getUid());
         } else if (id == R.id.nav_signout) {
-            FirebaseAuth.getInstance().e();
+            FirebaseAuth.getInstance().signOut();
             startActivity(new Intent(this, sign_in.class));
             finish();
         } else {
@@ -102,7 +102,7 @@ public class navigation extends AppCompatActivity {
     }
 
     private void loadInventory(String userId) {
-        g_2.a().b().a("geoloot").a("inventory").e().d(userId).b(new InventoryDialogListener(this, userId));
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(userId).addListenerForSingleValueEvent(new InventoryDialogListener(this, userId));
     }
 
     /**
@@ -113,7 +113,7 @@ public class navigation extends AppCompatActivity {
             String darkness, String electricity, String fire, String ice, String light, String magic,
             String shadow, String water, String wild, String wildcard) {
         dialog.dismiss();
-        g_2.a().b().a("geoloot").a("inventory").a(key).a(INVENTORY_ELEMENTS[index]).a((Object) amount);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(key).child(INVENTORY_ELEMENTS[index]).setValue((Object) amount);
         loadInventory(key);
     }
 }

@@ -41,13 +41,14 @@ import com.e.b.ac;
 import com.e.b.t;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.firebase.a.b_2;
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.r;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
@@ -175,12 +176,12 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
         showGlobalSnackbars();
 
         // INFO ACTUALIZACIÓN
-        liveListeners.add(g_2.a().b().a("geoloot").a("info").e("version_code"), new p() {
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("info").orderByChild("version_code"), new ValueEventListener() {
             @Override
-            public void onDataChange(b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (b_2 postSnapshot: dataSnapshot.f()) {
-                        Map updateInfoMap = (Map) postSnapshot.b();
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
+                        Map updateInfoMap = (Map) postSnapshot.getValue();
                         if (!updateInfoMap.containsKey("version_code")) {
                             continue; // info also holds stats/total_maps, which is no version record
                         }
@@ -299,7 +300,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -309,15 +310,15 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
         showUserWarnings();
 
         // VERIFICA SI EL USUARIO ESTA BANEADO
-        String senderId = FirebaseAuth.getInstance().a().a();
-        liveListeners.add(g_2.a().b().a("geoloot").a("banlist").e().d(senderId), new p() {
+        String senderId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").orderByKey().equalTo(senderId), new ValueEventListener() {
             @Override
-            public void onDataChange(b_2 dataSnapshot) {
-                if(dataSnapshot.a()){
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if(dataSnapshot.exists()){
 
-                    for (b_2 postSnapshot: dataSnapshot.f()) {
+                    for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
 
-                        String timestamp = (String) postSnapshot.b();
+                        String timestamp = (String) postSnapshot.getValue();
 
                         if(!banChecked) {
                             banChecked = true;
@@ -387,7 +388,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
 
@@ -395,9 +396,9 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
         final String type = getIntent().getExtras().getString("report_type");
 
-        final e_2 reportsRef;
+        final DatabaseReference reportsRef;
 
-        reportsRef = g_2.a().b().a("geoloot").a("reports").a(type);
+        reportsRef = FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child(type);
 
         listView = (ListView) findViewById(R.id.map_list);
 
@@ -434,14 +435,14 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                 final String description = mapItem.getDescription();
                 final String category = mapItem.getCategory();
 
-                reportsRef.e().b(new p() {
+                reportsRef.orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(b_2 dataSnapshot) {
-                        for (b_2 postSnapshot: dataSnapshot.f()) {
-                            Map newPost = (Map) postSnapshot.b();
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
+                            Map newPost = (Map) postSnapshot.getValue();
 
                             if (newPost.get("timestamp").equals(timestamp) && newPost.get("reporter").equals(reporter) && newPost.get("title").equals(title)) {
-                                String reportId = postSnapshot.e();
+                                String reportId = postSnapshot.getKey();
 
                                 report_list.this.reportId = reportId;
                                 report_list.this.reporter = reporter;
@@ -458,7 +459,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                     }
 
                     @Override
-                    public void onCancelled(c_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -512,98 +513,98 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     void loadMarkerQuestions(String markerTitle, String markerId, String reportId, String reporter, String mapName, String description, String category, String timestamp) {
         actionDone = false;
-        final g_2 databaseRef = g_2.a();
-        final e_2 rootRef = databaseRef.b().a("geoloot");
-        databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(new com.google.firebase.a.a_2() {
+        final FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
+        final DatabaseReference rootRef = databaseRef.getReference().child("geoloot");
+        databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).addChildEventListener(new ChildEventListener() {
             LatLngBounds.a_2 builder = new LatLngBounds.a_2();
 
             @Override
-            public void onChildAdded(b_2 snapshot, String previousChildKey) {
+            public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
                 // The lookup does not depend on the child, so the listener removes itself at the
                 // first one, and a marker added later to this map does not load this question again.
-                rootRef.a("maps").a("markers").a(markerId).removeEventListener(this);
+                rootRef.child("maps").child("markers").child(markerId).removeEventListener(this);
 
-                rootRef.a("maps").a("markers").a(markerId).e("title").d(markerTitle).b(new p() {
+                rootRef.child("maps").child("markers").child(markerId).orderByChild("title").equalTo(markerTitle).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(b_2 dataSnapshot) {
-                        if (dataSnapshot.a()) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.exists()) {
 
                             // EL MARCADOR FUE ENCONTRADO
-                            for (b_2 markersSnapshot: dataSnapshot.f()) {
-                                String markerKey = markersSnapshot.e();
+                            for (DataSnapshot markersSnapshot: dataSnapshot.getChildren()) {
+                                String markerKey = markersSnapshot.getKey();
                                 report_list.this.markerKey = markerKey;
 
-                                g_2 databaseRef = g_2.a();
-                                Map markerMap = (Map) markersSnapshot.b();
+                                FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
+                                Map markerMap = (Map) markersSnapshot.getValue();
 
                                 markerEditor = String.valueOf(markerMap.get("editor"));
 
-                                databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").e("question").b(new p() {
+                                databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").orderByChild("question").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(b_2 dataSnapshotQuestion) {
-                                        if (dataSnapshotQuestion.a()) {
-                                            for (b_2 questionSnapshot: dataSnapshotQuestion.f()) {
-                                                question = questionSnapshot.b().toString();
+                                    public void onDataChange(DataSnapshot dataSnapshotQuestion) {
+                                        if (dataSnapshotQuestion.exists()) {
+                                            for (DataSnapshot questionSnapshot: dataSnapshotQuestion.getChildren()) {
+                                                question = questionSnapshot.getValue().toString();
                                             }
                                         }
                                     }
 
                                     @Override
-                                    public void onCancelled(c_2 databaseError) {
+                                    public void onCancelled(DatabaseError databaseError) {
 
                                     }
                                 });
-                                databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("correct").e("correct").b(new p() {
+                                databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("correct").orderByChild("correct").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(b_2 dataSnapshotQuestion) {
-                                        if (dataSnapshotQuestion.a()) {
-                                            for (b_2 questionSnapshot: dataSnapshotQuestion.f()) {
-                                                correctAnswer = questionSnapshot.b().toString();
+                                    public void onDataChange(DataSnapshot dataSnapshotQuestion) {
+                                        if (dataSnapshotQuestion.exists()) {
+                                            for (DataSnapshot questionSnapshot: dataSnapshotQuestion.getChildren()) {
+                                                correctAnswer = questionSnapshot.getValue().toString();
                                             }
                                         }
                                     }
 
                                     @Override
-                                    public void onCancelled(c_2 databaseError) {
+                                    public void onCancelled(DatabaseError databaseError) {
 
                                     }
                                 });
-                                databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("incorrect1").e("incorrect1").b(new p() {
+                                databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("incorrect1").orderByChild("incorrect1").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(b_2 dataSnapshotQuestion) {
-                                        if (dataSnapshotQuestion.a()) {
-                                            for (b_2 questionSnapshot: dataSnapshotQuestion.f()) {
-                                                incorrectAnswer1 = questionSnapshot.b().toString();
+                                    public void onDataChange(DataSnapshot dataSnapshotQuestion) {
+                                        if (dataSnapshotQuestion.exists()) {
+                                            for (DataSnapshot questionSnapshot: dataSnapshotQuestion.getChildren()) {
+                                                incorrectAnswer1 = questionSnapshot.getValue().toString();
                                             }
                                         }
                                     }
 
                                     @Override
-                                    public void onCancelled(c_2 databaseError) {
+                                    public void onCancelled(DatabaseError databaseError) {
 
                                     }
                                 });
-                                databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("incorrect2").e("incorrect2").b(new p() {
+                                databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("incorrect2").orderByChild("incorrect2").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(b_2 dataSnapshotQuestion) {
-                                        if (dataSnapshotQuestion.a()) {
-                                            for (b_2 questionSnapshot: dataSnapshotQuestion.f()) {
-                                                incorrectAnswer2 = questionSnapshot.b().toString();
+                                    public void onDataChange(DataSnapshot dataSnapshotQuestion) {
+                                        if (dataSnapshotQuestion.exists()) {
+                                            for (DataSnapshot questionSnapshot: dataSnapshotQuestion.getChildren()) {
+                                                incorrectAnswer2 = questionSnapshot.getValue().toString();
                                             }
                                         }
                                     }
 
                                     @Override
-                                    public void onCancelled(c_2 databaseError) {
+                                    public void onCancelled(DatabaseError databaseError) {
 
                                     }
                                 });
-                                databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("incorrect3").e("incorrect3").b(new p() {
+                                databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("incorrect3").orderByChild("incorrect3").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(b_2 dataSnapshotQuestion) {
-                                        if (dataSnapshotQuestion.a()) {
-                                            for (b_2 questionSnapshot: dataSnapshotQuestion.f()) {
-                                                incorrectAnswer3 = questionSnapshot.b().toString();
+                                    public void onDataChange(DataSnapshot dataSnapshotQuestion) {
+                                        if (dataSnapshotQuestion.exists()) {
+                                            for (DataSnapshot questionSnapshot: dataSnapshotQuestion.getChildren()) {
+                                                incorrectAnswer3 = questionSnapshot.getValue().toString();
 
                                                 if(!actionDone) {
                                                     actionDone = true;
@@ -619,7 +620,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                     }
 
                                     @Override
-                                    public void onCancelled(c_2 databaseError) {
+                                    public void onCancelled(DatabaseError databaseError) {
 
                                     }
                                 });
@@ -631,7 +632,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                     }
 
                     @Override
-                    public void onCancelled(c_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -639,22 +640,22 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
             }
 
             @Override
-            public void onChildChanged(b_2 snapshot, String previousChildKey) {
+            public void onChildChanged(DataSnapshot snapshot, String previousChildKey) {
 
             }
 
             @Override
-            public void onChildRemoved(b_2 snapshot) {
+            public void onChildRemoved(DataSnapshot snapshot) {
 
             }
 
             @Override
-            public void onChildMoved(b_2 snapshot, String previousChildKey) {
+            public void onChildMoved(DataSnapshot snapshot, String previousChildKey) {
 
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
 
@@ -850,15 +851,15 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     }
 
     private void updateQuestionState(String selectedState, String reportId, String reporter, String markerTitle, String markerId, com.afollestad.materialdialogs.f dialog) {
-        e_2 reportsRef = g_2.a().b().a("geoloot").a("reports").a("questions").a(reportId);
+        DatabaseReference reportsRef = FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child("questions").child(reportId);
 
         dialog.dismiss();
 
         if (selectedState.equals(getString(R.string.open))) {
-            reportsRef.a("state").a((Object) "open");
+            reportsRef.child("state").setValue((Object) "open");
         } else if (selectedState.equals(getString(R.string.solved))) {
 
-            reportsRef.a("state").a((Object) "solved");
+            reportsRef.child("state").setValue((Object) "solved");
             sendUserAlert(reporter, solvedMessage);
 
             if (deleteQuestionChecked) {
@@ -867,7 +868,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
         } else if (selectedState.equals(getString(R.string.invalid))) {
 
-            reportsRef.a("state").a((Object) "invalid");
+            reportsRef.child("state").setValue((Object) "invalid");
             sendUserWarning(reporter, getString(R.string.invalidreport));
 
         }
@@ -876,14 +877,14 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     }
 
     void sendUserAlert(String user, String message) {
-        g_2.a().b().a("geoloot").a("useralerts").a(user).a().a((Object) message);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(user).push().setValue((Object) message);
 
         Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.sendedalert), Snackbar.LENGTH_LONG).a();
 
     }
 
     void sendUserWarning(String user, String message) {
-        g_2.a().b().a("geoloot").a("userwarnings").a(user).a().a((Object) message);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(user).push().setValue((Object) message);
 
         Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.sendedwarning), Snackbar.LENGTH_LONG).a();
 
@@ -1314,20 +1315,20 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
         this.incorrectAnswer2 = "";
         this.incorrectAnswer3 = "";
 
-        final String userId = FirebaseAuth.getInstance().a().a();
-        final e_2 rootRef = g_2.a().b().a("geoloot");
-        final g_2 databaseRef = g_2.a();
-        final e_2 rootRef2 = databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("editor");
-        final e_2 rootRef3 = databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("question");
-        rootRef3.a((Object) question);
-        final e_2 rootRef4 = databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("correct").a("correct");
-        rootRef4.a((Object) correctAnswer);
-        final e_2 rootRef5 = databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("incorrect1").a("incorrect1");
-        rootRef5.a((Object) incorrectAnswer1);
-        final e_2 rootRef6 = databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("incorrect2").a("incorrect2");
-        rootRef6.a((Object) incorrectAnswer2);
-        final e_2 rootRef7 = databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).a("q&a").a("incorrect3").a("incorrect3");
-        rootRef7.a((Object) incorrectAnswer3);
+        final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        final DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        final FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
+        final DatabaseReference rootRef2 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("editor");
+        final DatabaseReference rootRef3 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("question");
+        rootRef3.setValue((Object) question);
+        final DatabaseReference rootRef4 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("correct").child("correct");
+        rootRef4.setValue((Object) correctAnswer);
+        final DatabaseReference rootRef5 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("incorrect1").child("incorrect1");
+        rootRef5.setValue((Object) incorrectAnswer1);
+        final DatabaseReference rootRef6 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("incorrect2").child("incorrect2");
+        rootRef6.setValue((Object) incorrectAnswer2);
+        final DatabaseReference rootRef7 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("incorrect3").child("incorrect3");
+        rootRef7.setValue((Object) incorrectAnswer3);
 
         loadMarkerQuestions(markerTitle, markerId, reportId, reporter, mapName, reportDescription, reportCategory, reportTimestamp);
 
@@ -1367,13 +1368,13 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
         dialog.dismiss();
 
-        g_2.a().b().a("geoloot").a("reports").a("questions").e().b(new p() {
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child("questions").orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (b_2 dataSnapshotReports : dataSnapshot.f()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot dataSnapshotReports : dataSnapshot.getChildren()) {
 
-                        Map reportMap = (Map) dataSnapshotReports.b();
+                        Map reportMap = (Map) dataSnapshotReports.getValue();
 
                         String snapshotTimestamp = (String) reportMap.get("timestamp");
                         String snapshotTitle = (String) reportMap.get("title");
@@ -1385,7 +1386,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
                                 if (timestamp.equals(snapshotTimestamp)) {
 
-                                    g_2.a().b().a("geoloot").a("reports").a("questions").a(dataSnapshotReports.e()).a("category").a((Object) category);
+                                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child("questions").child(dataSnapshotReports.getKey()).child("category").setValue((Object) category);
                                     Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.categorychanged), Snackbar.LENGTH_LONG).a();
 
                                 }
@@ -1399,7 +1400,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
 
@@ -1410,13 +1411,13 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     int level;
 
     private void showUserLevel(final String userId) {
-        g_2.a().b().a("geoloot").a("level").e().d(userId).b(new p() {
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").orderByKey().equalTo(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (b_2 dataSnapshotLevel: dataSnapshot.f()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot dataSnapshotLevel: dataSnapshot.getChildren()) {
 
-                        Map userMap = (Map) dataSnapshotLevel.b();
+                        Map userMap = (Map) dataSnapshotLevel.getValue();
 
                         final String name = String.valueOf(userMap.get("name"));
                         String photo = String.valueOf(userMap.get("photo"));
@@ -1703,7 +1704,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
 
         });
@@ -1933,15 +1934,15 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
         seenKeys.clear();
         listView.setAdapter(null);
         String type = getIntent().getExtras().getString("report_type");
-        FirebaseAuth.getInstance().a().a();
-        g_2.a();
-        g_2.a().b().a("geoloot").a("reports").a(type).e().b(300).b(new p() {
+        FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance();
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child(type).orderByKey().limitToLast(300).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (b_2 reportSnapshot : dataSnapshot.f()) {
-                        reportSnapshot.e();
-                        Map reportMap = (Map) reportSnapshot.b();
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot reportSnapshot : dataSnapshot.getChildren()) {
+                        reportSnapshot.getKey();
+                        Map reportMap = (Map) reportSnapshot.getValue();
                         String state = reportMap.get("state").toString();
                         if (selectedStates.contains(state)) {
                             if (!searchWord.equals("")) {
@@ -1991,7 +1992,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -2026,32 +2027,32 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     private void signOutAndOpenSignIn() {
         startActivity(new Intent(this, sign_in.class));
-        FirebaseAuth.getInstance().e();
+        FirebaseAuth.getInstance().signOut();
     }
 
     private void showHaMessages() {
-        String userId = FirebaseAuth.getInstance().a().a();
-        liveListeners.add(g_2.a().b().a("geoloot").a("ha").e(), new p() {
+        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("ha").orderByKey(), new ValueEventListener() {
             @Override
-            public void onDataChange(b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (b_2 messageSnapshot : dataSnapshot.f()) {
-                        String message = (String) messageSnapshot.b();
-                        String messageKey = messageSnapshot.e();
-                        e_2 rootRef = g_2.a().b().a("geoloot");
-                        rootRef.a("user_ha").a(userId).e().d(messageKey).b(new p() {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot messageSnapshot : dataSnapshot.getChildren()) {
+                        String message = (String) messageSnapshot.getValue();
+                        String messageKey = messageSnapshot.getKey();
+                        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
+                        rootRef.child("user_ha").child(userId).orderByKey().equalTo(messageKey).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(b_2 seenSnapshot) {
-                                if (seenSnapshot.a()) {
-                                    for (b_2 seenEntry : seenSnapshot.f()) {
+                            public void onDataChange(DataSnapshot seenSnapshot) {
+                                if (seenSnapshot.exists()) {
+                                    for (DataSnapshot seenEntry : seenSnapshot.getChildren()) {
                                     }
                                 } else {
-                                    rootRef.a("hal").e().d(messageKey).b(new p() {
+                                    rootRef.child("hal").orderByKey().equalTo(messageKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
-                                        public void onDataChange(b_2 linkSnapshot) {
-                                            if (linkSnapshot.a()) {
-                                                for (b_2 linkEntry : linkSnapshot.f()) {
-                                                    String link = (String) linkEntry.b();
+                                        public void onDataChange(DataSnapshot linkSnapshot) {
+                                            if (linkSnapshot.exists()) {
+                                                for (DataSnapshot linkEntry : linkSnapshot.getChildren()) {
+                                                    String link = (String) linkEntry.getValue();
                                                     try {
                                                         if (message.startsWith("give:")) {
                                                             new com.afollestad.materialdialogs.f.a_2(report_list.this)
@@ -2099,8 +2100,8 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                                                     .c(false)
                                                                     .i();
                                                         }
-                                                        g_2.a().b().a("geoloot").a("user_ha").a(userId).a(messageKey)
-                                                                .a(Boolean.valueOf(true));
+                                                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("user_ha").child(userId).child(messageKey)
+                                                                .setValue(Boolean.valueOf(true));
                                                     } catch (Exception e) {
 
                                                     }
@@ -2145,8 +2146,8 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                                                 .c(false)
                                                                 .i();
                                                     }
-                                                    g_2.a().b().a("geoloot").a("user_ha").a(userId).a(messageKey)
-                                                            .a(Boolean.valueOf(true));
+                                                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("user_ha").child(userId).child(messageKey)
+                                                            .setValue(Boolean.valueOf(true));
                                                 } catch (Exception e) {
 
                                                 }
@@ -2154,7 +2155,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                         }
 
                                         @Override
-                                        public void onCancelled(c_2 databaseError) {
+                                        public void onCancelled(DatabaseError databaseError) {
 
                                         }
                                     });
@@ -2162,7 +2163,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                             }
 
                             @Override
-                            public void onCancelled(c_2 databaseError) {
+                            public void onCancelled(DatabaseError databaseError) {
 
                             }
                         });
@@ -2171,7 +2172,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -2320,19 +2321,19 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     }
 
     private void showUserAlerts() {
-        String userId = FirebaseAuth.getInstance().a().a();
-        liveListeners.add(g_2.a().b().a("geoloot").a("useralerts").a(userId).e(), new p() {
+        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(userId).orderByKey(), new ValueEventListener() {
             @Override
-            public void onDataChange(b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (b_2 alertSnapshot : dataSnapshot.f()) {
-                        String alertText = (String) alertSnapshot.b();
-                        String alertKey = alertSnapshot.e();
-                        g_2.a().b().a("geoloot").a("sended_useralerts").a(userId).e().d(alertKey).b(new p() {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot alertSnapshot : dataSnapshot.getChildren()) {
+                        String alertText = (String) alertSnapshot.getValue();
+                        String alertKey = alertSnapshot.getKey();
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_useralerts").child(userId).orderByKey().equalTo(alertKey).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(b_2 sentSnapshot) {
-                                if (sentSnapshot.a()) {
-                                    for (b_2 sentEntry : sentSnapshot.f()) {
+                            public void onDataChange(DataSnapshot sentSnapshot) {
+                                if (sentSnapshot.exists()) {
+                                    for (DataSnapshot sentEntry : sentSnapshot.getChildren()) {
                                     }
                                 } else {
                                     try {
@@ -2374,8 +2375,8 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                                     .c(false)
                                                     .i();
                                         }
-                                        g_2.a().b().a("geoloot").a("sended_useralerts").a(userId).a(alertKey)
-                                                .a(Boolean.valueOf(true));
+                                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_useralerts").child(userId).child(alertKey)
+                                                .setValue(Boolean.valueOf(true));
                                     } catch (Exception e) {
 
                                     }
@@ -2383,7 +2384,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                             }
 
                             @Override
-                            public void onCancelled(c_2 databaseError) {
+                            public void onCancelled(DatabaseError databaseError) {
 
                             }
                         });
@@ -2392,34 +2393,34 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
     }
 
     private void showUserWarnings() {
-        String userId = FirebaseAuth.getInstance().a().a();
-        liveListeners.add(g_2.a().b().a("geoloot").a("userwarnings").a(userId).e(), new p() {
+        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(userId).orderByKey(), new ValueEventListener() {
             @Override
-            public void onDataChange(b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (b_2 warningSnapshot : dataSnapshot.f()) {
-                        String warningText = (String) warningSnapshot.b();
-                        String warningKey = warningSnapshot.e();
-                        long warningCount = dataSnapshot.c();
-                        g_2.a().b().a("geoloot").a("sended_userwarnings").a(userId).e().d(warningKey).b(new p() {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot warningSnapshot : dataSnapshot.getChildren()) {
+                        String warningText = (String) warningSnapshot.getValue();
+                        String warningKey = warningSnapshot.getKey();
+                        long warningCount = dataSnapshot.getChildrenCount();
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_userwarnings").child(userId).orderByKey().equalTo(warningKey).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(b_2 sentSnapshot) {
-                                if (sentSnapshot.a()) {
-                                    for (b_2 sentEntry : sentSnapshot.f()) {
+                            public void onDataChange(DataSnapshot sentSnapshot) {
+                                if (sentSnapshot.exists()) {
+                                    for (DataSnapshot sentEntry : sentSnapshot.getChildren()) {
                                     }
                                 } else {
                                     try {
-                                        g_2 databaseRef = g_2.a();
+                                        FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
                                         // Three or more warnings get the user banned
                                         if (warningCount >= 3L) {
-                                            databaseRef.b().a("geoloot").a("banlist").a(userId).a((Object) warningText);
+                                            databaseRef.getReference().child("geoloot").child("banlist").child(userId).setValue((Object) warningText);
                                         } else {
                                             new com.afollestad.materialdialogs.f.a_2(report_list.this)
                                                     .a(R.string.warningalert)
@@ -2430,8 +2431,8 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                                     .b(false)
                                                     .c(false)
                                                     .i();
-                                            databaseRef.b().a("geoloot").a("sended_userwarnings").a(userId).a(warningKey)
-                                                    .a(Boolean.valueOf(true));
+                                            databaseRef.getReference().child("geoloot").child("sended_userwarnings").child(userId).child(warningKey)
+                                                    .setValue(Boolean.valueOf(true));
                                         }
                                     } catch (Exception e) {
 
@@ -2440,7 +2441,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                             }
 
                             @Override
-                            public void onCancelled(c_2 databaseError) {
+                            public void onCancelled(DatabaseError databaseError) {
 
                             }
                         });
@@ -2449,43 +2450,43 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
     }
 
     void banUser(String userId, String reason) {
-        g_2.a().b().a("geoloot").a("banlist").a(userId).a((Object) reason);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").child(userId).setValue((Object) reason);
         Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.userbanned), Snackbar.LENGTH_LONG).a();
     }
 
     void loadUserProfile() {
-        r currentUser = FirebaseAuth.getInstance().a();
-        String userId = currentUser.a();
-        liveListeners.add(g_2.a().b().a("geoloot").a("users").e().d(userId), new p() {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        String userId = currentUser.getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").orderByKey().equalTo(userId), new ValueEventListener() {
             @Override
-            public void onDataChange(b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (b_2 userSnapshot : dataSnapshot.f()) {
-                        Map userMap = (Map) userSnapshot.b();
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot userSnapshot : dataSnapshot.getChildren()) {
+                        Map userMap = (Map) userSnapshot.getValue();
                         rank = String.valueOf(userMap.get("rank"));
                         club = String.valueOf(userMap.get("club"));
                         rank.equals("admin");
                     }
                 } else {
-                    g_2 databaseRef = g_2.a();
-                    databaseRef.b().a("geoloot").a("users").a(userId).a("name").a((Object) currentUser.g());
-                    databaseRef.b().a("geoloot").a("users").a(userId).a("email_query").a((Object) currentUser.i());
-                    databaseRef.b().a("geoloot").a("users").a(userId).a("email").a((Object) currentUser.i().toLowerCase());
-                    databaseRef.b().a("geoloot").a("users").a(userId).a("rank").a((Object) "user");
-                    databaseRef.b().a("geoloot").a("users").a(userId).a("club").a((Object) "false");
-                    databaseRef.b().a("geoloot").a("users").a(userId).a("profession").a((Object) null);
+                    FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
+                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("name").setValue((Object) currentUser.getDisplayName());
+                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("email_query").setValue((Object) currentUser.getEmail());
+                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("email").setValue((Object) currentUser.getEmail().toLowerCase());
+                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("rank").setValue((Object) "user");
+                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("club").setValue((Object) "false");
+                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("profession").setValue((Object) null);
                 }
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -2493,23 +2494,23 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     void deleteQuestion(String markerTitle, String markerId) {
         editorNotified = false;
-        g_2 databaseRef = g_2.a();
-        e_2 rootRef = databaseRef.b().a("geoloot");
-        databaseRef.b().a("geoloot").a("maps").a("markers").a(markerId).a(new com.google.firebase.a.a_2() {
+        FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
+        DatabaseReference rootRef = databaseRef.getReference().child("geoloot");
+        databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).addChildEventListener(new ChildEventListener() {
             LatLngBounds.a_2 builder = new LatLngBounds.a_2();
 
             @Override
-            public void onChildAdded(b_2 snapshot, String previousChildKey) {
+            public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
                 // As in loadMarkerQuestions, one lookup is enough.
-                rootRef.a("maps").a("markers").a(markerId).removeEventListener(this);
-                rootRef.a("maps").a("markers").a(markerId).e("title").d(markerTitle).b(new p() {
+                rootRef.child("maps").child("markers").child(markerId).removeEventListener(this);
+                rootRef.child("maps").child("markers").child(markerId).orderByChild("title").equalTo(markerTitle).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(b_2 dataSnapshot) {
-                        if (dataSnapshot.a()) {
-                            for (b_2 markersSnapshot : dataSnapshot.f()) {
-                                String markerKey = markersSnapshot.e();
-                                Map markerMap = (Map) markersSnapshot.b();
-                                g_2.a().b().a("geoloot").a("maps").a("markers").a(markerId).a(markerKey).b();
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.exists()) {
+                            for (DataSnapshot markersSnapshot : dataSnapshot.getChildren()) {
+                                String markerKey = markersSnapshot.getKey();
+                                Map markerMap = (Map) markersSnapshot.getValue();
+                                FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).removeValue();
                                 if (!editorNotified) {
                                     editorNotified = true;
                                     sendUserWarning(markerMap.get("editor").toString(), invalidMessage);
@@ -2519,43 +2520,43 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                     }
 
                     @Override
-                    public void onCancelled(c_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
 
             @Override
-            public void onChildChanged(b_2 snapshot, String previousChildKey) {
+            public void onChildChanged(DataSnapshot snapshot, String previousChildKey) {
 
             }
 
             @Override
-            public void onChildMoved(b_2 snapshot, String previousChildKey) {
+            public void onChildMoved(DataSnapshot snapshot, String previousChildKey) {
 
             }
 
             @Override
-            public void onChildRemoved(b_2 snapshot) {
+            public void onChildRemoved(DataSnapshot snapshot) {
 
             }
         });
     }
 
     private void showUserSnackbars() {
-        String userId = FirebaseAuth.getInstance().a().a();
-        liveListeners.add(g_2.a().b().a("geoloot").a("usersnackbars").a(userId).e(), new p() {
+        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(userId).orderByKey(), new ValueEventListener() {
             @Override
-            public void onDataChange(b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (b_2 snackbarSnapshot : dataSnapshot.f()) {
-                        Map snackbarMap = (Map) snackbarSnapshot.b();
-                        String snackbarKey = snackbarSnapshot.e();
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot snackbarSnapshot : dataSnapshot.getChildren()) {
+                        Map snackbarMap = (Map) snackbarSnapshot.getValue();
+                        String snackbarKey = snackbarSnapshot.getKey();
                         String button = "null";
                         if (snackbarMap.containsKey("message") && !"null".equals("openWheel")) {
                             String message = String.valueOf(snackbarMap.get("message"));
@@ -2571,11 +2572,11 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                             }
                             if (!action.equals("openWheel")) {
                                 String snackbarAction = action;
-                                g_2.a().b().a("geoloot").a("sended_usersnackbars").a(userId).e().d(snackbarKey).b(new p() {
+                                FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_usersnackbars").child(userId).orderByKey().equalTo(snackbarKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(b_2 sentSnapshot) {
-                                        if (sentSnapshot.a()) {
-                                            for (b_2 sentEntry : sentSnapshot.f()) {
+                                    public void onDataChange(DataSnapshot sentSnapshot) {
+                                        if (sentSnapshot.exists()) {
+                                            for (DataSnapshot sentEntry : sentSnapshot.getChildren()) {
                                             }
                                         } else {
                                             try {
@@ -2593,9 +2594,9 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                                     });
                                                 }
                                                 snackbar.a();
-                                                g_2 databaseRef = g_2.a();
+                                                FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
                                                 if (!snackbarAction.equals("openWheel")) {
-                                                    databaseRef.b().a("geoloot").a("usersnackbars").a(userId).a(snackbarKey).b();
+                                                    databaseRef.getReference().child("geoloot").child("usersnackbars").child(userId).child(snackbarKey).removeValue();
                                                 }
                                             } catch (Exception e) {
 
@@ -2604,7 +2605,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                     }
 
                                     @Override
-                                    public void onCancelled(c_2 databaseError) {
+                                    public void onCancelled(DatabaseError databaseError) {
 
                                     }
                                 });
@@ -2615,21 +2616,21 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
     }
 
     private void showGlobalSnackbars() {
-        String userId = FirebaseAuth.getInstance().a().a();
-        liveListeners.add(g_2.a().b().a("geoloot").a("globalsnackbars").e(), new p() {
+        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("globalsnackbars").orderByKey(), new ValueEventListener() {
             @Override
-            public void onDataChange(b_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (b_2 snackbarSnapshot : dataSnapshot.f()) {
-                        Map snackbarMap = (Map) snackbarSnapshot.b();
-                        String snackbarKey = snackbarSnapshot.e();
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot snackbarSnapshot : dataSnapshot.getChildren()) {
+                        Map snackbarMap = (Map) snackbarSnapshot.getValue();
+                        String snackbarKey = snackbarSnapshot.getKey();
                         String button = "null";
                         if (snackbarMap.containsKey("message") && !"null".equals("openWheel")) {
                             String message = String.valueOf(snackbarMap.get("message"));
@@ -2645,11 +2646,11 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                             }
                             if (!action.equals("openWheel")) {
                                 String snackbarAction = action;
-                                g_2.a().b().a("geoloot").a("sended_globalsnackbars").a(userId).e().d(snackbarKey).b(new p() {
+                                FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_globalsnackbars").child(userId).orderByKey().equalTo(snackbarKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(b_2 sentSnapshot) {
-                                        if (sentSnapshot.a()) {
-                                            for (b_2 sentEntry : sentSnapshot.f()) {
+                                    public void onDataChange(DataSnapshot sentSnapshot) {
+                                        if (sentSnapshot.exists()) {
+                                            for (DataSnapshot sentEntry : sentSnapshot.getChildren()) {
                                             }
                                         } else {
                                             try {
@@ -2667,10 +2668,10 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                                     });
                                                 }
                                                 snackbar.a();
-                                                g_2 databaseRef = g_2.a();
+                                                FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
                                                 if (!snackbarAction.equals("openWheel")) {
-                                                    databaseRef.b().a("geoloot").a("sended_globalsnackbars").a(userId).a(snackbarKey)
-                                                            .a(Boolean.valueOf(true));
+                                                    databaseRef.getReference().child("geoloot").child("sended_globalsnackbars").child(userId).child(snackbarKey)
+                                                            .setValue(Boolean.valueOf(true));
                                                 }
                                             } catch (Exception e) {
 
@@ -2679,7 +2680,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                     }
 
                                     @Override
-                                    public void onCancelled(c_2 databaseError) {
+                                    public void onCancelled(DatabaseError databaseError) {
 
                                     }
                                 });
@@ -2690,19 +2691,19 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
             }
 
             @Override
-            public void onCancelled(c_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
     }
 
     private void loadInventory(String userId) {
-        g_2.a().b().a("geoloot").a("inventory").e().d(userId).b(new ReportDialogListener(this, userId));
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(userId).addListenerForSingleValueEvent(new ReportDialogListener(this, userId));
     }
 
     final void setInventoryItem(com.afollestad.materialdialogs.MaterialDialog dialog, String userId, String amount, int itemIndex, String wildcard, String darkness,
             String blood, String ice, String light, String fire, String shadow, String magic, String wild, String water, String electricity) {
-        e_2 rootRef = g_2.a().b().a("geoloot");
+        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
         Integer.valueOf(amount).intValue();
         try {
             dialog.dismiss();
@@ -2711,37 +2712,37 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
         }
         switch (itemIndex) {
             case 0:
-                rootRef.a("inventory").a(userId).a("wildcard").a((Object) amount);
+                rootRef.child("inventory").child(userId).child("wildcard").setValue((Object) amount);
                 break;
             case 1:
-                rootRef.a("inventory").a(userId).a("darkness").a((Object) amount);
+                rootRef.child("inventory").child(userId).child("darkness").setValue((Object) amount);
                 break;
             case 2:
-                rootRef.a("inventory").a(userId).a("blood").a((Object) amount);
+                rootRef.child("inventory").child(userId).child("blood").setValue((Object) amount);
                 break;
             case 3:
-                rootRef.a("inventory").a(userId).a("ice").a((Object) amount);
+                rootRef.child("inventory").child(userId).child("ice").setValue((Object) amount);
                 break;
             case 4:
-                rootRef.a("inventory").a(userId).a("light").a((Object) amount);
+                rootRef.child("inventory").child(userId).child("light").setValue((Object) amount);
                 break;
             case 5:
-                rootRef.a("inventory").a(userId).a("fire").a((Object) amount);
+                rootRef.child("inventory").child(userId).child("fire").setValue((Object) amount);
                 break;
             case 6:
-                rootRef.a("inventory").a(userId).a("shadow").a((Object) amount);
+                rootRef.child("inventory").child(userId).child("shadow").setValue((Object) amount);
                 break;
             case 7:
-                rootRef.a("inventory").a(userId).a("magic").a((Object) amount);
+                rootRef.child("inventory").child(userId).child("magic").setValue((Object) amount);
                 break;
             case 8:
-                rootRef.a("inventory").a(userId).a("wild").a((Object) amount);
+                rootRef.child("inventory").child(userId).child("wild").setValue((Object) amount);
                 break;
             case 9:
-                rootRef.a("inventory").a(userId).a("water").a((Object) amount);
+                rootRef.child("inventory").child(userId).child("water").setValue((Object) amount);
                 break;
             case 10:
-                rootRef.a("inventory").a(userId).a("electricity").a((Object) amount);
+                rootRef.child("inventory").child(userId).child("electricity").setValue((Object) amount);
                 break;
             default:
                 break;

@@ -31,12 +31,12 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.firebase.a.b_2;
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import java.util.Arrays;
@@ -124,8 +124,8 @@ public class sign_in extends AppCompatActivity
         } else {
             if (acceptedTOS) {
                 FirebaseUser logedInUser = mAuth.getCurrentUser();
-                Toast.makeText(sign_in.this, getString(R.string.havelogedinas) + " " + logedInUser.g(), Toast.LENGTH_SHORT).show();
-                Snackbar.make(layout, getString(R.string.welcometogtst) + " " + logedInUser.g(), Snackbar.LENGTH_SHORT).a();
+                Toast.makeText(sign_in.this, getString(R.string.havelogedinas) + " " + logedInUser.getDisplayName(), Toast.LENGTH_SHORT).show();
+                Snackbar.make(layout, getString(R.string.welcometogtst) + " " + logedInUser.getDisplayName(), Snackbar.LENGTH_SHORT).a();
                 // An empty mapId means no map link was parsed.
                 if (!mapId.equals("")) {
                     locateAndOpenMap();
@@ -315,31 +315,31 @@ public class sign_in extends AppCompatActivity
                         break;
                     case LocationSettingsStatusCodes.SUCCESS:
                         // All good!
-                        g_2.a().b()
-                                .a("geoloot")
-                                .a("maps")
-                                .a("public")
-                                .e()
-                                .d(mapId)
-                                .b(new p() {
+                        FirebaseDatabase.getInstance().getReference()
+                                .child("geoloot")
+                                .child("maps")
+                                .child("public")
+                                .orderByKey()
+                                .equalTo(mapId)
+                                .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(b_2 snapshot) {
-                                if (snapshot.a()) {
+                            public void onDataChange(DataSnapshot snapshot) {
+                                if (snapshot.exists()) {
                                     // One MapsPlayer screen is started per matching child, so
                                     // duplicate entries start several screens.
-                                    for (b_2 mapSnapshot : snapshot.f()) {
+                                    for (DataSnapshot mapSnapshot : snapshot.getChildren()) {
 
                                         // Save parameters from firebase
-                                        Map theValues = (Map) mapSnapshot.b();
+                                        Map theValues = (Map) mapSnapshot.getValue();
 
                                         location = String.valueOf(theValues.get("location"));
                                         state = String.valueOf(theValues.get("state"));
                                         timestamp = String.valueOf(theValues.get("timestamp"));
                                         icon = String.valueOf(theValues.get("icon"));
-                                        key = mapSnapshot.e();
+                                        key = mapSnapshot.getKey();
 
                                         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
-                                        currentUser.a();
+                                        currentUser.getUid();
                                         dataLoaded = true;
 
                                         // Move to next activity and pass name
@@ -348,7 +348,7 @@ public class sign_in extends AppCompatActivity
                                         // the fields set above stay on this activity.
                                         toMainIntent.putExtra("mapID", mapId);
                                         toMainIntent.putExtra("referrerID", referrerId);
-                                        toMainIntent.putExtra("referrerName", currentUser.g());
+                                        toMainIntent.putExtra("referrerName", currentUser.getDisplayName());
                                         startActivity(toMainIntent);
                                     }
                                 } else {
@@ -371,7 +371,7 @@ public class sign_in extends AppCompatActivity
                             }
 
                             @Override
-                            public void onCancelled(c_2 firebaseError) {
+                            public void onCancelled(DatabaseError firebaseError) {
 
                             }
                         });

@@ -144,7 +144,7 @@ public class MapListTest {
         map.put("creator", "ann@mail");
         map.put("icon", icon);
         map.put("timestamp", "2020/01/01 10:00:0" + location.length());
-        DatabaseReference ref = Screens.db("geoloot/maps/public").a(); // push
+        DatabaseReference ref = Screens.db("geoloot/maps/public").push(); // push
         ref.setValue(map);
         return ref.getKey();
     }

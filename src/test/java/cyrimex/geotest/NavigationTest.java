@@ -86,7 +86,7 @@ public class NavigationTest {
 
         pick(activity, R.id.nav_signout);
         assertEquals(sign_in.class.getName(), Screens.started(activity).getComponent().getClassName());
-        assertNull(FirebaseAuth.getInstance().a());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(activity.isFinishing());
     }
 
@@ -109,7 +109,7 @@ public class NavigationTest {
         activity.findViewById(R.id.button_new).performClick();
         assertEquals(map_list_general.class.getName(), Screens.started(activity).getComponent().getClassName());
 
-        FirebaseAuth.getInstance().e();
+        FirebaseAuth.getInstance().signOut();
         pick(activity, R.id.nav_mymaps);
         assertEquals(sign_in.class.getName(), Screens.started(activity).getComponent().getClassName());
     }
@@ -217,6 +217,6 @@ public class NavigationTest {
     }
 
     static long count(String path) {
-        return read(path).c();
+        return read(path).getChildrenCount();
     }
 }

@@ -200,7 +200,7 @@ public class ReportListTest {
                 "q&a", map("question", "Longest river?", "correct", map("correct", "Nile"),
                         "incorrect1", map("incorrect1", "Ebro"), "incorrect2", map("incorrect2", "Tajo"),
                         "incorrect3", map("incorrect3", "Duero"))));
-        db("geoloot/reports/questions").a().setValue(map("reporter", "rep2", "description", "Two rivers are just as long",
+        db("geoloot/reports/questions").push().setValue(map("reporter", "rep2", "description", "Two rivers are just as long",
                 "category", "Otro motivo", "timestamp", "2024/05/02 10:00:00", "map", "map2", "title", "River", "state", "open"));
         report_list screen = open();
         tapRow(screen, 1); // Capital
@@ -326,7 +326,7 @@ public class ReportListTest {
 
     /** A report on question title of map1, as the player screen writes it. */
     private static String report(String reporter, String description, String category, String title, String state) {
-        DatabaseReference ref = db("geoloot/reports/questions").a(); // push
+        DatabaseReference ref = db("geoloot/reports/questions").push(); // push
         ref.setValue(map("reporter", reporter, "description", description, "category", category,
                 "timestamp", "2024/05/01 10:00:00", "map", "map1", "title", title, "state", state));
         return ref.getKey();

@@ -51,7 +51,7 @@ final class Screens {
      */
     static void reset() {
         FirebaseDatabase.reset();
-        FirebaseAuth.getInstance().e();
+        FirebaseAuth.getInstance().signOut();
         Picasso offline = new Picasso.Builder(RuntimeEnvironment.getApplication()).memoryCache(new LruCache(1 << 20) {
             @Override
             public Bitmap get(String key) {

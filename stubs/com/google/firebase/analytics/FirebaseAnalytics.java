@@ -14,8 +14,8 @@ public class FirebaseAnalytics {
         return INSTANCE;
     }
 
-    /** logEvent: nothing is sent. */
-    public void a(String name, Bundle params) {
+    /** Nothing is sent. */
+    public void logEvent(String name, Bundle params) {
     }
 
     public static class Event {

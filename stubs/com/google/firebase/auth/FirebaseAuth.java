@@ -5,7 +5,7 @@ package com.google.firebase.auth;
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
-    private r currentUser;
+    private FirebaseUser currentUser;
 
     private FirebaseAuth() {
     }
@@ -14,17 +14,12 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
-    /** getCurrentUser: null while nobody is signed in. */
-    public r a() {
+    /** Null while nobody is signed in. */
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    public r getCurrentUser() {
-        return a();
-    }
-
-    /** signOut */
-    public void e() {
+    public void signOut() {
         currentUser = null;
     }
 
@@ -32,13 +27,13 @@ public class FirebaseAuth {
      * Not part of the library: signs a user in, with a verified e-mail. Called by the stand-in
      * sign-in screen (com.firebase.ui.auth.SignInScreen); tests may call it too.
      */
-    public r signIn(String uid, String displayName, String email) {
-        currentUser = new r(uid, displayName, email);
+    public FirebaseUser signIn(String uid, String displayName, String email) {
+        currentUser = new FirebaseUser(uid, displayName, email);
         return currentUser;
     }
 
     /** Not part of the library: as signIn, but the e-mail is not verified yet (tests call it). */
-    public r signInUnverified(String uid, String displayName, String email) {
+    public FirebaseUser signInUnverified(String uid, String displayName, String email) {
         signIn(uid, displayName, email).emailVerified = false;
         return currentUser;
     }

@@ -3,7 +3,7 @@ package com.google.firebase.auth;
 
 import android.net.Uri;
 
-import com.google.android.gms.f.k;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,60 +21,36 @@ public class FirebaseUser implements UserInfo {
         this.email = email;
     }
 
-    /** getUid */
-    public String a() {
+    public String getUid() {
         return uid;
     }
 
-    public String getUid() {
-        return a();
-    }
-
-    /** getDisplayName */
-    public String g() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    public String getDisplayName() {
-        return g();
-    }
-
-    /** getEmail */
-    public String i() {
+    public String getEmail() {
         return email;
     }
 
-    public String getEmail() {
-        return i();
-    }
-
-    /** getPhotoUrl: the stand-in users have no photo. */
-    public Uri h() {
+    /** The stand-in users have no photo. */
+    @Override
+    public Uri getPhotoUrl() {
         return null;
     }
 
-    @Override
-    public Uri getPhotoUrl() {
-        return h();
-    }
-
-    /** isEmailVerified */
-    public boolean t() {
+    public boolean isEmailVerified() {
         return emailVerified;
     }
 
-    public boolean isEmailVerified() {
-        return t();
-    }
-
-    /** reload: nothing to fetch; a finished task. */
-    public k<Void> l() {
-        return new k<>(null, null);
+    /** Nothing to fetch; a finished task. */
+    public Task<Void> reload() {
+        return new Task<>(null, null);
     }
 
     /** Nothing is sent; a finished task. */
-    public k<Void> sendEmailVerification() {
-        return new k<>(null, null);
+    public Task<Void> sendEmailVerification() {
+        return new Task<>(null, null);
     }
 
     /** One provider entry: the user's own data. */

@@ -1,8 +1,6 @@
 // Stand-in for the Firebase realtime database: DataSnapshot (a copy of the data at a location).
 package com.google.firebase.database;
 
-import com.google.firebase.a.b_2;
-import com.google.firebase.a.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,72 +10,52 @@ import java.util.TreeMap;
 
 /** Data read at one moment; later writes do not change it. */
 public class DataSnapshot {
-    private final e_2 ref;
+    private final DatabaseReference ref;
     private final Object value;
     private final List<String> order;
 
     /** order: the children's keys in a query's order, or null for key order. */
-    protected DataSnapshot(e_2 ref, Object value, List<String> order) {
+    protected DataSnapshot(DatabaseReference ref, Object value, List<String> order) {
         this.ref = ref;
         this.value = value;
         this.order = order;
     }
 
-    /** exists */
-    public boolean a() {
+    public boolean exists() {
         return value != null;
     }
 
-    public boolean exists() {
-        return a();
-    }
-
-    /** getValue: Map&lt;String, Object&gt; (or a List, see toJava) for a node with children, else String, Long, Double, Boolean. */
-    public Object b() {
+    /** Map&lt;String, Object&gt; (or a List, see toJava) for a node with children, else String, Long, Double, Boolean. */
+    public Object getValue() {
         return toJava(value);
     }
 
-    public Object getValue() {
-        return b();
-    }
-
-    /** getChildrenCount */
-    public long c() {
+    public long getChildrenCount() {
         return value instanceof TreeMap ? ((TreeMap<?, ?>) value).size() : 0;
     }
 
 
-    /** getRef */
-    public e_2 d() {
+    public DatabaseReference getRef() {
         return ref;
     }
 
 
-    /** getKey */
-    public String e() {
-        return ref.d();
-    }
-
     public String getKey() {
-        return e();
+        return ref.getKey();
     }
 
-    /** child: the data at a relative path (missing data gives a snapshot that does not exist). */
-    public b_2 e(String path) {
+    /** The data at a relative path (missing data gives a snapshot that does not exist). */
+    public DataSnapshot child(String path) {
         Object node = value;
         for (String key : Store.split(path)) {
             node = node instanceof TreeMap ? ((TreeMap<?, ?>) node).get(key) : null;
         }
-        return new b_2(ref.a(path), node, null);
-    }
-
-    public b_2 child(String path) {
-        return e(path);
+        return new DataSnapshot(ref.child(path), node, null);
     }
 
     /** getChildren, in the query's order. */
-    public Iterable<b_2> f() {
-        List<b_2> children = new ArrayList<>();
+    public Iterable<DataSnapshot> getChildren() {
+        List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof TreeMap) {
             TreeMap<?, ?> map = (TreeMap<?, ?>) value;
             List<String> keys = new ArrayList<>();
@@ -89,14 +67,10 @@ public class DataSnapshot {
                 }
             }
             for (String key : keys) {
-                children.add(new b_2(ref.a(key), map.get(key), null));
+                children.add(new DataSnapshot(ref.child(key), map.get(key), null));
             }
         }
         return children;
-    }
-
-    public Iterable<b_2> getChildren() {
-        return f();
     }
 
     /** Nodes whose keys are all integers, filling more than half of 0..max, come back as a List. */

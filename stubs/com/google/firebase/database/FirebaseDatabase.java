@@ -1,34 +1,23 @@
 // Stand-in for the Firebase realtime database: FirebaseDatabase (the in-memory tree's entry point).
 package com.google.firebase.database;
 
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
 
 import java.util.ArrayList;
 
 /** One instance for the whole process; all references share the tree in {@link Store}. */
 public class FirebaseDatabase {
-    private static final g_2 INSTANCE = new g_2();
+    private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
 
     protected FirebaseDatabase() {
     }
 
-    /** getInstance */
-    public static g_2 a() {
+    public static FirebaseDatabase getInstance() {
         return INSTANCE;
     }
 
-    public static g_2 getInstance() {
-        return a();
-    }
-
-    /** getReference: the root of the tree. */
-    public e_2 b() {
-        return new e_2(new ArrayList<>());
-    }
-
-    public e_2 getReference() {
-        return b();
+    /** The root of the tree. */
+    public DatabaseReference getReference() {
+        return new DatabaseReference(new ArrayList<>());
     }
 
     /** Only a flag here: the real service stops syncing; writes still apply locally either way. */

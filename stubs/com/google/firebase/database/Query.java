@@ -1,9 +1,6 @@
 // Stand-in for the Firebase realtime database: Query (ordering, filters, listeners).
 package com.google.firebase.database;
 
-import com.google.firebase.a.b_2;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.m;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,8 +26,8 @@ public class Query {
         this.path = Collections.unmodifiableList(new ArrayList<>(path));
     }
 
-    private m copy() {
-        m query = new m(path);
+    private Query copy() {
+        Query query = new Query(path);
         Query q = query;
         q.order = order;
         q.orderChild = orderChild;
@@ -47,117 +44,90 @@ public class Query {
         return order == Order.KEY && !hasEqual && !hasStart && first == 0 && last == 0;
     }
 
-    /** orderByKey */
-    public m e() {
-        m query = copy();
+    public Query orderByKey() {
+        Query query = copy();
         ((Query) query).order = Order.KEY;
         return query;
     }
 
-    public m orderByKey() {
-        return e();
-    }
-
-    /** orderByChild */
-    public m e(String child) {
-        m query = copy();
+    public Query orderByChild(String child) {
+        Query query = copy();
         ((Query) query).order = Order.CHILD;
         ((Query) query).orderChild = Store.split(child);
         return query;
     }
 
-    public m orderByChild(String child) {
-        return e(child);
-    }
-
-    /** orderByValue */
-    public m f() {
-        m query = copy();
+    public Query orderByValue() {
+        Query query = copy();
         ((Query) query).order = Order.VALUE;
         return query;
     }
 
-    /** equalTo */
-    public m d(String value) {
-        m query = copy();
+    public Query equalTo(String value) {
+        Query query = copy();
         ((Query) query).equal = value;
         ((Query) query).hasEqual = true;
         return query;
     }
 
-    public m equalTo(String value) {
-        return d(value);
-    }
-
-    /** startAt */
-    public m b(String value) {
-        m query = copy();
+    public Query startAt(String value) {
+        Query query = copy();
         ((Query) query).start = value;
         ((Query) query).hasStart = true;
         return query;
     }
 
-    /** limitToFirst */
-    public m a(int limit) {
+    public Query limitToFirst(int limit) {
         if (limit <= 0) {
             throw new IllegalArgumentException("Limit must be a positive integer");
         }
-        m query = copy();
+        Query query = copy();
         ((Query) query).first = limit;
         ((Query) query).last = 0;
         return query;
     }
 
-    /** limitToLast */
-    public m b(int limit) {
+    public Query limitToLast(int limit) {
         if (limit <= 0) {
             throw new IllegalArgumentException("Limit must be a positive integer");
         }
-        m query = copy();
+        Query query = copy();
         ((Query) query).last = limit;
         ((Query) query).first = 0;
         return query;
     }
 
-    public e_2 getRef() {
-        return new e_2(path);
+    public DatabaseReference getRef() {
+        return new DatabaseReference(path);
     }
 
-    /** addValueEventListener: delivers the data now and again after every change. */
-    public ValueEventListener a(ValueEventListener listener) {
+    /** Delivers the data now and again after every change. */
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         Store.Registration registration = new Store.Registration(this, listener, null);
         Store.registrations.add(registration);
         registration.start();
         return listener;
     }
 
-    public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        return a(listener);
-    }
-
-    /** removeEventListener: the live value listener added at this location hears nothing more. */
+    /** The live value listener added at this location hears nothing more. */
     public void removeEventListener(ValueEventListener listener) {
         remove(listener);
     }
 
-    /** addListenerForSingleValueEvent: delivers the data once. */
-    public void b(ValueEventListener listener) {
+    /** Delivers the data once. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         new Store.Registration(this, listener, null).start();
     }
 
-    public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        b(listener);
-    }
-
-    /** addChildEventListener: onChildAdded for every child now, then each later change. */
-    public ChildEventListener a(ChildEventListener listener) {
+    /** Calls onChildAdded for every child now, then each later change. */
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
         Store.Registration registration = new Store.Registration(this, null, listener);
         Store.registrations.add(registration);
         registration.start();
         return listener;
     }
 
-    /** removeEventListener: the child listener added at this location gets no more events. */
+    /** The child listener added at this location gets no more events. */
     public void removeEventListener(ChildEventListener listener) {
         remove(listener);
     }
@@ -243,12 +213,12 @@ public class Query {
             return value instanceof TreeMap ? ((TreeMap<?, ?>) value).get(key) : null;
         }
 
-        b_2 snapshot(Query query) {
-            return new b_2(query.getRef(), value, order);
+        DataSnapshot snapshot(Query query) {
+            return new DataSnapshot(query.getRef(), value, order);
         }
 
-        b_2 child(Query query, String key) {
-            return new b_2(query.getRef().a(key), childValue(key), null);
+        DataSnapshot child(Query query, String key) {
+            return new DataSnapshot(query.getRef().child(key), childValue(key), null);
         }
     }
 }

@@ -4,7 +4,6 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.firebase.a.b_2;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -256,7 +255,7 @@ final class Store {
                 String previous = null;
                 for (String key : now.order) {
                     final String previousKey = previous;
-                    final b_2 child = now.child(query, key);
+                    final DataSnapshot child = now.child(query, key);
                     post(() -> childListener.onChildAdded(child, previousKey));
                     previous = key;
                 }
@@ -276,14 +275,14 @@ final class Store {
             }
             for (String key : before.order) {
                 if (!now.order.contains(key)) {
-                    final b_2 child = before.child(query, key);
+                    final DataSnapshot child = before.child(query, key);
                     post(() -> childListener.onChildRemoved(child));
                 }
             }
             String previous = null;
             for (String key : now.order) {
                 final String previousKey = previous;
-                final b_2 child = now.child(query, key);
+                final DataSnapshot child = now.child(query, key);
                 if (!before.order.contains(key)) {
                     post(() -> childListener.onChildAdded(child, previousKey));
                 } else if (!Objects.equals(before.childValue(key), now.childValue(key))) {

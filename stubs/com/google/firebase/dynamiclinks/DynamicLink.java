@@ -3,7 +3,7 @@ package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
-import com.google.android.gms.f.k;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Builds the long form of a dynamic link from its parameters
@@ -21,40 +21,35 @@ public class DynamicLink {
         private IosParameters ios;
         private SocialMetaTagParameters social;
 
-        /** setLink */
-        public Builder a(Uri link) {
+        public Builder setLink(Uri link) {
             this.link = link;
             return this;
         }
 
-        /** setDynamicLinkDomain */
-        public Builder a(String domain) {
+        public Builder setDynamicLinkDomain(String domain) {
             this.domain = domain;
             return this;
         }
 
-        /** setAndroidParameters */
-        public Builder a(AndroidParameters android) {
+        public Builder setAndroidParameters(AndroidParameters android) {
             this.android = android;
             return this;
         }
 
-        /** setIosParameters */
-        public Builder a(IosParameters ios) {
+        public Builder setIosParameters(IosParameters ios) {
             this.ios = ios;
             return this;
         }
 
-        /** setSocialMetaTagParameters */
-        public Builder a(SocialMetaTagParameters social) {
+        public Builder setSocialMetaTagParameters(SocialMetaTagParameters social) {
             this.social = social;
             return this;
         }
 
-        /** buildShortDynamicLink: a finished task; it fails when link or domain is missing. */
-        public k<c_2> a() {
+        /** A finished task; it fails when link or domain is missing. */
+        public Task<ShortDynamicLink> buildShortDynamicLink() {
             if (link == null || domain == null) {
-                return new k<>(null, new IllegalArgumentException("Link and domain are required"));
+                return new Task<>(null, new IllegalArgumentException("Link and domain are required"));
             }
             String base = domain.contains("://") ? domain : "https://" + domain;
             Uri.Builder uri = Uri.parse(base).buildUpon().path("/")
@@ -74,7 +69,7 @@ public class DynamicLink {
             }
             Uri longLink = uri.build();
             Uri previewLink = longLink.buildUpon().appendQueryParameter("d", "1").build();
-            return new k<>(new c_2(longLink, previewLink), null);
+            return new Task<>(new ShortDynamicLink(longLink, previewLink), null);
         }
 
         private static void append(Uri.Builder uri, String name, Object value) {
@@ -101,15 +96,13 @@ public class DynamicLink {
                 this.packageName = packageName;
             }
 
-            /** setFallbackUrl */
-            public Builder a(Uri fallbackUrl) {
+            public Builder setFallbackUrl(Uri fallbackUrl) {
                 this.fallbackUrl = fallbackUrl;
                 return this;
             }
 
-            /** build */
-            public a_2.a_3 a() {
-                return new a_2.a_3(packageName, fallbackUrl);
+            public DynamicLink.AndroidParameters build() {
+                return new DynamicLink.AndroidParameters(packageName, fallbackUrl);
             }
         }
     }
@@ -131,15 +124,13 @@ public class DynamicLink {
                 this.bundleId = bundleId;
             }
 
-            /** setFallbackUrl */
-            public Builder a(Uri fallbackUrl) {
+            public Builder setFallbackUrl(Uri fallbackUrl) {
                 this.fallbackUrl = fallbackUrl;
                 return this;
             }
 
-            /** build */
-            public a_2.c_2 a() {
-                return new a_2.c_2(bundleId, fallbackUrl);
+            public DynamicLink.IosParameters build() {
+                return new DynamicLink.IosParameters(bundleId, fallbackUrl);
             }
         }
     }
@@ -160,27 +151,23 @@ public class DynamicLink {
             private String description;
             private Uri imageUrl;
 
-            /** setTitle */
-            public Builder a(String title) {
+            public Builder setTitle(String title) {
                 this.title = title;
                 return this;
             }
 
-            /** setDescription */
-            public Builder b(String description) {
+            public Builder setDescription(String description) {
                 this.description = description;
                 return this;
             }
 
-            /** setImageUrl */
-            public Builder a(Uri imageUrl) {
+            public Builder setImageUrl(Uri imageUrl) {
                 this.imageUrl = imageUrl;
                 return this;
             }
 
-            /** build */
-            public a_2.d a() {
-                return new a_2.d(title, description, imageUrl);
+            public DynamicLink.SocialMetaTagParameters build() {
+                return new DynamicLink.SocialMetaTagParameters(title, description, imageUrl);
             }
         }
     }

@@ -2,18 +2,16 @@
 package com.google.firebase.dynamiclinks;
 
 public class FirebaseDynamicLinks {
-    private static final b_2 INSTANCE = new b_2();
+    private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();
 
     protected FirebaseDynamicLinks() {
     }
 
-    /** getInstance */
-    public static b_2 a() {
+    public static FirebaseDynamicLinks getInstance() {
         return INSTANCE;
     }
 
-    /** createDynamicLink */
-    public DynamicLink.Builder b() {
+    public DynamicLink.Builder createDynamicLink() {
         return new DynamicLink.Builder();
     }
 }

@@ -12,13 +12,11 @@ public class ShortDynamicLink {
         this.previewLink = previewLink;
     }
 
-    /** getShortLink */
-    public Uri a() {
+    public Uri getShortLink() {
         return shortLink;
     }
 
-    /** getPreviewLink */
-    public Uri b() {
+    public Uri getPreviewLink() {
         return previewLink;
     }
 }

@@ -3,14 +3,14 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.f.k;
+import com.google.android.gms.tasks.Task;
 
 public class AchievementsClient {
     AchievementsClient() {
     }
 
-    public k<Intent> getAchievementsIntent() {
-        return new k<>(new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS"), null);
+    public Task<Intent> getAchievementsIntent() {
+        return new Task<>(new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS"), null);
     }
 
     public void unlock(String id) {
@@ -20,7 +20,7 @@ public class AchievementsClient {
     }
 
     /** getAchievementsIntent */
-    public k<Intent> a() {
+    public Task<Intent> a() {
         return getAchievementsIntent();
     }
 

@@ -3,21 +3,21 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.f.k;
+import com.google.android.gms.tasks.Task;
 
 public class LeaderboardsClient {
     LeaderboardsClient() {
     }
 
-    public k<Intent> getLeaderboardIntent(String leaderboardId) {
-        return new k<>(new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES"), null);
+    public Task<Intent> getLeaderboardIntent(String leaderboardId) {
+        return new Task<>(new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES"), null);
     }
 
     public void submitScore(String leaderboardId, long score) {
     }
 
     /** getLeaderboardIntent */
-    public k<Intent> a(String leaderboardId) {
+    public Task<Intent> a(String leaderboardId) {
         return getLeaderboardIntent(leaderboardId);
     }
 

@@ -5,61 +5,48 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.f.k;
-
 /**
  * A task that is already finished when it is created: it holds either a result or an exception.
  * Listeners are posted to the main looper, so they run after the registering call returns.
- * Create one through {@link k#k(Object, Exception)} so that it is of the short type as well.
  */
 public class Task<T> {
     private final T result;
     private final Exception failure;
 
-    protected Task(T result, Exception failure) {
+    /** A finished task: successful with {@code result} when {@code failure} is null, else failed. */
+    public Task(T result, Exception failure) {
         this.result = result;
         this.failure = failure;
     }
 
-    /** isSuccessful */
-    public boolean b() {
+    public boolean isSuccessful() {
         return failure == null;
     }
 
-    /** getResult */
-    public T d() {
+    public T getResult() {
         return result;
     }
 
-    /** addOnSuccessListener */
-    public k<T> a(final OnSuccessListener<? super T> listener) {
+    public Task<T> addOnSuccessListener(final OnSuccessListener<? super T> listener) {
         if (failure == null) {
             post(() -> listener.onSuccess(result));
         }
-        return self();
+        return this;
     }
 
-    /** addOnFailureListener */
-    public k<T> a(final OnFailureListener listener) {
+    public Task<T> addOnFailureListener(final OnFailureListener listener) {
         if (failure != null) {
             post(() -> listener.onFailure(failure));
         }
-        return self();
+        return this;
     }
 
-    /** addOnCompleteListener(Activity, listener) */
-    public k<T> a(Activity activity, final OnCompleteListener<T> listener) {
-        final k<T> task = self();
-        post(() -> listener.onComplete(task));
-        return task;
+    public Task<T> addOnCompleteListener(Activity activity, final OnCompleteListener<T> listener) {
+        post(() -> listener.onComplete(this));
+        return this;
     }
 
     private static void post(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);
-    }
-
-    @SuppressWarnings("unchecked")
-    private k<T> self() {
-        return (k<T>) this;
     }
 }

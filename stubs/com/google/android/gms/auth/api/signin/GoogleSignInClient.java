@@ -4,7 +4,7 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
-import com.google.android.gms.f.k;
+import com.google.android.gms.tasks.Task;
 
 /** Made by GoogleSignIn.getClient, always as the short type {@link c_2}. */
 public class GoogleSignInClient {
@@ -12,8 +12,8 @@ public class GoogleSignInClient {
     }
 
     /** A failed task: no account is signed in. */
-    public k<GoogleSignInAccount> silentSignIn() {
-        return new k<>(null, new Exception("Sign-in required"));
+    public Task<GoogleSignInAccount> silentSignIn() {
+        return new Task<>(null, new Exception("Sign-in required"));
     }
 
     /**
@@ -25,7 +25,7 @@ public class GoogleSignInClient {
     }
 
     /** silentSignIn */
-    public k<GoogleSignInAccount> b() {
+    public Task<GoogleSignInAccount> b() {
         return silentSignIn();
     }
 
