@@ -572,12 +572,12 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             new MapRecord(locationName, state, user.getDisplayName(), iconName, timestamp);
             // Fields are set one at a time on setValueRef, using the same field names as the
             // public copy written later.
-            setValueRef.child("location").setValue((Object) locationName);
-            setValueRef.child("state").setValue((Object) state);
-            setValueRef.child("icon").setValue((Object) iconName);
-            setValueRef.child("creator").setValue((Object) user.getDisplayName());
+            setValueRef.child("location").setValue(locationName);
+            setValueRef.child("state").setValue(state);
+            setValueRef.child("icon").setValue(iconName);
+            setValueRef.child("creator").setValue(user.getDisplayName());
 
-            setValueRef.child("timestamp").setValue((Object) timestamp);
+            setValueRef.child("timestamp").setValue(timestamp);
 
 
             //update created count
@@ -645,7 +645,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
                                 // Coordinates are stored as a single "latitude,longitude" string,
                                 // e.g. 40.4168 and -3.7038 become "40.4168,-3.7038".
-                                database.getReference().child("geoloot").child("coords").child(mapId).setValue((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                database.getReference().child("geoloot").child("coords").child(mapId).setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
 
                                 final DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("location");
                                 // GeoFire indexes the map by mapId under geoloot/maps/location, so
@@ -659,11 +659,11 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
                                     // The public copy stores the name in lower case, e.g. "Parque
                                     // Norte" becomes "parque norte".
-                                    publicRef.child("location").setValue((Object) locationName.toLowerCase());
-                                    publicRef.child("state").setValue((Object) state);
-                                    publicRef.child("icon").setValue((Object) iconName);
-                                    publicRef.child("creator").setValue((Object) user.getDisplayName());
-                                    publicRef.child("timestamp").setValue((Object) timestamp);
+                                    publicRef.child("location").setValue(locationName.toLowerCase());
+                                    publicRef.child("state").setValue(state);
+                                    publicRef.child("icon").setValue(iconName);
+                                    publicRef.child("creator").setValue(user.getDisplayName());
+                                    publicRef.child("timestamp").setValue(timestamp);
 
 
                                 }
@@ -701,16 +701,16 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                                             mapId = ds.getKey();
 
 
-                                            database.getReference().child("geoloot").child("coords").child(mapId).setValue((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                            database.getReference().child("geoloot").child("coords").child(mapId).setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
 
                                             if (isPublic) {
                                                 DatabaseReference publicRef = database.getReference().child("geoloot").child("maps").child("public").child(mapId);
 
-                                                publicRef.child("location").setValue((Object) locationName.toLowerCase());
-                                                publicRef.child("state").setValue((Object) state);
-                                                publicRef.child("icon").setValue((Object) iconName);
-                                                publicRef.child("creator").setValue((Object) user.getDisplayName());
-                                                publicRef.child("timestamp").setValue((Object) timestamp);
+                                                publicRef.child("location").setValue(locationName.toLowerCase());
+                                                publicRef.child("state").setValue(state);
+                                                publicRef.child("icon").setValue(iconName);
+                                                publicRef.child("creator").setValue(user.getDisplayName());
+                                                publicRef.child("timestamp").setValue(timestamp);
 
 
                                                 final DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("location");

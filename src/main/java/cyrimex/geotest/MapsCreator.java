@@ -1591,11 +1591,11 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         // Only location is lowercased, using the device's default locale; the other values are
         // stored as given. A null location throws here before anything is written. The last
         // parameter is never read.
-        reference.child("location").setValue((Object) location.toLowerCase());
-        reference.child("state").setValue((Object) state);
-        reference.child("icon").setValue((Object) icon);
-        reference.child("creator").setValue((Object) creator);
-        reference.child("timestamp").setValue((Object) timestamp);
+        reference.child("location").setValue(location.toLowerCase());
+        reference.child("state").setValue(state);
+        reference.child("icon").setValue(icon);
+        reference.child("creator").setValue(creator);
+        reference.child("timestamp").setValue(timestamp);
 
     }
 
@@ -2656,7 +2656,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
 
             FirebaseDatabase db42 = FirebaseDatabase.getInstance();
             DatabaseReference mRef42 = db42.getReference().child("geoloot").child("banlist").child(userId);
-            mRef42.setValue((Object) getString(R.string.bannedforfakelocation));
+            mRef42.setValue(getString(R.string.bannedforfakelocation));
         }
 
     }
@@ -3038,13 +3038,13 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         String mapID = getIntent().getExtras().getString("mapID");
 
         // The question goes at geoloot/maps/markers/<mapID>/<lastMessage>/q&a/question.
-        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("question").setValue((Object) questionValue);
+        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("question").setValue(questionValue);
         // Each answer is nested one level deeper than the question, for example
         // q&a/correct/correct. Readers of this data must use the same shape.
-        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("correct").child("correct").setValue((Object) correctValue);
-        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("incorrect1").child("incorrect1").setValue((Object) incorrect1Value);
-        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("incorrect2").child("incorrect2").setValue((Object) incorrect2Value);
-        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("incorrect3").child("incorrect3").setValue((Object) incorrect3Value);
+        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("correct").child("correct").setValue(correctValue);
+        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("incorrect1").child("incorrect1").setValue(incorrect1Value);
+        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("incorrect2").child("incorrect2").setValue(incorrect2Value);
+        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("incorrect3").child("incorrect3").setValue(incorrect3Value);
 
         // Mode 0 is MODE_PRIVATE.
         SharedPreferences pref = getSharedPreferences("GTST_PREFS", 0);
@@ -3757,12 +3757,12 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
                         String rTitle = child.getKey();
                         FirebaseDatabase bd = FirebaseDatabase.getInstance();
-                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("editor").setValue((Object) uid);
-                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("question").setValue((Object) question);
-                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("correct").child("correct").setValue((Object) correct);
-                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("incorrect1").child("incorrect1").setValue((Object) incorrect1);
-                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("incorrect2").child("incorrect2").setValue((Object) incorrect2);
-                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("incorrect3").child("incorrect3").setValue((Object) incorrect3);
+                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("editor").setValue(uid);
+                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("question").setValue(question);
+                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("correct").child("correct").setValue(correct);
+                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("incorrect1").child("incorrect1").setValue(incorrect1);
+                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("incorrect2").child("incorrect2").setValue(incorrect2);
+                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("incorrect3").child("incorrect3").setValue(incorrect3);
                     }
                 }
             }
@@ -4568,14 +4568,14 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                             // Six separate writes, not one. A reader between them can see a partly
                             // created record. "email_query" keeps the address as given, while
                             // "email" stores it lowercased.
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("name").setValue((Object) user.getDisplayName());
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("email_query").setValue((Object) user.getEmail());
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("email").setValue((Object) user.getEmail().toLowerCase());
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("name").setValue(user.getDisplayName());
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("email_query").setValue(user.getEmail());
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("email").setValue(user.getEmail().toLowerCase());
                             // These defaults match the field values role and adminFlag start with.
                             // The in-memory fields are not updated here, so they keep those
                             // defaults.
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("rank").setValue((Object) "user");
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("club").setValue((Object) "false");
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("rank").setValue("user");
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("club").setValue("false");
                             FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("profession").setValue((Object) null);
                         }
                     }
@@ -4615,7 +4615,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                         if (warningCount >= 3L) {
                                             // The warning message becomes the ban reason. This
                                             // branch stores no entry under sended_userwarnings.
-                                            database.getReference().child("geoloot").child("banlist").child(uid).setValue((Object) message);
+                                            database.getReference().child("geoloot").child("banlist").child(uid).setValue(message);
                                         } else {
                                             new MaterialDialog.Builder(MapsCreator.this)
                                                     .a(R.string.warningalert)
@@ -4738,12 +4738,12 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     void banUser(String userid, String reason) {
         // banlist under the user id is the same place checkUserWarnings uses when a user reaches
         // three warnings. A later ban replaces the earlier reason.
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").child(userid).setValue((Object) reason);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").child(userid).setValue(reason);
         Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.userbanned), 0).a();
     }
 
     void sendUserAlert(String userid, String message) {
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(userid).push().setValue((Object) message);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(userid).push().setValue(message);
     }
 
     /**
@@ -4751,7 +4751,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      * toward the three-warning ban.
      */
     void sendUserWarning(String userid, String message) {
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(userid).push().setValue((Object) message);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(userid).push().setValue(message);
     }
 
     /**
@@ -4957,37 +4957,37 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         // reopened below.
         switch(itemID) {
             case 0:
-                db.child("inventory").child(userid).child("wildcard").setValue((Object) text);
+                db.child("inventory").child(userid).child("wildcard").setValue(text);
                 break;
             case 1:
-                db.child("inventory").child(userid).child("darkness").setValue((Object) text);
+                db.child("inventory").child(userid).child("darkness").setValue(text);
                 break;
             case 2:
-                db.child("inventory").child(userid).child("blood").setValue((Object) text);
+                db.child("inventory").child(userid).child("blood").setValue(text);
                 break;
             case 3:
-                db.child("inventory").child(userid).child("ice").setValue((Object) text);
+                db.child("inventory").child(userid).child("ice").setValue(text);
                 break;
             case 4:
-                db.child("inventory").child(userid).child("light").setValue((Object) text);
+                db.child("inventory").child(userid).child("light").setValue(text);
                 break;
             case 5:
-                db.child("inventory").child(userid).child("fire").setValue((Object) text);
+                db.child("inventory").child(userid).child("fire").setValue(text);
                 break;
             case 6:
-                db.child("inventory").child(userid).child("shadow").setValue((Object) text);
+                db.child("inventory").child(userid).child("shadow").setValue(text);
                 break;
             case 7:
-                db.child("inventory").child(userid).child("magic").setValue((Object) text);
+                db.child("inventory").child(userid).child("magic").setValue(text);
                 break;
             case 8:
-                db.child("inventory").child(userid).child("wild").setValue((Object) text);
+                db.child("inventory").child(userid).child("wild").setValue(text);
                 break;
             case 9:
-                db.child("inventory").child(userid).child("water").setValue((Object) text);
+                db.child("inventory").child(userid).child("water").setValue(text);
                 break;
             case 10:
-                db.child("inventory").child(userid).child("electricity").setValue((Object) text);
+                db.child("inventory").child(userid).child("electricity").setValue(text);
                 break;
         }
 

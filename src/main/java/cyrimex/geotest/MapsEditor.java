@@ -292,8 +292,8 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
         // enableAutoManage ties the client to this activity's lifecycle: it connects and
         // disconnects automatically and reports failures to onConnectionFailed.
         googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(
-                (GoogleApiClient.ConnectionCallbacks) this) //declaro que la clase implementa el listener
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this) //declaro que la clase implementa el listener
+                this) //declaro que la clase implementa el listener
+                .addOnConnectionFailedListener(this) //declaro que la clase implementa el listener
                 .addApi(LocationServices.API) //API de ubicación
                 .addApi(ActivityRecognition.API) //API de ActivityRecognition
                 .enableAutoManage(this, this).b();

@@ -1923,7 +1923,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                 firebaseDatabase = FirebaseDatabase.getInstance();
                                 // Tell the referrer that this user levelled up
                                 firebaseDatabase.getReference().child("geoloot").child("useralerts").child(referralKey).push()
-                                        .setValue((Object) (getString(R.string.yourrefer) + " " + user.getDisplayName() + " " + getString(R.string.levelup) + " " + String.valueOf(levelCount) + " " + getString(R.string.ReferralReward_1)));
+                                        .setValue(getString(R.string.yourrefer) + " " + user.getDisplayName() + " " + getString(R.string.levelup) + " " + String.valueOf(levelCount) + " " + getString(R.string.ReferralReward_1));
                                 // A missing "wildcard" field becomes the string "null" through
                                 // String.valueOf, and Integer.valueOf rejects it with
                                 // NumberFormatException. Example: a stored 3 becomes 13.
@@ -1999,8 +1999,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             // Firebase returns whole numbers as Long, so a coordinate stored
                             // without a fraction fails this Double cast. The ClassCastException is
                             // logged by the outer catch and that child is skipped.
-                            double markerLatitude = (Double) position.get(0);
-                            double markerLongitude = (Double) position.get(1);
+                            double markerLatitude = position.get(0);
+                            double markerLongitude = position.get(1);
                             // Mean Earth radius in metres. Example: two points 0.01° of latitude
                             // apart on one meridian give c ≈ 1.745e-4 rad, r * c ≈ 1112 m, so
                             // distance ≈ 1.112.
@@ -2071,7 +2071,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             df.setTimeZone(TimeZone.getTimeZone("UTC"));
                             Date output = new Date();
                             lastSavedTimestamp = df.format(output).toString();
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).child(mapId2).setValue((Object) lastSavedTimestamp);
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).child(mapId2).setValue(lastSavedTimestamp);
                         }
                     }
                 } else {
@@ -2081,7 +2081,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         df.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date output = new Date();
                         lastSavedTimestamp = df.format(output).toString();
-                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).child(mapId2).setValue((Object) lastSavedTimestamp);
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).child(mapId2).setValue(lastSavedTimestamp);
                     }
                 }
             }
@@ -2989,47 +2989,47 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             case 0:
                 // The amount is stored as the original string, not as itemInt. loadInventory
                 // accepts either form, so "07" passes its check as 7 but is displayed as "07".
-                globalRef2.child("inventory").child(mapId2).child("wildcard").setValue((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("wildcard").setValue(item);
                 break;
 
             case 1:
-                globalRef2.child("inventory").child(mapId2).child("darkness").setValue((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("darkness").setValue(item);
                 break;
 
             case 2:
-                globalRef2.child("inventory").child(mapId2).child("blood").setValue((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("blood").setValue(item);
                 break;
 
             case 3:
-                globalRef2.child("inventory").child(mapId2).child("ice").setValue((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("ice").setValue(item);
                 break;
 
             case 4:
-                globalRef2.child("inventory").child(mapId2).child("light").setValue((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("light").setValue(item);
                 break;
 
             case 5:
-                globalRef2.child("inventory").child(mapId2).child("fire").setValue((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("fire").setValue(item);
                 break;
 
             case 6:
-                globalRef2.child("inventory").child(mapId2).child("shadow").setValue((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("shadow").setValue(item);
                 break;
 
             case 7:
-                globalRef2.child("inventory").child(mapId2).child("magic").setValue((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("magic").setValue(item);
                 break;
 
             case 8:
-                globalRef2.child("inventory").child(mapId2).child("wild").setValue((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("wild").setValue(item);
                 break;
 
             case 9:
-                globalRef2.child("inventory").child(mapId2).child("water").setValue((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("water").setValue(item);
                 break;
 
             case 10:
-                globalRef2.child("inventory").child(mapId2).child("electricity").setValue((Object) item);
+                globalRef2.child("inventory").child(mapId2).child("electricity").setValue(item);
                 break;
 
             default:
@@ -3133,13 +3133,13 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         String thisMap = getIntent().getExtras().getString("mapID");
 
         DatabaseReference id = FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child("questions").push();
-        id.child("reporter").setValue((Object) userId);
-        id.child("description").setValue((Object) description);
-        id.child("category").setValue((Object) category);
-        id.child("timestamp").setValue((Object) lastSavedTimestamp);
-        id.child("map").setValue((Object) thisMap);
-        id.child("title").setValue((Object) title);
-        id.child("state").setValue((Object) "open");
+        id.child("reporter").setValue(userId);
+        id.child("description").setValue(description);
+        id.child("category").setValue(category);
+        id.child("timestamp").setValue(lastSavedTimestamp);
+        id.child("map").setValue(thisMap);
+        id.child("title").setValue(title);
+        id.child("state").setValue("open");
         // Each report adds 1 to the reported-questions event score.
         submitScore(getString(R.string.event_reported_questions__geoloot), 1);
     }
@@ -3673,17 +3673,17 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                   {
                     // new player: start with one trap of each type and 20 wildcards
                     FirebaseDatabase database = FirebaseDatabase.getInstance();
-                    database.getReference().child("geoloot").child("inventory").child(uid).child("blood").setValue((Object) "1");
-                    database.getReference().child("geoloot").child("inventory").child(uid).child("darkness").setValue((Object) "1");
-                    database.getReference().child("geoloot").child("inventory").child(uid).child("electricity").setValue((Object) "1");
-                    database.getReference().child("geoloot").child("inventory").child(uid).child("fire").setValue((Object) "1");
-                    database.getReference().child("geoloot").child("inventory").child(uid).child("ice").setValue((Object) "1");
-                    database.getReference().child("geoloot").child("inventory").child(uid).child("light").setValue((Object) "1");
-                    database.getReference().child("geoloot").child("inventory").child(uid).child("magic").setValue((Object) "1");
-                    database.getReference().child("geoloot").child("inventory").child(uid).child("shadow").setValue((Object) "1");
-                    database.getReference().child("geoloot").child("inventory").child(uid).child("water").setValue((Object) "1");
-                    database.getReference().child("geoloot").child("inventory").child(uid).child("wild").setValue((Object) "1");
-                    database.getReference().child("geoloot").child("inventory").child(uid).child("wildcard").setValue((Object) "20");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("blood").setValue("1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("darkness").setValue("1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("electricity").setValue("1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("fire").setValue("1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("ice").setValue("1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("light").setValue("1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("magic").setValue("1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("shadow").setValue("1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("water").setValue("1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("wild").setValue("1");
+                    database.getReference().child("geoloot").child("inventory").child(uid).child("wildcard").setValue("20");
                   }
               }
 
@@ -4278,7 +4278,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                     // becomes the reference, written as "lat,lng" so the
                                                     // parse above reads it back on the next load.
                                                     // lastLocation must already be set here.
-                                                    mDatabase2.getReference().child("geoloot").child("reference").child(mapId).child(uid).setValue((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                                    mDatabase2.getReference().child("geoloot").child("reference").child(mapId).child(uid).setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
                                                     Double latitude = lastLocation.getLatitude();
                                                     Double longitude = lastLocation.getLongitude();
                                                     referenceLatitude = latitude;
@@ -4772,7 +4772,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                     mDatabase.getReference().child("geoloot").child("maps").child("traps").child(mapId).child(postSnapshot.getKey()).removeValue();
 
                                                                     // Record the trap type under this map's activated traps for the user.
-                                                                    mDatabase.getReference().child("geoloot").child("maps").child("activated_traps").child(mapId).child(uid2).setValue((Object) isTap);
+                                                                    mDatabase.getReference().child("geoloot").child("maps").child("activated_traps").child(mapId).child(uid2).setValue(isTap);
                                                                 }
 
                                                             }
@@ -5428,7 +5428,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
             FirebaseDatabase.getInstance().getReference().child("geoloot")
                     .child("banlist").child(uid)
-                    .setValue((Object) getString(R.string.bannedforfakelocation));
+                    .setValue(getString(R.string.bannedforfakelocation));
         }
     }
 
@@ -5442,7 +5442,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     com.google.android.gms.g.b_2.a(data).a().a();
                     if (actionType.equals("vip")) {
                         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(uid).child("club").setValue((Object) "true");
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(uid).child("club").setValue("true");
                         Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.vipactivated), Snackbar.LENGTH_LONG).a();
                     }
                     if (actionType.equals("profession_materials")) {
@@ -7552,7 +7552,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                             .child("userdata")
                                             .child(userId)
                                             .child("color")
-                                            .setValue((Object) color);
+                                            .setValue(color);
 
                                     /**
                                      *
@@ -8120,7 +8120,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                         // does not mark the warning as sent, so the ban write
                                         // happens again on every load.
                                         if(warningsCount >= 3){
-                                            database.getReference().child("geoloot").child("banlist").child(uid).setValue((Object) uidWarning);
+                                            database.getReference().child("geoloot").child("banlist").child(uid).setValue(uidWarning);
 
                                         } else {
 
@@ -8380,7 +8380,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         if (newPost.get("profession") == null) {
                             profession = "";
                         } else {
-                            profession = (String)newPost.get("profession").toString();
+                            profession = newPost.get("profession").toString();
                         }
 
                     }
@@ -8612,7 +8612,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot");
         ref.child("professions").child(userId).child("materials").setValue(Integer.valueOf(0));
         ref.child("professions").child(userId).child("items").setValue(Integer.valueOf(0));
-        ref.child("users").child(userId).child("profession").setValue((Object) "");
+        ref.child("users").child(userId).child("profession").setValue("");
         // Set to "" to match the stored value. While it stays empty, loadProfessionMarkers adds
         // nothing.
         profession = "";
@@ -8717,7 +8717,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
     private void saveProfession(String gamesPopupKey) {
         String testUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(testUid).child("profession").setValue((Object) gamesPopupKey);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(testUid).child("profession").setValue(gamesPopupKey);
 
         profession = gamesPopupKey;
         if (dialog.isShowing()) {
@@ -8754,7 +8754,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                             DatabaseReference profIDRef = database.getReference().child("geoloot").child("users").child(uid).child("token");
                             mapId2 = FirebaseInstanceId.getInstance().getToken();
-                            profIDRef.setValue((Object) mapId2);
+                            profIDRef.setValue(mapId2);
 
                             if (userRole.equals("admin")) {
                             }
@@ -8772,26 +8772,26 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                         final FirebaseDatabase database = FirebaseDatabase.getInstance();
                         DatabaseReference nameRef = database.getReference().child("geoloot").child("users").child(uid).child("name");
-                        nameRef.setValue((Object) user.getDisplayName());
+                        nameRef.setValue(user.getDisplayName());
 
                         DatabaseReference emailRef2 = database.getReference().child("geoloot").child("users").child(uid).child("email_query");
-                        emailRef2.setValue((Object) user.getEmail());
+                        emailRef2.setValue(user.getEmail());
 
                         DatabaseReference emailRef = database.getReference().child("geoloot").child("users").child(uid).child("email");
-                        emailRef.setValue((Object) user.getEmail().toLowerCase());
+                        emailRef.setValue(user.getEmail().toLowerCase());
 
                         DatabaseReference rankRef = database.getReference().child("geoloot").child("users").child(uid).child("rank");
-                        rankRef.setValue((Object) "user");
+                        rankRef.setValue("user");
 
                         DatabaseReference profDisabledRef = database.getReference().child("geoloot").child("users").child(uid).child("club");
-                        profDisabledRef.setValue((Object) "false");
+                        profDisabledRef.setValue("false");
 
                         DatabaseReference professionRef = database.getReference().child("geoloot").child("users").child(uid).child("profession");
                         professionRef.setValue((Object) null);
 
                         DatabaseReference profIDRef = database.getReference().child("geoloot").child("users").child(uid).child("token");
                         mapId2 = FirebaseInstanceId.getInstance().getToken();
-                        profIDRef.setValue((Object) mapId2);
+                        profIDRef.setValue(mapId2);
 
                     }
                 }
@@ -8831,7 +8831,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     if (!i.hasExtra("referrerID")) {
                         final FirebaseDatabase database = FirebaseDatabase.getInstance();
                         DatabaseReference dateRef = database.getReference().child("geoloot").child("referrer").child(uid);
-                        dateRef.setValue((Object) "");
+                        dateRef.setValue("");
                     } else {
                         if (!i.getExtras().getString("referrerID").equals(uid)) {
                             // a user cannot be their own referrer
@@ -8840,7 +8840,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                             final FirebaseDatabase database = FirebaseDatabase.getInstance();
                             DatabaseReference dateRef = database.getReference().child("geoloot").child("referrer").child(uid);
-                            dateRef.setValue((Object) referralKey);
+                            dateRef.setValue(referralKey);
 
                             mapId = i.getExtras().getString("referrerName");
 
@@ -8871,7 +8871,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         } else {
                             final FirebaseDatabase database = FirebaseDatabase.getInstance();
                             DatabaseReference dateRef = database.getReference().child("geoloot").child("referrer").child(uid);
-                            dateRef.setValue((Object) "");
+                            dateRef.setValue("");
                         }
                     }
 
@@ -8907,7 +8907,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
         if (actionType.equals("vip")) {
             String testUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(testUid).child("club").setValue((Object) "true");
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(testUid).child("club").setValue("true");
 
             billingProcessor.c("geoloot_vip");
 
@@ -9033,13 +9033,13 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
     void sendUserWarning(String user, String notificationReason) {
 
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(user).push().setValue((Object) notificationReason);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(user).push().setValue(notificationReason);
 
     }
 
     void sendUserAlert(String user, String notificationReason) {
 
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(user).push().setValue((Object) notificationReason);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(user).push().setValue(notificationReason);
 
     }
     Double latitude2;
@@ -9127,7 +9127,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                                     if (!isNearby) {
                                         DatabaseReference firstStepRef = database.getReference().child("geoloot").child("reference").child(getMapID).child(uid);
-                                        firstStepRef.setValue((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                        firstStepRef.setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
                                         referenceLatitude = lastLocation.getLatitude();
                                         lastLatitude = lastLocation.getLongitude();
                                     }
@@ -9963,7 +9963,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                             // that case as well.
                                             if(!isNearby){
                                                 //if there is no reference coordinate for user yet ... save it
-                                                mFirebaseDatabase.getReference().child("geoloot").child("reference").child(mapId).child(userId).setValue((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                                mFirebaseDatabase.getReference().child("geoloot").child("reference").child(mapId).child(userId).setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
                                                 // Written as "lat,long" so the parser above reads it
                                                 // back under the last-two-fields rule. lastLocation
                                                 // must already hold a fix when this branch runs.
@@ -10224,7 +10224,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                         }else{
                                             if(!isNearby){
                                                 //if there is no reference coordinate for user yet ... save it
-                                                mFirebaseDatabase.getReference().child("geoloot").child("reference").child(mapId).child(userId).setValue((Object) (String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude())));
+                                                mFirebaseDatabase.getReference().child("geoloot").child("reference").child(mapId).child(userId).setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
                                                 referenceLatitude = lastLocation.getLatitude();
                                                 lastLatitude = lastLocation.getLongitude();
                                             }

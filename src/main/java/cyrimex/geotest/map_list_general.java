@@ -88,7 +88,7 @@ public class map_list_general extends android.support.v7.app.e implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map_list_general_copy2);
 
-        progressView = (View) findViewById(R.id.map_list_progress2);
+        progressView = findViewById(R.id.map_list_progress2);
 
 
         Button btnActionButton = (Button) findViewById(R.id.button_N);
@@ -1146,7 +1146,7 @@ public class map_list_general extends android.support.v7.app.e implements
                                     try {
                                         FirebaseDatabase database = FirebaseDatabase.getInstance();
                                         if (warnnum >= 3) {
-                                            database.getReference().child("geoloot").child("banlist").child(user_uid).setValue((Object) message);
+                                            database.getReference().child("geoloot").child("banlist").child(user_uid).setValue(message);
                                         } else {
                                             new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
                                                     .a(R.string.warningalert)
@@ -1253,11 +1253,11 @@ public class map_list_general extends android.support.v7.app.e implements
 
                 } else {
                     FirebaseDatabase database = FirebaseDatabase.getInstance();
-                    database.getReference().child("geoloot").child("users").child(user_uid).child("name").setValue((Object) user_information.getDisplayName());
-                    database.getReference().child("geoloot").child("users").child(user_uid).child("email_query").setValue((Object) user_information.getEmail());
-                    database.getReference().child("geoloot").child("users").child(user_uid).child("email").setValue((Object) user_information.getEmail().toLowerCase());
-                    database.getReference().child("geoloot").child("users").child(user_uid).child("rank").setValue((Object) "user");
-                    database.getReference().child("geoloot").child("users").child(user_uid).child("club").setValue((Object) "false");
+                    database.getReference().child("geoloot").child("users").child(user_uid).child("name").setValue(user_information.getDisplayName());
+                    database.getReference().child("geoloot").child("users").child(user_uid).child("email_query").setValue(user_information.getEmail());
+                    database.getReference().child("geoloot").child("users").child(user_uid).child("email").setValue(user_information.getEmail().toLowerCase());
+                    database.getReference().child("geoloot").child("users").child(user_uid).child("rank").setValue("user");
+                    database.getReference().child("geoloot").child("users").child(user_uid).child("club").setValue("false");
                     database.getReference().child("geoloot").child("users").child(user_uid).child("profession").setValue((Object) null);
                 }
 

@@ -113,7 +113,7 @@ public class navigation extends AppCompatActivity {
             String darkness, String electricity, String fire, String ice, String light, String magic,
             String shadow, String water, String wild, String wildcard) {
         dialog.dismiss();
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(key).child(INVENTORY_ELEMENTS[index]).setValue((Object) amount);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(key).child(INVENTORY_ELEMENTS[index]).setValue(amount);
         loadInventory(key);
     }
 }

@@ -856,10 +856,10 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
         dialog.dismiss();
 
         if (selectedState.equals(getString(R.string.open))) {
-            reportsRef.child("state").setValue((Object) "open");
+            reportsRef.child("state").setValue("open");
         } else if (selectedState.equals(getString(R.string.solved))) {
 
-            reportsRef.child("state").setValue((Object) "solved");
+            reportsRef.child("state").setValue("solved");
             sendUserAlert(reporter, solvedMessage);
 
             if (deleteQuestionChecked) {
@@ -868,7 +868,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
         } else if (selectedState.equals(getString(R.string.invalid))) {
 
-            reportsRef.child("state").setValue((Object) "invalid");
+            reportsRef.child("state").setValue("invalid");
             sendUserWarning(reporter, getString(R.string.invalidreport));
 
         }
@@ -877,14 +877,14 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     }
 
     void sendUserAlert(String user, String message) {
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(user).push().setValue((Object) message);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(user).push().setValue(message);
 
         Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.sendedalert), Snackbar.LENGTH_LONG).a();
 
     }
 
     void sendUserWarning(String user, String message) {
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(user).push().setValue((Object) message);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(user).push().setValue(message);
 
         Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.sendedwarning), Snackbar.LENGTH_LONG).a();
 
@@ -1320,15 +1320,15 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
         final FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
         final DatabaseReference rootRef2 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("editor");
         final DatabaseReference rootRef3 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("question");
-        rootRef3.setValue((Object) question);
+        rootRef3.setValue(question);
         final DatabaseReference rootRef4 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("correct").child("correct");
-        rootRef4.setValue((Object) correctAnswer);
+        rootRef4.setValue(correctAnswer);
         final DatabaseReference rootRef5 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("incorrect1").child("incorrect1");
-        rootRef5.setValue((Object) incorrectAnswer1);
+        rootRef5.setValue(incorrectAnswer1);
         final DatabaseReference rootRef6 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("incorrect2").child("incorrect2");
-        rootRef6.setValue((Object) incorrectAnswer2);
+        rootRef6.setValue(incorrectAnswer2);
         final DatabaseReference rootRef7 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("incorrect3").child("incorrect3");
-        rootRef7.setValue((Object) incorrectAnswer3);
+        rootRef7.setValue(incorrectAnswer3);
 
         loadMarkerQuestions(markerTitle, markerId, reportId, reporter, mapName, reportDescription, reportCategory, reportTimestamp);
 
@@ -1386,7 +1386,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
                                 if (timestamp.equals(snapshotTimestamp)) {
 
-                                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child("questions").child(dataSnapshotReports.getKey()).child("category").setValue((Object) category);
+                                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child("questions").child(dataSnapshotReports.getKey()).child("category").setValue(category);
                                     Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.categorychanged), Snackbar.LENGTH_LONG).a();
 
                                 }
@@ -1876,8 +1876,8 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                 .a_2(this)
                 .a((com.google.android.gms.common.api.f.b_2) this)
                 .a((com.google.android.gms.common.api.f.c_2) this)
-                .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.h.a)
-                .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.a_2.a)
+                .a(com.google.android.gms.location.h.a)
+                .a(com.google.android.gms.location.a_2.a)
                 .a(this, this)
                 .b();
         apiClient.e();
@@ -2420,7 +2420,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                         FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
                                         // Three or more warnings get the user banned
                                         if (warningCount >= 3L) {
-                                            databaseRef.getReference().child("geoloot").child("banlist").child(userId).setValue((Object) warningText);
+                                            databaseRef.getReference().child("geoloot").child("banlist").child(userId).setValue(warningText);
                                         } else {
                                             new com.afollestad.materialdialogs.f.a_2(report_list.this)
                                                     .a(R.string.warningalert)
@@ -2457,7 +2457,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     }
 
     void banUser(String userId, String reason) {
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").child(userId).setValue((Object) reason);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").child(userId).setValue(reason);
         Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.userbanned), Snackbar.LENGTH_LONG).a();
     }
 
@@ -2476,11 +2476,11 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                     }
                 } else {
                     FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
-                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("name").setValue((Object) currentUser.getDisplayName());
-                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("email_query").setValue((Object) currentUser.getEmail());
-                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("email").setValue((Object) currentUser.getEmail().toLowerCase());
-                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("rank").setValue((Object) "user");
-                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("club").setValue((Object) "false");
+                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("name").setValue(currentUser.getDisplayName());
+                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("email_query").setValue(currentUser.getEmail());
+                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("email").setValue(currentUser.getEmail().toLowerCase());
+                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("rank").setValue("user");
+                    databaseRef.getReference().child("geoloot").child("users").child(userId).child("club").setValue("false");
                     databaseRef.getReference().child("geoloot").child("users").child(userId).child("profession").setValue((Object) null);
                 }
             }
@@ -2712,37 +2712,37 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
         }
         switch (itemIndex) {
             case 0:
-                rootRef.child("inventory").child(userId).child("wildcard").setValue((Object) amount);
+                rootRef.child("inventory").child(userId).child("wildcard").setValue(amount);
                 break;
             case 1:
-                rootRef.child("inventory").child(userId).child("darkness").setValue((Object) amount);
+                rootRef.child("inventory").child(userId).child("darkness").setValue(amount);
                 break;
             case 2:
-                rootRef.child("inventory").child(userId).child("blood").setValue((Object) amount);
+                rootRef.child("inventory").child(userId).child("blood").setValue(amount);
                 break;
             case 3:
-                rootRef.child("inventory").child(userId).child("ice").setValue((Object) amount);
+                rootRef.child("inventory").child(userId).child("ice").setValue(amount);
                 break;
             case 4:
-                rootRef.child("inventory").child(userId).child("light").setValue((Object) amount);
+                rootRef.child("inventory").child(userId).child("light").setValue(amount);
                 break;
             case 5:
-                rootRef.child("inventory").child(userId).child("fire").setValue((Object) amount);
+                rootRef.child("inventory").child(userId).child("fire").setValue(amount);
                 break;
             case 6:
-                rootRef.child("inventory").child(userId).child("shadow").setValue((Object) amount);
+                rootRef.child("inventory").child(userId).child("shadow").setValue(amount);
                 break;
             case 7:
-                rootRef.child("inventory").child(userId).child("magic").setValue((Object) amount);
+                rootRef.child("inventory").child(userId).child("magic").setValue(amount);
                 break;
             case 8:
-                rootRef.child("inventory").child(userId).child("wild").setValue((Object) amount);
+                rootRef.child("inventory").child(userId).child("wild").setValue(amount);
                 break;
             case 9:
-                rootRef.child("inventory").child(userId).child("water").setValue((Object) amount);
+                rootRef.child("inventory").child(userId).child("water").setValue(amount);
                 break;
             case 10:
-                rootRef.child("inventory").child(userId).child("electricity").setValue((Object) amount);
+                rootRef.child("inventory").child(userId).child("electricity").setValue(amount);
                 break;
             default:
                 break;

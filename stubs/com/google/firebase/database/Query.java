@@ -46,34 +46,34 @@ public class Query {
 
     public Query orderByKey() {
         Query query = copy();
-        ((Query) query).order = Order.KEY;
+        query.order = Order.KEY;
         return query;
     }
 
     public Query orderByChild(String child) {
         Query query = copy();
-        ((Query) query).order = Order.CHILD;
-        ((Query) query).orderChild = Store.split(child);
+        query.order = Order.CHILD;
+        query.orderChild = Store.split(child);
         return query;
     }
 
     public Query orderByValue() {
         Query query = copy();
-        ((Query) query).order = Order.VALUE;
+        query.order = Order.VALUE;
         return query;
     }
 
     public Query equalTo(String value) {
         Query query = copy();
-        ((Query) query).equal = value;
-        ((Query) query).hasEqual = true;
+        query.equal = value;
+        query.hasEqual = true;
         return query;
     }
 
     public Query startAt(String value) {
         Query query = copy();
-        ((Query) query).start = value;
-        ((Query) query).hasStart = true;
+        query.start = value;
+        query.hasStart = true;
         return query;
     }
 
@@ -82,8 +82,8 @@ public class Query {
             throw new IllegalArgumentException("Limit must be a positive integer");
         }
         Query query = copy();
-        ((Query) query).first = limit;
-        ((Query) query).last = 0;
+        query.first = limit;
+        query.last = 0;
         return query;
     }
 
@@ -92,8 +92,8 @@ public class Query {
             throw new IllegalArgumentException("Limit must be a positive integer");
         }
         Query query = copy();
-        ((Query) query).last = limit;
-        ((Query) query).first = 0;
+        query.last = limit;
+        query.first = 0;
         return query;
     }
 
