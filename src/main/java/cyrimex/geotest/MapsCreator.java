@@ -47,8 +47,6 @@ import com.afollestad.materialdialogs.b_2;
 import com.afollestad.materialdialogs.f;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
-import com.e.b.ac;
-import com.e.b.t;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
@@ -87,6 +85,8 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.SimpleDateFormat;
@@ -239,7 +239,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     /**
      * Avatar load targets, kept here because the image loader holds its targets only weakly.
      */
-    HashSet<ac> avatarTargets = new HashSet<>();
+    HashSet<Target> avatarTargets = new HashSet<>();
     String lastMessage = "";
     boolean firstLaunch = true;
     /**
@@ -1797,9 +1797,9 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                         // stripped for display, so "-12" shows as "12".
                         final String win_count_string = (retrieved_user.get("number").toString()).replace("-", "");
 
-                        final ac target = new ac() {
+                        final Target target = new Target() {
                             @Override
-                            public void a(Bitmap bitmap, t.d from) {
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
                                 // avatarView is shared by all entries. Its bitmap is only used as
                                 // a source here and is overwritten by each avatar that loads.
@@ -1832,21 +1832,21 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                             }
 
                             @Override
-                            public void a(Drawable errorDrawable) {
+                            public void onBitmapFailed(Drawable errorDrawable) {
                                 // If the avatar fails to load, the entry is still added, with the
                                 // default account icon.
                                 builder.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsCreator.this).a(displayName + " (" + win_count_string + ")").a(R.drawable.ic_account_circle).c(-1).a((Object) nameID).a());
                             }
 
                             @Override
-                            public void b(Drawable placeHolderDrawable) {
+                            public void onPrepareLoad(Drawable placeHolderDrawable) {
                             }
                         };
 
                         avatarTargets.add(target);
-                        t.a(MapsCreator.this)
-                                .a(uri)
-                                .a(target);
+                        Picasso.with(MapsCreator.this)
+                                .load(uri)
+                                .into(target);
                     }
                     // Avatar loads are asynchronous, so this dialog can be built before some or
                     // all entries have been added.
@@ -4232,9 +4232,9 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                 // waits on the photo load below. A loaded bitmap becomes a
                                 // circular icon. The error callback builds the same dialogs with
                                 // the stock account icon instead.
-                                ac avatarTarget = new ac(){
+                                Target avatarTarget = new Target(){
                                     @Override
-                                    public void a(Bitmap bitmap, t.d from) {
+                                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         avatarView.setImageBitmap(bitmap);
 
                                         // setImageBitmap wraps the bitmap in a BitmapDrawable,
@@ -4317,7 +4317,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                     // because the photo did not load. The admin and non-admin
                                     // variants must stay in step with the bitmap branch.
                                     @Override
-                                    public void a(Drawable errorDrawable) {
+                                    public void onBitmapFailed(Drawable errorDrawable) {
 
                                         if(role.equals("admin")){
                                             new MaterialDialog.Builder(MapsCreator.this)
@@ -4365,14 +4365,14 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                         }
                                     }
                                     @Override
-                                    public void b(Drawable placeHolderDrawable) {
+                                    public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                     }
                                 };
                                 // The photo text is parsed as given. Every dialog above depends on
                                 // this load reporting back to avatarTarget.
                                 avatarTargets.add(avatarTarget);
-                                t.a(MapsCreator.this).a(photoUri).a(avatarTarget);
+                                Picasso.with(MapsCreator.this).load(photoUri).into(avatarTarget);
 
                             }
                         }

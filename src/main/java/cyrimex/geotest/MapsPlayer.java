@@ -60,8 +60,6 @@ import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 import com.crashlytics.android.Crashlytics;
-import com.e.b.ac;
-import com.e.b.t;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -126,6 +124,8 @@ import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import de.hdodenhof.circleimageview.CircleImageView;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -2279,15 +2279,15 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         // NullPointerException.
                         final String questionValueString4 = questionValueString3.replace("-", "");
 
-                        ac target = new ac() {
+                        Target target = new Target() {
                             // A row is added only from the other two callbacks, a loaded bitmap or a
                             // failed load, so this placeholder call adds none.
                             @Override
-                            public void b(Drawable placeHolderDrawable) {
+                            public void onPrepareLoad(Drawable placeHolderDrawable) {
                             }
 
                             @Override
-                            public void a(Bitmap bitmap, t.d from) {
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 // The loaded bitmap is first set on the avatar view and then read
                                 // back, so every row's load also replaces the avatar's image. The
                                 // cast needs the view to hold a BitmapDrawable after
@@ -2318,16 +2318,16 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             }
 
                             @Override
-                            public void a(Drawable errorDrawable) {
+                            public void onBitmapFailed(Drawable errorDrawable) {
                                 titleListAdapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this)
                                         .a(name + " (" + questionValueString4 + ")").a(R.drawable.ic_account_circle)
                                         .c(-1).a((Object) userid).a());
                             }
                         };
                         imageTargets.add(target);
-                        t.a(MapsPlayer.this)
-                                .a(imageUri)
-                                .a(target);
+                        Picasso.with(MapsPlayer.this)
+                                .load(imageUri)
+                                .into(target);
 
 
                     }
@@ -2540,13 +2540,13 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         }
 
 
-                        ac target = new ac() {
+                        Target target = new Target() {
                             @Override
-                            public void b(Drawable errorDrawable) {
+                            public void onPrepareLoad(Drawable errorDrawable) {
                             }
 
                             @Override
-                            public void a(Bitmap bitmap, t.d from) {
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 avatar.setImageBitmap(bitmap);
                                 Bitmap theBitmap = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
 
@@ -2631,7 +2631,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             // Same dialogs as the bitmap case, with the default account icon in
                             // place of the cropped photo.
                             @Override
-                            public void a(Drawable placeHolderDrawable) {
+                            public void onBitmapFailed(Drawable placeHolderDrawable) {
 
                                 if (userRole.equals("admin")) {
                                     //Admin Tools
@@ -2693,9 +2693,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             }
                         };
                         imageTargets.add(target);
-                        t.a(MapsPlayer.this)
-                                .a(imageUri)
-                                .a(target);
+                        Picasso.with(MapsPlayer.this)
+                                .load(imageUri)
+                                .into(target);
 
                     }
                 }
@@ -5949,7 +5949,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     /**
      * Image load targets, kept here because the image loader holds its targets only weakly.
      */
-    HashSet<ac> imageTargets = new HashSet<>();
+    HashSet<Target> imageTargets = new HashSet<>();
 
     //Booleans
     boolean isRefreshing;

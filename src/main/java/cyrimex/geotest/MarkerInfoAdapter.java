@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.e.b.ac;
-import com.e.b.t;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
@@ -23,7 +23,7 @@ public class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.a_2 {
     private boolean ready = false;
     private String placeholder = "";
     // Picasso holds its targets weakly; this keeps the latest avatar load alive until it ends.
-    private ac target;
+    private Target target;
 
     public MarkerInfoAdapter(Context ctx) {
         context = ctx;
@@ -81,30 +81,30 @@ public class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.a_2 {
 
                 try {
 
-                    target = new ac() {
+                    target = new Target() {
                         @Override
-                        public void a(Bitmap bitmap, t.d from) {
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             imageView.setImageBitmap(bitmap);
                             // The window is a snapshot drawn before a load that was not in memory
                             // ended; showing it again draws it with the avatar, now from memory.
-                            if (from != t.d.MEMORY && myMarker.g()) {
+                            if (from != Picasso.LoadedFrom.MEMORY && myMarker.g()) {
                                 myMarker.e();
                             }
                         }
 
                         @Override
-                        public void a(Drawable errorDrawable) {
+                        public void onBitmapFailed(Drawable errorDrawable) {
                             imageView.setImageResource(R.drawable.ic_account_circle);
                         }
 
                         @Override
-                        public void b(Drawable placeHolderDrawable) {
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
                         }
                     };
 
                     //load image into circular imageView
 
-                    t.a(context).a(markerData.getSnippet()).a(target);
+                    Picasso.with(context).load(markerData.getSnippet()).into(target);
 
                 } catch (Exception e) {
                     imageView.setImageResource(R.drawable.ic_account_circle);

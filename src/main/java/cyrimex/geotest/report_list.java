@@ -37,8 +37,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.b.ac;
-import com.e.b.t;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.firebase.auth.FirebaseAuth;
@@ -52,6 +50,8 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
@@ -1578,10 +1578,10 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                             levelGoal = 1700;
                         }
 
-                        ac photoTarget = new ac() {
+                        Target photoTarget = new Target() {
 
                             @Override
-                            public void a(Bitmap bitmap, t.d loadedFrom) {
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 
                                 avatarView.setImageBitmap(bitmap);
 
@@ -1633,7 +1633,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
 
                             @Override
-                            public void a(Drawable errorDrawable) {
+                            public void onBitmapFailed(Drawable errorDrawable) {
 
                                 if (rank.equals("admin")) {
                                     new com.afollestad.materialdialogs.f.a_2(report_list.this)
@@ -1691,13 +1691,13 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
 
                             @Override
-                            public void b(Drawable placeHolderDrawable) {
+                            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                             }
 
                         };
 
-                        t.a(report_list.this).a(photoUri).a(photoTarget);
+                        Picasso.with(report_list.this).load(photoUri).into(photoTarget);
 
                     }
                 }
