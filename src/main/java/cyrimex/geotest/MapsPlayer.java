@@ -76,6 +76,7 @@ import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.github.fafaldo.fabtoolbar.widget.FABToolbarLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -141,7 +142,7 @@ import java.util.TimeZone;
 
 @SuppressWarnings({"deprecation", "MissingPermission", "ConstantConditions", "unchecked"})
 public class MapsPlayer extends android.support.v7.app.e implements View.OnClickListener, com.b.a.a.a.c_2.b_2,
-        com.google.android.gms.ads.reward.c_2, com.google.android.gms.common.api.f.b_2,
+        com.google.android.gms.ads.reward.RewardedVideoAdListener, com.google.android.gms.common.api.f.b_2,
         com.google.android.gms.common.api.f.c_2, n<Status>, com.google.android.gms.location.g,
         com.google.android.gms.maps.c_2.b_2, com.google.android.gms.maps.c_2.c_3, com.google.android.gms.maps.c_2.e,
         com.google.android.gms.maps.c_2.f, com.google.android.gms.maps.c_2.g, com.google.android.gms.maps.e {
@@ -750,7 +751,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             adMobInterstitial.loadAd(new AdRequest.Builder().build());
             adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void b() {
+                public void onAdOpened() {
                     try {
                         loadingDialog2.dismiss();
                     } catch (Exception ex) {
@@ -758,12 +759,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     adMobInterstitial.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
 
                 @Override
@@ -771,7 +772,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
             });
             fabToolbar = (FABToolbarLayout) findViewById(R.id.fabtoolbar);
@@ -6000,8 +6001,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     // dialog still lets the video fallback run.
     private void showRewardedVideo() {
         try {
-            if(rewardedAd.a()) {
-                rewardedAd.b();
+            if(rewardedAd.isLoaded()) {
+                rewardedAd.show();
             }
         } catch (Exception e) {
 
@@ -6061,8 +6062,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     // "false". Any other value, including "true", suppresses them.
     private void showInterstitial() {
         if (!userRole.equals("admin") && adsDisabled.equals("false")) {
-                if(adMobInterstitial.a()) {
-                    adMobInterstitial.b();
+                if(adMobInterstitial.isLoaded()) {
+                    adMobInterstitial.show();
                 }
                 // A loaded, valid interstitial is shown directly. Otherwise Chartboost is used and
                 // a new load is requested.
@@ -6241,7 +6242,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
     // Reward callback: all granting logic goes through handleReward.
     @Override
-    public void a(com.google.android.gms.ads.reward.a_2 reward) {
+    public void onRewarded(RewardItem reward) {
         handleReward();
     }
 
@@ -10941,22 +10942,22 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     @Override
-    public void a() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void a(int i1) {
+    public void onRewardedVideoAdFailedToLoad(int i1) {
 
     }
 
@@ -10971,12 +10972,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
 
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
@@ -10986,7 +10987,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
 
     }
 

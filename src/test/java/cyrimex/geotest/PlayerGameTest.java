@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
@@ -133,7 +134,7 @@ public class PlayerGameTest {
         assertTrue(Screens.texts(Screens.dialog()).contains("Abre el cofre para conseguir trampas."));
         Screens.click(DialogAction.POSITIVE);
         // The ad stand-ins show nothing; the chest opens when an ad reports its reward.
-        screen.a((com.google.android.gms.ads.reward.a_2) null);
+        screen.onRewarded((RewardItem) null);
         Screens.idle();
 
         String got = Screens.texts(Screens.dialog());

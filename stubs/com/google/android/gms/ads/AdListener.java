@@ -2,20 +2,16 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** onAdLoaded */
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    /** onAdOpened */
-    public void b() {
+    public void onAdOpened() {
     }
 
-    /** onAdClosed */
-    public void c() {
+    public void onAdClosed() {
     }
 
-    /** onAdLeftApplication */
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -25,14 +25,4 @@ public class InterstitialAd {
     /** Does nothing. */
     public void show() {
     }
-
-    /** isLoaded */
-    public boolean a() {
-        return isLoaded();
-    }
-
-    /** show */
-    public void b() {
-        show();
-    }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.reward.b_2;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public class MobileAds {
     private MobileAds() {
@@ -12,7 +12,7 @@ public class MobileAds {
     public static void initialize(Context context, String applicationCode) {
     }
 
-    public static b_2 getRewardedVideoAdInstance(Context context) {
-        return new b_2();
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
     }
 }

@@ -3,9 +3,9 @@ package com.google.android.gms.ads.reward;
 
 import com.google.android.gms.ads.AdRequest;
 
-/** Made by MobileAds.getRewardedVideoAdInstance, always as the short type {@link b_2}. */
+/** Made by MobileAds.getRewardedVideoAdInstance. */
 public class RewardedVideoAd {
-    protected RewardedVideoAd() {
+    public RewardedVideoAd() {
     }
 
     /** The listener is never called: no ad loads. */
@@ -22,15 +22,5 @@ public class RewardedVideoAd {
 
     /** Does nothing. */
     public void show() {
-    }
-
-    /** isLoaded */
-    public boolean a() {
-        return isLoaded();
-    }
-
-    /** show */
-    public void b() {
-        show();
     }
 }
