@@ -761,7 +761,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        if (apiClient.j()) {
+        if (apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
         apiClient.stopAutoManage(getActivity());
@@ -965,14 +965,14 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                 .addApi(ActivityRecognition.API)
                 .enableAutoManage(getActivity(), this)
                 .build();
-        apiClient.e();
+        apiClient.connect();
     }
 
     private void createLocationRequest() {
         locationRequest = new LocationRequest()
-                .a(1000L)
-                .b(500L)
-                .a(100);
+                .setInterval(1000L)
+                .setFastestInterval(500L)
+                .setPriority(100);
     }
 
 

@@ -35,7 +35,7 @@ public class MapLink extends AppCompatActivity {
         // onStart runs every time the activity becomes visible, so the same invitation intent is
         // handled again on each return.
         Intent intent = getIntent();
-        if (AppInviteReferral.a(intent)) {
+        if (AppInviteReferral.hasReferral(intent)) {
             handleInvitation(intent);
         }
     }
@@ -47,10 +47,10 @@ public class MapLink extends AppCompatActivity {
     private void handleInvitation(Intent intent) {
 
         // Extract invite
-        String invitationId = AppInviteReferral.b(intent);
+        String invitationId = AppInviteReferral.getInvitationId(intent);
 
         // Extract deep link from Intent
-        String deepLink = AppInviteReferral.c(intent);
+        String deepLink = AppInviteReferral.getDeepLink(intent);
 
         // Show the deep link
         ((TextView) findViewById(R.id.deep_link_text)).setText(deepLink);

@@ -53,15 +53,21 @@ import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.github.fafaldo.fabtoolbar.widget.FABToolbarLayout;
+import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.n;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.j;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -120,8 +126,8 @@ import java.util.TimeZone;
  * reads fill in the rest: the level dialog, the user alerts and the user record. Each read reports
  * back through its own listener.
  */
-public class MapsCreator extends android.support.v7.app.e implements com.google.android.gms.common.api.f.b_2,
-        com.google.android.gms.common.api.f.c_2, n<Status>, com.google.android.gms.location.g,
+public class MapsCreator extends android.support.v7.app.e implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status>, LocationListener,
         com.google.android.gms.maps.c_2.b_2, com.google.android.gms.maps.c_2.c_3, com.google.android.gms.maps.c_2.e,
         com.google.android.gms.maps.c_2.f, com.google.android.gms.maps.c_2.g, com.google.android.gms.maps.e {
 
@@ -148,7 +154,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     /**
      * Google Api Client.
      */
-    private com.google.android.gms.common.api.f apiClient;
+    private GoogleApiClient apiClient;
     public int correctValid = 0;
     /**
      * Objeto de la clase LocationRequest
@@ -170,7 +176,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      * Despite its name, this is the validity flag of the first incorrect answer, not a counter.
      */
     public int count = 0;
-    private com.google.android.gms.location.i locationApi;
+    private LocationSettingsRequest locationApi;
     public int incorrect2Valid = 0;
     public int incorrect3Valid = 0;
     /*Variables auxiliares creación preguntas*/
@@ -2043,7 +2049,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // Fills lastLocation from the client's last known fix before anything else. The branch
         // below depends on whether a fix was already available at this point.
         refreshLocation();
@@ -2206,8 +2212,8 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         try {
             if (isPlayGamesSignedIn() == true) {
                 // Play Games popups are shown over the gps_popup1 view
-                com.google.android.gms.games.e_2.d(this, com.google.android.gms.auth.api.signin.a_2.a(this))
-                        .a(findViewById(R.id.gps_popup1));
+                Games.getGamesClient(this, GoogleSignIn.getLastSignedInAccount(this))
+                        .setViewForPopups(findViewById(R.id.gps_popup1));
 
             }
         } catch (Exception e) {
@@ -2348,11 +2354,11 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         String packageName = "cyrimex.geotest";
         String PROMPT_INVITE = "Te invito a que edites mi mapa en Geoloot";
         String url = "https://" + appCode + ".app.goo.gl/?link=" + deepLink + "&apn=" + packageName + "[&ad=0][&al=" + deepLink + "][&utm_campaign=" + getIntent().getExtras().getString("mapID") + "]";
-        Intent intent = new com.google.android.gms.appinvite.a_2.a_3("Geoloot")
-                .a(PROMPT_INVITE)
-                .a(Uri.parse(url))
-                .b("Aceptar")
-                .a();
+        Intent intent = new AppInviteInvitation.IntentBuilder("Geoloot")
+                .setMessage(PROMPT_INVITE)
+                .setDeepLink(Uri.parse(url))
+                .setCallToActionText("Aceptar")
+                .build();
         startActivityForResult(intent, 0);
 
     }
@@ -2362,7 +2368,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         super.onPause();
         // Updates are only removed while the client is connected, matching the condition onResume
         // uses to start them.
-        if (apiClient.j()) {
+        if (apiClient.isConnected()) {
             stopLocationUpdates();
         }
         // Unregisters the receiver that onResume registers for "broadcast-action". The two calls
@@ -2374,7 +2380,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     protected void onResume() {
         AppStartTrace.setLauncherActivityOnResumeTime("cyrimex.geotest.MapsCreator");
         super.onResume();
-        if (apiClient.j()) {
+        if (apiClient.isConnected()) {
             startLocationUpdates();
             refreshLocation();
         }
@@ -2411,19 +2417,19 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                 // dialog again, so declining keeps re-prompting.
                 case Activity.RESULT_CANCELED:
                     // reconfiguramos el locationRequest
-                    LocationRequest lr = LocationRequest.a();
-                    lr.a(100);
-                    lr.a(30000L);
-                    lr.b(5000L);
+                    LocationRequest lr = LocationRequest.create();
+                    lr.setPriority(100);
+                    lr.setInterval(30000L);
+                    lr.setFastestInterval(5000L);
                     // creamos nuevo LocationSettingsRequest y recuperamos un PendingResult
-                    com.google.android.gms.location.i.a_2 builder = new com.google.android.gms.location.i.a_2().a(lr);
-                    builder.a(true);
-                    com.google.android.gms.location.h.d.a(apiClient, builder.a()).a(new n<j>() {
+                    LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(lr);
+                    builder.setAlwaysShow(true);
+                    LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
                         @Override
-                        public void a(j result1) {
-                            Status status = result1.b();
-                            result1.a();
-                            int statusCode = status.f();
+                        public void onResult(LocationSettingsResult result1) {
+                            Status status = result1.getStatus();
+                            result1.getLocationSettingsStates();
+                            int statusCode = status.getStatusCode();
                             switch (statusCode) {
                                 // 0 is success, and nothing more is needed here. Updates start
                                 // once the dialog returns RESULT_OK.
@@ -2431,7 +2437,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                                     break;
                                 case 6:
                                     try {
-                                        status.a(MapsCreator.this, 2);
+                                        status.startResolutionForResult(MapsCreator.this, 2);
                                     } catch (IntentSender.SendIntentException e) {
                                         // Ignore the error.
                                     }
@@ -2472,38 +2478,38 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      * Trata de montar al objeto apiClient
      */
     private synchronized void buildGoogleApiClient() {
-        apiClient = new com.google.android.gms.common.api.f.a_2(this)
-                .a((com.google.android.gms.common.api.f.b_2) this)
-                .a((com.google.android.gms.common.api.f.c_2) this)
-                .a(com.google.android.gms.location.h.a)
-                .a(this, this)
-                .b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .enableAutoManage(this, this)
+                .build();
 
     }
 
     private void createLocationRequest() {
         // Asks for a fix every 1000 ms but accepts them as often as every 500 ms, at priority 100
         // (high accuracy).
-        locationRequest = new LocationRequest().a(1000L)
-                .b(500L)
-                .a(100);
+        locationRequest = new LocationRequest().setInterval(1000L)
+                .setFastestInterval(500L)
+                .setPriority(100);
     }
 
     private void buildLocationSettingsRequest() {
-        com.google.android.gms.location.i.a_2 builder = new com.google.android.gms.location.i.a_2();
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         // Built once from locationRequest, so createLocationRequest must run before this.
-        builder.a(locationRequest).a(true);
-        locationApi = builder.a();
+        builder.addLocationRequest(locationRequest).setAlwaysShow(true);
+        locationApi = builder.build();
     }
 
     private void checkLocationSettings() {
 
-        com.google.android.gms.location.h.d.a(apiClient, locationApi).a(new n<j>() {
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, locationApi).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void a(j result1) {
+            public void onResult(LocationSettingsResult result1) {
 
-                Status status = result1.b();
-                int statusCode = status.f();
+                Status status = result1.getStatus();
+                int statusCode = status.getStatusCode();
                 // 0 means the settings already satisfy the request. 6 means a system dialog can
                 // fix them, and its result arrives in onActivityResult under request code 2.
                 switch (statusCode) {
@@ -2517,7 +2523,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
 // se puede cumplir con los requirimientos del Location API al mostrar al usuario una interfaz
 // para adaptar la configuración de Location
                         try {
-                            status.a(MapsCreator.this, 2);
+                            status.startResolutionForResult(MapsCreator.this, 2);
 // Mostramos el dialogo llamando al metodo startResolutionForResult(),
 //y luego tomamos el resultado dentro de nuestro método onActivityResult().
                         } catch (IntentSender.SendIntentException e) {
@@ -2544,7 +2550,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     }
 
     private void stopLocationUpdates() {
-        com.google.android.gms.location.h.b.a(apiClient, this);
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     }
 
     /**
@@ -2561,7 +2567,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             }
             // Can still be null when the client has no cached fix. Callers must handle a null
             // lastLocation.
-            lastLocation = com.google.android.gms.location.h.b.a(apiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         } else {
             requestLocationPermission();
 
@@ -2584,7 +2590,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                 // enabled on it first.
                 googleMap.a(true);
                 googleMap.b().a(true);
-                com.google.android.gms.location.h.b.a(apiClient, locationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             } else {
                 requestLocationPermission();
             }
@@ -2620,26 +2626,26 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     }
 
     @Override
-    public void b(int cause) {
+    public void onConnectionSuspended(int cause) {
         // metodo que se autoinvoca en caso de fallar la conexión o interrumpirse.
 
         Log.d(logTag, "Conexión suspendida");
         // Reconnects straight away on suspension, so updates resume through the normal connection
         // callback.
-        apiClient.e(); // restauramos la conexión
+        apiClient.connect(); // restauramos la conexión
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
 // Este metodo se llama cuando se intente conectar al googlePlayService pero no pudo conectar.
 
         Toast.makeText(this, "Error de conexión con el código:" +
-                result.c(), Toast.LENGTH_LONG).show();
+                result.getErrorCode(), Toast.LENGTH_LONG).show();
 
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
 // Aquí es donde se asignan las coordenadas obtenidas a la última coordenada registrada
         Log.d(logTag, String.format("Nueva ubicación: (%s, %s)",
                 location.getLatitude(), location.getLongitude()));
@@ -2662,11 +2668,11 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     }
 
     @Override
-    public void a(Status status) {
-        if (status.d()) {
+    public void onResult(Status status) {
+        if (status.isSuccess()) {
             Log.d(logTag, "Detección de actividad iniciada");
         } else {
-            Log.e(logTag, "Error al iniciar/remover la detección de actividad: " + status.a());
+            Log.e(logTag, "Error al iniciar/remover la detección de actividad: " + status.getStatusMessage());
         }
     }
 
@@ -3074,7 +3080,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
     public void incrementAchievement(String eventId, int steps) {
         try {
             if (isPlayGamesSignedIn()) {
-                com.google.android.gms.games.e_2.b(this, com.google.android.gms.auth.api.signin.a_2.a(this)).a(eventId, steps);
+                Games.getEventsClient(this, GoogleSignIn.getLastSignedInAccount(this)).increment(eventId, steps);
             }
         } catch (Exception x) {
 
@@ -3104,8 +3110,8 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         try {
             if (isPlayGamesSignedIn()) {
 
-                com.google.android.gms.games.e_2.a(this, com.google.android.gms.auth.api.signin.a_2.a(this))
-                        .a().addOnSuccessListener(new OnSuccessListener() {
+                Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this))
+                        .getAchievementsIntent().addOnSuccessListener(new OnSuccessListener() {
                     @Override
                     public void onSuccess(Object o) {
                         // The success result is cast to Intent, so the task must yield one.
@@ -3134,8 +3140,8 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      * other case it returns false.
      */
     private boolean isPlayGamesSignedIn() {
-        if (com.google.android.gms.auth.api.signin.a_2.a(this) != null) {
-            if (com.google.android.gms.auth.api.signin.a_2.a(com.google.android.gms.auth.api.signin.a_2.a(this), com.google.android.gms.games.e_2.c)) {
+        if (GoogleSignIn.getLastSignedInAccount(this) != null) {
+            if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(this), Games.SCOPE_GAMES)) {
                 return true;
                 }
         }
@@ -3151,7 +3157,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
         showGpsPopup();
         try {
             if (isPlayGamesSignedIn()) {
-                com.google.android.gms.games.e_2.a(this, com.google.android.gms.auth.api.signin.a_2.a(this)).a(achievementId, steps);
+                Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).increment(achievementId, steps);
             }
         } catch (Exception e) {
 
@@ -3164,9 +3170,9 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
      */
     private void startSignIn() {
         try {
-            com.google.android.gms.auth.api.signin.c_2 client = com.google.android.gms.auth.api.signin.a_2.a(this, new GoogleSignInOptions.a_2(GoogleSignInOptions.f).a(com.google.android.gms.games.e_2.c).b().d());
+            GoogleSignInClient client = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestScopes(Games.SCOPE_GAMES).requestEmail().build());
 
-            client.b().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
+            client.silentSignIn().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
             @Override
             public void onComplete(Task<GoogleSignInAccount> task) {
                 if (task.isSuccessful()) {
@@ -3175,7 +3181,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
                 } else {
                     // The result of this intent comes back with request code 11, which
                     // onActivityResult must handle.
-                    Intent intent = client.a();
+                    Intent intent = client.getSignInIntent();
                     startActivityForResult(intent, 11);                }
             }
         }); } catch (Exception e) {}
@@ -5153,7 +5159,7 @@ public class MapsCreator extends android.support.v7.app.e implements com.google.
             // Every failure path falls back to startSignIn: no sign-in, a failed task, or an
             // exception thrown while building the request.
             if (isPlayGamesSignedIn()) {
-                Games.c(this, GoogleSignIn.a(this)).a(leaderboardId)
+                Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).getLeaderboardIntent(leaderboardId)
                         .addOnSuccessListener(new OnSuccessListener<Intent>() {
                             @Override
                             public void onSuccess(Intent intent) {

@@ -201,7 +201,7 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
     protected void onPause() {
         super.onPause();
         // Deshabilitamos las peticiones de ubicación para ahorro de energía
-        if (googleApiClient.j()) {
+        if (googleApiClient.isConnected()) {
             stopLocationUpdates();
             stopActivityUpdates();
 
@@ -216,7 +216,7 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
         super.onResume();
         // When this guard fails, onConnected starts the same updates later. Either path ends with
         // location and activity updates running.
-        if (googleApiClient.j()) {
+        if (googleApiClient.isConnected()) {
             startLocationUpdates();
             // iniciamos la detección de actividad (Activity)
             startActivityUpdates();
@@ -296,7 +296,7 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
                 .addOnConnectionFailedListener(this) //declaro que la clase implementa el listener
                 .addApi(LocationServices.API) //API de ubicación
                 .addApi(ActivityRecognition.API) //API de ActivityRecognition
-                .enableAutoManage(this, this).b();
+                .enableAutoManage(this, this).build();
     }
 
     /**
@@ -304,9 +304,9 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
      */
     private void createLocationRequest() {
         locationRequest = new LocationRequest()
-                .a(1000L)
-                .b(500L)
-                .a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                .setInterval(1000L)
+                .setFastestInterval(500L)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -316,8 +316,8 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
     private void buildLocationSettingsRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        builder.a(true);
-        locationSettingsRequest = builder.a();
+        builder.setAlwaysShow(true);
+        locationSettingsRequest = builder.build();
     }
 
     /**
@@ -330,10 +330,10 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
-                final Status status = locationSettingsResult.b();
+                final Status status = locationSettingsResult.getStatus();
 
                 // Status codes not listed here fall through with no action.
-                switch (status.f()) {
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         Log.d(TAG, "Los ajustes de ubicación satisfacen la configuración.");
                         startLocationUpdates();
@@ -459,7 +459,7 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
                         PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        lastLocation = LocationServices.FusedLocationApi.a(googleApiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
     }
 
     /**
@@ -530,7 +530,7 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
     public void onConnectionSuspended(int cause) {
 
         Log.d(TAG, "Conexión suspendida");
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     /**
@@ -541,7 +541,7 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
         // Only a message is shown; nothing here retries the connection.
         Toast.makeText(
                 this,
-                "Error de conexión con el código:" + connectionResult.c(),
+                "Error de conexión con el código:" + connectionResult.getErrorCode(),
                 Toast.LENGTH_LONG).show();
     }
 
@@ -555,10 +555,10 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
 
     @Override
     public void onResult(Status status) {
-        if (status.d()) {
+        if (status.isSuccess()) {
             Log.d(TAG, "Detección de actividad iniciada");
         } else {
-            Log.e(TAG, "Error al iniciar/remover la detección de actividad: " + status.a());
+            Log.e(TAG, "Error al iniciar/remover la detección de actividad: " + status.getStatusMessage());
         }
     }
 

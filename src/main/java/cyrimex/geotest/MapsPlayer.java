@@ -81,12 +81,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.n;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -142,8 +142,8 @@ import java.util.TimeZone;
 
 @SuppressWarnings({"deprecation", "MissingPermission", "ConstantConditions", "unchecked"})
 public class MapsPlayer extends android.support.v7.app.e implements View.OnClickListener, com.b.a.a.a.c_2.b_2,
-        com.google.android.gms.ads.reward.RewardedVideoAdListener, com.google.android.gms.common.api.f.b_2,
-        com.google.android.gms.common.api.f.c_2, n<Status>, com.google.android.gms.location.g,
+        com.google.android.gms.ads.reward.RewardedVideoAdListener, GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status>, LocationListener,
         com.google.android.gms.maps.c_2.b_2, com.google.android.gms.maps.c_2.c_3, com.google.android.gms.maps.c_2.e,
         com.google.android.gms.maps.c_2.f, com.google.android.gms.maps.c_2.g, com.google.android.gms.maps.e {
 
@@ -1651,7 +1651,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void showAchievements() {
         try {
             if (isGoogleSignedIn()) {
-                Games.a(this, GoogleSignIn.a(this)).a().addOnSuccessListener(new OnSuccessListener<Intent>() {
+                Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
                         launchAchievementsIntent(intent);
@@ -1681,8 +1681,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      * null account.
      */
     private boolean isGoogleSignedIn() {
-        if (GoogleSignIn.a(this) != null) {
-            if (GoogleSignIn.a(GoogleSignIn.a(this), Games.c)) {
+        if (GoogleSignIn.getLastSignedInAccount(this) != null) {
+            if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(this), Games.SCOPE_GAMES)) {
                 return true;
             } else {
                 return false;
@@ -1699,7 +1699,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     void incrementAchievement(String id, int steps) {
         try {
             if (isGoogleSignedIn()) {
-                Games.c(this, GoogleSignIn.a(this)).a(id, steps);
+                Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).submitScore(id, steps);
             }
         } catch (Exception exception) {
         }
@@ -1714,9 +1714,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         try {
             if (isGoogleSignedIn()) {
                 if (id.equals(getString(R.string.achievement_choose_a_profession__geoloot))) {
-                    Games.a(this, GoogleSignIn.a(this)).a(id);
+                    Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).unlock(id);
                 } else {
-                    Games.a(this, GoogleSignIn.a(this)).a(id, steps);
+                    Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).increment(id, steps);
                 }
             }
         } catch (Exception e) {
@@ -1729,7 +1729,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     public void submitScore(String leaderboardId, int score) {
         try {
             if (isGoogleSignedIn()) {
-                Games.b(this, GoogleSignIn.a(this)).a(leaderboardId, score);
+                Games.getEventsClient(this, GoogleSignIn.getLastSignedInAccount(this)).increment(leaderboardId, score);
             }
         } catch (Exception e){}
     }
@@ -1738,18 +1738,18 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         try {
             GoogleSignInOptions signInOptions =
                     new GoogleSignInOptions.Builder(
-                            GoogleSignInOptions.f).a(Games.c).b().d();
-            final GoogleSignInClient signInClient = GoogleSignIn.a(this, signInOptions);
+                            GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestScopes(Games.SCOPE_GAMES).requestEmail().build();
+            final GoogleSignInClient signInClient = GoogleSignIn.getClient(this, signInOptions);
             // A successful task stores the account. Otherwise the client's intent is started with
             // request code 11, and the outcome returns to onActivityResult under that code.
-            signInClient.b().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
+            signInClient.silentSignIn().addOnCompleteListener(this, new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
                 public void onComplete(Task<GoogleSignInAccount> task) {
                     if (task.isSuccessful()) {
                         GoogleSignInAccount signedInAccount = task.getResult();
                         storeSignedInAccount(signedInAccount);
                     } else {
-                        Intent intent = signInClient.a();
+                        Intent intent = signInClient.getSignInIntent();
                         startActivityForResult(intent, 11);
                     }
                 }
@@ -3808,7 +3808,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onConnected(Bundle bundle)
     {
         updateLastLocation();
         startLocationUpdates();
@@ -4863,7 +4863,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     String currentMode;
     int lootType;
     com.afollestad.materialdialogs.f activeDialog;
-    private com.google.android.gms.common.api.f apiClient;
+    private GoogleApiClient apiClient;
     private View positiveButton;
     String savedMapId;
     public boolean menuOpened;
@@ -5381,7 +5381,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     protected void onPause() {
         super.onPause();
         // Stop location updates to save battery, but don't disconnect the GoogleApiClient object.
-        if (apiClient.j()) {
+        if (apiClient.isConnected()) {
             stopLocationUpdates();
             onSignInSuccess();
         }
@@ -5400,7 +5400,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         super.onResume();
         // Within {@code onPause()}, we remove location updates. Here, we resume receiving
         // location updates.
-        if (apiClient.j()) {
+        if (apiClient.isConnected()) {
             startLocationUpdates();
             onSignInFailure();
         }
@@ -5422,7 +5422,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private LocationSettingsRequest locationSettingsClient;
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         lastLocation = location;
         // Users reporting a mock location are banned, except admins
         if (lastLocation.isFromMockProvider() && !userRole.equals("admin")) {
@@ -5515,21 +5515,21 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         break;
                     case RESULT_CANCELED:
                         // The user was asked to change settings, but chose not to
-                        LocationRequest mLocationRequest = LocationRequest.a();
-                        mLocationRequest.a(100);
-                        mLocationRequest.a(30 * 1000L);
-                        mLocationRequest.b(5 * 1000L);
-                        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().a(mLocationRequest);
-                        builder.a(true);
+                        LocationRequest mLocationRequest = LocationRequest.create();
+                        mLocationRequest.setPriority(100);
+                        mLocationRequest.setInterval(30 * 1000L);
+                        mLocationRequest.setFastestInterval(5 * 1000L);
+                        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
+                        builder.setAlwaysShow(true);
                         PendingResult<LocationSettingsResult> result =
-                                LocationServices.d.a(apiClient,
-                                        builder.a());
-                        result.a(new ResultCallback<LocationSettingsResult>() {
+                                LocationServices.SettingsApi.checkLocationSettings(apiClient,
+                                        builder.build());
+                        result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                             @Override
-                            public void a(LocationSettingsResult locationSettingsResult) {
-                                final Status status = locationSettingsResult.b();
-                                locationSettingsResult.a();
-                                int status_code = status.f();
+                            public void onResult(LocationSettingsResult locationSettingsResult) {
+                                final Status status = locationSettingsResult.getStatus();
+                                locationSettingsResult.getLocationSettingsStates();
+                                int status_code = status.getStatusCode();
 
                                 switch (status_code) {
                                     case LocationSettingsStatusCodes.SUCCESS:
@@ -5537,7 +5537,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                         break;
                                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                         try {
-                                            status.a(MapsPlayer.this, 2);
+                                            status.startResolutionForResult(MapsPlayer.this, 2);
                                         } catch (IntentSender.SendIntentException e) {
                                             // Ignore the error.
                                         }
@@ -5560,11 +5560,11 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      */
     private synchronized void buildApiClient() {
         apiClient = new GoogleApiClient.Builder(this)
-                .a((GoogleApiClient.b_2) this)
-                .a((GoogleApiClient.c_2) this)
-                .a((Api) LocationServices.a)
-                .a(MapsPlayer.this, this)
-                .b();
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi((Api) LocationServices.API)
+                .enableAutoManage(MapsPlayer.this, this)
+                .build();
     }
 
     /**
@@ -5572,9 +5572,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      */
     private void createLocationRequest() {
         locationRequest = new LocationRequest()
-                .a(1000L)
-                .b(500L)
-                .a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                .setInterval(1000L)
+                .setFastestInterval(500L)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -5582,18 +5582,18 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      */
     private void buildLocationSettingsRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.a(locationRequest).a(true);
-        locationSettingsClient = builder.a();
+        builder.addLocationRequest(locationRequest).setAlwaysShow(true);
+        locationSettingsClient = builder.build();
     }
 
     private void checkLocationSettings() {
         PendingResult<LocationSettingsResult> result =
-                LocationServices.d.a(apiClient, locationSettingsClient);
-        result.a(new ResultCallback<LocationSettingsResult>() {
+                LocationServices.SettingsApi.checkLocationSettings(apiClient, locationSettingsClient);
+        result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void a(LocationSettingsResult locationSettingsResult) {
-                final Status status = locationSettingsResult.b();
-                int status_code = status.f();
+            public void onResult(LocationSettingsResult locationSettingsResult) {
+                final Status status = locationSettingsResult.getStatus();
+                int status_code = status.getStatusCode();
 
                 switch (status_code) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -5602,7 +5602,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
-                            status.a(MapsPlayer.this, 2);
+                            status.startResolutionForResult(MapsPlayer.this, 2);
                         } catch (IntentSender.SendIntentException e) {
                             // Ignore the error.
                         }
@@ -5635,7 +5635,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      * Stops location updates
      */
     private void stopLocationUpdates() {
-        LocationServices.b.a(apiClient, this);
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     }
 
     /**
@@ -5647,7 +5647,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     && ActivityCompat.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            lastLocation = LocationServices.b.a(apiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         } else {
             requestLocationPermission();
         }
@@ -5675,7 +5675,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 }
                 googleMap.a(true);
                 googleMap.b().a(true);
-                LocationServices.b.a(apiClient, locationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             } else {
                 requestLocationPermission();
             }
@@ -5705,17 +5705,17 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     @Override
-    public void b(int cause) {
+    public void onConnectionSuspended(int cause) {
         Log.d(TAG, "Conexión suspendida");
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
-    public void a(Status status) {
-        if (status.d()) {
+    public void onResult(Status status) {
+        if (status.isSuccess()) {
             Log.d(TAG, "Detección de actividad iniciada");
         } else {
-            Log.e(TAG, "Error al iniciar/remover la detección de actividad: " + status.a());
+            Log.e(TAG, "Error al iniciar/remover la detección de actividad: " + status.getStatusMessage());
         }
     }
 
@@ -10967,7 +10967,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
@@ -11141,9 +11141,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void signIn(String achievement) {
         try {
             if (isGoogleSignedIn()) {
-                com.google.android.gms.games.e_2.c(this,
-                        com.google.android.gms.auth.api.signin.a_2.a(this))
-                        .a(achievement)
+                Games.getLeaderboardsClient(this,
+                        GoogleSignIn.getLastSignedInAccount(this))
+                        .getLeaderboardIntent(achievement)
                         .addOnSuccessListener(new OnSuccessListener<Intent>() {
                             @Override
                             public void onSuccess(Intent intent) {
@@ -11178,9 +11178,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void showGamesPopup() {
         try {
             if (isGoogleSignedIn()) {
-                com.google.android.gms.games.e_2.d(this,
-                        com.google.android.gms.auth.api.signin.a_2.a(this))
-                        .a(findViewById(R.id.gps_popup1));
+                Games.getGamesClient(this,
+                        GoogleSignIn.getLastSignedInAccount(this))
+                        .setViewForPopups(findViewById(R.id.gps_popup1));
             }
         } catch (Exception e) {
 

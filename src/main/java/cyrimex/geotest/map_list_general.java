@@ -29,7 +29,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.a.a.l;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.ValueEventListener;
@@ -50,8 +55,8 @@ import java.util.Set;
 public class map_list_general extends android.support.v7.app.e implements
         SwipeRefreshLayout.b_2,
         AbsListView.OnScrollListener,
-        com.google.android.gms.common.api.f.b_2,
-        com.google.android.gms.common.api.f.c_2, com.google.android.gms.location.g {
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     ListView mapListView;
     public String searchQuery = "";
@@ -469,31 +474,31 @@ public class map_list_general extends android.support.v7.app.e implements
 
 
 
-    com.google.android.gms.common.api.f apiClient;
+    GoogleApiClient apiClient;
     private Location lastLocation;
     private LocationRequest locationRequest;
 
     private synchronized void buildApiClient() {
-        apiClient = new com.google.android.gms.common.api.f.a_2(this)
-                .a((com.google.android.gms.common.api.f.b_2) this)
-                .a((com.google.android.gms.common.api.f.c_2) this)
-                .a(com.google.android.gms.location.h.a)
-                .a(com.google.android.gms.location.a_2.a)
-                .a(this, this)
-                .b();
-        apiClient.e();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .addApi(ActivityRecognition.API)
+                .enableAutoManage(this, this)
+                .build();
+        apiClient.connect();
     }
 
     private void createLocationRequest() {
         // create new LocationRequest and set presets
         locationRequest = new LocationRequest()
-                .a(1000L) // set preferred interval
-                .b(500L) // set fastest interval
-                .a(100); // set priority
+                .setInterval(1000L) // set preferred interval
+                .setFastestInterval(500L) // set fastest interval
+                .setPriority(100); // set priority
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         updateLastLocation();
         startLocationUpdates();
 
@@ -509,7 +514,7 @@ public class map_list_general extends android.support.v7.app.e implements
             // do nothing
         } else {
             // request location updates
-            com.google.android.gms.location.h.b.a(apiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
 
@@ -527,22 +532,22 @@ public class map_list_general extends android.support.v7.app.e implements
                 != PackageManager.PERMISSION_GRANTED) {
             // do nothing
         } else {
-            lastLocation = com.google.android.gms.location.h.b.a(apiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         lastLocation = location;
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 

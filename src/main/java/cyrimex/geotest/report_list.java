@@ -37,7 +37,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -64,9 +69,9 @@ import java.util.Set;
 
 public class report_list extends android.support.v7.app.e implements SwipeRefreshLayout.b_2,
         AbsListView.OnScrollListener,
-        com.google.android.gms.common.api.f.b_2,
-        com.google.android.gms.common.api.f.c_2,
-        com.google.android.gms.location.g
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        LocationListener
 {
     String reportTimestamp;
     String reportDescription;
@@ -79,7 +84,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     public String question = "";
     String reporter;
     String reportId;
-    private com.google.android.gms.common.api.f apiClient;
+    private GoogleApiClient apiClient;
     private LocationRequest locationRequest;
     ListView listView;
     public String searchQuery = "";
@@ -1872,24 +1877,23 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     }
 
     private synchronized void buildApiClient() {
-        apiClient = new com.google.android.gms.common.api.f
-                .a_2(this)
-                .a((com.google.android.gms.common.api.f.b_2) this)
-                .a((com.google.android.gms.common.api.f.c_2) this)
-                .a(com.google.android.gms.location.h.a)
-                .a(com.google.android.gms.location.a_2.a)
-                .a(this, this)
-                .b();
-        apiClient.e();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .addApi(ActivityRecognition.API)
+                .enableAutoManage(this, this)
+                .build();
+        apiClient.connect();
 
     }
 
     private void createLocationRequest() {
-        locationRequest = new LocationRequest().a(1000L).b(500L).a(100);
+        locationRequest = new LocationRequest().setInterval(1000L).setFastestInterval(500L).setPriority(100);
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         refreshLocation();
         this.requestLocationUpdates();
         loadReports("");
@@ -1901,7 +1905,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                 && android.support.v4.app.a_2.a((Context) this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
-        com.google.android.gms.location.h.b.a(apiClient, locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     }
 
     private void refreshLocation() {
@@ -1914,11 +1918,11 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                 && android.support.v4.app.a_2.a((Context) this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
-        lastLocation = com.google.android.gms.location.h.b.a(apiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         lastLocation = location;
     }
 
@@ -1999,12 +2003,12 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     }
 
     @Override
-    public void b(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 

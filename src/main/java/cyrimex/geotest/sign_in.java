@@ -87,7 +87,7 @@ public class sign_in extends AppCompatActivity
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .build();
-            this.apiClient.e();
+            this.apiClient.connect();
         }
 
         // "GTST_PREFS"/"tos" is the same key pair that acceptTerms writes and signIn reads; all
@@ -288,15 +288,15 @@ public class sign_in extends AppCompatActivity
     void locateAndOpenMap() {
         LocationRequest mLocationRequest;
         mLocationRequest = LocationRequest.create();
-        mLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // 30 * 1000L = 30000 and 5 * 1000L = 5000.
-        mLocationRequest.a(30 * 1000L);
-        mLocationRequest.b(5 * 1000L);
+        mLocationRequest.setInterval(30 * 1000L);
+        mLocationRequest.setFastestInterval(5 * 1000L);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(mLocationRequest);
 
-        builder.a(true);
+        builder.setAlwaysShow(true);
         LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build())
                 .setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
@@ -451,7 +451,7 @@ public class sign_in extends AppCompatActivity
     @Override
     public void onConnectionSuspended(int i) {
         // Repeats the call made on the client right after it was built in onCreate.
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override

@@ -33,25 +33,5 @@ public class AppInviteInvitation {
         public Intent build() {
             return new Intent(intent);
         }
-
-        /** setMessage */
-        public IntentBuilder a(CharSequence message) {
-            return setMessage(message);
-        }
-
-        /** setDeepLink */
-        public IntentBuilder a(Uri deepLink) {
-            return setDeepLink(deepLink);
-        }
-
-        /** setCallToActionText */
-        public IntentBuilder b(CharSequence text) {
-            return setCallToActionText(text);
-        }
-
-        /** build */
-        public Intent a() {
-            return build();
-        }
     }
 }

@@ -24,19 +24,4 @@ public class AppInviteReferral {
     public static String getDeepLink(Intent intent) {
         return intent == null ? null : intent.getStringExtra(EXTRA_DEEP_LINK);
     }
-
-    /** hasReferral */
-    public static boolean a(Intent intent) {
-        return hasReferral(intent);
-    }
-
-    /** getInvitationId */
-    public static String b(Intent intent) {
-        return getInvitationId(intent);
-    }
-
-    /** getDeepLink */
-    public static String c(Intent intent) {
-        return getDeepLink(intent);
-    }
 }

@@ -11,9 +11,4 @@ public class ConnectionResult {
     public int getErrorCode() {
         return errorCode;
     }
-
-    /** getErrorCode */
-    public int c() {
-        return getErrorCode();
-    }
 }

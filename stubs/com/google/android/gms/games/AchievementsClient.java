@@ -18,19 +18,4 @@ public class AchievementsClient {
 
     public void increment(String id, int numSteps) {
     }
-
-    /** getAchievementsIntent */
-    public Task<Intent> a() {
-        return getAchievementsIntent();
-    }
-
-    /** unlock */
-    public void a(String id) {
-        unlock(id);
-    }
-
-    /** increment */
-    public void a(String id, int numSteps) {
-        increment(id, numSteps);
-    }
 }

@@ -7,9 +7,4 @@ public class EventsClient {
 
     public void increment(String eventId, int incrementAmount) {
     }
-
-    /** increment */
-    public void a(String eventId, int incrementAmount) {
-        increment(eventId, incrementAmount);
-    }
 }

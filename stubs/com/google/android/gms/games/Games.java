@@ -9,9 +9,6 @@ import com.google.android.gms.common.api.Scope;
 public class Games {
     public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
 
-    /** SCOPE_GAMES */
-    public static final Scope c = SCOPE_GAMES;
-
     Games() {
     }
 
@@ -29,25 +26,5 @@ public class Games {
 
     public static GamesClient getGamesClient(Context context, GoogleSignInAccount account) {
         return new GamesClient();
-    }
-
-    /** getAchievementsClient */
-    public static AchievementsClient a(Context context, GoogleSignInAccount account) {
-        return getAchievementsClient(context, account);
-    }
-
-    /** getEventsClient */
-    public static EventsClient b(Context context, GoogleSignInAccount account) {
-        return getEventsClient(context, account);
-    }
-
-    /** getLeaderboardsClient */
-    public static LeaderboardsClient c(Context context, GoogleSignInAccount account) {
-        return getLeaderboardsClient(context, account);
-    }
-
-    /** getGamesClient */
-    public static GamesClient d(Context context, GoogleSignInAccount account) {
-        return getGamesClient(context, account);
     }
 }

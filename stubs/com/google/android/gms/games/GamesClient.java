@@ -9,9 +9,4 @@ public class GamesClient {
 
     public void setViewForPopups(View view) {
     }
-
-    /** setViewForPopups */
-    public void a(View view) {
-        setViewForPopups(view);
-    }
 }

@@ -15,14 +15,4 @@ public class LeaderboardsClient {
 
     public void submitScore(String leaderboardId, long score) {
     }
-
-    /** getLeaderboardIntent */
-    public Task<Intent> a(String leaderboardId) {
-        return getLeaderboardIntent(leaderboardId);
-    }
-
-    /** submitScore */
-    public void a(String leaderboardId, long score) {
-        submitScore(leaderboardId, score);
-    }
 }

@@ -2,13 +2,12 @@
 // ActivityRecognitionApi.
 package com.google.android.gms.location;
 
-public class ActivityRecognition {
-    public static final com.google.android.gms.common.api.a_2 API =
-            new com.google.android.gms.common.api.a_2("ActivityRecognition.API");
-    public static final ActivityRecognitionApi ActivityRecognitionApi = new ActivityRecognitionApi();
+import com.google.android.gms.common.api.Api;
 
-    /** API */
-    public static final com.google.android.gms.common.api.a_2 a = API;
+public class ActivityRecognition {
+    public static final Api API =
+            new Api("ActivityRecognition.API");
+    public static final ActivityRecognitionApi ActivityRecognitionApi = new ActivityRecognitionApi();
 
     ActivityRecognition() {
     }

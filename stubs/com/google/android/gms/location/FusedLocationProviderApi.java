@@ -47,19 +47,4 @@ public class FusedLocationProviderApi {
         }
         return new PendingResult<>(new Status(0));
     }
-
-    /** getLastLocation */
-    public Location a(GoogleApiClient client) {
-        return getLastLocation(client);
-    }
-
-    /** requestLocationUpdates */
-    public PendingResult<Status> a(GoogleApiClient client, LocationRequest request, LocationListener listener) {
-        return requestLocationUpdates(client, request, listener);
-    }
-
-    /** removeLocationUpdates */
-    public PendingResult<Status> a(GoogleApiClient client, LocationListener listener) {
-        return removeLocationUpdates(client, listener);
-    }
 }

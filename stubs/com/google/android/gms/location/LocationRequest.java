@@ -26,24 +26,4 @@ public class LocationRequest {
     public long getInterval() {
         return interval;
     }
-
-    /** create */
-    public static LocationRequest a() {
-        return create();
-    }
-
-    /** setInterval */
-    public LocationRequest a(long millis) {
-        return setInterval(millis);
-    }
-
-    /** setFastestInterval */
-    public LocationRequest b(long millis) {
-        return setFastestInterval(millis);
-    }
-
-    /** setPriority */
-    public LocationRequest a(int priority) {
-        return setPriority(priority);
-    }
 }

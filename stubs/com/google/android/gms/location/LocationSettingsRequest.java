@@ -1,7 +1,6 @@
 // Stand-in for Play services Location's LocationSettingsRequest (settings checks always succeed).
 package com.google.android.gms.location;
 
-/** Made by Builder.build, always as the short type {@link i}. */
 public class LocationSettingsRequest {
 
     public static class Builder {
@@ -13,23 +12,8 @@ public class LocationSettingsRequest {
             return this;
         }
 
-        public i build() {
-            return new i();
-        }
-
-        /** addLocationRequest */
-        public Builder a(LocationRequest request) {
-            return addLocationRequest(request);
-        }
-
-        /** setAlwaysShow */
-        public Builder a(boolean show) {
-            return setAlwaysShow(show);
-        }
-
-        /** build */
-        public i a() {
-            return build();
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest();
         }
     }
 }

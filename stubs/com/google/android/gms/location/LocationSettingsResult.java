@@ -3,7 +3,6 @@ package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Status;
 
-/** Made by the settings check, always as the short type {@link j}. */
 public class LocationSettingsResult {
     private final Status status;
     private final LocationSettingsStates states = new LocationSettingsStates();
@@ -18,15 +17,5 @@ public class LocationSettingsResult {
 
     public LocationSettingsStates getLocationSettingsStates() {
         return states;
-    }
-
-    /** getStatus */
-    public Status b() {
-        return getStatus();
-    }
-
-    /** getLocationSettingsStates */
-    public LocationSettingsStates a() {
-        return getLocationSettingsStates();
     }
 }

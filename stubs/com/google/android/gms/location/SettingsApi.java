@@ -12,11 +12,6 @@ public class SettingsApi {
     /** The result (status SUCCESS) reaches the callback posted on the main looper. */
     public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client,
             LocationSettingsRequest request) {
-        return new PendingResult<>(new j(new Status(LocationSettingsStatusCodes.SUCCESS)));
-    }
-
-    /** checkLocationSettings */
-    public PendingResult<LocationSettingsResult> a(GoogleApiClient client, LocationSettingsRequest request) {
-        return checkLocationSettings(client, request);
+        return new PendingResult<>(new LocationSettingsResult(new Status(LocationSettingsStatusCodes.SUCCESS)));
     }
 }

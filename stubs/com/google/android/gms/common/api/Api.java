@@ -4,7 +4,7 @@ package com.google.android.gms.common.api;
 public class Api {
     private final String name;
 
-    protected Api(String name) {
+    public Api(String name) {
         this.name = name;
     }
 

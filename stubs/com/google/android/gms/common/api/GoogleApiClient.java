@@ -13,7 +13,6 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Made by Builder.build, always as the short type {@link f}. */
 public class GoogleApiClient {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -25,33 +24,6 @@ public class GoogleApiClient {
 
     public interface OnConnectionFailedListener {
         void onConnectionFailed(ConnectionResult result);
-    }
-
-    /** Short name of ConnectionCallbacks. */
-    public interface b_2 extends ConnectionCallbacks {
-        void a(Bundle connectionHint);
-
-        void b(int cause);
-
-        @Override
-        default void onConnected(Bundle connectionHint) {
-            a(connectionHint);
-        }
-
-        @Override
-        default void onConnectionSuspended(int cause) {
-            b(cause);
-        }
-    }
-
-    /** Short name of OnConnectionFailedListener. */
-    public interface c_2 extends OnConnectionFailedListener {
-        void a(com.google.android.gms.common.b_2 result);
-
-        @Override
-        default void onConnectionFailed(ConnectionResult result) {
-            a((com.google.android.gms.common.b_2) result);
-        }
     }
 
     public static class Builder {
@@ -86,37 +58,12 @@ public class GoogleApiClient {
             return this;
         }
 
-        public f build() {
-            f client = new f(context, connectionCallbacks);
+        public GoogleApiClient build() {
+            GoogleApiClient client = new GoogleApiClient(context, connectionCallbacks);
             if (autoManage) {
                 client.connect();
             }
             return client;
-        }
-
-        /** addApi */
-        public Builder a(Api api) {
-            return addApi(api);
-        }
-
-        /** addConnectionCallbacks */
-        public Builder a(ConnectionCallbacks callbacks) {
-            return addConnectionCallbacks(callbacks);
-        }
-
-        /** addOnConnectionFailedListener */
-        public Builder a(OnConnectionFailedListener listener) {
-            return addOnConnectionFailedListener(listener);
-        }
-
-        /** enableAutoManage */
-        public Builder a(Activity activity, OnConnectionFailedListener listener) {
-            return enableAutoManage(activity, listener);
-        }
-
-        /** build */
-        public f b() {
-            return build();
         }
     }
 
@@ -160,15 +107,5 @@ public class GoogleApiClient {
 
     public boolean isConnected() {
         return connected;
-    }
-
-    /** connect */
-    public void e() {
-        connect();
-    }
-
-    /** isConnected */
-    public boolean j() {
-        return isConnected();
     }
 }

@@ -23,9 +23,4 @@ public class PendingResult<R> {
     public void setResultCallback(final ResultCallback<? extends R> callback) {
         MAIN.post(() -> ((ResultCallback<R>) callback).onResult(result));
     }
-
-    /** setResultCallback */
-    public void a(ResultCallback<? extends R> callback) {
-        setResultCallback(callback);
-    }
 }

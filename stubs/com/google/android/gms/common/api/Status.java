@@ -32,24 +32,4 @@ public class Status {
     /** Does nothing: there is never a resolution to start. */
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
     }
-
-    /** getStatusCode */
-    public int f() {
-        return getStatusCode();
-    }
-
-    /** isSuccess */
-    public boolean d() {
-        return isSuccess();
-    }
-
-    /** getStatusMessage */
-    public String a() {
-        return getStatusMessage();
-    }
-
-    /** startResolutionForResult */
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        startResolutionForResult(activity, requestCode);
-    }
 }

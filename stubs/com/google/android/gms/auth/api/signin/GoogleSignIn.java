@@ -20,22 +20,7 @@ public class GoogleSignIn {
         return false;
     }
 
-    public static c_2 getClient(Activity activity, GoogleSignInOptions options) {
-        return new c_2();
-    }
-
-    /** getLastSignedInAccount */
-    public static GoogleSignInAccount a(Context context) {
-        return getLastSignedInAccount(context);
-    }
-
-    /** hasPermissions */
-    public static boolean a(GoogleSignInAccount account, Scope scope) {
-        return hasPermissions(account, scope);
-    }
-
-    /** getClient */
-    public static c_2 a(Activity activity, GoogleSignInOptions options) {
-        return getClient(activity, options);
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+        return new GoogleSignInClient();
     }
 }

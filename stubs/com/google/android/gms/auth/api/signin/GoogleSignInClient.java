@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
 
-/** Made by GoogleSignIn.getClient, always as the short type {@link c_2}. */
+/** Made by GoogleSignIn.getClient. */
 public class GoogleSignInClient {
     GoogleSignInClient() {
     }
@@ -22,15 +22,5 @@ public class GoogleSignInClient {
      */
     public Intent getSignInIntent() {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
-    }
-
-    /** silentSignIn */
-    public Task<GoogleSignInAccount> b() {
-        return silentSignIn();
-    }
-
-    /** getSignInIntent */
-    public Intent a() {
-        return getSignInIntent();
     }
 }

@@ -9,9 +9,6 @@ import java.util.Set;
 public class GoogleSignInOptions {
     public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions(new HashSet<>());
 
-    /** DEFAULT_GAMES_SIGN_IN */
-    public static final GoogleSignInOptions f = DEFAULT_GAMES_SIGN_IN;
-
     private final Set<Scope> scopes;
 
     GoogleSignInOptions(Set<Scope> scopes) {
@@ -30,35 +27,13 @@ public class GoogleSignInOptions {
             return this;
         }
 
-        /** requestEmail: kept for the call only. */
+        /** Kept for the call only. */
         public Builder requestEmail() {
             return this;
         }
 
         public GoogleSignInOptions build() {
             return new GoogleSignInOptions(new HashSet<>(scopes));
-        }
-
-        /** requestScopes */
-        public Builder a(Scope scope) {
-            return requestScopes(scope);
-        }
-
-        /** requestEmail */
-        public Builder b() {
-            return requestEmail();
-        }
-
-        /** build */
-        public GoogleSignInOptions d() {
-            return build();
-        }
-    }
-
-    /** Short name of Builder. */
-    public static class a_2 extends Builder {
-        public a_2(GoogleSignInOptions options) {
-            super(options);
         }
     }
 }
