@@ -68,10 +68,16 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -128,8 +134,8 @@ import java.util.TimeZone;
  */
 public class MapsCreator extends android.support.v7.app.e implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status>, LocationListener,
-        com.google.android.gms.maps.c_2.b_2, com.google.android.gms.maps.c_2.c_3, com.google.android.gms.maps.c_2.e,
-        com.google.android.gms.maps.c_2.f, com.google.android.gms.maps.c_2.g, com.google.android.gms.maps.e {
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnInfoWindowLongClickListener, GoogleMap.OnMapLoadedCallback,
+        GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerDragListener, OnMapReadyCallback {
 
     /**
      * Tag para fines de log.
@@ -139,7 +145,7 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
     /**
      * Mapa de Google Maps.
      */
-    private com.google.android.gms.maps.c_2 googleMap;
+    private GoogleMap googleMap;
     /*Boton fab toolbar*/
     private FABToolbarLayout fabToolbar;
     private View fabView;
@@ -258,7 +264,7 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
      * Shared by back handling and marker polling, which both scan every marker for one whose info
      * window is open.
      */
-    HashSet<com.google.android.gms.maps.model.d> markers = new HashSet<>();
+    HashSet<Marker> markers = new HashSet<>();
     boolean mapLoaded = false;
     private int loadAttempts = 0;
     private ActivityReceiver activityReceiver = new ActivityReceiver();
@@ -310,9 +316,9 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
      * setState in loadMarkers is what gets passed to loadLevel.
      */
     @Override
-    public void b(com.google.android.gms.maps.model.d marker) {
-        if (marker.i() != null) {
-            loadLevel(((MarkerData) marker.i()).getState());
+    public void onInfoWindowLongClick(Marker marker) {
+        if (marker.getTag() != null) {
+            loadLevel(((MarkerData) marker.getTag()).getState());
         }
     }
 
@@ -330,7 +336,7 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
     }
 
     @Override
-    public void g() {
+    public void onMapLoaded() {
         // The flag is raised before the snackbars and polling start, so anything they trigger
         // already sees the map as loaded.
         mapLoaded = true;
@@ -349,7 +355,7 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map_creator_fragment);
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
         showNoConnectionDialog();
         analytics = FirebaseAnalytics.getInstance(this);
         avatarView = (CircleImageView) findViewById(R.id.iv_avatar_menu);
@@ -739,8 +745,8 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
                         // Later markers do not move the camera.
                         if (!cameraCentered) {
                             cameraCentered = true;
-                            googleMap.a(com.google.android.gms.maps.b_2.a(markerPosition));
-                            googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLng(markerPosition));
+                            googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
                         }
                         MarkerData markerData = new MarkerData();
                         // The editor's level entry is looked up by its editor value. When several
@@ -775,18 +781,18 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
                                             }
 
                                             /*Texto informacion mapa*/
-                                            com.google.android.gms.maps.model.e marker = new com.google.android.gms.maps.model.e()
-                                                    .a(markerPosition)
-                                                    .a(title)
-                                                    .b(getString(R.string.editmarker))
-                                                    .a(true)
-                                                    .a(0.7f)
-                                                    .a(com.google.android.gms.maps.model.b_2.a(330.0F));
-                                            com.google.android.gms.maps.model.d markerOption = googleMap.a(marker);
+                                            MarkerOptions marker = new MarkerOptions()
+                                                    .position(markerPosition)
+                                                    .title(title)
+                                                    .snippet(getString(R.string.editmarker))
+                                                    .draggable(true)
+                                                    .alpha(0.7f)
+                                                    .icon(BitmapDescriptorFactory.defaultMarker(330.0F));
+                                            Marker markerOption = googleMap.addMarker(marker);
                                             // The MarkerData is attached after the marker is
                                             // drawn, which is what lets the click handler and the
                                             // change and removal handlers find it again.
-                                            markerOption.a(markerData);
+                                            markerOption.setTag(markerData);
                                             markers.add(markerOption);
                                         }
                                     }
@@ -833,8 +839,8 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
                                     .child("location");
                             if (!cameraCentered) {
                                 cameraCentered = true;
-                                googleMap.a(com.google.android.gms.maps.b_2.a(markerPosition));
-                                googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLng(markerPosition));
+                                googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
                             }
                             MarkerData markerData = new MarkerData();
                             FirebaseDatabase.getInstance()
@@ -863,29 +869,29 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
                                                     markerData.setEditing(true);
                                                 }
                                                 /*Texto informacion mapa*/
-                                                com.google.android.gms.maps.model.e marker = new com.google.android.gms.maps.model.e()
-                                                        .a(markerPosition)
-                                                        .a(title)
-                                                        .b(getString(R.string.editmarker))
-                                                        .a(true)
-                                                        .a(com.google.android.gms.maps.model.b_2.a(330.0F));
+                                                MarkerOptions marker = new MarkerOptions()
+                                                        .position(markerPosition)
+                                                        .title(title)
+                                                        .snippet(getString(R.string.editmarker))
+                                                        .draggable(true)
+                                                        .icon(BitmapDescriptorFactory.defaultMarker(330.0F));
                                                 // The match is by database key stored as the
                                                 // MarkerData title. A marker without data throws
                                                 // NullPointerException in the comparison and is
                                                 // passed over.
-                                                for (com.google.android.gms.maps.model.d markerOption : markers) {
-                                                    MarkerData markerstate = (MarkerData) markerOption.i();
+                                                for (Marker markerOption : markers) {
+                                                    MarkerData markerstate = (MarkerData) markerOption.getTag();
                                                     try {
                                                         // Data, position and title are replaced in place on
                                                         // the existing marker, so its identity in the
                                                         // markers set stays the same.
                                                         if (markerstate.getTitle().equals(snapshot.getKey())) {
-                                                            markerOption.a(markerData);
-                                                            markerOption.a(markerPosition);
-                                                            markerOption.a(title);
-                                                            boolean visible = markerOption.g();
+                                                            markerOption.setTag(markerData);
+                                                            markerOption.setPosition(markerPosition);
+                                                            markerOption.setTitle(title);
+                                                            boolean visible = markerOption.isInfoWindowShown();
                                                             if (visible) {
-                                                                markerOption.e();
+                                                                markerOption.showInfoWindow();
                                                             }
                                                         }
                                                     } catch (NullPointerException e) {
@@ -909,11 +915,11 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
             public void onChildRemoved(DataSnapshot snapshot) {
                 // The removed child is matched by key against each stored marker's title. Markers
                 // without data are passed over by the catch.
-                for (com.google.android.gms.maps.model.d markerOption : markers) {
-                    MarkerData markerstate = (MarkerData) markerOption.i();
+                for (Marker markerOption : markers) {
+                    MarkerData markerstate = (MarkerData) markerOption.getTag();
                     try {
                         if (markerstate.getTitle().equals(snapshot.getKey())) {
-                            markerOption.a();
+                            markerOption.remove();
                         }
                     } catch (NullPointerException e) {
 
@@ -2001,19 +2007,19 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
      * Sets up the map once it is ready.
      **/
     @Override
-    public void a(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // The field must be set before the listeners below fire, because the click handler and
         // other callbacks use it.
         this.googleMap = googleMap;
-        this.googleMap.b().b(false);
-        googleMap.a((com.google.android.gms.maps.c_2.f) this);
-        googleMap.a((com.google.android.gms.maps.c_2.g) this);
-        googleMap.a((com.google.android.gms.maps.c_2.b_2) this);
-        googleMap.a((com.google.android.gms.maps.c_2.c_3) this);
-        googleMap.a((com.google.android.gms.maps.c_2.e) this);
-        this.googleMap.a(new com.google.android.gms.maps.c_2.d() {
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        googleMap.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) this);
+        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
+        googleMap.setOnInfoWindowLongClickListener((GoogleMap.OnInfoWindowLongClickListener) this);
+        googleMap.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) this);
+        this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 // close the toolbar if it is opened
                 if (fabToolbar.c()) {
                     fabToolbar.b();
@@ -2021,10 +2027,10 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
                     boolean isClickedMarker = false;
                     // Every marker for which g() is true gets f(). If any matched, the tap is
                     // treated as a marker tap and no question is asked.
-                    for (com.google.android.gms.maps.model.d m : markers) {
-                        if (m.g()) {
+                    for (Marker m : markers) {
+                        if (m.isInfoWindowShown()) {
                             isClickedMarker = true;
-                            m.f();
+                            m.hideInfoWindow();
                         }
                     }
                     //prompt for question!
@@ -2036,15 +2042,15 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
             }
         });
         // Map style comes from the raw resource def.
-        this.googleMap.a(com.google.android.gms.maps.model.c_2.a(this, R.raw.def));
+        this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.def));
         MarkerInfoAdapter markerInfoAdapter = new MarkerInfoAdapter(this);
-        this.googleMap.a(markerInfoAdapter);
+        this.googleMap.setInfoWindowAdapter(markerInfoAdapter);
         // The camera moves only if a location was already known when the map became ready.
         // Position and zoom 14 are applied as two separate updates.
         if (lastLocation != null) {
             LatLng currentPosition = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-            this.googleMap.a(com.google.android.gms.maps.b_2.a(currentPosition));
-            this.googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(currentPosition));
+            this.googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
         }
     }
 
@@ -2059,12 +2065,12 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
         //Mover la cámara hacia la ubicación actual
         if (lastLocation != null) {
 
-            googleMap.a();
+            googleMap.clear();
             loadMarkers2();
             LatLng latLng = new LatLng(lastLocation.getLatitude(),
                     lastLocation.getLongitude());
-            googleMap.a(com.google.android.gms.maps.b_2.a(latLng));
-            googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
 
             if (hasLocationPermission()) {
 
@@ -2074,8 +2080,8 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
                 }
                 LatLng latLng2 = new LatLng(lastLocation.getLatitude(),
                         lastLocation.getLongitude());
-                googleMap.a(com.google.android.gms.maps.b_2.a(latLng2));
-                googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng2));
+                googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
                 final Map<String, Object> data = new HashMap<>();
                 data.put("timestamp", timestamp);
                 final Map<String, Object> loc = new HashMap<>();
@@ -2116,12 +2122,12 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
                         } catch (Exception e) {
                         }
 
-                        googleMap.a();
+                        googleMap.clear();
                         loadMarkers2();
                         LatLng latLng = new LatLng(lastLocation.getLatitude(),
                                 lastLocation.getLongitude());
-                        googleMap.a(com.google.android.gms.maps.b_2.a(latLng));
-                        googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                        googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
 
                         if (hasLocationPermission()) {
 
@@ -2131,8 +2137,8 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
                             }
                             LatLng latLng2 = new LatLng(lastLocation.getLatitude(),
                                     lastLocation.getLongitude());
-                            googleMap.a(com.google.android.gms.maps.b_2.a(latLng2));
-                            googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng2));
+                            googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
                             final Map<String, Object> data = new HashMap<>();
                             data.put("timestamp", timestamp);
                             final Map<String, Object> loc = new HashMap<>();
@@ -2242,11 +2248,11 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
 
             data.put("title", latitudeText + "," + longitudeText);
         } else {
-            loc.put("latitude", latLng.a);
-            loc.put("longitude", latLng.b);
+            loc.put("latitude", latLng.latitude);
+            loc.put("longitude", latLng.longitude);
             data.put("location", loc);
-            latitudeText = String.valueOf(Math.floor(latLng.a * 10000000) / 10000000);
-            longitudeText = String.valueOf(Math.floor(latLng.b * 10000000) / 10000000);
+            latitudeText = String.valueOf(Math.floor(latLng.latitude * 10000000) / 10000000);
+            longitudeText = String.valueOf(Math.floor(latLng.longitude * 10000000) / 10000000);
 
             data.put("title", latitudeText + "," + longitudeText);
 
@@ -2305,13 +2311,13 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
 
     // Writes the marker's new position back to the database
     @Override
-    public void f(final com.google.android.gms.maps.model.d marker) {
+    public void onMarkerDragEnd(final Marker marker) {
         final Map<String, Object> data = new HashMap<>();
 
         // Position is truncated to 7 decimals the same way as in saveMarker before it is written
         // back.
-        data.put("latitude", Math.floor(marker.b().a * 10000000) / 10000000);
-        data.put("longitude", Math.floor(marker.b().b * 10000000) / 10000000);
+        data.put("latitude", Math.floor(marker.getPosition().latitude * 10000000) / 10000000);
+        data.put("longitude", Math.floor(marker.getPosition().longitude * 10000000) / 10000000);
         String id = getIntent().getExtras().getString("mapID");
 
         ValueEventListener valueEventListener5 = new ValueEventListener() {
@@ -2326,10 +2332,10 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
 
                         FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(id).child(child.getKey()).child("location").setValue(data);
 
-                        String.valueOf(Math.floor(marker.b().a * 10000000) / 10000000);
-                        String.valueOf(Math.floor(marker.b().b * 10000000) / 10000000);
+                        String.valueOf(Math.floor(marker.getPosition().latitude * 10000000) / 10000000);
+                        String.valueOf(Math.floor(marker.getPosition().longitude * 10000000) / 10000000);
 
-                        marker.b("Editar marcador");
+                        marker.setSnippet("Editar marcador");
 
                     }
                 }
@@ -2343,7 +2349,7 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
         };
         // Finds the marker node whose "title" child equals the marker's title, limited to the
         // first match. This relies on saveMarker storing the node key as the title.
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(id).orderByChild("title").equalTo(marker.c()).limitToFirst(1).addListenerForSingleValueEvent(valueEventListener5);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(id).orderByChild("title").equalTo(marker.getTitle()).limitToFirst(1).addListenerForSingleValueEvent(valueEventListener5);
 
     }
 
@@ -2588,8 +2594,8 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
 
                 // The map must already be set before this runs, because the my-location layer is
                 // enabled on it first.
-                googleMap.a(true);
-                googleMap.b().a(true);
+                googleMap.setMyLocationEnabled(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(true);
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             } else {
                 requestLocationPermission();
@@ -2677,27 +2683,27 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
     }
 
     @Override
-    public void a(com.google.android.gms.maps.model.d marker) {
+    public void onInfoWindowClick(Marker marker) {
         fabToolbar.b();
-        loadQuestionByTitle(marker.c());
+        loadQuestionByTitle(marker.getTitle());
         // Set after the edit starts, so isSaving is true from this point until other code resets
         // it.
         isSaving = true;
     }
 
     @Override
-    public boolean c(com.google.android.gms.maps.model.d marker) {
+    public boolean onMarkerClick(Marker marker) {
         fabToolbar.b();
         return false;
     }
 
     @Override
-    public void d(com.google.android.gms.maps.model.d marker) {
+    public void onMarkerDragStart(Marker marker) {
         fabToolbar.b();
 
         final Map<String, Object> data1 = new HashMap<>();
-        data1.put("latitude", Math.floor(marker.b().a * 10000000) / 10000000);
-        data1.put("longitude", Math.floor(marker.b().b * 10000000) / 10000000);
+        data1.put("latitude", Math.floor(marker.getPosition().latitude * 10000000) / 10000000);
+        data1.put("longitude", Math.floor(marker.getPosition().longitude * 10000000) / 10000000);
     }
 
     /**
@@ -3789,7 +3795,7 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
         FirebaseDatabase bd = FirebaseDatabase.getInstance();
         final DatabaseReference ref = bd.getReference().child("geoloot");
         bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).addChildEventListener(new ChildEventListener() {
-            LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+            LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -4938,9 +4944,9 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
             // The loop does not break, so one back press handles every matching marker, not just
             // the first.
             for (Marker marker : markers) {
-                if (marker.g()) {
+                if (marker.isInfoWindowShown()) {
                     closedInfoWindow = true;
-                    marker.f();
+                    marker.hideInfoWindow();
                 }
             }
             if (!closedInfoWindow) {
@@ -5140,8 +5146,8 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
                     // markers is a HashSet, so which marker counts as first is not fixed when more
                     // than one matches.
                     for (Marker marker : markers) {
-                        if (marker.g()) {
-                            marker.e();
+                        if (marker.isInfoWindowShown()) {
+                            marker.showInfoWindow();
                             break;
                         }
                     }
@@ -5189,7 +5195,7 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
     private void emptyCallback() { }
 
     @Override
-    public void e(Marker marker) { }
+    public void onMarkerDrag(Marker marker) { }
 
     @Override
     protected void onStart() {

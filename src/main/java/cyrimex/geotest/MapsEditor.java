@@ -52,7 +52,7 @@ import java.util.Locale;
  */
 public class MapsEditor extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status>, LocationListener,
-        GoogleMap.b_2, GoogleMap.f, GoogleMap.g, OnMapReadyCallback {
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerDragListener, OnMapReadyCallback {
 
     private static final String TAG = "MapsEditor";
     /**
@@ -138,9 +138,9 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
                 // Every tap adds another marker, so repeated taps at the same fix stack markers. A
                 // hue of 270 degrees matches the initial marker, so user points and the starting
                 // marker look alike.
-                map.addMarker(new MarkerOptions().position(locationAsLatLng).a(String.valueOf(lastLocation)).b("Haz click en este mensaje para borrar el marcador").a(true).icon(BitmapDescriptorFactory.defaultMarker(270.0F)));
-                map.a(CameraUpdateFactory.newLatLng(locationAsLatLng));
-                map.a(CameraUpdateFactory.a(14.0F));
+                map.addMarker(new MarkerOptions().position(locationAsLatLng).title(String.valueOf(lastLocation)).snippet("Haz click en este mensaje para borrar el marcador").draggable(true).icon(BitmapDescriptorFactory.defaultMarker(270.0F)));
+                map.moveCamera(CameraUpdateFactory.newLatLng(locationAsLatLng));
+                map.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
             }
         });
     }
@@ -152,43 +152,43 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
         map = googleMap;
         // Añadimos un marcador en Sydney y movemos la camara.
         LatLng sydney = new LatLng(-34, 151);
-        map.addMarker(new MarkerOptions().position(sydney).a("-34, 151").b("Haz click en este mensaje para borrar el marcador").icon(BitmapDescriptorFactory.defaultMarker(270.0F)));
-        map.a(CameraUpdateFactory.newLatLng(sydney));
+        map.addMarker(new MarkerOptions().position(sydney).title("-34, 151").snippet("Haz click en este mensaje para borrar el marcador").icon(BitmapDescriptorFactory.defaultMarker(270.0F)));
+        map.moveCamera(CameraUpdateFactory.newLatLng(sydney));
         // Seteamos los listeners.
-        googleMap.a((GoogleMap.f) this);
-        googleMap.a((GoogleMap.g) this);
-        googleMap.a((GoogleMap.b_2) this);
+        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        googleMap.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) this);
+        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
     }
 
     @Override
-    public boolean c(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 
     @Override
-    public void f(Marker marker) {
+    public void onMarkerDragEnd(Marker marker) {
         // Sólo actúa sobre el marcador seleccionado
         if (marker.equals(selectedMarker)) {
             // Uses the device's default locale, so decimal separators follow the device settings
             // (1,5 versus 1.5).
-            marker.a(String.format(Locale.getDefault(),
+            marker.setTitle(String.format(Locale.getDefault(),
                     getString(R.string.marker_detail_latlng),
-                    marker.b().a, marker.b().b));
+                    marker.getPosition().latitude, marker.getPosition().longitude));
         }
     }
 
     @Override
-    public void a(Marker marker) {
-        marker.a();
+    public void onInfoWindowClick(Marker marker) {
+        marker.remove();
     }
 
     @Override
-    public void d(Marker marker) {
+    public void onMarkerDragStart(Marker marker) {
         selectedMarker = marker;
     }
 
     @Override
-    public void e(Marker marker) {
+    public void onMarkerDrag(Marker marker) {
     }
 
     @Override

@@ -102,6 +102,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -144,8 +145,8 @@ import java.util.TimeZone;
 public class MapsPlayer extends android.support.v7.app.e implements View.OnClickListener, com.b.a.a.a.c_2.b_2,
         com.google.android.gms.ads.reward.RewardedVideoAdListener, GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status>, LocationListener,
-        com.google.android.gms.maps.c_2.b_2, com.google.android.gms.maps.c_2.c_3, com.google.android.gms.maps.c_2.e,
-        com.google.android.gms.maps.c_2.f, com.google.android.gms.maps.c_2.g, com.google.android.gms.maps.e {
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnInfoWindowLongClickListener, GoogleMap.OnMapLoadedCallback,
+        GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerDragListener, OnMapReadyCallback {
 
     public class ActivityReceiver extends BroadcastReceiver {
         @Override
@@ -176,7 +177,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     com.afollestad.materialdialogs.f progressDialog;
     String lastMarkerId;
     Double targetLatitude;
-    private com.google.android.gms.maps.c_2 googleMap;
+    private GoogleMap googleMap;
     private FABToolbarLayout fabToolbar;
     private View toolbarView;
     private FirebaseAnalytics analytics;
@@ -264,8 +265,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     boolean eventsLoaded;
     boolean offersLoaded;
     boolean settingsLoaded;
-    HashSet<com.google.android.gms.maps.model.d> markers;
-    HashSet<com.google.android.gms.maps.model.d> visibleMarkers;
+    HashSet<Marker> markers;
+    HashSet<Marker> visibleMarkers;
     boolean interstitialShown;
     GoogleSignInAccount googleAccount;
     boolean signInPending;
@@ -418,7 +419,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     @Override
-    public void g() {
+    public void onMapLoaded() {
         // Both flags are set before the loaders and snackbars below run, so anything they read
         // already sees them as true.
         mapLoaded = true;
@@ -444,11 +445,11 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 // ConcurrentModificationException if markers changes mid-iteration, so the repost
                 // below is always reached.
                 try {
-                    Iterator<com.google.android.gms.maps.model.d> iterator = markers.iterator();
+                    Iterator<Marker> iterator = markers.iterator();
                     while (iterator.hasNext()) {
-                        com.google.android.gms.maps.model.d marker = iterator.next();
-                        if (marker.g()) {
-                            marker.e();
+                        Marker marker = iterator.next();
+                        if (marker.isInfoWindowShown()) {
+                            marker.showInfoWindow();
                             // At most one marker is handled per tick, even when several pass the
                             // check.
                             break;
@@ -1772,8 +1773,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      */
     private void showTutorialSequence() {
         try {
-            googleMap.a(CameraUpdateFactory.a(lastLatLng));
-            googleMap.a(CameraUpdateFactory.a(14.0F));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(lastLatLng));
+            googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
         } catch (Exception e) {
 
         }
@@ -3714,14 +3715,14 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     @Override
-    public void b(com.google.android.gms.maps.model.d marker)
+    public void onInfoWindowLongClick(Marker marker)
     {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // Markers without a tag are ignored. A trap type (the icon) takes priority over a question
         // key (the title), and a tag with neither is ignored.
-        if (marker.i() != null)
+        if (marker.getTag() != null)
           {
-            MarkerData markerData = (MarkerData) marker.i();
+            MarkerData markerData = (MarkerData) marker.getTag();
             if (markerData.getIcon() != null)
               {
                 showInventory(uid, (LatLng) null);
@@ -3737,19 +3738,19 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c_2 googleMap)
+    public void onMapReady(GoogleMap googleMap)
     {
         this.googleMap = googleMap;
-        this.googleMap.b().b(false);
-        googleMap.a((com.google.android.gms.maps.c_2.f) this);
-        googleMap.a((com.google.android.gms.maps.c_2.g) this);
-        googleMap.a((com.google.android.gms.maps.c_2.b_2) this);
-        googleMap.a((com.google.android.gms.maps.c_2.c_3) this);
-        googleMap.a((com.google.android.gms.maps.c_2.e) this);
-        this.googleMap.a(new com.google.android.gms.maps.c_2.d()
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        googleMap.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) this);
+        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
+        googleMap.setOnInfoWindowLongClickListener((GoogleMap.OnInfoWindowLongClickListener) this);
+        googleMap.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) this);
+        this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener()
         {
             @Override
-            public void a(LatLng latLng)
+            public void onMapClick(LatLng latLng)
               {
                 // While the toolbar is open, a map tap only closes it and nothing else runs.
                 if (fabToolbar.c())
@@ -3761,27 +3762,27 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     // Every marker in the three sets that passes g() gets f() and marks the tap as
                     // handled. The inventory opens only when none matched.
                     int markerClicked = 0;
-                    for (com.google.android.gms.maps.model.d marker : nearbyMarkers)
+                    for (Marker marker : nearbyMarkers)
                       {
-                        if (marker.g())
+                        if (marker.isInfoWindowShown())
                           {
-                            marker.f();
+                            marker.hideInfoWindow();
                             markerClicked = 1;
                           }
                       }
-                    for (com.google.android.gms.maps.model.d marker : trapMarkers)
+                    for (Marker marker : trapMarkers)
                       {
-                        if (marker.g())
+                        if (marker.isInfoWindowShown())
                           {
-                            marker.f();
+                            marker.hideInfoWindow();
                             markerClicked = 1;
                           }
                       }
-                    for (com.google.android.gms.maps.model.d marker : visibleMarkers)
+                    for (Marker marker : visibleMarkers)
                       {
-                        if (marker.g())
+                        if (marker.isInfoWindowShown())
                           {
-                            marker.f();
+                            marker.hideInfoWindow();
                             markerClicked = 1;
                           }
                       }
@@ -3794,16 +3795,16 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                   }
               }
         });
-        this.googleMap.a(com.google.android.gms.maps.model.c_2.a(this, R.raw.def));
+        this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.def));
         MarkerInfoAdapter adapter = new MarkerInfoAdapter(this);
-        this.googleMap.a(adapter);
+        this.googleMap.setInfoWindowAdapter(adapter);
         // If a location arrived before the map, centre on it at zoom 14 and remember it in
         // lastLatLng.
         if (lastLocation != null)
           {
             LatLng latLng = lastLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-            this.googleMap.a(com.google.android.gms.maps.b_2.a(latLng));
-            this.googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            this.googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
           }
     }
 
@@ -3817,7 +3818,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         // the same sequence runs from the poll below.
         if (lastLocation != null)
           {
-            googleMap.a();
+            googleMap.clear();
             checkMapProximity();
             loadMapData();
             loadTraps();
@@ -3826,8 +3827,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             startCoordinateScan();
             checkNearbyTraps();
             LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-            googleMap.a(com.google.android.gms.maps.b_2.a(latLng));
-            googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
             if (hasLocationPermission())
               {
                 // 0 is PackageManager.PERMISSION_GRANTED, so this returns only when neither fine
@@ -3840,8 +3841,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     return;
                   }
                 LatLng currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                googleMap.a(com.google.android.gms.maps.b_2.a(currentLatLng));
-                googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
+                googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
                 Map<String, Object> map = new HashMap<>();
                 map.put("timestamp", timestamp);
                 Map<String, Object> locationMap = new HashMap<>();
@@ -3894,7 +3895,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         catch (Exception e)
                           {
                           }
-                        googleMap.a();
+                        googleMap.clear();
                         checkMapProximity();
                         loadMapData();
                         loadTraps();
@@ -3903,8 +3904,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         startCoordinateScan();
                         checkNearbyTraps();
                         LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                        googleMap.a(com.google.android.gms.maps.b_2.a(latLng));
-                        googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                        googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
                         if (hasLocationPermission())
                           {
                             if (android.support.v4.app.a_2.a((Context) MapsPlayer.this,
@@ -3918,8 +3919,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                               }
                             LatLng currentLatLng = new LatLng(lastLocation.getLatitude(),
                                     lastLocation.getLongitude());
-                            googleMap.a(com.google.android.gms.maps.b_2.a(currentLatLng));
-                            googleMap.a(com.google.android.gms.maps.b_2.a(14.0F));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
+                            googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
                             Map<String, Object> map = new HashMap<>();
                             map.put("timestamp", timestamp);
                             Map<String, Object> locationMap = new HashMap<>();
@@ -4044,11 +4045,11 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
           }
         else
           {
-            locationMap.put("latitude", latLng.a);
-            locationMap.put("longitude", latLng.b);
+            locationMap.put("latitude", latLng.latitude);
+            locationMap.put("longitude", latLng.longitude);
             map.put("location", locationMap);
-            titleLatitude = String.valueOf(Math.floor(latLng.a * 1E07) / 1E07);
-            titleLongitude = String.valueOf(Math.floor(latLng.b * 1E07) / 1E07);
+            titleLatitude = String.valueOf(Math.floor(latLng.latitude * 1E07) / 1E07);
+            titleLongitude = String.valueOf(Math.floor(latLng.longitude * 1E07) / 1E07);
             map.put("title", titleLatitude + "," + titleLongitude);
           }
         FirebaseDatabase database = FirebaseDatabase.getInstance();
@@ -4123,11 +4124,11 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
               }
             else
               {
-                locationMap.put("latitude", latLng.a);
-                locationMap.put("longitude", latLng.b);
+                locationMap.put("latitude", latLng.latitude);
+                locationMap.put("longitude", latLng.longitude);
                 map.put("location", locationMap);
-                titleLatitude = String.valueOf(Math.floor(latLng.a * 1E07) / 1E07);
-                titleLongitude = String.valueOf(Math.floor(latLng.b * 1E07) / 1E07);
+                titleLatitude = String.valueOf(Math.floor(latLng.latitude * 1E07) / 1E07);
+                titleLongitude = String.valueOf(Math.floor(latLng.longitude * 1E07) / 1E07);
                 map.put("title", titleLatitude + "," + titleLongitude);
               }
             if (user != null)
@@ -4142,9 +4143,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         // The camera centres on the truncated title coordinates rather than the
                         // exact stored location, at zoom 17, closer than the 14 used elsewhere. A
                         // parse failure inside the try only skips the tutorial.
-                        googleMap.a(com.google.android.gms.maps.b_2.a(new LatLng(Double.valueOf(titleLatitude).doubleValue(),
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.valueOf(titleLatitude).doubleValue(),
                                 Double.valueOf(titleLongitude).doubleValue())));
-                        googleMap.a(com.google.android.gms.maps.b_2.a(17.0F));
+                        googleMap.moveCamera(CameraUpdateFactory.zoomTo(17.0F));
                         showProfessionMaterialsTutorial();
                       }
                     catch (Exception e)
@@ -4159,29 +4160,29 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private HashMap<String, String> markerEditors;
     final Handler uiHandler = new Handler();
     @Override
-    public void f(com.google.android.gms.maps.model.d marker) {
+    public void onMarkerDragEnd(Marker marker) {
         Map coordinatesMap = new HashMap();
         // Math.floor truncates toward negative infinity at 7 decimals: 40.12345678 becomes
         // 40.1234567, while -3.12345678 becomes -3.1234568.
-        coordinatesMap.put("latitude", Math.floor(marker.b().a * 10_000_000) / 10_000_000);
-        coordinatesMap.put("longitude", Math.floor(marker.b().b * 10_000_000) / 10_000_000);
+        coordinatesMap.put("latitude", Math.floor(marker.getPosition().latitude * 10_000_000) / 10_000_000);
+        coordinatesMap.put("longitude", Math.floor(marker.getPosition().longitude * 10_000_000) / 10_000_000);
         String mapId = getIntent().getExtras().getString("mapID");
 
         FirebaseDatabase database_delete = FirebaseDatabase.getInstance();
 
         // Finds the trap with the title marker.c(), limited to one result, and puts coordinatesMap
         // under each match's location child.
-        database_delete.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.c()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
+        database_delete.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.getTitle()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
                         database_delete.getReference().child("geoloot").child("maps").child("traps").child(mapId).child(child.getKey()).child("location").setValue(coordinatesMap);
 
-                        String markerLatitude = String.valueOf(Math.floor(marker.b().a * 10_000_000) / 10_000_000);
-                        String markerLongitude = String.valueOf(Math.floor(marker.b().b * 10_000_000) / 10_000_000);
+                        String markerLatitude = String.valueOf(Math.floor(marker.getPosition().latitude * 10_000_000) / 10_000_000);
+                        String markerLongitude = String.valueOf(Math.floor(marker.getPosition().longitude * 10_000_000) / 10_000_000);
 
-                        marker.b("Borrar marcador");
+                        marker.setSnippet("Borrar marcador");
                     }
                 }
             }
@@ -4352,17 +4353,17 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                     // keep the current camera.
                                                                     if (!cameraCentered) {
                                                                         cameraCentered = true;
-                                                                        googleMap.a(com.google.android.gms.maps.b_2.a(e));
+                                                                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(e));
 
-                                                                        googleMap.a(com.google.android.gms.maps.b_2.a(14f));
+                                                                        googleMap.moveCamera(CameraUpdateFactory.zoomTo(14f));
                                                                     }
 
                                                                     String mapID = getIntent().getExtras().getString("mapID");
                                                                     final FirebaseDatabase mDatabase3 = FirebaseDatabase.getInstance();
 
                                                                     final MarkerData mab = new MarkerData();
-                                                                    com.google.android.gms.maps.model.e markerOptions = new com.google.android.gms.maps.model.e()
-                                                                            .a(e).a(markerETitle).a(markerRotation).a(false);
+                                                                    MarkerOptions markerOptions = new MarkerOptions()
+                                                                            .position(e).title(markerETitle).alpha(markerRotation).draggable(false);
 
 
                                                                     // colorFloat stays 270 with the infowindowcame text
@@ -4394,15 +4395,15 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                                 mab.setDetail("r");
                                                                             }
 
-                                                                            markerOptions.b(markerIW);
-                                                                            markerOptions.a(com.google.android.gms.maps.model.b_2.a(colorFloat));
+                                                                            markerOptions.snippet(markerIW);
+                                                                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(colorFloat));
                                                                         } else {
-                                                                            markerOptions.b(getString(R.string.infowindowcame));
-                                                                            markerOptions.a(com.google.android.gms.maps.model.b_2.a(270.0F));
+                                                                            markerOptions.snippet(getString(R.string.infowindowcame));
+                                                                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(270.0F));
                                                                         }
                                                                     } else {
-                                                                        markerOptions.b(getString(R.string.infowindowcame));
-                                                                        markerOptions.a(com.google.android.gms.maps.model.b_2.a(270.0F));
+                                                                        markerOptions.snippet(getString(R.string.infowindowcame));
+                                                                        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(270.0F));
                                                                     }
 
                                                                     DatabaseReference mDatabase;
@@ -4442,9 +4443,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                                         // One map marker per level lookup, added after the
                                                                                         // loop, so mab carries the values of the last level
                                                                                         // child.
-                                                                                        com.google.android.gms.maps.model.d m = googleMap.a(markerOptions);
+                                                                                        Marker m = googleMap.addMarker(markerOptions);
 
-                                                                                        m.a(mab);
+                                                                                        m.setTag(mab);
 
                                                                                         nearbyMarkers.add(m);
 
@@ -4494,8 +4495,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     /**
      * Filled by the level lookup in loadMapData and scanned by startCoordinateScan.
      */
-    HashSet<com.google.android.gms.maps.model.d> nearbyMarkers = new HashSet<>();
-    HashSet<com.google.android.gms.maps.model.d> trapMarkers = new HashSet<>();
+    HashSet<Marker> nearbyMarkers = new HashSet<>();
+    HashSet<Marker> trapMarkers = new HashSet<>();
 
     void loadTraps() {
         final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -4630,29 +4631,29 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                     mab.setLocation(isTap);
                                     mab.setState(owner);
 
-                                    com.google.android.gms.maps.model.e markerOptions = new com.google.android.gms.maps.model.e()
-                                            .a(el)
+                                    MarkerOptions markerOptions = new MarkerOptions()
+                                            .position(el)
 
-                                            .a(0.5f)
+                                            .alpha(0.5f)
 
-                                            .a(markerRTitle)
-                                            .b(getString(notificationText))
-                                            .a(false)
-                                            .a(com.google.android.gms.maps.model.b_2.a(bhalfsize))
+                                            .title(markerRTitle)
+                                            .snippet(getString(notificationText))
+                                            .draggable(false)
+                                            .icon(BitmapDescriptorFactory.fromBitmap(bhalfsize))
 
-                                            .b(false);
+                                            .visible(false);
 
-                                    com.google.android.gms.maps.model.d m = googleMap.a(markerOptions);
+                                    Marker m = googleMap.addMarker(markerOptions);
 
-                                    m.a(mab);
+                                    m.setTag(mab);
 
                                     // Only the current user's own traps get both flags set to
                                     // true.
                                     if (owner.equals(uid)) {
 
-                                        m.b(true);
+                                        m.setVisible(true);
 
-                                        m.a(true);
+                                        m.setDraggable(true);
 
                                     }
 
@@ -4675,13 +4676,13 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     @Override
-    public void d(com.google.android.gms.maps.model.d marker) {
+    public void onMarkerDragStart(Marker marker) {
 
         fabToolbar.b();
 
         Map coordinatesMap = new HashMap();
-        coordinatesMap.put("latitude", Math.floor(marker.b().a * 10_000_000) / 10_000_000);
-        coordinatesMap.put("longitude", Math.floor(marker.b().b * 10_000_000) / 10_000_000);
+        coordinatesMap.put("latitude", Math.floor(marker.getPosition().latitude * 10_000_000) / 10_000_000);
+        coordinatesMap.put("longitude", Math.floor(marker.getPosition().longitude * 10_000_000) / 10_000_000);
     }
 
     Runnable trapScan;
@@ -4700,7 +4701,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             public void run() {
                 if (dialogShown) {
 
-                    for (final com.google.android.gms.maps.model.d marker : trapMarkers) {
+                    for (final Marker marker : trapMarkers) {
 
                         if (dialogShown) {
 
@@ -4716,14 +4717,14 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + 0.00015;
                             maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + 0.00015;
 
-                            Double markerLatitude = marker.b().a;
-                            Double markerLongitude = marker.b().b;
+                            Double markerLatitude = marker.getPosition().latitude;
+                            Double markerLongitude = marker.getPosition().longitude;
 
                             // The trap lies within about 0.00015 degrees of the current location
                             if (Math.abs(minLatBound) <= Math.abs(markerLatitude) && Math.abs(markerLatitude) <= Math.abs(maxLatBound)
                                     && Math.abs(minLngBound) <= Math.abs(markerLongitude) && Math.abs(markerLongitude) <= Math.abs(maxLngBound)
                             ) {
-                                if (marker.c().equals("activated")) {
+                                if (marker.getTitle().equals("activated")) {
                                     // Already triggered.
                                 } else {
 
@@ -4731,7 +4732,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                                     // Looks up the trap whose title matches marker.c(), limited to
                                     // one result, as f() does.
-                                    mDatabase.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.c()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    mDatabase.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.getTitle()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             if (dataSnapshot.exists()) {
@@ -4767,7 +4768,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                 // Checked again because dialogShown may change
                                                                 // between the query and this callback.
                                                                 if (dialogShown) {
-                                                                    marker.a("activated");
+                                                                    marker.setTitle("activated");
 
                                                                     // Remove trap from trap node
                                                                     mDatabase.getReference().child("geoloot").child("maps").child("traps").child(mapId).child(postSnapshot.getKey()).removeValue();
@@ -4814,7 +4815,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         handler.postDelayed(coordinateScan = new Runnable() {
             @Override
             public void run() {
-                for (final com.google.android.gms.maps.model.d marker : nearbyMarkers) {
+                for (final Marker marker : nearbyMarkers) {
 
                     currentLatText = String.valueOf(Math.floor(lastLocation.getLatitude() * 10_000_000) / 10_000_000);
                     currentLngText = String.valueOf(Math.floor(lastLocation.getLongitude() * 10_000_000) / 10_000_000);
@@ -4825,14 +4826,14 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + 0.00015;
                     maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + 0.00015;
 
-                    Double markerLatitude = marker.b().a;
-                    Double markerLongitude = marker.b().b;
+                    Double markerLatitude = marker.getPosition().latitude;
+                    Double markerLongitude = marker.getPosition().longitude;
 
                     // The marker lies within about 0.00015 degrees of the current location
                     if (Math.abs(minLatBound) <= Math.abs(markerLatitude) && Math.abs(markerLatitude) <= Math.abs(maxLatBound)
                             && Math.abs(minLngBound) <= Math.abs(markerLongitude) && Math.abs(markerLongitude) <= Math.abs(maxLngBound)
                     ) {
-                        final MarkerData markerData = (MarkerData) marker.i();
+                        final MarkerData markerData = (MarkerData) marker.getTag();
                         if (markerData != null) {
                             final String snippet = markerData.getDetail();
                             // Runs again on every tick while the player stays in range, until the
@@ -4845,7 +4846,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                         // snippet is a captured final string, so only isAdLoaded
                                         // can change between the first check and this one.
                                         if (!snippet.equals("g") && !snippet.equals("r") && !isAdLoaded) {
-                                            handleAnswer(marker.c(), "o");
+                                            handleAnswer(marker.getTitle(), "o");
                                         }
                                     }
                                 }, 500);
@@ -4883,14 +4884,14 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         checkLootHandler.postDelayed(nearbyTrapCheck = new Runnable() {
             @Override
             public void run() {
-                for (final com.google.android.gms.maps.model.d marker : visibleMarkers) {
+                for (final Marker marker : visibleMarkers) {
 
                     // Coordonnées du joueur
                     currentLatText = String.valueOf(Math.floor(lastLocation.getLatitude() * 10000000) / 10000000);
                     currentLngText = String.valueOf(Math.floor(lastLocation.getLongitude() * 10000000) / 10000000);
                     // Position d'un marqueur
-                    double markerLat = marker.b().a;
-                    double markerLng = marker.b().b;
+                    double markerLat = marker.getPosition().latitude;
+                    double markerLng = marker.getPosition().longitude;
                     double metersInDegreesLat = 0.00015;
                     double metersInDegreesLng = 0.00015;
 
@@ -4910,7 +4911,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             && Math.abs(markerLng) <= Math.abs(maxLngBound)) {
                         // Si oui
                         // RECUPERATION
-                        MarkerData lootData = (MarkerData) marker.i();
+                        MarkerData lootData = (MarkerData) marker.getTag();
                         if (lootData != null) {
                             // setMovable(true) below marks the loot as taken, so later passes skip
                             // this marker.
@@ -5023,32 +5024,32 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     trapTimeOut -= (int) (trapTimeOut * 0.3);
                 }
             markerRotation = 0.0f;
-            for (com.google.android.gms.maps.model.d marker : nearbyMarkers) {
-                marker.b(false);
-                if (marker.g()) {
-                    marker.f();
+            for (Marker marker : nearbyMarkers) {
+                marker.setVisible(false);
+                if (marker.isInfoWindowShown()) {
+                    marker.hideInfoWindow();
                 }
             }
-                for (com.google.android.gms.maps.model.d marker : trapMarkers) {
-                    marker.b(false);
-                    if (marker.g()) {
-                        marker.f();
+                for (Marker marker : trapMarkers) {
+                    marker.setVisible(false);
+                    if (marker.isInfoWindowShown()) {
+                        marker.hideInfoWindow();
                     }
                 }
-                for (com.google.android.gms.maps.model.d marker : visibleMarkers) {
-                    marker.b(false);
-                    if (marker.g()) {
-                        marker.f();
+                for (Marker marker : visibleMarkers) {
+                    marker.setVisible(false);
+                    if (marker.isInfoWindowShown()) {
+                        marker.hideInfoWindow();
                     }
                 }
             // Runs only when fine or coarse location permission is granted; handleTrapResult
             // repeats the same check with true.
             if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
-                googleMap.a(false);
+                googleMap.setMyLocationEnabled(false);
             }
-            googleMap.b().a(false);
-            com.google.android.gms.maps.model.c_2 icons = com.google.android.gms.maps.model.c_2.a(this, icon);
-                googleMap.a(icons);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+            MapStyleOptions icons = MapStyleOptions.loadRawResourceStyle(this, icon);
+                googleMap.setMapStyle(icons);
 
             Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -5238,11 +5239,11 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 }
                 markerRotation = 0.7f;
                 String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                googleMap.a(com.google.android.gms.maps.model.c_2.a(this, R.raw.def));
+                googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.def));
             if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
-                googleMap.a(true);
+                googleMap.setMyLocationEnabled(true);
             }
-            googleMap.b().a(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
                 // Remove the activated trap
             String mapId = getIntent().getExtras().getString("mapID");
             // Deleting the activated_traps entry for this uid keeps loadActivatedTraps from
@@ -5250,21 +5251,21 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps")
                     .child("activated_traps").child(mapId).child(uid).removeValue();
             triggerRandomEvent("trap");
-                for (com.google.android.gms.maps.model.d marker : nearbyMarkers) {
-                    marker.b(true);
+                for (Marker marker : nearbyMarkers) {
+                    marker.setVisible(true);
                 }
-                for (com.google.android.gms.maps.model.d marker : trapMarkers) {
-                    MarkerData lootData = (MarkerData) marker.i();
+                for (Marker marker : trapMarkers) {
+                    MarkerData lootData = (MarkerData) marker.getTag();
                     if (lootData != null) {
                         // Trap markers are re-enabled only if their state equals this user's uid
                         // and they are not pickable; the others keep the value set in showTrap.
                         if (lootData.getState().equals(uid) && !lootData.isPickable()) {
-                            marker.b(true);
+                            marker.setVisible(true);
                         }
                     }
                 }
-                for (com.google.android.gms.maps.model.d marker : visibleMarkers) {
-                    marker.b(true);
+                for (Marker marker : visibleMarkers) {
+                    marker.setVisible(true);
                 } }
         }
 
@@ -5673,8 +5674,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         && ActivityCompat.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                googleMap.a(true);
-                googleMap.b().a(true);
+                googleMap.setMyLocationEnabled(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(true);
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             } else {
                 requestLocationPermission();
@@ -5720,16 +5721,16 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     private void onIncorrectAnswer(final Marker marker, MaterialDialog dialog, DialogAction which) {
-        String markerId = marker.c();
+        String markerId = marker.getTitle();
         String markerType = "incorrect";
         setPendingReward(markerType, markerId);
     }
 
     @Override
-    public void a(final Marker marker) {
+    public void onInfoWindowClick(final Marker marker) {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         fabToolbar.b();
-        String title = marker.d();
+        String title = marker.getSnippet();
         if (title.contains(getString(R.string.loot))) {
             BitmapDrawable mini = (BitmapDrawable) getResources().getDrawable(R.drawable.alchemy_mini);
             Drawable icon = getResources().getDrawable(R.drawable.alchemy_icon);
@@ -5776,12 +5777,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     .a(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            final String markerId = marker.c();
+                            final String markerId = marker.getTitle();
                             if (!userRole.equals("admin")) {
                                 String markerType = "profession";
                                 setPendingReward(markerType, markerId);
                             } else {
-                                lastMarkerId = marker.c();
+                                lastMarkerId = marker.getTitle();
                                 SharedPreferences prefs = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
                                 if (!prefs.getBoolean("tutorial_professionmaterials2", false)) {
                                     showProfessionMaterials2Tutorial();
@@ -5837,7 +5838,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         }
         if (title.equals(getString(R.string.infowindowresponder))) {
             styleIncorrectMarker(marker);
-            loadQuestion(marker.c());
+            loadQuestion(marker.getTitle());
         }
         if (title.equals(getString(R.string.correctanswer))) {
             new MaterialDialog.Builder(this)
@@ -5881,7 +5882,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                             styleIncorrectMarker(marker);
-                                            useWildcard(marker.c());
+                                            useWildcard(marker.getTitle());
                                         }
                                     })
                                     .c((dlg, which) -> onDismissed(dlg, which))
@@ -5904,7 +5905,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                     .a(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                                                            startAttack(marker.c());
+                                                            startAttack(marker.getTitle());
                                                         }
                                                     })
                                                     .i();
@@ -5956,7 +5957,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     boolean isRefreshing;
 
     @Override
-    public boolean c(com.google.android.gms.maps.model.d marker) {
+    public boolean onMarkerClick(Marker marker) {
         fabToolbar.b();
         return false;
     }
@@ -5964,11 +5965,11 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     // The marker tag must be a MarkerData or the cast fails. The tag is changed and then set on the
     // marker again.
     private void styleIncorrectMarker(Marker marker) {
-        marker.a(com.google.android.gms.maps.model.b_2.a(0.0F));
-        marker.b(getString(R.string.infowindowincorrect));
-        MarkerData customMarker = (MarkerData) marker.i();
+        marker.setIcon(BitmapDescriptorFactory.defaultMarker(0.0F));
+        marker.setSnippet(getString(R.string.infowindowincorrect));
+        MarkerData customMarker = (MarkerData) marker.getTag();
         customMarker.setDetail("r");
-        marker.a(customMarker);
+        marker.setTag(customMarker);
     }
     private void startAttack(String titleAsId) {
         setPendingReward("wildcard",titleAsId);
@@ -7327,7 +7328,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         final DatabaseReference mapRef = referenceDatabase.getReference().child("geoloot").
                 child("maps").child("markers").child(mapId);
         mapRef.addChildEventListener( new ChildEventListener() {
-            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             @Override
             public void onChildAdded(final DataSnapshot marker, String s) {
@@ -7562,8 +7563,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                      */
                                     if (zoomToMarker){
                                         // Centres on the marker first, then sets zoom level 17.
-                                        googleMap.a(com.google.android.gms.maps.b_2.a(markerLatLng));
-                                        googleMap.a(com.google.android.gms.maps.b_2.a(17.0F));
+                                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(markerLatLng));
+                                        googleMap.moveCamera(CameraUpdateFactory.zoomTo(17.0F));
                                     }
 
 
@@ -7694,8 +7695,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         // factor is a double, so latInt / factor is not truncated: 7 / 10.0 = 0.7, and 0.7 *
         // 0.00015 = 0.000105 degrees. With an int divisor the offset would round toward zero and
         // almost every trap would land on the centre.
-        double latitude = latLngCentral.a + (latInt / factor * 0.00015);
-        double longitude = latLngCentral.b + (lonInt / factor * 0.00015);
+        double latitude = latLngCentral.latitude + (latInt / factor * 0.00015);
+        double longitude = latLngCentral.longitude + (lonInt / factor * 0.00015);
 
 
         //Random trap category
@@ -8170,23 +8171,23 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             fabToolbar.b();
         } else {
             boolean didCloseShopDialog = false;
-            for (com.google.android.gms.maps.model.d m : nearbyMarkers) {
-                if (m.g()) {
-                    m.f();
+            for (Marker m : nearbyMarkers) {
+                if (m.isInfoWindowShown()) {
+                    m.hideInfoWindow();
                     didCloseShopDialog = true;
                 }
             }
 
-            for (com.google.android.gms.maps.model.d m : trapMarkers) {
-                if (m.g()) {
-                    m.f();
+            for (Marker m : trapMarkers) {
+                if (m.isInfoWindowShown()) {
+                    m.hideInfoWindow();
                     didCloseShopDialog = true;
                 }
             }
 
-            for (com.google.android.gms.maps.model.d m : visibleMarkers) {
-                if (m.g()) {
-                    m.f();
+            for (Marker m : visibleMarkers) {
+                if (m.isInfoWindowShown()) {
+                    m.hideInfoWindow();
                     didCloseShopDialog = true;
                 }
             }
@@ -8336,9 +8337,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                 offsetItem.setDrawable(drawable.getCurrent());
                                 offsetItem.setTimestamp(getString(res));
 
-                                MarkerOptions markerOptions = new MarkerOptions().position(loc).a(0.6f).a(title).b(getString(res)).a(false).icon(BitmapDescriptorFactory.fromBitmap(resizedBitmap));
+                                MarkerOptions markerOptions = new MarkerOptions().position(loc).alpha(0.6f).title(title).snippet(getString(res)).draggable(false).icon(BitmapDescriptorFactory.fromBitmap(resizedBitmap));
 
-                                com.google.android.gms.maps.model.d marker = googleMap.a(markerOptions);
+                                Marker marker = googleMap.addMarker(markerOptions);
                                 marker.setTag(offsetItem);
                                 // Keeps a reference to each added marker in visibleMarkers.
                                 visibleMarkers.add(marker);
@@ -8621,7 +8622,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
         // The map is cleared and reloaded only after a location fix exists.
         if (lastLocation != null) {
-            googleMap.a();
+            googleMap.clear();
             loadMapData();
             loadTraps();
             loadProfessionMarkers();
@@ -8728,7 +8729,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         showProfessionDialog(false);
 
         if (lastLocation != null) {
-            googleMap.a();
+            googleMap.clear();
             loadMapData();
             loadTraps();
             loadProfessionMarkers();
@@ -10055,8 +10056,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                             // the first marker from any callback centres the
                                                             // map; zoom level 14 follows.
                                                             cameraCentered = true;
-                                                            googleMap.a(CameraUpdateFactory.a(dest));
-                                                            googleMap.a(CameraUpdateFactory.a(14.0F));
+                                                            googleMap.moveCamera(CameraUpdateFactory.newLatLng(dest));
+                                                            googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
                                                         }
 
                                                         String mapId = getIntent().getExtras().getString("mapID");
@@ -10067,10 +10068,10 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                                                         //check if userdata is present & get color
                                                         final MarkerOptions markerOptions = new MarkerOptions()
-                                                                .a(dest)
-                                                                .a(markerTitle)
-                                                                .a(markerRotation)
-                                                                .a(false);
+                                                                .position(dest)
+                                                                .title(markerTitle)
+                                                                .alpha(markerRotation)
+                                                                .draggable(false);
 
                                                         // Value handed to BitmapDescriptorFactory.a: 270 by
                                                         // default, 120 for tag "g", 30 for "o", 0 for "r". A
@@ -10100,16 +10101,16 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                 if(tagUserData.equals("r")){markerBlue = markerRed; info = getString(R.string.infowindowincorrect);
                                                                     markerData.setDetail("r");
                                                                 }
-                                                                markerOptions.b(info);
-                                                                markerOptions.a(BitmapDescriptorFactory.a(markerBlue));
+                                                                markerOptions.snippet(info);
+                                                                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(markerBlue));
                                                             }else{
-                                                                markerOptions.b(getString(R.string.infowindowcame));
-                                                                markerOptions.a(BitmapDescriptorFactory.a(markerBlue));
+                                                                markerOptions.snippet(getString(R.string.infowindowcame));
+                                                                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(markerBlue));
                                                             }
 
                                                         }else{
-                                                            markerOptions.b(getString(R.string.infowindowcame));
-                                                            markerOptions.a(BitmapDescriptorFactory.a(markerBlue));
+                                                            markerOptions.snippet(getString(R.string.infowindowcame));
+                                                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(markerBlue));
                                                         }
 
 
@@ -10146,8 +10147,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                                                                     }
 
-                                                                    com.google.android.gms.maps.model.d m =  googleMap.a(markerOptions);
-                                                                    m.a(markerData);
+                                                                    Marker m =  googleMap.addMarker(markerOptions);
+                                                                    m.setTag(markerData);
 
                                                                     // Only markers in nearbyMarkers are reached by the
                                                                     // change and remove handlers.
@@ -10290,23 +10291,23 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                                                         if(!cameraCentered){
                                                             cameraCentered = true;
-                                                            googleMap.a(CameraUpdateFactory.a(dest));
-                                                            googleMap.a(CameraUpdateFactory.a(14.0F));
+                                                            googleMap.moveCamera(CameraUpdateFactory.newLatLng(dest));
+                                                            googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
                                                         }
 
                                                         String mapId = getIntent().getExtras().getString("mapID");
                                                         final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
                                                         final MarkerData markerData = new MarkerData();
                                                         float markerBlue = 270f;
-                                                        BitmapDescriptorFactory.a(markerBlue);
+                                                        BitmapDescriptorFactory.defaultMarker(markerBlue);
                                                         getString(R.string.infowindowcame);
 
                                                         //check if userdata is present & get color
                                                         final MarkerOptions markerOptions = new MarkerOptions()
-                                                                .a(dest)
-                                                                .a(markerTitle)
-                                                                .a(markerRotation)
-                                                                .a(false);
+                                                                .position(dest)
+                                                                .title(markerTitle)
+                                                                .alpha(markerRotation)
+                                                                .draggable(false);
 
                                                         BitmapDescriptor markerIcon;
                                                         final float markerOrange = 30f;
@@ -10335,20 +10336,20 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                     info = getString(R.string.infowindowincorrect);
                                                                     markerData.setDetail("r");
                                                                 }
-                                                                markerOptions.b(info);
-                                                                markerIcon = BitmapDescriptorFactory.a(markerBlue);
-                                                                markerOptions.a(markerIcon);
+                                                                markerOptions.snippet(info);
+                                                                markerIcon = BitmapDescriptorFactory.defaultMarker(markerBlue);
+                                                                markerOptions.icon(markerIcon);
                                                             }else{
                                                                 info = getString(R.string.infowindowcame);
-                                                                markerOptions.b(info);
-                                                                markerIcon = BitmapDescriptorFactory.a(markerBlue);
-                                                                markerOptions.a(markerIcon);
+                                                                markerOptions.snippet(info);
+                                                                markerIcon = BitmapDescriptorFactory.defaultMarker(markerBlue);
+                                                                markerOptions.icon(markerIcon);
                                                             }
                                                         }else{
                                                             info = getString(R.string.infowindowcame);
-                                                            markerOptions.b(info);
-                                                            markerIcon = BitmapDescriptorFactory.a(markerBlue);
-                                                            markerOptions.a(markerIcon);
+                                                            markerOptions.snippet(info);
+                                                            markerIcon = BitmapDescriptorFactory.defaultMarker(markerBlue);
+                                                            markerOptions.icon(markerIcon);
                                                         }
                                                         // Copied into final locals so the anonymous level
                                                         // callback can read them.
@@ -10384,19 +10385,19 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                         // A null MarkerData or title raises
                                                                         // NullPointerException; the catch skips that marker
                                                                         // and the loop goes on.
-                                                                        MarkerData existingData = (MarkerData) m.i();
+                                                                        MarkerData existingData = (MarkerData) m.getTag();
                                                                         try {
                                                                             // Every marker with this node key is updated, not
                                                                             // only the first.
                                                                             if (existingData.getTitle().equals(markerSnapshot.getKey())) {
-                                                                                m.a(markerData);
-                                                                                m.a(markerPos);
-                                                                                m.a(markerTitle2);
-                                                                                m.a(markerIcon2);
-                                                                                m.b(markerInfo);
+                                                                                m.setTag(markerData);
+                                                                                m.setPosition(markerPos);
+                                                                                m.setTitle(markerTitle2);
+                                                                                m.setIcon(markerIcon2);
+                                                                                m.setSnippet(markerInfo);
 
-                                                                                if (m.g()) {
-                                                                                    m.e();
+                                                                                if (m.isInfoWindowShown()) {
+                                                                                    m.showInfoWindow();
                                                                                 }
                                                                             }
                                                                         } catch (NullPointerException e) {
@@ -10435,10 +10436,10 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     // Matching relies on the MarkerData title set in the level callback; a marker
                     // without MarkerData is skipped by the catch.
                     for (Marker m : nearbyMarkers) {
-                        MarkerData markerData = (MarkerData) m.i();
+                        MarkerData markerData = (MarkerData) m.getTag();
                         try {
                             if (dataSnapshot.getKey().equals(markerData.getTitle())) {
-                                m.a();
+                                m.remove();
                             }
                         }catch (NullPointerException e) {
                         }
@@ -10567,21 +10568,21 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                     // Creating marker options object
                     MarkerOptions markerOptions = new MarkerOptions()
-                            .a(dest)
-                            .a(0.5f)
-                            .a(title)
-                            .b(trapTypeStr)
-                            .a(false)
-                            .a(BitmapDescriptorFactory.a(bSc))
-                            .b(false);
+                            .position(dest)
+                            .alpha(0.5f)
+                            .title(title)
+                            .snippet(trapTypeStr)
+                            .draggable(false)
+                            .icon(BitmapDescriptorFactory.fromBitmap(bSc))
+                            .visible(false);
 
-                    com.google.android.gms.maps.model.d m =  googleMap.a(markerOptions);
-                    m.a(markerData);
+                    Marker m =  googleMap.addMarker(markerOptions);
+                    m.setTag(markerData);
 
                     // Only traps owned by the current user get the two true calls.
                     if(owner.equals(userId)){
-                        m.b(true);
-                        m.a(true);
+                        m.setVisible(true);
+                        m.setDraggable(true);
                     }
 
                     trapMarkers.add(m);
@@ -10669,7 +10670,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     final LatLng markerPos = dest;
 
                     for (final Marker m : trapMarkers) {
-                        MarkerData markerData = (MarkerData) m.i();
+                        MarkerData markerData = (MarkerData) m.getTag();
                         try{
                             if(markerData.getTitle().equals(trapKey)) {
                                 //update object - title = key
@@ -10680,20 +10681,20 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                 // and setState have already run; the catch skips the rest, so the
                                 // marker keeps its old position, title and icon.
                                 if(owner.equals(userId)){
-                                    m.b(true);
+                                    m.setVisible(true);
                                 }else{
-                                    m.b(false);
+                                    m.setVisible(false);
                                 }
-                                m.a(markerData);
-                                m.a(markerPos);
-                                m.a(markerTitle2);
-                                m.b(trapTypeStr);
-                                m.a(BitmapDescriptorFactory.a(bSc));
+                                m.setTag(markerData);
+                                m.setPosition(markerPos);
+                                m.setTitle(markerTitle2);
+                                m.setSnippet(trapTypeStr);
+                                m.setIcon(BitmapDescriptorFactory.fromBitmap(bSc));
 
                                 // m.e() runs only when both m.g() and m.h() hold; the quiz and
                                 // material handlers check m.g() alone.
-                                if (m.g() && m.h()) {
-                                    m.e();
+                                if (m.isInfoWindowShown() && m.isVisible()) {
+                                    m.showInfoWindow();
                                 }
                             }
 
@@ -10712,7 +10713,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                     //item has been removed get info
                     for (Marker m : trapMarkers) {
-                        MarkerData markerData = (MarkerData) m.i();
+                        MarkerData markerData = (MarkerData) m.getTag();
 
                         try{
                             // A removed trap is not taken off the map: its MarkerData is flagged
@@ -10721,8 +10722,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             if(markerData.getTitle().equals(dataSnapshot.getKey())) {
 
                                 markerData.setPickable(true);
-                                m.a(markerData);
-                                m.b(false);
+                                m.setTag(markerData);
+                                m.setVisible(false);
                                 break;
 
                             }
@@ -10802,15 +10803,15 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
                     // Creating marker options object
                     MarkerOptions markerOptions = new MarkerOptions()
-                            .a(dest)
-                            .a(0.6f)
-                            .a(title)
-                            .b(trapTypeStr)
-                            .a(false)
-                            .a(BitmapDescriptorFactory.a(bSc));
+                            .position(dest)
+                            .alpha(0.6f)
+                            .title(title)
+                            .snippet(trapTypeStr)
+                            .draggable(false)
+                            .icon(BitmapDescriptorFactory.fromBitmap(bSc));
 
-                    com.google.android.gms.maps.model.d m =  googleMap.a(markerOptions);
-                    m.a(markerData);
+                    Marker m =  googleMap.addMarker(markerOptions);
+                    m.setTag(markerData);
 
                     // Material markers go into visibleMarkers, the set the change and remove
                     // handlers scan.
@@ -10871,20 +10872,20 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         // This loop has no inner catch: a marker without MarkerData ends the whole
                         // loop through the outer catch, leaving later markers unchanged.
                         for (final Marker m : visibleMarkers) {
-                            MarkerData markerData = (MarkerData) m.i();
+                            MarkerData markerData = (MarkerData) m.getTag();
 
                             if(markerData.getTitle().equals(dataSnapshot.getKey())) {
                                 //update object - title = key
                                 markerData.setDrawable(iconDrawable.getCurrent());
                                 markerData.setTimestamp(trapTypeStr);
-                                m.a(markerPos);
-                                m.a(markerTitle2);
-                                m.b(trapTypeStr);
-                                m.a(BitmapDescriptorFactory.a(bSc));
-                                m.a(markerData);
-                                if (m.g()) {
+                                m.setPosition(markerPos);
+                                m.setTitle(markerTitle2);
+                                m.setSnippet(trapTypeStr);
+                                m.setIcon(BitmapDescriptorFactory.fromBitmap(bSc));
+                                m.setTag(markerData);
+                                if (m.isInfoWindowShown()) {
 
-                                    m.e();
+                                    m.showInfoWindow();
                                 }
                             }
 
@@ -10902,10 +10903,10 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 for (Marker m : visibleMarkers) {
                     // Matching material markers get m.a(); a marker without MarkerData or title is
                     // skipped by the catch.
-                    MarkerData markerData = (MarkerData) m.i();
+                    MarkerData markerData = (MarkerData) m.getTag();
                     try{
                         if(markerData.getTitle().equals(dataSnapshot.getKey())) {
-                           m.a();
+                           m.remove();
                         }
                     }catch (NullPointerException e){
                     }
@@ -10982,7 +10983,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     }
 
     @Override
-    public void e(com.google.android.gms.maps.model.d marker) {
+    public void onMarkerDrag(Marker marker) {
 
     }
 

@@ -39,8 +39,8 @@ public class MapsTesting extends FragmentActivity implements
         map = googleMap;
         // Añadimos un marcador en Sydney y movemos la camara.
         LatLng sydney = new LatLng(-34, 151);
-        map.addMarker(new MarkerOptions().position(sydney).a("Marker in Sydney"));
-        map.a(CameraUpdateFactory.newLatLng(sydney));
+        map.addMarker(new MarkerOptions().position(sydney).title("Marker in Sydney"));
+        map.moveCamera(CameraUpdateFactory.newLatLng(sydney));
 
     }
 

@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -17,7 +19,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * Builds the info window for markers carrying MarkerData. Markers without it get no custom window.
  */
-public class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.a_2 {
+public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
     private Context context;
     CircleImageView avatarView;
     private boolean ready = false;
@@ -30,18 +32,18 @@ public class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.a_2 {
     }
 
     @Override
-    public View a(com.google.android.gms.maps.model.d myMarker) {
+    public View getInfoWindow(Marker myMarker) {
          // Returns null for every marker.
          return null;
     }
 
     //  Information to display by default
     @Override
-    public View b(final com.google.android.gms.maps.model.d myMarker) {
+    public View getInfoContents(final Marker myMarker) {
         // Markers with no MarkerData attached get null here too.
-        if(myMarker.i() != null)
+        if(myMarker.getTag() != null)
         {
-            MarkerData markerData = (MarkerData) myMarker.i();
+            MarkerData markerData = (MarkerData) myMarker.getTag();
             // The context must be an Activity, or this cast throws ClassCastException. The view is
             // inflated with no parent.
             View view = (
@@ -87,8 +89,8 @@ public class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.a_2 {
                             imageView.setImageBitmap(bitmap);
                             // The window is a snapshot drawn before a load that was not in memory
                             // ended; showing it again draws it with the avatar, now from memory.
-                            if (from != Picasso.LoadedFrom.MEMORY && myMarker.g()) {
-                                myMarker.e();
+                            if (from != Picasso.LoadedFrom.MEMORY && myMarker.isInfoWindowShown()) {
+                                myMarker.showInfoWindow();
                             }
                         }
 

@@ -521,7 +521,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
         final FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
         final DatabaseReference rootRef = databaseRef.getReference().child("geoloot");
         databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).addChildEventListener(new ChildEventListener() {
-            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
@@ -2501,7 +2501,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
         FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
         DatabaseReference rootRef = databaseRef.getReference().child("geoloot");
         databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).addChildEventListener(new ChildEventListener() {
-            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {

@@ -19,7 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,16 +64,16 @@ public class MapsCreatorTest {
     public void opensTheMapsQuestionsAsDraggableMarkersAndFollowsTheirChanges() {
         question("k1", 40.001, -3.001);
         MapsCreator screen = open(true, true);
-        List<d> markers = Screens.map(screen).getMarkers();
+        List<Marker> markers = Screens.map(screen).getMarkers();
         assertEquals(1, markers.size());
         assertTrue(markers.get(0).isDraggable());
-        assertEquals(40.001, markers.get(0).getPosition().a, 1e-9);
+        assertEquals(40.001, markers.get(0).getPosition().latitude, 1e-9);
 
         question("k2", 40.002, -3.002);
         Screens.db("geoloot/maps/markers/m1/k1/location/latitude").setValue(40.005);
         Screens.idle();
         assertEquals(2, markers.size());
-        assertEquals(40.005, markers.get(0).getPosition().a, 1e-9);
+        assertEquals(40.005, markers.get(0).getPosition().latitude, 1e-9);
         Screens.db("geoloot/maps/markers/m1/k2").setValue(null);
         Screens.idle();
         assertEquals(1, markers.size());
@@ -110,7 +110,7 @@ public class MapsCreatorTest {
         assertEquals("Lisbon", ((Map<?, ?>) qa.get("incorrect3")).get("incorrect3"));
         assertEquals(1, Screens.map(screen).getMarkers().size());
 
-        this.<GoogleMap.d>listener(Screens.map(screen), "onMapClickListener").a(new LatLng(41.0, 2.0));
+        this.<GoogleMap.OnMapClickListener>listener(Screens.map(screen), "onMapClickListener").onMapClick(new LatLng(41.0, 2.0));
         assertTrue(Screens.texts(Screens.dialog()).contains(getString(R.string.addquestion_answer)));
     }
 
@@ -119,8 +119,8 @@ public class MapsCreatorTest {
         question("k1", 40.001, -3.001);
         MapsCreator screen = open(false, true);
         GoogleMap map = Screens.map(screen);
-        d marker = map.getMarkers().get(0);
-        this.<GoogleMap.b_2>listener(map, "onInfoWindowClickListener").a(marker);
+        Marker marker = map.getMarkers().get(0);
+        this.<GoogleMap.OnInfoWindowClickListener>listener(map, "onInfoWindowClickListener").onInfoWindowClick(marker);
         Screens.idle();
         MaterialDialog dialog = Screens.dialog();
         assertEquals("Capital of Spain?", text(dialog, R.id.editText_question));
@@ -131,7 +131,7 @@ public class MapsCreatorTest {
         assertEquals("Capital of France?", Screens.value("geoloot/maps/markers/m1/k1/q&a/question"));
         assertEquals("Paris", Screens.value("geoloot/maps/markers/m1/k1/q&a/correct/correct"));
 
-        this.<GoogleMap.b_2>listener(map, "onInfoWindowClickListener").a(marker);
+        this.<GoogleMap.OnInfoWindowClickListener>listener(map, "onInfoWindowClickListener").onInfoWindowClick(marker);
         Screens.idle();
         Screens.click(DialogAction.NEGATIVE);
         assertTrue(Screens.texts(Screens.dialog()).contains(getString(R.string.deletingmarker)));
@@ -145,12 +145,12 @@ public class MapsCreatorTest {
         question("k1", 40.001, -3.001);
         MapsCreator screen = open(false, true);
         GoogleMap map = Screens.map(screen);
-        d marker = map.getMarkers().get(0);
-        GoogleMap.g drag = listener(map, "onMarkerDragListener");
-        drag.d(marker);
+        Marker marker = map.getMarkers().get(0);
+        GoogleMap.OnMarkerDragListener drag = listener(map, "onMarkerDragListener");
+        drag.onMarkerDragStart(marker);
         marker.setPosition(new LatLng(40.0123456789, -3.25));
-        drag.e(marker);
-        drag.f(marker);
+        drag.onMarkerDrag(marker);
+        drag.onMarkerDragEnd(marker);
         Screens.idle();
         assertEquals(40.0123456, Screens.value("geoloot/maps/markers/m1/k1/location/latitude"));
         assertEquals(-3.25, Screens.value("geoloot/maps/markers/m1/k1/location/longitude"));
@@ -251,7 +251,7 @@ public class MapsCreatorTest {
         screen.findViewById(R.id.fabtoolbar_fab).performClick();
         screen.onBackPressed();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.fabtoolbar_fab).getVisibility());
-        d marker = Screens.map(screen).getMarkers().get(0);
+        Marker marker = Screens.map(screen).getMarkers().get(0);
         marker.showInfoWindow();
         screen.onBackPressed();
         assertFalse(marker.isInfoWindowShown());

@@ -60,14 +60,14 @@ public class MapsEditorTest {
         assertEquals(new LatLng(40.4168, -3.7038), point.getPosition());
         assertTrue(point.isDraggable());
 
-        GoogleMap.g drag = map.getOnMarkerDragListener();
-        drag.d(point);
+        GoogleMap.OnMarkerDragListener drag = map.getOnMarkerDragListener();
+        drag.onMarkerDragStart(point);
         point.setPosition(new LatLng(40.5, -3.6));
-        drag.e(point);
-        drag.f(point);
+        drag.onMarkerDrag(point);
+        drag.onMarkerDragEnd(point);
         assertEquals(String.format(Locale.getDefault(), "Lat: %1$.5f, Lng: %2$.5f", 40.5, -3.6), point.getTitle());
 
-        ((GoogleMap.b_2) Screens.field(GoogleMap.class, "onInfoWindowClickListener", map, null)).a(point);
+        ((GoogleMap.OnInfoWindowClickListener) Screens.field(GoogleMap.class, "onInfoWindowClickListener", map, null)).onInfoWindowClick(point);
         assertTrue(!markers.contains(point));
     }
 

@@ -11,6 +11,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.maps.model.LatLng;
 
+import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,11 +68,11 @@ public class PlayerGameTest {
         Screens.db("geoloot/maps/traps/m1/t2").setValue(trap("u1", "ice", "t2", LAT + 0.01, LNG));
         MapsPlayer screen = open();
 
-        com.google.android.gms.maps.model.d marker = trapMarker(screen, "t2");
+        Marker marker = trapMarker(screen, "t2");
         assertTrue(marker.isVisible());
         assertTrue(marker.isDraggable());
         marker.setPosition(new LatLng(LAT + 0.02, LNG + 0.01));
-        Screens.map(screen).getOnMarkerDragListener().f(marker);
+        Screens.map(screen).getOnMarkerDragListener().onMarkerDragEnd(marker);
         Screens.idle();
 
         assertEquals(LAT + 0.02, (Double) Screens.value("geoloot/maps/traps/m1/t2/location/latitude"), 1e-6);
@@ -242,15 +243,15 @@ public class PlayerGameTest {
     public void onACameHereMarkerBuyAsksBillingFreeWaitsForTheAdAndUseSpendsAWildcardToAnswerAgain() {
         PlayerTest.seedMap();
         MapsPlayer screen = open();
-        com.google.android.gms.maps.model.d question = cameHere(screen);
+        Marker question = cameHere(screen);
 
-        screen.a(question);
+        screen.onInfoWindowClick(question);
         Screens.idle();
         assertTrue(shown().contains("Usar comodín (20)"));
         Screens.click(DialogAction.NEUTRAL);
         assertEquals("20", Screens.value("geoloot/inventory/u1/wildcard"));
 
-        screen.a(question);
+        screen.onInfoWindowClick(question);
         Screens.idle();
         Screens.click(DialogAction.NEGATIVE);
         assertTrue(shown().contains("Mira un vídeo para tener otra oportunidad."));
@@ -259,7 +260,7 @@ public class PlayerGameTest {
         assertEquals("", shown());
         assertNull(Screens.value("geoloot/maps/markers/m1/q1/userdata"));
 
-        screen.a(question);
+        screen.onInfoWindowClick(question);
         Screens.idle();
         Screens.click(DialogAction.POSITIVE);
         assertEquals(19L, Screens.value("geoloot/inventory/u1/wildcard"));
@@ -282,7 +283,7 @@ public class PlayerGameTest {
         PlayerTest.seedMap();
         MapsPlayer screen = open();
 
-        screen.a(cameHere(screen));
+        screen.onInfoWindowClick(cameHere(screen));
         Screens.idle();
         Screens.click(DialogAction.NEUTRAL);
         screen.billingProcessor.completePurchaseForTest("geoloot_wildcards");
@@ -331,8 +332,8 @@ public class PlayerGameTest {
     }
 
     /** The first map marker whose tag names the given trap key. */
-    private static com.google.android.gms.maps.model.d trapMarker(MapsPlayer screen, String key) {
-        for (com.google.android.gms.maps.model.d marker : Screens.map(screen).getMarkers()) {
+    private static Marker trapMarker(MapsPlayer screen, String key) {
+        for (Marker marker : Screens.map(screen).getMarkers()) {
             if (marker.getTag() instanceof MarkerData && key.equals(((MarkerData) marker.getTag()).getTitle())) {
                 return marker;
             }
@@ -415,8 +416,8 @@ public class PlayerGameTest {
     }
 
     /** The question marker whose info window says the player must come closer to answer. */
-    private static com.google.android.gms.maps.model.d cameHere(MapsPlayer screen) {
-        for (com.google.android.gms.maps.model.d marker : Screens.map(screen).getMarkers()) {
+    private static Marker cameHere(MapsPlayer screen) {
+        for (Marker marker : Screens.map(screen).getMarkers()) {
             if ("Acércate para responder".equals(marker.getSnippet())) {
                 return marker;
             }

@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.fafaldo.fabtoolbar.widget.FABToolbarLayout;
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 
 
@@ -59,14 +60,14 @@ public class PlayerTest {
 
         // Offsets from the map's origin (40, -3) are applied to the player's fix, which becomes the reference.
         assertEquals("51.5,-0.1", Screens.value("geoloot/reference/m1/u1"));
-        Map<String, com.google.android.gms.maps.model.d> questions = questions(screen);
+        Map<String, Marker> questions = questions(screen);
         assertEquals(51.501, questions.get("Capital").getPosition().latitude, 1e-9);
         assertEquals(-0.099, questions.get("Capital").getPosition().longitude, 1e-9);
         assertEquals("Acércate para responder", questions.get("Capital").getSnippet());
         assertEquals("Respuesta correcta", questions.get("River").getSnippet());
-        String window = Screens.texts(new MarkerInfoAdapter(screen).b(questions.get("River")));
+        String window = Screens.texts(new MarkerInfoAdapter(screen).getInfoContents(questions.get("River")));
         assertTrue(window, window.contains("Ed") && window.contains(screen.getString(R.string.answeredcorrect)));
-        window = Screens.texts(new MarkerInfoAdapter(screen).b(questions.get("Capital")));
+        window = Screens.texts(new MarkerInfoAdapter(screen).getInfoContents(questions.get("Capital")));
         assertTrue(window, window.contains(screen.getString(R.string.infowindowcame)));
         assertNotNull(Screens.value("geoloot/history/u1/m1"));
 
@@ -94,7 +95,7 @@ public class PlayerTest {
         MarkerData data = new MarkerData();
         data.setSnippet(Uri.fromFile(photo).toString());
         int[] shown = {0};
-        com.google.android.gms.maps.model.d marker = new com.google.android.gms.maps.model.d(
+        Marker marker = new Marker(
                 new com.google.android.gms.maps.model.MarkerOptions(), new java.util.ArrayList<>()) {
             @Override
             public void showInfoWindow() {
@@ -104,7 +105,7 @@ public class PlayerTest {
         };
         marker.setTag(data);
         marker.showInfoWindow();
-        new MarkerInfoAdapter(screen).b(marker);
+        new MarkerInfoAdapter(screen).getInfoContents(marker);
         for (int i = 0; i < 200 && shown[0] < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -116,7 +117,7 @@ public class PlayerTest {
     public void aLongPressOnAQuestionsInfoWindowOpensTheQuestion() {
         seedMap();
         MapsPlayer screen = open();
-        screen.b(questions(screen).get("Capital"));
+        screen.onInfoWindowLongClick(questions(screen).get("Capital"));
         Screens.idle();
         assertTrue(Screens.texts(Screens.dialog()).startsWith("Capital of Spain?\n"));
     }
@@ -147,7 +148,7 @@ public class PlayerTest {
         reachAndOpenCapital(screen).dismiss();
         Screens.db("geoloot/maps/markers/m1/q1/userdata/u1/color").setValue("o");
         Screens.idle();
-        screen.a(questions(screen).get("Capital"));
+        screen.onInfoWindowClick(questions(screen).get("Capital"));
         Screens.idle();
         assertTrue(Screens.texts(Screens.dialog()).startsWith("Capital of Spain?\n"));
         assertEquals(1, childListeners("geoloot/maps/markers/m1"));
@@ -166,7 +167,7 @@ public class PlayerTest {
 
         Screens.db("geoloot/maps/markers/m1/q1/userdata/u1/color").setValue("o");
         Screens.idle();
-        screen.a(questions(screen).get("Capital"));
+        screen.onInfoWindowClick(questions(screen).get("Capital"));
         Screens.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals("r", Screens.value("geoloot/maps/markers/m1/q1/userdata/u1/color"));
@@ -209,7 +210,7 @@ public class PlayerTest {
         Screens.db("geoloot/users/u1/profession").setValue("mining");
         Screens.db("geoloot/maps/markers/m1/q1/userdata/u1/color").setValue("o");
         Screens.idle();
-        screen.a(questions(screen).get("Capital"));
+        screen.onInfoWindowClick(questions(screen).get("Capital"));
         Screens.idle();
         question = Screens.dialog();
         assertEquals("PLUS TIME (1)", question.getActionButton(DialogAction.NEGATIVE).getText().toString());
@@ -446,7 +447,7 @@ public class PlayerTest {
         assertEquals(14f, Screens.map(screen).getCameraPosition().zoom, 0f);
         // Within distanceToNear (100 km by default) of the map: its questions stay where they were set,
         // and no reference point of the player's is stored.
-        com.google.android.gms.maps.model.d capital = questions(screen).get("Capital");
+        Marker capital = questions(screen).get("Capital");
         assertEquals(40.001, capital.getPosition().latitude, 1e-9);
         assertEquals(-2.999, capital.getPosition().longitude, 1e-9);
         assertEquals(null, Screens.value("geoloot/reference/m1/u1"));
@@ -515,10 +516,10 @@ public class PlayerTest {
         assertTrue(toolbar.c());
         screen.onBackPressed();
         assertTrue(!toolbar.c());
-        com.google.android.gms.maps.model.d capital = questions(screen).get("Capital");
-        capital.e();
+        Marker capital = questions(screen).get("Capital");
+        capital.showInfoWindow();
         screen.onBackPressed();
-        assertTrue(!capital.g());
+        assertTrue(!capital.isInfoWindowShown());
         assertTrue(!screen.isFinishing());
         assertEquals(null, Screens.started(screen));
         screen.onBackPressed();
@@ -645,9 +646,9 @@ public class PlayerTest {
         Screens.fix(51.501, -0.099);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("o", Screens.value("geoloot/maps/markers/m1/q1/userdata/u1/color"));
-        com.google.android.gms.maps.model.d marker = questions(screen).get("Capital");
+        Marker marker = questions(screen).get("Capital");
         assertEquals("Toca para responder", marker.getSnippet());
-        screen.a(marker);
+        screen.onInfoWindowClick(marker);
         Screens.idle();
         return Screens.dialog();
     }
@@ -676,9 +677,9 @@ public class PlayerTest {
     }
 
     /** The question markers on the screen's map (those made by the editor "ed"), by title. */
-    private static Map<String, com.google.android.gms.maps.model.d> questions(MapsPlayer screen) {
-        Map<String, com.google.android.gms.maps.model.d> questions = new HashMap<>();
-        for (com.google.android.gms.maps.model.d marker : Screens.map(screen).getMarkers()) {
+    private static Map<String, Marker> questions(MapsPlayer screen) {
+        Map<String, Marker> questions = new HashMap<>();
+        for (Marker marker : Screens.map(screen).getMarkers()) {
             if (marker.getTag() instanceof MarkerData && "ed".equals(((MarkerData) marker.getTag()).getState())) {
                 questions.put(marker.getTitle(), marker);
             }

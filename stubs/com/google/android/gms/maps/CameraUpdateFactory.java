@@ -12,14 +12,4 @@ public class CameraUpdateFactory {
     public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate(null, zoom);
     }
-
-    /** newLatLng */
-    public static CameraUpdate a(LatLng target) {
-        return newLatLng(target);
-    }
-
-    /** zoomTo */
-    public static CameraUpdate a(float zoom) {
-        return zoomTo(zoom);
-    }
 }

@@ -13,83 +13,73 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Made by SupportMapFragment, always as the short type {@link c_2}. The listener interfaces carry
- * the short names the code uses; {@link c_2} repeats those whose methods take a Marker with the
- * short Marker type {@link com.google.android.gms.maps.model.d}.
- */
+/** Made by SupportMapFragment. */
 public class GoogleMap {
 
-    /** InfoWindowAdapter: getInfoWindow, getInfoContents. */
-    public interface a_2 {
-        View a(Marker marker);
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
 
-        View b(Marker marker);
+        View getInfoContents(Marker marker);
     }
 
-    /** OnInfoWindowClickListener. */
-    public interface b_2 {
-        void a(Marker marker);
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
     }
 
-    /** OnInfoWindowLongClickListener. */
-    public interface c_3 {
-        void b(Marker marker);
+    public interface OnInfoWindowLongClickListener {
+        void onInfoWindowLongClick(Marker marker);
     }
 
-    /** OnMapClickListener. */
-    public interface d {
-        void a(LatLng latLng);
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
     }
 
-    /** OnMapLoadedCallback. */
-    public interface e {
-        void g();
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
     }
 
-    /** OnMarkerClickListener: true when the click is consumed. */
-    public interface f {
-        boolean c(Marker marker);
+    /** True when the click is consumed. */
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
     }
 
-    /** OnMarkerDragListener: drag start, drag, drag end. */
-    public interface g {
-        void d(Marker marker);
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
 
-        void e(Marker marker);
+        void onMarkerDrag(Marker marker);
 
-        void f(Marker marker);
+        void onMarkerDragEnd(Marker marker);
     }
 
-    private final List<com.google.android.gms.maps.model.d> markers = new ArrayList<>();
+    private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2.0F);
     private MapStyleOptions mapStyle;
     private boolean myLocationEnabled;
-    private a_2 infoWindowAdapter;
-    private b_2 onInfoWindowClickListener;
-    private c_3 onInfoWindowLongClickListener;
-    private d onMapClickListener;
-    private e onMapLoadedCallback;
-    private f onMarkerClickListener;
-    private g onMarkerDragListener;
+    private InfoWindowAdapter infoWindowAdapter;
+    private OnInfoWindowClickListener onInfoWindowClickListener;
+    private OnInfoWindowLongClickListener onInfoWindowLongClickListener;
+    private OnMapClickListener onMapClickListener;
+    private OnMapLoadedCallback onMapLoadedCallback;
+    private OnMarkerClickListener onMarkerClickListener;
+    private OnMarkerDragListener onMarkerDragListener;
 
     GoogleMap() {
     }
 
-    public com.google.android.gms.maps.model.d addMarker(MarkerOptions options) {
-        com.google.android.gms.maps.model.d marker = new com.google.android.gms.maps.model.d(options, markers);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options, markers);
         markers.add(marker);
         return marker;
     }
 
     /** The markers on the map, in the order they were added (not part of the library's API). */
-    public List<com.google.android.gms.maps.model.d> getMarkers() {
+    public List<Marker> getMarkers() {
         return markers;
     }
 
     /** The marker drag listener the code set, which a drag on the map would call (not part of the library's API). */
-    public g getOnMarkerDragListener() {
+    public OnMarkerDragListener getOnMarkerDragListener() {
         return onMarkerDragListener;
     }
 
@@ -127,103 +117,38 @@ public class GoogleMap {
         return true;
     }
 
-    public void setInfoWindowAdapter(a_2 adapter) {
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
-    public void setOnInfoWindowClickListener(b_2 listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         onInfoWindowClickListener = listener;
     }
 
-    public void setOnInfoWindowLongClickListener(c_3 listener) {
+    public void setOnInfoWindowLongClickListener(OnInfoWindowLongClickListener listener) {
         onInfoWindowLongClickListener = listener;
     }
 
-    public void setOnMapClickListener(d listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         onMapClickListener = listener;
     }
 
-    public void setOnMapLoadedCallback(e callback) {
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         onMapLoadedCallback = callback;
     }
 
-    public void setOnMarkerClickListener(f listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         onMarkerClickListener = listener;
     }
 
-    public void setOnMarkerDragListener(g listener) {
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
         onMarkerDragListener = listener;
     }
 
     /** Called by SupportMapFragment after the map was handed over. */
     void mapLoaded() {
         if (onMapLoadedCallback != null) {
-            onMapLoadedCallback.g();
+            onMapLoadedCallback.onMapLoaded();
         }
-    }
-
-    /** addMarker */
-    public com.google.android.gms.maps.model.d a(MarkerOptions options) {
-        return addMarker(options);
-    }
-
-    /** clear */
-    public void a() {
-        clear();
-    }
-
-    /** moveCamera / animateCamera */
-    public void a(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    /** getUiSettings */
-    public UiSettings b() {
-        return getUiSettings();
-    }
-
-    /** setMyLocationEnabled */
-    public void a(boolean enabled) {
-        setMyLocationEnabled(enabled);
-    }
-
-    /** setMapStyle */
-    public boolean a(MapStyleOptions style) {
-        return setMapStyle(style);
-    }
-
-    /** setInfoWindowAdapter */
-    public void a(a_2 adapter) {
-        setInfoWindowAdapter(adapter);
-    }
-
-    /** setOnInfoWindowClickListener */
-    public void a(b_2 listener) {
-        setOnInfoWindowClickListener(listener);
-    }
-
-    /** setOnInfoWindowLongClickListener */
-    public void a(c_3 listener) {
-        setOnInfoWindowLongClickListener(listener);
-    }
-
-    /** setOnMapClickListener */
-    public void a(d listener) {
-        setOnMapClickListener(listener);
-    }
-
-    /** setOnMapLoadedCallback */
-    public void a(e callback) {
-        setOnMapLoadedCallback(callback);
-    }
-
-    /** setOnMarkerClickListener */
-    public void a(f listener) {
-        setOnMarkerClickListener(listener);
-    }
-
-    /** setOnMarkerDragListener */
-    public void a(g listener) {
-        setOnMarkerDragListener(listener);
     }
 }

@@ -15,7 +15,7 @@ import android.support.v4.app.Fragment;
 public class SupportMapFragment extends Fragment {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private c_2 map;
+    private GoogleMap map;
 
     public SupportMapFragment() {
     }
@@ -31,17 +31,12 @@ public class SupportMapFragment extends Fragment {
      */
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {
-            map = new c_2();
+            map = new GoogleMap();
         }
-        final c_2 readyMap = map;
+        final GoogleMap readyMap = map;
         MAIN.post(() -> {
             callback.onMapReady(readyMap);
             MAIN.post(readyMap::mapLoaded);
         });
-    }
-
-    /** getMapAsync */
-    public void a(OnMapReadyCallback callback) {
-        getMapAsync(callback);
     }
 }

@@ -10,14 +10,4 @@ public class UiSettings {
 
     public void setMapToolbarEnabled(boolean enabled) {
     }
-
-    /** setMyLocationButtonEnabled */
-    public void a(boolean enabled) {
-        setMyLocationButtonEnabled(enabled);
-    }
-
-    /** setMapToolbarEnabled */
-    public void b(boolean enabled) {
-        setMapToolbarEnabled(enabled);
-    }
 }

@@ -12,14 +12,4 @@ public class BitmapDescriptorFactory {
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
         return new BitmapDescriptor();
     }
-
-    /** defaultMarker */
-    public static BitmapDescriptor a(float hue) {
-        return defaultMarker(hue);
-    }
-
-    /** fromBitmap */
-    public static BitmapDescriptor a(Bitmap bitmap) {
-        return fromBitmap(bitmap);
-    }
 }

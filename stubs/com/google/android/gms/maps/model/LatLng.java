@@ -1,19 +1,13 @@
-// Stand-in for Play services Maps' LatLng: a latitude / longitude pair, under both field names.
+// Stand-in for Play services Maps' LatLng: a latitude / longitude pair.
 package com.google.android.gms.maps.model;
 
 public class LatLng {
     public final double latitude;
     public final double longitude;
-    /** latitude, short name */
-    public final double a;
-    /** longitude, short name */
-    public final double b;
 
     public LatLng(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.a = latitude;
-        this.b = longitude;
     }
 
     @Override

@@ -3,11 +3,6 @@ package com.google.android.gms.maps.model;
 
 public class LatLngBounds {
 
-    /** LatLngBounds.Builder */
     public static class Builder {
-    }
-
-    /** Short name of Builder. */
-    public static class a_2 extends Builder {
     }
 }

@@ -10,12 +10,7 @@ public class MapStyleOptions {
         this.resourceId = resourceId;
     }
 
-    public static c_2 loadRawResourceStyle(Context context, int resourceId) {
-        return new c_2(resourceId);
-    }
-
-    /** loadRawResourceStyle */
-    public static c_2 a(Context context, int resourceId) {
-        return loadRawResourceStyle(context, resourceId);
+    public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {
+        return new MapStyleOptions(resourceId);
     }
 }

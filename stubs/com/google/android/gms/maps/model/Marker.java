@@ -3,7 +3,7 @@ package com.google.android.gms.maps.model;
 
 import java.util.List;
 
-/** Made by GoogleMap.addMarker, always as the short type {@link d}. */
+/** Made by GoogleMap.addMarker. */
 public class Marker {
     private final List<? extends Marker> markers;
     private LatLng position;
@@ -15,7 +15,7 @@ public class Marker {
     private boolean infoWindowShown;
 
     /** A marker made from {@code options}; {@code markers} is its map's list, which it leaves on remove. */
-    protected Marker(MarkerOptions options, List<? extends Marker> markers) {
+    public Marker(MarkerOptions options, List<? extends Marker> markers) {
         this.markers = markers;
         this.position = options.getPosition();
         this.title = options.getTitle();
@@ -94,85 +94,5 @@ public class Marker {
 
     public boolean isInfoWindowShown() {
         return infoWindowShown;
-    }
-
-    /** remove */
-    public void a() {
-        remove();
-    }
-
-    /** getPosition */
-    public LatLng b() {
-        return getPosition();
-    }
-
-    /** getTitle */
-    public String c() {
-        return getTitle();
-    }
-
-    /** getSnippet */
-    public String d() {
-        return getSnippet();
-    }
-
-    /** showInfoWindow */
-    public void e() {
-        showInfoWindow();
-    }
-
-    /** hideInfoWindow */
-    public void f() {
-        hideInfoWindow();
-    }
-
-    /** isInfoWindowShown */
-    public boolean g() {
-        return isInfoWindowShown();
-    }
-
-    /** isVisible */
-    public boolean h() {
-        return isVisible();
-    }
-
-    /** getTag */
-    public Object i() {
-        return getTag();
-    }
-
-    /** setTag */
-    public void a(Object tag) {
-        setTag(tag);
-    }
-
-    /** setPosition */
-    public void a(LatLng position) {
-        setPosition(position);
-    }
-
-    /** setTitle */
-    public void a(String title) {
-        setTitle(title);
-    }
-
-    /** setSnippet */
-    public void b(String snippet) {
-        setSnippet(snippet);
-    }
-
-    /** setDraggable */
-    public void a(boolean draggable) {
-        setDraggable(draggable);
-    }
-
-    /** setVisible */
-    public void b(boolean visible) {
-        setVisible(visible);
-    }
-
-    /** setIcon */
-    public void a(BitmapDescriptor icon) {
-        setIcon(icon);
     }
 }

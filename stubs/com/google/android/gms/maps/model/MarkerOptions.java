@@ -1,10 +1,7 @@
 // Stand-in for Play services Maps' MarkerOptions: the settings a marker is added with.
 package com.google.android.gms.maps.model;
 
-/**
- * Setters return this. The short class {@link e} overrides them to return {@code e}, so chains
- * started with {@code new e()} keep the short type.
- */
+/** Setters return this. */
 public class MarkerOptions {
     private LatLng position;
     private String title;
@@ -43,41 +40,6 @@ public class MarkerOptions {
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         return this;
-    }
-
-    /** position */
-    public MarkerOptions a(LatLng position) {
-        return position(position);
-    }
-
-    /** title */
-    public MarkerOptions a(String title) {
-        return title(title);
-    }
-
-    /** snippet */
-    public MarkerOptions b(String snippet) {
-        return snippet(snippet);
-    }
-
-    /** draggable */
-    public MarkerOptions a(boolean draggable) {
-        return draggable(draggable);
-    }
-
-    /** visible */
-    public MarkerOptions b(boolean visible) {
-        return visible(visible);
-    }
-
-    /** alpha */
-    public MarkerOptions a(float alpha) {
-        return alpha(alpha);
-    }
-
-    /** icon */
-    public MarkerOptions a(BitmapDescriptor icon) {
-        return icon(icon);
     }
 
     public LatLng getPosition() {
