@@ -2012,11 +2012,11 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
         // other callbacks use it.
         this.googleMap = googleMap;
         this.googleMap.getUiSettings().setMapToolbarEnabled(false);
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-        googleMap.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) this);
-        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
-        googleMap.setOnInfoWindowLongClickListener((GoogleMap.OnInfoWindowLongClickListener) this);
-        googleMap.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnMarkerDragListener(this);
+        googleMap.setOnInfoWindowClickListener(this);
+        googleMap.setOnInfoWindowLongClickListener(this);
+        googleMap.setOnMapLoadedCallback(this);
         this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
@@ -2485,8 +2485,8 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
      */
     private synchronized void buildGoogleApiClient() {
         apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .enableAutoManage(this, this)
                 .build();

@@ -155,9 +155,9 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
         map.addMarker(new MarkerOptions().position(sydney).title("-34, 151").snippet("Haz click en este mensaje para borrar el marcador").icon(BitmapDescriptorFactory.defaultMarker(270.0F)));
         map.moveCamera(CameraUpdateFactory.newLatLng(sydney));
         // Seteamos los listeners.
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-        googleMap.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) this);
-        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnMarkerDragListener(this);
+        googleMap.setOnInfoWindowClickListener(this);
     }
 
     @Override

@@ -3742,11 +3742,11 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     {
         this.googleMap = googleMap;
         this.googleMap.getUiSettings().setMapToolbarEnabled(false);
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-        googleMap.setOnMarkerDragListener((GoogleMap.OnMarkerDragListener) this);
-        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
-        googleMap.setOnInfoWindowLongClickListener((GoogleMap.OnInfoWindowLongClickListener) this);
-        googleMap.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnMarkerDragListener(this);
+        googleMap.setOnInfoWindowClickListener(this);
+        googleMap.setOnInfoWindowLongClickListener(this);
+        googleMap.setOnMapLoadedCallback(this);
         this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener()
         {
             @Override
@@ -5561,9 +5561,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      */
     private synchronized void buildApiClient() {
         apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi((Api) LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
                 .enableAutoManage(MapsPlayer.this, this)
                 .build();
     }
