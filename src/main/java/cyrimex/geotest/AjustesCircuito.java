@@ -171,7 +171,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
         final View view = inflater.inflate(R.layout.precrearcircuito, container, false);
     ((cyrimex.geotest.navigation) getActivity())
             .getSupportActionBar()
-            .a(getString(R.string.createmap));
+            .setTitle(getString(R.string.createmap));
 
         primaryColor = com.afollestad.materialdialogs.c.a_2.a(getActivity(), R.attr.colorPrimary);
 

@@ -18,7 +18,7 @@ public class IndexMenu extends Fragment {
 
         // The host activity must be a navigation, or this cast throws ClassCastException.
         ActionBar supportActionBar = ((navigation) getActivity()).getSupportActionBar();
-        supportActionBar.a("GeoTest");
+        supportActionBar.setTitle("GeoTest");
 
         // When this returns null, the block below is skipped and the view is returned unchanged.
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();

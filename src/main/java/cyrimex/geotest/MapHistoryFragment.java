@@ -68,7 +68,7 @@ public class MapHistoryFragment extends Fragment implements GoogleApiClient.Conn
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.map_history, container, false);
-        ((navigation) getActivity()).getSupportActionBar().a(getString(R.string.history));
+        ((navigation) getActivity()).getSupportActionBar().setTitle(getString(R.string.history));
         progressView = rootView.findViewById(R.id.map_list_progress2);
         Button btn = (Button) rootView.findViewById(R.id.button_N);
         btn.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,8 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -132,7 +133,7 @@ import java.util.TimeZone;
  * reads fill in the rest: the level dialog, the user alerts and the user record. Each read reports
  * back through its own listener.
  */
-public class MapsCreator extends android.support.v7.app.e implements GoogleApiClient.ConnectionCallbacks,
+public class MapsCreator extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status>, LocationListener,
         GoogleMap.OnInfoWindowClickListener, GoogleMap.OnInfoWindowLongClickListener, GoogleMap.OnMapLoadedCallback,
         GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerDragListener, OnMapReadyCallback {
@@ -354,7 +355,7 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
         setContentView(R.layout.activity_maps_testing3);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map_creator_fragment);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_creator_fragment);
         mapFragment.getMapAsync(this);
         showNoConnectionDialog();
         analytics = FirebaseAnalytics.getInstance(this);
@@ -1590,8 +1591,8 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
                  addEventParams(dbRef2.child(theMarker),title_val,mapNameN, userName,option_val,des_val,mapKey);
             }
 
-            Snackbar.a(getWindow().getDecorView().getRootView(),
-                    getString(R.string.editedmap), Snackbar.LENGTH_LONG).a();
+            Snackbar.make(getWindow().getDecorView().getRootView(),
+                    getString(R.string.editedmap), Snackbar.LENGTH_LONG).show();
         }
 
     }
@@ -2074,8 +2075,8 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
 
             if (hasLocationPermission()) {
 
-                if (a_2.a((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        a_2.a((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 LatLng latLng2 = new LatLng(lastLocation.getLatitude(),
@@ -2131,8 +2132,8 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
 
                         if (hasLocationPermission()) {
 
-                            if (a_2.a((Context) MapsCreator.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                                    a_2.a((Context) MapsCreator.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.checkSelfPermission((Context) MapsCreator.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                                    ActivityCompat.checkSelfPermission((Context) MapsCreator.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
                             LatLng latLng2 = new LatLng(lastLocation.getLatitude(),
@@ -2379,7 +2380,7 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
         }
         // Unregisters the receiver that onResume registers for "broadcast-action". The two calls
         // must stay paired.
-        android.support.v4.a.d.a(this).a(activityReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(activityReceiver);
     }
 
     @Override
@@ -2392,7 +2393,7 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
         }
 
         IntentFilter filter = new IntentFilter("broadcast-action");
-        android.support.v4.a.d.a(this).a(activityReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(activityReceiver, filter);
     }
 
     @Override
@@ -2567,8 +2568,8 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
         if (hasLocationPermission()) {
             // This only returns if neither fine nor coarse location is granted. Once
             // hasLocationPermission is true, it never returns.
-            if (a_2.a((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    a_2.a((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             // Can still be null when the client has no cached fix. Callers must handle a null
@@ -2587,8 +2588,8 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
     private void startLocationUpdates() {
         try {
             if (hasLocationPermission()) {
-                if (a_2.a((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        a_2.a((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 
@@ -2610,14 +2611,14 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
 
         // If a rationale should be shown, it is shown first and its button makes the request.
         boolean shouldProvideRationale =
-                a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (!shouldProvideRationale) {
-            a_2.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     1);
         } else {
-            Snackbar.a(findViewById(android.R.id.content), "Se necesita tu ubicación para crear preguntas", Snackbar.LENGTH_INDEFINITE)
-                    .a("OK", (view) -> a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1)).a();
+            Snackbar.make(findViewById(android.R.id.content), "Se necesita tu ubicación para crear preguntas", Snackbar.LENGTH_INDEFINITE)
+                    .setAction("OK", (view) -> ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1)).show();
         }
     }
 
@@ -2626,7 +2627,7 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
      * request.
      */
     private boolean hasLocationPermission() {
-        return a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+        return ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED;
 
     }
@@ -3076,7 +3077,7 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
         // This event goes through incrementAchievement, which does not call showGpsPopup.
         incrementAchievement(getString(R.string.event_created_questions__geoloot), 1);
 
-        Snackbar.a(getWindow().getDecorView().getRootView(),getString(R.string.addedquestion), Snackbar.LENGTH_LONG).a();
+        Snackbar.make(getWindow().getDecorView().getRootView(),getString(R.string.addedquestion), Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -4751,7 +4752,7 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
         // banlist under the user id is the same place checkUserWarnings uses when a user reaches
         // three warnings. A later ban replaces the earlier reason.
         FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").child(userid).setValue(reason);
-        Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.userbanned), 0).a();
+        Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.userbanned), 0).show();
     }
 
     void sendUserAlert(String userid, String message) {
@@ -4805,13 +4806,13 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
                                             for (DataSnapshot sent : sentSnapshot.getChildren()) { }
                                         } else {
                                             try {
-                                                Snackbar snackbar = Snackbar.a(MapsCreator.this.getWindow()
+                                                Snackbar snackbar = Snackbar.make(MapsCreator.this.getWindow()
                                                         .getDecorView().getRootView(), message, -2);
-                                                snackbar.a(13000);
+                                                snackbar.setDuration(13000);
                                                 if (!buttonText.equals("null")) {
-                                                    snackbar.e(MapsCreator.this.getResources()
+                                                    snackbar.setActionTextColor(MapsCreator.this.getResources()
                                                             .getColor(R.color.pink_dark))
-                                                            .a(buttonText, new View.OnClickListener() {
+                                                            .setAction(buttonText, new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View view) {
                                                                     // Actions of the form "link:<url>" open the given link
@@ -4823,7 +4824,7 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
                                                                 }
                                                             });
                                                 }
-                                                snackbar.a();
+                                                snackbar.show();
                                                 FirebaseDatabase database = FirebaseDatabase.getInstance();
                                                 if (!snackbarAction.equals("openWheel")) {
                                                     // Unlike the global variant, nothing is stored under
@@ -4887,13 +4888,13 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
                                             for (DataSnapshot sent : sentSnapshot.getChildren()) { }
                                         } else {
                                             try {
-                                                Snackbar snackbar = Snackbar.a(MapsCreator.this.getWindow()
+                                                Snackbar snackbar = Snackbar.make(MapsCreator.this.getWindow()
                                                         .getDecorView().getRootView(), message, -2);
-                                                snackbar.a(15000);
+                                                snackbar.setDuration(15000);
                                                 if (!buttonText.equals("null")) {
-                                                    snackbar.e(MapsCreator.this.getResources()
+                                                    snackbar.setActionTextColor(MapsCreator.this.getResources()
                                                             .getColor(R.color.pink_dark))
-                                                            .a(buttonText, new View.OnClickListener() {
+                                                            .setAction(buttonText, new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View view) {
                                                                     // Actions of the form "link:<url>" open the given link
@@ -4903,7 +4904,7 @@ public class MapsCreator extends android.support.v7.app.e implements GoogleApiCl
                                                                 }
                                                             });
                                                 }
-                                                snackbar.a();
+                                                snackbar.show();
                                                 FirebaseDatabase database = FirebaseDatabase.getInstance();
                                                 if (!snackbarAction.equals("openWheel")) {
                                                     // Global entries are shared by every user, so the

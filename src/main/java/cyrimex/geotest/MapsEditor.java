@@ -106,7 +106,7 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
 
         // Obtenemos el fragment del mapa.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .a(R.id.map_creator_fragment);
+                .findFragmentById(R.id.map_creator_fragment);
         // The map arrives later, in onMapReady. Until then the map field is null, so any code that
         // touches map has to run after that callback.
         mapFragment.getMapAsync(this);
@@ -133,7 +133,7 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
                     return;
                 }
                 Snackbar.make(view, "Punto añadido", Snackbar.LENGTH_SHORT)
-                        .setAction("Action", null).a();
+                        .setAction("Action", null).show();
                 LatLng locationAsLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                 // Every tap adds another marker, so repeated taps at the same fix stack markers. A
                 // hue of 270 degrees matches the initial marker, so user points and the starting
@@ -428,7 +428,7 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
                                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                     REQUEST_PERMISSIONS_REQUEST_CODE);
                         }
-                    }).a();
+                    }).show();
         }
     }
 

@@ -28,6 +28,7 @@ import android.os.Vibrator;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -142,7 +143,7 @@ import java.util.Random;
 import java.util.TimeZone;
 
 @SuppressWarnings({"deprecation", "MissingPermission", "ConstantConditions", "unchecked"})
-public class MapsPlayer extends android.support.v7.app.e implements View.OnClickListener, com.b.a.a.a.c_2.b_2,
+public class MapsPlayer extends AppCompatActivity implements View.OnClickListener, com.b.a.a.a.c_2.b_2,
         com.google.android.gms.ads.reward.RewardedVideoAdListener, GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status>, LocationListener,
         GoogleMap.OnInfoWindowClickListener, GoogleMap.OnInfoWindowLongClickListener, GoogleMap.OnMapLoadedCallback,
@@ -485,7 +486,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                                 && shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                             // Reusing 123 routes this request's result back into this same case.
-                            android.support.v4.app.a_2.a(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 123);
+                            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 123);
                         }
                     }
                 }
@@ -3834,8 +3835,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 // 0 is PackageManager.PERMISSION_GRANTED, so this returns only when neither fine
                 // nor coarse location is granted; either one suffices. Returning here also skips
                 // the wait dialog and the game-services start below.
-                if (android.support.v4.app.a_2.a((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                        && android.support.v4.app.a_2.a((Context) this, "android.permission.ACCESS_COARSE_LOCATION")
+                if (ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                        && ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_COARSE_LOCATION")
                         != 0)
                   {
                     return;
@@ -3908,9 +3909,9 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
                         if (hasLocationPermission())
                           {
-                            if (android.support.v4.app.a_2.a((Context) MapsPlayer.this,
+                            if (ActivityCompat.checkSelfPermission((Context) MapsPlayer.this,
                                     "android.permission.ACCESS_FINE_LOCATION") != 0
-                                    && android.support.v4.app.a_2.a((Context) MapsPlayer.this,
+                                    && ActivityCompat.checkSelfPermission((Context) MapsPlayer.this,
                                     "android.permission.ACCESS_COARSE_LOCATION") != 0)
                               {
                                 // This return only ends the current run; the rest of a(Bundle)
@@ -4935,7 +4936,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             FirebaseDatabase database = FirebaseDatabase.getInstance();
                             database.getReference().child("geoloot").child("maps").child("materials").child(uid).child(lootData.getTitle()).removeValue();
                                     database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(gameLevel));
-                            Snackbar.a(getWindow().getDecorView().getRootView(), "+" + random + " " + getString(R.string.professionmaterials), 0).a();
+                            Snackbar.make(getWindow().getDecorView().getRootView(), "+" + random + " " + getString(R.string.professionmaterials), 0).show();
                                 }
                         } } } }
 
@@ -5044,7 +5045,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 }
             // Runs only when fine or coarse location permission is granted; handleTrapResult
             // repeats the same check with true.
-            if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
+            if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
                 googleMap.setMyLocationEnabled(false);
             }
             googleMap.getUiSettings().setMyLocationButtonEnabled(false);
@@ -5240,7 +5241,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 markerRotation = 0.7f;
                 String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.def));
-            if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
+            if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
                 googleMap.setMyLocationEnabled(true);
             }
             googleMap.getUiSettings().setMyLocationButtonEnabled(true);
@@ -5279,7 +5280,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         }
         if (type.equals("question")) {
             if (random > 0.75) {
-                Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.foundwildcard), 0).a();
+                Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.foundwildcard), 0).show();
                 // wildcardCount must hold a decimal integer; Integer.valueOf throws otherwise. The
                 // new count is the stored value plus one.
                 int wildCard = Integer.valueOf(wildcardCount);
@@ -5388,7 +5389,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         }
 
         // Unregister the broadcast receiver that was registered during onResume().
-        android.support.v4.a.d.a(this).a(activityReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(activityReceiver);
         // Chartboost is paused and resumed alongside this activity's own lifecycle.
         Chartboost.onPause(this);
     }
@@ -5407,7 +5408,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
         }
         // Register the broadcast receiver for activity updates.
         IntentFilter filter = new IntentFilter("broadcast-action");
-        android.support.v4.a.d.a(this).a(activityReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(activityReceiver,
                 filter);
         Chartboost.onResume(this);
     }
@@ -5445,17 +5446,17 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                     if (actionType.equals("vip")) {
                         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                         FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(uid).child("club").setValue("true");
-                        Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.vipactivated), Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.vipactivated), Snackbar.LENGTH_LONG).show();
                     }
                     if (actionType.equals("profession_materials")) {
                         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                         FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(gameLevel+=600));
-                        Snackbar.a(getWindow().getDecorView().getRootView(), "+600 " + getString(R.string.professionmaterials), Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(getWindow().getDecorView().getRootView(), "+600 " + getString(R.string.professionmaterials), Snackbar.LENGTH_LONG).show();
                     }
                     if (actionType.equals("wildcard")) {
                         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                         FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(uid).child("wildcard").setValue(Integer.valueOf(Integer.valueOf(wildcardCount)+30));
-                        Snackbar.a(getWindow().getDecorView().getRootView(), "+30 " + getString(R.string.wildcards), Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(getWindow().getDecorView().getRootView(), "+30 " + getString(R.string.wildcards), Snackbar.LENGTH_LONG).show();
                     }
                     if (actionType.equals("trap")) {
                         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -5502,7 +5503,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                             trap = "wild";
                         }
                         FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(uid).child(trap).setValue(Integer.valueOf(count + 30));
-                        Snackbar.a(getWindow().getDecorView().getRootView(), trapType + " +30", Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(getWindow().getDecorView().getRootView(), trapType + " +30", Snackbar.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -5644,8 +5645,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      */
     private void updateLastLocation() {
         if (hasLocationPermission()) {
-            if (ActivityCompat.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && ActivityCompat.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
@@ -5670,8 +5671,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     private void startLocationUpdates() {
         try {
             if (hasLocationPermission()) {
-                if (ActivityCompat.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && ActivityCompat.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 googleMap.setMyLocationEnabled(true);
@@ -5691,8 +5692,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      * @precondition Permission has not been already granted.
      */
     private void requestLocationPermission() {
-        if (!ActivityCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            ActivityCompat.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
     }
 
@@ -5702,7 +5703,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
      * @return true if fine location permission is granted
      */
     private boolean hasLocationPermission() {
-        return ActivityCompat.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -5818,7 +5819,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                     db.getReference().child("geoloot")
                                                             .child("professions")
                                                             .child(uid).child("materials").setValue(Integer.valueOf(gameLevel));
-                                                    Snackbar.a(getWindow().getDecorView().getRootView(), "+" + randomValue + " " + getString(R.string.materialprof), Snackbar.LENGTH_LONG).a();
+                                                    Snackbar.make(getWindow().getDecorView().getRootView(), "+" + randomValue + " " + getString(R.string.materialprof), Snackbar.LENGTH_LONG).show();
                                                 }
                                             }
                                         }
@@ -6038,7 +6039,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             String anonymousUid = currentUser.getUid();
             FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(anonymousUid).child("materials").setValue(Integer.valueOf(finalCount));
-            Snackbar.a(this.getWindow().getDecorView().getRootView(), getString(R.string.found2) + " "+ cantidad + " "+ getString(R.string.materialprof) + " "+ getString(R.string.hide), 0).a();
+            Snackbar.make(this.getWindow().getDecorView().getRootView(), getString(R.string.found2) + " "+ cantidad + " "+ getString(R.string.materialprof) + " "+ getString(R.string.hide), 0).show();
 
             final Handler handler = new Handler();
             // Runs 1500 ms after the snackbar. The tutorial appears only while the preference flag
@@ -6055,7 +6056,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                 }
             }, 1500);
         } else {
-            Snackbar.a(this.getWindow().getDecorView().getRootView(), getString(R.string.getaprofession), Snackbar.LENGTH_LONG).a();
+            Snackbar.make(this.getWindow().getDecorView().getRootView(), getString(R.string.getaprofession), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -6119,12 +6120,12 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
     void handleReward() {
         if (currentMode.equals("incorrect")) {
             handleAnswer(lastMarkerId, "o");
-            Snackbar.a(this.getWindow().getDecorView().getRootView(), getString(R.string.anotheroportunity), Snackbar.LENGTH_LONG).a();
+            Snackbar.make(this.getWindow().getDecorView().getRootView(), getString(R.string.anotheroportunity), Snackbar.LENGTH_LONG).show();
         }
 
         if (currentMode.equals("wildcard")) {
             handleAnswer(lastMarkerId, "o");
-            Snackbar.a(this.getWindow().getDecorView().getRootView(), getString(R.string.wildcardactivated), Snackbar.LENGTH_LONG).a();
+            Snackbar.make(this.getWindow().getDecorView().getRootView(), getString(R.string.wildcardactivated), Snackbar.LENGTH_LONG).show();
         }
 
         if (currentMode.equals("chest")) {
@@ -6171,7 +6172,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                 // written first, and then the new total under
                                 // geoloot/professions/uid/materials.
                                 database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(gameLevel));
-                                Snackbar.a(MapsPlayer.this.getWindow().getDecorView().getRootView(), "+" + cantidad + " " + getString(R.string.materialprof), 0).a();
+                                Snackbar.make(MapsPlayer.this.getWindow().getDecorView().getRootView(), "+" + cantidad + " " + getString(R.string.materialprof), 0).show();
                                 // These values are the alchemy defaults. They stay in use when
                                 // profession is null or matches none of the names below.
                                 BitmapDrawable bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
@@ -7139,8 +7140,8 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                         } catch (Exception e) {
 
                         }
-                        Snackbar.a(getWindow()
-                                .getDecorView().getRootView(), getString(R.string.timeisover), Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(getWindow()
+                                .getDecorView().getRootView(), getString(R.string.timeisover), Snackbar.LENGTH_LONG).show();
                         handleAnswer(markerId, "r");
                         new f.a_2(MapsPlayer.this)
                                 .e(R.string.NEW_OPPORTUNITY)
@@ -7427,7 +7428,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
 
         if (color.equals("g")) {
             attempts++;
-            Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.correctanswer), Snackbar.LENGTH_LONG).a();
+            Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.correctanswer), Snackbar.LENGTH_LONG).show();
 
             // attempts counts correct answers in this activity only and resets when it is
             // recreated. The invite dialog appears on the third correct answer, and only while
@@ -11062,14 +11063,14 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                               try {
 
                                                                   // -2: shown until dismissed
-                                                                  Snackbar snackbar_1 = Snackbar.a(getWindow().getDecorView().getRootView(), message, -2);
-                                                                  snackbar_1.a(15000);
+                                                                  Snackbar snackbar_1 = Snackbar.make(getWindow().getDecorView().getRootView(), message, -2);
+                                                                  snackbar_1.setDuration(15000);
                                                                   // A missing button field leaves the text "null", so
                                                                   // no button is added. A stored button text of
                                                                   // exactly "null" also gets no button.
                                                                   if (!smallString2.equals("null")) {
                                                                       // sets the button-color and invokes the rest of the actions.
-                                                                      snackbar_1.e(getResources().getColor(R.color.pink_dark)).a(smallString2, new android.view.View.OnClickListener() {
+                                                                      snackbar_1.setActionTextColor(getResources().getColor(R.color.pink_dark)).setAction(smallString2, new android.view.View.OnClickListener() {
                                                                           @Override
                                                                           public void onClick(View v) {
                                                                               // The two action checks are independent. Any action
@@ -11087,7 +11088,7 @@ public class MapsPlayer extends android.support.v7.app.e implements View.OnClick
                                                                           }
                                                                           });
                                                                   }
-                                                                  snackbar_1.a();
+                                                                  snackbar_1.show();
                                                                   // The shown-marker is written only after the
                                                                   // snackbar is shown. If anything above throws, the
                                                                   // catch skips this write, and the message is tried

@@ -29,7 +29,7 @@ public class MapsTesting extends FragmentActivity implements
         setContentView(R.layout.activity_maps_testing2);
         // Obtenemos el fragment del mapa.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .a(R.id.map);
+                .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
 

@@ -37,7 +37,7 @@ public class MyMaps extends android.support.v4.app.Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_my_maps, container, false);
-        ((navigation) this.getActivity()).getSupportActionBar().a(this.getString(R.string.mymaps));
+        ((navigation) this.getActivity()).getSupportActionBar().setTitle(this.getString(R.string.mymaps));
 
         final View rootView = v;
         progressView = rootView.findViewById(R.id.map_list_progress);

@@ -15,7 +15,10 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -52,8 +55,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class map_list_general extends android.support.v7.app.e implements
-        SwipeRefreshLayout.b_2,
+public class map_list_general extends AppCompatActivity implements
+        SwipeRefreshLayout.OnRefreshListener,
         AbsListView.OnScrollListener,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener {
@@ -374,11 +377,11 @@ public class map_list_general extends android.support.v7.app.e implements
         // Set a toolbar to replace the action bar.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setSubtitleTextColor(Color.WHITE);
-        toolbar.getNavigationIcon().setColorFilter(android.support.v4.a.b_2.c(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
         searchView.setVoiceSearch(false);
@@ -507,9 +510,9 @@ public class map_list_general extends android.support.v7.app.e implements
     }
 
     private void startLocationUpdates() {
-        if (android.support.v4.app.a_2.a((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && android.support.v4.app.a_2.a((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // do nothing
         } else {
@@ -526,9 +529,9 @@ public class map_list_general extends android.support.v7.app.e implements
     }
 
     private void fetchLastLocation() {
-        if (android.support.v4.app.a_2.a((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && android.support.v4.app.a_2.a((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // do nothing
         } else {
@@ -642,7 +645,7 @@ public class map_list_general extends android.support.v7.app.e implements
 
 
     @Override
-    public void a() {
+    public void onRefresh() {
         loadMaps("");
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1314,11 +1317,11 @@ public class map_list_general extends android.support.v7.app.e implements
                                             }
                                         } else {
                                             try {
-                                                Snackbar mSnackbar = Snackbar.a(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
-                                                mSnackbar.a(13000);
+                                                Snackbar mSnackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
+                                                mSnackbar.setDuration(13000);
                                                 if (!finalAction.equals("null")) {
-                                                    mSnackbar.e(getResources().getColor(R.color.pink_dark));
-                                                    mSnackbar.a(finalAction, new View.OnClickListener() {
+                                                    mSnackbar.setActionTextColor(getResources().getColor(R.color.pink_dark));
+                                                    mSnackbar.setAction(finalAction, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
                                                             if (finalAction2.startsWith("link:")) {
@@ -1328,7 +1331,7 @@ public class map_list_general extends android.support.v7.app.e implements
                                                         }
                                                     });
                                                 }
-                                                mSnackbar.a();
+                                                mSnackbar.show();
 
                                                 FirebaseDatabase database = FirebaseDatabase.getInstance();
                                                 if (finalAction2.equals("openWheel")) {
@@ -1402,11 +1405,11 @@ public class map_list_general extends android.support.v7.app.e implements
                                             }
                                         } else {
                                             try {
-                                                Snackbar mSnackbar = Snackbar.a(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
-                                                mSnackbar.a(15000);
+                                                Snackbar mSnackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
+                                                mSnackbar.setDuration(15000);
                                                 if (!finalAction.equals("null")) {
-                                                    mSnackbar.e(getResources().getColor(R.color.pink_dark));
-                                                    mSnackbar.a(finalAction, new View.OnClickListener() {
+                                                    mSnackbar.setActionTextColor(getResources().getColor(R.color.pink_dark));
+                                                    mSnackbar.setAction(finalAction, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
                                                             if (finalAction2.startsWith("link:")) {
@@ -1416,7 +1419,7 @@ public class map_list_general extends android.support.v7.app.e implements
                                                         }
                                                     });
                                                 }
-                                                mSnackbar.a();
+                                                mSnackbar.show();
 
                                                 FirebaseDatabase database = FirebaseDatabase.getInstance();
                                                 if (finalAction2.equals("openWheel")) {

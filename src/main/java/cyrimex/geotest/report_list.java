@@ -19,7 +19,10 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.InputType;
@@ -67,7 +70,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-public class report_list extends android.support.v7.app.e implements SwipeRefreshLayout.b_2,
+public class report_list extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener,
         AbsListView.OnScrollListener,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
@@ -474,11 +477,11 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(0xFFFFFFFF);
         toolbar.setSubtitleTextColor(0xFFFFFFFF);
 
-        toolbar.getNavigationIcon().setColorFilter(android.support.v4.a.b_2.c(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
         searchView.setVoiceSearch(false);
@@ -884,14 +887,14 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     void sendUserAlert(String user, String message) {
         FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(user).push().setValue(message);
 
-        Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.sendedalert), Snackbar.LENGTH_LONG).a();
+        Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.sendedalert), Snackbar.LENGTH_LONG).show();
 
     }
 
     void sendUserWarning(String user, String message) {
         FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(user).push().setValue(message);
 
-        Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.sendedwarning), Snackbar.LENGTH_LONG).a();
+        Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.sendedwarning), Snackbar.LENGTH_LONG).show();
 
     }
 
@@ -1392,7 +1395,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                 if (timestamp.equals(snapshotTimestamp)) {
 
                                     FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child("questions").child(dataSnapshotReports.getKey()).child("category").setValue(category);
-                                    Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.categorychanged), Snackbar.LENGTH_LONG).a();
+                                    Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.categorychanged), Snackbar.LENGTH_LONG).show();
 
                                 }
 
@@ -1901,8 +1904,8 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     }
 
     private void requestLocationUpdates() {
-        if (android.support.v4.app.a_2.a((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && android.support.v4.app.a_2.a((Context) this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                && ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
         LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -1914,8 +1917,8 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     }
 
     private void loadLastLocation() {
-        if (android.support.v4.app.a_2.a((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && android.support.v4.app.a_2.a((Context) this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                && ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
         lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
@@ -2018,7 +2021,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
 
         loadReports("");
         new Handler().postDelayed(new Runnable() {
@@ -2462,7 +2465,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
 
     void banUser(String userId, String reason) {
         FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").child(userId).setValue(reason);
-        Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.userbanned), Snackbar.LENGTH_LONG).a();
+        Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.userbanned), Snackbar.LENGTH_LONG).show();
     }
 
     void loadUserProfile() {
@@ -2584,11 +2587,11 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                             }
                                         } else {
                                             try {
-                                                Snackbar snackbar = Snackbar.a(getWindow().getDecorView().getRootView(), message, -2);
-                                                snackbar.a(13000);
+                                                Snackbar snackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, -2);
+                                                snackbar.setDuration(13000);
                                                 if (!buttonText.equals("null")) {
-                                                    snackbar.e(getResources().getColor(R.color.pink_dark))
-                                                            .a(buttonText, new View.OnClickListener() {
+                                                    snackbar.setActionTextColor(getResources().getColor(R.color.pink_dark))
+                                                            .setAction(buttonText, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
                                                             if (snackbarAction.startsWith("link:")) {
@@ -2597,7 +2600,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                                         }
                                                     });
                                                 }
-                                                snackbar.a();
+                                                snackbar.show();
                                                 FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
                                                 if (!snackbarAction.equals("openWheel")) {
                                                     databaseRef.getReference().child("geoloot").child("usersnackbars").child(userId).child(snackbarKey).removeValue();
@@ -2658,11 +2661,11 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                             }
                                         } else {
                                             try {
-                                                Snackbar snackbar = Snackbar.a(getWindow().getDecorView().getRootView(), message, -2);
-                                                snackbar.a(15000);
+                                                Snackbar snackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, -2);
+                                                snackbar.setDuration(15000);
                                                 if (!buttonText.equals("null")) {
-                                                    snackbar.e(getResources().getColor(R.color.pink_dark))
-                                                            .a(buttonText, new View.OnClickListener() {
+                                                    snackbar.setActionTextColor(getResources().getColor(R.color.pink_dark))
+                                                            .setAction(buttonText, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
                                                             if (snackbarAction.startsWith("link:")) {
@@ -2671,7 +2674,7 @@ public class report_list extends android.support.v7.app.e implements SwipeRefres
                                                         }
                                                     });
                                                 }
-                                                snackbar.a();
+                                                snackbar.show();
                                                 FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
                                                 if (!snackbarAction.equals("openWheel")) {
                                                     databaseRef.getReference().child("geoloot").child("sended_globalsnackbars").child(userId).child(snackbarKey)

@@ -125,7 +125,7 @@ public class sign_in extends AppCompatActivity
             if (acceptedTOS) {
                 FirebaseUser logedInUser = mAuth.getCurrentUser();
                 Toast.makeText(sign_in.this, getString(R.string.havelogedinas) + " " + logedInUser.getDisplayName(), Toast.LENGTH_SHORT).show();
-                Snackbar.make(layout, getString(R.string.welcometogtst) + " " + logedInUser.getDisplayName(), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(layout, getString(R.string.welcometogtst) + " " + logedInUser.getDisplayName(), Snackbar.LENGTH_SHORT).show();
                 // An empty mapId means no map link was parsed.
                 if (!mapId.equals("")) {
                     locateAndOpenMap();

@@ -44,10 +44,6 @@ public class Snackbar {
         return new Snackbar(findParent(view), text, duration);
     }
 
-    public static Snackbar a(View view, CharSequence text, int duration) {
-        return make(view, text, duration);
-    }
-
     /** The window's content frame, or the nearest ViewGroup from the given view upwards. */
     private static ViewGroup findParent(View view) {
         View content = view.getRootView().findViewById(android.R.id.content);
@@ -76,26 +72,14 @@ public class Snackbar {
         return this;
     }
 
-    public Snackbar a(CharSequence text, View.OnClickListener listener) {
-        return setAction(text, listener);
-    }
-
     public Snackbar setActionTextColor(int color) {
         actionView.setTextColor(color);
         return this;
     }
 
-    public Snackbar e(int color) {
-        return setActionTextColor(color);
-    }
-
     public Snackbar setDuration(int duration) {
         this.duration = duration;
         return this;
-    }
-
-    public Snackbar a(int duration) {
-        return setDuration(duration);
     }
 
     public void show() {
@@ -118,10 +102,6 @@ public class Snackbar {
                 }
             }, millis);
         }
-    }
-
-    public void a() {
-        show();
     }
 
     private void dismiss() {

@@ -10,15 +10,7 @@ public class ActivityCompat extends ContextCompat {
         activity.requestPermissions(permissions, requestCode);
     }
 
-    public static void a(Activity activity, String[] permissions, int requestCode) {
-        requestPermissions(activity, permissions, requestCode);
-    }
-
     public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
         return activity.shouldShowRequestPermissionRationale(permission);
-    }
-
-    public static boolean a(Activity activity, String permission) {
-        return shouldShowRequestPermissionRationale(activity, permission);
     }
 }

@@ -13,10 +13,6 @@ public class FragmentManager {
         return (Fragment) manager.findFragmentById(id);
     }
 
-    public Fragment a(int id) {
-        return findFragmentById(id);
-    }
-
     public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }

@@ -9,15 +9,7 @@ public class ContextCompat {
         return context.checkSelfPermission(permission);
     }
 
-    public static int a(Context context, String permission) {
-        return checkSelfPermission(context, permission);
-    }
-
     public static int getColor(Context context, int id) {
         return context.getColor(id);
-    }
-
-    public static int c(Context context, int id) {
-        return getColor(context, id);
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.a.d;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -17,7 +16,7 @@ import java.util.Map;
 
 public class LocalBroadcastManager {
 
-    private static d instance;
+    private static LocalBroadcastManager instance;
 
     private final Context context;
     private final Map<BroadcastReceiver, IntentFilter> receivers = new LinkedHashMap<>();
@@ -27,11 +26,11 @@ public class LocalBroadcastManager {
         this.context = context;
     }
 
-    public static synchronized d getInstance(Context context) {
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context appContext = context.getApplicationContext();
         // A new application (as in each test run) gets a fresh broadcaster.
         if (instance == null || ((LocalBroadcastManager) instance).context != appContext) {
-            instance = new d(appContext);
+            instance = new LocalBroadcastManager(appContext);
         }
         return instance;
     }
@@ -42,18 +41,10 @@ public class LocalBroadcastManager {
         }
     }
 
-    public void a(BroadcastReceiver receiver, IntentFilter filter) {
-        registerReceiver(receiver, filter);
-    }
-
     public void unregisterReceiver(BroadcastReceiver receiver) {
         synchronized (receivers) {
             receivers.remove(receiver);
         }
-    }
-
-    public void a(BroadcastReceiver receiver) {
-        unregisterReceiver(receiver);
     }
 
     public boolean sendBroadcast(final Intent intent) {

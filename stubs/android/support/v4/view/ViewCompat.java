@@ -8,8 +8,4 @@ public class ViewCompat {
     public static ViewPropertyAnimatorCompat animate(View view) {
         return new ViewPropertyAnimatorCompat(view);
     }
-
-    public static ViewPropertyAnimatorCompat k(View view) {
-        return animate(view);
-    }
 }

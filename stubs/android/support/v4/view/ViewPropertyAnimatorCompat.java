@@ -22,17 +22,9 @@ public class ViewPropertyAnimatorCompat {
         return this;
     }
 
-    public ViewPropertyAnimatorCompat a(float value) {
-        return alpha(value);
-    }
-
     public ViewPropertyAnimatorCompat setDuration(long duration) {
         animator.setDuration(duration);
         return this;
-    }
-
-    public ViewPropertyAnimatorCompat a(long duration) {
-        return setDuration(duration);
     }
 
     public ViewPropertyAnimatorCompat setListener(final ViewPropertyAnimatorListener listener) {
@@ -57,9 +49,5 @@ public class ViewPropertyAnimatorCompat {
             }
         });
         return this;
-    }
-
-    public ViewPropertyAnimatorCompat a(ViewPropertyAnimatorListener listener) {
-        return setListener(listener);
     }
 }

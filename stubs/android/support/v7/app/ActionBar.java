@@ -13,15 +13,7 @@ public class ActionBar {
         frameworkBar.setTitle(title);
     }
 
-    public void a(CharSequence title) {
-        setTitle(title);
-    }
-
     public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         frameworkBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
-    }
-
-    public void a(boolean showHomeAsUp) {
-        setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 }

@@ -27,7 +27,7 @@ public class a_2 {
         if( callback != null) {
             listener = new ViewPropertyAnimatorListener() {
                 @Override
-                public void a(View view) {
+                public void onAnimationStart(View view) {
                     // The drawing cache is turned on only when callback.a returns false; b turns
                     // it off the same way.
                     if (!callback.a(view))
@@ -35,19 +35,19 @@ public class a_2 {
                 }
 
                 @Override
-                public void b(View view) {
+                public void onAnimationEnd(View view) {
                     if (!callback.b(view))
                         view.setDrawingCacheEnabled(false);
                 }
 
                 @Override
-                public void c(View view) {
+                public void onAnimationCancel(View view) {
                 }
 
             };
         }
 
-        ViewCompat.k(v).a(1f).a(duration).a(listener);
+        ViewCompat.animate(v).alpha(1f).setDuration(duration).setListener(listener);
     }
 
     /**
