@@ -1,7 +1,7 @@
-// Stand-in for the material-dialogs library: the three dialog buttons (short name b_2).
+// Stand-in for the material-dialogs library: the three dialog buttons.
 package com.afollestad.materialdialogs;
 
-public enum DialogAction implements b_2 {
+public enum DialogAction {
     POSITIVE,
     NEUTRAL,
     NEGATIVE

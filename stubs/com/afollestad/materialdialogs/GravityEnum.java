@@ -1,9 +1,9 @@
-// Stand-in for the material-dialogs library: text gravity of a dialog part (short name e).
+// Stand-in for the material-dialogs library: text gravity of a dialog part.
 package com.afollestad.materialdialogs;
 
 import android.view.Gravity;
 
-public enum GravityEnum implements e {
+public enum GravityEnum {
     CENTER(Gravity.CENTER_HORIZONTAL);
 
     final int gravity;

@@ -1,4 +1,4 @@
-// Stand-in for the material-dialogs library: a real Dialog built in code (short name f).
+// Stand-in for the material-dialogs library: a real Dialog built in code.
 package com.afollestad.materialdialogs;
 
 import android.app.Dialog;
@@ -36,50 +36,29 @@ import java.util.Set;
 
 /**
  * A vertical layout of title (with icon), content, custom view, list, progress, input, check box
- * prompt and the positive / negative / neutral buttons. Every dialog is made by a Builder and is
- * an {@link f}, so callbacks hand it on as one.
+ * prompt and the positive / negative / neutral buttons. Every dialog is made by a Builder.
  */
 public class MaterialDialog extends Dialog {
 
-    /** Button callback as a lambda sees it: the most derived dialog and action types. */
-    public interface OnButton {
-        void onClick(f dialog, DialogAction which);
-    }
-
-    public interface SingleButtonCallback extends OnButton {
+    public interface SingleButtonCallback {
         void onClick(MaterialDialog dialog, DialogAction which);
-
-        @Override
-        default void onClick(f dialog, DialogAction which) {
-            onClick((MaterialDialog) dialog, which);
-        }
     }
 
-    /** Input callback as a lambda sees it. */
-    public interface OnInput {
-        void onInput(f dialog, CharSequence input);
-    }
-
-    public interface InputCallback extends OnInput {
+    public interface InputCallback {
         void onInput(MaterialDialog dialog, CharSequence input);
-
-        @Override
-        default void onInput(f dialog, CharSequence input) {
-            onInput((MaterialDialog) dialog, input);
-        }
     }
 
     public interface ListCallbackSingleChoice {
         /** Returns whether the click may select the item (when called on every click). */
-        boolean onSelection(f dialog, View itemView, int which, CharSequence text);
+        boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text);
     }
 
     public interface ListCallbackMultiChoice {
         /** Returns whether the click may change the selection (when called on every click). */
-        boolean onSelection(f dialog, Integer[] which, CharSequence[] text);
+        boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text);
     }
 
-    private final Builder<?> builder;
+    private final Builder builder;
     private final TextView contentView;
     private final Button positiveButton;
     private final Button negativeButton;
@@ -92,7 +71,7 @@ public class MaterialDialog extends Dialog {
     private volatile int progress;
     private volatile boolean cancelled;
 
-    MaterialDialog(Builder<?> builder) {
+    MaterialDialog(Builder builder) {
         super(builder.context);
         this.builder = builder;
         Context context = builder.context;
@@ -219,7 +198,7 @@ public class MaterialDialog extends Dialog {
         if (builder.adapter != null) {
             listView.setAdapter(builder.adapter);
             listView.setOnItemClickListener((parent, view, position, id) ->
-                    builder.adapter.itemClicked((f) this, position));
+                    builder.adapter.itemClicked(this, position));
             return listView;
         }
         boolean single = builder.singleChoiceCallback != null;
@@ -272,7 +251,7 @@ public class MaterialDialog extends Dialog {
         int previous = selectedIndex;
         selectedIndex = position;
         if (builder.alwaysCallSingleChoiceCallback) {
-            if (!builder.singleChoiceCallback.onSelection((f) this, view, position, builder.items[position])) {
+            if (!builder.singleChoiceCallback.onSelection(this, view, position, builder.items[position])) {
                 selectedIndex = previous;
                 if (previous >= 0) {
                     listView.setItemChecked(previous, true);
@@ -293,7 +272,7 @@ public class MaterialDialog extends Dialog {
         CharSequence text = selectedIndex >= 0 ? builder.items[selectedIndex] : null;
         View itemView = selectedIndex >= 0
                 ? listView.getChildAt(selectedIndex - listView.getFirstVisiblePosition()) : null;
-        builder.singleChoiceCallback.onSelection((f) this, itemView, selectedIndex, text);
+        builder.singleChoiceCallback.onSelection(this, itemView, selectedIndex, text);
     }
 
     private boolean notifyMultiChoice() {
@@ -305,7 +284,7 @@ public class MaterialDialog extends Dialog {
                 text.add(builder.items[i]);
             }
         }
-        return builder.multiChoiceCallback.onSelection((f) this, which.toArray(new Integer[0]),
+        return builder.multiChoiceCallback.onSelection(this, which.toArray(new Integer[0]),
                 text.toArray(new CharSequence[0]));
     }
 
@@ -320,8 +299,8 @@ public class MaterialDialog extends Dialog {
 
     /** A button click: its callback, then onAny, then input / choice callbacks on positive. */
     private void onActionClick(DialogAction which) {
-        f self = (f) this;
-        OnButton callback = which == DialogAction.POSITIVE ? builder.onPositive
+        MaterialDialog self = this;
+        SingleButtonCallback callback = which == DialogAction.POSITIVE ? builder.onPositive
                 : which == DialogAction.NEGATIVE ? builder.onNegative : builder.onNeutral;
         if (callback != null) {
             callback.onClick(self, which);
@@ -379,18 +358,10 @@ public class MaterialDialog extends Dialog {
                 : which == DialogAction.NEGATIVE ? negativeButton : neutralButton;
     }
 
-    public final Button a(b_2 which) {
-        return getActionButton((DialogAction) which);
-    }
-
     public final void setActionButton(DialogAction which, CharSequence text) {
         Button button = getActionButton(which);
         button.setText(text);
         button.setVisibility(text != null ? View.VISIBLE : View.GONE);
-    }
-
-    public final void a(b_2 which, CharSequence text) {
-        setActionButton((DialogAction) which, text);
     }
 
     public final void setContent(CharSequence content) {
@@ -398,16 +369,8 @@ public class MaterialDialog extends Dialog {
         contentView.setVisibility(content != null ? View.VISIBLE : View.GONE);
     }
 
-    public final void a(CharSequence content) {
-        setContent(content);
-    }
-
     public final View getCustomView() {
         return builder.customView;
-    }
-
-    public final View i() {
-        return getCustomView();
     }
 
     public final void setProgress(int value) {
@@ -415,47 +378,24 @@ public class MaterialDialog extends Dialog {
         showProgress();
     }
 
-    public final void b(int value) {
-        setProgress(value);
-    }
-
     public final void incrementProgress(int by) {
         setProgress(progress + by);
-    }
-
-    public final void a(int by) {
-        incrementProgress(by);
     }
 
     public final int getCurrentProgress() {
         return progress;
     }
 
-    public final int j() {
-        return getCurrentProgress();
-    }
-
     public final int getMaxProgress() {
         return builder.progressMax;
-    }
-
-    public final int k() {
-        return getMaxProgress();
     }
 
     public final boolean isCancelled() {
         return cancelled;
     }
 
-    public final boolean l() {
-        return isCancelled();
-    }
-
-    /**
-     * Collects the dialog's settings; B is the builder's own class, so chains started from
-     * {@code new f.a_2(context)} stay of that type.
-     */
-    public static class Builder<B extends Builder<B>> {
+    /** Collects the dialog's settings. */
+    public static class Builder {
         final Context context;
         CharSequence title;
         CharSequence content;
@@ -476,10 +416,10 @@ public class MaterialDialog extends Dialog {
         CharSequence positiveText;
         CharSequence negativeText;
         CharSequence neutralText;
-        OnButton onPositive;
-        OnButton onNegative;
-        OnButton onNeutral;
-        OnButton onAny;
+        SingleButtonCallback onPositive;
+        SingleButtonCallback onNegative;
+        SingleButtonCallback onNeutral;
+        SingleButtonCallback onAny;
         boolean cancelable = true;
         boolean canceledOnTouchOutside = true;
         boolean autoDismiss = true;
@@ -493,7 +433,7 @@ public class MaterialDialog extends Dialog {
         CharSequence inputHint;
         CharSequence inputPrefill;
         boolean inputAllowEmpty;
-        OnInput inputCallback;
+        InputCallback inputCallback;
         int inputType = -1;
         int inputMinLength;
         int inputMaxLength = -1;
@@ -505,427 +445,251 @@ public class MaterialDialog extends Dialog {
             this.context = context;
         }
 
-        @SuppressWarnings("unchecked")
-        private B self() {
-            return (B) this;
-        }
 
         // Title, content and icon.
 
-        public B title(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
-            return self();
+            return this;
         }
 
-        public B a(CharSequence title) {
-            return title(title);
-        }
-
-        public B title(int titleRes) {
+        public Builder title(int titleRes) {
             return title(context.getText(titleRes));
         }
 
-        public B a(int titleRes) {
-            return title(titleRes);
-        }
-
-        public B content(CharSequence content) {
+        public Builder content(CharSequence content) {
             this.content = content;
-            return self();
+            return this;
         }
 
-        public B b(CharSequence content) {
-            return content(content);
-        }
-
-        public B content(int contentRes) {
+        public Builder content(int contentRes) {
             return content(context.getText(contentRes));
         }
 
-        public B e(int contentRes) {
-            return content(contentRes);
-        }
-
-        public B content(int contentRes, boolean html) {
+        public Builder content(int contentRes, boolean html) {
             return html ? content(Html.fromHtml(context.getString(contentRes), Html.FROM_HTML_MODE_LEGACY))
                     : content(contentRes);
         }
 
-        public B a(int contentRes, boolean html) {
-            return content(contentRes, html);
-        }
-
-        public B contentGravity(GravityEnum gravity) {
+        public Builder contentGravity(GravityEnum gravity) {
             this.contentGravity = gravity;
-            return self();
+            return this;
         }
 
-        public B b(GravityEnum gravity) {
-            return contentGravity(gravity);
-        }
-
-        public B icon(Drawable icon) {
+        public Builder icon(Drawable icon) {
             this.icon = icon;
-            return self();
+            return this;
         }
 
-        public B a(Drawable icon) {
-            return icon(icon);
-        }
-
-        public B iconRes(int iconRes) {
+        public Builder iconRes(int iconRes) {
             return icon(context.getDrawable(iconRes));
         }
 
-        public B d(int iconRes) {
-            return iconRes(iconRes);
-        }
-
-        public B limitIconToDefaultSize() {
+        public Builder limitIconToDefaultSize() {
             this.limitIconToDefaultSize = true;
-            return self();
-        }
-
-        public B f() {
-            return limitIconToDefaultSize();
+            return this;
         }
 
         // Custom view.
 
-        public B customView(int layoutRes, boolean wrapInScrollView) {
+        public Builder customView(int layoutRes, boolean wrapInScrollView) {
             this.customView = LayoutInflater.from(context).inflate(layoutRes, null);
             this.wrapCustomViewInScroll = wrapInScrollView;
-            return self();
-        }
-
-        public B b(int layoutRes, boolean wrapInScrollView) {
-            return customView(layoutRes, wrapInScrollView);
+            return this;
         }
 
         // Lists.
 
-        public B items(CharSequence... items) {
+        public Builder items(CharSequence... items) {
             this.items = items;
-            return self();
+            return this;
         }
 
-        public B a(CharSequence... items) {
-            return items(items);
-        }
-
-        public B items(int arrayRes) {
+        public Builder items(int arrayRes) {
             return items(context.getResources().getTextArray(arrayRes));
         }
 
-        public B h(int arrayRes) {
-            return items(arrayRes);
-        }
-
-        public B itemsDisabledIndices(Integer... indices) {
+        public Builder itemsDisabledIndices(Integer... indices) {
             disabledIndices.clear();
             disabledIndices.addAll(Arrays.asList(indices));
-            return self();
+            return this;
         }
 
-        public B a(Integer... indices) {
-            return itemsDisabledIndices(indices);
-        }
-
-        public B itemsCallbackSingleChoice(int selectedIndex, ListCallbackSingleChoice callback) {
+        public Builder itemsCallbackSingleChoice(int selectedIndex, ListCallbackSingleChoice callback) {
             this.selectedIndex = selectedIndex;
             this.singleChoiceCallback = callback;
-            return self();
-        }
-
-        public B a(int selectedIndex, ListCallbackSingleChoice callback) {
-            return itemsCallbackSingleChoice(selectedIndex, callback);
+            return this;
         }
 
         /** Calls the single choice callback on every click instead of on the positive button. */
-        public B alwaysCallSingleChoiceCallback() {
+        public Builder alwaysCallSingleChoiceCallback() {
             this.alwaysCallSingleChoiceCallback = true;
-            return self();
-        }
-
-        public B d() {
-            return alwaysCallSingleChoiceCallback();
+            return this;
         }
 
         /** Preselects the given indices (null entries are skipped). */
-        public B itemsCallbackMultiChoice(Integer[] selectedIndices, ListCallbackMultiChoice callback) {
+        public Builder itemsCallbackMultiChoice(Integer[] selectedIndices, ListCallbackMultiChoice callback) {
             this.selectedIndices = selectedIndices;
             this.multiChoiceCallback = callback;
-            return self();
-        }
-
-        public B a(Integer[] selectedIndices, ListCallbackMultiChoice callback) {
-            return itemsCallbackMultiChoice(selectedIndices, callback);
+            return this;
         }
 
         /** Calls the multi choice callback on every click instead of on the positive button. */
-        public B alwaysCallMultiChoiceCallback() {
+        public Builder alwaysCallMultiChoiceCallback() {
             this.alwaysCallMultiChoiceCallback = true;
-            return self();
-        }
-
-        public B e() {
-            return alwaysCallMultiChoiceCallback();
+            return this;
         }
 
         /** The layout manager the app passes (always null) is ignored: the list is a ListView. */
-        public B adapter(MaterialSimpleListAdapter adapter, Object layoutManager) {
+        public Builder adapter(MaterialSimpleListAdapter adapter, Object layoutManager) {
             this.adapter = adapter;
-            return self();
-        }
-
-        public B a(MaterialSimpleListAdapter adapter, Object layoutManager) {
-            return adapter(adapter, layoutManager);
+            return this;
         }
 
         // Buttons.
 
-        public B positiveText(CharSequence text) {
+        public Builder positiveText(CharSequence text) {
             this.positiveText = text;
-            return self();
+            return this;
         }
 
-        public B c(CharSequence text) {
-            return positiveText(text);
-        }
-
-        public B positiveText(int textRes) {
+        public Builder positiveText(int textRes) {
             return positiveText(context.getText(textRes));
         }
 
-        public B i(int textRes) {
-            return positiveText(textRes);
-        }
-
-        public B negativeText(CharSequence text) {
+        public Builder negativeText(CharSequence text) {
             this.negativeText = text;
-            return self();
+            return this;
         }
 
-        public B e(CharSequence text) {
-            return negativeText(text);
-        }
-
-        public B negativeText(int textRes) {
+        public Builder negativeText(int textRes) {
             return negativeText(context.getText(textRes));
         }
 
-        public B m(int textRes) {
-            return negativeText(textRes);
-        }
-
-        public B neutralText(CharSequence text) {
+        public Builder neutralText(CharSequence text) {
             this.neutralText = text;
-            return self();
+            return this;
         }
 
-        public B d(CharSequence text) {
-            return neutralText(text);
-        }
-
-        public B neutralText(int textRes) {
+        public Builder neutralText(int textRes) {
             return neutralText(context.getText(textRes));
         }
 
-        public B k(int textRes) {
-            return neutralText(textRes);
-        }
-
-        public B onPositive(OnButton callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             this.onPositive = callback;
-            return self();
+            return this;
         }
 
-        public B a(OnButton callback) {
-            return onPositive(callback);
-        }
-
-        public B onNegative(OnButton callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             this.onNegative = callback;
-            return self();
+            return this;
         }
 
-        public B b(OnButton callback) {
-            return onNegative(callback);
-        }
-
-        public B onNeutral(OnButton callback) {
+        public Builder onNeutral(SingleButtonCallback callback) {
             this.onNeutral = callback;
-            return self();
+            return this;
         }
 
-        public B c(OnButton callback) {
-            return onNeutral(callback);
-        }
-
-        public B onAny(OnButton callback) {
+        public Builder onAny(SingleButtonCallback callback) {
             this.onAny = callback;
-            return self();
-        }
-
-        public B d(OnButton callback) {
-            return onAny(callback);
+            return this;
         }
 
         // Behaviour and listeners.
 
-        public B cancelable(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
-            return self();
+            return this;
         }
 
-        public B b(boolean cancelable) {
-            return cancelable(cancelable);
-        }
-
-        public B canceledOnTouchOutside(boolean canceledOnTouchOutside) {
+        public Builder canceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
-            return self();
-        }
-
-        public B c(boolean canceledOnTouchOutside) {
-            return canceledOnTouchOutside(canceledOnTouchOutside);
+            return this;
         }
 
         /** Whether a button click dismisses the dialog after its callbacks (default true). */
-        public B autoDismiss(boolean autoDismiss) {
+        public Builder autoDismiss(boolean autoDismiss) {
             this.autoDismiss = autoDismiss;
-            return self();
+            return this;
         }
 
-        public B d(boolean autoDismiss) {
-            return autoDismiss(autoDismiss);
-        }
-
-        public B showListener(DialogInterface.OnShowListener listener) {
+        public Builder showListener(DialogInterface.OnShowListener listener) {
             this.showListener = listener;
-            return self();
+            return this;
         }
 
-        public B a(DialogInterface.OnShowListener listener) {
-            return showListener(listener);
-        }
-
-        public B dismissListener(DialogInterface.OnDismissListener listener) {
+        public Builder dismissListener(DialogInterface.OnDismissListener listener) {
             this.dismissListener = listener;
-            return self();
+            return this;
         }
 
-        public B a(DialogInterface.OnDismissListener listener) {
-            return dismissListener(listener);
-        }
-
-        public B cancelListener(DialogInterface.OnCancelListener listener) {
+        public Builder cancelListener(DialogInterface.OnCancelListener listener) {
             this.cancelListener = listener;
-            return self();
-        }
-
-        public B a(DialogInterface.OnCancelListener listener) {
-            return cancelListener(listener);
+            return this;
         }
 
         // Progress.
 
-        public B progress(boolean indeterminate, int max, boolean showMinMax) {
+        public Builder progress(boolean indeterminate, int max, boolean showMinMax) {
             this.progressIndeterminate = indeterminate;
             this.progressMax = max;
             this.progressShowMinMax = showMinMax;
-            return self();
+            return this;
         }
 
-        public B a(boolean indeterminate, int max, boolean showMinMax) {
-            return progress(indeterminate, max, showMinMax);
-        }
-
-        public B progress(boolean indeterminate, int max) {
+        public Builder progress(boolean indeterminate, int max) {
             return progress(indeterminate, max, false);
         }
 
-        public B a(boolean indeterminate, int max) {
-            return progress(indeterminate, max);
-        }
-
         /** An indeterminate progress drawn as a horizontal bar instead of a circle. */
-        public B progressIndeterminateStyle(boolean horizontal) {
+        public Builder progressIndeterminateStyle(boolean horizontal) {
             this.progressHorizontal = horizontal;
-            return self();
-        }
-
-        public B a(boolean horizontal) {
-            return progressIndeterminateStyle(horizontal);
+            return this;
         }
 
         // Input.
 
         /** Hint and prefill are string resources (0: none); an empty input is refused unless allowEmpty. */
-        public B input(int hintRes, int prefillRes, boolean allowEmpty, OnInput callback) {
+        public Builder input(int hintRes, int prefillRes, boolean allowEmpty, InputCallback callback) {
             this.inputHint = hintRes == 0 ? null : context.getText(hintRes);
             this.inputPrefill = prefillRes == 0 ? null : context.getText(prefillRes);
             this.inputAllowEmpty = allowEmpty;
             this.inputCallback = callback;
-            return self();
+            return this;
         }
 
-        public B a(int hintRes, int prefillRes, boolean allowEmpty, OnInput callback) {
-            return input(hintRes, prefillRes, allowEmpty, callback);
-        }
-
-        public B inputType(int type) {
+        public Builder inputType(int type) {
             this.inputType = type;
-            return self();
-        }
-
-        public B p(int type) {
-            return inputType(type);
+            return this;
         }
 
         /** Lengths outside min..max (max -1: no upper bound) disable the positive button. */
-        public B inputRange(int minLength, int maxLength) {
+        public Builder inputRange(int minLength, int maxLength) {
             this.inputMinLength = minLength;
             this.inputMaxLength = maxLength;
-            return self();
-        }
-
-        public B a(int minLength, int maxLength) {
-            return inputRange(minLength, maxLength);
+            return this;
         }
 
         // Check box prompt.
 
-        public B checkBoxPrompt(CharSequence text, boolean checked,
+        public Builder checkBoxPrompt(CharSequence text, boolean checked,
                 CompoundButton.OnCheckedChangeListener listener) {
             this.promptText = text;
             this.promptChecked = checked;
             this.promptListener = listener;
-            return self();
-        }
-
-        public B a(CharSequence text, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
-            return checkBoxPrompt(text, checked, listener);
+            return this;
         }
 
         // Finishing.
 
-        public f build() {
-            return new f(this);
+        public MaterialDialog build() {
+            return new MaterialDialog(this);
         }
 
-        public f h() {
-            return build();
-        }
-
-        public f show() {
-            f dialog = build();
+        public MaterialDialog show() {
+            MaterialDialog dialog = build();
             dialog.show();
             return dialog;
-        }
-
-        public f i() {
-            return show();
         }
     }
 }

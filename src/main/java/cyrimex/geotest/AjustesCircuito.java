@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.util.DialogUtils;
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
 import com.github.clans.fab.FloatingActionButton;
@@ -173,7 +174,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             .getSupportActionBar()
             .setTitle(getString(R.string.createmap));
 
-        primaryColor = com.afollestad.materialdialogs.c.a_2.a(getActivity(), R.attr.colorPrimary);
+        primaryColor = DialogUtils.resolveColor(getActivity(), R.attr.colorPrimary);
 
         stateSpinner = (Spinner) view.findViewById(R.id.spinner);
 
@@ -680,13 +681,13 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
                                 //wait until a location is available
                                 final MaterialDialog progressDialog = new MaterialDialog.Builder(AjustesCircuito.this.getActivity())
-                                        .a(R.string.loadingmap)
-                                        .e(R.string.please_wait_location)
+                                        .title(R.string.loadingmap)
+                                        .content(R.string.please_wait_location)
                                         .progress(true, 0)
-                                        .a(false)
-                                        .c(false)
+                                        .progressIndeterminateStyle(false)
+                                        .canceledOnTouchOutside(false)
                                         .cancelListener(dialog -> handler.removeCallbacksAndMessages(null))
-                                        .i();
+                                        .show();
 
                                 // First check runs after 10 ms, then every 1000 ms while
                                 // lastLocation is still null. The wait dialog is dismissed

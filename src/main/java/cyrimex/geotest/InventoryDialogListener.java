@@ -68,103 +68,103 @@ class InventoryDialogListener implements ValueEventListener {
                 // callback follows this order, not the alphabetical order of the fields. For
                 // example, 0 is wildcards and 10 is electricity. Reordering these calls changes
                 // which element an index stands for.
-                listAdapter.a(
+                listAdapter.add(
                         new MaterialSimpleListItem.Builder(navigation)
-                                .a(navigation.getString(R.string.wildcards) + " (" + wildcardValue + ")")
-                                .a(R.drawable.cart_plus)
-                                .c(-1)
-                                .a()
+                                .content(navigation.getString(R.string.wildcards) + " (" + wildcardValue + ")")
+                                .icon(R.drawable.cart_plus)
+                                .backgroundColor(-1)
+                                .build()
                 );
 
-                listAdapter.a(
+                listAdapter.add(
                         new MaterialSimpleListItem.Builder(navigation)
-                                .a(navigation.getString(R.string.darkness) + " (" + darknessValue + ")")
-                                .a(R.drawable.skull)
-                                .c(-1)
-                                .a()
+                                .content(navigation.getString(R.string.darkness) + " (" + darknessValue + ")")
+                                .icon(R.drawable.skull)
+                                .backgroundColor(-1)
+                                .build()
                 );
 
-                listAdapter.a(
+                listAdapter.add(
                         new MaterialSimpleListItem.Builder(navigation)
-                                .a(navigation.getString(R.string.blood) + " (" + bloodValue + ")")
-                                .a(R.drawable.blood)
-                                .c(-1)
-                                .a()
+                                .content(navigation.getString(R.string.blood) + " (" + bloodValue + ")")
+                                .icon(R.drawable.blood)
+                                .backgroundColor(-1)
+                                .build()
                 );
 
-                listAdapter.a(
+                listAdapter.add(
                         new MaterialSimpleListItem.Builder(navigation)
-                                .a(navigation.getString(R.string.ice) + " (" + iceValue + ")")
-                                .a(R.drawable.ice)
-                                .c(-1)
-                                .a()
+                                .content(navigation.getString(R.string.ice) + " (" + iceValue + ")")
+                                .icon(R.drawable.ice)
+                                .backgroundColor(-1)
+                                .build()
                 );
 
-                listAdapter.a(
+                listAdapter.add(
                         new MaterialSimpleListItem.Builder(navigation)
-                                .a(navigation.getString(R.string.light) + " (" + lightValue + ")")
-                                .a(R.drawable.light)
-                                .c(-1)
-                                .a()
+                                .content(navigation.getString(R.string.light) + " (" + lightValue + ")")
+                                .icon(R.drawable.light)
+                                .backgroundColor(-1)
+                                .build()
                 );
 
-                listAdapter.a(
+                listAdapter.add(
                         new MaterialSimpleListItem.Builder(navigation)
-                                .a(navigation.getString(R.string.fire) + " (" + fireValue + ")")
-                                .a(R.drawable.fire)
-                                .c(-1)
-                                .a()
+                                .content(navigation.getString(R.string.fire) + " (" + fireValue + ")")
+                                .icon(R.drawable.fire)
+                                .backgroundColor(-1)
+                                .build()
                 );
 
-                listAdapter.a(
+                listAdapter.add(
                         new MaterialSimpleListItem.Builder(navigation)
-                                .a(navigation.getString(R.string.shadow) + " (" + shadowValue + ")")
-                                .a(R.drawable.ghost)
-                                .c(-1)
-                                .a()
+                                .content(navigation.getString(R.string.shadow) + " (" + shadowValue + ")")
+                                .icon(R.drawable.ghost)
+                                .backgroundColor(-1)
+                                .build()
                 );
 
-                listAdapter.a(
+                listAdapter.add(
                         new MaterialSimpleListItem.Builder(navigation)
-                                .a(navigation.getString(R.string.magic) + " (" + magicValue + ")")
-                                .a(R.drawable.magic)
-                                .c(-1)
-                                .a()
+                                .content(navigation.getString(R.string.magic) + " (" + magicValue + ")")
+                                .icon(R.drawable.magic)
+                                .backgroundColor(-1)
+                                .build()
                 );
 
-                listAdapter.a(
+                listAdapter.add(
                         new MaterialSimpleListItem.Builder(navigation)
-                                .a(navigation.getString(R.string.wild) + " (" + wildValue + ")")
-                                .a(R.drawable.wild)
-                                .c(-1)
-                                .a()
+                                .content(navigation.getString(R.string.wild) + " (" + wildValue + ")")
+                                .icon(R.drawable.wild)
+                                .backgroundColor(-1)
+                                .build()
                 );
 
-                listAdapter.a(
+                listAdapter.add(
                         new MaterialSimpleListItem.Builder(navigation)
-                                .a(navigation.getString(R.string.water) + " (" + waterValue + ")")
-                                .a(R.drawable.water)
-                                .c(-1)
-                                .a()
+                                .content(navigation.getString(R.string.water) + " (" + waterValue + ")")
+                                .icon(R.drawable.water)
+                                .backgroundColor(-1)
+                                .build()
                 );
 
-                listAdapter.a(
+                listAdapter.add(
                         new MaterialSimpleListItem.Builder(navigation)
-                                .a(navigation.getString(R.string.electricity) + " (" + electricityValue + ")")
-                                .a(R.drawable.electricity)
-                                .c(-1)
-                                .a()
+                                .content(navigation.getString(R.string.electricity) + " (" + electricityValue + ")")
+                                .icon(R.drawable.electricity)
+                                .backgroundColor(-1)
+                                .build()
                 );
 
                 // The button callback here only dismisses. Quantities are changed through the
                 // per-row input dialog.
                 new MaterialDialog.Builder(navigation)
-                        .a(R.string.edituserinventory)
-                        .a(listAdapter, null)
-                        .d(false)
-                        .i(R.string.ACCEPT)
-                        .a((materialDialog, dialogAction) -> materialDialog.dismiss())
-                        .i()
+                        .title(R.string.edituserinventory)
+                        .adapter(listAdapter, null)
+                        .autoDismiss(false)
+                        .positiveText(R.string.ACCEPT)
+                        .onPositive((materialDialog, dialogAction) -> materialDialog.dismiss())
+                        .show()
                         .show();
             }
         }

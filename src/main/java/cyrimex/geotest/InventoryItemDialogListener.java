@@ -47,14 +47,14 @@ class InventoryItemDialogListener implements MaterialSimpleListAdapter.Callback 
             // addInventoryItem unparsed. Any exception thrown while building the dialog is
             // swallowed here.
             new MaterialDialog.Builder(parent.player)
-                    .a(R.string.edituserinventory)
-                    .e(R.string.enterquantity)
-                    .p(InputType.TYPE_CLASS_NUMBER)
-                    .i(R.string.UPDATE)
+                    .title(R.string.edituserinventory)
+                    .content(R.string.enterquantity)
+                    .inputType(InputType.TYPE_CLASS_NUMBER)
+                    .positiveText(R.string.UPDATE)
                     .input(
                             R.string.enterquantity,
                             R.string.emptystring, false, (inputDialog, sequence) -> applyPlayerInput(dialog, parent.key, index, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard, inputDialog, sequence))
-                    .i();
+                    .show();
 
         }catch (Exception ex){
 

@@ -49,13 +49,13 @@ class InventoryItemSelectListener implements MaterialSimpleListAdapter.Callback 
         // dialog open with no message.
         try {
             new MaterialDialog.Builder(dialogListener.navigation)
-                    .a(R.string.edituserinventory)
-                    .e(R.string.enterquantity).p(2)
-                    .i(R.string.UPDATE)
-                    .a(R.string.enterquantity, R.string.emptystring, false, (dialog, input) ->
+                    .title(R.string.edituserinventory)
+                    .content(R.string.enterquantity).inputType(2)
+                    .positiveText(R.string.UPDATE)
+                    .input(R.string.enterquantity, R.string.emptystring, false, (dialog, input) ->
 
                             dialogListener.navigation.addInventoryItem(materialDialog, dialogListener.inventoryKey, input.toString(), element, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard))
-                    .i()
+                    .show()
                     ;
         } catch (Exception ignored) {
         }

@@ -55,79 +55,79 @@ class InventoryListener implements ValueEventListener {
                 MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter(inventoryDialogListener);
                 adapter.add(
                         new MaterialSimpleListItem.Builder(player)
-                                .a(player.getString(R.string.wildcards) + " (" + wildcard + ")")
-                                .a(R.drawable.cart_plus)
-                                .c(Color.WHITE)
-                                .a());
+                                .content(player.getString(R.string.wildcards) + " (" + wildcard + ")")
+                                .icon(R.drawable.cart_plus)
+                                .backgroundColor(Color.WHITE)
+                                .build());
 
                 adapter.add(
                         new MaterialSimpleListItem.Builder(player)
-                                .a(player.getString(R.string.darkness) + " (" + darkness + ")")
-                                .a(R.drawable.skull)
-                                .c(Color.WHITE)
-                                .a());
+                                .content(player.getString(R.string.darkness) + " (" + darkness + ")")
+                                .icon(R.drawable.skull)
+                                .backgroundColor(Color.WHITE)
+                                .build());
                 adapter.add(
                         new MaterialSimpleListItem.Builder(player)
-                                .a(player.getString(R.string.blood) + " (" + blood + ")")
-                                .a(R.drawable.blood)
-                                .c(Color.WHITE)
-                                .a());
+                                .content(player.getString(R.string.blood) + " (" + blood + ")")
+                                .icon(R.drawable.blood)
+                                .backgroundColor(Color.WHITE)
+                                .build());
                 adapter.add(
                         new MaterialSimpleListItem.Builder(player)
-                                .a(player.getString(R.string.ice) + " (" + ice + ")")
-                                .a(R.drawable.ice)
-                                .c(Color.WHITE)
-                                .a());
+                                .content(player.getString(R.string.ice) + " (" + ice + ")")
+                                .icon(R.drawable.ice)
+                                .backgroundColor(Color.WHITE)
+                                .build());
                 adapter.add(
                         new MaterialSimpleListItem.Builder(player)
-                                .a(player.getString(R.string.light) + " (" + light + ")")
-                                .a(R.drawable.light)
-                                .c(Color.WHITE)
-                                .a());
+                                .content(player.getString(R.string.light) + " (" + light + ")")
+                                .icon(R.drawable.light)
+                                .backgroundColor(Color.WHITE)
+                                .build());
                 adapter.add(
                         new MaterialSimpleListItem.Builder(player)
-                                .a(player.getString(R.string.fire) + " (" + fire + ")")
-                                .a(R.drawable.fire)
-                                .c(Color.WHITE)
-                                .a());
+                                .content(player.getString(R.string.fire) + " (" + fire + ")")
+                                .icon(R.drawable.fire)
+                                .backgroundColor(Color.WHITE)
+                                .build());
                 adapter.add(
                         new MaterialSimpleListItem.Builder(player)
-                                .a(player.getString(R.string.shadow) + " (" + shadow + ")")
-                                .a(R.drawable.ghost)
-                                .c(Color.WHITE)
-                                .a());
+                                .content(player.getString(R.string.shadow) + " (" + shadow + ")")
+                                .icon(R.drawable.ghost)
+                                .backgroundColor(Color.WHITE)
+                                .build());
                 adapter.add(
                         new MaterialSimpleListItem.Builder(player)
-                                .a(player.getString(R.string.magic) + " (" + magic + ")")
-                                .a(R.drawable.magic)
-                                .c(Color.WHITE)
-                                .a());
+                                .content(player.getString(R.string.magic) + " (" + magic + ")")
+                                .icon(R.drawable.magic)
+                                .backgroundColor(Color.WHITE)
+                                .build());
                 adapter.add(
                         new MaterialSimpleListItem.Builder(player)
-                                .a(player.getString(R.string.wild) + " (" + wild + ")")
-                                .a(R.drawable.wild)
-                                .c(Color.WHITE)
-                                .a());
+                                .content(player.getString(R.string.wild) + " (" + wild + ")")
+                                .icon(R.drawable.wild)
+                                .backgroundColor(Color.WHITE)
+                                .build());
                 adapter.add(
                         new MaterialSimpleListItem.Builder(player)
-                                .a(player.getString(R.string.water) + " (" + water + ")")
-                                .a(R.drawable.water)
-                                .c(Color.WHITE)
-                                .a());
+                                .content(player.getString(R.string.water) + " (" + water + ")")
+                                .icon(R.drawable.water)
+                                .backgroundColor(Color.WHITE)
+                                .build());
                 adapter.add(
                         new MaterialSimpleListItem.Builder(player)
-                                .a(player.getString(R.string.electricity) + " (" + electricity + ")")
-                                .a(R.drawable.electricity)
-                                .c(Color.WHITE)
-                                .a());
+                                .content(player.getString(R.string.electricity) + " (" + electricity + ")")
+                                .icon(R.drawable.electricity)
+                                .backgroundColor(Color.WHITE)
+                                .build());
                 // A dialog is shown for every child, so a snapshot with several children opens
                 // stacked dialogs. Each update of the data also opens new ones.
                 new MaterialDialog.Builder(player)
-                        .a(R.string.edituserinventory)
+                        .title(R.string.edituserinventory)
                         .adapter(adapter, null)
-                        .d(false)
-                        .i(R.string.ACCEPT)
-                        .a(InventoryListener::dismissDialog).i().show();
+                        .autoDismiss(false)
+                        .positiveText(R.string.ACCEPT)
+                        .onPositive(InventoryListener::dismissDialog).show().show();
 
 
             }

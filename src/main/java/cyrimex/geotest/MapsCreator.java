@@ -44,8 +44,6 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -208,7 +206,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      */
     boolean connected, isLoading = false, isSaving = false;
     public boolean isPublic = false;
-    com.afollestad.materialdialogs.f activeDialog;
+    MaterialDialog activeDialog;
     public String mapName = "Mapa sin nombre";
     public String defaultVisibility = "Público";
     public String defaultDescription = "";
@@ -389,17 +387,17 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 // entirely.
                                 if (!maintenance.equals("false") && !role.equals("admin")) try {
                                     if (maintenance.equals("true")) {
-                                        new com.afollestad.materialdialogs.f.a_2(MapsCreator.this)
-                                                .a(R.string.maintenance)
-                                                .b(getString(R.string.maintenancecontent))
-                                                .a((dialog, which) -> onMaintenanceOpen(dialog, which)).c(false).b(false).d(false)
-                                                .d(R.drawable.worker).f().i();
+                                        new MaterialDialog.Builder(MapsCreator.this)
+                                                .title(R.string.maintenance)
+                                                .content(getString(R.string.maintenancecontent))
+                                                .onPositive((dialog, which) -> onMaintenanceOpen(dialog, which)).canceledOnTouchOutside(false).cancelable(false).autoDismiss(false)
+                                                .iconRes(R.drawable.worker).limitIconToDefaultSize().show();
                                     } else {
-                                        new com.afollestad.materialdialogs.f.a_2(MapsCreator.this)
-                                                .a(R.string.maintenance)
-                                                .b(getString(R.string.maintenancecontent) + "\n\n" + getString(R.string.more_info) + ": " + maintenance)
-                                                .a((dialog, which) -> onMaintenanceClose(dialog, which)).c(false).b(false).d(false)
-                                                .d(R.drawable.worker).f().i();                                  }
+                                        new MaterialDialog.Builder(MapsCreator.this)
+                                                .title(R.string.maintenance)
+                                                .content(getString(R.string.maintenancecontent) + "\n\n" + getString(R.string.more_info) + ": " + maintenance)
+                                                .onPositive((dialog, which) -> onMaintenanceClose(dialog, which)).canceledOnTouchOutside(false).cancelable(false).autoDismiss(false)
+                                                .iconRes(R.drawable.worker).limitIconToDefaultSize().show();                                  }
                                 } catch (Exception e) {
                                 }
                                 // The literal text "null" in update_info means there is no extra
@@ -417,18 +415,18 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                     // against 15 does not.
                                     if (verCode < versionCode) {
                                         if (versionInfo.equals("null")) {
-                                            new com.afollestad.materialdialogs.f.a_2(MapsCreator.this)
-                                                    .a(R.string.newversion).e(R.string.mustupdate).i(R.string.UPDATE).m(R.string.EXIT)
-                                                    .b((dialog, which) -> onUpdateExit(dialog, which))
-                                                    .a((dialog, which) -> onUpdateOpenLink(versionLink, dialog, which))
-                                                    .c(false).b(false).d(false).d(R.mipmap.ic_launcher).i();
+                                            new MaterialDialog.Builder(MapsCreator.this)
+                                                    .title(R.string.newversion).content(R.string.mustupdate).positiveText(R.string.UPDATE).negativeText(R.string.EXIT)
+                                                    .onNegative((dialog, which) -> onUpdateExit(dialog, which))
+                                                    .onPositive((dialog, which) -> onUpdateOpenLink(versionLink, dialog, which))
+                                                    .canceledOnTouchOutside(false).cancelable(false).autoDismiss(false).iconRes(R.mipmap.ic_launcher).show();
                                         } else {
-                                            new com.afollestad.materialdialogs.f.a_2(MapsCreator.this)
-                                                    .a(R.string.newversion)
-                                                    .b(getString(R.string.mustupdate) + "\n\n" + getString(R.string.more_info) + ": " + versionInfo)
-                                                    .i(R.string.UPDATE).m(R.string.EXIT).b((dialog, which) -> onMustUpdateExit(dialog, which))
-                                                    .a((dialog, which) -> onMustUpdateOpenLink(versionLink, dialog, which))
-                                                    .c(false).b(false).d(false).d(R.mipmap.ic_launcher).i();
+                                            new MaterialDialog.Builder(MapsCreator.this)
+                                                    .title(R.string.newversion)
+                                                    .content(getString(R.string.mustupdate) + "\n\n" + getString(R.string.more_info) + ": " + versionInfo)
+                                                    .positiveText(R.string.UPDATE).negativeText(R.string.EXIT).onNegative((dialog, which) -> onMustUpdateExit(dialog, which))
+                                                    .onPositive((dialog, which) -> onMustUpdateOpenLink(versionLink, dialog, which))
+                                                    .canceledOnTouchOutside(false).cancelable(false).autoDismiss(false).iconRes(R.mipmap.ic_launcher).show();
                                         }
                                     }
                                 } catch (Exception e) {
@@ -437,29 +435,29 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                         }
                     }
 
-                    private void onMaintenanceOpen(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    private void onMaintenanceOpen(MaterialDialog dialog, DialogAction which) {
                         openLink("");
                     }
 
-                    private void onMaintenanceClose(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    private void onMaintenanceClose(MaterialDialog dialog, DialogAction which) {
                         openLink("");
                     }
 
                     // Choosing exit on the update dialog closes this activity instead of
                     // continuing with an outdated build.
-                    private void onUpdateExit(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    private void onUpdateExit(MaterialDialog dialog, DialogAction which) {
                         finish();
                     }
 
-                    private void onUpdateOpenLink(String versionLink, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    private void onUpdateOpenLink(String versionLink, MaterialDialog dialog, DialogAction which) {
                         openLink(versionLink);
                     }
 
-                    private void onMustUpdateExit(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    private void onMustUpdateExit(MaterialDialog dialog, DialogAction which) {
                         finish();
                     }
 
-                    private void onMustUpdateOpenLink(String versionLink, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    private void onMustUpdateOpenLink(String versionLink, MaterialDialog dialog, DialogAction which) {
                         openLink(versionLink);
                     }
 
@@ -517,19 +515,19 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                     boolean noReason = banFor.equals("");
                                     try {
                                         if (noReason) {
-                                            new com.afollestad.materialdialogs.f.a_2(MapsCreator.this)
-                                                    .a(R.string.disabled).e(R.string.bannedaccount).c(false).b(false)
-                                                    .d(R.drawable.account_alert).f().i(R.string.ENTENDIDO)
-                                                    .a((dialog, which) -> onBanAcknowledged(dialog, which))
-                                                    .k(R.string.appeal).c((dialog, which) -> onBanAppeal(dialog, which))
-                                                    .d(false).i();
+                                            new MaterialDialog.Builder(MapsCreator.this)
+                                                    .title(R.string.disabled).content(R.string.bannedaccount).canceledOnTouchOutside(false).cancelable(false)
+                                                    .iconRes(R.drawable.account_alert).limitIconToDefaultSize().positiveText(R.string.ENTENDIDO)
+                                                    .onPositive((dialog, which) -> onBanAcknowledged(dialog, which))
+                                                    .neutralText(R.string.appeal).onNeutral((dialog, which) -> onBanAppeal(dialog, which))
+                                                    .autoDismiss(false).show();
                                         } else {
-                                            new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.disabled)
-                                                    .b(getString(R.string.bannedaccountfor) + " " + banFor).c(false).b(false)
-                                                    .d(R.drawable.account_alert).f().i(R.string.ENTENDIDO)
-                                                    .a((dialog, which) -> onBanForAcknowledged(dialog, which))
-                                                    .k(R.string.appeal).c((dialog, which) -> onBanForAppeal(dialog, which))
-                                                    .d(false).i();
+                                            new MaterialDialog.Builder(MapsCreator.this).title(R.string.disabled)
+                                                    .content(getString(R.string.bannedaccountfor) + " " + banFor).canceledOnTouchOutside(false).cancelable(false)
+                                                    .iconRes(R.drawable.account_alert).limitIconToDefaultSize().positiveText(R.string.ENTENDIDO)
+                                                    .onPositive((dialog, which) -> onBanForAcknowledged(dialog, which))
+                                                    .neutralText(R.string.appeal).onNeutral((dialog, which) -> onBanForAppeal(dialog, which))
+                                                    .autoDismiss(false).show();
                                         }
                                     } catch (Exception e) {
                                     }
@@ -540,19 +538,19 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                     // Acknowledging the ban signs the user out. The appeal button opens the help
                     // page instead.
-                    private void onBanAcknowledged(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    private void onBanAcknowledged(MaterialDialog dialog, DialogAction which) {
                         signOut();
                     }
 
-                    private void onBanAppeal(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    private void onBanAppeal(MaterialDialog dialog, DialogAction which) {
                         openUrl("https://help.example/help/");
                     }
 
-                    private void onBanForAcknowledged(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    private void onBanForAcknowledged(MaterialDialog dialog, DialogAction which) {
                         signOut();
                     }
 
-                    private void onBanForAppeal(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    private void onBanForAppeal(MaterialDialog dialog, DialogAction which) {
                         openUrl("https://help.example/help/");
                     }
 
@@ -1020,30 +1018,30 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                         // another dialog and rebind every field below.
                         if (isPublic) {
                             isPublic = false;
-                            com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(MapsCreator.this)
-                                    .a(R.string.editsettings)
-                                    .b(R.layout.mapsettings, false)
-                                    .i(R.string.SAVE)
-                                    .m(R.string.CANCEL)
-                                    .k(R.string.DELETE)
-                                    .a((materialDialog, dialogAction) -> onSaveClicked(materialDialog, dialogAction))
-                                    .c((materialDialog, dialogAction) -> onDeleteClicked(materialDialog, dialogAction))                                        .h();
+                            MaterialDialog dialog = new MaterialDialog.Builder(MapsCreator.this)
+                                    .title(R.string.editsettings)
+                                    .customView(R.layout.mapsettings, false)
+                                    .positiveText(R.string.SAVE)
+                                    .negativeText(R.string.CANCEL)
+                                    .neutralText(R.string.DELETE)
+                                    .onPositive((materialDialog, dialogAction) -> onSaveClicked(materialDialog, dialogAction))
+                                    .onNeutral((materialDialog, dialogAction) -> onDeleteClicked(materialDialog, dialogAction))                                        .build();
 
                             // Captured before the listeners are attached, because the name watcher
                             // enables and disables this button.
-                            positiveButton = dialog.a(com.afollestad.materialdialogs.b_2.POSITIVE);
+                            positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
 
-                            actionMenu = (FloatingActionMenu) dialog.i().findViewById(R.id.menu_icon);
+                            actionMenu = (FloatingActionMenu) dialog.getCustomView().findViewById(R.id.menu_icon);
                             actionMenu.setClosedOnTouchOutside(true);
                             actionMenu.setIconAnimated(false);
 
-                            soccerButton = (FloatingActionButton) dialog.i().findViewById(R.id.soccer);
-                            flowerButton = (FloatingActionButton) dialog.i().findViewById(R.id.flower);
-                            umbrellaButton = (FloatingActionButton) dialog.i().findViewById(R.id.umbrella);
-                            anchorButton = (FloatingActionButton) dialog.i().findViewById(R.id.anchor);
-                            duckButton = (FloatingActionButton) dialog.i().findViewById(R.id.duck);
-                            pineTreeButton = (FloatingActionButton) dialog.i().findViewById(R.id.pine_tree);
-                            cityButton = (FloatingActionButton) dialog.i().findViewById(R.id.city);
+                            soccerButton = (FloatingActionButton) dialog.getCustomView().findViewById(R.id.soccer);
+                            flowerButton = (FloatingActionButton) dialog.getCustomView().findViewById(R.id.flower);
+                            umbrellaButton = (FloatingActionButton) dialog.getCustomView().findViewById(R.id.umbrella);
+                            anchorButton = (FloatingActionButton) dialog.getCustomView().findViewById(R.id.anchor);
+                            duckButton = (FloatingActionButton) dialog.getCustomView().findViewById(R.id.duck);
+                            pineTreeButton = (FloatingActionButton) dialog.getCustomView().findViewById(R.id.pine_tree);
+                            cityButton = (FloatingActionButton) dialog.getCustomView().findViewById(R.id.city);
 
                             // Draws the buttons from the flags set from the loaded iconName,
                             // before any click.
@@ -1309,7 +1307,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 }
                             });
 
-                            nameInput = (EditText) dialog.i().findViewById(R.id.editText2);
+                            nameInput = (EditText) dialog.getCustomView().findViewById(R.id.editText2);
                             // The text is set before the watcher is attached, so the loaded name
                             // is not validated until the user edits it.
                             nameInput.setText(mapName);
@@ -1346,7 +1344,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 }
                             });
 
-                            categorySpinner = (Spinner) dialog.i().findViewById(R.id.spinner_state);
+                            categorySpinner = (Spinner) dialog.getCustomView().findViewById(R.id.spinner_state);
                             // The stored state is compared with the localized public label. Any
                             // other value, including "null", selects position 1.
                             if (defaultVisibility.equals(getString(R.string.mpublic))) {
@@ -1365,14 +1363,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     }}
             }
 
-            private void onSaveClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+            private void onSaveClicked(MaterialDialog dialog, DialogAction action) {
                 // The spinner's text is passed in the mapNameN slot, which saveMap compares with
                 // "Público" or "Public" to decide visibility.
                 saveMap(nameInput.getText().toString(),categorySpinner.getSelectedItem().toString(),defaultDescription,circleBackground,mapName, defaultVisibility,iconName);
 
             }
 
-            private void onDeleteClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action){
+            private void onDeleteClicked(MaterialDialog dialog, DialogAction action){
                 confirmDeleteMap();
             }
 
@@ -1388,16 +1386,16 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * Accept calls deleteMap.
      */
     private void confirmDeleteMap() {
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.deletemap)
-                .a(R.string.deletingmap, true)
-                .i(R.string.ACCEPT)
-                .m(R.string.CANCEL)
-                .a((materialDialog, dialogAction) -> onDeleteConfirmed(materialDialog, dialogAction))
-                .i();
+        new MaterialDialog.Builder(this)
+                .title(R.string.deletemap)
+                .content(R.string.deletingmap, true)
+                .positiveText(R.string.ACCEPT)
+                .negativeText(R.string.CANCEL)
+                .onPositive((materialDialog, dialogAction) -> onDeleteConfirmed(materialDialog, dialogAction))
+                .show();
     }
 
-    private void onDeleteConfirmed(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+    private void onDeleteConfirmed(MaterialDialog dialog, DialogAction action) {
         deleteMap();
     }
 
@@ -1408,15 +1406,15 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     private void confirmDeleteMarker(String tag,MaterialDialog dialog) {
         dialog.dismiss();
 
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.deletingmarker, true)
-                .i(R.string.ACCEPT)
-                .m(R.string.CANCEL)
-                .a((materialDialog, dialogAction) -> onDeleteMarkerConfirmed(tag,materialDialog, dialogAction))
-                .i();
+        new MaterialDialog.Builder(this)
+                .content(R.string.deletingmarker, true)
+                .positiveText(R.string.ACCEPT)
+                .negativeText(R.string.CANCEL)
+                .onPositive((materialDialog, dialogAction) -> onDeleteMarkerConfirmed(tag,materialDialog, dialogAction))
+                .show();
     }
 
-    private void onDeleteMarkerConfirmed(String tag,com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+    private void onDeleteMarkerConfirmed(String tag,MaterialDialog dialog, DialogAction action) {
         loadMarkers(tag);
     }
 
@@ -1780,7 +1778,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     private void loadLeaderboard(final boolean showDialog) {
         // Items are added to this adapter from the image callbacks below. They appear in the order
         // the avatars finish loading, not in query order.
-        final com.afollestad.materialdialogs.b.a_2 builder = new com.afollestad.materialdialogs.b.a_2(
+        final MaterialSimpleListAdapter builder = new MaterialSimpleListAdapter(
                 (dialog, index, action) -> onDialogItemSelected(dialog, index, action));
 
         // The returned value is not used.
@@ -1841,14 +1839,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                                 // Label reads "name (count)", for example "Player (12)". nameID is
                                 // attached to the item.
-                                builder.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsCreator.this).a(displayName + " (" + win_count_string + ")").a(bd).c(-1).a((Object) nameID).a());
+                                builder.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(displayName + " (" + win_count_string + ")").icon(bd).backgroundColor(-1).tag(nameID).build());
                             }
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
                                 // If the avatar fails to load, the entry is still added, with the
                                 // default account icon.
-                                builder.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsCreator.this).a(displayName + " (" + win_count_string + ")").a(R.drawable.ic_account_circle).c(-1).a((Object) nameID).a());
+                                builder.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(displayName + " (" + win_count_string + ")").icon(R.drawable.ic_account_circle).backgroundColor(-1).tag(nameID).build());
                             }
 
                             @Override
@@ -1867,15 +1865,15 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                         // Any exception while showing the dialog is swallowed and nothing is
                         // shown.
                         try {
-                            new com.afollestad.materialdialogs.f.a_2(MapsCreator.this)
-                                    .a(R.string.ranking)
-                                    .d(R.drawable.trophy_outline)
-                                    .a(builder, null)
-                                    .i(R.string.MORE_LEADERBOARDS)
-                                    .a((dialog, which) -> onMoreLeaderboardsClicked(dialog, which))
-                                    .k(R.string.ACHIEVEMENTS)
-                                    .c((dialog, which) -> onAchievementsClicked(dialog, which))
-                                    .i();
+                            new MaterialDialog.Builder(MapsCreator.this)
+                                    .title(R.string.ranking)
+                                    .iconRes(R.drawable.trophy_outline)
+                                    .adapter(builder, null)
+                                    .positiveText(R.string.MORE_LEADERBOARDS)
+                                    .onPositive((dialog, which) -> onMoreLeaderboardsClicked(dialog, which))
+                                    .neutralText(R.string.ACHIEVEMENTS)
+                                    .onNeutral((dialog, which) -> onAchievementsClicked(dialog, which))
+                                    .show();
                         } catch (Exception ex) {
                         }
                     }
@@ -1883,14 +1881,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     // Shown when the map has no leaderboard data. It offers to share the map
                     // instead.
                     try {
-                        new com.afollestad.materialdialogs.f.a_2(MapsCreator.this)
-                                .a(R.string.ranking)
-                                .e(R.string.nobodyplayedyet)
-                                .d(R.drawable.trophy_outline)
-                                .f()
-                                .c((dialog, which) -> onInviteClicked(dialog, which))
-                                .k(R.string.INVITE)
-                                .i(R.string.ENTENDIDO).i();
+                        new MaterialDialog.Builder(MapsCreator.this)
+                                .title(R.string.ranking)
+                                .content(R.string.nobodyplayedyet)
+                                .iconRes(R.drawable.trophy_outline)
+                                .limitIconToDefaultSize()
+                                .onNeutral((dialog, which) -> onInviteClicked(dialog, which))
+                                .neutralText(R.string.INVITE)
+                                .positiveText(R.string.ENTENDIDO).show();
                     } catch (Exception ex) {
                     }
                 }
@@ -1900,15 +1898,15 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             public void onCancelled(DatabaseError firebaseError) {
             }
 
-            private void onMoreLeaderboardsClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+            private void onMoreLeaderboardsClicked(MaterialDialog dialog, DialogAction action) {
                 showLeaderboard(getString(R.string.leaderboard_questions_answered_correctly__geoloot));
             }
 
-            private void onAchievementsClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+            private void onAchievementsClicked(MaterialDialog dialog, DialogAction action) {
                 showAchievements();
             }
 
-            private void onInviteClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+            private void onInviteClicked(MaterialDialog dialog, DialogAction action) {
                 shareMap();
             }
         });
@@ -1917,9 +1915,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     /**
      * When leaderboard dialog list item is selected
      **/
-    private void onDialogItemSelected(com.afollestad.materialdialogs.f dialog, int index, com.afollestad.materialdialogs.b.b_2 action) {
+    private void onDialogItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem action) {
         // Opens the level for the selected leaderboard entry.
-        loadLevel(action.e().toString());
+        loadLevel(action.getTag().toString());
     }
 
     /**
@@ -2075,8 +2073,8 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
             if (hasLocationPermission()) {
 
-                if (ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 LatLng latLng2 = new LatLng(lastLocation.getLatitude(),
@@ -2098,14 +2096,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
         } else {
 
-            final com.afollestad.materialdialogs.f alerta3 = new com.afollestad.materialdialogs.f.a_2(this).a(R.string.loadingmap).e(R.string.please_wait_location).a(true, 0).a(false).c(false).b(false).k(R.string.GOBACK).d(false).c(new com.afollestad.materialdialogs.f.j() {
+            final MaterialDialog alerta3 = new MaterialDialog.Builder(this).title(R.string.loadingmap).content(R.string.please_wait_location).progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).cancelable(false).neutralText(R.string.GOBACK).autoDismiss(false).onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     finish();
                     onBackPressed();
 
                 }
-            }).i();
+            }).show();
             // Polls once a second with no upper bound until the location callback supplies a fix.
             // It then does the same setup as the branch above and stops rescheduling itself.
             handler.postDelayed(new Runnable() {
@@ -2132,8 +2130,8 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                         if (hasLocationPermission()) {
 
-                            if (ActivityCompat.checkSelfPermission((Context) MapsCreator.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                                    ActivityCompat.checkSelfPermission((Context) MapsCreator.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.checkSelfPermission(MapsCreator.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                                    ActivityCompat.checkSelfPermission(MapsCreator.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
                             LatLng latLng2 = new LatLng(lastLocation.getLatitude(),
@@ -2164,14 +2162,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         if (mapLoaded == false) {
             if (lastLocation != null) {
 
-                final com.afollestad.materialdialogs.f alerta2 = new com.afollestad.materialdialogs.f.a_2(this).a(R.string.loadingmap).e(R.string.please_wait_location).a(true, 0).a(false).c(false).b(false).k(R.string.GOBACK).d(false).c(new com.afollestad.materialdialogs.f.j() {
+                final MaterialDialog alerta2 = new MaterialDialog.Builder(this).title(R.string.loadingmap).content(R.string.please_wait_location).progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).cancelable(false).neutralText(R.string.GOBACK).autoDismiss(false).onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         finish();
                         onBackPressed();
 
                     }
-                }).i();
+                }).show();
                 final Handler handler12 = new Handler();
                 handler12.postDelayed(new Runnable() {
                     public void run() {
@@ -2568,8 +2566,8 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         if (hasLocationPermission()) {
             // This only returns if neither fine nor coarse location is granted. Once
             // hasLocationPermission is true, it never returns.
-            if (ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             // Can still be null when the client has no cached fix. Callers must handle a null
@@ -2588,8 +2586,8 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     private void startLocationUpdates() {
         try {
             if (hasLocationPermission()) {
-                if (ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 
@@ -2627,7 +2625,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * request.
      */
     private boolean hasLocationPermission() {
-        return ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED;
 
     }
@@ -2713,19 +2711,19 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * second dialog replaces them.
      */
     public void showQuestionDialog(final LatLng lng) {
-        final f dialog = new f.a_2(MapsCreator.this)
-                .a(R.string.addquestion_answer)
-                .b(R.layout.dialog_markerquestion, true)
-                .i(R.string.CREATE)
-                .m(R.string.CANCEL)
-                .a((dialog1, which) -> submitQuestionFromDialog(lng, dialog1, which))
-                .b((dialog12, which) -> dismissDialog(dialog12, which))
-                .c(false)
-                .h();
+        final MaterialDialog dialog = new MaterialDialog.Builder(MapsCreator.this)
+                .title(R.string.addquestion_answer)
+                .customView(R.layout.dialog_markerquestion, true)
+                .positiveText(R.string.CREATE)
+                .negativeText(R.string.CANCEL)
+                .onPositive((dialog1, which) -> submitQuestionFromDialog(lng, dialog1, which))
+                .onNegative((dialog12, which) -> dismissDialog(dialog12, which))
+                .canceledOnTouchOutside(false)
+                .build();
         // This button is kept so every watcher can enable or disable it after each edit.
-        positiveButton = dialog.a(b_2.POSITIVE);
+        positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
 
-        questionEditText = (EditText) dialog.i().findViewById(R.id.editText_question);
+        questionEditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_question);
 
         questionEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -2779,7 +2777,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
         });
 
-        correctEditText = (EditText) dialog.i().findViewById(R.id.editText_correct);
+        correctEditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_correct);
 
         correctEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -2827,7 +2825,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
         });
 
-        incorrect1EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect1);
+        incorrect1EditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect1);
 
         incorrect1EditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -2873,7 +2871,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
         });
 
-        incorrect2EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect2);
+        incorrect2EditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect2);
 
         incorrect2EditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -2919,7 +2917,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
         });
 
-        incorrect3EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect3);
+        incorrect3EditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect3);
 
         incorrect3EditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -3016,14 +3014,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * The five texts are read from the fields at the moment CREATE is pressed, not when the dialog
      * was built.
      */
-    private void submitQuestionFromDialog(LatLng lng, f dialog1, b_2 which) {
+    private void submitQuestionFromDialog(LatLng lng, MaterialDialog dialog1, DialogAction which) {
         saveQuestion(lng, questionEditText.getText().toString(), correctEditText.getText().toString(), incorrect1EditText.getText().toString(), incorrect2EditText.getText().toString(), incorrect3EditText.getText().toString());
     }
 
     /**
      * Static because it touches only the dialog it is given.
      */
-    private static void dismissDialog(f dialog12, b_2 which) {
+    private static void dismissDialog(MaterialDialog dialog12, DialogAction which) {
         dialog12.dismiss();
     }
 
@@ -3097,15 +3095,15 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * Only the positive button has a callback. Cancel just closes the dialog.
      */
     void showPlayGamesRequiredDialog() {
-        new f.a_2(this)
-                .e(R.string.mustplaygames)
-                .i(R.string.ACCESS)
-                .m(R.string.CANCEL)
-                .a((dialog, which) -> onSignInConfirmed(dialog, which))
-                .i();
+        new MaterialDialog.Builder(this)
+                .content(R.string.mustplaygames)
+                .positiveText(R.string.ACCESS)
+                .negativeText(R.string.CANCEL)
+                .onPositive((dialog, which) -> onSignInConfirmed(dialog, which))
+                .show();
     }
 
-    private void onSignInConfirmed(f dialog, b_2 which) {
+    private void onSignInConfirmed(MaterialDialog dialog, DialogAction which) {
         startSignIn();
     }
 
@@ -3360,28 +3358,28 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             // Each action lambda captures markerTitle, so save, delete and ignore act on the
             // marker this dialog was opened for.
             MaterialDialog dialog = new MaterialDialog.Builder(this)
-                    .a(R.string.question_answer)
-                    .b(R.layout.dialog_markerquestion, true)
-                    .i(R.string.EDIT)
-                    .m(R.string.DELETE)
-                    .d(false)
-                    .a((dialog1, action) -> creator.saveQuestionFromDialog(markerTitle, dialog1, action))
-                    .b((dialog12, action) -> creator.deleteQuestion(markerTitle, dialog12, action))
-                    .d((dialog13, action) -> creator.ignoreDialog(dialog13, action))
-                    .h();
+                    .title(R.string.question_answer)
+                    .customView(R.layout.dialog_markerquestion, true)
+                    .positiveText(R.string.EDIT)
+                    .negativeText(R.string.DELETE)
+                    .autoDismiss(false)
+                    .onPositive((dialog1, action) -> creator.saveQuestionFromDialog(markerTitle, dialog1, action))
+                    .onNegative((dialog12, action) -> creator.deleteQuestion(markerTitle, dialog12, action))
+                    .onAny((dialog13, action) -> creator.ignoreDialog(dialog13, action))
+                    .build();
             // Kept in a field because every watcher below enables or disables it. The watchers
             // read the field, not a local copy, so they act on the button of the most recently
             // built dialog.
             positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
-            questionEditText = (EditText) dialog.i().findViewById(R.id.editText_question);
+            questionEditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_question);
             questionEditText.setText(question);
-            correctEditText = (EditText) dialog.i().findViewById(R.id.editText_correct);
+            correctEditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_correct);
             correctEditText.setText(correctAnswer);
-            incorrect1EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect1);
+            incorrect1EditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect1);
             incorrect1EditText.setText(incorrectAnswer1);
-            incorrect2EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect2);
+            incorrect2EditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect2);
             incorrect2EditText.setText(incorrectAnswer2);
-            incorrect3EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect3);
+            incorrect3EditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect3);
             incorrect3EditText.setText(incorrectAnswer3);
 
             // The fields were filled before this watcher and the others are attached, so the
@@ -3452,7 +3450,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 }
             });
 
-            correctEditText = (EditText) dialog.i().findViewById(R.id.editText_correct);
+            correctEditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_correct);
             correctEditText.addTextChangedListener(new TextWatcher() {
 
                 @Override
@@ -3509,7 +3507,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                 }
             });
-            incorrect1EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect1);
+            incorrect1EditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect1);
             incorrect1EditText.addTextChangedListener(new TextWatcher() {
 
                 @Override
@@ -3561,7 +3559,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                 }
             });
-            incorrect2EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect2);
+            incorrect2EditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect2);
             incorrect2EditText.addTextChangedListener(new TextWatcher() {
 
                 @Override
@@ -3613,7 +3611,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                 }
             });
-            incorrect3EditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect3);
+            incorrect3EditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect3);
             incorrect3EditText.addTextChangedListener(new TextWatcher() {
 
                 @Override
@@ -3898,13 +3896,13 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                                         // message with no known prefix gets the generic
                                                         // heading and the team signature.
                                                         if (message.startsWith("give:")) {
-                                                            new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.give).b(message.replace("give:", "") + "\n\n- El Equipo de Geoloot").d(R.drawable.gold48).c((dialog, which) -> openGiveUrl(link, dialog, which)).k(R.string.MORE_INFO).i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                            new MaterialDialog.Builder(MapsCreator.this).title(R.string.give).content(message.replace("give:", "") + "\n\n- El Equipo de Geoloot").iconRes(R.drawable.gold48).onNeutral((dialog, which) -> openGiveUrl(link, dialog, which)).neutralText(R.string.MORE_INFO).positiveText(R.string.ENTENDIDO).cancelable(false).canceledOnTouchOutside(false).show();
                                                         } else if (message.startsWith("ad:")) {
-                                                            new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.advertisement).b(message.replace("ad:", "")).d(R.drawable.ad_48).c((dialog, which) -> openAdUrl(link, dialog, which)).k(R.string.MORE_INFO).i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                            new MaterialDialog.Builder(MapsCreator.this).title(R.string.advertisement).content(message.replace("ad:", "")).iconRes(R.drawable.ad_48).onNeutral((dialog, which) -> openAdUrl(link, dialog, which)).neutralText(R.string.MORE_INFO).positiveText(R.string.ENTENDIDO).cancelable(false).canceledOnTouchOutside(false).show();
                                                         } else if (message.startsWith("promo:")) {
-                                                            new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.promo).b(message.replace("promo:", "")).d(R.drawable.promo_48).c((dialog, which) -> openPromoUrl(link, dialog, which)).k(R.string.MORE_INFO).i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                            new MaterialDialog.Builder(MapsCreator.this).title(R.string.promo).content(message.replace("promo:", "")).iconRes(R.drawable.promo_48).onNeutral((dialog, which) -> openPromoUrl(link, dialog, which)).neutralText(R.string.MORE_INFO).positiveText(R.string.ENTENDIDO).cancelable(false).canceledOnTouchOutside(false).show();
                                                         } else {
-                                                            new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.ha).b(message + "\n\n- El Equipo de Geoloot").d(R.drawable.message_alert_big).f().c((dialog, which) -> openHaUrl(link, dialog, which)).k(R.string.MORE_INFO).i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                            new MaterialDialog.Builder(MapsCreator.this).title(R.string.ha).content(message + "\n\n- El Equipo de Geoloot").iconRes(R.drawable.message_alert_big).limitIconToDefaultSize().onNeutral((dialog, which) -> openHaUrl(link, dialog, which)).neutralText(R.string.MORE_INFO).positiveText(R.string.ENTENDIDO).cancelable(false).canceledOnTouchOutside(false).show();
                                                         }
                                                         // The announcement is marked as seen only after its
                                                         // dialog was built without throwing; if building
@@ -3923,13 +3921,13 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                                 // button, since there is no link to open.
                                                 try {
                                                     if (message.startsWith("give:")) {
-                                                        new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.give).b(message.replace("give:", "") + "\n\n- El Equipo de Geoloot").d(R.drawable.gold48).i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                        new MaterialDialog.Builder(MapsCreator.this).title(R.string.give).content(message.replace("give:", "") + "\n\n- El Equipo de Geoloot").iconRes(R.drawable.gold48).positiveText(R.string.ENTENDIDO).cancelable(false).canceledOnTouchOutside(false).show();
                                                     } else if (message.startsWith("ad:")) {
-                                                        new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.advertisement).b(message.replace("ad:", "")).d(R.drawable.ad_48).i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                        new MaterialDialog.Builder(MapsCreator.this).title(R.string.advertisement).content(message.replace("ad:", "")).iconRes(R.drawable.ad_48).positiveText(R.string.ENTENDIDO).cancelable(false).canceledOnTouchOutside(false).show();
                                                     } else if (message.startsWith("promo:")) {
-                                                        new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.promo).b(message.replace("promo:", "")).d(R.drawable.promo_48).i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                        new MaterialDialog.Builder(MapsCreator.this).title(R.string.promo).content(message.replace("promo:", "")).iconRes(R.drawable.promo_48).positiveText(R.string.ENTENDIDO).cancelable(false).canceledOnTouchOutside(false).show();
                                                     } else {
-                                                        new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.ha).b(message + "\n\n- El Equipo de Geoloot").d(R.drawable.message_alert_big).f().i(R.string.ENTENDIDO).b(false).c(false).i();
+                                                        new MaterialDialog.Builder(MapsCreator.this).title(R.string.ha).content(message + "\n\n- El Equipo de Geoloot").iconRes(R.drawable.message_alert_big).limitIconToDefaultSize().positiveText(R.string.ENTENDIDO).cancelable(false).canceledOnTouchOutside(false).show();
                                                     }
                                                     FirebaseDatabase.getInstance().getReference().child("geoloot").child("user_ha").child(uid).child(pushId).setValue(Boolean.valueOf(true));
                                                 } catch (Exception e) {
@@ -3938,19 +3936,19 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                             }
                                         }
 
-                                        private void openGiveUrl(String link, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                        private void openGiveUrl(String link, MaterialDialog dialog, DialogAction which) {
                                             openUrl(link);
                                         }
 
-                                        private void openAdUrl(String link, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                        private void openAdUrl(String link, MaterialDialog dialog, DialogAction which) {
                                             openUrl(link);
                                         }
 
-                                        private void openPromoUrl(String link, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                        private void openPromoUrl(String link, MaterialDialog dialog, DialogAction which) {
                                             openUrl(link);
                                         }
 
-                                        private void openHaUrl(String link, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                        private void openHaUrl(String link, MaterialDialog dialog, DialogAction which) {
                                             openUrl(link);
                                         }
 
@@ -4005,7 +4003,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     void showNoConnectionDialog() {
-        activeDialog = new com.afollestad.materialdialogs.f.a_2(MapsCreator.this).a(R.string.noconex).e(R.string.connectyou).c(false).b(false).d(R.drawable.disconnect).f().i(R.string.CONNECTWIFI).d(false).a((dialog, which) -> onRetryClicked(dialog, which)).i();
+        activeDialog = new MaterialDialog.Builder(MapsCreator.this).title(R.string.noconex).content(R.string.connectyou).canceledOnTouchOutside(false).cancelable(false).iconRes(R.drawable.disconnect).limitIconToDefaultSize().positiveText(R.string.CONNECTWIFI).autoDismiss(false).onPositive((dialog, which) -> onRetryClicked(dialog, which)).show();
 
         // The dialog is built before connectivity is checked, so when already online it is
         // dismissed at once and only the polling loop brings it back after a drop.
@@ -4043,7 +4041,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         }, 1000);
     }
 
-    private void onRetryClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onRetryClicked(MaterialDialog dialog, DialogAction which) {
         // Tapping the CONNECTWIFI button only asks the system to turn Wi-Fi on. The polling loop
         // dismisses the dialog once a connection is reported.
         enableWifi();
@@ -4277,51 +4275,51 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         // single ENTENDIDO button.
                                         if(role.equals("admin")){
                                             new MaterialDialog.Builder(MapsCreator.this)
-                                                    .a(circleDrawable)
-                                                    .f()
-                                                    .a(name)
-                                                    .b(getString(R.string.level)+" "+String.valueOf(level)+"\n\n"+getString(R.string.questionsprogress))
-                                                    .b(GravityEnum.CENTER)
-                                                    .k(R.string.TOOLS)
+                                                    .icon(circleDrawable)
+                                                    .limitIconToDefaultSize()
+                                                    .title(name)
+                                                    .content(getString(R.string.level)+" "+String.valueOf(level)+"\n\n"+getString(R.string.questionsprogress))
+                                                    .contentGravity(GravityEnum.CENTER)
+                                                    .neutralText(R.string.TOOLS)
 
-                                                    .c((dialog, which) -> showAdminTools(key))
-                                                    .i(R.string.MESSAGE)
-                                                    .a((dialog, which) -> showMessageDialog(key))
-                                                    .m(R.string.WARNING)
-                                                    .b((dialog, which) -> showWarningDialog(key))
-                                                    .a(false, pendingCount, true)
-                                                    .a(new DialogInterface.OnShowListener(){
+                                                    .onNeutral((dialog, which) -> showAdminTools(key))
+                                                    .positiveText(R.string.MESSAGE)
+                                                    .onPositive((dialog, which) -> showMessageDialog(key))
+                                                    .negativeText(R.string.WARNING)
+                                                    .onNegative((dialog, which) -> showWarningDialog(key))
+                                                    .progress(false, pendingCount, true)
+                                                    .showListener(new DialogInterface.OnShowListener(){
                                                            // markerCount is handed to the dialog once it is
                                                            // showing, alongside the pendingCount given to the
                                                            // builder. With 20 markers that pairs 20 with 25.
                                                            @Override
                                                            public void onShow(DialogInterface dialog) {
-                                                               ((MaterialDialog)dialog).b(markerCount);
+                                                               ((MaterialDialog)dialog).setProgress(markerCount);
                                                            }
                                                        }
 
                                                     )
-                                                    .i();
+                                                    .show();
 
                                         } else {
 
                                             new MaterialDialog.Builder(MapsCreator.this)
-                                                    .a(circleDrawable)
-                                                    .f()
-                                                    .a(name)
-                                                    .b(getString(R.string.level)+" "+String.valueOf(level)+"\n\n"+getString(R.string.questionsprogress))
-                                                    .b(GravityEnum.CENTER)
-                                                    .i(R.string.ENTENDIDO)
-                                                    .a(false, pendingCount, true)
-                                                    .a(new DialogInterface.OnShowListener(){
+                                                    .icon(circleDrawable)
+                                                    .limitIconToDefaultSize()
+                                                    .title(name)
+                                                    .content(getString(R.string.level)+" "+String.valueOf(level)+"\n\n"+getString(R.string.questionsprogress))
+                                                    .contentGravity(GravityEnum.CENTER)
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .progress(false, pendingCount, true)
+                                                    .showListener(new DialogInterface.OnShowListener(){
                                                                @Override
                                                                public void onShow(DialogInterface dialog) {
-                                                                   ((MaterialDialog)dialog).b(markerCount);
+                                                                   ((MaterialDialog)dialog).setProgress(markerCount);
                                                                }
                                                            }
 
                                                     )
-                                                    .i();
+                                                    .show();
 
                                         }
                                     }
@@ -4334,47 +4332,47 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                                         if(role.equals("admin")){
                                             new MaterialDialog.Builder(MapsCreator.this)
-                                                    .d(R.drawable.ic_account_circle)
-                                                    .f()
-                                                    .a(name)
-                                                    .b(getString(R.string.level)+" "+String.valueOf(level)+"\n\n"+getString(R.string.questionsprogress))
-                                                    .b(GravityEnum.CENTER)
-                                                    .k(R.string.TOOLS)
+                                                    .iconRes(R.drawable.ic_account_circle)
+                                                    .limitIconToDefaultSize()
+                                                    .title(name)
+                                                    .content(getString(R.string.level)+" "+String.valueOf(level)+"\n\n"+getString(R.string.questionsprogress))
+                                                    .contentGravity(GravityEnum.CENTER)
+                                                    .neutralText(R.string.TOOLS)
 
-                                                    .c((dialog, which) -> showAdminTools(key))
-                                                    .i(R.string.MESSAGE)
-                                                    .a((dialog, which) -> showMessageDialog(key))
-                                                    .m(R.string.WARNING)
-                                                    .b((dialog, which) -> showWarningDialog(key))
-                                                    .a(false, pendingCount, true)
-                                                    .a(new DialogInterface.OnShowListener(){
+                                                    .onNeutral((dialog, which) -> showAdminTools(key))
+                                                    .positiveText(R.string.MESSAGE)
+                                                    .onPositive((dialog, which) -> showMessageDialog(key))
+                                                    .negativeText(R.string.WARNING)
+                                                    .onNegative((dialog, which) -> showWarningDialog(key))
+                                                    .progress(false, pendingCount, true)
+                                                    .showListener(new DialogInterface.OnShowListener(){
                                                                @Override
                                                                public void onShow(DialogInterface dialog) {
-                                                                   ((MaterialDialog)dialog).b(markerCount);
+                                                                   ((MaterialDialog)dialog).setProgress(markerCount);
                                                                }
                                                            }
 
                                                     )
-                                                    .i();
+                                                    .show();
 
                                         } else {
                                             new MaterialDialog.Builder(MapsCreator.this)
-                                                    .d(R.drawable.ic_account_circle)
-                                                    .f()
-                                                    .a(name)
-                                                    .b(getString(R.string.level)+" "+String.valueOf(level)+"\n\n"+getString(R.string.questionsprogress))
-                                                    .b(GravityEnum.CENTER)
-                                                    .i(R.string.ENTENDIDO)
-                                                    .a(false, pendingCount, true)
-                                                    .a(new DialogInterface.OnShowListener() {
+                                                    .iconRes(R.drawable.ic_account_circle)
+                                                    .limitIconToDefaultSize()
+                                                    .title(name)
+                                                    .content(getString(R.string.level)+" "+String.valueOf(level)+"\n\n"+getString(R.string.questionsprogress))
+                                                    .contentGravity(GravityEnum.CENTER)
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .progress(false, pendingCount, true)
+                                                    .showListener(new DialogInterface.OnShowListener() {
                                                            @Override
                                                            public void onShow(DialogInterface dialog) {
-                                                               ((MaterialDialog)dialog).b(markerCount);
+                                                               ((MaterialDialog)dialog).setProgress(markerCount);
                                                            }
                                                        }
 
                                                     )
-                                                    .i();
+                                                    .show();
                                         }
                                     }
                                     @Override
@@ -4404,15 +4402,15 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      */
     void showReferralDialog() {
         new MaterialDialog.Builder(this)
-                .a(R.string.invitefriends)
-                .e(R.string.inforeferral)
-                .d(R.drawable.account_multiple)
-                .i(R.string.ENTENDIDO)
-                .a((dialog, which) -> onInviteConfirmed(dialog, which))
-                .f()
-                .c(false)
-                .b(false)
-                .i();
+                .title(R.string.invitefriends)
+                .content(R.string.inforeferral)
+                .iconRes(R.drawable.account_multiple)
+                .positiveText(R.string.ENTENDIDO)
+                .onPositive((dialog, which) -> onInviteConfirmed(dialog, which))
+                .limitIconToDefaultSize()
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .show();
     }
 
     private void onInviteConfirmed(MaterialDialog dialog, DialogAction which) {
@@ -4477,49 +4475,49 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                                         // checks does not matter.
                                                         if(alertMessage.startsWith("give:")){
                                                             new MaterialDialog.Builder(MapsCreator.this)
-                                                                    .a(R.string.give)
-                                                                    .b(alertMessage.replace("give:",""))
-                                                                    .d(R.drawable.gold48)
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                                    .title(R.string.give)
+                                                                    .content(alertMessage.replace("give:",""))
+                                                                    .iconRes(R.drawable.gold48)
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
                                                         }
 
                                                         else if(alertMessage.startsWith("ad:")){
                                                             new MaterialDialog.Builder(MapsCreator.this)
-                                                                    .a(R.string.advertisement)
-                                                                    .b(alertMessage.replace("ad:",""))
-                                                                    .d(R.drawable.ad_48)
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                                    .title(R.string.advertisement)
+                                                                    .content(alertMessage.replace("ad:",""))
+                                                                    .iconRes(R.drawable.ad_48)
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
                                                         }
 
                                                         else if(alertMessage.startsWith("promo:")){
                                                             new MaterialDialog.Builder(MapsCreator.this)
-                                                                    .a(R.string.promo)
-                                                                    .b(alertMessage.replace("promo:",""))
-                                                                    .d(R.drawable.promo_48)
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                                    .title(R.string.promo)
+                                                                    .content(alertMessage.replace("promo:",""))
+                                                                    .iconRes(R.drawable.promo_48)
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
                                                         }
 
                                                         else {
                                                             // Text with none of the known prefixes is shown
                                                             // whole under the general message title.
                                                             new MaterialDialog.Builder(MapsCreator.this)
-                                                                    .a(R.string.messagefromgeoloot)
-                                                                    .b(alertMessage)
-                                                                    .d(R.drawable.user_alert)
-                                                                    .f()
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                                    .title(R.string.messagefromgeoloot)
+                                                                    .content(alertMessage)
+                                                                    .iconRes(R.drawable.user_alert)
+                                                                    .limitIconToDefaultSize()
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
 
                                                         }
 
@@ -4631,14 +4629,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                             database.getReference().child("geoloot").child("banlist").child(uid).setValue(message);
                                         } else {
                                             new MaterialDialog.Builder(MapsCreator.this)
-                                                    .a(R.string.warningalert)
-                                                    .b(message)
-                                                    .d(R.drawable.account_alert)
-                                                    .f()
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                                    .title(R.string.warningalert)
+                                                    .content(message)
+                                                    .iconRes(R.drawable.account_alert)
+                                                    .limitIconToDefaultSize()
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
                                             // The key is marked under sended_userwarnings right
                                             // after the dialog is shown, so the check above skips
                                             // it next time and each warning appears once.
@@ -4700,13 +4698,13 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     private void showBanDialog(String userid) {
         try {
             new MaterialDialog.Builder(this)
-                    .a(R.string.banuser)
-                    .e(R.string.banuserdesc)
-                    .p(81)
-                    .i(R.string.SEND)
-                    .a(R.string.hintlink, R.string.emptystring, false,
+                    .title(R.string.banuser)
+                    .content(R.string.banuserdesc)
+                    .inputType(81)
+                    .positiveText(R.string.SEND)
+                    .input(R.string.hintlink, R.string.emptystring, false,
                             (dialog, input) -> onBanInput(userid, dialog, input))
-                    .i();
+                    .show();
         } catch (Exception e) { }
     }
 
@@ -4717,13 +4715,13 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     private void showMessageDialog(String userid) {
         try {
             new MaterialDialog.Builder(this)
-                    .a(R.string.sendmessage)
-                    .e(R.string.usermessagedesc)
-                    .p(81)
-                    .i(R.string.SEND)
-                    .a(R.string.hintlink, R.string.emptystring, false,
+                    .title(R.string.sendmessage)
+                    .content(R.string.usermessagedesc)
+                    .inputType(81)
+                    .positiveText(R.string.SEND)
+                    .input(R.string.hintlink, R.string.emptystring, false,
                             (dialog, input) -> onMessageInput(userid, dialog, input))
-                    .i();
+                    .show();
         } catch (Exception e) { }
     }
 
@@ -4734,13 +4732,13 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     private void showWarningDialog(String userid) {
         try {
             new MaterialDialog.Builder(this)
-                    .a(R.string.sendwarning)
-                    .e(R.string.userwarningdesc)
-                    .p(81)
-                    .i(R.string.SEND)
-                    .a(R.string.hintlink, R.string.emptystring, false,
+                    .title(R.string.sendwarning)
+                    .content(R.string.userwarningdesc)
+                    .inputType(81)
+                    .positiveText(R.string.SEND)
+                    .input(R.string.hintlink, R.string.emptystring, false,
                             (dialog, input) -> onWarningInput(userid, dialog, input))
-                    .i();
+                    .show();
         } catch (Exception e) { }
     }
 
@@ -5031,22 +5029,22 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
         });
 
-        adapter.a(
+        adapter.add(
                 new MaterialSimpleListItem.Builder(this)
-                        .a(getString(R.string.Ban))
-                        .a(R.drawable.account_alert)
-                        .c(Color.WHITE)
-                        .a());
-        adapter.a(
+                        .content(getString(R.string.Ban))
+                        .icon(R.drawable.account_alert)
+                        .backgroundColor(Color.WHITE)
+                        .build());
+        adapter.add(
                 new MaterialSimpleListItem.Builder(this)
-                        .a(getString(R.string.edituserinventory))
-                        .a(R.drawable.cart_plus_48)
-                        .c(Color.WHITE)
-                        .a());
+                        .content(getString(R.string.edituserinventory))
+                        .icon(R.drawable.cart_plus_48)
+                        .backgroundColor(Color.WHITE)
+                        .build());
         new MaterialDialog.Builder(this)
-                .a(R.string.admin_tools)
-                .a(adapter, null)
-                .i();
+                .title(R.string.admin_tools)
+                .adapter(adapter, null)
+                .show();
     }
 
     private static void ignoreDialog(MaterialDialog dialog, DialogAction action) { }
@@ -5092,7 +5090,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                             public void onMaterialListItemSelected(MaterialDialog materialDialogs, int i, MaterialSimpleListItem item) {
                                 try {
                                     // Passing false to input disallows empty input, so the text handed on is never empty.
-                                    new MaterialDialog.Builder(mapsCreator).a(R.string.edituserinventory).e(R.string.enterquantity).p(2).i(R.string.UPDATE).input(R.string.enterquantity, R.string.emptystring, false, (dialog, charSequence) -> updateInventoryItem(materialDialogs, inventoryKey, i, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard, dialog, charSequence)).i();
+                                    new MaterialDialog.Builder(mapsCreator).title(R.string.edituserinventory).content(R.string.enterquantity).inputType(2).positiveText(R.string.UPDATE).input(R.string.enterquantity, R.string.emptystring, false, (dialog, charSequence) -> updateInventoryItem(materialDialogs, inventoryKey, i, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard, dialog, charSequence)).show();
                                 } catch (Exception e) {
                                 }
                             }
@@ -5102,20 +5100,20 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                         // blood, 3 ice, 4 light, 5 fire, 6 shadow, 7 magic, 8 wild, 9 water, 10
                         // electricity. Reordering these rows changes which item addInventoryItem is told
                         // was picked.
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.wildcards) + " (" + wildcard + ")").a(R.drawable.cart_plus).c(-1).a());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.darkness) + " (" + darkness + ")").a(R.drawable.skull).c(-1).a());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.blood) + " (" + blood + ")").a(R.drawable.blood).c(-1).a());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.ice) + " (" + ice + ")").a(R.drawable.ice).c(-1).a());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.light) + " (" + light + ")").a(R.drawable.light).c(-1).a());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.fire) + " (" + fire + ")").a(R.drawable.fire).c(-1).a());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.shadow) + " (" + shadow + ")").a(R.drawable.ghost).c(-1).a());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.magic) + " (" + magic + ")").a(R.drawable.magic).c(-1).a());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.wild) + " (" + wild + ")").a(R.drawable.wild).c(-1).a());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.water) + " (" + water + ")").a(R.drawable.water).c(-1).a());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).a(mapsCreator.getString(R.string.electricity) + " (" + electricity + ")").a(R.drawable.electricity).c(-1).a());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.wildcards) + " (" + wildcard + ")").icon(R.drawable.cart_plus).backgroundColor(-1).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.darkness) + " (" + darkness + ")").icon(R.drawable.skull).backgroundColor(-1).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.blood) + " (" + blood + ")").icon(R.drawable.blood).backgroundColor(-1).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.ice) + " (" + ice + ")").icon(R.drawable.ice).backgroundColor(-1).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.light) + " (" + light + ")").icon(R.drawable.light).backgroundColor(-1).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.fire) + " (" + fire + ")").icon(R.drawable.fire).backgroundColor(-1).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.shadow) + " (" + shadow + ")").icon(R.drawable.ghost).backgroundColor(-1).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.magic) + " (" + magic + ")").icon(R.drawable.magic).backgroundColor(-1).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.wild) + " (" + wild + ")").icon(R.drawable.wild).backgroundColor(-1).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.water) + " (" + water + ")").icon(R.drawable.water).backgroundColor(-1).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.electricity) + " (" + electricity + ")").icon(R.drawable.electricity).backgroundColor(-1).build());
                         // The action set by a(...) only dismisses the dialog; inventory changes happen
                         // only through the row callback.
-                        new MaterialDialog.Builder(mapsCreator).a(R.string.edituserinventory).adapter(dialogListAdapter, null).d(false).i(R.string.ACCEPT).a(MapsCreator::dismissDialog).i().show();
+                        new MaterialDialog.Builder(mapsCreator).title(R.string.edituserinventory).adapter(dialogListAdapter, null).autoDismiss(false).positiveText(R.string.ACCEPT).onPositive(MapsCreator::dismissDialog).show().show();
                     }
                 }
             }

@@ -45,8 +45,6 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -170,12 +168,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     int markerCount;
     int trapCount;
     int itemCount;
-    com.afollestad.materialdialogs.f infoDialog;
+    MaterialDialog infoDialog;
     AppLovinIncentivizedInterstitial appLovinAd;
     String currentMapKey;
     int selectedIndex;
     boolean dialogShowing;
-    com.afollestad.materialdialogs.f progressDialog;
+    MaterialDialog progressDialog;
     String lastMarkerId;
     Double targetLatitude;
     private GoogleMap googleMap;
@@ -194,14 +192,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     int currentLevel;
     int requiredExperience;
     int levelProgress;
-    com.afollestad.materialdialogs.f rewardDialog;
+    MaterialDialog rewardDialog;
     private Location lastLocation;
     private View headerView;
     private View progressView;
     private View hintView;
     private Thread pollingThread;
     LatLng currentLatLng;
-    com.afollestad.materialdialogs.f connectionDialog;
+    MaterialDialog connectionDialog;
     private final double latitudeOffset;
     private final double longitudeOffset;
     String userId;
@@ -716,7 +714,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }
-        loadingDialog2 = new MaterialDialog.Builder(this).title(R.string.loadingad).content(R.string.please_wait).progress(true, 0).a(false).c(false).show();
+        loadingDialog2 = new MaterialDialog.Builder(this).title(R.string.loadingad).content(R.string.please_wait).progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).show();
         try {
             loadingDialog2.dismiss();
         } catch (Exception ex) {
@@ -1171,8 +1169,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     .title(R.string.maintenance)
                                                     .content(getString(R.string.maintenancecontent))
                                                     .onPositive((dialog, which) -> onMaintenanceLink(dialog, which))
-                                                    .c(false)
-                                                    .b(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .cancelable(false)
                                                     .iconRes(R.drawable.worker)
                                                     .limitIconToDefaultSize()
                                                     .show();
@@ -1181,8 +1179,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     .title(R.string.maintenance)
                                                     .content(getString(R.string.maintenancecontent) + "\n\n" + getString(R.string.more_info) + ": " + maintenanceLink)
                                                     .onPositive((dialog, which3) -> onMaintenanceInfo(dialog, which3))
-                                                    .c(false)
-                                                    .b(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .cancelable(false)
                                                     .iconRes(R.drawable.worker)
                                                     .limitIconToDefaultSize()
                                                     .show();
@@ -1205,8 +1203,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 .negativeText(R.string.EXIT)
                                                 .onNegative((dialog, which) -> onUpdateExit(dialog, which))
                                                 .onPositive((dialog, which2) -> onUpdateClick(updateLink, dialog, which2))
-                                                .c(false)
-                                                .b(false)
+                                                .canceledOnTouchOutside(false)
+                                                .cancelable(false)
                                                 .iconRes(R.mipmap.ic_launcher)
                                                 .show();
                                     } else {
@@ -1217,8 +1215,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 .negativeText(R.string.EXIT)
                                                 .onNegative((dialog, which5) -> onUpdateExitWithNotes(dialog, which5))
                                                 .onPositive((dialog, which6) -> onUpdateClickWithNotes(updateLink, dialog, which6))
-                                                .c(false)
-                                                .b(false)
+                                                .canceledOnTouchOutside(false)
+                                                .cancelable(false)
                                                 .iconRes(R.mipmap.ic_launcher)
                                                 .show();
                                     }
@@ -1324,15 +1322,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                         new MaterialDialog.Builder(MapsPlayer.this)
                                                 .title(R.string.disabled)
                                                 .content(R.string.bannedaccount)
-                                                .c(false)
-                                                .b(false)
+                                                .canceledOnTouchOutside(false)
+                                                .cancelable(false)
                                                 .iconRes(R.drawable.account_alert)
                                                 .limitIconToDefaultSize()
                                                 .positiveText(R.string.ENTENDIDO)
                                                 .onPositive((dialog, which) -> onBanAcknowledge(dialog, which))
                                                 .neutralText(R.string.appeal)
                                                 .onNeutral((dialog, which2) -> onBanAppeal(dialog, which2))
-                                                .d(false)
+                                                .autoDismiss(false)
                                                 .show();
                                     } catch (Exception ex) {
                                         Crashlytics.logException(ex);
@@ -1342,15 +1340,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                         new MaterialDialog.Builder(MapsPlayer.this)
                                                 .title(R.string.disabled)
                                                 .content(getString(R.string.bannedaccountfor) + " " + banInfo)
-                                                .c(false)
-                                                .b(false)
+                                                .canceledOnTouchOutside(false)
+                                                .cancelable(false)
                                                 .iconRes(R.drawable.account_alert)
                                                 .limitIconToDefaultSize()
                                                 .positiveText(R.string.ENTENDIDO)
                                                 .onPositive((dialog, which4) -> onBanSignOut(dialog, which4))
                                                 .neutralText(R.string.appeal)
                                                 .onNeutral((dialog, which5) -> onBanHelp(dialog, which5))
-                                                .d(false)
+                                                .autoDismiss(false)
                                                 .show();
                                     } catch (Exception ex) {
                                         Crashlytics.logException(ex);
@@ -1386,8 +1384,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 new MaterialDialog.Builder(this)
                         .title(R.string.verifyemail)
                         .content(R.string.verifyemailcontent)
-                        .c(false)
-                        .b(false)
+                        .canceledOnTouchOutside(false)
+                        .cancelable(false)
                         .iconRes(R.drawable.email_alert)
                         .positiveText(R.string.VERIFIED)
                         .onPositive((dialog, which) -> onShowVerifyEmail(dialog, which))
@@ -1412,8 +1410,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         .onNegative((dialog, which) -> onExitConfirm(dialog, which))
                         .onNeutral((dialog, which2) -> onShowWelcomeAgain(dialog, which2))
                         .onPositive((dialog, which3) -> onAcceptTos(dialog, which3))
-                        .c(false)
-                        .b(false)
+                        .canceledOnTouchOutside(false)
+                        .cancelable(false)
                         .iconRes(R.mipmap.ic_launcher)
                         .limitIconToDefaultSize()
                         .show();
@@ -1635,11 +1633,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      */
     void showSignInRequired() {
         new MaterialDialog.Builder(this)
-                .e(R.string.mustplaygames)
-                .i(R.string.ACCESS)
-                .m(R.string.CANCEL)
-                .a(this::onSignInRetry)
-                .i();
+                .content(R.string.mustplaygames)
+                .positiveText(R.string.ACCESS)
+                .negativeText(R.string.CANCEL)
+                .onPositive(this::onSignInRetry)
+                .show();
     }
 
     private void onSignInRetry(MaterialDialog dialog, DialogAction which) {
@@ -1961,15 +1959,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
             firebaseDatabase.getReference().child("geoloot").child("level").child(id).child("level").setValue(Integer.valueOf(levelCount));
             new MaterialDialog.Builder(this)
-                    .a(R.string.congratulations)
-                    .b(getString(R.string.yourlevelup) + " " + String.valueOf(levelCount) + " " + getString(R.string.gotwildcards))
-                    .c(false)
-                    .b(false)
-                    .d(R.drawable.trophy_outline)
-                    .i(R.string.ENTENDIDO)
-                    .a(this::onLevelUpAcknowledged)
-                    .f()
-                    .i();
+                    .title(R.string.congratulations)
+                    .content(getString(R.string.yourlevelup) + " " + String.valueOf(levelCount) + " " + getString(R.string.gotwildcards))
+                    .canceledOnTouchOutside(false)
+                    .cancelable(false)
+                    .iconRes(R.drawable.trophy_outline)
+                    .positiveText(R.string.ENTENDIDO)
+                    .onPositive(this::onLevelUpAcknowledged)
+                    .limitIconToDefaultSize()
+                    .show();
             // The bonus is added to the locally held count, not to a fresh read. Example:
             // wildcardCount "7" stores 12.
             int newWildcardLevel = Integer.valueOf(wildcardCount) + 5;
@@ -2127,19 +2125,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      */
     private void showWelcomeDialog() {
         new MaterialDialog.Builder(this)
-                .a(R.string.welcometogtst)
-                .e(R.string.registerTOS)
-                .i(R.string.ENTENDIDO)
-                .m(R.string.EXIT)
-                .k(R.string.MORE_INFO)
-                .b(this::onWelcomeExit)
-                .c(this::onWelcomeRetry)
-                .a(this::onWelcomeAccept)
-                .c(false)
-                .b(false)
-                .d(R.mipmap.ic_launcher)
-                .f()
-                .i();
+                .title(R.string.welcometogtst)
+                .content(R.string.registerTOS)
+                .positiveText(R.string.ENTENDIDO)
+                .negativeText(R.string.EXIT)
+                .neutralText(R.string.MORE_INFO)
+                .onNegative(this::onWelcomeExit)
+                .onNeutral(this::onWelcomeRetry)
+                .onPositive(this::onWelcomeAccept)
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .iconRes(R.mipmap.ic_launcher)
+                .limitIconToDefaultSize()
+                .show();
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/tos.html"));
         startActivity(browserIntent);
     }
@@ -2175,17 +2173,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         user.reload();
         if (!user.isEmailVerified()) {
             new MaterialDialog.Builder(this)
-                    .a(R.string.verifyemail)
-                    .e(R.string.verifyemailcontent)
-                    .c(false)
-                    .b(false)
-                    .d(R.drawable.email_alert)
-                    .i(R.string.VERIFIED)
-                    .a(this::onVerifyEmailRetry)
-                    .k(R.string.SIGNOUT)
-                    .c(this::onVerifyEmailSignOut)
-                    .f()
-                    .i();
+                    .title(R.string.verifyemail)
+                    .content(R.string.verifyemailcontent)
+                    .canceledOnTouchOutside(false)
+                    .cancelable(false)
+                    .iconRes(R.drawable.email_alert)
+                    .positiveText(R.string.VERIFIED)
+                    .onPositive(this::onVerifyEmailRetry)
+                    .neutralText(R.string.SIGNOUT)
+                    .onNeutral(this::onVerifyEmailSignOut)
+                    .limitIconToDefaultSize()
+                    .show();
 
         }
     }
@@ -2246,7 +2244,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void loadRanking(final boolean showDialog) {
 
         // Create adapter
-        final com.afollestad.materialdialogs.b.a_2 titleListAdapter = new com.afollestad.materialdialogs.b.a_2(
+        final MaterialSimpleListAdapter titleListAdapter = new MaterialSimpleListAdapter(
                 (dialog, index, item) -> MapsPlayer.this.onLevelChosen(dialog, index, item));
 
 
@@ -2315,16 +2313,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 final BitmapDrawable d = new BitmapDrawable(MapsPlayer.this.getResources(), _roundedBitmap);
 
                                 // the item's tag holds the user id
-                                titleListAdapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this)
-                                        .a(name + " (" + questionValueString4 + ")").a(d)
-                                        .c(-1).a((Object) userid).a());
+                                titleListAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this)
+                                        .content(name + " (" + questionValueString4 + ")").icon(d)
+                                        .backgroundColor(-1).tag(userid).build());
                             }
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
-                                titleListAdapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this)
-                                        .a(name + " (" + questionValueString4 + ")").a(R.drawable.ic_account_circle)
-                                        .c(-1).a((Object) userid).a());
+                                titleListAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this)
+                                        .content(name + " (" + questionValueString4 + ")").icon(R.drawable.ic_account_circle)
+                                        .backgroundColor(-1).tag(userid).build());
                             }
                         };
                         imageTargets.add(target);
@@ -2342,15 +2340,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         // ranking just does not appear.
                         try {
 
-                            new f.a_2(MapsPlayer.this)
-                                    .a(R.string.ranking)
-                                    .d(R.drawable.trophy_outline)
-                                    .a(titleListAdapter, null)
-                                    .i(R.string.MORE_LEADERBOARDS)
-                                    .a((dialog, action) -> onLeaderboardSelected(dialog, action))
-                                    .k(R.string.ACHIEVEMENTS)
-                                    .c((dialog, action) -> onAchievementsSelected(dialog, action))
-                                    .i();
+                            new MaterialDialog.Builder(MapsPlayer.this)
+                                    .title(R.string.ranking)
+                                    .iconRes(R.drawable.trophy_outline)
+                                    .adapter(titleListAdapter, null)
+                                    .positiveText(R.string.MORE_LEADERBOARDS)
+                                    .onPositive((dialog, action) -> onLeaderboardSelected(dialog, action))
+                                    .neutralText(R.string.ACHIEVEMENTS)
+                                    .onNeutral((dialog, action) -> onAchievementsSelected(dialog, action))
+                                    .show();
                         } catch (Exception e) {
 
                         }
@@ -2358,11 +2356,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 }
             }
 
-            private void onLeaderboardSelected(f dialog, b_2 action) {
+            private void onLeaderboardSelected(MaterialDialog dialog, DialogAction action) {
                 signIn(getString(R.string.leaderboard_questions_answered_correctly__geoloot));
             }
 
-            private void onAchievementsSelected(f dialog, b_2 action) {
+            private void onAchievementsSelected(MaterialDialog dialog, DialogAction action) {
                 showAchievements();
             }
 
@@ -2376,8 +2374,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     /**
      * Hands the chosen row's e() value, as text, to loadLevel as levelId.
      */
-    private void onLevelChosen(f dialog, int position, com.afollestad.materialdialogs.b.b_2 item) {
-        loadLevel(item.e().toString());
+    private void onLevelChosen(MaterialDialog dialog, int position, MaterialSimpleListItem item) {
+        loadLevel(item.getTag().toString());
     }
 
     /**
@@ -2568,53 +2566,53 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                 //Admin Tools
                                 if (userRole.equals("admin")) {
-                                    new f.a_2(MapsPlayer.this)
-                                            .a(d)
-                                            .f()
-                                            .a(name)
+                                    new MaterialDialog.Builder(MapsPlayer.this)
+                                            .icon(d)
+                                            .limitIconToDefaultSize()
+                                            .title(name)
 
-                                            .b(getString(R.string.level) + " " + String.valueOf(level) + "\n" +
+                                            .content(getString(R.string.level) + " " + String.valueOf(level) + "\n" +
                                                     "\n" +
                                                     getString(R.string.questionsprogress))
 
-                                            .b(com.afollestad.materialdialogs.e.CENTER)
-                                            .k(R.string.TOOLS)
-                                            .c((dialog, action) -> onAdminToolsChosen(levelId, dialog, action))
-                                            .i(R.string.MESSAGE)
-                                            .a((dialog, action) -> onSendMessageChosen(levelId, dialog, action))
-                                            .m(R.string.WARNING)
-                                            .b((dialog, action) -> onWarnUserChosen(levelId, dialog, action))
-                                            .a(false, cameraZoomLevel, true)
-                                            .a((DialogInterface.OnShowListener) dialog -> onMarkerCountShown(dialog))
-                                            .i();
+                                            .contentGravity(GravityEnum.CENTER)
+                                            .neutralText(R.string.TOOLS)
+                                            .onNeutral((dialog, action) -> onAdminToolsChosen(levelId, dialog, action))
+                                            .positiveText(R.string.MESSAGE)
+                                            .onPositive((dialog, action) -> onSendMessageChosen(levelId, dialog, action))
+                                            .negativeText(R.string.WARNING)
+                                            .onNegative((dialog, action) -> onWarnUserChosen(levelId, dialog, action))
+                                            .progress(false, cameraZoomLevel, true)
+                                            .showListener(dialog -> onMarkerCountShown(dialog))
+                                            .show();
                                 } else {
 
-                                    new f.a_2(MapsPlayer.this)
-                                            .a(d)
-                                            .f()
-                                            .a(name)
-                                            .b(getString(R.string.level) + " " + String.valueOf(level) + "\n" +
+                                    new MaterialDialog.Builder(MapsPlayer.this)
+                                            .icon(d)
+                                            .limitIconToDefaultSize()
+                                            .title(name)
+                                            .content(getString(R.string.level) + " " + String.valueOf(level) + "\n" +
                                                     "\n" +
                                                     getString(R.string.questionsprogress))
-                                            .b(com.afollestad.materialdialogs.e.CENTER)
-                                            .i(R.string.ENTENDIDO)
-                                            .a(false, cameraZoomLevel, true)
-                                            .a((DialogInterface.OnShowListener) dialog -> onMarkerCountShownClose(dialog))
-                                            .i();
+                                            .contentGravity(GravityEnum.CENTER)
+                                            .positiveText(R.string.ENTENDIDO)
+                                            .progress(false, cameraZoomLevel, true)
+                                            .showListener(dialog -> onMarkerCountShownClose(dialog))
+                                            .show();
 
                                 }
 
                             }
 
-                            private void onAdminToolsChosen(String id, f dialog, b_2 action) {
+                            private void onAdminToolsChosen(String id, MaterialDialog dialog, DialogAction action) {
                                 showAdminTools(id);
                             }
 
-                            private void onSendMessageChosen(String id, f dialog, b_2 action) {
+                            private void onSendMessageChosen(String id, MaterialDialog dialog, DialogAction action) {
                                 showSendMessageDialog(id);
                             }
 
-                            private void onWarnUserChosen(String id, f dialog, b_2 action) {
+                            private void onWarnUserChosen(String id, MaterialDialog dialog, DialogAction action) {
                                 showWarnUserDialog(id);
                             }
 
@@ -2623,12 +2621,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             // finishes first changes the value shown here.
                             private void onMarkerCountShown(DialogInterface dialog) {
 
-                                ((f) dialog).b(markerCount);
+                                ((MaterialDialog) dialog).setProgress(markerCount);
                             }
 
                             private void onMarkerCountShownClose(DialogInterface dialog) {
 
-                                ((f) dialog).b(markerCount);
+                                ((MaterialDialog) dialog).setProgress(markerCount);
                             }
 
                             // Same dialogs as the bitmap case, with the default account icon in
@@ -2638,61 +2636,61 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                 if (userRole.equals("admin")) {
                                     //Admin Tools
-                                    new f.a_2(MapsPlayer.this)
-                                            .d(R.drawable.ic_account_circle)
-                                            .f()
-                                            .a(name)
+                                    new MaterialDialog.Builder(MapsPlayer.this)
+                                            .iconRes(R.drawable.ic_account_circle)
+                                            .limitIconToDefaultSize()
+                                            .title(name)
 
-                                            .b(getString(R.string.level) + " " + String.valueOf(level) + "\n" +
+                                            .content(getString(R.string.level) + " " + String.valueOf(level) + "\n" +
                                                     "\n" +
                                                     getString(R.string.questionsprogress))
-                                            .b(com.afollestad.materialdialogs.e.CENTER)
-                                            .k(R.string.TOOLS)
-                                            .c((dialog, action) -> onAdminToolsSelected(levelId, dialog, action))
-                                            .i(R.string.MESSAGE)
-                                            .a((dialog, action) -> onSendMessageSelected(levelId, dialog, action))
-                                            .m(R.string.WARNING)
-                                            .b((dialog, action) -> onWarnUserSelected(levelId, dialog, action))
-                                            .a(false, cameraZoomLevel, true)
-                                            .a((DialogInterface.OnShowListener) dialog -> onMarkerCountDismissed(dialog))
-                                            .i();
+                                            .contentGravity(GravityEnum.CENTER)
+                                            .neutralText(R.string.TOOLS)
+                                            .onNeutral((dialog, action) -> onAdminToolsSelected(levelId, dialog, action))
+                                            .positiveText(R.string.MESSAGE)
+                                            .onPositive((dialog, action) -> onSendMessageSelected(levelId, dialog, action))
+                                            .negativeText(R.string.WARNING)
+                                            .onNegative((dialog, action) -> onWarnUserSelected(levelId, dialog, action))
+                                            .progress(false, cameraZoomLevel, true)
+                                            .showListener(dialog -> onMarkerCountDismissed(dialog))
+                                            .show();
                                 } else {
 
-                                    new f.a_2(MapsPlayer.this)
-                                            .d(R.drawable.ic_account_circle)
-                                            .f()
-                                            .a(name)
-                                            .b(getString(R.string.level) + " " + String.valueOf(level) + "\n" +
+                                    new MaterialDialog.Builder(MapsPlayer.this)
+                                            .iconRes(R.drawable.ic_account_circle)
+                                            .limitIconToDefaultSize()
+                                            .title(name)
+                                            .content(getString(R.string.level) + " " + String.valueOf(level) + "\n" +
                                                     "\n" +
                                                     getString(R.string.questionsprogress))
-                                            .b(com.afollestad.materialdialogs.e.CENTER)
-                                            .i(R.string.ENTENDIDO)
-                                            .a(false, cameraZoomLevel, true)
-                                            .a((DialogInterface.OnShowListener) dialog -> onMarkerCountDismissedAlt(dialog))
-                                            .i();
+                                            .contentGravity(GravityEnum.CENTER)
+                                            .positiveText(R.string.ENTENDIDO)
+                                            .progress(false, cameraZoomLevel, true)
+                                            .showListener(dialog -> onMarkerCountDismissedAlt(dialog))
+                                            .show();
 
                                 }
                             }
 
-                            private void onAdminToolsSelected(String id, f dialog, b_2 action) {
+                            private void onAdminToolsSelected(String id, MaterialDialog dialog, DialogAction action) {
                                 showAdminTools(id);
                             }
 
-                            private void onSendMessageSelected(String id, f dialog, b_2 action) {
+                            private void onSendMessageSelected(String id, MaterialDialog dialog, DialogAction action) {
                                 showSendMessageDialog(id);
                             }
 
-                            private void onWarnUserSelected(String id, f dialog, b_2 action) {
+                            private void onWarnUserSelected(String id, MaterialDialog dialog, DialogAction action) {
                                 showWarnUserDialog(id);
                             }
 
                             private void onMarkerCountDismissed(DialogInterface dialog) {
 
-                                ((f) dialog).b(markerCount);
+                                ((MaterialDialog) dialog).setProgress(markerCount);
                             }
 
                             private void onMarkerCountDismissedAlt(DialogInterface dialog) {
-                                ((f) dialog).b(markerCount);
+                                ((MaterialDialog) dialog).setProgress(markerCount);
                             }
                         };
                         imageTargets.add(target);
@@ -3050,9 +3048,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     private void showAdminTools(String userToBan) {
         final String userWhoBan = userToBan;
-        com.afollestad.materialdialogs.b.a_2 mDialog = new com.afollestad.materialdialogs.b.a_2(new com.afollestad.materialdialogs.b.a_2.a_3() {
+        MaterialSimpleListAdapter mDialog = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
             @Override
-            public void onMaterialListItemSelected(com.afollestad.materialdialogs.f dialog, int which, com.afollestad.materialdialogs.b.b_2 item) {
+            public void onMaterialListItemSelected(MaterialDialog dialog, int which, MaterialSimpleListItem item) {
                 // The indexes follow the order the items are added below: 0 is the ban entry and 1
                 // is the inventory entry. Adding or reordering items must keep these cases in
                 // step.
@@ -3067,12 +3065,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
         });
 
-        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.Ban)).a(R.drawable.account_alert).c(Color.WHITE).a());
-        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.edituserinventory)).a(R.drawable.cart_plus_48).c(Color.WHITE).a());
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.admin_tools)
-                .a(mDialog, null)
-                .i();
+        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.Ban)).icon(R.drawable.account_alert).backgroundColor(Color.WHITE).build());
+        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.edituserinventory)).icon(R.drawable.cart_plus_48).backgroundColor(Color.WHITE).build());
+        new MaterialDialog.Builder(this)
+                .title(R.string.admin_tools)
+                .adapter(mDialog, null)
+                .show();
     }
 
     private void openOwnMapEditor() {
@@ -3147,7 +3145,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         submitScore(getString(R.string.event_reported_questions__geoloot), 1);
     }
 
-    void applyTrapAt(String input, com.afollestad.materialdialogs.f selectTrap, LatLng latLng) {
+    void applyTrapAt(String input, MaterialDialog selectTrap, LatLng latLng) {
         isPublic = true;
 
         // Every trap check is a separate if, not else-if, so a label whose text contains more than
@@ -3242,21 +3240,21 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     private void showTreasureChestDialog() {
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .d(R.drawable.treasure_chest_red)
-                .f()
-                .a(R.string.treasure_chest)
-                .a(R.string.treasure_chest_contentdialog, true)
-                .i(R.string.ACCEPT)
-                .m(R.string.CANCEL)
-                .a((dialog, which) -> onTreasureAccepted(dialog, which))
-                .i();
+        new MaterialDialog.Builder(this)
+                .iconRes(R.drawable.treasure_chest_red)
+                .limitIconToDefaultSize()
+                .title(R.string.treasure_chest)
+                .content(R.string.treasure_chest_contentdialog, true)
+                .positiveText(R.string.ACCEPT)
+                .negativeText(R.string.CANCEL)
+                .onPositive((dialog, which) -> onTreasureAccepted(dialog, which))
+                .show();
     }
 
     /**
      * Both arguments are ignored. Accepting only records a pending chest reward.
      */
-    private void onTreasureAccepted(com.afollestad.materialdialogs.f mDialogReport, com.afollestad.materialdialogs.b_2 which){
+    private void onTreasureAccepted(MaterialDialog mDialogReport, DialogAction which){
         setPendingReward("chest", "title");
     }
 
@@ -3314,25 +3312,25 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // An amount of 1 uses the singular connecting word R.string.tof. Larger amounts use
         // R.string.tsof.
         if (cole == 1) {
-            new com.afollestad.materialdialogs.f.a_2(this)
-                    .d(R.drawable.treasure_chest_green)
-                    .f()
-                    .a(R.string.treasure_chest)
-                    .b(getString(R.string.got) + " " + cole + " " + getString(R.string.tof) + " " + col_text)
-                    .i(R.string.OK)
-                    .b(false)
-                    .c(false)
-                    .i();
+            new MaterialDialog.Builder(this)
+                    .iconRes(R.drawable.treasure_chest_green)
+                    .limitIconToDefaultSize()
+                    .title(R.string.treasure_chest)
+                    .content(getString(R.string.got) + " " + cole + " " + getString(R.string.tof) + " " + col_text)
+                    .positiveText(R.string.OK)
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .show();
         } else {
-            new com.afollestad.materialdialogs.f.a_2(this)
-                    .d(R.drawable.treasure_chest_green)
-                    .f()
-                    .a(R.string.treasure_chest)
-                    .b(getString(R.string.got) + " " + cole + " " + getString(R.string.tsof) + " " + col_text)
-                    .i(R.string.OK)
-                    .b(false)
-                    .c(false)
-                    .i();
+            new MaterialDialog.Builder(this)
+                    .iconRes(R.drawable.treasure_chest_green)
+                    .limitIconToDefaultSize()
+                    .title(R.string.treasure_chest)
+                    .content(getString(R.string.got) + " " + cole + " " + getString(R.string.tsof) + " " + col_text)
+                    .positiveText(R.string.OK)
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .show();
         }
         // The dialog does not block, so the item is added as soon as the dialog is shown, whether
         // or not the user has pressed OK.
@@ -3342,34 +3340,34 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     private void showTrapsShop() {
 
-        com.afollestad.materialdialogs.b.a_2 mDialog = new com.afollestad.materialdialogs.b.a_2(
+        MaterialSimpleListAdapter mDialog = new MaterialSimpleListAdapter(
                 (listDialog, which, trap) -> onTrapShopItemSelected(listDialog, which, trap));
 
-        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.darkness) + " x30").a(R.drawable.skull).c(Color.WHITE).a());
-        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.blood) + " x30").a(R.drawable.blood).c(Color.WHITE).a());
-        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.ice) + " x30").a(R.drawable.ice).c(Color.WHITE).a());
-        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.light) + " x30").a(R.drawable.light).c(Color.WHITE).a());
-        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.fire) + " x30").a(R.drawable.fire).c(Color.WHITE).a());
-        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.shadow) + " x30").a(R.drawable.ghost).c(Color.WHITE).a());
-        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.magic) + " x30").a(R.drawable.magic).c(Color.WHITE).a());
-        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.wild) + " x30").a(R.drawable.wild).c(Color.WHITE).a());
-        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.water) + " x30").a(R.drawable.water).c(Color.WHITE).a());
-        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(this).a(getString(R.string.electricity) + " x30").a(R.drawable.electricity).c(Color.WHITE).a());
+        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.darkness) + " x30").icon(R.drawable.skull).backgroundColor(Color.WHITE).build());
+        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.blood) + " x30").icon(R.drawable.blood).backgroundColor(Color.WHITE).build());
+        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.ice) + " x30").icon(R.drawable.ice).backgroundColor(Color.WHITE).build());
+        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.light) + " x30").icon(R.drawable.light).backgroundColor(Color.WHITE).build());
+        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.fire) + " x30").icon(R.drawable.fire).backgroundColor(Color.WHITE).build());
+        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.shadow) + " x30").icon(R.drawable.ghost).backgroundColor(Color.WHITE).build());
+        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.magic) + " x30").icon(R.drawable.magic).backgroundColor(Color.WHITE).build());
+        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.wild) + " x30").icon(R.drawable.wild).backgroundColor(Color.WHITE).build());
+        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.water) + " x30").icon(R.drawable.water).backgroundColor(Color.WHITE).build());
+        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.electricity) + " x30").icon(R.drawable.electricity).backgroundColor(Color.WHITE).build());
 
-        com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.trapsshop)
-                .a(mDialog, null)
-                .i();
+        MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .title(R.string.trapsshop)
+                .adapter(mDialog, null)
+                .show();
 
         dialog.show();
     }
 
-    private void onTrapShopItemSelected(com.afollestad.materialdialogs.f mDialogReport, int which, com.afollestad.materialdialogs.b.b_2 trap) {
-        String input = trap.b().toString();
+    private void onTrapShopItemSelected(MaterialDialog mDialogReport, int which, MaterialSimpleListItem trap) {
+        String input = trap.getContent().toString();
         selectTrap(input, mDialogReport);
     }
 
-    void selectTrap(String input, com.afollestad.materialdialogs.f selectTrap) {
+    void selectTrap(String input, MaterialDialog selectTrap) {
         isPublic = true;
 
         // Selection goes by label text, which in the shop reads like "Fire x30". The list index is
@@ -3451,29 +3449,29 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         wildcardCount = String.valueOf(map.get("wildcard"));
 
                         // One inventory dialog is opened for every child of the query result.
-                        com.afollestad.materialdialogs.b.a_2 mDialog = new com.afollestad.materialdialogs.b.a_2(
+                        MaterialSimpleListAdapter mDialog = new MaterialSimpleListAdapter(
                                 (listDialog, which, trap) -> applySelection(_latLng, listDialog, which, trap));
 
-                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.darkness) + " (" + darknessCount + ")").a(R.drawable.skull).c(Color.WHITE).a());
-                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.blood) + " (" + bloodCount + ")").a(R.drawable.blood).c(Color.WHITE).a());
-                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.ice) + " (" + iceCount + ")").a(R.drawable.ice).c(Color.WHITE).a());
-                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.light) + " (" + lightCount + ")").a(R.drawable.light).c(Color.WHITE).a());
-                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.fire) + " (" + fireCount + ")").a(R.drawable.fire).c(Color.WHITE).a());
-                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.shadow) + " (" + shadowCount + ")").a(R.drawable.ghost).c(Color.WHITE).a());
-                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.magic) + " (" + magicCount + ")").a(R.drawable.magic).c(Color.WHITE).a());
-                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.wild) + " (" + wildCount + ")").a(R.drawable.wild).c(Color.WHITE).a());
-                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.water) + " (" + waterCount + ")").a(R.drawable.water).c(Color.WHITE).a());
-                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).a(getString(R.string.electricity) + " (" + electricityCount + ")").a(R.drawable.electricity).c(Color.WHITE).a());
+                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.darkness) + " (" + darknessCount + ")").icon(R.drawable.skull).backgroundColor(Color.WHITE).build());
+                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.blood) + " (" + bloodCount + ")").icon(R.drawable.blood).backgroundColor(Color.WHITE).build());
+                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.ice) + " (" + iceCount + ")").icon(R.drawable.ice).backgroundColor(Color.WHITE).build());
+                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.light) + " (" + lightCount + ")").icon(R.drawable.light).backgroundColor(Color.WHITE).build());
+                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.fire) + " (" + fireCount + ")").icon(R.drawable.fire).backgroundColor(Color.WHITE).build());
+                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.shadow) + " (" + shadowCount + ")").icon(R.drawable.ghost).backgroundColor(Color.WHITE).build());
+                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.magic) + " (" + magicCount + ")").icon(R.drawable.magic).backgroundColor(Color.WHITE).build());
+                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.wild) + " (" + wildCount + ")").icon(R.drawable.wild).backgroundColor(Color.WHITE).build());
+                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.water) + " (" + waterCount + ")").icon(R.drawable.water).backgroundColor(Color.WHITE).build());
+                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.electricity) + " (" + electricityCount + ")").icon(R.drawable.electricity).backgroundColor(Color.WHITE).build());
                         // These two items must keep the R.string.buymore and
                         // R.string.treasure_chest labels, because applyTrapAt recognises them by
                         // that text.
-                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).b(R.string.buymore).a(R.drawable.cart_plus).c(Color.WHITE).a());
-                        mDialog.a(new com.afollestad.materialdialogs.b.b_2.a_2(MapsPlayer.this).b(R.string.treasure_chest).a(R.drawable.treasure_chest).c(Color.WHITE).a());
+                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(R.string.buymore).icon(R.drawable.cart_plus).backgroundColor(Color.WHITE).build());
+                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(R.string.treasure_chest).icon(R.drawable.treasure_chest).backgroundColor(Color.WHITE).build());
                         try {
-                            com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                    .a(R.string.trapsinventory)
-                                    .a(mDialog, null)
-                                    .i();
+                            MaterialDialog dialog = new MaterialDialog.Builder(MapsPlayer.this)
+                                    .title(R.string.trapsinventory)
+                                    .adapter(mDialog, null)
+                                    .show();
                             dialog.show();
 
                         } catch (Exception e) {
@@ -3484,8 +3482,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 }
             }
 
-            private void applySelection(LatLng _latLng, com.afollestad.materialdialogs.f mDialog, int which, com.afollestad.materialdialogs.b.b_2 trap) {
-                String input = trap.b().toString();
+            private void applySelection(LatLng _latLng, MaterialDialog mDialog, int which, MaterialSimpleListItem trap) {
+                String input = trap.getContent().toString();
                 applyTrapAt(input, mDialog, _latLng);
             }
 
@@ -3496,9 +3494,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
     String titleLatitude;
     String titleLongitude;
-    com.afollestad.materialdialogs.f loadingDialog;
+    MaterialDialog loadingDialog;
     String timestamp;
-    com.afollestad.materialdialogs.f currentDialog;
+    MaterialDialog currentDialog;
     String mapName;
     String mapOwner;
     int mapMode;
@@ -3835,8 +3833,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 // 0 is PackageManager.PERMISSION_GRANTED, so this returns only when neither fine
                 // nor coarse location is granted; either one suffices. Returning here also skips
                 // the wait dialog and the game-services start below.
-                if (ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                        && ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_COARSE_LOCATION")
+                if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                        && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION")
                         != 0)
                   {
                     return;
@@ -3860,18 +3858,18 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
           }
         else
           {
-            loadingDialog = new com.afollestad.materialdialogs.f.a_2(this).a(R.string.loadingmap)
-                    .e(R.string.please_wait_location).a(true, 0).a(false).c(false).b(false)
-                    .k(R.string.GOBACK).d(false).c(new com.afollestad.materialdialogs.f.j()
+            loadingDialog = new MaterialDialog.Builder(this).title(R.string.loadingmap)
+                    .content(R.string.please_wait_location).progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).cancelable(false)
+                    .neutralText(R.string.GOBACK).autoDismiss(false).onNeutral(new MaterialDialog.SingleButtonCallback()
                     {
                         @Override
-                        public void onClick(com.afollestad.materialdialogs.f dialog,
-                                com.afollestad.materialdialogs.b_2 which)
+                        public void onClick(MaterialDialog dialog,
+                                DialogAction which)
                           {
                             finish();
                             onBackPressed();
                           }
-                    }).i();
+                    }).show();
             // poll every second until a location is known
             locationHandler.postDelayed(new Runnable()
             {
@@ -3909,9 +3907,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
                         if (hasLocationPermission())
                           {
-                            if (ActivityCompat.checkSelfPermission((Context) MapsPlayer.this,
+                            if (ActivityCompat.checkSelfPermission(MapsPlayer.this,
                                     "android.permission.ACCESS_FINE_LOCATION") != 0
-                                    && ActivityCompat.checkSelfPermission((Context) MapsPlayer.this,
+                                    && ActivityCompat.checkSelfPermission(MapsPlayer.this,
                                     "android.permission.ACCESS_COARSE_LOCATION") != 0)
                               {
                                 // This return only ends the current run; the rest of a(Bundle)
@@ -3943,19 +3941,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // wait.
         if (!mapLoaded && lastLocation != null)
           {
-            final com.afollestad.materialdialogs.f waitDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                    .a(R.string.loadingmap).e(R.string.please_wait_location).a(true, 0)
-                    .a(false).c(false).b(false).k(R.string.GOBACK).d(false)
-                    .c(new com.afollestad.materialdialogs.f.j()
+            final MaterialDialog waitDialog = new MaterialDialog.Builder(this)
+                    .title(R.string.loadingmap).content(R.string.please_wait_location).progress(true, 0)
+                    .progressIndeterminateStyle(false).canceledOnTouchOutside(false).cancelable(false).neutralText(R.string.GOBACK).autoDismiss(false)
+                    .onNeutral(new MaterialDialog.SingleButtonCallback()
                     {
                         @Override
-                        public void onClick(com.afollestad.materialdialogs.f dialog,
-                                com.afollestad.materialdialogs.b_2 which)
+                        public void onClick(MaterialDialog dialog,
+                                DialogAction which)
                           {
                             finish();
                             onBackPressed();
                           }
-                    }).i();
+                    }).show();
             final Handler waitHandler = new Handler();
             // keep the dialog up until the map is loaded, for at most ten seconds
             waitHandler.postDelayed(new Runnable()
@@ -4864,7 +4862,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private final static String LOCATION_KEY = "location-key";
     String currentMode;
     int lootType;
-    com.afollestad.materialdialogs.f activeDialog;
+    MaterialDialog activeDialog;
     private GoogleApiClient apiClient;
     private View positiveButton;
     String savedMapId;
@@ -5045,7 +5043,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 }
             // Runs only when fine or coarse location permission is granted; handleTrapResult
             // repeats the same check with true.
-            if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
                 googleMap.setMyLocationEnabled(false);
             }
             googleMap.getUiSettings().setMyLocationButtonEnabled(false);
@@ -5058,39 +5056,39 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 // Both the localized name and the plain key are compared, so the profession
                 // matches whichever form was stored.
                 if (profession.equals(getString(R.string.alchemy)) || profession.equals(getString(R.string.jewelcrafting)) || profession.equals("alchemy") || profession.equals("jewelcrafting")) {
-                    com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(this)
-                            .d(images)
-                            .f()
-                            .a(label)
-                            .e(R.string.waitfortrap)
-                            .c(false).b(false).d(false)
-                            .c(getString(R.string.ACCELERATE) + " (" + itemCount + ")")
-                            .a((dlg, which) -> onAccelerateClick(dlg, which))
-                            .b(com.afollestad.materialdialogs.e.CENTER)
-                            .a(false, trapTimeOut, true)
-                            .a((DialogInterface.OnCancelListener) di -> onTrapCancel(di))
-                            .a((DialogInterface.OnShowListener) di -> onTrapShown(di))
-                            .i();
+                    MaterialDialog dialog = new MaterialDialog.Builder(this)
+                            .iconRes(images)
+                            .limitIconToDefaultSize()
+                            .title(label)
+                            .content(R.string.waitfortrap)
+                            .canceledOnTouchOutside(false).cancelable(false).autoDismiss(false)
+                            .positiveText(getString(R.string.ACCELERATE) + " (" + itemCount + ")")
+                            .onPositive((dlg, which) -> onAccelerateClick(dlg, which))
+                            .contentGravity(GravityEnum.CENTER)
+                            .progress(false, trapTimeOut, true)
+                            .cancelListener(di -> onTrapCancel(di))
+                            .showListener(di -> onTrapShown(di))
+                            .show();
                     // The positive button is enabled only with at least one item to spend; with
                     // zero it stays disabled.
                     if (itemCount > 0) {
-                        positiveButton = dialog.a(com.afollestad.materialdialogs.b_2.POSITIVE);
+                        positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
                         positiveButton.setEnabled(true);
                     } else {
-                        positiveButton = dialog.a(com.afollestad.materialdialogs.b_2.POSITIVE);
+                        positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
                         positiveButton.setEnabled(false);
                     }
                 } else {
-                    new com.afollestad.materialdialogs.f.a_2(this)
-                            .d(images)
-                            .f()
-                            .a(label)
-                            .e(R.string.waitfortrap)
-                            .c(false).b(false).d(false).b(com.afollestad.materialdialogs.e.CENTER)
-                            .a(false, trapTimeOut, true)
-                            .a((DialogInterface.OnCancelListener) di -> onTrapDismissed(di))
-                            .a((DialogInterface.OnShowListener) di -> onTrapShowing(di))
-                            .i();
+                    new MaterialDialog.Builder(this)
+                            .iconRes(images)
+                            .limitIconToDefaultSize()
+                            .title(label)
+                            .content(R.string.waitfortrap)
+                            .canceledOnTouchOutside(false).cancelable(false).autoDismiss(false).contentGravity(GravityEnum.CENTER)
+                            .progress(false, trapTimeOut, true)
+                            .cancelListener(di -> onTrapDismissed(di))
+                            .showListener(di -> onTrapShowing(di))
+                            .show();
                 }
 
                 revealAchievement(getString(R.string.achievement_activate_20_traps__geoloot), 1);
@@ -5099,7 +5097,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         }}
 
-    private void onAccelerateClick(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onAccelerateClick(MaterialDialog dialog, DialogAction which) {
         handleTrapResult(dialog, true);
     }
 
@@ -5115,7 +5113,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     private void onTrapShown(DialogInterface dialog) {
-        com.afollestad.materialdialogs.f materialDialog = (com.afollestad.materialdialogs.f) dialog;
+        MaterialDialog materialDialog = (MaterialDialog) dialog;
         startPollingThread(() -> pollTrapProgress(materialDialog));
     }
 
@@ -5124,10 +5122,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * dialog.j() equals dialog.k(), when dialog.l() is true, or on interrupt, sleeping 50 ms and
      * calling dialog.a(1) on each pass.
      */
-    private void pollTrapProgress(com.afollestad.materialdialogs.f dialog) {
-        while (dialog.j() != dialog.k()
+    private void pollTrapProgress(MaterialDialog dialog) {
+        while (dialog.getCurrentProgress() != dialog.getMaxProgress()
                 && !Thread.currentThread().isInterrupted()) {
-            if (dialog.l()) {
+            if (dialog.isCancelled()) {
                 enableAfterDelay();
                 break;
             }
@@ -5136,19 +5134,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             } catch (InterruptedException e) {
                 break;
             }
-            dialog.a(1);
+            dialog.incrementProgress(1);
         }
         // Dialog and map changes must run on the main thread, so the result is posted there. It is
         // posted after every exit path, including a cancel.
         runOnUiThread(() -> finishTrapPolling(dialog));
     }
 
-    private void finishTrapPolling(com.afollestad.materialdialogs.f dialog) {
+    private void finishTrapPolling(MaterialDialog dialog) {
         // Only a run that ended with j() equal to k() goes on to the trap result; cancelled or
         // interrupted runs stop here.
-        if (dialog.j() == dialog.k()) {
+        if (dialog.getCurrentProgress() == dialog.getMaxProgress()) {
             pollingThread = null;
-            dialog.a(getString(R.string.trapfree));
+            dialog.setContent(getString(R.string.trapfree));
             try {
                 dialog.dismiss();
             } catch (Exception e) {
@@ -5165,14 +5163,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     private void onTrapShowing(DialogInterface dialog) {
-        com.afollestad.materialdialogs.f materialDialog = (com.afollestad.materialdialogs.f) dialog;
+        MaterialDialog materialDialog = (MaterialDialog) dialog;
         startPollingThread(() -> pollTrapProgressAlt(materialDialog));
     }
 
-    private void pollTrapProgressAlt(com.afollestad.materialdialogs.f dialog) {
-        while (dialog.j() != dialog.k()
+    private void pollTrapProgressAlt(MaterialDialog dialog) {
+        while (dialog.getCurrentProgress() != dialog.getMaxProgress()
                 && !Thread.currentThread().isInterrupted()) {
-            if (dialog.l()) {
+            if (dialog.isCancelled()) {
                 enableAfterDelay();
                 break;
             }
@@ -5181,15 +5179,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             } catch (InterruptedException e) {
                 break;
             }
-            dialog.a(1);
+            dialog.incrementProgress(1);
         }
         runOnUiThread(() -> finishTrapPollingAlt(dialog));
     }
 
-    private void finishTrapPollingAlt(com.afollestad.materialdialogs.f dialog) {
-        if (dialog.j() == dialog.k()) {
+    private void finishTrapPollingAlt(MaterialDialog dialog) {
+        if (dialog.getCurrentProgress() == dialog.getMaxProgress()) {
             pollingThread = null;
-            dialog.a(getString(R.string.trapfree));
+            dialog.setContent(getString(R.string.trapfree));
             try {
                 dialog.dismiss();
             } catch (Exception e) {
@@ -5215,7 +5213,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * accelerate true spends one item and calls dialog.a(150); false ends the trap. FirebaseAuth
      * must have a current user here, because a() is chained on it without a null check.
      */
-    void handleTrapResult(com.afollestad.materialdialogs.f dialog, boolean accelerate) {
+    void handleTrapResult(MaterialDialog dialog, boolean accelerate) {
         if (accelerate) {
             // Utiliser un item pour accélérer la progression
             itemCount = itemCount - 1;
@@ -5224,8 +5222,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             item00.getReference()
                     .child("geoloot").child("professions").child(uid).child("items").setValue(Integer.valueOf(itemCount));
 
-            dialog.a(150);
-            positiveButton = dialog.a(com.afollestad.materialdialogs.b_2.POSITIVE);
+            dialog.incrementProgress(150);
+            positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
             // After one accelerate the button is disabled, so each dialog spends at most one item.
             positiveButton.setEnabled(false);
         } else {
@@ -5241,7 +5239,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 markerRotation = 0.7f;
                 String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.def));
-            if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
                 googleMap.setMyLocationEnabled(true);
             }
             googleMap.getUiSettings().setMyLocationButtonEnabled(true);
@@ -5645,8 +5643,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      */
     private void updateLastLocation() {
         if (hasLocationPermission()) {
-            if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
@@ -5671,8 +5669,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void startLocationUpdates() {
         try {
             if (hasLocationPermission()) {
-                if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 googleMap.setMyLocationEnabled(true);
@@ -5703,7 +5701,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * @return true if fine location permission is granted
      */
     private boolean hasLocationPermission() {
-        return ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -5771,11 +5769,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 }
             }
             new MaterialDialog.Builder(this)
-                    .a(dlgMessage)
-                    .b(getString(R.string.materialinfo) + ". " + getString(R.string.materialinfovideo))
-                    .a(icon)
-                    .i(R.string.SEEVIDEO)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(dlgMessage)
+                    .content(getString(R.string.materialinfo) + ". " + getString(R.string.materialinfovideo))
+                    .icon(icon)
+                    .positiveText(R.string.SEEVIDEO)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             final String markerId = marker.getTitle();
@@ -5833,9 +5831,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             }
                         }
                     })
-                    .m(R.string.PREFERWALKING)
-                    .f()
-                    .i();
+                    .negativeText(R.string.PREFERWALKING)
+                    .limitIconToDefaultSize()
+                    .show();
         }
         if (title.equals(getString(R.string.infowindowresponder))) {
             styleIncorrectMarker(marker);
@@ -5843,16 +5841,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         }
         if (title.equals(getString(R.string.correctanswer))) {
             new MaterialDialog.Builder(this)
-                    .e(R.string.answeredcorrect)
-                    .i(R.string.OK).i();
+                    .content(R.string.answeredcorrect)
+                    .positiveText(R.string.OK).show();
         }
         if (title.equals(getString(R.string.infowindowincorrect))) {
             new MaterialDialog.Builder(this)
-                    .e(R.string.NEW_OPPORTUNITY)
-                    .i(R.string.ACCEPT)
-                    .m(R.string.CANCEL)
-                    .a((dialog, which) -> onIncorrectAnswer(marker, dialog, which))
-                    .i();
+                    .content(R.string.NEW_OPPORTUNITY)
+                    .positiveText(R.string.ACCEPT)
+                    .negativeText(R.string.CANCEL)
+                    .onPositive((dialog, which) -> onIncorrectAnswer(marker, dialog, which))
+                    .show();
         }
 
         if (title.equals(getString(R.string.infowindowcame))) {
@@ -5875,49 +5873,49 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             wildcardCount = String.valueOf(data.get("wildcard"));
 
                             MaterialDialog dialog = new MaterialDialog.Builder(MapsPlayer.this)
-                                    .e(R.string.CAMEHERE)
-                                    .c(getString(R.string.usewildcard) + " (" + wildcardCount + ")")
-                                    .k(R.string.BUYWILDCARD)
-                                    .m(R.string.FREEWILDCARD)
-                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                    .content(R.string.CAMEHERE)
+                                    .positiveText(getString(R.string.usewildcard) + " (" + wildcardCount + ")")
+                                    .neutralText(R.string.BUYWILDCARD)
+                                    .negativeText(R.string.FREEWILDCARD)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                             styleIncorrectMarker(marker);
                                             useWildcard(marker.getTitle());
                                         }
                                     })
-                                    .c((dlg, which) -> onDismissed(dlg, which))
-                                    .b(new MaterialDialog.SingleButtonCallback() {
+                                    .onNeutral((dlg, which) -> onDismissed(dlg, which))
+                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                             new MaterialDialog.Builder(MapsPlayer.this)
-                                                    .e(R.string.NEW_OPPORTUNITY2)
-                                                    .i(R.string.SEEVIDEO)
-                                                    .b(new MaterialDialog.SingleButtonCallback() {
+                                                    .content(R.string.NEW_OPPORTUNITY2)
+                                                    .positiveText(R.string.SEEVIDEO)
+                                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                                                 new MaterialDialog.Builder(MapsPlayer.this)
-                                                                        .e(R.string.nosurvey)
-                                                                        .i(R.string.OK)
-                                                                        .i();
+                                                                        .content(R.string.nosurvey)
+                                                                        .positiveText(R.string.OK)
+                                                                        .show();
                                                         }
                                                     })
-                                                    .k(R.string.CANCEL)
-                                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                                    .neutralText(R.string.CANCEL)
+                                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                                             startAttack(marker.getTitle());
                                                         }
                                                     })
-                                                    .i();
+                                                    .show();
                                         }
                                     })
-                                    .i();
+                                    .show();
                             if (Integer.valueOf(wildcardCount) > 0) {
-                                positiveButton = dialog.a(DialogAction.POSITIVE);
+                                positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
                                 positiveButton.setEnabled(true);
                             } else {
-                                positiveButton = dialog.a(DialogAction.POSITIVE);
+                                positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
                                 positiveButton.setEnabled(false);
                             }
 
@@ -6224,13 +6222,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                         tradeIcon = getResources().getDrawable(R.drawable.tailoring_icon);
                                     }
                                 }
-                                new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                        .a(materialName)
-                                        .b(getString(R.string.youhavegot) + " " + cantidad + " " + getString(R.string.materialprof))
-                                        .a(tradeIcon)
-                                        .i(R.string.OK)
-                                        .f()
-                                        .i();
+                                new MaterialDialog.Builder(MapsPlayer.this)
+                                        .title(materialName)
+                                        .content(getString(R.string.youhavegot) + " " + cantidad + " " + getString(R.string.materialprof))
+                                        .icon(tradeIcon)
+                                        .positiveText(R.string.OK)
+                                        .limitIconToDefaultSize()
+                                        .show();
                             }
                         }
                     }
@@ -6266,17 +6264,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     // The dialog is built every time this runs. It is dismissed right away if a connection already
     // exists.
     void checkConnection() {
-        connectionDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.noconex)
-                .e(R.string.connectyou)
-                .c(false)
-                .b(false)
-                .d(R.drawable.disconnect)
-                .f()
-                .i(R.string.CONNECTWIFI)
-                .d(false)
-                .a((dialog, action) -> onWifiDialogAction(dialog, action))
-                .i();
+        connectionDialog = new MaterialDialog.Builder(this)
+                .title(R.string.noconex)
+                .content(R.string.connectyou)
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .iconRes(R.drawable.disconnect)
+                .limitIconToDefaultSize()
+                .positiveText(R.string.CONNECTWIFI)
+                .autoDismiss(false)
+                .onPositive((dialog, action) -> onWifiDialogAction(dialog, action))
+                .show();
 
         if (isNetworkConnected(this)) {
             try {
@@ -6313,7 +6311,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     // Any dialog action turns Wi-Fi on. The dialog and action arguments are not read.
-    private void onWifiDialogAction(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+    private void onWifiDialogAction(MaterialDialog dialog, DialogAction action) {
         enableWifi();
     }
     private View hintButton;
@@ -6850,7 +6848,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     int maxRetries;
 
     private void showWheelDialog(){
-        final f wheelDialog;
+        final MaterialDialog wheelDialog;
         isEnabled=true;
         // && binds tighter than ||, so an admin always gets the wheel, while any other role gets
         // it only when hasMapUser is false and isBusy is true. userRole must not be null here.
@@ -6858,14 +6856,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             // Cleared so the first item-selected event starts a spin. It is set true at the start
             // of the spin, so later selections are ignored.
             isSignedIn=false;
-            wheelDialog = new f.a_2(MapsPlayer.this)
-                    .a(R.string.wheel1)
-                    .b(R.layout.trapwheel, true)
-                    .c(false)
-                    .b(false)
-                    .h();
+            wheelDialog = new MaterialDialog.Builder(MapsPlayer.this)
+                    .title(R.string.wheel1)
+                    .customView(R.layout.trapwheel, true)
+                    .canceledOnTouchOutside(false)
+                    .cancelable(false)
+                    .build();
             // The trapwheel layout must contain a view with id wheelview.
-            final WheelView view = (WheelView) wheelDialog.i().findViewById(R.id.wheelview);
+            final WheelView view = (WheelView) wheelDialog.getCustomView().findViewById(R.id.wheelview);
 
             // This order matches the lootType cases below, with skull as 1 and electricity as 10.
             // Keep both lists aligned when adding an element. The awarded element is drawn at
@@ -6989,17 +6987,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                         // exception is dropped and nothing is added, since the
                                         // award runs only in the button handler.
                                         try {
-                                            new f.a_2(MapsPlayer.this)
-                                                    .a(R.string.messagefromgeoloot)
-                                                    .b(getString(R.string.got) + " " + count + " " + getString(R.string.tsof) + " " + name)
-                                                    .d(icon)
-                                                    .f()
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .a(new f.j() {
+                                            new MaterialDialog.Builder(MapsPlayer.this)
+                                                    .title(R.string.messagefromgeoloot)
+                                                    .content(getString(R.string.got) + " " + count + " " + getString(R.string.tsof) + " " + name)
+                                                    .iconRes(icon)
+                                                    .limitIconToDefaultSize()
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
-                                                        public void onClick(f dialog, b_2 which) {
+                                                        public void onClick(MaterialDialog dialog, DialogAction which) {
                                                             // Dismissing may throw if the wheel dialog is
                                                             // already gone. It is ignored so the ad and the
                                                             // award still run.
@@ -7047,7 +7045,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                                         }
                                                     })
-                                                    .i();
+                                                    .show();
                                         } catch (Exception e) {
 
                                         }
@@ -7087,43 +7085,43 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         }
         // The index kept here never holds answer.
         correctAnswerPosition = x;
-        final f.a_2 builder = new f.a_2(MapsPlayer.this)
-                .a(question)
-                .a(items)
-                .a(-1, (dialog, itemView, which, text) -> onAnswerSelected(answer, markerId, uid, dialog, itemView, which, text))
-                .i(R.string.REPORT_QUESTION)
-                .a(new f.j() {
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(MapsPlayer.this)
+                .title(question)
+                .items(items)
+                .itemsCallbackSingleChoice(-1, (dialog, itemView, which, text) -> onAnswerSelected(answer, markerId, uid, dialog, itemView, which, text))
+                .positiveText(R.string.REPORT_QUESTION)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         onReportQuestion(markerId, dialog, which);
                     }
                 })
-                .d()
-                .d(String.valueOf(maxRetries))
-                .d(new f.j() {
+                .alwaysCallSingleChoiceCallback()
+                .neutralText(String.valueOf(maxRetries))
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         stopTimerOnClick(handler, dialog, which);
                     }
                 })
-                .a(new DialogInterface.OnDismissListener() {
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         stopTimerOnDismiss(handler, dialog);
                     }
                 })
 
-                .c(false)
-                .b(false)
-                .a(new Integer[]{correctAnswerPosition});
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .itemsDisabledIndices(new Integer[]{correctAnswerPosition});
         // The hint label shows the item count after this call's decrement.
-        builder.e(getString(R.string.CLUE) + " (" + itemCount + ")");
-        builder.d(false);
-        final f questionDialog2 = builder.i();
+        builder.negativeText(getString(R.string.CLUE) + " (" + itemCount + ")");
+        builder.autoDismiss(false);
+        final MaterialDialog questionDialog2 = builder.show();
         // The neutral button serves only as the countdown display, so it is disabled.
-        headerView = questionDialog2.a(b_2.NEUTRAL);
+        headerView = questionDialog2.getActionButton(DialogAction.NEUTRAL);
         headerView.setEnabled(false);
-        hintButton = questionDialog2.a(b_2.NEGATIVE);
+        hintButton = questionDialog2.getActionButton(DialogAction.NEGATIVE);
         hintButton.setEnabled(false);
         // Countdown shown on the neutral button; when it reaches zero the answer counts as wrong
         handler.postDelayed(new Runnable() {
@@ -7143,17 +7141,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         Snackbar.make(getWindow()
                                 .getDecorView().getRootView(), getString(R.string.timeisover), Snackbar.LENGTH_LONG).show();
                         handleAnswer(markerId, "r");
-                        new f.a_2(MapsPlayer.this)
-                                .e(R.string.NEW_OPPORTUNITY)
-                                .i(R.string.ACCEPT)
-                                .m(R.string.CANCEL)
-                                .a(new f.j() {
+                        new MaterialDialog.Builder(MapsPlayer.this)
+                                .content(R.string.NEW_OPPORTUNITY)
+                                .positiveText(R.string.ACCEPT)
+                                .negativeText(R.string.CANCEL)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(f dialog, b_2 which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         onRetryTimeout(markerId, dialog, which);
                                     }
                                 })
-                                .i();
+                                .show();
                         isAdLoaded = false;
                     } else {
                         // Each tick reposts itself, then decrements and relabels the neutral
@@ -7161,7 +7159,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         // and the tick at about 31 s takes the timeout branch.
                         handler.postDelayed(this, 1000);
                         maxRetries--;
-                        questionDialog2.a(b_2.NEUTRAL, String.valueOf(maxRetries));
+                        questionDialog2.setActionButton(DialogAction.NEUTRAL, String.valueOf(maxRetries));
                     }
                 } else {
                     handler.removeCallbacks(this);
@@ -7169,13 +7167,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
             }
 
-            private void onRetryTimeout(String markerId, f dialog, b_2 which) {
+            private void onRetryTimeout(String markerId, MaterialDialog dialog, DialogAction which) {
                 setPendingReward("incorrect", markerId);
             }
         }, 1000);
     }
 
-    private boolean onAnswerSelected(String answer, final String markerId, String uid, f dialog, View itemView, int which,
+    private boolean onAnswerSelected(String answer, final String markerId, String uid, MaterialDialog dialog, View itemView, int which,
             CharSequence text) {
         dialog.dismiss();
         // A null text is treated as a wrong answer.
@@ -7220,50 +7218,50 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 }
             } else {
                 handleAnswer(markerId, "r");
-                new f.a_2(MapsPlayer.this)
-                        .e(R.string.NEW_OPPORTUNITY)
-                        .i(R.string.ACCEPT)
-                        .m(R.string.CANCEL)
-                        .a(new f.j() {
+                new MaterialDialog.Builder(MapsPlayer.this)
+                        .content(R.string.NEW_OPPORTUNITY)
+                        .positiveText(R.string.ACCEPT)
+                        .negativeText(R.string.CANCEL)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(f retryDialog, b_2 action) {
+                            public void onClick(MaterialDialog retryDialog, DialogAction action) {
                                 onRetryWrongAnswer(markerId, retryDialog, action);
                             }
                         })
-                        .i();
+                        .show();
             }
         } else {
             handleAnswer(markerId, "r");
-            new f.a_2(MapsPlayer.this)
-                    .e(R.string.NEW_OPPORTUNITY)
-                    .i(R.string.ACCEPT)
-                    .m(R.string.CANCEL)
-                    .a(new f.j() {
+            new MaterialDialog.Builder(MapsPlayer.this)
+                    .content(R.string.NEW_OPPORTUNITY)
+                    .positiveText(R.string.ACCEPT)
+                    .negativeText(R.string.CANCEL)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(f retryDialog, b_2 action) {
+                        public void onClick(MaterialDialog retryDialog, DialogAction action) {
                             onRetryNoAnswer(markerId, retryDialog, action);
                         }
                     })
-                    .i();
+                    .show();
         }
         // Every branch returns true.
         isAdLoaded = false;
         return true;
     }
 
-    private void onRetryWrongAnswer(String markerId, f dialog, b_2 which) {
+    private void onRetryWrongAnswer(String markerId, MaterialDialog dialog, DialogAction which) {
         setPendingReward("incorrect", markerId);
     }
 
-    private void onRetryNoAnswer(String markerId, f dialog, b_2 which) {
+    private void onRetryNoAnswer(String markerId, MaterialDialog dialog, DialogAction which) {
         setPendingReward("incorrect", markerId);
     }
 
-    private void onReportQuestion(String markerId, f dialog, b_2 which) {
+    private void onReportQuestion(String markerId, MaterialDialog dialog, DialogAction which) {
         showReportCategoryDialog(dialog, markerId);
     }
 
-    private static void stopTimerOnClick(Handler handler, f dialog, b_2 which) {
+    private static void stopTimerOnClick(Handler handler, MaterialDialog dialog, DialogAction which) {
         handler.removeCallbacks(null);
     }
 
@@ -7280,7 +7278,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // The timer in showQuestionDialog reads maxRetries on each tick, so the 20 seconds apply
         // from the next tick.
         maxRetries = maxRetries + 20;
-        hintButton = questionDialogExtend.a(b_2.NEGATIVE);
+        hintButton = questionDialogExtend.getActionButton(DialogAction.NEGATIVE);
         // The hint button is disabled after one use in this dialog.
         hintButton.setEnabled(false);
     }
@@ -7445,19 +7443,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                 try {
                     // Ask for a Play Store rating
-                    new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                            .a(R.string.messagefromgeoloot)
-                            .b(getString(R.string.valorateinplaystore))
-                            .d(R.drawable.user_alert)
-                            .f()
-                            .i(R.string.VALORATE)
-                            .a((dialog, which) -> onRateConfirmed(dialog, which))
-                            .m(R.string.NOTHANKS)
-                            .b((dialog, which) -> onRateDeclined(dialog, which))
-                            .k(R.string.LATER)
-                            .b(false)
-                            .c(false)
-                            .i();
+                    new MaterialDialog.Builder(MapsPlayer.this)
+                            .title(R.string.messagefromgeoloot)
+                            .content(getString(R.string.valorateinplaystore))
+                            .iconRes(R.drawable.user_alert)
+                            .limitIconToDefaultSize()
+                            .positiveText(R.string.VALORATE)
+                            .onPositive((dialog, which) -> onRateConfirmed(dialog, which))
+                            .negativeText(R.string.NOTHANKS)
+                            .onNegative((dialog, which) -> onRateDeclined(dialog, which))
+                            .neutralText(R.string.LATER)
+                            .cancelable(false)
+                            .canceledOnTouchOutside(false)
+                            .show();
                 } catch (Exception e) {
 
                 }
@@ -7620,7 +7618,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * Accepting the rating prompt opens the store page, and openPlayStore also calls
      * markStreak2Seen.
      */
-    private void onRateConfirmed(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onRateConfirmed(MaterialDialog dialog, DialogAction which) {
 
         openPlayStore();
 
@@ -7630,7 +7628,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * Declining also calls markStreak2Seen, so both choices stop the prompt from being offered
      * again.
      */
-    private void onRateDeclined(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onRateDeclined(MaterialDialog dialog, DialogAction which) {
 
         markStreak2Seen();
 
@@ -7816,53 +7814,53 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         // the displayed text. Any other text is shown as a
                                                         // plain message.
                                                         if (uidHa.startsWith("give:")) {
-                                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                                                    .a(R.string.give)
-                                                                    .b(uidHa.replace("give:", "") + "\n\n- El Equipo de Geoloot")
-                                                                    .d(R.drawable.gold48)
-                                                                    .c((dialog, which) -> onGiveInfo(urlHal, dialog, which))
-                                                                    .k(R.string.MORE_INFO)
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                            new MaterialDialog.Builder(MapsPlayer.this)
+                                                                    .title(R.string.give)
+                                                                    .content(uidHa.replace("give:", "") + "\n\n- El Equipo de Geoloot")
+                                                                    .iconRes(R.drawable.gold48)
+                                                                    .onNeutral((dialog, which) -> onGiveInfo(urlHal, dialog, which))
+                                                                    .neutralText(R.string.MORE_INFO)
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
 
                                                         } else if (uidHa.startsWith("ad:")) {
-                                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                                                    .a(R.string.advertisement)
-                                                                    .b(uidHa.replace("ad:", ""))
-                                                                    .d(R.drawable.ad_48)
-                                                                    .c((dialog, which) -> onAdInfo(urlHal, dialog, which))
-                                                                    .k(R.string.MORE_INFO)
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                            new MaterialDialog.Builder(MapsPlayer.this)
+                                                                    .title(R.string.advertisement)
+                                                                    .content(uidHa.replace("ad:", ""))
+                                                                    .iconRes(R.drawable.ad_48)
+                                                                    .onNeutral((dialog, which) -> onAdInfo(urlHal, dialog, which))
+                                                                    .neutralText(R.string.MORE_INFO)
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
 
                                                         } else if (uidHa.startsWith("promo:")) {
-                                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                                                    .a(R.string.promo)
-                                                                    .b(uidHa.replace("promo:", ""))
-                                                                    .d(R.drawable.promo_48)
-                                                                    .c((dialog, which) -> onPromoInfo(urlHal, dialog, which))
-                                                                    .k(R.string.MORE_INFO)
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                            new MaterialDialog.Builder(MapsPlayer.this)
+                                                                    .title(R.string.promo)
+                                                                    .content(uidHa.replace("promo:", ""))
+                                                                    .iconRes(R.drawable.promo_48)
+                                                                    .onNeutral((dialog, which) -> onPromoInfo(urlHal, dialog, which))
+                                                                    .neutralText(R.string.MORE_INFO)
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
 
                                                         } else {
-                                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                                                    .a(R.string.ha)
-                                                                    .b(uidHa + "\n\n- El Equipo de Geoloot")
-                                                                    .d(R.drawable.message_alert_big)
-                                                                    .f()
-                                                                    .c((dialog, which) -> onHaInfo(urlHal, dialog, which))
-                                                                    .k(R.string.MORE_INFO)
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                            new MaterialDialog.Builder(MapsPlayer.this)
+                                                                    .title(R.string.ha)
+                                                                    .content(uidHa + "\n\n- El Equipo de Geoloot")
+                                                                    .iconRes(R.drawable.message_alert_big)
+                                                                    .limitIconToDefaultSize()
+                                                                    .onNeutral((dialog, which) -> onHaInfo(urlHal, dialog, which))
+                                                                    .neutralText(R.string.MORE_INFO)
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
                                                         }
                                                         //Set as showed
                                                         FirebaseDatabase.getInstance().getReference().child("geoloot").child("user_ha").child(uid).child(keyHa).setValue(Boolean.valueOf(true));
@@ -7877,45 +7875,45 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                             {
                                                 try {
                                                     if (uidHa.startsWith("give:")) {
-                                                        new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                                                .a(R.string.give)
-                                                                .b(uidHa.replace("give:", "") + "\n\n- El Equipo de Geoloot")
-                                                                .d(R.drawable.gold48)
-                                                                .i(R.string.ENTENDIDO)
-                                                                .b(false)
-                                                                .c(false)
-                                                                .i();
+                                                        new MaterialDialog.Builder(MapsPlayer.this)
+                                                                .title(R.string.give)
+                                                                .content(uidHa.replace("give:", "") + "\n\n- El Equipo de Geoloot")
+                                                                .iconRes(R.drawable.gold48)
+                                                                .positiveText(R.string.ENTENDIDO)
+                                                                .cancelable(false)
+                                                                .canceledOnTouchOutside(false)
+                                                                .show();
 
                                                     } else if (uidHa.startsWith("ad:")) {
-                                                        new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                                                .a(R.string.advertisement)
-                                                                .b(uidHa.replace("ad:", ""))
-                                                                .d(R.drawable.ad_48)
-                                                                .i(R.string.ENTENDIDO)
-                                                                .b(false)
-                                                                .c(false)
-                                                                .i();
+                                                        new MaterialDialog.Builder(MapsPlayer.this)
+                                                                .title(R.string.advertisement)
+                                                                .content(uidHa.replace("ad:", ""))
+                                                                .iconRes(R.drawable.ad_48)
+                                                                .positiveText(R.string.ENTENDIDO)
+                                                                .cancelable(false)
+                                                                .canceledOnTouchOutside(false)
+                                                                .show();
 
                                                     } else if (uidHa.startsWith("promo:")) {
-                                                        new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                                                .a(R.string.promo)
-                                                                .b(uidHa.replace("promo:", ""))
-                                                                .d(R.drawable.promo_48)
-                                                                .i(R.string.ENTENDIDO)
-                                                                .b(false)
-                                                                .c(false)
-                                                                .i();
+                                                        new MaterialDialog.Builder(MapsPlayer.this)
+                                                                .title(R.string.promo)
+                                                                .content(uidHa.replace("promo:", ""))
+                                                                .iconRes(R.drawable.promo_48)
+                                                                .positiveText(R.string.ENTENDIDO)
+                                                                .cancelable(false)
+                                                                .canceledOnTouchOutside(false)
+                                                                .show();
 
                                                     } else {
-                                                        new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                                                .a(R.string.ha)
-                                                                .b(uidHa + "\n\n- El Equipo de Geoloot")
-                                                                .d(R.drawable.message_alert_big)
-                                                                .f()
-                                                                .i(R.string.ENTENDIDO)
-                                                                .b(false)
-                                                                .c(false)
-                                                                .i();
+                                                        new MaterialDialog.Builder(MapsPlayer.this)
+                                                                .title(R.string.ha)
+                                                                .content(uidHa + "\n\n- El Equipo de Geoloot")
+                                                                .iconRes(R.drawable.message_alert_big)
+                                                                .limitIconToDefaultSize()
+                                                                .positiveText(R.string.ENTENDIDO)
+                                                                .cancelable(false)
+                                                                .canceledOnTouchOutside(false)
+                                                                .show();
                                                     }
                                                     //Set as showed
                                                     FirebaseDatabase.getInstance().getReference().child("geoloot").child("user_ha").child(uid).child(keyHa).setValue(Boolean.valueOf(true));
@@ -7927,23 +7925,23 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                             }
                                         }
 
-                                        private void onGiveInfo(String urlHal, com.afollestad.materialdialogs.f dialog,
-                                                com.afollestad.materialdialogs.b_2 which)
+                                        private void onGiveInfo(String urlHal, MaterialDialog dialog,
+                                                DialogAction which)
                                         {
                                             openUrl(urlHal);
                                         }
-                                        private void onAdInfo(String urlHal, com.afollestad.materialdialogs.f dialog,
-                                                com.afollestad.materialdialogs.b_2 which)
+                                        private void onAdInfo(String urlHal, MaterialDialog dialog,
+                                                DialogAction which)
                                         {
                                             openUrl(urlHal);
                                         }
-                                        private void onPromoInfo(String urlHal, com.afollestad.materialdialogs.f dialog,
-                                                com.afollestad.materialdialogs.b_2 which)
+                                        private void onPromoInfo(String urlHal, MaterialDialog dialog,
+                                                DialogAction which)
                                         {
                                             openUrl(urlHal);
                                         }
-                                        private void onHaInfo(String urlHal, com.afollestad.materialdialogs.f dialog,
-                                                com.afollestad.materialdialogs.b_2 which)
+                                        private void onHaInfo(String urlHal, MaterialDialog dialog,
+                                                DialogAction which)
                                         {
                                             openUrl(urlHal);
                                         }
@@ -8009,45 +8007,45 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 } else {
                                     try {
                                         if (uidAlert.startsWith("give:")) {
-                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                                    .a(R.string.give)
-                                                    .b(uidAlert.replace("give:", ""))
-                                                    .d(R.drawable.gold48)
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                            new MaterialDialog.Builder(MapsPlayer.this)
+                                                    .title(R.string.give)
+                                                    .content(uidAlert.replace("give:", ""))
+                                                    .iconRes(R.drawable.gold48)
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
 
                                         } else if (uidAlert.startsWith("ad:")) {
-                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                                    .a(R.string.advertisement)
-                                                    .b(uidAlert.replace("ad:", ""))
-                                                    .d(R.drawable.ad_48)
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                            new MaterialDialog.Builder(MapsPlayer.this)
+                                                    .title(R.string.advertisement)
+                                                    .content(uidAlert.replace("ad:", ""))
+                                                    .iconRes(R.drawable.ad_48)
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
 
                                         } else if (uidAlert.startsWith("promo:")) {
-                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                                    .a(R.string.promo)
-                                                    .b(uidAlert.replace("promo:", ""))
-                                                    .d(R.drawable.promo_48)
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                            new MaterialDialog.Builder(MapsPlayer.this)
+                                                    .title(R.string.promo)
+                                                    .content(uidAlert.replace("promo:", ""))
+                                                    .iconRes(R.drawable.promo_48)
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
 
                                         } else {
-                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                                    .a(R.string.messagefromgeoloot)
-                                                    .b(uidAlert)
-                                                    .d(R.drawable.user_alert)
-                                                    .f()
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                            new MaterialDialog.Builder(MapsPlayer.this)
+                                                    .title(R.string.messagefromgeoloot)
+                                                    .content(uidAlert)
+                                                    .iconRes(R.drawable.user_alert)
+                                                    .limitIconToDefaultSize()
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
                                         }
                                         //Set as showed
                                         FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_useralerts").child(uid).child(keyAlert).setValue(Boolean.valueOf(true));
@@ -8127,15 +8125,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                         } else {
 
-                                            new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                                    .a(R.string.warningalert)
-                                                    .b(uidWarning)
-                                                    .d(R.drawable.account_alert)
-                                                    .f()
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                            new MaterialDialog.Builder(MapsPlayer.this)
+                                                    .title(R.string.warningalert)
+                                                    .content(uidWarning)
+                                                    .iconRes(R.drawable.account_alert)
+                                                    .limitIconToDefaultSize()
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
                                             //Set as showed
                                             database.getReference().child("geoloot").child("sended_userwarnings").child(uid).child(keyWarning).setValue(Boolean.valueOf(true));
                                         }
@@ -8461,47 +8459,47 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter((materialDialog, index, item) -> onProfessionChosen(materialDialog, index, item));
 
             // The order of these items sets the order of the list shown.
-            adapter.a(new MaterialSimpleListItem.Builder(this)
-                    .a(getString(R.string.alchemy))
-                    .a(R.drawable.alchemy_icon)
-                    .c(Color.WHITE)
-                    .a());
-            adapter.a(new MaterialSimpleListItem.Builder(this)
-                    .a(getString(R.string.enchanting))
-                    .a(R.drawable.enchanting_icon)
-                    .c(Color.WHITE)
-                    .a());
-            adapter.a(new MaterialSimpleListItem.Builder(this)
-                    .a(getString(R.string.blacksmithing))
-                    .a(R.drawable.blacksmithing_icon)
-                    .c(Color.WHITE)
-                    .a());
-            adapter.a(new MaterialSimpleListItem.Builder(this)
-                    .a(getString(R.string.inscription))
-                    .a(R.drawable.inscription_icon)
-                    .c(Color.WHITE)
-                    .a());
-            adapter.a(new MaterialSimpleListItem.Builder(this)
-                    .a(getString(R.string.mining))
-                    .a(R.drawable.mining_icon)
-                    .c(Color.WHITE)
-                    .a());
-            adapter.a(new MaterialSimpleListItem.Builder(this)
-                    .a(getString(R.string.jewelcrafting))
-                    .a(R.drawable.jewelcrafting_icon)
-                    .c(Color.WHITE)
-                    .a());
-            adapter.a(new MaterialSimpleListItem.Builder(this)
-                    .a(getString(R.string.herbalism))
-                    .a(R.drawable.herbalism_icon)
-                    .c(Color.WHITE)
-                    .a());
-            adapter.a(new MaterialSimpleListItem.Builder(this)
-                    .a(getString(R.string.tailoring))
-                    .a(R.drawable.tailoring_icon)
-                    .c(Color.WHITE)
-                    .a());
-            dialog = new MaterialDialog.Builder(this).a(R.string.professions).a(adapter, null).i();
+            adapter.add(new MaterialSimpleListItem.Builder(this)
+                    .content(getString(R.string.alchemy))
+                    .icon(R.drawable.alchemy_icon)
+                    .backgroundColor(Color.WHITE)
+                    .build());
+            adapter.add(new MaterialSimpleListItem.Builder(this)
+                    .content(getString(R.string.enchanting))
+                    .icon(R.drawable.enchanting_icon)
+                    .backgroundColor(Color.WHITE)
+                    .build());
+            adapter.add(new MaterialSimpleListItem.Builder(this)
+                    .content(getString(R.string.blacksmithing))
+                    .icon(R.drawable.blacksmithing_icon)
+                    .backgroundColor(Color.WHITE)
+                    .build());
+            adapter.add(new MaterialSimpleListItem.Builder(this)
+                    .content(getString(R.string.inscription))
+                    .icon(R.drawable.inscription_icon)
+                    .backgroundColor(Color.WHITE)
+                    .build());
+            adapter.add(new MaterialSimpleListItem.Builder(this)
+                    .content(getString(R.string.mining))
+                    .icon(R.drawable.mining_icon)
+                    .backgroundColor(Color.WHITE)
+                    .build());
+            adapter.add(new MaterialSimpleListItem.Builder(this)
+                    .content(getString(R.string.jewelcrafting))
+                    .icon(R.drawable.jewelcrafting_icon)
+                    .backgroundColor(Color.WHITE)
+                    .build());
+            adapter.add(new MaterialSimpleListItem.Builder(this)
+                    .content(getString(R.string.herbalism))
+                    .icon(R.drawable.herbalism_icon)
+                    .backgroundColor(Color.WHITE)
+                    .build());
+            adapter.add(new MaterialSimpleListItem.Builder(this)
+                    .content(getString(R.string.tailoring))
+                    .icon(R.drawable.tailoring_icon)
+                    .backgroundColor(Color.WHITE)
+                    .build());
+            dialog = new MaterialDialog.Builder(this).title(R.string.professions).adapter(adapter, null).show();
             dialog.show();
 
         } else {
@@ -8555,7 +8553,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
             // The dialog is built first, so its button state can be set from gameLevel immediately
             // afterward.
-            MaterialDialog statsDialog = new MaterialDialog.Builder(this).d(drawable).f().a(professionName).b(gameLevel + " " + getString(amountRes)).c(getString(craftRes) + " (" + itemCount + ")").m(R.string.buymaterials).k(R.string.CHANGEPROFESSION).a((materialDialog, dialogAction) -> onBuyClicked(materialDialog, dialogAction)).b((materialDialog, dialogAction) -> onMaterialsClicked(materialDialog, dialogAction)).c((materialDialog, dialogAction) -> onChangeClicked(materialDialog, dialogAction)).b(GravityEnum.CENTER).a(false, 20, true).a((DialogInterface.OnShowListener) dialog1 -> onShowDialog(dialog1)).i();
+            MaterialDialog statsDialog = new MaterialDialog.Builder(this).iconRes(drawable).limitIconToDefaultSize().title(professionName).content(gameLevel + " " + getString(amountRes)).positiveText(getString(craftRes) + " (" + itemCount + ")").negativeText(R.string.buymaterials).neutralText(R.string.CHANGEPROFESSION).onPositive((materialDialog, dialogAction) -> onBuyClicked(materialDialog, dialogAction)).onNegative((materialDialog, dialogAction) -> onMaterialsClicked(materialDialog, dialogAction)).onNeutral((materialDialog, dialogAction) -> onChangeClicked(materialDialog, dialogAction)).contentGravity(GravityEnum.CENTER).progress(false, 20, true).showListener(dialog1 -> onShowDialog(dialog1)).show();
 
             // Crafting costs 20 materials
             if (gameLevel >= 20) {
@@ -8574,7 +8572,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
     private void onProfessionChosen(MaterialDialog materialDialog, int index, MaterialSimpleListItem item) {
-        showProfessionInfo(item.b().toString());
+        showProfessionInfo(item.getContent().toString());
     }
 
 
@@ -8591,12 +8589,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     private void onShowDialog(DialogInterface dialogInterface) {
-        ((MaterialDialog) dialogInterface).b(gameLevel);
+        ((MaterialDialog) dialogInterface).setProgress(gameLevel);
 
     }
 
     private void showChangeProfessionDialog() {
-        new MaterialDialog.Builder(this).e(R.string.changeprofession).i(R.string.CHANGEPROFESSION).a((materialDialog, dialogAction) -> onChangeConfirmed(materialDialog, dialogAction)).m(R.string.CANCEL).i();
+        new MaterialDialog.Builder(this).content(R.string.changeprofession).positiveText(R.string.CHANGEPROFESSION).onPositive((materialDialog, dialogAction) -> onChangeConfirmed(materialDialog, dialogAction)).negativeText(R.string.CANCEL).show();
     }
 
     private void onChangeConfirmed(MaterialDialog materialDialog, DialogAction action) {
@@ -8664,7 +8662,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     public boolean gfencesRemovalRequested;
     boolean hasGamesPopupBeenShown;
 
-    com.afollestad.materialdialogs.f dialog;
+    MaterialDialog dialog;
     public String superHero;
     public String infoTitle;
     public String infoText;
@@ -8708,13 +8706,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             professionKey = "tailoring";
         }
         final String selectedKey = professionKey;
-        new com.afollestad.materialdialogs.f.a_2(this).d(iconRes).f().a(professionName).e(descriptionRes).c(false).b(false)
-                .i(R.string.CHOOSE_PROFESSION).m(R.string.BACK)
-                .a((host, which) -> onProfessionSelected(selectedKey, host, which))
-                .b(com.afollestad.materialdialogs.e.CENTER).i();
+        new MaterialDialog.Builder(this).iconRes(iconRes).limitIconToDefaultSize().title(professionName).content(descriptionRes).canceledOnTouchOutside(false).cancelable(false)
+                .positiveText(R.string.CHOOSE_PROFESSION).negativeText(R.string.BACK)
+                .onPositive((host, which) -> onProfessionSelected(selectedKey, host, which))
+                .contentGravity(GravityEnum.CENTER).show();
     }
 
-    private void onProfessionSelected(String selectedProfession, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onProfessionSelected(String selectedProfession, MaterialDialog dialog, DialogAction which) {
             saveProfession(selectedProfession);
         }
 
@@ -8857,15 +8855,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                             try {
 
-                                new com.afollestad.materialdialogs.f.a_2(MapsPlayer.this)
-                                        .a(R.string.welcometogtst)
-                                        .b(getString(R.string.welcometogtst) + ", " + mapId + ". " + getString(R.string.tutorial_intro_short))
-                                        .c(false)
-                                        .b(false)
-                                        .d(R.drawable.account_multiple)
-                                        .i(R.string.ENTENDIDO)
-                                        .f()
-                                        .i();
+                                new MaterialDialog.Builder(MapsPlayer.this)
+                                        .title(R.string.welcometogtst)
+                                        .content(getString(R.string.welcometogtst) + ", " + mapId + ". " + getString(R.string.tutorial_intro_short))
+                                        .canceledOnTouchOutside(false)
+                                        .cancelable(false)
+                                        .iconRes(R.drawable.account_multiple)
+                                        .positiveText(R.string.ENTENDIDO)
+                                        .limitIconToDefaultSize()
+                                        .show();
 
                             } catch (Exception e) {
 
@@ -8889,19 +8887,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     void showInviteInfo() {
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.invitefriends)
-                .e(R.string.inforeferral)
-                .d(R.drawable.account_multiple)
-                .i(R.string.ENTENDIDO)
-                .a((host, which) -> onInviteConfirmed(host, which))
-                .f()
-                .c(false)
-                .b(false)
-                .i();
+        new MaterialDialog.Builder(this)
+                .title(R.string.invitefriends)
+                .content(R.string.inforeferral)
+                .iconRes(R.drawable.account_multiple)
+                .positiveText(R.string.ENTENDIDO)
+                .onPositive((host, which) -> onInviteConfirmed(host, which))
+                .limitIconToDefaultSize()
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .show();
     }
 
-    private void onInviteConfirmed(com.afollestad.materialdialogs.f host, com.afollestad.materialdialogs.b_2 which) {
+    private void onInviteConfirmed(MaterialDialog host, DialogAction which) {
         markStreak1Seen();
     }
 
@@ -8914,14 +8912,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
             billingProcessor.c("geoloot_vip");
 
-                new com.afollestad.materialdialogs.f.a_2(this)
-                        .a(R.string.congratulations)
-                        .e(R.string.vipactivated)
-                        .d(R.drawable.cart_plus_48)
-                        .i(R.string.ENTENDIDO)
-                        .b(false)
-                        .c(false)
-                        .i();
+                new MaterialDialog.Builder(this)
+                        .title(R.string.congratulations)
+                        .content(R.string.vipactivated)
+                        .iconRes(R.drawable.cart_plus_48)
+                        .positiveText(R.string.ENTENDIDO)
+                        .cancelable(false)
+                        .canceledOnTouchOutside(false)
+                        .show();
 
         } else if (actionType.equals("profession_materials")) {
             String testUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -8932,14 +8930,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
             billingProcessor.c("geoloot_profession_materials");
 
-                new com.afollestad.materialdialogs.f.a_2(this)
-                        .a(R.string.congratulations)
-                        .b("+600 " + getString(R.string.professionmaterials))
-                        .d(R.drawable.cart_plus_48)
-                        .i(R.string.ENTENDIDO)
-                        .b(false)
-                        .c(false)
-                        .i();
+                new MaterialDialog.Builder(this)
+                        .title(R.string.congratulations)
+                        .content("+600 " + getString(R.string.professionmaterials))
+                        .iconRes(R.drawable.cart_plus_48)
+                        .positiveText(R.string.ENTENDIDO)
+                        .cancelable(false)
+                        .canceledOnTouchOutside(false)
+                        .show();
 
         } else if (actionType.equals("wildcard")) {
                 String testUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -8951,14 +8949,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                 billingProcessor.c("geoloot_wildcards");
 
-                new com.afollestad.materialdialogs.f.a_2(this)
-                        .a(R.string.congratulations)
-                        .b("+20 " + getString(R.string.wildcards))
-                        .d(R.drawable.cart_plus_48)
-                        .i(R.string.ENTENDIDO)
-                        .b(false)
-                        .c(false)
-                        .i();
+                new MaterialDialog.Builder(this)
+                        .title(R.string.congratulations)
+                        .content("+20 " + getString(R.string.wildcards))
+                        .iconRes(R.drawable.cart_plus_48)
+                        .positiveText(R.string.ENTENDIDO)
+                        .cancelable(false)
+                        .canceledOnTouchOutside(false)
+                        .show();
 
         } else if (actionType.equals("trap")) {
 
@@ -9022,14 +9020,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                 billingProcessor.c("geoloot_trap");
 
-                new com.afollestad.materialdialogs.f.a_2(this)
-                        .a(R.string.congratulations)
-                        .b(trap_name + " +30")
-                        .d(R.drawable.cart_plus_48)
-                        .i(R.string.ENTENDIDO)
-                        .b(false)
-                        .c(false)
-                        .i();
+                new MaterialDialog.Builder(this)
+                        .title(R.string.congratulations)
+                        .content(trap_name + " +30")
+                        .iconRes(R.drawable.cart_plus_48)
+                        .positiveText(R.string.ENTENDIDO)
+                        .cancelable(false)
+                        .canceledOnTouchOutside(false)
+                        .show();
 
         }
     }
@@ -9318,21 +9316,21 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // Cancel closes the dialog through onDialogCancelled, and create passes the entered texts
         // on through onQuestionSubmitted.
         MaterialDialog dialog = new MaterialDialog.Builder(activity)
-                .a(R.string.addquestion_answer)
+                .title(R.string.addquestion_answer)
 
-                .b(R.layout.dialog_markerquestion_play,true)
-                .i(R.string.CREATE)
-                .m(R.string.CANCEL)
-                .a((dialog1, which) -> activity.onQuestionSubmitted(dialog1, which))
-                .b((dialog1, which) -> onDialogCancelled(dialog1, which))
-                .c(false)
-                .h();
+                .customView(R.layout.dialog_markerquestion_play,true)
+                .positiveText(R.string.CREATE)
+                .negativeText(R.string.CANCEL)
+                .onPositive((dialog1, which) -> activity.onQuestionSubmitted(dialog1, which))
+                .onNegative((dialog1, which) -> onDialogCancelled(dialog1, which))
+                .canceledOnTouchOutside(false)
+                .build();
 
 
         // Get references to views like editTexts, Buttons, ...
         this.positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
 
-        this.nameEditText = (EditText) dialog.i().findViewById(R.id.editText_question);
+        this.nameEditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_question);
         nameEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -9380,7 +9378,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         });
 
 
-        this.correctEdit = (EditText) dialog.i().findViewById(R.id.editText_correct);
+        this.correctEdit = (EditText) dialog.getCustomView().findViewById(R.id.editText_correct);
         correctEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -9424,7 +9422,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
         });
 
-        this.incorrect1Edit = (EditText) dialog.i().findViewById(R.id.editText_incorrect1);
+        this.incorrect1Edit = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect1);
         incorrect1Edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -9466,7 +9464,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
         });
 
-        this.codeEditText = (EditText) dialog.i().findViewById(R.id.editText_incorrect2);
+        this.codeEditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect2);
         codeEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -9508,7 +9506,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
         });
 
-        this.incorrect3Edit = (EditText) dialog.i().findViewById(R.id.editText_incorrect3);
+        this.incorrect3Edit = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect3);
         incorrect3Edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -9669,18 +9667,18 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         try {
             MapsPlayer activity = this;
             new MaterialDialog.Builder(this)
-                    .a(R.string.banuser)
-                    .e(R.string.banuserdesc)
-                    .p(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
-                    .i(R.string.SEND)
+                    .title(R.string.banuser)
+                    .content(R.string.banuserdesc)
+                    .inputType(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
+                    .positiveText(R.string.SEND)
 
-                    .a(R.string.hintlink, R.string.emptystring, false, (dialog1, message) -> {
+                    .input(R.string.hintlink, R.string.emptystring, false, (dialog1, message) -> {
 
                         // userId is captured when the dialog is built and passed on with the
                         // entered text.
                         activity.onBanInputSubmitted(userId, dialog1, message);
                     })
-                    .i();
+                    .show();
         }
         catch (Exception e){
         }
@@ -9697,16 +9695,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         try {
             MapsPlayer activity = this;
             new MaterialDialog.Builder(this)
-                    .a(R.string.sendmessage)
-                    .e(R.string.usermessagedesc)
-                    .p(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
-                    .i(R.string.SEND)
+                    .title(R.string.sendmessage)
+                    .content(R.string.usermessagedesc)
+                    .inputType(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
+                    .positiveText(R.string.SEND)
 
-                    .a(R.string.hintlink, R.string.emptystring, false, (dialog1, message) -> {
+                    .input(R.string.hintlink, R.string.emptystring, false, (dialog1, message) -> {
 
                         activity.onMessageInputSubmitted(userId, dialog1, message);
                     })
-                    .i();
+                    .show();
         }
         catch (Exception e){
         }
@@ -9723,16 +9721,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         try {
             MapsPlayer activity = this;
             new MaterialDialog.Builder(this)
-                    .a(R.string.sendwarning)
-                    .e(R.string.userwarningdesc)
-                    .p(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
-                    .i(R.string.SEND)
+                    .title(R.string.sendwarning)
+                    .content(R.string.userwarningdesc)
+                    .inputType(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
+                    .positiveText(R.string.SEND)
 
-                    .a(R.string.hintlink, R.string.emptystring, false, (dialog1, message) -> {
+                    .input(R.string.hintlink, R.string.emptystring, false, (dialog1, message) -> {
 
                         activity.onWarningInputSubmitted(userId, dialog1, message);
                     })
-                    .i();
+                    .show();
         }
         catch (Exception e){
         }

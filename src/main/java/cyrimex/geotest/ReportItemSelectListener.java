@@ -48,13 +48,13 @@ class ReportItemSelectListener implements MaterialSimpleListAdapter.Callback {
         // nothing.
         try {
             new MaterialDialog.Builder(dialogListener.reportList)
-                    .a(R.string.edituserinventory)
-                    .e(R.string.enterquantity).p(2)
-                    .i(R.string.UPDATE)
-                    .a(R.string.enterquantity, R.string.emptystring, false, (dialog, input) ->
+                    .title(R.string.edituserinventory)
+                    .content(R.string.enterquantity).inputType(2)
+                    .positiveText(R.string.UPDATE)
+                    .input(R.string.enterquantity, R.string.emptystring, false, (dialog, input) ->
 
                             dialogListener.reportList.setInventoryItem(materialDialog, dialogListener.inventoryKey, input.toString(), element, wildcard, darkness, blood, ice, light, fire, shadow, magic, wild, water, electricity))
-                    .i()
+                    .show()
             ;
         } catch (Exception ignored) {
         }

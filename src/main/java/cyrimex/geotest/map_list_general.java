@@ -31,6 +31,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.a.a.l;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -69,7 +71,7 @@ public class map_list_general extends AppCompatActivity implements
     boolean banChecked = false;
     String filter = "all";
     final Handler connectionHandler = new Handler();
-    com.afollestad.materialdialogs.f noConnectionDialog;
+    MaterialDialog noConnectionDialog;
     // The live listeners this screen adds; onDestroy removes them.
     final LiveListeners liveListeners = new LiveListeners();
     String userRank = "user";
@@ -153,23 +155,23 @@ public class map_list_general extends AppCompatActivity implements
                         } else {
                             try {
                                 if (maintenance.equals("true")) {
-                                    new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                            .a(R.string.maintenance)
-                                            .b(getString(R.string.maintenancecontent))
-                                            .a((dialog, which) -> onMaintenanceLinkClicked(dialog, which)).c(false)
-                                            .b(false)
-                                            .d(false)
-                                            .d(R.drawable.worker)
-                                            .f().i();
+                                    new MaterialDialog.Builder(map_list_general.this)
+                                            .title(R.string.maintenance)
+                                            .content(getString(R.string.maintenancecontent))
+                                            .onPositive((dialog, which) -> onMaintenanceLinkClicked(dialog, which)).canceledOnTouchOutside(false)
+                                            .cancelable(false)
+                                            .autoDismiss(false)
+                                            .iconRes(R.drawable.worker)
+                                            .limitIconToDefaultSize().show();
                                 } else {
-                                    new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                            .a(R.string.maintenance)
-                                            .b(getString(R.string.maintenancecontent) + "\n\n" + getString(R.string.more_info) + ": " + maintenance)
-                                            .a((dialog, which) -> onMaintenanceInfoClicked(dialog, which)).c(false)
-                                            .b(false)
-                                            .d(false)
-                                            .d(R.drawable.worker)
-                                            .f().i();
+                                    new MaterialDialog.Builder(map_list_general.this)
+                                            .title(R.string.maintenance)
+                                            .content(getString(R.string.maintenancecontent) + "\n\n" + getString(R.string.more_info) + ": " + maintenance)
+                                            .onPositive((dialog, which) -> onMaintenanceInfoClicked(dialog, which)).canceledOnTouchOutside(false)
+                                            .cancelable(false)
+                                            .autoDismiss(false)
+                                            .iconRes(R.drawable.worker)
+                                            .limitIconToDefaultSize().show();
                                 }
                             } catch (Exception e) {
 
@@ -183,29 +185,29 @@ public class map_list_general extends AppCompatActivity implements
                             int currentversionCode = pInfo.versionCode;
                             if (currentversionCode < mapversionCode) {
                                 if (updateinfo.equals("null")) {
-                                    new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                            .a(R.string.newversion)
-                                            .e(R.string.mustupdate)
-                                            .i(R.string.UPDATE)
-                                            .m(R.string.EXIT)
-                                            .b((dialog, which) -> onExitClicked(dialog, which))
-                                            .a((dialog, which) -> onUpdateClicked(updatelink, dialog, which)).c(false)
-                                            .b(false)
-                                            .d(false)
-                                            .d(R.mipmap.ic_launcher)
-                                            .i();
+                                    new MaterialDialog.Builder(map_list_general.this)
+                                            .title(R.string.newversion)
+                                            .content(R.string.mustupdate)
+                                            .positiveText(R.string.UPDATE)
+                                            .negativeText(R.string.EXIT)
+                                            .onNegative((dialog, which) -> onExitClicked(dialog, which))
+                                            .onPositive((dialog, which) -> onUpdateClicked(updatelink, dialog, which)).canceledOnTouchOutside(false)
+                                            .cancelable(false)
+                                            .autoDismiss(false)
+                                            .iconRes(R.mipmap.ic_launcher)
+                                            .show();
                                 } else {
-                                    new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                            .a(R.string.newversion)
-                                            .b(getString(R.string.mustupdate) + "\n\n" + getString(R.string.more_info) + ": " + updateinfo)
-                                            .i(R.string.UPDATE)
-                                            .m(R.string.EXIT)
-                                            .b((dialog, which) -> onExitClickedAfterInfo(dialog, which))
-                                            .a((dialog, which) -> onUpdateClickedAfterInfo(updatelink, dialog, which)).c(false)
-                                            .b(false)
-                                            .d(false)
-                                            .d(R.mipmap.ic_launcher)
-                                            .i();
+                                    new MaterialDialog.Builder(map_list_general.this)
+                                            .title(R.string.newversion)
+                                            .content(getString(R.string.mustupdate) + "\n\n" + getString(R.string.more_info) + ": " + updateinfo)
+                                            .positiveText(R.string.UPDATE)
+                                            .negativeText(R.string.EXIT)
+                                            .onNegative((dialog, which) -> onExitClickedAfterInfo(dialog, which))
+                                            .onPositive((dialog, which) -> onUpdateClickedAfterInfo(updatelink, dialog, which)).canceledOnTouchOutside(false)
+                                            .cancelable(false)
+                                            .autoDismiss(false)
+                                            .iconRes(R.mipmap.ic_launcher)
+                                            .show();
                                 }
 
                             }
@@ -218,27 +220,27 @@ public class map_list_general extends AppCompatActivity implements
 
             }
 
-            private void onMaintenanceLinkClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void onMaintenanceLinkClicked(MaterialDialog dialog, DialogAction which) {
                 openLink("");
             }
 
-            private void onMaintenanceInfoClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void onMaintenanceInfoClicked(MaterialDialog dialog, DialogAction which) {
                 openLink("");
             }
 
-            private void onExitClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void onExitClicked(MaterialDialog dialog, DialogAction which) {
                 finish();
             }
 
-            private void onUpdateClicked(String updatelink, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void onUpdateClicked(String updatelink, MaterialDialog dialog, DialogAction which) {
                 openLink(updatelink);
             }
 
-            private void onExitClickedAfterInfo(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void onExitClickedAfterInfo(MaterialDialog dialog, DialogAction which) {
                 finish();
             }
 
-            private void onUpdateClickedAfterInfo(String updatelink, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void onUpdateClickedAfterInfo(String updatelink, MaterialDialog dialog, DialogAction which) {
                 openLink(updatelink);
             }
 
@@ -270,32 +272,32 @@ public class map_list_general extends AppCompatActivity implements
 
                             if (reason.equals("")) {
                                 try {
-                                    new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                            .a(R.string.disabled)
-                                            .e(R.string.bannedaccount)
-                                            .c(false)
-                                            .b(false)
-                                            .d(R.drawable.account_alert)
-                                            .f()
-                                            .i(R.string.ENTENDIDO)
-                                            .a((dialog, which) -> onBanDismissed(dialog, which)).k(R.string.appeal)
-                                            .c((dialog, which) -> onBanAppealClicked(dialog, which)).d(false).i();
+                                    new MaterialDialog.Builder(map_list_general.this)
+                                            .title(R.string.disabled)
+                                            .content(R.string.bannedaccount)
+                                            .canceledOnTouchOutside(false)
+                                            .cancelable(false)
+                                            .iconRes(R.drawable.account_alert)
+                                            .limitIconToDefaultSize()
+                                            .positiveText(R.string.ENTENDIDO)
+                                            .onPositive((dialog, which) -> onBanDismissed(dialog, which)).neutralText(R.string.appeal)
+                                            .onNeutral((dialog, which) -> onBanAppealClicked(dialog, which)).autoDismiss(false).show();
                                 } catch (Exception e) {
 
                                 }
                             } else {
                                 try {
-                                    new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                            .a(R.string.disabled)
-                                            .b(getString(R.string.bannedaccountfor) + " " + reason)
-                                            .c(false)
-                                            .b(false)
-                                            .d(R.drawable.account_alert)
-                                            .f()
-                                            .i(R.string.ENTENDIDO)
-                                            .a((dialog, which) -> onBanDismissedWithReason(dialog, which)).k(R.string.appeal)
-                                            .c((dialog, which) -> onBanAppealClickedWithReason(dialog, which)).d(false)
-                                            .i();
+                                    new MaterialDialog.Builder(map_list_general.this)
+                                            .title(R.string.disabled)
+                                            .content(getString(R.string.bannedaccountfor) + " " + reason)
+                                            .canceledOnTouchOutside(false)
+                                            .cancelable(false)
+                                            .iconRes(R.drawable.account_alert)
+                                            .limitIconToDefaultSize()
+                                            .positiveText(R.string.ENTENDIDO)
+                                            .onPositive((dialog, which) -> onBanDismissedWithReason(dialog, which)).neutralText(R.string.appeal)
+                                            .onNeutral((dialog, which) -> onBanAppealClickedWithReason(dialog, which)).autoDismiss(false)
+                                            .show();
                                 } catch (Exception e) {
 
                                 }
@@ -306,19 +308,19 @@ public class map_list_general extends AppCompatActivity implements
                 }
             }
 
-            private void onBanDismissed(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void onBanDismissed(MaterialDialog dialog, DialogAction which) {
                 signOut();
             }
 
-            private void onBanAppealClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void onBanAppealClicked(MaterialDialog dialog, DialogAction which) {
                 openUrl("https://appsupport.example/help/");
             }
 
-            private void onBanDismissedWithReason(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void onBanDismissedWithReason(MaterialDialog dialog, DialogAction which) {
                 signOut();
             }
 
-            private void onBanAppealClickedWithReason(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void onBanAppealClickedWithReason(MaterialDialog dialog, DialogAction which) {
                 openUrl("https://appsupport.example/help/");
             }
 
@@ -510,9 +512,9 @@ public class map_list_general extends AppCompatActivity implements
     }
 
     private void startLocationUpdates() {
-        if (ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // do nothing
         } else {
@@ -529,9 +531,9 @@ public class map_list_general extends AppCompatActivity implements
     }
 
     private void fetchLastLocation() {
-        if (ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // do nothing
         } else {
@@ -693,50 +695,50 @@ public class map_list_general extends AppCompatActivity implements
 
                                                     try {
                                                         if (message.startsWith("give:")) {
-                                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                                                    .a(R.string.give)
-                                                                    .b(message.replace("give:", "") + "\n\n- El Equipo de Geoloot")
-                                                                    .d(R.drawable.gold48)
-                                                                    .c((dialog, which) -> onGiveClicked(action, dialog, which))
-                                                                    .k(R.string.MORE_INFO)
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                            new MaterialDialog.Builder(map_list_general.this)
+                                                                    .title(R.string.give)
+                                                                    .content(message.replace("give:", "") + "\n\n- El Equipo de Geoloot")
+                                                                    .iconRes(R.drawable.gold48)
+                                                                    .onNeutral((dialog, which) -> onGiveClicked(action, dialog, which))
+                                                                    .neutralText(R.string.MORE_INFO)
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
                                                         } else if (message.startsWith("ad:")) {
-                                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                                                    .a(R.string.advertisement)
-                                                                    .b(message.replace("ad:", ""))
-                                                                    .d(R.drawable.ad_48)
-                                                                    .c((dialog, which) -> onAdClicked(action, dialog, which))
-                                                                    .k(R.string.MORE_INFO)
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                            new MaterialDialog.Builder(map_list_general.this)
+                                                                    .title(R.string.advertisement)
+                                                                    .content(message.replace("ad:", ""))
+                                                                    .iconRes(R.drawable.ad_48)
+                                                                    .onNeutral((dialog, which) -> onAdClicked(action, dialog, which))
+                                                                    .neutralText(R.string.MORE_INFO)
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
                                                         } else if (message.startsWith("promo:")) {
-                                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                                                    .a(R.string.promo)
-                                                                    .b(message.replace("promo:", ""))
-                                                                    .d(R.drawable.promo_48)
-                                                                    .c((dialog, which) -> onPromoClicked(action, dialog, which))
-                                                                    .k(R.string.MORE_INFO)
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                            new MaterialDialog.Builder(map_list_general.this)
+                                                                    .title(R.string.promo)
+                                                                    .content(message.replace("promo:", ""))
+                                                                    .iconRes(R.drawable.promo_48)
+                                                                    .onNeutral((dialog, which) -> onPromoClicked(action, dialog, which))
+                                                                    .neutralText(R.string.MORE_INFO)
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
                                                         } else {
-                                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                                                    .a(R.string.ha)
-                                                                    .b(message + "\n\n- El Equipo de Geoloot")
-                                                                    .d(R.drawable.message_alert_big)
-                                                                    .f()
-                                                                    .c((dialog, which) -> onMessageClicked(action, dialog, which))
-                                                                    .k(R.string.MORE_INFO)
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                            new MaterialDialog.Builder(map_list_general.this)
+                                                                    .title(R.string.ha)
+                                                                    .content(message + "\n\n- El Equipo de Geoloot")
+                                                                    .iconRes(R.drawable.message_alert_big)
+                                                                    .limitIconToDefaultSize()
+                                                                    .onNeutral((dialog, which) -> onMessageClicked(action, dialog, which))
+                                                                    .neutralText(R.string.MORE_INFO)
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
                                                         }
 
                                                         FirebaseDatabase.getInstance().getReference().child("geoloot").child("user_ha").child(user_uid).child(key).setValue(true);
@@ -747,42 +749,42 @@ public class map_list_general extends AppCompatActivity implements
                                             } else {
                                                 try {
                                                     if (message.startsWith("give:")) {
-                                                        new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                                                .a(R.string.give)
-                                                                .b(message.replace("give:", "") + "\n\n- El Equipo de Geoloot")
-                                                                .d(R.drawable.gold48)
-                                                                .i(R.string.ENTENDIDO)
-                                                                .b(false)
-                                                                .c(false)
-                                                                .i();
+                                                        new MaterialDialog.Builder(map_list_general.this)
+                                                                .title(R.string.give)
+                                                                .content(message.replace("give:", "") + "\n\n- El Equipo de Geoloot")
+                                                                .iconRes(R.drawable.gold48)
+                                                                .positiveText(R.string.ENTENDIDO)
+                                                                .cancelable(false)
+                                                                .canceledOnTouchOutside(false)
+                                                                .show();
                                                     } else if (message.startsWith("ad:")) {
-                                                        new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                                                .a(R.string.advertisement)
-                                                                .b(message.replace("ad:", ""))
-                                                                .d(R.drawable.ad_48)
-                                                                .i(R.string.ENTENDIDO)
-                                                                .b(false)
-                                                                .c(false)
-                                                                .i();
+                                                        new MaterialDialog.Builder(map_list_general.this)
+                                                                .title(R.string.advertisement)
+                                                                .content(message.replace("ad:", ""))
+                                                                .iconRes(R.drawable.ad_48)
+                                                                .positiveText(R.string.ENTENDIDO)
+                                                                .cancelable(false)
+                                                                .canceledOnTouchOutside(false)
+                                                                .show();
                                                     } else if (message.startsWith("promo:")) {
-                                                        new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                                                .a(R.string.promo)
-                                                                .b(message.replace("promo:", ""))
-                                                                .d(R.drawable.promo_48)
-                                                                .i(R.string.ENTENDIDO)
-                                                                .b(false)
-                                                                .c(false)
-                                                                .i();
+                                                        new MaterialDialog.Builder(map_list_general.this)
+                                                                .title(R.string.promo)
+                                                                .content(message.replace("promo:", ""))
+                                                                .iconRes(R.drawable.promo_48)
+                                                                .positiveText(R.string.ENTENDIDO)
+                                                                .cancelable(false)
+                                                                .canceledOnTouchOutside(false)
+                                                                .show();
                                                     } else {
-                                                        new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                                                .a(R.string.ha)
-                                                                .b(message + "\n\n- El Equipo de Geoloot")
-                                                                .d(R.drawable.message_alert_big)
-                                                                .f()
-                                                                .i(R.string.ENTENDIDO)
-                                                                .b(false)
-                                                                .c(false)
-                                                                .i();
+                                                        new MaterialDialog.Builder(map_list_general.this)
+                                                                .title(R.string.ha)
+                                                                .content(message + "\n\n- El Equipo de Geoloot")
+                                                                .iconRes(R.drawable.message_alert_big)
+                                                                .limitIconToDefaultSize()
+                                                                .positiveText(R.string.ENTENDIDO)
+                                                                .cancelable(false)
+                                                                .canceledOnTouchOutside(false)
+                                                                .show();
                                                     }
 
                                                     FirebaseDatabase.getInstance().getReference().child("geoloot").child("user_ha").child(user_uid).child(key).setValue(true);
@@ -794,19 +796,19 @@ public class map_list_general extends AppCompatActivity implements
 
                                         }
 
-                                        private void onGiveClicked(String action, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                        private void onGiveClicked(String action, MaterialDialog dialog, DialogAction which) {
                                             openUrl(action);
                                         }
 
-                                        private void onAdClicked(String action, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                        private void onAdClicked(String action, MaterialDialog dialog, DialogAction which) {
                                             openUrl(action);
                                         }
 
-                                        private void onPromoClicked(String action, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                        private void onPromoClicked(String action, MaterialDialog dialog, DialogAction which) {
                                             openUrl(action);
                                         }
 
-                                        private void onMessageClicked(String action, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                                        private void onMessageClicked(String action, MaterialDialog dialog, DialogAction which) {
                                             openUrl(action);
                                         }
 
@@ -919,16 +921,16 @@ public class map_list_general extends AppCompatActivity implements
             }
         }
 
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.categories)
-                .h(R.array.categories)
-                .a(selectedCategoriesIntegerList, (dialog, which, text) -> onCategoriesSelected(dialog, which, text))
-                .i(R.string.ACCEPT)
-                .a((dialog, which) -> onCategoriesAccepted(dialog, which))
-                .e().i();
+        new MaterialDialog.Builder(this)
+                .title(R.string.categories)
+                .items(R.array.categories)
+                .itemsCallbackMultiChoice(selectedCategoriesIntegerList, (dialog, which, text) -> onCategoriesSelected(dialog, which, text))
+                .positiveText(R.string.ACCEPT)
+                .onPositive((dialog, which) -> onCategoriesAccepted(dialog, which))
+                .alwaysCallMultiChoiceCallback().show();
     }
 
-    private boolean onCategoriesSelected(com.afollestad.materialdialogs.f dialog, Integer[] which, CharSequence[] text) {
+    private boolean onCategoriesSelected(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
         boolean allowSelectionChange;
         if (which.length >= 1) {
             allowSelectionChange = true;
@@ -971,7 +973,7 @@ public class map_list_general extends AppCompatActivity implements
         return allowSelectionChange;
     }
 
-    private void onCategoriesAccepted(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onCategoriesAccepted(MaterialDialog dialog, DialogAction which) {
         loadMaps("");
     }
 
@@ -988,16 +990,16 @@ public class map_list_general extends AppCompatActivity implements
     }
 
     void showNoConnectionDialog() {
-        noConnectionDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.noconex)
-                .e(R.string.connectyou)
-                .c(false)
-                .b(false)
-                .d(R.drawable.disconnect)
-                .f()
-                .i(R.string.CONNECTWIFI).d(false)
-                .a((dialog, which) -> onEnableWifiClicked(dialog, which))
-                .i();
+        noConnectionDialog = new MaterialDialog.Builder(this)
+                .title(R.string.noconex)
+                .content(R.string.connectyou)
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .iconRes(R.drawable.disconnect)
+                .limitIconToDefaultSize()
+                .positiveText(R.string.CONNECTWIFI).autoDismiss(false)
+                .onPositive((dialog, which) -> onEnableWifiClicked(dialog, which))
+                .show();
 
         if (isOnline(this)) {
             try {
@@ -1034,7 +1036,7 @@ public class map_list_general extends AppCompatActivity implements
 
     }
 
-    private void onEnableWifiClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onEnableWifiClicked(MaterialDialog dialog, DialogAction which) {
         enableWifi();
     }
 
@@ -1065,42 +1067,42 @@ public class map_list_general extends AppCompatActivity implements
                                 } else {
                                     try {
                                         if (message.startsWith("give:")) {
-                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                                    .a(R.string.give)
-                                                    .b(message.replace("give:", ""))
-                                                    .d(R.drawable.gold48)
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                            new MaterialDialog.Builder(map_list_general.this)
+                                                    .title(R.string.give)
+                                                    .content(message.replace("give:", ""))
+                                                    .iconRes(R.drawable.gold48)
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
                                         } else if (message.startsWith("ad:")) {
-                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                                    .a(R.string.advertisement)
-                                                    .b(message.replace("ad:", ""))
-                                                    .d(R.drawable.ad_48)
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                            new MaterialDialog.Builder(map_list_general.this)
+                                                    .title(R.string.advertisement)
+                                                    .content(message.replace("ad:", ""))
+                                                    .iconRes(R.drawable.ad_48)
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
                                         } else if (message.startsWith("promo:")) {
-                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                                    .a(R.string.promo)
-                                                    .b(message.replace("promo:", ""))
-                                                    .d(R.drawable.promo_48)
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                            new MaterialDialog.Builder(map_list_general.this)
+                                                    .title(R.string.promo)
+                                                    .content(message.replace("promo:", ""))
+                                                    .iconRes(R.drawable.promo_48)
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
                                         } else {
-                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                                    .a(R.string.messagefromgeoloot)
-                                                    .b(message)
-                                                    .d(R.drawable.user_alert)
-                                                    .f()
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                            new MaterialDialog.Builder(map_list_general.this)
+                                                    .title(R.string.messagefromgeoloot)
+                                                    .content(message)
+                                                    .iconRes(R.drawable.user_alert)
+                                                    .limitIconToDefaultSize()
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
                                         }
                                         FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_useralerts").child(user_uid).child(key).setValue(true);
                                     } catch (Exception e) {
@@ -1156,15 +1158,15 @@ public class map_list_general extends AppCompatActivity implements
                                         if (warnnum >= 3) {
                                             database.getReference().child("geoloot").child("banlist").child(user_uid).setValue(message);
                                         } else {
-                                            new com.afollestad.materialdialogs.f.a_2(map_list_general.this)
-                                                    .a(R.string.warningalert)
-                                                    .b(message)
-                                                    .d(R.drawable.account_alert)
-                                                    .f()
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                            new MaterialDialog.Builder(map_list_general.this)
+                                                    .title(R.string.warningalert)
+                                                    .content(message)
+                                                    .iconRes(R.drawable.account_alert)
+                                                    .limitIconToDefaultSize()
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
 
                                             database.getReference().child("geoloot").child("sended_userwarnings").child(user_uid).child(key).setValue(true);
                                         }

@@ -40,6 +40,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
+import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.ActivityRecognition;
@@ -101,7 +106,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
     int markerCount;
     boolean banChecked = false;
     boolean editorNotified = false;
-    com.afollestad.materialdialogs.f noConnectionDialog;
+    MaterialDialog noConnectionDialog;
     String solvedMessage;
     String invalidMessage;
     String mapName;
@@ -203,27 +208,27 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                         }else{
                             try{
                                 if(maintenance.equals("true")) {
-                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                            .a(R.string.maintenance)
-                                            .b(getString(R.string.maintenancecontent))
-                                            .a((dialog, which) -> openEmptyLink(dialog, which))
-                                            .c(false)
-                                            .b(false)
-                                            .d(false)
-                                            .d(R.drawable.worker)
-                                            .f()
-                                            .i();
+                                    new MaterialDialog.Builder(report_list.this)
+                                            .title(R.string.maintenance)
+                                            .content(getString(R.string.maintenancecontent))
+                                            .onPositive((dialog, which) -> openEmptyLink(dialog, which))
+                                            .canceledOnTouchOutside(false)
+                                            .cancelable(false)
+                                            .autoDismiss(false)
+                                            .iconRes(R.drawable.worker)
+                                            .limitIconToDefaultSize()
+                                            .show();
                                 }else{
-                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                            .a(R.string.maintenance)
-                                            .b(getString(R.string.maintenancecontent)+"\n\n"+getString(R.string.more_info)+": "+maintenance)
-                                            .a((dialog, which) -> openEmptyLinkInfo(dialog, which))
-                                            .c(false)
-                                            .b(false)
-                                            .d(false)
-                                            .d(R.drawable.worker)
-                                            .f()
-                                            .i();
+                                    new MaterialDialog.Builder(report_list.this)
+                                            .title(R.string.maintenance)
+                                            .content(getString(R.string.maintenancecontent)+"\n\n"+getString(R.string.more_info)+": "+maintenance)
+                                            .onPositive((dialog, which) -> openEmptyLinkInfo(dialog, which))
+                                            .canceledOnTouchOutside(false)
+                                            .cancelable(false)
+                                            .autoDismiss(false)
+                                            .iconRes(R.drawable.worker)
+                                            .limitIconToDefaultSize()
+                                            .show();
                                 }
                             }
 
@@ -243,33 +248,33 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                             if(versionCode < version_code) {
 
                                 if(update_info.equals("null")){
-                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                            .a(R.string.newversion)
-                                            .e(R.string.mustupdate)
-                                            .i(R.string.UPDATE)
-                                            .m(R.string.EXIT)
-                                            .b((dialog, which) -> finishApp(dialog, which))
-                                            .a((dialog, which) -> openUpdateLink(update_link, dialog, which))
-                                            .c(false)
-                                            .b(false)
-                                            .d(false)
-                                            .d(R.mipmap.ic_launcher)
-                                            .i();
+                                    new MaterialDialog.Builder(report_list.this)
+                                            .title(R.string.newversion)
+                                            .content(R.string.mustupdate)
+                                            .positiveText(R.string.UPDATE)
+                                            .negativeText(R.string.EXIT)
+                                            .onNegative((dialog, which) -> finishApp(dialog, which))
+                                            .onPositive((dialog, which) -> openUpdateLink(update_link, dialog, which))
+                                            .canceledOnTouchOutside(false)
+                                            .cancelable(false)
+                                            .autoDismiss(false)
+                                            .iconRes(R.mipmap.ic_launcher)
+                                            .show();
 
                                 }else{
 
-                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                            .a(R.string.newversion)
-                                            .b(getString(R.string.mustupdate)+"\n\n"+getString(R.string.more_info)+": "+update_info)
-                                            .i(R.string.UPDATE)
-                                            .m(R.string.EXIT)
-                                            .b((dialog, which) -> finishAppFromUpdate(dialog, which))
-                                            .a((dialog, which) -> openUpdateLinkFromInfo(update_link, dialog, which))
-                                            .c(false)
-                                            .b(false)
-                                            .d(false)
-                                            .d(R.mipmap.ic_launcher)
-                                            .i();
+                                    new MaterialDialog.Builder(report_list.this)
+                                            .title(R.string.newversion)
+                                            .content(getString(R.string.mustupdate)+"\n\n"+getString(R.string.more_info)+": "+update_info)
+                                            .positiveText(R.string.UPDATE)
+                                            .negativeText(R.string.EXIT)
+                                            .onNegative((dialog, which) -> finishAppFromUpdate(dialog, which))
+                                            .onPositive((dialog, which) -> openUpdateLinkFromInfo(update_link, dialog, which))
+                                            .canceledOnTouchOutside(false)
+                                            .cancelable(false)
+                                            .autoDismiss(false)
+                                            .iconRes(R.mipmap.ic_launcher)
+                                            .show();
                                 }
                             } else{
                                 // SIN VERSION SUPERIOR
@@ -282,28 +287,28 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                 }
             }
 
-            private void openUpdateLinkFromInfo(String update_link, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void openUpdateLinkFromInfo(String update_link, MaterialDialog dialog, DialogAction which) {
                 openLinkIfPresent(update_link);
             }
 
-            private void finishAppFromUpdate(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void finishAppFromUpdate(MaterialDialog dialog, DialogAction which) {
                 finish();
             }
 
-            private void finishApp(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void finishApp(MaterialDialog dialog, DialogAction which) {
                 finish();
             }
 
 
-            private void openEmptyLink(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void openEmptyLink(MaterialDialog dialog, DialogAction which) {
                 openLinkIfPresent("");
             }
 
-            private void openEmptyLinkInfo(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void openEmptyLinkInfo(MaterialDialog dialog, DialogAction which) {
                 openLinkIfPresent("");
             }
 
-            private void openUpdateLink(String update_link, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void openUpdateLink(String update_link, MaterialDialog dialog, DialogAction which) {
                 openLinkIfPresent(update_link);
             }
 
@@ -337,35 +342,35 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
                                 if(isPermanent) {
 
-                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                            .a(R.string.disabled)
-                                            .e(R.string.bannedaccount)
-                                            .c(false)
-                                            .b(false)
-                                            .d(R.drawable.account_alert)
-                                            .f()
-                                            .i(R.string.ENTENDIDO)
-                                            .a((dialog, which) -> signOutAndOpenSignInBan(dialog, which))
-                                            .k(R.string.appeal)
-                                            .c((dialog, which) -> openHelpBan(dialog, which))
-                                            .d(false)
-                                            .i();
+                                    new MaterialDialog.Builder(report_list.this)
+                                            .title(R.string.disabled)
+                                            .content(R.string.bannedaccount)
+                                            .canceledOnTouchOutside(false)
+                                            .cancelable(false)
+                                            .iconRes(R.drawable.account_alert)
+                                            .limitIconToDefaultSize()
+                                            .positiveText(R.string.ENTENDIDO)
+                                            .onPositive((dialog, which) -> signOutAndOpenSignInBan(dialog, which))
+                                            .neutralText(R.string.appeal)
+                                            .onNeutral((dialog, which) -> openHelpBan(dialog, which))
+                                            .autoDismiss(false)
+                                            .show();
 
 
                                 }else{
-                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                            .a(R.string.disabled)
-                                            .b(getString(R.string.bannedaccountfor) + " " + timestamp )
-                                            .c(false)
-                                            .b(false)
-                                            .d(R.drawable.account_alert)
-                                            .f()
-                                            .i(R.string.ENTENDIDO)
-                                            .a((dialog, which) -> signOutAndOpenSignInAlt(dialog, which))
-                                            .k(R.string.appeal)
-                                            .c((dialog, which) -> openHelpAlt(dialog, which))
-                                            .d(false)
-                                            .i();
+                                    new MaterialDialog.Builder(report_list.this)
+                                            .title(R.string.disabled)
+                                            .content(getString(R.string.bannedaccountfor) + " " + timestamp )
+                                            .canceledOnTouchOutside(false)
+                                            .cancelable(false)
+                                            .iconRes(R.drawable.account_alert)
+                                            .limitIconToDefaultSize()
+                                            .positiveText(R.string.ENTENDIDO)
+                                            .onPositive((dialog, which) -> signOutAndOpenSignInAlt(dialog, which))
+                                            .neutralText(R.string.appeal)
+                                            .onNeutral((dialog, which) -> openHelpAlt(dialog, which))
+                                            .autoDismiss(false)
+                                            .show();
 
                                 }
                             }
@@ -379,19 +384,19 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                 }
             }
 
-            private void signOutAndOpenSignInBan(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void signOutAndOpenSignInBan(MaterialDialog dialog, DialogAction which) {
                 signOutAndOpenSignIn();
             }
 
-            private void openHelpBan(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void openHelpBan(MaterialDialog dialog, DialogAction which) {
                 openUrl("https://terrafind.example/help/");
             }
 
-            private void signOutAndOpenSignInAlt(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void signOutAndOpenSignInAlt(MaterialDialog dialog, DialogAction which) {
                 signOutAndOpenSignIn();
             }
 
-            private void openHelpAlt(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            private void openHelpAlt(MaterialDialog dialog, DialogAction which) {
                 openUrl("https://terrafind.example/help/");
             }
 
@@ -727,34 +732,34 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         questionAnswers[orderPositions[3]] = incorrectAnswer3;
 
         report_list context = this;
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(question)
-                .a(questionAnswers)
-                .a(0, 1, 2, 3)
-                .a(-1, (dialog, view, which, text) -> acceptAnyInputChoice(dialog, view, which, text))
-                .i(R.string.STATE)
-                .a((dialog, which) -> context.openStateDialog(reportId, reporter, markerTitle, markerId, mapName, dialog, which))
-                .m(R.string.ACTIONS)
-                .b((dialog, which) -> context.onReporterActionClicked(reportId, reporter, dialog, which))
-                .k(R.string.DETAILS)
-                .c((dialog, which) -> context.onReportDetailsAction(reportId, description, category, markerTitle, markerId, reporter, timestamp, dialog, which))
-                .d()
-                .c(true)
-                .b(true)
-                .d(false)
-                .i();
+        new MaterialDialog.Builder(this)
+                .title(question)
+                .items(questionAnswers)
+                .itemsDisabledIndices(0, 1, 2, 3)
+                .itemsCallbackSingleChoice(-1, (dialog, view, which, text) -> acceptAnyInputChoice(dialog, view, which, text))
+                .positiveText(R.string.STATE)
+                .onPositive((dialog, which) -> context.openStateDialog(reportId, reporter, markerTitle, markerId, mapName, dialog, which))
+                .negativeText(R.string.ACTIONS)
+                .onNegative((dialog, which) -> context.onReporterActionClicked(reportId, reporter, dialog, which))
+                .neutralText(R.string.DETAILS)
+                .onNeutral((dialog, which) -> context.onReportDetailsAction(reportId, description, category, markerTitle, markerId, reporter, timestamp, dialog, which))
+                .alwaysCallSingleChoiceCallback()
+                .canceledOnTouchOutside(true)
+                .cancelable(true)
+                .autoDismiss(false)
+                .show();
 
     }
 
-    private void openStateDialog(String reportId, String reporter, String markerTitle, String markerId, String mapName, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void openStateDialog(String reportId, String reporter, String markerTitle, String markerId, String mapName, MaterialDialog dialog, DialogAction which) {
         showStateDialog(reportId, reporter, markerTitle, markerId, mapName);
     }
 
-    private void onReporterActionClicked(String reportId, String reporter, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onReporterActionClicked(String reportId, String reporter, MaterialDialog dialog, DialogAction which) {
         showReporterActions(reportId, reporter);
     }
 
-    private void onReportDetailsAction(String reportId, String description, String category, String markerTitle, String markerId, String reporter, String timestamp, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onReportDetailsAction(String reportId, String description, String category, String markerTitle, String markerId, String reporter, String timestamp, MaterialDialog dialog, DialogAction which) {
         showReportDetails(dialog, reportId, description, category, markerTitle, markerId, reporter, timestamp);
     }
 
@@ -764,69 +769,69 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         report_list context = this;
 
-        com.afollestad.materialdialogs.b.a_2 adapter = new com.afollestad.materialdialogs.b.a_2((dialog, position, object) -> context.onStateSelected(reportId, reporter, markerTitle, markerId, dialog, position, object));
+        MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter((dialog, position, object) -> context.onStateSelected(reportId, reporter, markerTitle, markerId, dialog, position, object));
 
         if(!mapName.equals("open")) {
-            adapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(this)
-                    .b(R.string.open)
-                    .a(R.drawable.open)
-                    .c(-1)
-                    .a());
+            adapter.add(new MaterialSimpleListItem.Builder(this)
+                    .content(R.string.open)
+                    .icon(R.drawable.open)
+                    .backgroundColor(-1)
+                    .build());
         }
 
         if(!mapName.equals("solved")){
 
-            adapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(this)
-                    .b(R.string.solved)
-                    .a(R.drawable.solved)
-                    .c(-1)
-                    .a());
+            adapter.add(new MaterialSimpleListItem.Builder(this)
+                    .content(R.string.solved)
+                    .icon(R.drawable.solved)
+                    .backgroundColor(-1)
+                    .build());
 
         }
 
         if(!mapName.equals("invalid")){
 
-            adapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(this)
-                    .b(R.string.invalid)
-                    .a(R.drawable.invalid)
-                    .c(-1)
-                    .a());
+            adapter.add(new MaterialSimpleListItem.Builder(this)
+                    .content(R.string.invalid)
+                    .icon(R.drawable.invalid)
+                    .backgroundColor(-1)
+                    .build());
 
         }
 
         deleteQuestionChecked = true;
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.state)
-                .a(adapter, null)
-                .i(R.string.MESSAGE)
-                .m(R.string.WARNING)
-                .a((dialog, which) -> context.selectAlertType(dialog, which))
-                .b((dialog, which) -> context.selectWarningType(dialog, which))
-                .d(false)
-                .a(getString(R.string.DELETEQUESTION), true, new CompoundButton.OnCheckedChangeListener() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.state)
+                .adapter(adapter, null)
+                .positiveText(R.string.MESSAGE)
+                .negativeText(R.string.WARNING)
+                .onPositive((dialog, which) -> context.selectAlertType(dialog, which))
+                .onNegative((dialog, which) -> context.selectWarningType(dialog, which))
+                .autoDismiss(false)
+                .checkBoxPrompt(getString(R.string.DELETEQUESTION), true, new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         deleteQuestionChecked = isChecked;
                     }
                 })
-                .d((dialog, which) -> context.onEditMessageClicked(dialog, which))
-                .i();
+                .onAny((dialog, which) -> context.onEditMessageClicked(dialog, which))
+                .show();
 
     }
 
-    private void onStateSelected(String reportId, String reporter, String markerTitle, String markerId, com.afollestad.materialdialogs.f dialog, int position, com.afollestad.materialdialogs.b.b_2 object) {
-        updateQuestionState(object.b().toString(), reportId, reporter, markerTitle, markerId, dialog);
+    private void onStateSelected(String reportId, String reporter, String markerTitle, String markerId, MaterialDialog dialog, int position, MaterialSimpleListItem object) {
+        updateQuestionState(object.getContent().toString(), reportId, reporter, markerTitle, markerId, dialog);
     }
 
-    private void selectAlertType(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void selectAlertType(MaterialDialog dialog, DialogAction which) {
         dialogType = "alert";
     }
 
-    private void selectWarningType(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void selectWarningType(MaterialDialog dialog, DialogAction which) {
         dialogType = "warning";
     }
 
-    private void onEditMessageClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onEditMessageClicked(MaterialDialog dialog, DialogAction which) {
         showMessageInput();
     }
 
@@ -836,15 +841,15 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         int inputHint = dialogType.equals("alert") ? R.string.solvedreport : R.string.inapropiatequestion;
 
         if (dialogType.equals("alert") || (dialogType.equals("warning"))) {
-            new com.afollestad.materialdialogs.f.a_2(this)
-                    .e(R.string.enter_msg)
-                    .p(InputType.TYPE_CLASS_TEXT)
-                    .a(2, 200)
-                    .i(R.string.ACCEPT)
-                    .a(R.string.typemessage, inputHint, false,
-                            new com.afollestad.materialdialogs.f.d() {
+            new MaterialDialog.Builder(this)
+                    .content(R.string.enter_msg)
+                    .inputType(InputType.TYPE_CLASS_TEXT)
+                    .inputRange(2, 200)
+                    .positiveText(R.string.ACCEPT)
+                    .input(R.string.typemessage, inputHint, false,
+                            new MaterialDialog.InputCallback() {
                                 @Override
-                                public void onInput(com.afollestad.materialdialogs.f dialog, CharSequence input) {
+                                public void onInput(MaterialDialog dialog, CharSequence input) {
                                     if(dialogType.equals("alert")){
                                         solvedMessage = input.toString();
                                     }else{
@@ -853,12 +858,12 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
                                 }
                             })
-                    .i();
+                    .show();
         }
 
     }
 
-    private void updateQuestionState(String selectedState, String reportId, String reporter, String markerTitle, String markerId, com.afollestad.materialdialogs.f dialog) {
+    private void updateQuestionState(String selectedState, String reportId, String reporter, String markerTitle, String markerId, MaterialDialog dialog) {
         DatabaseReference reportsRef = FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child("questions").child(reportId);
 
         dialog.dismiss();
@@ -902,42 +907,42 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         report_list context = this;
 
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .e(R.string.whatactions)
-                .i(R.string.reported)
-                .a((dialog, which) -> context.onUserLevelClickedEditor(dialog, which))
-                .m(R.string.reporter)
-                .b((dialog, which) -> context.onUserLevelClicked(reporter, dialog, which))
-                .i();
+        new MaterialDialog.Builder(this)
+                .content(R.string.whatactions)
+                .positiveText(R.string.reported)
+                .onPositive((dialog, which) -> context.onUserLevelClickedEditor(dialog, which))
+                .negativeText(R.string.reporter)
+                .onNegative((dialog, which) -> context.onUserLevelClicked(reporter, dialog, which))
+                .show();
 
     }
 
-    private void onUserLevelClickedEditor(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onUserLevelClickedEditor(MaterialDialog dialog, DialogAction which) {
         showUserLevel(markerEditor);
     }
 
-    private void onUserLevelClicked(String reporter, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onUserLevelClicked(String reporter, MaterialDialog dialog, DialogAction which) {
         showUserLevel(reporter);
     }
 
-    private void showReportDetails(com.afollestad.materialdialogs.f dialog, String reportId, String description, String category, String markerTitle, String markerId, String reporter, String timestamp) {
+    private void showReportDetails(MaterialDialog dialog, String reportId, String description, String category, String markerTitle, String markerId, String reporter, String timestamp) {
 
         try {
         dialog.dismiss();
         report_list context = this;
 
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.details)
-                .b(getString(R.string.description) + " " + description + "\n\n" + getString(R.string.category) + " " + category)
-                .c(false)
-                .b(false)
-                .f()
-                .i(R.string.OK)
-                .m(R.string.EDITQUESTION)
-                .b((dialog3, which) -> context.onQuestionEditAction(markerTitle, markerId, reporter, timestamp, dialog3, which))
-                .k(R.string.CHANGECATEGORY)
-                .c((dialog3, which) -> context.onChangeCategoryClicked(markerTitle, markerId, reporter, timestamp, dialog3, which))
-                .i();
+        new MaterialDialog.Builder(this)
+                .title(R.string.details)
+                .content(getString(R.string.description) + " " + description + "\n\n" + getString(R.string.category) + " " + category)
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .limitIconToDefaultSize()
+                .positiveText(R.string.OK)
+                .negativeText(R.string.EDITQUESTION)
+                .onNegative((dialog3, which) -> context.onQuestionEditAction(markerTitle, markerId, reporter, timestamp, dialog3, which))
+                .neutralText(R.string.CHANGECATEGORY)
+                .onNeutral((dialog3, which) -> context.onChangeCategoryClicked(markerTitle, markerId, reporter, timestamp, dialog3, which))
+                .show();
         }
 
         catch (Exception e) {
@@ -946,11 +951,11 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         }
 
-    private void onQuestionEditAction(String markerTitle, String markerId, String reporter, String timestamp, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onQuestionEditAction(String markerTitle, String markerId, String reporter, String timestamp, MaterialDialog dialog, DialogAction which) {
         showQuestionActions(markerTitle, markerId, reporter, timestamp);
     }
 
-    private void onChangeCategoryClicked(String markerTitle, String markerId, String reporter, String timestamp, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onChangeCategoryClicked(String markerTitle, String markerId, String reporter, String timestamp, MaterialDialog dialog, DialogAction which) {
         showChangeCategoryDialog(dialog, markerTitle, markerId, reporter, timestamp);
     }
 
@@ -963,27 +968,27 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         if (canEdit == true) {
 
             report_list context = this;
-            final com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(this)
-                    .a(R.string.question_answer)
-                    .b(R.layout.dialog_markerquestion, true)
-                    .i(R.string.EDIT)
-                    .m(R.string.DELETE)
-                    .d(false)
-                    .a((dialog2, which2) -> context.onQuestionSaved(markerTitle, markerId, dialog2, which2))
-                    .b((dialog2, which2) -> showDeleteQuestion(markerTitle, markerId, dialog2, which2))
-                    .h();
+            final MaterialDialog dialog = new MaterialDialog.Builder(this)
+                    .title(R.string.question_answer)
+                    .customView(R.layout.dialog_markerquestion, true)
+                    .positiveText(R.string.EDIT)
+                    .negativeText(R.string.DELETE)
+                    .autoDismiss(false)
+                    .onPositive((dialog2, which2) -> context.onQuestionSaved(markerTitle, markerId, dialog2, which2))
+                    .onNegative((dialog2, which2) -> showDeleteQuestion(markerTitle, markerId, dialog2, which2))
+                    .build();
 
-            positiveButton = dialog.a(com.afollestad.materialdialogs.b_2.POSITIVE);
+            positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
 
-            questionField = (EditText) dialog.i().findViewById(R.id.editText_question);
+            questionField = (EditText) dialog.getCustomView().findViewById(R.id.editText_question);
             questionField.setText(question);
-            correctField = (EditText) dialog.i().findViewById(R.id.editText_correct);
+            correctField = (EditText) dialog.getCustomView().findViewById(R.id.editText_correct);
             correctField.setText(correctAnswer);
-            incorrect1Field = (EditText) dialog.i().findViewById(R.id.editText_incorrect1);
+            incorrect1Field = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect1);
             incorrect1Field.setText(incorrectAnswer1);
-            incorrect2Field = (EditText) dialog.i().findViewById(R.id.editText_incorrect2);
+            incorrect2Field = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect2);
             incorrect2Field.setText(incorrectAnswer2);
-            incorrect3Field = (EditText) dialog.i().findViewById(R.id.editText_incorrect3);
+            incorrect3Field = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect3);
             incorrect3Field.setText(incorrectAnswer3);
 
             questionField.addTextChangedListener(new TextWatcher() {
@@ -1040,7 +1045,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
             });
 
-            correctField = (EditText) dialog.i().findViewById(R.id.editText_correct);
+            correctField = (EditText) dialog.getCustomView().findViewById(R.id.editText_correct);
             correctField.addTextChangedListener(new TextWatcher() {
 
                 public void afterTextChanged(Editable s) {
@@ -1095,7 +1100,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
             });
 
-            incorrect1Field = (EditText) dialog.i().findViewById(R.id.editText_incorrect1);
+            incorrect1Field = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect1);
             incorrect1Field.addTextChangedListener(new TextWatcher() {
 
                 public void afterTextChanged(Editable s) {
@@ -1150,7 +1155,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
             });
 
-            incorrect2Field = (EditText) dialog.i().findViewById(R.id.editText_incorrect2);
+            incorrect2Field = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect2);
             incorrect2Field.addTextChangedListener(new TextWatcher() {
 
                 public void afterTextChanged(Editable s) {
@@ -1205,7 +1210,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
             });
 
-            incorrect3Field = (EditText) dialog.i().findViewById(R.id.editText_incorrect3);
+            incorrect3Field = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect3);
             incorrect3Field.addTextChangedListener(new TextWatcher() {
 
                 public void afterTextChanged(Editable s) {
@@ -1309,11 +1314,11 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
     }
 
-    private void onQuestionSaved(String markerTitle, String markerId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onQuestionSaved(String markerTitle, String markerId, MaterialDialog dialog, DialogAction which) {
         saveQuestion(dialog, markerTitle, questionField.getText().toString(), correctField.getText().toString(), incorrect1Field.getText().toString(), incorrect2Field.getText().toString(), incorrect3Field.getText().toString(), markerId);
     }
 
-    private void saveQuestion(com.afollestad.materialdialogs.f dialog, String markerTitle, String question, String correctAnswer, String incorrectAnswer1, String incorrectAnswer2, String incorrectAnswer3, String markerId) {
+    private void saveQuestion(MaterialDialog dialog, String markerTitle, String question, String correctAnswer, String incorrectAnswer1, String incorrectAnswer2, String incorrectAnswer3, String markerId) {
 
         dialog.dismiss();
 
@@ -1342,37 +1347,37 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
     }
 
-    private void showChangeCategoryDialog(com.afollestad.materialdialogs.f dialog, String markerTitle, String markerId, String reporter, String timestamp) {
+    private void showChangeCategoryDialog(MaterialDialog dialog, String markerTitle, String markerId, String reporter, String timestamp) {
         final String[] selected = {""};
 
         report_list context = this;
 
-        positiveButton = (new com.afollestad.materialdialogs.f.a_2(this))
-                .a(R.string.changecategory)
-                .e(R.string.categoryreportexplanation)
-                .h(R.array.reportcategories)
-                .a(-1, (dialog2, view, which, text) -> context.onCategorySelected(selected, dialog2, view, which, text))
-                .i(R.string.CONTINUE)
-                .a((dialog3, which) -> context.onChangeCategoryConfirmed(dialog, markerTitle, selected, markerId, reporter, timestamp, dialog3, which))
-                .d()
-                .i()
-                .a(com.afollestad.materialdialogs.b_2.POSITIVE);
+        positiveButton = (new MaterialDialog.Builder(this))
+                .title(R.string.changecategory)
+                .content(R.string.categoryreportexplanation)
+                .items(R.array.reportcategories)
+                .itemsCallbackSingleChoice(-1, (dialog2, view, which, text) -> context.onCategorySelected(selected, dialog2, view, which, text))
+                .positiveText(R.string.CONTINUE)
+                .onPositive((dialog3, which) -> context.onChangeCategoryConfirmed(dialog, markerTitle, selected, markerId, reporter, timestamp, dialog3, which))
+                .alwaysCallSingleChoiceCallback()
+                .show()
+                .getActionButton(DialogAction.POSITIVE);
 
         positiveButton.setEnabled(false);
 
     }
 
-    private boolean onCategorySelected(String[] selected, com.afollestad.materialdialogs.f dialog, View view, int which, CharSequence text) {
+    private boolean onCategorySelected(String[] selected, MaterialDialog dialog, View view, int which, CharSequence text) {
         selected[0] = text.toString();
         positiveButton.setEnabled(true);
         return true;
     }
 
-    private void onChangeCategoryConfirmed(com.afollestad.materialdialogs.f dialog, String markerTitle, String[] selected, String markerId, String reporter, String timestamp, com.afollestad.materialdialogs.f dialog3, com.afollestad.materialdialogs.b_2 which) {
+    private void onChangeCategoryConfirmed(MaterialDialog dialog, String markerTitle, String[] selected, String markerId, String reporter, String timestamp, MaterialDialog dialog3, DialogAction which) {
         updateReportCategory(dialog, markerTitle, selected[0], markerId, reporter, timestamp);
     }
 
-    void updateReportCategory(com.afollestad.materialdialogs.f dialog, final String markerTitle, final String category, final String markerId, final String reporter, final String timestamp) {
+    void updateReportCategory(MaterialDialog dialog, final String markerTitle, final String category, final String markerId, final String reporter, final String timestamp) {
 
         dialog.dismiss();
 
@@ -1606,37 +1611,37 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
                                 BitmapDrawable bd = new BitmapDrawable(getResources(), output);
 
-                                new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                        .a(bd)
-                                        .f()
-                                        .a(name)
-                                        .b(getString(R.string.level) + " " +String.valueOf(level) +"\n"+"\n"+getString(R.string.questionsprogress))
-                                        .b(com.afollestad.materialdialogs.e.CENTER)
-                                        .k(R.string.TOOLS)
-                                        .c((dialog, which) -> showAdminToolsAction(userId, dialog, which))
-                                        .i(R.string.MESSAGE)
-                                        .a((dialog, which) -> showSendMessageAction(userId, dialog, which))
-                                        .m(R.string.WARNING)
-                                        .b((dialog, which) -> showSendWarningAction(userId, dialog, which))
-                                        .a(false, levelGoal, true)
-                                        .a((DialogInterface.OnShowListener) dialogInterface -> this.setMarkerProgress(dialogInterface))
-                                        .i();
+                                new MaterialDialog.Builder(report_list.this)
+                                        .icon(bd)
+                                        .limitIconToDefaultSize()
+                                        .title(name)
+                                        .content(getString(R.string.level) + " " +String.valueOf(level) +"\n"+"\n"+getString(R.string.questionsprogress))
+                                        .contentGravity(GravityEnum.CENTER)
+                                        .neutralText(R.string.TOOLS)
+                                        .onNeutral((dialog, which) -> showAdminToolsAction(userId, dialog, which))
+                                        .positiveText(R.string.MESSAGE)
+                                        .onPositive((dialog, which) -> showSendMessageAction(userId, dialog, which))
+                                        .negativeText(R.string.WARNING)
+                                        .onNegative((dialog, which) -> showSendWarningAction(userId, dialog, which))
+                                        .progress(false, levelGoal, true)
+                                        .showListener(dialogInterface -> this.setMarkerProgress(dialogInterface))
+                                        .show();
                             }
 
-                            private void showAdminToolsAction(String userId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                            private void showAdminToolsAction(String userId, MaterialDialog dialog, DialogAction which) {
                                 showAdminTools(userId);
                             }
 
-                            private void showSendMessageAction(String userId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                            private void showSendMessageAction(String userId, MaterialDialog dialog, DialogAction which) {
                                 showMessageDialog(userId);
                             }
 
-                            private void showSendWarningAction(String userId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                            private void showSendWarningAction(String userId, MaterialDialog dialog, DialogAction which) {
                                 showWarningDialog(userId);
                             }
 
                             private void setMarkerProgress(DialogInterface dialogInterface) {
-                                ((com.afollestad.materialdialogs.f) dialogInterface).b(markerCount);
+                                ((MaterialDialog) dialogInterface).setProgress(markerCount);
                             }
 
 
@@ -1644,57 +1649,57 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                             public void onBitmapFailed(Drawable errorDrawable) {
 
                                 if (rank.equals("admin")) {
-                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                            .d(R.drawable.ic_account_circle)
-                                            .f()
-                                            .a(name)
-                                            .b(getString(R.string.level) + " " +String.valueOf(level) +"\n"+"\n"+getString(R.string.questionsprogress))
-                                            .b(com.afollestad.materialdialogs.e.CENTER)
-                                            .k(R.string.TOOLS)
-                                            .c((dialog, which) -> showAdminToolsUser(userId, dialog, which))
-                                            .i(R.string.MESSAGE)
-                                            .a((dialog, which) -> showSendMessageUser(userId, dialog, which))
-                                            .m(R.string.WARNING)
-                                            .b((dialog, which) -> showSendWarningUser(userId, dialog, which))
-                                            .a(false, levelGoal, true)
-                                            .a((DialogInterface.OnShowListener) dialogInterface -> this.setMarkerProgressUser(dialogInterface))
-                                            .i();
+                                    new MaterialDialog.Builder(report_list.this)
+                                            .iconRes(R.drawable.ic_account_circle)
+                                            .limitIconToDefaultSize()
+                                            .title(name)
+                                            .content(getString(R.string.level) + " " +String.valueOf(level) +"\n"+"\n"+getString(R.string.questionsprogress))
+                                            .contentGravity(GravityEnum.CENTER)
+                                            .neutralText(R.string.TOOLS)
+                                            .onNeutral((dialog, which) -> showAdminToolsUser(userId, dialog, which))
+                                            .positiveText(R.string.MESSAGE)
+                                            .onPositive((dialog, which) -> showSendMessageUser(userId, dialog, which))
+                                            .negativeText(R.string.WARNING)
+                                            .onNegative((dialog, which) -> showSendWarningUser(userId, dialog, which))
+                                            .progress(false, levelGoal, true)
+                                            .showListener(dialogInterface -> this.setMarkerProgressUser(dialogInterface))
+                                            .show();
                                 }
 
                                 else {
 
-                                    new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                            .d(R.drawable.ic_account_circle)
-                                            .f()
-                                            .a(name)
-                                            .b(getString(R.string.level) + " " +String.valueOf(level) +"\n"+"\n"+getString(R.string.questionsprogress))
-                                            .b(com.afollestad.materialdialogs.e.CENTER)
-                                            .i(R.string.ENTENDIDO)
-                                            .a(false, levelGoal, true)
-                                            .a((DialogInterface.OnShowListener) dialogInterface -> this.setMarkerProgressAlt(dialogInterface))
-                                            .i();
+                                    new MaterialDialog.Builder(report_list.this)
+                                            .iconRes(R.drawable.ic_account_circle)
+                                            .limitIconToDefaultSize()
+                                            .title(name)
+                                            .content(getString(R.string.level) + " " +String.valueOf(level) +"\n"+"\n"+getString(R.string.questionsprogress))
+                                            .contentGravity(GravityEnum.CENTER)
+                                            .positiveText(R.string.ENTENDIDO)
+                                            .progress(false, levelGoal, true)
+                                            .showListener(dialogInterface -> this.setMarkerProgressAlt(dialogInterface))
+                                            .show();
                                 }
 
                             }
 
-                            private void showAdminToolsUser(String userId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                            private void showAdminToolsUser(String userId, MaterialDialog dialog, DialogAction which) {
                                 showAdminTools(userId);
                             }
 
-                            private void showSendMessageUser(String userId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                            private void showSendMessageUser(String userId, MaterialDialog dialog, DialogAction which) {
                                 showMessageDialog(userId);
                             }
 
-                            private void showSendWarningUser(String userId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                            private void showSendWarningUser(String userId, MaterialDialog dialog, DialogAction which) {
                                 showWarningDialog(userId);
                             }
 
                             private void setMarkerProgressUser(DialogInterface dialogInterface) {
-                                ((com.afollestad.materialdialogs.f) dialogInterface).b(markerCount);
+                                ((MaterialDialog) dialogInterface).setProgress(markerCount);
                             }
 
                             private void setMarkerProgressAlt(DialogInterface dialogInterface) {
-                                ((com.afollestad.materialdialogs.f) dialogInterface).b(markerCount);
+                                ((MaterialDialog) dialogInterface).setProgress(markerCount);
                             }
 
 
@@ -1719,9 +1724,9 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
     }
 
     private void showAdminTools(String userId) {
-        com.afollestad.materialdialogs.b.a_2 adapter = new com.afollestad.materialdialogs.b.a_2(new com.afollestad.materialdialogs.b.a_2.a_3() {
+        MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
                     @Override
-                    public void onMaterialListItemSelected(com.afollestad.materialdialogs.f dialog, int index, com.afollestad.materialdialogs.b.b_2 item) {
+                    public void onMaterialListItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
                         switch (index) {
                             case 0:
                                 banUserDialog(userId);
@@ -1736,22 +1741,22 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
                 });
 
-        adapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(this)
-                        .a(getString(R.string.Ban))
-                        .a(R.drawable.account_alert)
-                        .c(-1)
-                        .a());
+        adapter.add(new MaterialSimpleListItem.Builder(this)
+                        .content(getString(R.string.Ban))
+                        .icon(R.drawable.account_alert)
+                        .backgroundColor(-1)
+                        .build());
 
-        adapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(this)
-                        .a(getString(R.string.edituserinventory))
-                        .a(R.drawable.cart_plus_48)
-                        .c(-1)
-                        .a());
+        adapter.add(new MaterialSimpleListItem.Builder(this)
+                        .content(getString(R.string.edituserinventory))
+                        .icon(R.drawable.cart_plus_48)
+                        .backgroundColor(-1)
+                        .build());
 
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.admin_tools)
-                .a(adapter, null)
-                .i();
+        new MaterialDialog.Builder(this)
+                .title(R.string.admin_tools)
+                .adapter(adapter, null)
+                .show();
 
 
     }
@@ -1762,13 +1767,13 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         report_list context = this;
 
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.banuser)
-                .e(R.string.banuserdesc)
-                .p(81)
-                .i(R.string.SEND)
-                .a(R.string.hintlink, R.string.emptystring, false,
-                        (dialog, input) -> context.onBanReasonEntered(userId, dialog, input)).i();
+        new MaterialDialog.Builder(this)
+                .title(R.string.banuser)
+                .content(R.string.banuserdesc)
+                .inputType(81)
+                .positiveText(R.string.SEND)
+                .input(R.string.hintlink, R.string.emptystring, false,
+                        (dialog, input) -> context.onBanReasonEntered(userId, dialog, input)).show();
         }
 
         catch (Exception e) {
@@ -1777,7 +1782,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
     }
 
-    private void onBanReasonEntered(String userId, com.afollestad.materialdialogs.f dialog, CharSequence input) {
+    private void onBanReasonEntered(String userId, MaterialDialog dialog, CharSequence input) {
         banUser(userId, input.toString());
     }
 
@@ -1787,13 +1792,13 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         report_list context = this;
 
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.sendmessage)
-                .e(R.string.usermessagedesc)
-                .p(81)
-                .i(R.string.SEND)
-                .a(R.string.hintlink, R.string.emptystring, false,
-                        (dialog, input) -> context.onMessageEntered(userId, dialog, input)).i();
+        new MaterialDialog.Builder(this)
+                .title(R.string.sendmessage)
+                .content(R.string.usermessagedesc)
+                .inputType(81)
+                .positiveText(R.string.SEND)
+                .input(R.string.hintlink, R.string.emptystring, false,
+                        (dialog, input) -> context.onMessageEntered(userId, dialog, input)).show();
         }
 
         catch (Exception e) {
@@ -1802,7 +1807,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
     }
 
-    private void onMessageEntered(String userId, com.afollestad.materialdialogs.f dialog, CharSequence input) {
+    private void onMessageEntered(String userId, MaterialDialog dialog, CharSequence input) {
         sendUserAlert(userId, input.toString());
     }
 
@@ -1812,13 +1817,13 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         report_list context = this;
 
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.sendwarning)
-                .e(R.string.userwarningdesc)
-                .p(81)
-                .i(R.string.SEND)
-                .a(R.string.hintlink, R.string.emptystring, false,
-                        (dialog, input) -> context.onWarningEntered(userId, dialog, input)).i();
+        new MaterialDialog.Builder(this)
+                .title(R.string.sendwarning)
+                .content(R.string.userwarningdesc)
+                .inputType(81)
+                .positiveText(R.string.SEND)
+                .input(R.string.hintlink, R.string.emptystring, false,
+                        (dialog, input) -> context.onWarningEntered(userId, dialog, input)).show();
         }
 
         catch (Exception e) {
@@ -1827,7 +1832,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
     }
 
-    private void onWarningEntered(String userId, com.afollestad.materialdialogs.f dialog, CharSequence input) {
+    private void onWarningEntered(String userId, MaterialDialog dialog, CharSequence input) {
         sendUserWarning(userId, input.toString());
     }
 
@@ -1844,15 +1849,15 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         int id = item.getItemId();
 
         if (id == R.id.action_help) {
-            new com.afollestad.materialdialogs.f.a_2(this)
-                    .a(R.string.tutorial)
-                    .e(R.string.tutorial_reports)
-                    .i(R.string.ENTENDIDO)
-                    .c(false)
-                    .b(false)
-                    .d(R.drawable.comment_question_outline)
-                    .f()
-                    .i();
+            new MaterialDialog.Builder(this)
+                    .title(R.string.tutorial)
+                    .content(R.string.tutorial_reports)
+                    .positiveText(R.string.ENTENDIDO)
+                    .canceledOnTouchOutside(false)
+                    .cancelable(false)
+                    .iconRes(R.drawable.comment_question_outline)
+                    .limitIconToDefaultSize()
+                    .show();
 
             return true;
         }
@@ -1904,8 +1909,8 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
     }
 
     private void requestLocationUpdates() {
-        if (ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
         LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -1917,8 +1922,8 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
     }
 
     private void loadLastLocation() {
-        if (ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
         lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
@@ -2062,50 +2067,50 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                                                     String link = (String) linkEntry.getValue();
                                                     try {
                                                         if (message.startsWith("give:")) {
-                                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                                                    .a(R.string.give)
-                                                                    .b(message.replace("give:", "") + "\n\n- El Equipo de Terrafind")
-                                                                    .d(R.drawable.gold48)
-                                                                    .c((dialog, which) -> openUrl(link))
-                                                                    .k(R.string.MORE_INFO)
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                            new MaterialDialog.Builder(report_list.this)
+                                                                    .title(R.string.give)
+                                                                    .content(message.replace("give:", "") + "\n\n- El Equipo de Terrafind")
+                                                                    .iconRes(R.drawable.gold48)
+                                                                    .onNeutral((dialog, which) -> openUrl(link))
+                                                                    .neutralText(R.string.MORE_INFO)
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
                                                         } else if (message.startsWith("ad:")) {
-                                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                                                    .a(R.string.advertisement)
-                                                                    .b(message.replace("ad:", ""))
-                                                                    .d(R.drawable.ad_48)
-                                                                    .c((dialog, which) -> openUrl(link))
-                                                                    .k(R.string.MORE_INFO)
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                            new MaterialDialog.Builder(report_list.this)
+                                                                    .title(R.string.advertisement)
+                                                                    .content(message.replace("ad:", ""))
+                                                                    .iconRes(R.drawable.ad_48)
+                                                                    .onNeutral((dialog, which) -> openUrl(link))
+                                                                    .neutralText(R.string.MORE_INFO)
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
                                                         } else if (message.startsWith("promo:")) {
-                                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                                                    .a(R.string.promo)
-                                                                    .b(message.replace("promo:", ""))
-                                                                    .d(R.drawable.promo_48)
-                                                                    .c((dialog, which) -> openUrl(link))
-                                                                    .k(R.string.MORE_INFO)
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                            new MaterialDialog.Builder(report_list.this)
+                                                                    .title(R.string.promo)
+                                                                    .content(message.replace("promo:", ""))
+                                                                    .iconRes(R.drawable.promo_48)
+                                                                    .onNeutral((dialog, which) -> openUrl(link))
+                                                                    .neutralText(R.string.MORE_INFO)
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
                                                         } else {
-                                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                                                    .a(R.string.ha)
-                                                                    .b(message + "\n\n- El Equipo de Terrafind")
-                                                                    .d(R.drawable.message_alert_big)
-                                                                    .f()
-                                                                    .c((dialog, which) -> openUrl(link))
-                                                                    .k(R.string.MORE_INFO)
-                                                                    .i(R.string.ENTENDIDO)
-                                                                    .b(false)
-                                                                    .c(false)
-                                                                    .i();
+                                                            new MaterialDialog.Builder(report_list.this)
+                                                                    .title(R.string.ha)
+                                                                    .content(message + "\n\n- El Equipo de Terrafind")
+                                                                    .iconRes(R.drawable.message_alert_big)
+                                                                    .limitIconToDefaultSize()
+                                                                    .onNeutral((dialog, which) -> openUrl(link))
+                                                                    .neutralText(R.string.MORE_INFO)
+                                                                    .positiveText(R.string.ENTENDIDO)
+                                                                    .cancelable(false)
+                                                                    .canceledOnTouchOutside(false)
+                                                                    .show();
                                                         }
                                                         FirebaseDatabase.getInstance().getReference().child("geoloot").child("user_ha").child(userId).child(messageKey)
                                                                 .setValue(Boolean.valueOf(true));
@@ -2116,42 +2121,42 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                                             } else {
                                                 try {
                                                     if (message.startsWith("give:")) {
-                                                        new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                                                .a(R.string.give)
-                                                                .b(message.replace("give:", "") + "\n\n- El Equipo de Terrafind")
-                                                                .d(R.drawable.gold48)
-                                                                .i(R.string.ENTENDIDO)
-                                                                .b(false)
-                                                                .c(false)
-                                                                .i();
+                                                        new MaterialDialog.Builder(report_list.this)
+                                                                .title(R.string.give)
+                                                                .content(message.replace("give:", "") + "\n\n- El Equipo de Terrafind")
+                                                                .iconRes(R.drawable.gold48)
+                                                                .positiveText(R.string.ENTENDIDO)
+                                                                .cancelable(false)
+                                                                .canceledOnTouchOutside(false)
+                                                                .show();
                                                     } else if (message.startsWith("ad:")) {
-                                                        new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                                                .a(R.string.advertisement)
-                                                                .b(message.replace("ad:", ""))
-                                                                .d(R.drawable.ad_48)
-                                                                .i(R.string.ENTENDIDO)
-                                                                .b(false)
-                                                                .c(false)
-                                                                .i();
+                                                        new MaterialDialog.Builder(report_list.this)
+                                                                .title(R.string.advertisement)
+                                                                .content(message.replace("ad:", ""))
+                                                                .iconRes(R.drawable.ad_48)
+                                                                .positiveText(R.string.ENTENDIDO)
+                                                                .cancelable(false)
+                                                                .canceledOnTouchOutside(false)
+                                                                .show();
                                                     } else if (message.startsWith("promo:")) {
-                                                        new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                                                .a(R.string.promo)
-                                                                .b(message.replace("promo:", ""))
-                                                                .d(R.drawable.promo_48)
-                                                                .i(R.string.ENTENDIDO)
-                                                                .b(false)
-                                                                .c(false)
-                                                                .i();
+                                                        new MaterialDialog.Builder(report_list.this)
+                                                                .title(R.string.promo)
+                                                                .content(message.replace("promo:", ""))
+                                                                .iconRes(R.drawable.promo_48)
+                                                                .positiveText(R.string.ENTENDIDO)
+                                                                .cancelable(false)
+                                                                .canceledOnTouchOutside(false)
+                                                                .show();
                                                     } else {
-                                                        new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                                                .a(R.string.ha)
-                                                                .b(message + "\n\n- El Equipo de Terrafind")
-                                                                .d(R.drawable.message_alert_big)
-                                                                .f()
-                                                                .i(R.string.ENTENDIDO)
-                                                                .b(false)
-                                                                .c(false)
-                                                                .i();
+                                                        new MaterialDialog.Builder(report_list.this)
+                                                                .title(R.string.ha)
+                                                                .content(message + "\n\n- El Equipo de Terrafind")
+                                                                .iconRes(R.drawable.message_alert_big)
+                                                                .limitIconToDefaultSize()
+                                                                .positiveText(R.string.ENTENDIDO)
+                                                                .cancelable(false)
+                                                                .canceledOnTouchOutside(false)
+                                                                .show();
                                                     }
                                                     FirebaseDatabase.getInstance().getReference().child("geoloot").child("user_ha").child(userId).child(messageKey)
                                                             .setValue(Boolean.valueOf(true));
@@ -2220,17 +2225,17 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         report_list context = this;
 
-        new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.categories)
-                .h(R.array.report_states)
-                .a(selectedIndices, (dialog, which, text) -> context.onStatesSelected(dialog, which, text))
-                .i(R.string.ACCEPT)
-                .a((dialog, which) -> context.onFilterAccepted(dialog, which))
-                .e()
-                .i();
+        new MaterialDialog.Builder(this)
+                .title(R.string.categories)
+                .items(R.array.report_states)
+                .itemsCallbackMultiChoice(selectedIndices, (dialog, which, text) -> context.onStatesSelected(dialog, which, text))
+                .positiveText(R.string.ACCEPT)
+                .onPositive((dialog, which) -> context.onFilterAccepted(dialog, which))
+                .alwaysCallMultiChoiceCallback()
+                .show();
     }
 
-    private boolean onStatesSelected(com.afollestad.materialdialogs.f dialog, Integer[] which, CharSequence[] text) {
+    private boolean onStatesSelected(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
         int length = which.length;
         int i = 0;
         boolean hasSelection;
@@ -2259,7 +2264,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         return hasSelection;
     }
 
-    private void onFilterAccepted(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onFilterAccepted(MaterialDialog dialog, DialogAction which) {
         loadReports("");
     }
 
@@ -2276,17 +2281,17 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
     void checkConnection() {
         report_list context = this;
-        noConnectionDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                .a(R.string.noconex)
-                .e(R.string.connectyou)
-                .c(false)
-                .b(false)
-                .d(R.drawable.disconnect)
-                .f()
-                .i(R.string.CONNECTWIFI)
-                .d(false)
-                .a((dialog, which) -> context.onConnectWifiClicked(dialog, which))
-                .i();
+        noConnectionDialog = new MaterialDialog.Builder(this)
+                .title(R.string.noconex)
+                .content(R.string.connectyou)
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .iconRes(R.drawable.disconnect)
+                .limitIconToDefaultSize()
+                .positiveText(R.string.CONNECTWIFI)
+                .autoDismiss(false)
+                .onPositive((dialog, which) -> context.onConnectWifiClicked(dialog, which))
+                .show();
 
         if (isConnected(this)) {
             try {
@@ -2323,7 +2328,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         }, 1000);
     }
 
-    private void onConnectWifiClicked(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void onConnectWifiClicked(MaterialDialog dialog, DialogAction which) {
         enableWifi();
     }
 
@@ -2345,42 +2350,42 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                                 } else {
                                     try {
                                         if (alertText.startsWith("give:")) {
-                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                                    .a(R.string.give)
-                                                    .b(alertText.replace("give:", ""))
-                                                    .d(R.drawable.gold48)
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                            new MaterialDialog.Builder(report_list.this)
+                                                    .title(R.string.give)
+                                                    .content(alertText.replace("give:", ""))
+                                                    .iconRes(R.drawable.gold48)
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
                                         } else if (alertText.startsWith("ad:")) {
-                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                                    .a(R.string.advertisement)
-                                                    .b(alertText.replace("ad:", ""))
-                                                    .d(R.drawable.ad_48)
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                            new MaterialDialog.Builder(report_list.this)
+                                                    .title(R.string.advertisement)
+                                                    .content(alertText.replace("ad:", ""))
+                                                    .iconRes(R.drawable.ad_48)
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
                                         } else if (alertText.startsWith("promo:")) {
-                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                                    .a(R.string.promo)
-                                                    .b(alertText.replace("promo:", ""))
-                                                    .d(R.drawable.promo_48)
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                            new MaterialDialog.Builder(report_list.this)
+                                                    .title(R.string.promo)
+                                                    .content(alertText.replace("promo:", ""))
+                                                    .iconRes(R.drawable.promo_48)
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
                                         } else {
-                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                                    .a(R.string.messagefromgeoloot)
-                                                    .b(alertText)
-                                                    .d(R.drawable.user_alert)
-                                                    .f()
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                            new MaterialDialog.Builder(report_list.this)
+                                                    .title(R.string.messagefromgeoloot)
+                                                    .content(alertText)
+                                                    .iconRes(R.drawable.user_alert)
+                                                    .limitIconToDefaultSize()
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
                                         }
                                         FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_useralerts").child(userId).child(alertKey)
                                                 .setValue(Boolean.valueOf(true));
@@ -2429,15 +2434,15 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                                         if (warningCount >= 3L) {
                                             databaseRef.getReference().child("geoloot").child("banlist").child(userId).setValue(warningText);
                                         } else {
-                                            new com.afollestad.materialdialogs.f.a_2(report_list.this)
-                                                    .a(R.string.warningalert)
-                                                    .b(warningText)
-                                                    .d(R.drawable.account_alert)
-                                                    .f()
-                                                    .i(R.string.ENTENDIDO)
-                                                    .b(false)
-                                                    .c(false)
-                                                    .i();
+                                            new MaterialDialog.Builder(report_list.this)
+                                                    .title(R.string.warningalert)
+                                                    .content(warningText)
+                                                    .iconRes(R.drawable.account_alert)
+                                                    .limitIconToDefaultSize()
+                                                    .positiveText(R.string.ENTENDIDO)
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .show();
                                             databaseRef.getReference().child("geoloot").child("sended_userwarnings").child(userId).child(warningKey)
                                                     .setValue(Boolean.valueOf(true));
                                         }
@@ -2757,11 +2762,11 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         loadInventory(userId);
     }
 
-    private static boolean acceptAnyInputChoice(com.afollestad.materialdialogs.f dialog, View view, int which, CharSequence text) {
+    private static boolean acceptAnyInputChoice(MaterialDialog dialog, View view, int which, CharSequence text) {
         return true;
     }
 
-    private void showDeleteQuestion(String markerTitle, String markerId, com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void showDeleteQuestion(String markerTitle, String markerId, MaterialDialog dialog, DialogAction which) {
         deleteQuestion(markerTitle, markerId);
         dialog.dismiss();
     }

@@ -135,19 +135,19 @@ public class sign_in extends AppCompatActivity
                 }
             } else {
                 new MaterialDialog.Builder(this)
-                        .a(R.string.welcometogtst)
-                        .e(R.string.registerTOS)
-                        .i(R.string.ENTENDIDO)
-                        .m(R.string.EXIT)
-                        .k(R.string.MORE_INFO)
-                        .b((dialog, which) -> exitFromStartDialog(dialog, which))
-                        .c((dialog, which) -> openTosFromStartDialog(dialog, which))
-                        .a((dialog, which) -> acceptFromStartDialog(dialog, which))
-                        .c(false)
-                        .b(false)
-                        .d(R.mipmap.ic_launcher)
-                        .f()
-                        .i();
+                        .title(R.string.welcometogtst)
+                        .content(R.string.registerTOS)
+                        .positiveText(R.string.ENTENDIDO)
+                        .negativeText(R.string.EXIT)
+                        .neutralText(R.string.MORE_INFO)
+                        .onNegative((dialog, which) -> exitFromStartDialog(dialog, which))
+                        .onNeutral((dialog, which) -> openTosFromStartDialog(dialog, which))
+                        .onPositive((dialog, which) -> acceptFromStartDialog(dialog, which))
+                        .canceledOnTouchOutside(false)
+                        .cancelable(false)
+                        .iconRes(R.mipmap.ic_launcher)
+                        .limitIconToDefaultSize()
+                        .show();
             }
         }
 
@@ -213,19 +213,19 @@ public class sign_in extends AppCompatActivity
                     100);
         } else {
             new MaterialDialog.Builder(this)
-                    .a(R.string.welcometogtst)
-                    .e(R.string.registerTOS)
-                    .i(R.string.ENTENDIDO)
-                    .m(R.string.EXIT)
-                    .k(R.string.MORE_INFO)
-                    .b((dialog, which) -> exitFromDialog(dialog, which))
-                    .c((dialog, which) -> openTosFromDialog(dialog, which))
-                    .a((dialog, which) -> acceptFromDialog(dialog, which))
-                    .c(false)
-                    .b(false)
-                    .d(R.mipmap.ic_launcher)
-                    .f()
-                    .i();
+                    .title(R.string.welcometogtst)
+                    .content(R.string.registerTOS)
+                    .positiveText(R.string.ENTENDIDO)
+                    .negativeText(R.string.EXIT)
+                    .neutralText(R.string.MORE_INFO)
+                    .onNegative((dialog, which) -> exitFromDialog(dialog, which))
+                    .onNeutral((dialog, which) -> openTosFromDialog(dialog, which))
+                    .onPositive((dialog, which) -> acceptFromDialog(dialog, which))
+                    .canceledOnTouchOutside(false)
+                    .cancelable(false)
+                    .iconRes(R.mipmap.ic_launcher)
+                    .limitIconToDefaultSize()
+                    .show();
         }
 
     }
@@ -260,7 +260,7 @@ public class sign_in extends AppCompatActivity
             } else {
                 // user is not signed in.
                 if (!isNetworkAvailable(sign_in.this)) {
-                    new MaterialDialog.Builder(sign_in.this).a(R.string.disabled).e(R.string.bannedaccount).d(R.drawable.account_alert).f().i();
+                    new MaterialDialog.Builder(sign_in.this).title(R.string.disabled).content(R.string.bannedaccount).iconRes(R.drawable.account_alert).limitIconToDefaultSize().show();
                 }
             }
         }
@@ -356,12 +356,12 @@ public class sign_in extends AppCompatActivity
                                     // dismissed by its button, which goes to navigation.
                                     dataLoaded = true;
                                     new MaterialDialog.Builder(sign_in.this)
-                                            .e(R.string.nomaporprivate)
-                                            .i(R.string.ENTENDIDO)
-                                            .a((dialog, which) -> openNavigation(dialog, which))
-                                            .c(false)
-                                            .b(false)
-                                            .i();
+                                            .content(R.string.nomaporprivate)
+                                            .positiveText(R.string.ENTENDIDO)
+                                            .onPositive((dialog, which) -> openNavigation(dialog, which))
+                                            .canceledOnTouchOutside(false)
+                                            .cancelable(false)
+                                            .show();
                                 }
                             }
 
@@ -405,19 +405,19 @@ public class sign_in extends AppCompatActivity
      */
     private void showTermsOfService() {
         new MaterialDialog.Builder(this)
-                .a(R.string.welcometogtst)
-                .e(R.string.registerTOS)
-                .i(R.string.ENTENDIDO)
-                .m(R.string.EXIT)
-                .k(R.string.MORE_INFO)
-                .b((dialog, which) -> exitFromTosDialog(dialog, which))
-                .c((dialog, which) -> openTosFromTosDialog(dialog, which))
-                .a((dialog, which) -> acceptFromTosDialog(dialog, which))
-                .c(false)
-                .b(false)
-                .d(R.mipmap.ic_launcher)
-                .f()
-                .i();
+                .title(R.string.welcometogtst)
+                .content(R.string.registerTOS)
+                .positiveText(R.string.ENTENDIDO)
+                .negativeText(R.string.EXIT)
+                .neutralText(R.string.MORE_INFO)
+                .onNegative((dialog, which) -> exitFromTosDialog(dialog, which))
+                .onNeutral((dialog, which) -> openTosFromTosDialog(dialog, which))
+                .onPositive((dialog, which) -> acceptFromTosDialog(dialog, which))
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .iconRes(R.mipmap.ic_launcher)
+                .limitIconToDefaultSize()
+                .show();
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://app.example/tos.html"));
@@ -466,11 +466,11 @@ public class sign_in extends AppCompatActivity
     @Override
     public void onBackPressed() {
         new MaterialDialog.Builder(this)
-                .e(R.string.exitapp)
-                .i(R.string.OK)
-                .m(R.string.CANCEL)
-                .a((dialog, which) -> exitFromBackDialog(dialog, which))
-                .i();
+                .content(R.string.exitapp)
+                .positiveText(R.string.OK)
+                .negativeText(R.string.CANCEL)
+                .onPositive((dialog, which) -> exitFromBackDialog(dialog, which))
+                .show();
     }
 
     private void exitFromBackDialog(MaterialDialog dialog, DialogAction which) {

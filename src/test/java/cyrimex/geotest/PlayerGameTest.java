@@ -150,7 +150,7 @@ public class PlayerGameTest {
 
         // A correct answer with a draw above 0.9 opens the wheel.
         call(screen, "showWheelDialog");
-        com.gallalio.wheelview.WheelView wheel = (com.gallalio.wheelview.WheelView) Screens.dialog().i().findViewById(R.id.wheelview);
+        com.gallalio.wheelview.WheelView wheel = (com.gallalio.wheelview.WheelView) Screens.dialog().getCustomView().findViewById(R.id.wheelview);
         wheel.setAngle(wheel.getAngle() + 40);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         String got = Screens.texts(Screens.dialog());

@@ -29,7 +29,7 @@ public class LocalBroadcastManager {
     public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context appContext = context.getApplicationContext();
         // A new application (as in each test run) gets a fresh broadcaster.
-        if (instance == null || ((LocalBroadcastManager) instance).context != appContext) {
+        if (instance == null || instance.context != appContext) {
             instance = new LocalBroadcastManager(appContext);
         }
         return instance;

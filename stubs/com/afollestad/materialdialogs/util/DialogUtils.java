@@ -1,4 +1,4 @@
-// Stand-in for the material-dialogs library: dialog helpers (short name c.a_2).
+// Stand-in for the material-dialogs library: dialog helpers.
 package com.afollestad.materialdialogs.util;
 
 import android.content.Context;
