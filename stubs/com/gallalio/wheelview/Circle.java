@@ -17,23 +17,11 @@ public class Circle {
         return centerX;
     }
 
-    public float a() {
-        return getCenterX();
-    }
-
     public float getCenterY() {
         return centerY;
     }
 
-    public float b() {
-        return getCenterY();
-    }
-
     public float getRadius() {
         return radius;
-    }
-
-    public float c() {
-        return getRadius();
     }
 }

@@ -19,7 +19,7 @@ public class WheelView extends View {
     private static final float TAP_SLOP_DEGREES = 3f;
 
     private WheelAdapter adapter;
-    private final com.gallalio.wheelview.b.c_2 itemTransformer = new com.gallalio.wheelview.b.b_2();
+    private final com.gallalio.wheelview.transformer.WheelItemTransformer itemTransformer = new com.gallalio.wheelview.transformer.ScalingItemTransformer();
     private OnWheelAngleChangeListener angleChangeListener;
     private OnWheelItemSelectListener itemSelectListener;
     private float angle;
@@ -90,7 +90,7 @@ public class WheelView extends View {
         }
     }
 
-    private b_2 itemState(int position) {
+    private WheelView.ItemState itemState(int position) {
         int count = itemCount();
         float wheelRadius = Math.min(getWidth(), getHeight()) / 2f;
         // Each item gets a circle that fits between its neighbours, with room left for the
@@ -101,7 +101,7 @@ public class WheelView extends View {
         double theta = Math.toRadians(itemAngle - 90f);
         float x = getWidth() / 2f + (float) (orbit * Math.cos(theta));
         float y = getHeight() / 2f + (float) (orbit * Math.sin(theta));
-        return new b_2(itemAngle, new a_2(x, y, itemRadius));
+        return new WheelView.ItemState(itemAngle, new Circle(x, y, itemRadius));
     }
 
     @Override
@@ -112,7 +112,7 @@ public class WheelView extends View {
             if (drawable == null) {
                 continue;
             }
-            itemTransformer.a(itemState(i), itemBounds);
+            itemTransformer.transform(itemState(i), itemBounds);
             drawable.setBounds(itemBounds);
             drawable.draw(canvas);
         }
@@ -159,9 +159,9 @@ public class WheelView extends View {
     public static class ItemState {
 
         private final float angleFromSelection;
-        private final a_2 bounds;
+        private final Circle bounds;
 
-        protected ItemState(float angleFromSelection, a_2 bounds) {
+        protected ItemState(float angleFromSelection, Circle bounds) {
             this.angleFromSelection = angleFromSelection;
             this.bounds = bounds;
         }
@@ -170,24 +170,8 @@ public class WheelView extends View {
             return angleFromSelection;
         }
 
-        public float a() {
-            return getAngleFromSelection();
-        }
-
-        public a_2 getBounds() {
+        public Circle getBounds() {
             return bounds;
-        }
-
-        public a_2 b() {
-            return getBounds();
-        }
-    }
-
-    /** ItemState under its short name. */
-    public static class b_2 extends ItemState {
-
-        b_2(float angleFromSelection, a_2 bounds) {
-            super(angleFromSelection, bounds);
         }
     }
 
@@ -195,27 +179,7 @@ public class WheelView extends View {
         void onWheelAngleChange(float angle);
     }
 
-    /** The angle listener under its short name: a(float) is onWheelAngleChange. */
-    public interface c_2 extends OnWheelAngleChangeListener {
-        void a(float angle);
-
-        @Override
-        default void onWheelAngleChange(float angle) {
-            a(angle);
-        }
-    }
-
     public interface OnWheelItemSelectListener {
         void onWheelItemSelected(WheelView parent, Drawable itemDrawable, int position);
-    }
-
-    /** The selection listener under its short name: a(...) is onWheelItemSelected. */
-    public interface e extends OnWheelItemSelectListener {
-        void a(WheelView parent, Drawable itemDrawable, int position);
-
-        @Override
-        default void onWheelItemSelected(WheelView parent, Drawable itemDrawable, int position) {
-            a(parent, itemDrawable, position);
-        }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for miguelcatalan's MaterialSearchView: a FrameLayout holding a back button and a search
 // field, hidden until opened (by showSearch or its menu item). Opening runs the reveal or fade of
-// com.miguelcatalan.materialsearchview.a.a_2; submitting the field (IME action) calls the query listener.
+// AnimationUtil; submitting the field (IME action) calls the query listener.
 package com.miguelcatalan.materialsearchview;
 
 import android.content.Context;
@@ -18,6 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.miguelcatalan.materialsearchview.utils.AnimationUtil;
 
 public class MaterialSearchView extends FrameLayout {
 
@@ -94,27 +96,27 @@ public class MaterialSearchView extends FrameLayout {
         searchField.setText(null);
         searchOpen = true;
         setVisibility(View.VISIBLE);
-        com.miguelcatalan.materialsearchview.a.a_2.a_3 animationListener = new com.miguelcatalan.materialsearchview.a.a_2.a_3() {
+        AnimationUtil.AnimationListener animationListener = new AnimationUtil.AnimationListener() {
             @Override
-            public boolean a(View v) {
+            public boolean onAnimationStart(View v) {
                 return false;
             }
 
             @Override
-            public boolean b(View v) {
+            public boolean onAnimationEnd(View v) {
                 return false;
             }
 
             @Override
-            public boolean c(View v) {
+            public boolean onAnimationCancel(View v) {
                 return false;
             }
         };
         // The circular reveal needs a laid-out view; before layout the bar fades in instead.
         if (searchBar.isAttachedToWindow() && searchBar.getWidth() > 0) {
-            com.miguelcatalan.materialsearchview.a.a_2.a(searchBar, animationListener);
+            AnimationUtil.reveal(searchBar, animationListener);
         } else {
-            com.miguelcatalan.materialsearchview.a.a_2.a(searchBar, com.miguelcatalan.materialsearchview.a.a_2.a, animationListener);
+            AnimationUtil.fadeInView(searchBar, AnimationUtil.ANIMATION_DURATION_SHORT, animationListener);
         }
         searchField.requestFocus();
         if (searchViewListener != null) {
@@ -135,16 +137,8 @@ public class MaterialSearchView extends FrameLayout {
         }
     }
 
-    public void e() {
-        closeSearch();
-    }
-
     public boolean isSearchOpen() {
         return searchOpen;
-    }
-
-    public boolean c() {
-        return isSearchOpen();
     }
 
     /** Clicking the menu item opens the search. */
@@ -184,43 +178,9 @@ public class MaterialSearchView extends FrameLayout {
         boolean onQueryTextChange(String newText);
     }
 
-    /** The query listener under its short name: b(String) is submit, a(String) is change. */
-    public interface a_2 extends OnQueryTextListener {
-        boolean b(String query);
-
-        boolean a(String newText);
-
-        @Override
-        default boolean onQueryTextSubmit(String query) {
-            return b(query);
-        }
-
-        @Override
-        default boolean onQueryTextChange(String newText) {
-            return a(newText);
-        }
-    }
-
     public interface SearchViewListener {
         void onSearchViewShown();
 
         void onSearchViewClosed();
-    }
-
-    /** The search view listener under its short name: a() is shown, b() is closed. */
-    public interface c_2 extends SearchViewListener {
-        void a();
-
-        void b();
-
-        @Override
-        default void onSearchViewShown() {
-            a();
-        }
-
-        @Override
-        default void onSearchViewClosed() {
-            b();
-        }
     }
 }

@@ -221,7 +221,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
-                menu.c(true);
+                menu.close(true);
                 refreshMenuIcons();
             }
         });
@@ -248,7 +248,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
-                menu.c(true);
+                menu.close(true);
                 refreshMenuIcons();
             }
         });
@@ -275,7 +275,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
-                menu.c(true);
+                menu.close(true);
                 refreshMenuIcons();
             }
         });
@@ -302,7 +302,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
-                menu.c(true);
+                menu.close(true);
                 refreshMenuIcons();
             }
         });
@@ -329,7 +329,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
-                menu.c(true);
+                menu.close(true);
                 refreshMenuIcons();
             }
         });
@@ -356,7 +356,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
-                menu.c(true);
+                menu.close(true);
                 refreshMenuIcons();
             }
         });
@@ -383,7 +383,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
-                menu.c(true);
+                menu.close(true);
                 refreshMenuIcons();
             }
         });
@@ -394,7 +394,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
         menu.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (menu.b()) {
+                if (menu.isOpened()) {
                     if (menuSelections > 0) {
                         iconName = "fire_circleback";
                         soccerSelected = 0;
@@ -407,12 +407,12 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                         umbrellaSelected = 0;
                     }
                 }
-                menu.a(true);
+                menu.toggle(true);
 
             }
         });
 
-        menu.b(true);
+        menu.showMenu(true);
 
         Button createButton = (Button)  view.findViewById(R.id.create);
         Button colorButton = (Button) view.findViewById(R.id.color);

@@ -583,7 +583,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = new Date();
                 timestamp = dateFormat.format(date).toString();
-                fabToolbar.b();
+                fabToolbar.hide();
                 showQuestionDialog((LatLng) null);
             }
         });
@@ -638,7 +638,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      */
     private void onFabClick(View view) {
         /*mostrar toolbar*/
-        fabToolbar.a();
+        fabToolbar.show();
     }
 
     /***
@@ -647,7 +647,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * @param view  Vista donde se detecta el clic.
      */
     private void onFirstActionClick(View view) {
-        fabToolbar.b();
+        fabToolbar.hide();
         loadLeaderboard(true);
     }
 
@@ -657,7 +657,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * @param view Vista donde se detecta el clic.
      */
     private void onSecondActionClick(View view) {
-        fabToolbar.b();
+        fabToolbar.hide();
         shareMap();
     }
 
@@ -667,7 +667,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * @param view Vista donde se detecta el clic.
      */
     private void openPlayer(View view) {
-        fabToolbar.b();
+        fabToolbar.hide();
         String mapID = getIntent().getExtras().getString("mapID");
         Intent i = new Intent(MapsCreator.this, MapsPlayer.class);
         // The player receives the same mapID under the same key this screen was given.
@@ -685,7 +685,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * @param view Vista donde se detecta el clic.
      */
     private void onFourthActionClick(View view) {
-        fabToolbar.b();
+        fabToolbar.hide();
         // Same precondition as the class: the intent must still carry "mapID".
         String mapID = getIntent().getExtras().getString("mapID");
         loadMap(mapID);
@@ -697,7 +697,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * @param view Vista donde se detecta el clic.
      */
     private void onFifthActionClick(View view) {
-        fabToolbar.b();
+        fabToolbar.hide();
         showTutorial();
     }
 
@@ -1078,7 +1078,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         blue = 0;
                                     }
 
-                                    actionMenu.c(true);
+                                    actionMenu.close(true);
                                     updateCategoryButtons();
 
                                 }
@@ -1110,7 +1110,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         blue = 0;
                                     }
 
-                                    actionMenu.c(true);
+                                    actionMenu.close(true);
                                     updateCategoryButtons();
 
                                 }
@@ -1143,7 +1143,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         blue = 0;
                                     }
 
-                                    actionMenu.c(true);
+                                    actionMenu.close(true);
                                     updateCategoryButtons();
                                 }
                             });
@@ -1175,7 +1175,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         blue = 0;
                                     }
 
-                                    actionMenu.c(true);
+                                    actionMenu.close(true);
 
                                     updateCategoryButtons();
                                 }
@@ -1206,7 +1206,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         blue = 0;
                                     }
 
-                                    actionMenu.c(true);
+                                    actionMenu.close(true);
                                     updateCategoryButtons();
 
                                 }
@@ -1240,7 +1240,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         blue = 0;
                                     }
 
-                                    actionMenu.c(true);
+                                    actionMenu.close(true);
                                     updateCategoryButtons();
                                 }
                             });
@@ -1273,7 +1273,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         blue = 0;
                                     }
 
-                                    actionMenu.c(true);
+                                    actionMenu.close(true);
 
                                     updateCategoryButtons();
                                 }
@@ -1283,7 +1283,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 @Override
                                 public void onClick(View v) {
                                     // Fall back to the default icon when no icon is selected
-                                    if (actionMenu.b()) {
+                                    if (actionMenu.isOpened()) {
 
                                         // This is only positive after an icon was deselected. In
                                         // that case the background falls back to fire_circleback,
@@ -1303,7 +1303,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         }
 
                                     }
-                                    actionMenu.a(true);
+                                    actionMenu.toggle(true);
                                 }
                             });
 
@@ -2020,8 +2020,8 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             @Override
             public void onMapClick(LatLng latLng) {
                 // close the toolbar if it is opened
-                if (fabToolbar.c()) {
-                    fabToolbar.b();
+                if (fabToolbar.isToolbar()) {
+                    fabToolbar.hide();
                 } else {
                     boolean isClickedMarker = false;
                     // Every marker for which g() is true gets f(). If any matched, the tap is
@@ -2683,7 +2683,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        fabToolbar.b();
+        fabToolbar.hide();
         loadQuestionByTitle(marker.getTitle());
         // Set after the edit starts, so isSaving is true from this point until other code resets
         // it.
@@ -2692,13 +2692,13 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        fabToolbar.b();
+        fabToolbar.hide();
         return false;
     }
 
     @Override
     public void onMarkerDragStart(Marker marker) {
-        fabToolbar.b();
+        fabToolbar.hide();
 
         final Map<String, Object> data1 = new HashMap<>();
         data1.put("latitude", Math.floor(marker.getPosition().latitude * 10000000) / 10000000);
@@ -4665,33 +4665,33 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         try {
             ViewTarget addPointTarget = new ViewTarget(R.id.addpoint_0009, this);
             new ShowcaseView.Builder(this)
-                    .b()
-                    .a(addPointTarget)
-                    .b(R.style.CustomShowcaseTheme2)
-                    .a(R.string.tutorial_addquestions)
-                    .a(new SimpleShowcaseEventListener() {
+                    .withMaterialShowcase()
+                    .setTarget(addPointTarget)
+                    .setStyle(R.style.CustomShowcaseTheme2)
+                    .setContentText(R.string.tutorial_addquestions)
+                    .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                         @Override
-                        public void b(ShowcaseView showcaseView) {
+                        public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
                             // The second step is built only from the first step's callback, so the
                             // two show in order, and markTutorialShown runs after both.
                             ViewTarget fabTarget = new ViewTarget(R.id.fabtoolbar_fab, MapsCreator.this);
                             new ShowcaseView.Builder(MapsCreator.this)
-                                    .b()
-                                    .a(fabTarget)
-                                    .b(R.style.CustomShowcaseTheme2)
-                                    .a(R.string.tutorial_more2)
-                                    .a(new SimpleShowcaseEventListener() {
+                                    .withMaterialShowcase()
+                                    .setTarget(fabTarget)
+                                    .setStyle(R.style.CustomShowcaseTheme2)
+                                    .setContentText(R.string.tutorial_more2)
+                                    .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                                         @Override
-                                        public void b(ShowcaseView showcaseView) {
+                                        public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
                                             markTutorialShown();
                                         }
                                     })
-                                    .a()
-                                    .c();
+                                    .build()
+                                    .show();
                         }
                     })
-                    .a()
-                    .c();
+                    .build()
+                    .show();
         } catch (Exception e) { }
     }
 
@@ -4935,8 +4935,8 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     public void onBackPressed() {
         // While the toolbar check passes, back goes to the toolbar only and never reaches the info
         // windows or the activity.
-        if (fabToolbar.c()) {
-            fabToolbar.b();
+        if (fabToolbar.isToolbar()) {
+            fabToolbar.hide();
         } else {
             // Back first closes any open info window before leaving the screen
             boolean closedInfoWindow = false;

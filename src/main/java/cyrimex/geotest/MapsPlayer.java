@@ -69,6 +69,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.gallalio.wheelview.WheelView;
+import com.gallalio.wheelview.adapter.WheelAdapter;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
@@ -1516,31 +1517,31 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     boolean materials2TutorialShown;
 
     private void expandFab(View v) {
-        fabToolbar.a();
+        fabToolbar.show();
     }
 
     private void dismissFabAndLoadRanking(View v) {
-        fabToolbar.b();
+        fabToolbar.hide();
         loadRanking(true);
     }
 
     private void dismissFabAndShareMaps(View v) {
-        fabToolbar.b();
+        fabToolbar.hide();
         shareMaps();
     }
 
     private void dismissFabAndOpenEditor(View v) {
-        fabToolbar.b();
+        fabToolbar.hide();
         openOwnMapEditor();
     }
 
     private void dismissFabAndLoadLevel(String url, View v) {
-        fabToolbar.b();
+        fabToolbar.hide();
         loadLevel(url);
     }
 
     private void dismissFabAndStartTutorial(View v) {
-        fabToolbar.b();
+        fabToolbar.hide();
         showTutorialSequence();
     }
 
@@ -1572,13 +1573,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         lastSavedTimestamp = df.format(new Date()).toString();
 
-        fabToolbar.b();
+        fabToolbar.hide();
         // No position is passed, so showInventory receives null here.
         showInventory(channel, (LatLng) null);
     }
 
     private void dismissFabAndShowProfessionDialog(View v) {
-        fabToolbar.b();
+        fabToolbar.hide();
         showProfessionDialog(false);
     }
 
@@ -1779,42 +1780,42 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         }
         try {
            ViewTarget target = new ViewTarget(R.id.map_creator_fragment, this);
-           ShowcaseView firstShowcase = new ShowcaseView.Builder(this).b().a(target)
-                    .b(R.style.CustomShowcaseTheme2).a(R.string.tutorial_answer)
-                    .a(new SimpleShowcaseEventListener() {
+           ShowcaseView firstShowcase = new ShowcaseView.Builder(this).withMaterialShowcase().setTarget(target)
+                    .setStyle(R.style.CustomShowcaseTheme2).setContentText(R.string.tutorial_answer)
+                    .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                         @Override
-                        public void b(ShowcaseView showcase) {
+                        public void onShowcaseViewDidHide(ShowcaseView showcase) {
                            ViewTarget target = new ViewTarget(R.id.addpoint_00010, MapsPlayer.this);
-                           ShowcaseView secondShowcase = new ShowcaseView.Builder(MapsPlayer.this).b().a(target)
-                                    .b(R.style.CustomShowcaseTheme2).a(R.string.tutorial_professions)
-                                    .a(new SimpleShowcaseEventListener() {
+                           ShowcaseView secondShowcase = new ShowcaseView.Builder(MapsPlayer.this).withMaterialShowcase().setTarget(target)
+                                    .setStyle(R.style.CustomShowcaseTheme2).setContentText(R.string.tutorial_professions)
+                                    .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                                         @Override
-                                        public void b(ShowcaseView showcase) {
+                                        public void onShowcaseViewDidHide(ShowcaseView showcase) {
                                             ViewTarget target = new ViewTarget(R.id.addpoint_0009, MapsPlayer.this);
-                                            ShowcaseView secondShowcase = new ShowcaseView.Builder(MapsPlayer.this).b().a(target)
-                                                    .b(R.style.CustomShowcaseTheme2).a(R.string.tutorial_traps)
-                                                    .a(new SimpleShowcaseEventListener() {
+                                            ShowcaseView secondShowcase = new ShowcaseView.Builder(MapsPlayer.this).withMaterialShowcase().setTarget(target)
+                                                    .setStyle(R.style.CustomShowcaseTheme2).setContentText(R.string.tutorial_traps)
+                                                    .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                                                         @Override
-                                                        public void b(ShowcaseView showcase) {
+                                                        public void onShowcaseViewDidHide(ShowcaseView showcase) {
                                                             ViewTarget target = new ViewTarget(R.id.fabtoolbar_fab, MapsPlayer.this);
-                                                            ShowcaseView secondShowcase = new ShowcaseView.Builder(MapsPlayer.this).b().a(target)
-                                                                    .b(R.style.CustomShowcaseTheme2).a(R.string.tutorial_more)
-                                                                    .a(new SimpleShowcaseEventListener() {
+                                                            ShowcaseView secondShowcase = new ShowcaseView.Builder(MapsPlayer.this).withMaterialShowcase().setTarget(target)
+                                                                    .setStyle(R.style.CustomShowcaseTheme2).setContentText(R.string.tutorial_more)
+                                                                    .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                                                                         @Override
-                                                                        public void b(ShowcaseView showcase) {
+                                                                        public void onShowcaseViewDidHide(ShowcaseView showcase) {
                                                                             markTutorialMapPlay2a();
                                                                         }
-                                                                    }).a();
-                                                            secondShowcase.c();
+                                                                    }).build();
+                                                            secondShowcase.show();
                                                         }
-                                                    }).a();
-                                            secondShowcase.c();
+                                                    }).build();
+                                            secondShowcase.show();
                                         }
-                                    }).a();
-                            secondShowcase.c();
+                                    }).build();
+                            secondShowcase.show();
                         }
-                    }).a();
-                firstShowcase.c();
+                    }).build();
+                firstShowcase.show();
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -1829,15 +1830,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             if (!orangeTutorialShown) {
                 orangeTutorialShown = true;
                 ViewTarget target = new ViewTarget(R.id.map_creator_fragment, this);
-                ShowcaseView firstShowcase = new ShowcaseView.Builder(this).b().a(target)
-                        .b(R.style.CustomShowcaseTheme2).a(R.string.tutorial_orange)
-                        .a(new SimpleShowcaseEventListener() {
+                ShowcaseView firstShowcase = new ShowcaseView.Builder(this).withMaterialShowcase().setTarget(target)
+                        .setStyle(R.style.CustomShowcaseTheme2).setContentText(R.string.tutorial_orange)
+                        .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                             @Override
-                            public void b(ShowcaseView showcase) {
+                            public void onShowcaseViewDidHide(ShowcaseView showcase) {
                                     markTutorialMapPlay2b();
                                 }
-                        }).a();
-                firstShowcase.c();
+                        }).build();
+                firstShowcase.show();
             }
         } catch (Exception e) {
 
@@ -1853,15 +1854,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             if (!materialsTutorialShown) {
                 materialsTutorialShown = true;
                 ViewTarget target = new ViewTarget(R.id.map_creator_fragment, this);
-                ShowcaseView firstShowcase = new ShowcaseView.Builder(this).b().a(target)
-                        .b(R.style.CustomShowcaseTheme2).a(R.string.tutorial_professionmaterials)
-                        .a(new SimpleShowcaseEventListener() {
+                ShowcaseView firstShowcase = new ShowcaseView.Builder(this).withMaterialShowcase().setTarget(target)
+                        .setStyle(R.style.CustomShowcaseTheme2).setContentText(R.string.tutorial_professionmaterials)
+                        .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                         @Override
-                        public void b(ShowcaseView showcase) {
+                        public void onShowcaseViewDidHide(ShowcaseView showcase) {
                             markTutorialProfessionMaterials();
                             }
-                        }).a();
-                firstShowcase.c();
+                        }).build();
+                firstShowcase.show();
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -1876,15 +1877,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             if (!materials2TutorialShown) {
                 materials2TutorialShown = true;
                 ViewTarget target = new ViewTarget(R.id.addpoint_00010, this);
-                ShowcaseView firstShowcase = new ShowcaseView.Builder(this).b().a(target)
-                        .b(R.style.CustomShowcaseTheme2).a(R.string.tutorial_professionmaterials2)
-                        .a(new SimpleShowcaseEventListener() {
+                ShowcaseView firstShowcase = new ShowcaseView.Builder(this).withMaterialShowcase().setTarget(target)
+                        .setStyle(R.style.CustomShowcaseTheme2).setContentText(R.string.tutorial_professionmaterials2)
+                        .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                             @Override
-                            public void b(ShowcaseView showcase) {
+                            public void onShowcaseViewDidHide(ShowcaseView showcase) {
                                 markTutorialShown();
                            }
-                        }).a();
-                firstShowcase.c();
+                        }).build();
+                firstShowcase.show();
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -3752,9 +3753,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             public void onMapClick(LatLng latLng)
               {
                 // While the toolbar is open, a map tap only closes it and nothing else runs.
-                if (fabToolbar.c())
+                if (fabToolbar.isToolbar())
                   {
-                    fabToolbar.b();
+                    fabToolbar.hide();
                   }
                 else
                   {
@@ -4677,7 +4678,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onMarkerDragStart(Marker marker) {
 
-        fabToolbar.b();
+        fabToolbar.hide();
 
         Map coordinatesMap = new HashMap();
         coordinatesMap.put("latitude", Math.floor(marker.getPosition().latitude * 10_000_000) / 10_000_000);
@@ -5728,7 +5729,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onInfoWindowClick(final Marker marker) {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        fabToolbar.b();
+        fabToolbar.hide();
         String title = marker.getSnippet();
         if (title.contains(getString(R.string.loot))) {
             BitmapDrawable mini = (BitmapDrawable) getResources().getDrawable(R.drawable.alchemy_mini);
@@ -5957,7 +5958,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        fabToolbar.b();
+        fabToolbar.hide();
         return false;
     }
 
@@ -6880,27 +6881,27 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             drawables.add(getResources().getDrawable(R.drawable.water));
             drawables.add(getResources().getDrawable(R.drawable.electricity));
 
-            view.setAdapter(new com.gallalio.wheelview.a.a_2() {
+            view.setAdapter(new WheelAdapter() {
                 @Override
-                public Drawable a(int position) {
+                public Drawable getDrawable(int position) {
                     return drawables.get(position);
                 }
 
                 @Override
-                public int a() {
+                public int getCount() {
                     return drawables.size();
                 }
             });
 
-            view.setOnWheelAngleChangeListener(new WheelView.c_2() {
+            view.setOnWheelAngleChangeListener(new WheelView.OnWheelAngleChangeListener() {
                 @Override
-                public void a(float angle) {
+                public void onWheelAngleChange(float angle) {
                 }
             });
 
-            view.setOnWheelItemSelectedListener(new WheelView.e() {
+            view.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectListener() {
                 @Override
-                public void a(WheelView parent, Drawable d, int position) {
+                public void onWheelItemSelected(WheelView parent, Drawable d, int position) {
                     if (!isSignedIn) {
                         isSignedIn = true;
                         final Random random = new Random();
@@ -8166,8 +8167,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     public void onBackPressed() {
         // Back first collapses the toolbar when open. Otherwise it acts on markers for which g()
         // holds and consumes the press if any did.
-        if (fabToolbar.c()) {
-            fabToolbar.b();
+        if (fabToolbar.isToolbar()) {
+            fabToolbar.hide();
         } else {
             boolean didCloseShopDialog = false;
             for (Marker m : nearbyMarkers) {

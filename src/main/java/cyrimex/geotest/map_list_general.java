@@ -33,7 +33,9 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.github.a.a.l;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.ActivityRecognition;
@@ -393,27 +395,27 @@ public class map_list_general extends AppCompatActivity implements
         searchView.setHint(getString(R.string.search));
 
 
-        searchView.setOnQueryTextListener(new MaterialSearchView.a_2() {
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 loadMaps(query);
                 searchQuery = query;
                 return false;
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return true;
             }
         });
 
-        searchView.setOnSearchViewListener(new MaterialSearchView.c_2() {
+        searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewShown() {
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
             }
         });
 
@@ -457,8 +459,8 @@ public class map_list_general extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        if (searchView.c()) {
-            searchView.e();
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
         } else {
             Intent intent = new Intent(map_list_general.this, navigation.class);
             finish();
@@ -1195,43 +1197,43 @@ public class map_list_general extends AppCompatActivity implements
 
     private void showTutorial() {
         try {
-            com.github.a.a.a.b_2 target1 = new com.github.a.a.a.b_2(R.id.map_list_general_view, this);
+            ViewTarget target1 = new ViewTarget(R.id.map_list_general_view, this);
 
-            new l.a_2(this, true)
-                    .b()
-                    .a(target1)
-                    .b(R.style.CustomShowcaseTheme2)
-                    .a(R.string.tutorial_publiclist)
-                    .a(new com.github.a.a.m() {
+            new ShowcaseView.Builder(this, true)
+                    .withMaterialShowcase()
+                    .setTarget(target1)
+                    .setStyle(R.style.CustomShowcaseTheme2)
+                    .setContentText(R.string.tutorial_publiclist)
+                    .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                         @Override
-                        public void b(l showcaseView) {
-                            com.github.a.a.a.b_2 target1 = new com.github.a.a.a.b_2(R.id.action_search, map_list_general.this);
+                        public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
+                            ViewTarget target1 = new ViewTarget(R.id.action_search, map_list_general.this);
 
-                            new l.a_2(map_list_general.this, true)
-                                    .b()
-                                    .a(target1)
-                                    .b(R.style.CustomShowcaseTheme2)
-                                    .a(R.string.tutorial_search)
-                                    .a(new com.github.a.a.m() {
+                            new ShowcaseView.Builder(map_list_general.this, true)
+                                    .withMaterialShowcase()
+                                    .setTarget(target1)
+                                    .setStyle(R.style.CustomShowcaseTheme2)
+                                    .setContentText(R.string.tutorial_search)
+                                    .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                                         @Override
-                                        public void b(l showcaseView) {
-                                            com.github.a.a.a.b_2 target1 = new com.github.a.a.a.b_2(R.id.action_filter, map_list_general.this);
+                                        public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
+                                            ViewTarget target1 = new ViewTarget(R.id.action_filter, map_list_general.this);
 
-                                            new l.a_2(map_list_general.this, true)
-                                                    .b()
-                                                    .a(target1)
-                                                    .b(R.style.CustomShowcaseTheme2)
-                                                    .a(R.string.tutorial_filter)
-                                                    .a(new com.github.a.a.m() {
+                                            new ShowcaseView.Builder(map_list_general.this, true)
+                                                    .withMaterialShowcase()
+                                                    .setTarget(target1)
+                                                    .setStyle(R.style.CustomShowcaseTheme2)
+                                                    .setContentText(R.string.tutorial_filter)
+                                                    .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                                                         @Override
-                                                        public void b(l showcaseView) {
+                                                        public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
                                                             markTutorialShown();
                                                         }
-                                                    }).a().c();
+                                                    }).build().show();
                                         }
-                                    }).a().c();
+                                    }).build().show();
                         }
-                    }).a().c();
+                    }).build().show();
         } catch (Exception e) {
             markTutorialShown();
         }

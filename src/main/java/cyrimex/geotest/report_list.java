@@ -493,15 +493,15 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         searchView.setCursorDrawable(R.drawable.color_cursor_white);
         searchView.setHint(getString(R.string.search));
 
-        searchView.setOnQueryTextListener(new MaterialSearchView.a_2() {
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String searchWord) {
+            public boolean onQueryTextChange(String searchWord) {
                 return true;
             }
 
             @Override
-            public boolean b(String searchWord) {
+            public boolean onQueryTextSubmit(String searchWord) {
                 loadReports(searchWord);
                 searchQuery = searchWord;
                 return false;
@@ -509,15 +509,15 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         });
 
-        searchView.setOnSearchViewListener(new MaterialSearchView.c_2() {
+        searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
 
             @Override
-            public void a() {
+            public void onSearchViewShown() {
 
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
 
             }
 
@@ -1873,8 +1873,8 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
     @Override
     public void onBackPressed() {
 
-        if (searchView.c()) {
-            searchView.e();
+        if (searchView.isSearchOpen()) {
+            searchView.closeSearch();
         }
 
         else {

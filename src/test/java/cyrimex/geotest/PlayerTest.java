@@ -513,9 +513,9 @@ public class PlayerTest {
         MapsPlayer screen = open();
         FABToolbarLayout toolbar = screen.findViewById(R.id.fabtoolbar);
         screen.findViewById(R.id.fabtoolbar_fab).performClick();
-        assertTrue(toolbar.c());
+        assertTrue(toolbar.isToolbar());
         screen.onBackPressed();
-        assertTrue(!toolbar.c());
+        assertTrue(!toolbar.isToolbar());
         Marker capital = questions(screen).get("Capital");
         capital.showInfoWindow();
         screen.onBackPressed();

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.github.a.a.l;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 public class ShowcaseView extends FrameLayout {
@@ -67,10 +66,6 @@ public class ShowcaseView extends FrameLayout {
         content.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public void c() {
-        show();
-    }
-
     public void hide() {
         if (getParent() == null) {
             return;
@@ -92,15 +87,11 @@ public class ShowcaseView extends FrameLayout {
 
         /** The style flag chooses the look of the real library; here there is one look. */
         public Builder(Activity activity, boolean useNewStyle) {
-            showcaseView = new l(activity);
+            showcaseView = new ShowcaseView(activity);
         }
 
         public Builder withMaterialShowcase() {
             return this;
-        }
-
-        public Builder b() {
-            return withMaterialShowcase();
         }
 
         public Builder setTarget(ViewTarget target) {
@@ -108,17 +99,9 @@ public class ShowcaseView extends FrameLayout {
             return this;
         }
 
-        public Builder a(ViewTarget target) {
-            return setTarget(target);
-        }
-
         public Builder setStyle(int theme) {
             // The overlay has one look; the theme is not applied.
             return this;
-        }
-
-        public Builder b(int theme) {
-            return setStyle(theme);
         }
 
         public Builder setContentText(int resId) {
@@ -126,27 +109,15 @@ public class ShowcaseView extends FrameLayout {
             return this;
         }
 
-        public Builder a(int resId) {
-            return setContentText(resId);
-        }
-
         public Builder setShowcaseEventListener(SimpleShowcaseEventListener listener) {
             showcaseView.listener = listener;
             return this;
         }
 
-        public Builder a(SimpleShowcaseEventListener listener) {
-            return setShowcaseEventListener(listener);
-        }
-
         /** Builds the showcase and shows it. */
-        public l build() {
+        public ShowcaseView build() {
             showcaseView.show();
-            return (l) showcaseView;
-        }
-
-        public l a() {
-            return build();
+            return showcaseView;
         }
     }
 }

@@ -53,10 +53,6 @@ public class FloatingActionMenu extends LinearLayout {
         return opened;
     }
 
-    public boolean b() {
-        return isOpened();
-    }
-
     public void open(boolean animate) {
         opened = true;
         showButtons(true);
@@ -67,10 +63,6 @@ public class FloatingActionMenu extends LinearLayout {
         showButtons(false);
     }
 
-    public void c(boolean animate) {
-        close(animate);
-    }
-
     public void toggle(boolean animate) {
         if (opened) {
             close(animate);
@@ -79,17 +71,9 @@ public class FloatingActionMenu extends LinearLayout {
         }
     }
 
-    public void a(boolean animate) {
-        toggle(animate);
-    }
-
     /** Shows the menu (its button); the menu stays closed. */
     public void showMenu(boolean animate) {
         setVisibility(View.VISIBLE);
-    }
-
-    public void b(boolean animate) {
-        showMenu(animate);
     }
 
     public void setClosedOnTouchOutside(boolean close) {

@@ -35,23 +35,11 @@ public class FABToolbarLayout extends FrameLayout {
         showToolbar(true);
     }
 
-    public void a() {
-        show();
-    }
-
     public void hide() {
         showToolbar(false);
     }
 
-    public void b() {
-        hide();
-    }
-
     public boolean isToolbar() {
         return toolbarShown;
-    }
-
-    public boolean c() {
-        return isToolbar();
     }
 }

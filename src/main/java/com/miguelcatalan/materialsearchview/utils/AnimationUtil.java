@@ -1,4 +1,4 @@
-package com.miguelcatalan.materialsearchview.a;
+package com.miguelcatalan.materialsearchview.utils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -10,15 +10,15 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
-public class a_2 {
-    public static int a = 150;
-    public static int b = 400;
-    public static int c = 800;
+public class AnimationUtil {
+    public static int ANIMATION_DURATION_SHORT = 150;
+    public static int ANIMATION_DURATION_MEDIUM = 400;
+    public static int ANIMATION_DURATION_LONG = 800;
 
     /**
      * Makes v visible at alpha 0, then animates it to fully opaque over duration.
      */
-    public static void a(final View v, int duration, final a_3 callback) {
+    public static void fadeInView(final View v, int duration, final AnimationListener callback) {
         v.setVisibility(View.VISIBLE);
         v.setAlpha(0f);
 
@@ -30,13 +30,13 @@ public class a_2 {
                 public void onAnimationStart(View view) {
                     // The drawing cache is turned on only when callback.a returns false; b turns
                     // it off the same way.
-                    if (!callback.a(view))
+                    if (!callback.onAnimationStart(view))
                         view.setDrawingCacheEnabled(true);
                 }
 
                 @Override
                 public void onAnimationEnd(View view) {
-                    if (!callback.b(view))
+                    if (!callback.onAnimationEnd(view))
                         view.setDrawingCacheEnabled(false);
                 }
 
@@ -54,7 +54,7 @@ public class a_2 {
      * Needs API 21, since createCircularReveal does not exist on earlier versions.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void a(final View v, final a_3 callback) {
+    public static void reveal(final View v, final AnimationListener callback) {
         // The reveal starts 24dp in from the right edge; at density 3 on a 1080px-wide view that
         // is x = 1080 - 72 = 1008.
         int xPosition = v.getWidth() - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, v.getResources().getDisplayMetrics());
@@ -68,17 +68,17 @@ public class a_2 {
             public void onAnimationStart(Animator animation) {
                 // callback is used here without a null check, unlike in the fade method, so it
                 // must be non-null. Its return values are ignored.
-                callback.a(v);
+                callback.onAnimationStart(v);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                callback.b(v);
+                callback.onAnimationEnd(v);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                callback.c(v);
+                callback.onAnimationCancel(v);
             }
 
             @Override
@@ -89,12 +89,12 @@ public class a_2 {
         anim.start();
     }
 
-    public interface a_3 {
-        boolean a(View v);
+    public interface AnimationListener {
+        boolean onAnimationStart(View v);
 
-        boolean b(View v);
+        boolean onAnimationEnd(View v);
 
-        boolean c(View v);
+        boolean onAnimationCancel(View v);
     }
 
 }

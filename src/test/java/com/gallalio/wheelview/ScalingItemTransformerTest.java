@@ -2,17 +2,17 @@ package com.gallalio.wheelview;
 
 import android.graphics.Rect;
 
-import com.gallalio.wheelview.b.b_2;
+import com.gallalio.wheelview.transformer.ScalingItemTransformer;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-public class ScalingTransformerTest {
+public class ScalingItemTransformerTest {
 
     private static Rect boundsAt(float angleFromSelection) {
         Rect bounds = new Rect();
-        new b_2().a(new WheelView.b_2(angleFromSelection, new a_2(100f, 100f, 10f)), bounds);
+        new ScalingItemTransformer().transform(new WheelView.ItemState(angleFromSelection, new Circle(100f, 100f, 10f)), bounds);
         return bounds;
     }
 

@@ -1,4 +1,4 @@
-package com.gallalio.wheelview.b;
+package com.gallalio.wheelview.transformer;
 
 import android.graphics.Rect;
 
@@ -7,7 +7,7 @@ import com.gallalio.wheelview.WheelView;
 /**
  * Fills a rectangle the caller supplies with an item's bounds, so no Rect is allocated per call.
  */
-public interface c_2 {
+public interface WheelItemTransformer {
 
     /**
      * The item area.
@@ -15,6 +15,6 @@ public interface c_2 {
      * @param item The item to provide bounds for
      * @param bounds The rectangle to set instead of allocating a rectangle.
      */
-    void a(WheelView.b_2 item, Rect bounds);
+    void transform(WheelView.ItemState item, Rect bounds);
 
 }
