@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.clans.fab.FloatingActionButton;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,8 +68,8 @@ public class CreateMapTest {
         Screens.fix(40.5, -3.5);
         navigation activity = openCreateMap();
         activity.findViewById(R.id.duck).performClick();
-        assertEquals(activity.getColor(android.R.color.holo_red_light), activity.findViewById(R.id.duck).getBackgroundTintList().getDefaultColor());
-        assertEquals(activity.getColor(R.color.grey), activity.findViewById(R.id.city).getBackgroundTintList().getDefaultColor());
+        assertEquals(activity.getColor(android.R.color.holo_red_light), ((FloatingActionButton) activity.findViewById(R.id.duck)).getColorNormal());
+        assertEquals(activity.getColor(R.color.grey), ((FloatingActionButton) activity.findViewById(R.id.city)).getColorNormal());
         create(activity, "Parque Norte");
 
         Intent editor = Screens.started(activity);

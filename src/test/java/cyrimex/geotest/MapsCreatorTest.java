@@ -15,6 +15,7 @@ import android.widget.Toolbar;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
+import com.github.clans.fab.FloatingActionButton;
 import com.google.android.gms.maps.model.LatLng;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -178,8 +179,8 @@ public class MapsCreatorTest {
         assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
         type(dialog, R.id.editText2, "City Walk");
         dialog.findViewById(R.id.umbrella).performClick();
-        assertEquals(screen.getColor(android.R.color.holo_red_light), dialog.findViewById(R.id.umbrella).getBackgroundTintList().getDefaultColor());
-        assertEquals(screen.getColor(R.color.blue_dark), dialog.findViewById(R.id.soccer).getBackgroundTintList().getDefaultColor());
+        assertEquals(screen.getColor(android.R.color.holo_red_light), ((FloatingActionButton) dialog.findViewById(R.id.umbrella)).getColorNormal());
+        assertEquals(screen.getColor(R.color.blue_dark), ((FloatingActionButton) dialog.findViewById(R.id.soccer)).getColorNormal());
         ((Spinner) dialog.findViewById(R.id.spinner_state)).setSelection(0);
         Screens.click(DialogAction.POSITIVE);
         assertEquals("city walk", Screens.value("geoloot/maps/public/m1/location"));
