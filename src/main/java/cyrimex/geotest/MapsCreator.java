@@ -1577,7 +1577,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             if(connected){
 
                 // Order matters here. The public write above used mapKey as set by loadMap, and
-                // from this line on mapKey holds user.a(). That is the same call that supplies the
+                // from this line on mapKey holds user.getUid(). That is the same call that supplies the
                 // user id in loadMap and deleteMap, so the user-list write below lands under that
                 // id.
                 mapKey=user.getUid();
@@ -2024,7 +2024,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     fabToolbar.hide();
                 } else {
                     boolean isClickedMarker = false;
-                    // Every marker for which g() is true gets f(). If any matched, the tap is
+                    // Every marker for which isInfoWindowShown() is true gets hideInfoWindow(). If any matched, the tap is
                     // treated as a marker tap and no question is asked.
                     for (Marker m : markers) {
                         if (m.isInfoWindowShown()) {
@@ -3141,7 +3141,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     /**
-     * Returns true only when a_2.a(this) is non-null and the check against e_2.c passes. In every
+     * Returns true only when GoogleSignIn.getLastSignedInAccount(this) is non-null and the check against Games.SCOPE_GAMES passes. In every
      * other case it returns false.
      */
     private boolean isPlayGamesSignedIn() {
@@ -5111,7 +5111,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                         dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.wild) + " (" + wild + ")").icon(R.drawable.wild).backgroundColor(-1).build());
                         dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.water) + " (" + water + ")").icon(R.drawable.water).backgroundColor(-1).build());
                         dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.electricity) + " (" + electricity + ")").icon(R.drawable.electricity).backgroundColor(-1).build());
-                        // The action set by a(...) only dismisses the dialog; inventory changes happen
+                        // The action set by onPositive only dismisses the dialog; inventory changes happen
                         // only through the row callback.
                         new MaterialDialog.Builder(mapsCreator).title(R.string.edituserinventory).adapter(dialogListAdapter, null).autoDismiss(false).positiveText(R.string.ACCEPT).onPositive(MapsCreator::dismissDialog).show().show();
                     }

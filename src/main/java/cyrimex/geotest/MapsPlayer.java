@@ -431,10 +431,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         startMarkerRefreshLoop();
     }
 
-    // Every half second, acts on the first marker whose g() check holds.
+    // Every half second, acts on the first marker whose isInfoWindowShown() check holds.
     Runnable markerRefresh;
     private void startMarkerRefreshLoop() {
-        // The loop runs on the activity's handler until onDestroy removes it; a later call to g()
+        // The loop runs on the activity's handler until onDestroy removes it; a later call to onMapLoaded()
         // replaces the running loop instead of starting a second one.
         final Handler handler = this.handler;
         handler.removeCallbacks(markerRefresh);
@@ -2373,7 +2373,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Hands the chosen row's e() value, as text, to loadLevel as levelId.
+     * Hands the chosen row's tag, as text, to loadLevel as levelId.
      */
     private void onLevelChosen(MaterialDialog dialog, int position, MaterialSimpleListItem item) {
         loadLevel(item.getTag().toString());
@@ -3759,7 +3759,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                   }
                 else
                   {
-                    // Every marker in the three sets that passes g() gets f() and marks the tap as
+                    // Every marker in the three sets that passes isInfoWindowShown() gets hideInfoWindow() and marks the tap as
                     // handled. The inventory opens only when none matched.
                     int markerClicked = 0;
                     for (Marker marker : nearbyMarkers)
@@ -3913,7 +3913,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     && ActivityCompat.checkSelfPermission(MapsPlayer.this,
                                     "android.permission.ACCESS_COARSE_LOCATION") != 0)
                               {
-                                // This return only ends the current run; the rest of a(Bundle)
+                                // This return only ends the current run; the rest of onConnected(Bundle)
                                 // finished long before.
                                 return;
                               }
@@ -4170,7 +4170,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         FirebaseDatabase database_delete = FirebaseDatabase.getInstance();
 
-        // Finds the trap with the title marker.c(), limited to one result, and puts coordinatesMap
+        // Finds the trap with the title marker.getTitle(), limited to one result, and puts coordinatesMap
         // under each match's location child.
         database_delete.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.getTitle()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -4410,7 +4410,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                     mDatabase = mDatabase3.getReference().child("geoloot").child("level");
 
                                                                     // The marker is added to the map only when
-                                                                    // dataSnapshot.a() holds for the editor's level
+                                                                    // dataSnapshot.exists() holds for the editor's level
                                                                     // lookup. A marker whose editor has no level entry
                                                                     // never appears and never joins nearbyMarkers.
                                                                     mDatabase.orderByKey().equalTo(mapOwner).addListenerForSingleValueEvent(
@@ -4730,8 +4730,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                     final FirebaseDatabase mDatabase = FirebaseDatabase.getInstance();
 
-                                    // Looks up the trap whose title matches marker.c(), limited to
-                                    // one result, as f() does.
+                                    // Looks up the trap whose title matches marker.getTitle(), limited to
+                                    // one result, as onMarkerDragEnd does.
                                     mDatabase.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.getTitle()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -5120,8 +5120,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     /**
      * Runs on the thread made by startPollingThread, never the UI thread. The loop ends when
-     * dialog.j() equals dialog.k(), when dialog.l() is true, or on interrupt, sleeping 50 ms and
-     * calling dialog.a(1) on each pass.
+     * dialog.getCurrentProgress() equals dialog.getMaxProgress(), when dialog.isCancelled() is true,
+     * or on interrupt, sleeping 50 ms and calling dialog.incrementProgress(1) on each pass.
      */
     private void pollTrapProgress(MaterialDialog dialog) {
         while (dialog.getCurrentProgress() != dialog.getMaxProgress()
@@ -5143,7 +5143,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     private void finishTrapPolling(MaterialDialog dialog) {
-        // Only a run that ended with j() equal to k() goes on to the trap result; cancelled or
+        // Only a run that ended with getCurrentProgress() equal to getMaxProgress() goes on to the trap result; cancelled or
         // interrupted runs stop here.
         if (dialog.getCurrentProgress() == dialog.getMaxProgress()) {
             pollingThread = null;
@@ -5211,8 +5211,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * accelerate true spends one item and calls dialog.a(150); false ends the trap. FirebaseAuth
-     * must have a current user here, because a() is chained on it without a null check.
+     * accelerate true spends one item and calls dialog.incrementProgress(150); false ends the trap.
+     * FirebaseAuth must have a current user here, because getCurrentUser() is chained on it
+     * without a null check.
      */
     void handleTrapResult(MaterialDialog dialog, boolean accelerate) {
         if (accelerate) {
@@ -8165,7 +8166,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        // Back first collapses the toolbar when open. Otherwise it acts on markers for which g()
+        // Back first collapses the toolbar when open. Otherwise it acts on markers for which isInfoWindowShown()
         // holds and consumes the press if any did.
         if (fabToolbar.isToolbar()) {
             fabToolbar.hide();
@@ -9919,7 +9920,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     // The queries run strictly nested: map reference coords, then the user's
                     // reference point, then every marker sharing this title, then its level. Each
                     // step reads fields written by the one before. Nothing past the coords step
-                    // runs unless coordsSnapshot.a() holds, so without map reference coords this
+                    // runs unless coordsSnapshot.exists() holds, so without map reference coords this
                     // path places no quiz markers.
                     final DatabaseReference myFirebaseRef = mFirebaseDatabase.getReference().child("geoloot");
 
@@ -10073,7 +10074,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                 .alpha(markerRotation)
                                                                 .draggable(false);
 
-                                                        // Value handed to BitmapDescriptorFactory.a: 270 by
+                                                        // Value handed to BitmapDescriptorFactory.defaultMarker: 270 by
                                                         // default, 120 for tag "g", 30 for "o", 0 for "r". A
                                                         // user entry with any other tag keeps 270 and the
                                                         // infowindowcame text.
@@ -10691,8 +10692,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 m.setSnippet(trapTypeStr);
                                 m.setIcon(BitmapDescriptorFactory.fromBitmap(bSc));
 
-                                // m.e() runs only when both m.g() and m.h() hold; the quiz and
-                                // material handlers check m.g() alone.
+                                // m.showInfoWindow() runs only when both m.isInfoWindowShown() and m.isVisible() hold; the
+                                // quiz and material handlers check m.isInfoWindowShown() alone.
                                 if (m.isInfoWindowShown() && m.isVisible()) {
                                     m.showInfoWindow();
                                 }
@@ -10717,7 +10718,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                         try{
                             // A removed trap is not taken off the map: its MarkerData is flagged
-                            // pickable and m.b(false) is called. The loop stops at the first
+                            // pickable and m.setVisible(false) is called. The loop stops at the first
                             // marker with this key.
                             if(markerData.getTitle().equals(dataSnapshot.getKey())) {
 
@@ -10901,7 +10902,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 //item has been removed get info
                 for (Marker m : visibleMarkers) {
-                    // Matching material markers get m.a(); a marker without MarkerData or title is
+                    // Matching material markers get m.remove(); a marker without MarkerData or title is
                     // skipped by the catch.
                     MarkerData markerData = (MarkerData) m.getTag();
                     try{
