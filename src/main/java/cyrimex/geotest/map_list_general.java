@@ -137,21 +137,21 @@ public class map_list_general extends AppCompatActivity implements
         ensureUserProfile();
 
         final FirebaseDatabase myfirebase = FirebaseDatabase.getInstance();
-        Query newReference1 = myfirebase.getReference().child("geoloot").child("info").orderByChild("version_code");
-        liveListeners.add(newReference1, new ValueEventListener() {
+        Query versionQuery = myfirebase.getReference().child("geoloot").child("info").orderByChild("version_code");
+        liveListeners.add(versionQuery, new ValueEventListener() {
             @Override
-            public void onDataChange(DataSnapshot d) {
-                if (d.exists()) {
-                    for (DataSnapshot z : d.getChildren()) {
-                        Map<String, Object> map = (Map<String, Object>) z.getValue();
-                        if (!map.containsKey("version_code")) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
+                        Map<String, Object> versionInfo = (Map<String, Object>) childSnapshot.getValue();
+                        if (!versionInfo.containsKey("version_code")) {
                             continue; // info also holds stats/total_maps, which is no version record
                         }
-                        String mapversion = map.get("version_name").toString();
-                        int mapversionCode = Integer.valueOf(map.get("version_code").toString());
-                        final String updatelink = map.get("update_link").toString();
+                        String latestVersionName = versionInfo.get("version_name").toString();
+                        int latestVersionCode = Integer.valueOf(versionInfo.get("version_code").toString());
+                        final String updatelink = versionInfo.get("update_link").toString();
 
-                        final String maintenance = map.get("maintenance").toString();
+                        final String maintenance = versionInfo.get("maintenance").toString();
                         if (maintenance.equals("false") || userRank.equals("admin")) {
                             // do nothing
                         } else {
@@ -180,12 +180,12 @@ public class map_list_general extends AppCompatActivity implements
                             }
                         }
 
-                        final String updateinfo = map.get("update_info").toString();
+                        final String updateinfo = versionInfo.get("update_info").toString();
                         try {
                             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                             String currentversion = pInfo.versionName;
                             int currentversionCode = pInfo.versionCode;
-                            if (currentversionCode < mapversionCode) {
+                            if (currentversionCode < latestVersionCode) {
                                 if (updateinfo.equals("null")) {
                                     new MaterialDialog.Builder(map_list_general.this)
                                             .title(R.string.newversion)
@@ -258,19 +258,19 @@ public class map_list_general extends AppCompatActivity implements
         FirebaseUser user_information = FirebaseAuth.getInstance().getCurrentUser();
         String user_uid = user_information.getUid();
 
-        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").orderByKey().equalTo(user_uid);
-        liveListeners.add(dbarray, new ValueEventListener() {
+        Query banQuery = FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").orderByKey().equalTo(user_uid);
+        liveListeners.add(banQuery, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 if (dataSnapshot.exists()) {
-                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
+                    for (DataSnapshot banEntry : dataSnapshot.getChildren()) {
                         if (banChecked) {
 
                         } else {
                             banChecked = true;
 
-                            final String reason = (String) uparray.getValue();
+                            final String reason = (String) banEntry.getValue();
 
                             if (reason.equals("")) {
                                 try {
@@ -360,10 +360,10 @@ public class map_list_general extends AppCompatActivity implements
                 Query search = publicMaps.orderByChild("timestamp").equalTo(state);
                 search.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(DataSnapshot dataSnapshot1) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        for (DataSnapshot z : dataSnapshot1.getChildren()) {
-                            String state = z.getKey();
+                        for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
+                            String state = childSnapshot.getKey();
                             openMap(state);
                         }
 
@@ -468,11 +468,11 @@ public class map_list_general extends AppCompatActivity implements
         }
     }
 
-    void openMap(final String state) {
+    void openMap(final String mapId) {
 
 
         Intent intent = new Intent(map_list_general.this, MapsPlayer.class);
-        intent.putExtra("mapID", state);
+        intent.putExtra("mapID", mapId);
         intent.putExtra("from", "public");
         startActivity(intent);
 
@@ -554,17 +554,17 @@ public class map_list_general extends AppCompatActivity implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         loadMaps("");
     }
 
@@ -591,12 +591,12 @@ public class map_list_general extends AppCompatActivity implements
         dbref.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
-            public void onDataChange(DataSnapshot d) {
-                if (d.exists()) {
-                    for (DataSnapshot z : d.getChildren()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot mapSnapshot : dataSnapshot.getChildren()) {
 
-                        final String state_number = z.getKey();
-                        final Map<String, Object> map = (Map<String, Object>) z.getValue();
+                        final String mapId = mapSnapshot.getKey();
+                        final Map<String, Object> map = (Map<String, Object>) mapSnapshot.getValue();
                         final String iconName = map.get("icon").toString();
                         if (selectedCategories.contains(iconName)) {
                             String location_name = map.get("location").toString();
@@ -625,8 +625,8 @@ public class map_list_general extends AppCompatActivity implements
                             String colorStr = map.getState();
                             int res = getResources().getIdentifier(iconName, "drawable", getPackageName());
                             Drawable drawable = getResources().getDrawable(res);
-                            ImageView imageView1 = (ImageView) view.findViewById(R.id.map_list_icon);
-                            imageView1.setImageDrawable(drawable);
+                            ImageView iconView = (ImageView) view.findViewById(R.id.map_list_icon);
+                            iconView.setImageDrawable(drawable);
                         }
 
                         @Override
@@ -671,29 +671,29 @@ public class map_list_general extends AppCompatActivity implements
         final FirebaseUser user_information = FirebaseAuth.getInstance().getCurrentUser();
         final String user_uid = user_information.getUid();
 
-        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("ha").orderByKey();
-        liveListeners.add(dbarray, new ValueEventListener() {
+        Query messagesQuery = FirebaseDatabase.getInstance().getReference().child("geoloot").child("ha").orderByKey();
+        liveListeners.add(messagesQuery, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 if (dataSnapshot.exists()) {
-                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
-                        final String message = (String) uparray.getValue();
-                        final String key = uparray.getKey();
+                    for (DataSnapshot messageSnapshot : dataSnapshot.getChildren()) {
+                        final String message = (String) messageSnapshot.getValue();
+                        final String key = messageSnapshot.getKey();
                         final DatabaseReference root = FirebaseDatabase.getInstance().getReference().child("geoloot");
                         root.child("user_ha").child(user_uid).orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot ds) {
                                 if (ds.exists()) {
-                                    for (DataSnapshot i : ds.getChildren()) {
+                                    for (DataSnapshot entry : ds.getChildren()) {
                                     }
                                 } else {
                                     root.child("hal").orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot ds) {
                                             if (ds.exists()) {
-                                                for (DataSnapshot i : ds.getChildren()) {
-                                                    final String action = (String) i.getValue();
+                                                for (DataSnapshot entry : ds.getChildren()) {
+                                                    final String link = (String) entry.getValue();
 
                                                     try {
                                                         if (message.startsWith("give:")) {
@@ -701,7 +701,7 @@ public class map_list_general extends AppCompatActivity implements
                                                                     .title(R.string.give)
                                                                     .content(message.replace("give:", "") + "\n\n- El Equipo de Geoloot")
                                                                     .iconRes(R.drawable.gold48)
-                                                                    .onNeutral((dialog, which) -> onGiveClicked(action, dialog, which))
+                                                                    .onNeutral((dialog, which) -> onGiveClicked(link, dialog, which))
                                                                     .neutralText(R.string.MORE_INFO)
                                                                     .positiveText(R.string.ENTENDIDO)
                                                                     .cancelable(false)
@@ -712,7 +712,7 @@ public class map_list_general extends AppCompatActivity implements
                                                                     .title(R.string.advertisement)
                                                                     .content(message.replace("ad:", ""))
                                                                     .iconRes(R.drawable.ad_48)
-                                                                    .onNeutral((dialog, which) -> onAdClicked(action, dialog, which))
+                                                                    .onNeutral((dialog, which) -> onAdClicked(link, dialog, which))
                                                                     .neutralText(R.string.MORE_INFO)
                                                                     .positiveText(R.string.ENTENDIDO)
                                                                     .cancelable(false)
@@ -723,7 +723,7 @@ public class map_list_general extends AppCompatActivity implements
                                                                     .title(R.string.promo)
                                                                     .content(message.replace("promo:", ""))
                                                                     .iconRes(R.drawable.promo_48)
-                                                                    .onNeutral((dialog, which) -> onPromoClicked(action, dialog, which))
+                                                                    .onNeutral((dialog, which) -> onPromoClicked(link, dialog, which))
                                                                     .neutralText(R.string.MORE_INFO)
                                                                     .positiveText(R.string.ENTENDIDO)
                                                                     .cancelable(false)
@@ -735,7 +735,7 @@ public class map_list_general extends AppCompatActivity implements
                                                                     .content(message + "\n\n- El Equipo de Geoloot")
                                                                     .iconRes(R.drawable.message_alert_big)
                                                                     .limitIconToDefaultSize()
-                                                                    .onNeutral((dialog, which) -> onMessageClicked(action, dialog, which))
+                                                                    .onNeutral((dialog, which) -> onMessageClicked(link, dialog, which))
                                                                     .neutralText(R.string.MORE_INFO)
                                                                     .positiveText(R.string.ENTENDIDO)
                                                                     .cancelable(false)
@@ -798,20 +798,20 @@ public class map_list_general extends AppCompatActivity implements
 
                                         }
 
-                                        private void onGiveClicked(String action, MaterialDialog dialog, DialogAction which) {
-                                            openUrl(action);
+                                        private void onGiveClicked(String link, MaterialDialog dialog, DialogAction which) {
+                                            openUrl(link);
                                         }
 
-                                        private void onAdClicked(String action, MaterialDialog dialog, DialogAction which) {
-                                            openUrl(action);
+                                        private void onAdClicked(String link, MaterialDialog dialog, DialogAction which) {
+                                            openUrl(link);
                                         }
 
-                                        private void onPromoClicked(String action, MaterialDialog dialog, DialogAction which) {
-                                            openUrl(action);
+                                        private void onPromoClicked(String link, MaterialDialog dialog, DialogAction which) {
+                                            openUrl(link);
                                         }
 
-                                        private void onMessageClicked(String action, MaterialDialog dialog, DialogAction which) {
-                                            openUrl(action);
+                                        private void onMessageClicked(String link, MaterialDialog dialog, DialogAction which) {
+                                            openUrl(link);
                                         }
 
                                         @Override
@@ -844,9 +844,9 @@ public class map_list_general extends AppCompatActivity implements
         if (link.equals("")) {
             // no link
         } else {
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(link));
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(link));
+            startActivity(intent);
         }
     }
 
@@ -1010,7 +1010,7 @@ public class map_list_general extends AppCompatActivity implements
 
             }
         }
-        final Runnable r = new Runnable() {
+        final Runnable connectionCheck = new Runnable() {
             @Override
             public void run() {
                 if (!isOnline(map_list_general.this)) {
@@ -1034,7 +1034,7 @@ public class map_list_general extends AppCompatActivity implements
                 }
             }
         };
-        connectionHandler.postDelayed(r, 1000);
+        connectionHandler.postDelayed(connectionCheck, 1000);
 
     }
 
@@ -1047,23 +1047,23 @@ public class map_list_general extends AppCompatActivity implements
         final FirebaseUser user_information = FirebaseAuth.getInstance().getCurrentUser();
         final String user_uid = user_information.getUid();
 
-        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(user_uid).orderByKey();
-        liveListeners.add(dbarray, new ValueEventListener() {
+        Query query = FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(user_uid).orderByKey();
+        liveListeners.add(query, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 if (dataSnapshot.exists()) {
-                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
-                        final String message = (String) uparray.getValue();
-                        final String key = uparray.getKey();
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
+                        final String message = (String) child.getValue();
+                        final String key = child.getKey();
 
-                        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_useralerts").child(user_uid).orderByKey().equalTo(key);
-                        dbarray.addListenerForSingleValueEvent(new ValueEventListener() {
+                        Query query = FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_useralerts").child(user_uid).orderByKey().equalTo(key);
+                        query.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
                                 if (dataSnapshot.exists()) {
-                                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
+                                    for (DataSnapshot child : dataSnapshot.getChildren()) {
 
                                     }
                                 } else {
@@ -1134,30 +1134,30 @@ public class map_list_general extends AppCompatActivity implements
         final FirebaseUser user_information = FirebaseAuth.getInstance().getCurrentUser();
         final String user_uid = user_information.getUid();
 
-        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(user_uid).orderByKey();
-        liveListeners.add(dbarray, new ValueEventListener() {
+        Query query = FirebaseDatabase.getInstance().getReference().child("geoloot").child("userwarnings").child(user_uid).orderByKey();
+        liveListeners.add(query, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 if (dataSnapshot.exists()) {
-                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
-                        final String message = (String) uparray.getValue();
-                        final String key = uparray.getKey();
-                        final long warnnum = dataSnapshot.getChildrenCount();
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
+                        final String message = (String) child.getValue();
+                        final String key = child.getKey();
+                        final long warningCount = dataSnapshot.getChildrenCount();
 
-                        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_userwarnings").child(user_uid).orderByKey().equalTo(key);
-                        dbarray.addListenerForSingleValueEvent(new ValueEventListener() {
+                        Query query = FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_userwarnings").child(user_uid).orderByKey().equalTo(key);
+                        query.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot ds) {
 
                                 if (ds.exists()) {
-                                    for (DataSnapshot uparray : ds.getChildren()) {
+                                    for (DataSnapshot child : ds.getChildren()) {
 
                                     }
                                 } else {
                                     try {
                                         FirebaseDatabase database = FirebaseDatabase.getInstance();
-                                        if (warnnum >= 3) {
+                                        if (warningCount >= 3) {
                                             database.getReference().child("geoloot").child("banlist").child(user_uid).setValue(message);
                                         } else {
                                             new MaterialDialog.Builder(map_list_general.this)
@@ -1197,31 +1197,31 @@ public class map_list_general extends AppCompatActivity implements
 
     private void showTutorial() {
         try {
-            ViewTarget target1 = new ViewTarget(R.id.map_list_general_view, this);
+            ViewTarget target = new ViewTarget(R.id.map_list_general_view, this);
 
             new ShowcaseView.Builder(this, true)
                     .withMaterialShowcase()
-                    .setTarget(target1)
+                    .setTarget(target)
                     .setStyle(R.style.CustomShowcaseTheme2)
                     .setContentText(R.string.tutorial_publiclist)
                     .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                         @Override
                         public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
-                            ViewTarget target1 = new ViewTarget(R.id.action_search, map_list_general.this);
+                            ViewTarget target = new ViewTarget(R.id.action_search, map_list_general.this);
 
                             new ShowcaseView.Builder(map_list_general.this, true)
                                     .withMaterialShowcase()
-                                    .setTarget(target1)
+                                    .setTarget(target)
                                     .setStyle(R.style.CustomShowcaseTheme2)
                                     .setContentText(R.string.tutorial_search)
                                     .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                                         @Override
                                         public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
-                                            ViewTarget target1 = new ViewTarget(R.id.action_filter, map_list_general.this);
+                                            ViewTarget target = new ViewTarget(R.id.action_filter, map_list_general.this);
 
                                             new ShowcaseView.Builder(map_list_general.this, true)
                                                     .withMaterialShowcase()
-                                                    .setTarget(target1)
+                                                    .setTarget(target)
                                                     .setStyle(R.style.CustomShowcaseTheme2)
                                                     .setContentText(R.string.tutorial_filter)
                                                     .setShowcaseEventListener(new SimpleShowcaseEventListener() {
@@ -1243,15 +1243,15 @@ public class map_list_general extends AppCompatActivity implements
         final FirebaseUser user_information = FirebaseAuth.getInstance().getCurrentUser();
         final String user_uid = user_information.getUid();
 
-        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").orderByKey().equalTo(user_uid);
-        liveListeners.add(dbarray, new ValueEventListener() {
+        Query userQuery = FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").orderByKey().equalTo(user_uid);
+        liveListeners.add(userQuery, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 if (dataSnapshot.exists()) {
-                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
+                    for (DataSnapshot userSnapshot : dataSnapshot.getChildren()) {
 
-                        final Map<String, Object> userinfo = (Map<String, Object>) uparray.getValue();
+                        final Map<String, Object> userinfo = (Map<String, Object>) userSnapshot.getValue();
                         userRank = String.valueOf(userinfo.get("rank"));
                         userClub = String.valueOf(userinfo.get("club"));
                         if (userRank.equals("admin")) {
@@ -1286,59 +1286,59 @@ public class map_list_general extends AppCompatActivity implements
         final FirebaseUser user_information = FirebaseAuth.getInstance().getCurrentUser();
         final String user_uid = user_information.getUid();
 
-        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(user_uid).orderByKey();
-        liveListeners.add(dbarray, new ValueEventListener() {
+        Query query = FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(user_uid).orderByKey();
+        liveListeners.add(query, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 if (dataSnapshot.exists()) {
-                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
 
-                        final Map<String, Object> snackbarinfo = (Map<String, Object>) uparray.getValue();
-                        final String key = uparray.getKey();
+                        final Map<String, Object> snackbarinfo = (Map<String, Object>) child.getValue();
+                        final String key = child.getKey();
                         if (snackbarinfo.containsKey("message") && !"null".equals("openWheel")) {
                             final String message = String.valueOf(snackbarinfo.get("message"));
-                            String action = "null";
+                            String button = "null";
                             if (snackbarinfo.containsKey("button")) {
-                                action = String.valueOf(snackbarinfo.get("button"));
+                                button = String.valueOf(snackbarinfo.get("button"));
                             }
-                            final String finalAction = action;
-                            String action2 = "null";
+                            final String buttonText = button;
+                            String action = "null";
                             if (snackbarinfo.containsKey("action")) {
-                                action2 = String.valueOf(snackbarinfo.get("action"));
+                                action = String.valueOf(snackbarinfo.get("action"));
                             }
-                            if (!action2.equals("openWheel")) {
+                            if (!action.equals("openWheel")) {
 
-                                Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_usersnackbars").child(user_uid).orderByKey().equalTo(key);
-                                final String finalAction2 = action2;
-                                dbarray.addListenerForSingleValueEvent(new ValueEventListener() {
+                                Query query = FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_usersnackbars").child(user_uid).orderByKey().equalTo(key);
+                                final String snackbarAction = action;
+                                query.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                                         if (dataSnapshot.exists()) {
-                                            for (DataSnapshot uparray : dataSnapshot.getChildren()) {
+                                            for (DataSnapshot child : dataSnapshot.getChildren()) {
 
                                             }
                                         } else {
                                             try {
-                                                Snackbar mSnackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
-                                                mSnackbar.setDuration(13000);
-                                                if (!finalAction.equals("null")) {
-                                                    mSnackbar.setActionTextColor(getResources().getColor(R.color.pink_dark));
-                                                    mSnackbar.setAction(finalAction, new View.OnClickListener() {
+                                                Snackbar snackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
+                                                snackbar.setDuration(13000);
+                                                if (!buttonText.equals("null")) {
+                                                    snackbar.setActionTextColor(getResources().getColor(R.color.pink_dark));
+                                                    snackbar.setAction(buttonText, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
-                                                            if (finalAction2.startsWith("link:")) {
-                                                                String linkvalue = finalAction2.substring(5);
+                                                            if (snackbarAction.startsWith("link:")) {
+                                                                String linkvalue = snackbarAction.substring(5);
                                                                 openUrl(linkvalue);
                                                             }
                                                         }
                                                     });
                                                 }
-                                                mSnackbar.show();
+                                                snackbar.show();
 
                                                 FirebaseDatabase database = FirebaseDatabase.getInstance();
-                                                if (finalAction2.equals("openWheel")) {
+                                                if (snackbarAction.equals("openWheel")) {
                                                 } else {
                                                     database.getReference().child("geoloot").child("usersnackbars").child(user_uid).child(key).removeValue();
                                                 }
@@ -1374,59 +1374,59 @@ public class map_list_general extends AppCompatActivity implements
         final FirebaseUser user_information = FirebaseAuth.getInstance().getCurrentUser();
         final String user_uid = user_information.getUid();
 
-        Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("globalsnackbars").orderByKey();
-        liveListeners.add(dbarray, new ValueEventListener() {
+        Query query = FirebaseDatabase.getInstance().getReference().child("geoloot").child("globalsnackbars").orderByKey();
+        liveListeners.add(query, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 if (dataSnapshot.exists()) {
-                    for (DataSnapshot uparray : dataSnapshot.getChildren()) {
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
 
-                        final Map<String, Object> snackbarinfo = (Map<String, Object>) uparray.getValue();
-                        final String key = uparray.getKey();
+                        final Map<String, Object> snackbarinfo = (Map<String, Object>) child.getValue();
+                        final String key = child.getKey();
                         if (snackbarinfo.containsKey("message") && !"null".equals("openWheel")) {
                             final String message = String.valueOf(snackbarinfo.get("message"));
-                            String action = "null";
+                            String button = "null";
                             if (snackbarinfo.containsKey("button")) {
-                                action = String.valueOf(snackbarinfo.get("button"));
+                                button = String.valueOf(snackbarinfo.get("button"));
                             }
-                            final String finalAction = action;
-                            String action2 = "null";
+                            final String buttonText = button;
+                            String action = "null";
                             if (snackbarinfo.containsKey("action")) {
-                                action2 = String.valueOf(snackbarinfo.get("action"));
+                                action = String.valueOf(snackbarinfo.get("action"));
                             }
-                            if (!action2.equals("openWheel")) {
+                            if (!action.equals("openWheel")) {
 
-                                Query dbarray = FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_globalsnackbars").child(user_uid).orderByKey().equalTo(key);
-                                final String finalAction2 = action2;
-                                dbarray.addListenerForSingleValueEvent(new ValueEventListener() {
+                                Query query = FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_globalsnackbars").child(user_uid).orderByKey().equalTo(key);
+                                final String snackbarAction = action;
+                                query.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                                         if (dataSnapshot.exists()) {
-                                            for (DataSnapshot uparray : dataSnapshot.getChildren()) {
+                                            for (DataSnapshot child : dataSnapshot.getChildren()) {
 
                                             }
                                         } else {
                                             try {
-                                                Snackbar mSnackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
-                                                mSnackbar.setDuration(15000);
-                                                if (!finalAction.equals("null")) {
-                                                    mSnackbar.setActionTextColor(getResources().getColor(R.color.pink_dark));
-                                                    mSnackbar.setAction(finalAction, new View.OnClickListener() {
+                                                Snackbar snackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
+                                                snackbar.setDuration(15000);
+                                                if (!buttonText.equals("null")) {
+                                                    snackbar.setActionTextColor(getResources().getColor(R.color.pink_dark));
+                                                    snackbar.setAction(buttonText, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
-                                                            if (finalAction2.startsWith("link:")) {
-                                                                String linkvalue = finalAction2.substring(5);
+                                                            if (snackbarAction.startsWith("link:")) {
+                                                                String linkvalue = snackbarAction.substring(5);
                                                                 openUrl(linkvalue);
                                                             }
                                                         }
                                                     });
                                                 }
-                                                mSnackbar.show();
+                                                snackbar.show();
 
                                                 FirebaseDatabase database = FirebaseDatabase.getInstance();
-                                                if (finalAction2.equals("openWheel")) {
+                                                if (snackbarAction.equals("openWheel")) {
                                                 } else {
                                                     database.getReference().child("geoloot").child("sended_globalsnackbars").child(user_uid).child(key).setValue(true);
                                                 }

@@ -109,7 +109,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
     MaterialDialog noConnectionDialog;
     String solvedMessage;
     String invalidMessage;
-    String mapName;
+    String reportState;
 
     public int questionValid = 0;
     public int correctValid = 0;
@@ -323,8 +323,8 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         showUserWarnings();
 
         // VERIFICA SI EL USUARIO ESTA BANEADO
-        String senderId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").orderByKey().equalTo(senderId), new ValueEventListener() {
+        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").orderByKey().equalTo(userId), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -438,33 +438,33 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                ReportItem mapItem = (ReportItem) arg0.getItemAtPosition(arg2);
-                final String timestamp = mapItem.getTimestamp();
-                final String reporter = mapItem.getReporter();
-                final String mapId = mapItem.getMapId();
-                final String title = mapItem.getTitle();
-                final String mapName = mapItem.getMapName();
-                final String description = mapItem.getDescription();
-                final String category = mapItem.getCategory();
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ReportItem reportItem = (ReportItem) parent.getItemAtPosition(position);
+                final String timestamp = reportItem.getTimestamp();
+                final String reporter = reportItem.getReporter();
+                final String mapId = reportItem.getMapId();
+                final String title = reportItem.getTitle();
+                final String reportState = reportItem.getMapName();
+                final String description = reportItem.getDescription();
+                final String category = reportItem.getCategory();
 
                 reportsRef.orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
-                            Map newPost = (Map) postSnapshot.getValue();
+                            Map reportMap = (Map) postSnapshot.getValue();
 
-                            if (newPost.get("timestamp").equals(timestamp) && newPost.get("reporter").equals(reporter) && newPost.get("title").equals(title)) {
+                            if (reportMap.get("timestamp").equals(timestamp) && reportMap.get("reporter").equals(reporter) && reportMap.get("title").equals(title)) {
                                 String reportId = postSnapshot.getKey();
 
                                 report_list.this.reportId = reportId;
                                 report_list.this.reporter = reporter;
-                                report_list.this.mapName = mapName;
+                                report_list.this.reportState = reportState;
                                 report_list.this.reportDescription = description;
                                 report_list.this.reportCategory = category;
                                 report_list.this.reportTimestamp = timestamp;
 
-                                loadMarkerQuestions(title, mapId, reportId, reporter, mapName, description, category, timestamp);
+                                loadMarkerQuestions(title, mapId, reportId, reporter, reportState, description, category, timestamp);
 
                             }
                         }
@@ -524,20 +524,20 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         });
     }
 
-    void loadMarkerQuestions(String markerTitle, String markerId, String reportId, String reporter, String mapName, String description, String category, String timestamp) {
+    void loadMarkerQuestions(String markerTitle, String mapId, String reportId, String reporter, String reportState, String description, String category, String timestamp) {
         actionDone = false;
         final FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
         final DatabaseReference rootRef = databaseRef.getReference().child("geoloot");
-        databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).addChildEventListener(new ChildEventListener() {
+        databaseRef.getReference().child("geoloot").child("maps").child("markers").child(mapId).addChildEventListener(new ChildEventListener() {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
                 // The lookup does not depend on the child, so the listener removes itself at the
                 // first one, and a marker added later to this map does not load this question again.
-                rootRef.child("maps").child("markers").child(markerId).removeEventListener(this);
+                rootRef.child("maps").child("markers").child(mapId).removeEventListener(this);
 
-                rootRef.child("maps").child("markers").child(markerId).orderByChild("title").equalTo(markerTitle).addListenerForSingleValueEvent(new ValueEventListener() {
+                rootRef.child("maps").child("markers").child(mapId).orderByChild("title").equalTo(markerTitle).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -552,7 +552,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
                                 markerEditor = String.valueOf(markerMap.get("editor"));
 
-                                databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").orderByChild("question").addListenerForSingleValueEvent(new ValueEventListener() {
+                                databaseRef.getReference().child("geoloot").child("maps").child("markers").child(mapId).child(markerKey).child("q&a").orderByChild("question").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshotQuestion) {
                                         if (dataSnapshotQuestion.exists()) {
@@ -567,7 +567,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
                                     }
                                 });
-                                databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("correct").orderByChild("correct").addListenerForSingleValueEvent(new ValueEventListener() {
+                                databaseRef.getReference().child("geoloot").child("maps").child("markers").child(mapId).child(markerKey).child("q&a").child("correct").orderByChild("correct").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshotQuestion) {
                                         if (dataSnapshotQuestion.exists()) {
@@ -582,7 +582,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
                                     }
                                 });
-                                databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("incorrect1").orderByChild("incorrect1").addListenerForSingleValueEvent(new ValueEventListener() {
+                                databaseRef.getReference().child("geoloot").child("maps").child("markers").child(mapId).child(markerKey).child("q&a").child("incorrect1").orderByChild("incorrect1").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshotQuestion) {
                                         if (dataSnapshotQuestion.exists()) {
@@ -597,7 +597,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
                                     }
                                 });
-                                databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("incorrect2").orderByChild("incorrect2").addListenerForSingleValueEvent(new ValueEventListener() {
+                                databaseRef.getReference().child("geoloot").child("maps").child("markers").child(mapId).child(markerKey).child("q&a").child("incorrect2").orderByChild("incorrect2").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshotQuestion) {
                                         if (dataSnapshotQuestion.exists()) {
@@ -612,7 +612,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
                                     }
                                 });
-                                databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("incorrect3").orderByChild("incorrect3").addListenerForSingleValueEvent(new ValueEventListener() {
+                                databaseRef.getReference().child("geoloot").child("maps").child("markers").child(mapId).child(markerKey).child("q&a").child("incorrect3").orderByChild("incorrect3").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshotQuestion) {
                                         if (dataSnapshotQuestion.exists()) {
@@ -624,7 +624,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
 
                                                     // MUESTRA LAS OPCIONES DEL REPORTE
-                                                    showAnswerChoices(markerTitle, reportId, reporter, mapName, markerId, description, category, timestamp);
+                                                    showAnswerChoices(markerTitle, reportId, reporter, reportState, mapId, description, category, timestamp);
 
                                                 }
 
@@ -677,7 +677,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
     }
 
-    void showAnswerChoices(String markerTitle, String reportId, String reporter, String mapName, String markerId, String description, String category, String timestamp) {
+    void showAnswerChoices(String markerTitle, String reportId, String reporter, String reportState, String mapId, String description, String category, String timestamp) {
 
         int[] answerPositions = new int[4];
 
@@ -738,11 +738,11 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                 .itemsDisabledIndices(0, 1, 2, 3)
                 .itemsCallbackSingleChoice(-1, (dialog, view, which, text) -> acceptAnyInputChoice(dialog, view, which, text))
                 .positiveText(R.string.STATE)
-                .onPositive((dialog, which) -> context.openStateDialog(reportId, reporter, markerTitle, markerId, mapName, dialog, which))
+                .onPositive((dialog, which) -> context.openStateDialog(reportId, reporter, markerTitle, mapId, reportState, dialog, which))
                 .negativeText(R.string.ACTIONS)
                 .onNegative((dialog, which) -> context.onReporterActionClicked(reportId, reporter, dialog, which))
                 .neutralText(R.string.DETAILS)
-                .onNeutral((dialog, which) -> context.onReportDetailsAction(reportId, description, category, markerTitle, markerId, reporter, timestamp, dialog, which))
+                .onNeutral((dialog, which) -> context.onReportDetailsAction(reportId, description, category, markerTitle, mapId, reporter, timestamp, dialog, which))
                 .alwaysCallSingleChoiceCallback()
                 .canceledOnTouchOutside(true)
                 .cancelable(true)
@@ -751,27 +751,27 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
     }
 
-    private void openStateDialog(String reportId, String reporter, String markerTitle, String markerId, String mapName, MaterialDialog dialog, DialogAction which) {
-        showStateDialog(reportId, reporter, markerTitle, markerId, mapName);
+    private void openStateDialog(String reportId, String reporter, String markerTitle, String mapId, String reportState, MaterialDialog dialog, DialogAction which) {
+        showStateDialog(reportId, reporter, markerTitle, mapId, reportState);
     }
 
     private void onReporterActionClicked(String reportId, String reporter, MaterialDialog dialog, DialogAction which) {
         showReporterActions(reportId, reporter);
     }
 
-    private void onReportDetailsAction(String reportId, String description, String category, String markerTitle, String markerId, String reporter, String timestamp, MaterialDialog dialog, DialogAction which) {
-        showReportDetails(dialog, reportId, description, category, markerTitle, markerId, reporter, timestamp);
+    private void onReportDetailsAction(String reportId, String description, String category, String markerTitle, String mapId, String reporter, String timestamp, MaterialDialog dialog, DialogAction which) {
+        showReportDetails(dialog, reportId, description, category, markerTitle, mapId, reporter, timestamp);
     }
 
-    private void showStateDialog(String reportId, String reporter, String markerTitle, String markerId, String mapName) {
+    private void showStateDialog(String reportId, String reporter, String markerTitle, String mapId, String reportState) {
         solvedMessage = getString(R.string.solvedreport);
         invalidMessage = getString(R.string.inapropiatequestion);
 
         report_list context = this;
 
-        MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter((dialog, position, object) -> context.onStateSelected(reportId, reporter, markerTitle, markerId, dialog, position, object));
+        MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter((dialog, position, item) -> context.onStateSelected(reportId, reporter, markerTitle, mapId, dialog, position, item));
 
-        if(!mapName.equals("open")) {
+        if(!reportState.equals("open")) {
             adapter.add(new MaterialSimpleListItem.Builder(this)
                     .content(R.string.open)
                     .icon(R.drawable.open)
@@ -779,7 +779,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                     .build());
         }
 
-        if(!mapName.equals("solved")){
+        if(!reportState.equals("solved")){
 
             adapter.add(new MaterialSimpleListItem.Builder(this)
                     .content(R.string.solved)
@@ -789,7 +789,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         }
 
-        if(!mapName.equals("invalid")){
+        if(!reportState.equals("invalid")){
 
             adapter.add(new MaterialSimpleListItem.Builder(this)
                     .content(R.string.invalid)
@@ -819,8 +819,8 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
     }
 
-    private void onStateSelected(String reportId, String reporter, String markerTitle, String markerId, MaterialDialog dialog, int position, MaterialSimpleListItem object) {
-        updateQuestionState(object.getContent().toString(), reportId, reporter, markerTitle, markerId, dialog);
+    private void onStateSelected(String reportId, String reporter, String markerTitle, String mapId, MaterialDialog dialog, int position, MaterialSimpleListItem item) {
+        updateQuestionState(item.getContent().toString(), reportId, reporter, markerTitle, mapId, dialog);
     }
 
     private void selectAlertType(MaterialDialog dialog, DialogAction which) {
@@ -863,7 +863,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
     }
 
-    private void updateQuestionState(String selectedState, String reportId, String reporter, String markerTitle, String markerId, MaterialDialog dialog) {
+    private void updateQuestionState(String selectedState, String reportId, String reporter, String markerTitle, String mapId, MaterialDialog dialog) {
         DatabaseReference reportsRef = FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child("questions").child(reportId);
 
         dialog.dismiss();
@@ -876,7 +876,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
             sendUserAlert(reporter, solvedMessage);
 
             if (deleteQuestionChecked) {
-                deleteQuestion(markerTitle, markerId);
+                deleteQuestion(markerTitle, mapId);
             }
 
         } else if (selectedState.equals(getString(R.string.invalid))) {
@@ -925,7 +925,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         showUserLevel(reporter);
     }
 
-    private void showReportDetails(MaterialDialog dialog, String reportId, String description, String category, String markerTitle, String markerId, String reporter, String timestamp) {
+    private void showReportDetails(MaterialDialog dialog, String reportId, String description, String category, String markerTitle, String mapId, String reporter, String timestamp) {
 
         try {
         dialog.dismiss();
@@ -939,9 +939,9 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                 .limitIconToDefaultSize()
                 .positiveText(R.string.OK)
                 .negativeText(R.string.EDITQUESTION)
-                .onNegative((dialog3, which) -> context.onQuestionEditAction(markerTitle, markerId, reporter, timestamp, dialog3, which))
+                .onNegative((detailsDialog, which) -> context.onQuestionEditAction(markerTitle, mapId, reporter, timestamp, detailsDialog, which))
                 .neutralText(R.string.CHANGECATEGORY)
-                .onNeutral((dialog3, which) -> context.onChangeCategoryClicked(markerTitle, markerId, reporter, timestamp, dialog3, which))
+                .onNeutral((detailsDialog, which) -> context.onChangeCategoryClicked(markerTitle, mapId, reporter, timestamp, detailsDialog, which))
                 .show();
         }
 
@@ -951,19 +951,19 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         }
 
-    private void onQuestionEditAction(String markerTitle, String markerId, String reporter, String timestamp, MaterialDialog dialog, DialogAction which) {
-        showQuestionActions(markerTitle, markerId, reporter, timestamp);
+    private void onQuestionEditAction(String markerTitle, String mapId, String reporter, String timestamp, MaterialDialog dialog, DialogAction which) {
+        showQuestionActions(markerTitle, mapId, reporter, timestamp);
     }
 
-    private void onChangeCategoryClicked(String markerTitle, String markerId, String reporter, String timestamp, MaterialDialog dialog, DialogAction which) {
-        showChangeCategoryDialog(dialog, markerTitle, markerId, reporter, timestamp);
+    private void onChangeCategoryClicked(String markerTitle, String mapId, String reporter, String timestamp, MaterialDialog dialog, DialogAction which) {
+        showChangeCategoryDialog(dialog, markerTitle, mapId, reporter, timestamp);
     }
 
-    private void showQuestionActions(String markerTitle, String markerId, String reporter, String timestamp) {
-        showQuestionDialog(markerTitle, markerId);
+    private void showQuestionActions(String markerTitle, String mapId, String reporter, String timestamp) {
+        showQuestionDialog(markerTitle, mapId);
     }
 
-    public void showQuestionDialog(String markerTitle, String markerId) {
+    public void showQuestionDialog(String markerTitle, String mapId) {
 
         if (canEdit == true) {
 
@@ -974,8 +974,8 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                     .positiveText(R.string.EDIT)
                     .negativeText(R.string.DELETE)
                     .autoDismiss(false)
-                    .onPositive((dialog2, which2) -> context.onQuestionSaved(markerTitle, markerId, dialog2, which2))
-                    .onNegative((dialog2, which2) -> showDeleteQuestion(markerTitle, markerId, dialog2, which2))
+                    .onPositive((questionDialog, which) -> context.onQuestionSaved(markerTitle, mapId, questionDialog, which))
+                    .onNegative((questionDialog, which) -> onDeleteQuestionClicked(markerTitle, mapId, questionDialog, which))
                     .build();
 
             positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
@@ -1314,11 +1314,11 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
     }
 
-    private void onQuestionSaved(String markerTitle, String markerId, MaterialDialog dialog, DialogAction which) {
-        saveQuestion(dialog, markerTitle, questionField.getText().toString(), correctField.getText().toString(), incorrect1Field.getText().toString(), incorrect2Field.getText().toString(), incorrect3Field.getText().toString(), markerId);
+    private void onQuestionSaved(String markerTitle, String mapId, MaterialDialog dialog, DialogAction which) {
+        saveQuestion(dialog, markerTitle, questionField.getText().toString(), correctField.getText().toString(), incorrect1Field.getText().toString(), incorrect2Field.getText().toString(), incorrect3Field.getText().toString(), mapId);
     }
 
-    private void saveQuestion(MaterialDialog dialog, String markerTitle, String question, String correctAnswer, String incorrectAnswer1, String incorrectAnswer2, String incorrectAnswer3, String markerId) {
+    private void saveQuestion(MaterialDialog dialog, String markerTitle, String question, String correctAnswer, String incorrectAnswer1, String incorrectAnswer2, String incorrectAnswer3, String mapId) {
 
         dialog.dismiss();
 
@@ -1331,23 +1331,23 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         final DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
         final FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
-        final DatabaseReference rootRef2 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("editor");
-        final DatabaseReference rootRef3 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("question");
-        rootRef3.setValue(question);
-        final DatabaseReference rootRef4 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("correct").child("correct");
-        rootRef4.setValue(correctAnswer);
-        final DatabaseReference rootRef5 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("incorrect1").child("incorrect1");
-        rootRef5.setValue(incorrectAnswer1);
-        final DatabaseReference rootRef6 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("incorrect2").child("incorrect2");
-        rootRef6.setValue(incorrectAnswer2);
-        final DatabaseReference rootRef7 = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).child("q&a").child("incorrect3").child("incorrect3");
-        rootRef7.setValue(incorrectAnswer3);
+        final DatabaseReference editorRef = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(mapId).child(markerKey).child("editor");
+        final DatabaseReference questionRef = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(mapId).child(markerKey).child("q&a").child("question");
+        questionRef.setValue(question);
+        final DatabaseReference correctRef = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(mapId).child(markerKey).child("q&a").child("correct").child("correct");
+        correctRef.setValue(correctAnswer);
+        final DatabaseReference incorrect1Ref = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(mapId).child(markerKey).child("q&a").child("incorrect1").child("incorrect1");
+        incorrect1Ref.setValue(incorrectAnswer1);
+        final DatabaseReference incorrect2Ref = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(mapId).child(markerKey).child("q&a").child("incorrect2").child("incorrect2");
+        incorrect2Ref.setValue(incorrectAnswer2);
+        final DatabaseReference incorrect3Ref = databaseRef.getReference().child("geoloot").child("maps").child("markers").child(mapId).child(markerKey).child("q&a").child("incorrect3").child("incorrect3");
+        incorrect3Ref.setValue(incorrectAnswer3);
 
-        loadMarkerQuestions(markerTitle, markerId, reportId, reporter, mapName, reportDescription, reportCategory, reportTimestamp);
+        loadMarkerQuestions(markerTitle, mapId, reportId, reporter, reportState, reportDescription, reportCategory, reportTimestamp);
 
     }
 
-    private void showChangeCategoryDialog(MaterialDialog dialog, String markerTitle, String markerId, String reporter, String timestamp) {
+    private void showChangeCategoryDialog(MaterialDialog dialog, String markerTitle, String mapId, String reporter, String timestamp) {
         final String[] selected = {""};
 
         report_list context = this;
@@ -1356,9 +1356,9 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                 .title(R.string.changecategory)
                 .content(R.string.categoryreportexplanation)
                 .items(R.array.reportcategories)
-                .itemsCallbackSingleChoice(-1, (dialog2, view, which, text) -> context.onCategorySelected(selected, dialog2, view, which, text))
+                .itemsCallbackSingleChoice(-1, (categoryDialog, view, which, text) -> context.onCategorySelected(selected, categoryDialog, view, which, text))
                 .positiveText(R.string.CONTINUE)
-                .onPositive((dialog3, which) -> context.onChangeCategoryConfirmed(dialog, markerTitle, selected, markerId, reporter, timestamp, dialog3, which))
+                .onPositive((categoryDialog, which) -> context.onChangeCategoryConfirmed(dialog, markerTitle, selected, mapId, reporter, timestamp, categoryDialog, which))
                 .alwaysCallSingleChoiceCallback()
                 .show()
                 .getActionButton(DialogAction.POSITIVE);
@@ -1373,11 +1373,11 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         return true;
     }
 
-    private void onChangeCategoryConfirmed(MaterialDialog dialog, String markerTitle, String[] selected, String markerId, String reporter, String timestamp, MaterialDialog dialog3, DialogAction which) {
-        updateReportCategory(dialog, markerTitle, selected[0], markerId, reporter, timestamp);
+    private void onChangeCategoryConfirmed(MaterialDialog dialog, String markerTitle, String[] selected, String mapId, String reporter, String timestamp, MaterialDialog categoryDialog, DialogAction which) {
+        updateReportCategory(dialog, markerTitle, selected[0], mapId, reporter, timestamp);
     }
 
-    void updateReportCategory(MaterialDialog dialog, final String markerTitle, final String category, final String markerId, final String reporter, final String timestamp) {
+    void updateReportCategory(MaterialDialog dialog, final String markerTitle, final String category, final String mapId, final String reporter, final String timestamp) {
 
         dialog.dismiss();
 
@@ -1598,21 +1598,21 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
                                 avatarView.setImageBitmap(bitmap);
 
-                                Bitmap bm1 = ((BitmapDrawable)avatarView.getDrawable()).getBitmap();
+                                Bitmap avatarBitmap = ((BitmapDrawable)avatarView.getDrawable()).getBitmap();
                                 Bitmap output = Bitmap.createBitmap(156, 156, Bitmap.Config.ARGB_8888);
                                 Canvas canvas = new Canvas(output);
-                                final Path mPath = new Path();
+                                final Path circlePath = new Path();
                                 float size = 156;
                                 float center = (size - 1.0F) / 2.0F;
-                                mPath.addCircle(center, center, Math.min(size, size) / 2.0F, Path.Direction.CCW);
-                                canvas.clipPath(mPath);
-                                canvas.drawBitmap(bm1, new Rect(0, 0, bm1.getWidth(), bm1.getHeight()), new Rect(0, 0, 156, 156), null);
+                                circlePath.addCircle(center, center, Math.min(size, size) / 2.0F, Path.Direction.CCW);
+                                canvas.clipPath(circlePath);
+                                canvas.drawBitmap(avatarBitmap, new Rect(0, 0, avatarBitmap.getWidth(), avatarBitmap.getHeight()), new Rect(0, 0, 156, 156), null);
 
 
-                                BitmapDrawable bd = new BitmapDrawable(getResources(), output);
+                                BitmapDrawable avatarDrawable = new BitmapDrawable(getResources(), output);
 
                                 new MaterialDialog.Builder(report_list.this)
-                                        .icon(bd)
+                                        .icon(avatarDrawable)
                                         .limitIconToDefaultSize()
                                         .title(name)
                                         .content(getString(R.string.level) + " " +String.valueOf(level) +"\n"+"\n"+getString(R.string.questionsprogress))
@@ -1974,22 +1974,22 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                     }
                     Collections.reverse(reports);
 
-                    final ItemListAdapter imageSourcesAdapter =
+                    final ItemListAdapter reportsAdapter =
                             new ItemListAdapter(report_list.this, ReportItem.class, R.layout.map_list_own_v2, reports) {
                                 @Override
                                 protected void bindView(View v, ReportItem item, int listPosition) {
-                                    int borrar = 18;
-                                    String description = (item.getDescription().substring(0, borrar))+"...";
+                                    int previewLength = 18;
+                                    String description = (item.getDescription().substring(0, previewLength))+"...";
 
                                     ((TextView) v.findViewById(android.R.id.text1)).setText(item.getCategory());
                                     ((TextView) v.findViewById(android.R.id.text2)).setText(description);
 
-                                    String descriptionMapIcon = item.getMapName();
+                                    String stateIconName = item.getMapName();
                                     String mapiconName = item.getMapName();
-                                    int resID = getResources().getIdentifier(descriptionMapIcon , "drawable", getPackageName());
-                                    Drawable mapDrawable = getResources().getDrawable(resID);
+                                    int resID = getResources().getIdentifier(stateIconName , "drawable", getPackageName());
+                                    Drawable stateIcon = getResources().getDrawable(resID);
 
-                                    ((ImageView) v.findViewById(R.id.map_list_icon)).setImageDrawable(mapDrawable);
+                                    ((ImageView) v.findViewById(R.id.map_list_icon)).setImageDrawable(stateIcon);
                                 }
 
 
@@ -1999,7 +1999,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                                 }
                             };
 
-                    listView.setAdapter(imageSourcesAdapter);
+                    listView.setAdapter(reportsAdapter);
                 }
             }
 
@@ -2011,7 +2011,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -2504,25 +2504,25 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         });
     }
 
-    void deleteQuestion(String markerTitle, String markerId) {
+    void deleteQuestion(String markerTitle, String mapId) {
         editorNotified = false;
         FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
         DatabaseReference rootRef = databaseRef.getReference().child("geoloot");
-        databaseRef.getReference().child("geoloot").child("maps").child("markers").child(markerId).addChildEventListener(new ChildEventListener() {
+        databaseRef.getReference().child("geoloot").child("maps").child("markers").child(mapId).addChildEventListener(new ChildEventListener() {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
                 // As in loadMarkerQuestions, one lookup is enough.
-                rootRef.child("maps").child("markers").child(markerId).removeEventListener(this);
-                rootRef.child("maps").child("markers").child(markerId).orderByChild("title").equalTo(markerTitle).addListenerForSingleValueEvent(new ValueEventListener() {
+                rootRef.child("maps").child("markers").child(mapId).removeEventListener(this);
+                rootRef.child("maps").child("markers").child(mapId).orderByChild("title").equalTo(markerTitle).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
                             for (DataSnapshot markersSnapshot : dataSnapshot.getChildren()) {
                                 String markerKey = markersSnapshot.getKey();
                                 Map markerMap = (Map) markersSnapshot.getValue();
-                                FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(markerId).child(markerKey).removeValue();
+                                FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(mapId).child(markerKey).removeValue();
                                 if (!editorNotified) {
                                     editorNotified = true;
                                     sendUserWarning(markerMap.get("editor").toString(), invalidMessage);
@@ -2766,8 +2766,8 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         return true;
     }
 
-    private void showDeleteQuestion(String markerTitle, String markerId, MaterialDialog dialog, DialogAction which) {
-        deleteQuestion(markerTitle, markerId);
+    private void onDeleteQuestionClicked(String markerTitle, String mapId, MaterialDialog dialog, DialogAction which) {
+        deleteQuestion(markerTitle, mapId);
         dialog.dismiss();
     }
 
