@@ -183,7 +183,6 @@ public class map_list_general extends AppCompatActivity implements
                         final String updateinfo = versionInfo.get("update_info").toString();
                         try {
                             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                            String currentversion = pInfo.versionName;
                             int currentversionCode = pInfo.versionCode;
                             if (currentversionCode < latestVersionCode) {
                                 if (updateinfo.equals("null")) {
@@ -354,17 +353,16 @@ public class map_list_general extends AppCompatActivity implements
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 MapRecord mapInfo = (MapRecord) parent.getItemAtPosition(position);
 
-                String state = mapInfo.getTimestamp();
-                String playerMail = mapInfo.getCreator();
+                String timestamp = mapInfo.getTimestamp();
 
-                Query search = publicMaps.orderByChild("timestamp").equalTo(state);
+                Query search = publicMaps.orderByChild("timestamp").equalTo(timestamp);
                 search.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                         for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
-                            String state = childSnapshot.getKey();
-                            openMap(state);
+                            String mapId = childSnapshot.getKey();
+                            openMap(mapId);
                         }
 
                     }
@@ -501,7 +499,7 @@ public class map_list_general extends AppCompatActivity implements
         locationRequest = new LocationRequest()
                 .setInterval(1000L) // set preferred interval
                 .setFastestInterval(500L) // set fastest interval
-                .setPriority(100); // set priority
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY); // set priority
     }
 
     @Override
@@ -622,7 +620,6 @@ public class map_list_general extends AppCompatActivity implements
                             ((TextView) view.findViewById(android.R.id.text1)).setText(map.getLocation());
                             ((TextView) view.findViewById(android.R.id.text2)).setText(map.getCreator());
                             String iconName = map.getIcon();
-                            String colorStr = map.getState();
                             int res = getResources().getIdentifier(iconName, "drawable", getPackageName());
                             Drawable drawable = getResources().getDrawable(res);
                             ImageView iconView = (ImageView) view.findViewById(R.id.map_list_icon);
@@ -982,7 +979,7 @@ public class map_list_general extends AppCompatActivity implements
     void enableWifi() {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(true);
-        boolean wifiManagerIsWifiEnabled = wifiManager.isWifiEnabled();
+        wifiManager.isWifiEnabled();
     }
 
     public boolean isOnline(Context con) {

@@ -5,8 +5,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -242,7 +244,6 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                         PackageInfo pInfo = null;
                         try {
                             pInfo = report_list.this.getPackageManager().getPackageInfo(getPackageName(), 0);
-                            String versionName = pInfo.versionName;
                             int versionCode = pInfo.versionCode;
 
                             if(versionCode < version_code) {
@@ -331,12 +332,12 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
                     for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
 
-                        String timestamp = (String) postSnapshot.getValue();
+                        String reason = (String) postSnapshot.getValue();
 
                         if(!banChecked) {
                             banChecked = true;
 
-                            boolean isPermanent = timestamp.equals("");
+                            boolean isPermanent = reason.equals("");
 
                             try {
 
@@ -360,15 +361,15 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                                 }else{
                                     new MaterialDialog.Builder(report_list.this)
                                             .title(R.string.disabled)
-                                            .content(getString(R.string.bannedaccountfor) + " " + timestamp )
+                                            .content(getString(R.string.bannedaccountfor) + " " + reason )
                                             .canceledOnTouchOutside(false)
                                             .cancelable(false)
                                             .iconRes(R.drawable.account_alert)
                                             .limitIconToDefaultSize()
                                             .positiveText(R.string.ENTENDIDO)
-                                            .onPositive((dialog, which) -> signOutAndOpenSignInAlt(dialog, which))
+                                            .onPositive((dialog, which) -> signOutAndOpenSignInWithReason(dialog, which))
                                             .neutralText(R.string.appeal)
-                                            .onNeutral((dialog, which) -> openHelpAlt(dialog, which))
+                                            .onNeutral((dialog, which) -> openHelpWithReason(dialog, which))
                                             .autoDismiss(false)
                                             .show();
 
@@ -392,11 +393,11 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                 openUrl("https://terrafind.example/help/");
             }
 
-            private void signOutAndOpenSignInAlt(MaterialDialog dialog, DialogAction which) {
+            private void signOutAndOpenSignInWithReason(MaterialDialog dialog, DialogAction which) {
                 signOutAndOpenSignIn();
             }
 
-            private void openHelpAlt(MaterialDialog dialog, DialogAction which) {
+            private void openHelpWithReason(MaterialDialog dialog, DialogAction which) {
                 openUrl("https://terrafind.example/help/");
             }
 
@@ -483,8 +484,8 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
-        toolbar.setSubtitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setSubtitleTextColor(Color.WHITE);
 
         toolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
 
@@ -731,18 +732,17 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         questionAnswers[orderPositions[2]] = incorrectAnswer2;
         questionAnswers[orderPositions[3]] = incorrectAnswer3;
 
-        report_list context = this;
         new MaterialDialog.Builder(this)
                 .title(question)
                 .items(questionAnswers)
                 .itemsDisabledIndices(0, 1, 2, 3)
                 .itemsCallbackSingleChoice(-1, (dialog, view, which, text) -> acceptAnyInputChoice(dialog, view, which, text))
                 .positiveText(R.string.STATE)
-                .onPositive((dialog, which) -> context.openStateDialog(reportId, reporter, markerTitle, mapId, reportState, dialog, which))
+                .onPositive((dialog, which) -> openStateDialog(reportId, reporter, markerTitle, mapId, reportState, dialog, which))
                 .negativeText(R.string.ACTIONS)
-                .onNegative((dialog, which) -> context.onReporterActionClicked(reportId, reporter, dialog, which))
+                .onNegative((dialog, which) -> onReporterActionClicked(reportId, reporter, dialog, which))
                 .neutralText(R.string.DETAILS)
-                .onNeutral((dialog, which) -> context.onReportDetailsAction(reportId, description, category, markerTitle, mapId, reporter, timestamp, dialog, which))
+                .onNeutral((dialog, which) -> onReportDetailsAction(reportId, description, category, markerTitle, mapId, reporter, timestamp, dialog, which))
                 .alwaysCallSingleChoiceCallback()
                 .canceledOnTouchOutside(true)
                 .cancelable(true)
@@ -767,9 +767,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         solvedMessage = getString(R.string.solvedreport);
         invalidMessage = getString(R.string.inapropiatequestion);
 
-        report_list context = this;
-
-        MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter((dialog, position, item) -> context.onStateSelected(reportId, reporter, markerTitle, mapId, dialog, position, item));
+        MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter((dialog, position, item) -> onStateSelected(reportId, reporter, markerTitle, mapId, dialog, position, item));
 
         if(!reportState.equals("open")) {
             adapter.add(new MaterialSimpleListItem.Builder(this)
@@ -805,8 +803,8 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                 .adapter(adapter, null)
                 .positiveText(R.string.MESSAGE)
                 .negativeText(R.string.WARNING)
-                .onPositive((dialog, which) -> context.selectAlertType(dialog, which))
-                .onNegative((dialog, which) -> context.selectWarningType(dialog, which))
+                .onPositive((dialog, which) -> selectAlertType(dialog, which))
+                .onNegative((dialog, which) -> selectWarningType(dialog, which))
                 .autoDismiss(false)
                 .checkBoxPrompt(getString(R.string.DELETEQUESTION), true, new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -814,7 +812,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                         deleteQuestionChecked = isChecked;
                     }
                 })
-                .onAny((dialog, which) -> context.onEditMessageClicked(dialog, which))
+                .onAny((dialog, which) -> onEditMessageClicked(dialog, which))
                 .show();
 
     }
@@ -905,14 +903,12 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
     private void showReporterActions(String reportId, String reporter) {
 
-        report_list context = this;
-
         new MaterialDialog.Builder(this)
                 .content(R.string.whatactions)
                 .positiveText(R.string.reported)
-                .onPositive((dialog, which) -> context.onUserLevelClickedEditor(dialog, which))
+                .onPositive((dialog, which) -> onUserLevelClickedEditor(dialog, which))
                 .negativeText(R.string.reporter)
-                .onNegative((dialog, which) -> context.onUserLevelClicked(reporter, dialog, which))
+                .onNegative((dialog, which) -> onUserLevelClicked(reporter, dialog, which))
                 .show();
 
     }
@@ -929,7 +925,6 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         try {
         dialog.dismiss();
-        report_list context = this;
 
         new MaterialDialog.Builder(this)
                 .title(R.string.details)
@@ -939,9 +934,9 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                 .limitIconToDefaultSize()
                 .positiveText(R.string.OK)
                 .negativeText(R.string.EDITQUESTION)
-                .onNegative((detailsDialog, which) -> context.onQuestionEditAction(markerTitle, mapId, reporter, timestamp, detailsDialog, which))
+                .onNegative((detailsDialog, which) -> onQuestionEditAction(markerTitle, mapId, reporter, timestamp, detailsDialog, which))
                 .neutralText(R.string.CHANGECATEGORY)
-                .onNeutral((detailsDialog, which) -> context.onChangeCategoryClicked(markerTitle, mapId, reporter, timestamp, detailsDialog, which))
+                .onNeutral((detailsDialog, which) -> onChangeCategoryClicked(markerTitle, mapId, reporter, timestamp, detailsDialog, which))
                 .show();
         }
 
@@ -967,14 +962,13 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         if (canEdit == true) {
 
-            report_list context = this;
             final MaterialDialog dialog = new MaterialDialog.Builder(this)
                     .title(R.string.question_answer)
                     .customView(R.layout.dialog_markerquestion, true)
                     .positiveText(R.string.EDIT)
                     .negativeText(R.string.DELETE)
                     .autoDismiss(false)
-                    .onPositive((questionDialog, which) -> context.onQuestionSaved(markerTitle, mapId, questionDialog, which))
+                    .onPositive((questionDialog, which) -> onQuestionSaved(markerTitle, mapId, questionDialog, which))
                     .onNegative((questionDialog, which) -> onDeleteQuestionClicked(markerTitle, mapId, questionDialog, which))
                     .build();
 
@@ -1350,15 +1344,13 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
     private void showChangeCategoryDialog(MaterialDialog dialog, String markerTitle, String mapId, String reporter, String timestamp) {
         final String[] selected = {""};
 
-        report_list context = this;
-
         positiveButton = (new MaterialDialog.Builder(this))
                 .title(R.string.changecategory)
                 .content(R.string.categoryreportexplanation)
                 .items(R.array.reportcategories)
-                .itemsCallbackSingleChoice(-1, (categoryDialog, view, which, text) -> context.onCategorySelected(selected, categoryDialog, view, which, text))
+                .itemsCallbackSingleChoice(-1, (categoryDialog, view, which, text) -> onCategorySelected(selected, categoryDialog, view, which, text))
                 .positiveText(R.string.CONTINUE)
-                .onPositive((categoryDialog, which) -> context.onChangeCategoryConfirmed(dialog, markerTitle, selected, mapId, reporter, timestamp, categoryDialog, which))
+                .onPositive((categoryDialog, which) -> onChangeCategoryConfirmed(dialog, markerTitle, selected, mapId, reporter, timestamp, categoryDialog, which))
                 .alwaysCallSingleChoiceCallback()
                 .show()
                 .getActionButton(DialogAction.POSITIVE);
@@ -1676,7 +1668,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                                             .contentGravity(GravityEnum.CENTER)
                                             .positiveText(R.string.ENTENDIDO)
                                             .progress(false, levelGoal, true)
-                                            .showListener(dialogInterface -> this.setMarkerProgressAlt(dialogInterface))
+                                            .showListener(dialogInterface -> this.setMarkerProgressNonAdmin(dialogInterface))
                                             .show();
                                 }
 
@@ -1698,7 +1690,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                                 ((MaterialDialog) dialogInterface).setProgress(markerCount);
                             }
 
-                            private void setMarkerProgressAlt(DialogInterface dialogInterface) {
+                            private void setMarkerProgressNonAdmin(DialogInterface dialogInterface) {
                                 ((MaterialDialog) dialogInterface).setProgress(markerCount);
                             }
 
@@ -1765,15 +1757,13 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         try {
 
-        report_list context = this;
-
         new MaterialDialog.Builder(this)
                 .title(R.string.banuser)
                 .content(R.string.banuserdesc)
                 .inputType(81)
                 .positiveText(R.string.SEND)
                 .input(R.string.hintlink, R.string.emptystring, false,
-                        (dialog, input) -> context.onBanReasonEntered(userId, dialog, input)).show();
+                        (dialog, input) -> onBanReasonEntered(userId, dialog, input)).show();
         }
 
         catch (Exception e) {
@@ -1790,15 +1780,13 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         try {
 
-        report_list context = this;
-
         new MaterialDialog.Builder(this)
                 .title(R.string.sendmessage)
                 .content(R.string.usermessagedesc)
                 .inputType(81)
                 .positiveText(R.string.SEND)
                 .input(R.string.hintlink, R.string.emptystring, false,
-                        (dialog, input) -> context.onMessageEntered(userId, dialog, input)).show();
+                        (dialog, input) -> onMessageEntered(userId, dialog, input)).show();
         }
 
         catch (Exception e) {
@@ -1815,15 +1803,13 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
         try {
 
-        report_list context = this;
-
         new MaterialDialog.Builder(this)
                 .title(R.string.sendwarning)
                 .content(R.string.userwarningdesc)
                 .inputType(81)
                 .positiveText(R.string.SEND)
                 .input(R.string.hintlink, R.string.emptystring, false,
-                        (dialog, input) -> context.onWarningEntered(userId, dialog, input)).show();
+                        (dialog, input) -> onWarningEntered(userId, dialog, input)).show();
         }
 
         catch (Exception e) {
@@ -1897,7 +1883,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
     }
 
     private void createLocationRequest() {
-        locationRequest = new LocationRequest().setInterval(1000L).setFastestInterval(500L).setPriority(100);
+        locationRequest = new LocationRequest().setInterval(1000L).setFastestInterval(500L).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     @Override
@@ -1909,8 +1895,8 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
     }
 
     private void requestLocationUpdates() {
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -1918,12 +1904,11 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
 
     private void refreshLocation() {
         loadLastLocation();
-        Location location = lastLocation;
     }
 
     private void loadLastLocation() {
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
@@ -1985,7 +1970,6 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                                     ((TextView) v.findViewById(android.R.id.text2)).setText(description);
 
                                     String stateIconName = item.getMapName();
-                                    String mapiconName = item.getMapName();
                                     int resID = getResources().getIdentifier(stateIconName , "drawable", getPackageName());
                                     Drawable stateIcon = getResources().getDrawable(resID);
 
@@ -2223,14 +2207,12 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
             }
         }
 
-        report_list context = this;
-
         new MaterialDialog.Builder(this)
                 .title(R.string.categories)
                 .items(R.array.report_states)
-                .itemsCallbackMultiChoice(selectedIndices, (dialog, which, text) -> context.onStatesSelected(dialog, which, text))
+                .itemsCallbackMultiChoice(selectedIndices, (dialog, which, text) -> onStatesSelected(dialog, which, text))
                 .positiveText(R.string.ACCEPT)
-                .onPositive((dialog, which) -> context.onFilterAccepted(dialog, which))
+                .onPositive((dialog, which) -> onFilterAccepted(dialog, which))
                 .alwaysCallMultiChoiceCallback()
                 .show();
     }
@@ -2280,7 +2262,6 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
     }
 
     void checkConnection() {
-        report_list context = this;
         noConnectionDialog = new MaterialDialog.Builder(this)
                 .title(R.string.noconex)
                 .content(R.string.connectyou)
@@ -2290,7 +2271,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                 .limitIconToDefaultSize()
                 .positiveText(R.string.CONNECTWIFI)
                 .autoDismiss(false)
-                .onPositive((dialog, which) -> context.onConnectWifiClicked(dialog, which))
+                .onPositive((dialog, which) -> onConnectWifiClicked(dialog, which))
                 .show();
 
         if (isConnected(this)) {
@@ -2583,7 +2564,6 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                                 action = "null";
                             }
                             if (!action.equals("openWheel")) {
-                                String snackbarAction = action;
                                 FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_usersnackbars").child(userId).orderByKey().equalTo(snackbarKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot sentSnapshot) {
@@ -2592,22 +2572,22 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                                             }
                                         } else {
                                             try {
-                                                Snackbar snackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, -2);
+                                                Snackbar snackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
                                                 snackbar.setDuration(13000);
                                                 if (!buttonText.equals("null")) {
                                                     snackbar.setActionTextColor(getResources().getColor(R.color.pink_dark))
                                                             .setAction(buttonText, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
-                                                            if (snackbarAction.startsWith("link:")) {
-                                                                openUrl(snackbarAction.substring(5));
+                                                            if (action.startsWith("link:")) {
+                                                                openUrl(action.substring(5));
                                                             }
                                                         }
                                                     });
                                                 }
                                                 snackbar.show();
                                                 FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
-                                                if (!snackbarAction.equals("openWheel")) {
+                                                if (!action.equals("openWheel")) {
                                                     databaseRef.getReference().child("geoloot").child("usersnackbars").child(userId).child(snackbarKey).removeValue();
                                                 }
                                             } catch (Exception e) {
@@ -2657,7 +2637,6 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                                 action = "null";
                             }
                             if (!action.equals("openWheel")) {
-                                String snackbarAction = action;
                                 FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_globalsnackbars").child(userId).orderByKey().equalTo(snackbarKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot sentSnapshot) {
@@ -2666,22 +2645,22 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                                             }
                                         } else {
                                             try {
-                                                Snackbar snackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, -2);
+                                                Snackbar snackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
                                                 snackbar.setDuration(15000);
                                                 if (!buttonText.equals("null")) {
                                                     snackbar.setActionTextColor(getResources().getColor(R.color.pink_dark))
                                                             .setAction(buttonText, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
-                                                            if (snackbarAction.startsWith("link:")) {
-                                                                openUrl(snackbarAction.substring(5));
+                                                            if (action.startsWith("link:")) {
+                                                                openUrl(action.substring(5));
                                                             }
                                                         }
                                                     });
                                                 }
                                                 snackbar.show();
                                                 FirebaseDatabase databaseRef = FirebaseDatabase.getInstance();
-                                                if (!snackbarAction.equals("openWheel")) {
+                                                if (!action.equals("openWheel")) {
                                                     databaseRef.getReference().child("geoloot").child("sended_globalsnackbars").child(userId).child(snackbarKey)
                                                             .setValue(Boolean.valueOf(true));
                                                 }
