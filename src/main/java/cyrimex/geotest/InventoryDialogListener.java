@@ -27,7 +27,7 @@ class InventoryDialogListener implements ValueEventListener {
         // A result that doesn't exist opens no dialog at all.
         if (dataSnapshot.exists()) {
 
-            for (final DataSnapshot items : dataSnapshot.getChildren()) {
+            for (final DataSnapshot item : dataSnapshot.getChildren()) {
 
                 final String bloodValue;
                 final String darknessValue;
@@ -42,26 +42,26 @@ class InventoryDialogListener implements ValueEventListener {
                 final String wildcardValue;
                 // Each child's value must be a map of element names to counts. Any other value
                 // makes the cast throw.
-                Map ownRef = (Map) items.getValue();
+                Map inventory = (Map) item.getValue();
                 // String.valueOf turns a missing key into the text "null", so an absent count
                 // shows as "(null)" and is passed on as "null".
-                bloodValue = String.valueOf(ownRef.get("blood"));
-                darknessValue = String.valueOf(ownRef.get("darkness"));
-                electricityValue = String.valueOf(ownRef.get("electricity"));
-                fireValue = String.valueOf(ownRef.get("fire"));
-                iceValue = String.valueOf(ownRef.get("ice"));
-                lightValue = String.valueOf(ownRef.get("light"));
-                magicValue = String.valueOf(ownRef.get("magic"));
-                shadowValue = String.valueOf(ownRef.get("shadow"));
-                waterValue = String.valueOf(ownRef.get("water"));
-                wildValue = String.valueOf(ownRef.get("wild"));
-                wildcardValue = String.valueOf(ownRef.get("wildcard"));
+                bloodValue = String.valueOf(inventory.get("blood"));
+                darknessValue = String.valueOf(inventory.get("darkness"));
+                electricityValue = String.valueOf(inventory.get("electricity"));
+                fireValue = String.valueOf(inventory.get("fire"));
+                iceValue = String.valueOf(inventory.get("ice"));
+                lightValue = String.valueOf(inventory.get("light"));
+                magicValue = String.valueOf(inventory.get("magic"));
+                shadowValue = String.valueOf(inventory.get("shadow"));
+                waterValue = String.valueOf(inventory.get("water"));
+                wildValue = String.valueOf(inventory.get("wild"));
+                wildcardValue = String.valueOf(inventory.get("wildcard"));
 
 
                 // The listener captures this child's values, so a row tap reports counts from this
                 // child only.
-                InventoryItemSelectListener validator = new InventoryItemSelectListener(InventoryDialogListener.this, bloodValue, darknessValue, electricityValue, fireValue, iceValue, lightValue, magicValue, shadowValue, waterValue, wildValue, wildcardValue);
-                final MaterialSimpleListAdapter listAdapter = new MaterialSimpleListAdapter(validator);
+                InventoryItemSelectListener itemSelectListener = new InventoryItemSelectListener(InventoryDialogListener.this, bloodValue, darknessValue, electricityValue, fireValue, iceValue, lightValue, magicValue, shadowValue, waterValue, wildValue, wildcardValue);
+                final MaterialSimpleListAdapter listAdapter = new MaterialSimpleListAdapter(itemSelectListener);
 
                 // Rows are added in display order: wildcards, darkness, blood, ice, light, fire,
                 // shadow, magic, wild, water, electricity. The row index passed to the tap

@@ -10,41 +10,41 @@ public final class InventoryItemSelectInputListener implements MaterialDialog.In
 	
 	private final InventoryItemSelectListener owner;
 	private final MaterialDialog dialog;
-	private final String name;
-	private final int quantity;
-	private final String value1;
-	private final String value2;
-	private final String value3;
-	private final String value4;
-	private final String value5;
-	private final String value6;
-	private final String value7;
-	private final String value8;
-	private final String value9;
-	private final String value10;
-	private final String value11;
+	private final String key;
+	private final int index;
+	private final String blood;
+	private final String darkness;
+	private final String electricity;
+	private final String fire;
+	private final String ice;
+	private final String light;
+	private final String magic;
+	private final String shadow;
+	private final String water;
+	private final String wild;
+	private final String wildcard;
 	
 	/**
 	 * The fields are final and set only here, so each dialog needs its own listener built with
 	 * that dialog's item values.
 	 */
-	public InventoryItemSelectInputListener(InventoryItemSelectListener owner, MaterialDialog dialog, String name, int quantity, String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9, String value10, String value11)
+	public InventoryItemSelectInputListener(InventoryItemSelectListener owner, MaterialDialog dialog, String key, int index, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard)
 	{
 		this.owner = owner;
 		this.dialog = dialog;
-		this.name = name;
-		this.quantity = quantity;
-		this.value1 = value1;
-		this.value2 = value2;
-		this.value3 = value3;
-		this.value4 = value4;
-		this.value5 = value5;
-		this.value6 = value6;
-		this.value7 = value7;
-		this.value8 = value8;
-		this.value9 = value9;
-		this.value10 = value10;
-		this.value11 = value11;
+		this.key = key;
+		this.index = index;
+		this.blood = blood;
+		this.darkness = darkness;
+		this.electricity = electricity;
+		this.fire = fire;
+		this.ice = ice;
+		this.light = light;
+		this.magic = magic;
+		this.shadow = shadow;
+		this.water = water;
+		this.wild = wild;
+		this.wildcard = wildcard;
 		
 	}
 	
@@ -53,7 +53,7 @@ public final class InventoryItemSelectInputListener implements MaterialDialog.In
 	{
 		// The parameter order, dialog through value11 and then callbackDialog and input, must
 		// match applyQuantity exactly.
-		owner.applyQuantity(dialog, name, quantity, value1, value2, value3, value4, value5, value6, value7, value8, value9, value10, value11, callbackDialog, input);
+		owner.applyQuantity(dialog, key, index, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard, callbackDialog, input);
 	}
 	
 }

@@ -46,13 +46,13 @@ class InventoryListener implements ValueEventListener {
                 final String water =  String.valueOf(inventoryObject.get("water"));
                 final String wild = String.valueOf(inventoryObject.get("wild"));
                 final String wildcard = String.valueOf(inventoryObject.get("wildcard"));
-                InventoryItemDialogListener inventoryDialogListener =
+                InventoryItemDialogListener itemDialogListener =
                         new InventoryItemDialogListener(this, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard);
 
 
                 // The order of these adds defines the index that InventoryItemDialogListener
                 // forwards. Reordering them changes which element an index refers to.
-                MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter(inventoryDialogListener);
+                MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter(itemDialogListener);
                 adapter.add(
                         new MaterialSimpleListItem.Builder(player)
                                 .content(player.getString(R.string.wildcards) + " (" + wildcard + ")")

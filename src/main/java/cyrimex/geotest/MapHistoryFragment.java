@@ -80,7 +80,7 @@ public class MapHistoryFragment extends Fragment implements GoogleApiClient.Conn
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
         final String uid = auth.getCurrentUser().getUid();
-        final DatabaseReference usersRef = FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("public");
+        final DatabaseReference publicMapsRef = FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("public");
 
         mapList = (ListView) rootView.findViewById(R.id.map_list);
         progressView.animate();
@@ -110,12 +110,12 @@ public class MapHistoryFragment extends Fragment implements GoogleApiClient.Conn
                 // maps.
                 final String mapTimestamp = selectedMap.getTimestamp();
 
-                final String mapIdentifier = selectedMap.getCreator();
+                final String creator = selectedMap.getCreator();
 
 
-                usersRef.orderByChild("timestamp").equalTo(mapTimestamp);
+                publicMapsRef.orderByChild("timestamp").equalTo(mapTimestamp);
 
-                usersRef.orderByChild("timestamp").equalTo(mapTimestamp)
+                publicMapsRef.orderByChild("timestamp").equalTo(mapTimestamp)
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -148,16 +148,16 @@ public class MapHistoryFragment extends Fragment implements GoogleApiClient.Conn
      */
     void openMap(String mapKey)
     {
-        Intent mInHome = new Intent(this.getActivity(), MapsPlayer.class);
-        mInHome.putExtra("mapID", mapKey);
-        mInHome.putExtra("from", "history");
-        startActivity(mInHome);
+        Intent intent = new Intent(this.getActivity(), MapsPlayer.class);
+        intent.putExtra("mapID", mapKey);
+        intent.putExtra("from", "history");
+        startActivity(intent);
     }
 
 
 
     @Override
-    public void onConnected(Bundle savedInstanceState) {
+    public void onConnected(Bundle connectionHint) {
 
         // Reads the last known location first, so lastLocation has a value before the first update
         // arrives.
@@ -210,7 +210,7 @@ public class MapHistoryFragment extends Fragment implements GoogleApiClient.Conn
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -273,17 +273,17 @@ public class MapHistoryFragment extends Fragment implements GoogleApiClient.Conn
 
 
                                 if(mapsSnapshot.exists())
-                                    for(DataSnapshot coor: mapsSnapshot.getChildren()) {
+                                    for(DataSnapshot mapSnapshot: mapsSnapshot.getChildren()) {
 
 
-                                        String gKey = coor.getKey();
-                                        Map markerData = (Map) coor.getValue();
+                                        String mapKey = mapSnapshot.getKey();
+                                        Map mapData = (Map) mapSnapshot.getValue();
                                         // Adding at index 0 puts the most recently returned map at
                                         // the top. Each matched map must hold location, state,
                                         // creator, icon and timestamp, because toString on a
                                         // missing one throws. The constructor takes them in that
                                         // order.
-                                        historyItems.add(0,new MapRecord( markerData.get("location").toString(), markerData.get("state").toString(), markerData.get("creator").toString(), markerData.get("icon").toString(), markerData.get("timestamp").toString()));
+                                        historyItems.add(0,new MapRecord( mapData.get("location").toString(), mapData.get("state").toString(), mapData.get("creator").toString(), mapData.get("icon").toString(), mapData.get("timestamp").toString()));
 
                                     }
                                 // The adapter was set before this lookup returned; tell it the rows changed.
@@ -305,24 +305,24 @@ public class MapHistoryFragment extends Fragment implements GoogleApiClient.Conn
                             MapRecord.class, R.layout.map_list_own_v2,
                             historyItems) {
                         @Override
-                        protected void bindView(final View v, final MapRecord mInfo, final int position) {
+                        protected void bindView(final View v, final MapRecord item, final int position) {
 
-                            final TextView brandName;
+                            final TextView locationView;
 
-                            brandName = (TextView) v.findViewById(android.R.id.text1);
-                            brandName.setText(mInfo.getLocation());
-                            TextView places = (TextView) v.findViewById(android.R.id.text2);
-                            places.setText(mInfo.getCreator());
-                            String iconString = mInfo.getIcon();
-                            String markerID = mInfo.getState();
+                            locationView = (TextView) v.findViewById(android.R.id.text1);
+                            locationView.setText(item.getLocation());
+                            TextView creatorView = (TextView) v.findViewById(android.R.id.text2);
+                            creatorView.setText(item.getCreator());
+                            String iconString = item.getIcon();
+                            String state = item.getState();
                             // The icon string must name a drawable in this package. Otherwise
                             // getIdentifier returns 0, and getDrawable(0) throws.
                             int mapIcon = getResources().getIdentifier(iconString, "drawable", getActivity().getPackageName());
                             Drawable mapIconDrawable = getResources().getDrawable(mapIcon);
 
-                            ImageView deleteBut = (ImageView) v.findViewById(R.id.map_list_icon);
+                            ImageView iconView = (ImageView) v.findViewById(R.id.map_list_icon);
 
-                            deleteBut.setImageDrawable(mapIconDrawable);
+                            iconView.setImageDrawable(mapIconDrawable);
 
                         }
 

@@ -41,7 +41,7 @@ public class MyMaps extends android.support.v4.app.Fragment {
 
         final View rootView = v;
         progressView = rootView.findViewById(R.id.map_list_progress);
-        Button new_map = (Button) v.findViewById(R.id.button_new);
+        Button publicMapsButton = (Button) v.findViewById(R.id.button_new);
         final ListView mapList = (ListView) v.findViewById(R.id.map_list);
         progressView.animate();
         // For the first 4000 ms the progress view acts as the list's empty view, so an empty list
@@ -58,7 +58,7 @@ public class MyMaps extends android.support.v4.app.Fragment {
             }
         }, 4000);
 
-        new_map.setOnClickListener(new View.OnClickListener() {
+        publicMapsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 startActivity(new Intent(getActivity(), map_list_general.class));
             }
@@ -69,7 +69,7 @@ public class MyMaps extends android.support.v4.app.Fragment {
         FirebaseUser currentUser = mAuth.getCurrentUser();
         if (currentUser != null){
 
-            String name = currentUser.getUid();
+            String uid = currentUser.getUid();
 
             FirebaseDatabase database = FirebaseDatabase.getInstance();
 
@@ -80,11 +80,11 @@ public class MyMaps extends android.support.v4.app.Fragment {
 
             // mapdata is final so the click listener below can capture it. mapRef points at the
             // same geoloot/maps/users/<name> path.
-            final DatabaseReference mapdata = database.getReference().child("geoloot").child("maps").child("users").child(name);
+            final DatabaseReference mapdata = database.getReference().child("geoloot").child("maps").child("users").child(uid);
 
             DatabaseReference mapRef = FirebaseDatabase.getInstance()
                     .getReference()
-                    .child("geoloot").child("maps").child("users").child(name);
+                    .child("geoloot").child("maps").child("users").child(uid);
             mapRef.orderByValue().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -114,8 +114,8 @@ public class MyMaps extends android.support.v4.app.Fragment {
                                 // getIdentifier returns 0 when no such drawable exists.
                                 resourceId = getResources().getIdentifier(resource, "drawable", getActivity().getPackageName());
                                 resourceDrawable = getResources().getDrawable(resourceId);
-                                ImageView avatar = (ImageView) view.findViewById(R.id.map_list_icon);
-                                avatar.setImageDrawable(resourceDrawable);
+                                ImageView iconView = (ImageView) view.findViewById(R.id.map_list_icon);
+                                iconView.setImageDrawable(resourceDrawable);
                             }
 
                             // Every row reports id 0, so the click handler gets the record from
@@ -177,9 +177,9 @@ public class MyMaps extends android.support.v4.app.Fragment {
      * MapsCreator receives the ID under the extra key "mapID".
      */
     void openMap(String mapID){
-        Intent i = new Intent(getActivity(), MapsCreator.class);
-        i.putExtra("mapID", mapID);
-        startActivity(i);
+        Intent intent = new Intent(getActivity(), MapsCreator.class);
+        intent.putExtra("mapID", mapID);
+        startActivity(intent);
     }
 
 }

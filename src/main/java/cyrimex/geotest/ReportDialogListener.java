@@ -27,7 +27,7 @@ class ReportDialogListener implements ValueEventListener {
         // A result that doesn't exist opens no dialog.
         if (dataSnapshot.exists()) {
 
-            for (final DataSnapshot items : dataSnapshot.getChildren()) {
+            for (final DataSnapshot item : dataSnapshot.getChildren()) {
 
                 final String bloodValue;
                 final String darknessValue;
@@ -42,26 +42,26 @@ class ReportDialogListener implements ValueEventListener {
                 final String wildcardValue;
                 // Each child's value must be a map of element names to counts. Any other value
                 // makes the cast throw.
-                Map ownRef = (Map) items.getValue();
+                Map inventory = (Map) item.getValue();
                 // String.valueOf turns a missing key into the text "null". That text is both shown
                 // in the label and passed on as the current value.
-                bloodValue = String.valueOf(ownRef.get("blood"));
-                darknessValue = String.valueOf(ownRef.get("darkness"));
-                electricityValue = String.valueOf(ownRef.get("electricity"));
-                fireValue = String.valueOf(ownRef.get("fire"));
-                iceValue = String.valueOf(ownRef.get("ice"));
-                lightValue = String.valueOf(ownRef.get("light"));
-                magicValue = String.valueOf(ownRef.get("magic"));
-                shadowValue = String.valueOf(ownRef.get("shadow"));
-                waterValue = String.valueOf(ownRef.get("water"));
-                wildValue = String.valueOf(ownRef.get("wild"));
-                wildcardValue = String.valueOf(ownRef.get("wildcard"));
+                bloodValue = String.valueOf(inventory.get("blood"));
+                darknessValue = String.valueOf(inventory.get("darkness"));
+                electricityValue = String.valueOf(inventory.get("electricity"));
+                fireValue = String.valueOf(inventory.get("fire"));
+                iceValue = String.valueOf(inventory.get("ice"));
+                lightValue = String.valueOf(inventory.get("light"));
+                magicValue = String.valueOf(inventory.get("magic"));
+                shadowValue = String.valueOf(inventory.get("shadow"));
+                waterValue = String.valueOf(inventory.get("water"));
+                wildValue = String.valueOf(inventory.get("wild"));
+                wildcardValue = String.valueOf(inventory.get("wildcard"));
 
 
                 // The listener captures this child's values, so a row tap reports counts from this
                 // child only.
-                ReportItemSelectListener validator = new ReportItemSelectListener(ReportDialogListener.this, bloodValue, darknessValue, electricityValue, fireValue, iceValue, lightValue, magicValue, shadowValue, waterValue, wildValue, wildcardValue);
-                final MaterialSimpleListAdapter listAdapter = new MaterialSimpleListAdapter(validator);
+                ReportItemSelectListener itemSelectListener = new ReportItemSelectListener(ReportDialogListener.this, bloodValue, darknessValue, electricityValue, fireValue, iceValue, lightValue, magicValue, shadowValue, waterValue, wildValue, wildcardValue);
+                final MaterialSimpleListAdapter listAdapter = new MaterialSimpleListAdapter(itemSelectListener);
 
                 // Rows are added in display order: wildcards, darkness, blood, ice, light, fire,
                 // shadow, magic, wild, water, electricity. The index given to the tap callback

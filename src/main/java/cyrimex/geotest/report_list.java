@@ -444,7 +444,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                 final String reporter = mapItem.getReporter();
                 final String mapId = mapItem.getMapId();
                 final String title = mapItem.getTitle();
-                final String mapName = mapItem.getMapName();
+                final String mapName = mapItem.getState();
                 final String description = mapItem.getDescription();
                 final String category = mapItem.getCategory();
 
@@ -1984,8 +1984,8 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                                     ((TextView) v.findViewById(android.R.id.text1)).setText(item.getCategory());
                                     ((TextView) v.findViewById(android.R.id.text2)).setText(description);
 
-                                    String descriptionMapIcon = item.getMapName();
-                                    String mapiconName = item.getMapName();
+                                    String descriptionMapIcon = item.getState();
+                                    String mapiconName = item.getState();
                                     int resID = getResources().getIdentifier(descriptionMapIcon , "drawable", getPackageName());
                                     Drawable mapDrawable = getResources().getDrawable(resID);
 

@@ -343,13 +343,13 @@ public class sign_in extends AppCompatActivity
                                         dataLoaded = true;
 
                                         // Move to next activity and pass name
-                                        Intent toMainIntent = new Intent(sign_in.this, MapsPlayer.class);
+                                        Intent playerIntent = new Intent(sign_in.this, MapsPlayer.class);
                                         // Only the ids and the user value travel in the intent;
                                         // the fields set above stay on this activity.
-                                        toMainIntent.putExtra("mapID", mapId);
-                                        toMainIntent.putExtra("referrerID", referrerId);
-                                        toMainIntent.putExtra("referrerName", currentUser.getDisplayName());
-                                        startActivity(toMainIntent);
+                                        playerIntent.putExtra("mapID", mapId);
+                                        playerIntent.putExtra("referrerID", referrerId);
+                                        playerIntent.putExtra("referrerName", currentUser.getDisplayName());
+                                        startActivity(playerIntent);
                                     }
                                 } else {
                                     // The map is missing or not public: the dialog can only be
@@ -449,7 +449,7 @@ public class sign_in extends AppCompatActivity
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Repeats the call made on the client right after it was built in onCreate.
         apiClient.connect();
     }
