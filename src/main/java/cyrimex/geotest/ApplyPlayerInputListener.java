@@ -50,7 +50,7 @@ public final class ApplyPlayerInputListener implements MaterialDialog.InputCallb
 	@Override
 	public final void onInput (MaterialDialog callbackDialog, CharSequence input)
 	{
-		// Passes value1 to value11 in order, followed by the callback dialog and the input. This
+		// Passes blood to wildcard in order, followed by the callback dialog and the input. This
 		// must stay in step with applyPlayerInput's parameters.
 		owner.applyPlayerInput(dialog, key, index, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard, callbackDialog, input);
 	}

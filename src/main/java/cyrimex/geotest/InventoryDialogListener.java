@@ -1,5 +1,7 @@
 package cyrimex.geotest;
 
+import android.graphics.Color;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
@@ -72,7 +74,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.wildcards) + " (" + wildcardValue + ")")
                                 .icon(R.drawable.cart_plus)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -80,7 +82,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.darkness) + " (" + darknessValue + ")")
                                 .icon(R.drawable.skull)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -88,7 +90,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.blood) + " (" + bloodValue + ")")
                                 .icon(R.drawable.blood)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -96,7 +98,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.ice) + " (" + iceValue + ")")
                                 .icon(R.drawable.ice)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -104,7 +106,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.light) + " (" + lightValue + ")")
                                 .icon(R.drawable.light)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -112,7 +114,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.fire) + " (" + fireValue + ")")
                                 .icon(R.drawable.fire)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -120,7 +122,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.shadow) + " (" + shadowValue + ")")
                                 .icon(R.drawable.ghost)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -128,7 +130,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.magic) + " (" + magicValue + ")")
                                 .icon(R.drawable.magic)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -136,7 +138,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.wild) + " (" + wildValue + ")")
                                 .icon(R.drawable.wild)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -144,7 +146,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.water) + " (" + waterValue + ")")
                                 .icon(R.drawable.water)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -152,7 +154,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.electricity) + " (" + electricityValue + ")")
                                 .icon(R.drawable.electricity)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 

@@ -51,7 +51,7 @@ public final class InventoryItemSelectInputListener implements MaterialDialog.In
 	@Override
 	public final void onInput (MaterialDialog callbackDialog, CharSequence input)
 	{
-		// The parameter order, dialog through value11 and then callbackDialog and input, must
+		// The parameter order, dialog through wildcard and then callbackDialog and input, must
 		// match applyQuantity exactly.
 		owner.applyQuantity(dialog, key, index, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard, callbackDialog, input);
 	}

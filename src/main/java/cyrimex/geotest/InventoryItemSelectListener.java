@@ -1,5 +1,7 @@
 package cyrimex.geotest;
 
+import android.text.InputType;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
@@ -50,7 +52,7 @@ class InventoryItemSelectListener implements MaterialSimpleListAdapter.Callback 
         try {
             new MaterialDialog.Builder(dialogListener.navigation)
                     .title(R.string.edituserinventory)
-                    .content(R.string.enterquantity).inputType(2)
+                    .content(R.string.enterquantity).inputType(InputType.TYPE_CLASS_NUMBER)
                     .positiveText(R.string.UPDATE)
                     .input(R.string.enterquantity, R.string.emptystring, false, (dialog, input) ->
 

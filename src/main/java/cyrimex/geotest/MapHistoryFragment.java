@@ -256,17 +256,15 @@ public class MapHistoryFragment extends Fragment implements GoogleApiClient.Conn
                          * Limitamos los resultados a 10; las entradas sobrantes se descartan
                          */
                         if (itemCount <= dataSnapshot.getChildrenCount() - 10) {
-                            DatabaseReference intr = history.getRef();
-                            intr.removeValue();
+                            history.getRef().removeValue();
 
                             continue;
                         }
 
 
-                        DatabaseReference mapRef = FirebaseDatabase.getInstance().getReference();
                         // Each lookup completes on its own, so rows arrive in no fixed order
                         // relative to the history entries.
-                        mapRef.child("geoloot").child("maps").child("public").orderByKey().equalTo(mapID).addListenerForSingleValueEvent(new ValueEventListener() {
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("public").orderByKey().equalTo(mapID).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot mapsSnapshot) {
 

@@ -36,22 +36,20 @@ public class MyMaps extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.fragment_my_maps, container, false);
+        final View rootView = inflater.inflate(R.layout.fragment_my_maps, container, false);
         ((navigation) this.getActivity()).getSupportActionBar().setTitle(this.getString(R.string.mymaps));
 
-        final View rootView = v;
         progressView = rootView.findViewById(R.id.map_list_progress);
-        Button publicMapsButton = (Button) v.findViewById(R.id.button_new);
-        final ListView mapList = (ListView) v.findViewById(R.id.map_list);
+        Button publicMapsButton = (Button) rootView.findViewById(R.id.button_new);
+        final ListView mapList = (ListView) rootView.findViewById(R.id.map_list);
         progressView.animate();
         // For the first 4000 ms the progress view acts as the list's empty view, so an empty list
         // shows a spinner rather than the empty message.
         mapList.setEmptyView(rootView.findViewById(R.id.map_list_progress));
 
-        Handler h = new Handler();
         // After 4000 ms the empty view switches to emptyView and the spinner is hidden. From then
         // on, a user with no maps sees the empty message.
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 mapList.setEmptyView(rootView.findViewById(R.id.emptyView));
                 progressView.setVisibility(View.GONE);
@@ -78,14 +76,10 @@ public class MyMaps extends android.support.v4.app.Fragment {
             mapItems.clear();
             mapList.setAdapter(null);
 
-            // mapdata is final so the click listener below can capture it. mapRef points at the
-            // same geoloot/maps/users/<name> path.
+            // mapdata is final so the click listener below can capture it.
             final DatabaseReference mapdata = database.getReference().child("geoloot").child("maps").child("users").child(uid);
 
-            DatabaseReference mapRef = FirebaseDatabase.getInstance()
-                    .getReference()
-                    .child("geoloot").child("maps").child("users").child(uid);
-            mapRef.orderByValue().addListenerForSingleValueEvent(new ValueEventListener() {
+            mapdata.orderByValue().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -139,13 +133,13 @@ public class MyMaps extends android.support.v4.app.Fragment {
                 public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                     MapRecord mapRecord = (MapRecord) parent.getItemAtPosition(position);
                     // The record's timestamp is the key used to find the map to open.
-                    String mapID = mapRecord.getTimestamp();
+                    String mapTimestamp = mapRecord.getTimestamp();
                     String creator = mapRecord.getCreator();
 
-                    mapdata.orderByChild("timestamp").equalTo(mapID);
+                    mapdata.orderByChild("timestamp").equalTo(mapTimestamp);
                     // openMap runs once for each entry in the result, so several matches start
                     // several MapsCreator activities.
-                    mapdata.orderByChild("timestamp").equalTo(mapID).addListenerForSingleValueEvent(new ValueEventListener() {
+                    mapdata.orderByChild("timestamp").equalTo(mapTimestamp).addListenerForSingleValueEvent(new ValueEventListener() {
 
 
                         @Override
@@ -170,7 +164,7 @@ public class MyMaps extends android.support.v4.app.Fragment {
         } else {
             startActivity(new Intent(getActivity(), sign_in.class));
         }
-        return v;
+        return rootView;
     }
 
     /**

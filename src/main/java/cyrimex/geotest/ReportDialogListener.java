@@ -1,5 +1,7 @@
 package cyrimex.geotest;
 
+import android.graphics.Color;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
@@ -71,7 +73,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.wildcards) + " (" + wildcardValue + ")")
                                 .icon(R.drawable.cart_plus)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -79,7 +81,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.darkness) + " (" + darknessValue + ")")
                                 .icon(R.drawable.skull)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -87,7 +89,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.blood) + " (" + bloodValue + ")")
                                 .icon(R.drawable.blood)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -95,7 +97,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.ice) + " (" + iceValue + ")")
                                 .icon(R.drawable.ice)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -103,7 +105,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.light) + " (" + lightValue + ")")
                                 .icon(R.drawable.light)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -111,7 +113,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.fire) + " (" + fireValue + ")")
                                 .icon(R.drawable.fire)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -119,7 +121,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.shadow) + " (" + shadowValue + ")")
                                 .icon(R.drawable.ghost)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -127,7 +129,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.magic) + " (" + magicValue + ")")
                                 .icon(R.drawable.magic)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -135,7 +137,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.wild) + " (" + wildValue + ")")
                                 .icon(R.drawable.wild)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -143,7 +145,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.water) + " (" + waterValue + ")")
                                 .icon(R.drawable.water)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -151,7 +153,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.electricity) + " (" + electricityValue + ")")
                                 .icon(R.drawable.electricity)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 

@@ -49,8 +49,8 @@ public class ReportItem {
     }
 
     /**
-     * The report's state (open, solved or invalid): report_list reads it under this name, as the
-     * row icon's drawable name and as the current state of the state dialog.
+     * The report's state (open, solved or invalid): report_list uses it as the row icon's drawable
+     * name and as the current state of the state dialog.
      */
     public String getState() {
         return state;

@@ -49,7 +49,7 @@ public final class ReportItemSelectInputListener implements MaterialDialog.Input
 	@Override
 	public final void onInput (MaterialDialog callbackDialog, CharSequence input)
 	{
-		// The order of value1 to value11, followed by callbackDialog and input, must match the
+		// The order of blood to wildcard, followed by callbackDialog and input, must match the
 		// owner's applyQuantity signature.
 		owner.applyQuantity(dialog, key, index, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard, callbackDialog, input);
 	}

@@ -1,5 +1,7 @@
 package cyrimex.geotest;
 
+import android.text.InputType;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
@@ -23,8 +25,9 @@ class ReportItemSelectListener implements MaterialSimpleListAdapter.Callback {
     final String wildcard;
 
     /**
-     * All eleven values are Strings in alphabetical order, matching what addInventoryItem expects.
-     * Swapping two arguments puts a count on the wrong element.
+     * All eleven values are Strings in alphabetical order; the row tap passes them on to
+     * report_list.setInventoryItem in that method's own order. Swapping two arguments puts a count
+     * on the wrong element.
      */
     ReportItemSelectListener(ReportDialogListener dialogListener, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard) {
         this.dialogListener = dialogListener;
@@ -49,7 +52,7 @@ class ReportItemSelectListener implements MaterialSimpleListAdapter.Callback {
         try {
             new MaterialDialog.Builder(dialogListener.reportList)
                     .title(R.string.edituserinventory)
-                    .content(R.string.enterquantity).inputType(2)
+                    .content(R.string.enterquantity).inputType(InputType.TYPE_CLASS_NUMBER)
                     .positiveText(R.string.UPDATE)
                     .input(R.string.enterquantity, R.string.emptystring, false, (dialog, input) ->
 

@@ -50,7 +50,7 @@ public final class UpdateInventoryItemInputListener implements MaterialDialog.In
 	@Override
 	public final void onInput (MaterialDialog callbackDialog, CharSequence input)
 	{
-		// The argument order must match updateInventoryItem: value1 to value11 in sequence, then
+		// The argument order must match updateInventoryItem: blood to wildcard in sequence, then
 		// callbackDialog and input.
 		owner.updateInventoryItem(dialog, key, index, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard, callbackDialog, input);
 	}
