@@ -2710,7 +2710,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
     }
 
     private void loadInventory(String userId) {
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(userId).addListenerForSingleValueEvent(new ReportDialogListener(this, userId));
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(userId).addListenerForSingleValueEvent(new ReportInventoryDialogListener(this, userId));
     }
 
     final void setInventoryItem(com.afollestad.materialdialogs.MaterialDialog dialog, String userId, String amount, int itemIndex, String wildcard, String darkness,

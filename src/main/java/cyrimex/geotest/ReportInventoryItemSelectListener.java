@@ -10,8 +10,8 @@ import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
  * Handles a tap on one row of the report inventory dialog. It then asks for a quantity and hands
  * it to report_list with all eleven current values.
  */
-class ReportItemSelectListener implements MaterialSimpleListAdapter.Callback {
-    final ReportDialogListener dialogListener;
+class ReportInventoryItemSelectListener implements MaterialSimpleListAdapter.Callback {
+    final ReportInventoryDialogListener dialogListener;
     final String blood;
     final String darkness;
     final String electricity;
@@ -29,7 +29,7 @@ class ReportItemSelectListener implements MaterialSimpleListAdapter.Callback {
      * report_list.setInventoryItem in that method's own order. Swapping two arguments puts a count
      * on the wrong element.
      */
-    ReportItemSelectListener(ReportDialogListener dialogListener, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard) {
+    ReportInventoryItemSelectListener(ReportInventoryDialogListener dialogListener, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard) {
         this.dialogListener = dialogListener;
         this.blood = blood;
         this.darkness = darkness;
@@ -64,8 +64,8 @@ class ReportItemSelectListener implements MaterialSimpleListAdapter.Callback {
     }
 
     /**
-     * ReportItemSelectInputListener's way in: hands the typed quantity to report_list like the
-     * row tap's own input callback does.
+     * ReportInventoryItemSelectInputListener's way in: hands the typed quantity to report_list
+     * like the row tap's own input callback does.
      */
     void applyQuantity(MaterialDialog dialog, String key, int element, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard, MaterialDialog inputDialog, CharSequence input) {
         dialogListener.reportList.setInventoryItem(dialog, key, input.toString(), element, wildcard, darkness, blood, ice, light, fire, shadow, magic, wild, water, electricity);

@@ -15,11 +15,11 @@ import java.util.Map;
  * Answers an inventory read for report_list by opening an editable list dialog for each child of
  * the result. Several children stack several dialogs.
  */
-class ReportDialogListener implements ValueEventListener {
+class ReportInventoryDialogListener implements ValueEventListener {
     final report_list reportList;
     final String inventoryKey;
 
-    ReportDialogListener(report_list context, String inventoryKey) {
+    ReportInventoryDialogListener(report_list context, String inventoryKey) {
         this.reportList = context;
         this.inventoryKey = inventoryKey;
     }
@@ -62,7 +62,7 @@ class ReportDialogListener implements ValueEventListener {
 
                 // The listener captures this child's values, so a row tap reports counts from this
                 // child only.
-                ReportItemSelectListener itemSelectListener = new ReportItemSelectListener(ReportDialogListener.this, bloodValue, darknessValue, electricityValue, fireValue, iceValue, lightValue, magicValue, shadowValue, waterValue, wildValue, wildcardValue);
+                ReportInventoryItemSelectListener itemSelectListener = new ReportInventoryItemSelectListener(ReportInventoryDialogListener.this, bloodValue, darknessValue, electricityValue, fireValue, iceValue, lightValue, magicValue, shadowValue, waterValue, wildValue, wildcardValue);
                 final MaterialSimpleListAdapter listAdapter = new MaterialSimpleListAdapter(itemSelectListener);
 
                 // Rows are added in display order: wildcards, darkness, blood, ice, light, fire,

@@ -4,11 +4,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Same role as InventoryItemSelectInputListener, but the text goes to
- * ReportItemSelectListener.applyQuantity.
+ * ReportInventoryItemSelectListener.applyQuantity.
  */
-public final class ReportItemSelectInputListener implements MaterialDialog.InputCallback {
+public final class ReportInventoryItemSelectInputListener implements MaterialDialog.InputCallback {
 
-	private final ReportItemSelectListener owner;
+	private final ReportInventoryItemSelectListener owner;
 	private final MaterialDialog dialog;
 	private final String key;
 	private final int index;
@@ -27,7 +27,7 @@ public final class ReportItemSelectInputListener implements MaterialDialog.Input
 	/**
 	 * The values are fixed when the listener is built. Later changes to the item are not seen.
 	 */
-	public ReportItemSelectInputListener(ReportItemSelectListener owner, MaterialDialog dialog, String key, int index, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard)
+	public ReportInventoryItemSelectInputListener(ReportInventoryItemSelectListener owner, MaterialDialog dialog, String key, int index, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard)
 	{
 		this.owner = owner;
 		this.dialog = dialog;
