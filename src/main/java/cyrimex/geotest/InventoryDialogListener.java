@@ -1,5 +1,7 @@
 package cyrimex.geotest;
 
+import android.graphics.Color;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
@@ -27,7 +29,7 @@ class InventoryDialogListener implements ValueEventListener {
         // A result that doesn't exist opens no dialog at all.
         if (dataSnapshot.exists()) {
 
-            for (final DataSnapshot items : dataSnapshot.getChildren()) {
+            for (final DataSnapshot item : dataSnapshot.getChildren()) {
 
                 final String bloodValue;
                 final String darknessValue;
@@ -42,26 +44,26 @@ class InventoryDialogListener implements ValueEventListener {
                 final String wildcardValue;
                 // Each child's value must be a map of element names to counts. Any other value
                 // makes the cast throw.
-                Map ownRef = (Map) items.getValue();
+                Map inventory = (Map) item.getValue();
                 // String.valueOf turns a missing key into the text "null", so an absent count
                 // shows as "(null)" and is passed on as "null".
-                bloodValue = String.valueOf(ownRef.get("blood"));
-                darknessValue = String.valueOf(ownRef.get("darkness"));
-                electricityValue = String.valueOf(ownRef.get("electricity"));
-                fireValue = String.valueOf(ownRef.get("fire"));
-                iceValue = String.valueOf(ownRef.get("ice"));
-                lightValue = String.valueOf(ownRef.get("light"));
-                magicValue = String.valueOf(ownRef.get("magic"));
-                shadowValue = String.valueOf(ownRef.get("shadow"));
-                waterValue = String.valueOf(ownRef.get("water"));
-                wildValue = String.valueOf(ownRef.get("wild"));
-                wildcardValue = String.valueOf(ownRef.get("wildcard"));
+                bloodValue = String.valueOf(inventory.get("blood"));
+                darknessValue = String.valueOf(inventory.get("darkness"));
+                electricityValue = String.valueOf(inventory.get("electricity"));
+                fireValue = String.valueOf(inventory.get("fire"));
+                iceValue = String.valueOf(inventory.get("ice"));
+                lightValue = String.valueOf(inventory.get("light"));
+                magicValue = String.valueOf(inventory.get("magic"));
+                shadowValue = String.valueOf(inventory.get("shadow"));
+                waterValue = String.valueOf(inventory.get("water"));
+                wildValue = String.valueOf(inventory.get("wild"));
+                wildcardValue = String.valueOf(inventory.get("wildcard"));
 
 
                 // The listener captures this child's values, so a row tap reports counts from this
                 // child only.
-                InventoryItemSelectListener validator = new InventoryItemSelectListener(InventoryDialogListener.this, bloodValue, darknessValue, electricityValue, fireValue, iceValue, lightValue, magicValue, shadowValue, waterValue, wildValue, wildcardValue);
-                final MaterialSimpleListAdapter listAdapter = new MaterialSimpleListAdapter(validator);
+                InventoryItemSelectListener itemSelectListener = new InventoryItemSelectListener(InventoryDialogListener.this, bloodValue, darknessValue, electricityValue, fireValue, iceValue, lightValue, magicValue, shadowValue, waterValue, wildValue, wildcardValue);
+                final MaterialSimpleListAdapter listAdapter = new MaterialSimpleListAdapter(itemSelectListener);
 
                 // Rows are added in display order: wildcards, darkness, blood, ice, light, fire,
                 // shadow, magic, wild, water, electricity. The row index passed to the tap
@@ -72,7 +74,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.wildcards) + " (" + wildcardValue + ")")
                                 .icon(R.drawable.cart_plus)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -80,7 +82,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.darkness) + " (" + darknessValue + ")")
                                 .icon(R.drawable.skull)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -88,7 +90,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.blood) + " (" + bloodValue + ")")
                                 .icon(R.drawable.blood)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -96,7 +98,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.ice) + " (" + iceValue + ")")
                                 .icon(R.drawable.ice)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -104,7 +106,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.light) + " (" + lightValue + ")")
                                 .icon(R.drawable.light)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -112,7 +114,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.fire) + " (" + fireValue + ")")
                                 .icon(R.drawable.fire)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -120,7 +122,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.shadow) + " (" + shadowValue + ")")
                                 .icon(R.drawable.ghost)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -128,7 +130,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.magic) + " (" + magicValue + ")")
                                 .icon(R.drawable.magic)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -136,7 +138,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.wild) + " (" + wildValue + ")")
                                 .icon(R.drawable.wild)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -144,7 +146,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.water) + " (" + waterValue + ")")
                                 .icon(R.drawable.water)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -152,7 +154,7 @@ class InventoryDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(navigation)
                                 .content(navigation.getString(R.string.electricity) + " (" + electricityValue + ")")
                                 .icon(R.drawable.electricity)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 

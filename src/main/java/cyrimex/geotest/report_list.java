@@ -445,7 +445,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                 final String reporter = reportItem.getReporter();
                 final String mapId = reportItem.getMapId();
                 final String title = reportItem.getTitle();
-                final String reportState = reportItem.getMapName();
+                final String reportState = reportItem.getState();
                 final String description = reportItem.getDescription();
                 final String category = reportItem.getCategory();
 
@@ -1969,7 +1969,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
                                     ((TextView) v.findViewById(android.R.id.text1)).setText(item.getCategory());
                                     ((TextView) v.findViewById(android.R.id.text2)).setText(description);
 
-                                    String stateIconName = item.getMapName();
+                                    String stateIconName = item.getState();
                                     int resID = getResources().getIdentifier(stateIconName , "drawable", getPackageName());
                                     Drawable stateIcon = getResources().getDrawable(resID);
 
@@ -2689,7 +2689,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
     }
 
     private void loadInventory(String userId) {
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(userId).addListenerForSingleValueEvent(new ReportDialogListener(this, userId));
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(userId).addListenerForSingleValueEvent(new ReportInventoryDialogListener(this, userId));
     }
 
     final void setInventoryItem(com.afollestad.materialdialogs.MaterialDialog dialog, String userId, String amount, int itemIndex, String wildcard, String darkness,

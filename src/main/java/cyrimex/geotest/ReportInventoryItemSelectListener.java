@@ -1,5 +1,7 @@
 package cyrimex.geotest;
 
+import android.text.InputType;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
@@ -8,8 +10,8 @@ import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
  * Handles a tap on one row of the report inventory dialog. It then asks for a quantity and hands
  * it to report_list with all eleven current values.
  */
-class ReportItemSelectListener implements MaterialSimpleListAdapter.Callback {
-    final ReportDialogListener dialogListener;
+class ReportInventoryItemSelectListener implements MaterialSimpleListAdapter.Callback {
+    final ReportInventoryDialogListener dialogListener;
     final String blood;
     final String darkness;
     final String electricity;
@@ -23,10 +25,11 @@ class ReportItemSelectListener implements MaterialSimpleListAdapter.Callback {
     final String wildcard;
 
     /**
-     * All eleven values are Strings in alphabetical order, matching what addInventoryItem expects.
-     * Swapping two arguments puts a count on the wrong element.
+     * All eleven values are Strings in alphabetical order; the row tap passes them on to
+     * report_list.setInventoryItem in that method's own order. Swapping two arguments puts a count
+     * on the wrong element.
      */
-    ReportItemSelectListener(ReportDialogListener dialogListener, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard) {
+    ReportInventoryItemSelectListener(ReportInventoryDialogListener dialogListener, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard) {
         this.dialogListener = dialogListener;
         this.blood = blood;
         this.darkness = darkness;
@@ -49,7 +52,7 @@ class ReportItemSelectListener implements MaterialSimpleListAdapter.Callback {
         try {
             new MaterialDialog.Builder(dialogListener.reportList)
                     .title(R.string.edituserinventory)
-                    .content(R.string.enterquantity).inputType(2)
+                    .content(R.string.enterquantity).inputType(InputType.TYPE_CLASS_NUMBER)
                     .positiveText(R.string.UPDATE)
                     .input(R.string.enterquantity, R.string.emptystring, false, (dialog, input) ->
 
@@ -61,8 +64,8 @@ class ReportItemSelectListener implements MaterialSimpleListAdapter.Callback {
     }
 
     /**
-     * ReportItemSelectInputListener's way in: hands the typed quantity to report_list like the
-     * row tap's own input callback does.
+     * ReportInventoryItemSelectInputListener's way in: hands the typed quantity to report_list
+     * like the row tap's own input callback does.
      */
     void applyQuantity(MaterialDialog dialog, String key, int element, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard, MaterialDialog inputDialog, CharSequence input) {
         dialogListener.reportList.setInventoryItem(dialog, key, input.toString(), element, wildcard, darkness, blood, ice, light, fire, shadow, magic, wild, water, electricity);

@@ -1,5 +1,7 @@
 package cyrimex.geotest;
 
+import android.graphics.Color;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
@@ -13,11 +15,11 @@ import java.util.Map;
  * Answers an inventory read for report_list by opening an editable list dialog for each child of
  * the result. Several children stack several dialogs.
  */
-class ReportDialogListener implements ValueEventListener {
+class ReportInventoryDialogListener implements ValueEventListener {
     final report_list reportList;
     final String inventoryKey;
 
-    ReportDialogListener(report_list context, String inventoryKey) {
+    ReportInventoryDialogListener(report_list context, String inventoryKey) {
         this.reportList = context;
         this.inventoryKey = inventoryKey;
     }
@@ -27,7 +29,7 @@ class ReportDialogListener implements ValueEventListener {
         // A result that doesn't exist opens no dialog.
         if (dataSnapshot.exists()) {
 
-            for (final DataSnapshot items : dataSnapshot.getChildren()) {
+            for (final DataSnapshot item : dataSnapshot.getChildren()) {
 
                 final String bloodValue;
                 final String darknessValue;
@@ -42,26 +44,26 @@ class ReportDialogListener implements ValueEventListener {
                 final String wildcardValue;
                 // Each child's value must be a map of element names to counts. Any other value
                 // makes the cast throw.
-                Map ownRef = (Map) items.getValue();
+                Map inventory = (Map) item.getValue();
                 // String.valueOf turns a missing key into the text "null". That text is both shown
                 // in the label and passed on as the current value.
-                bloodValue = String.valueOf(ownRef.get("blood"));
-                darknessValue = String.valueOf(ownRef.get("darkness"));
-                electricityValue = String.valueOf(ownRef.get("electricity"));
-                fireValue = String.valueOf(ownRef.get("fire"));
-                iceValue = String.valueOf(ownRef.get("ice"));
-                lightValue = String.valueOf(ownRef.get("light"));
-                magicValue = String.valueOf(ownRef.get("magic"));
-                shadowValue = String.valueOf(ownRef.get("shadow"));
-                waterValue = String.valueOf(ownRef.get("water"));
-                wildValue = String.valueOf(ownRef.get("wild"));
-                wildcardValue = String.valueOf(ownRef.get("wildcard"));
+                bloodValue = String.valueOf(inventory.get("blood"));
+                darknessValue = String.valueOf(inventory.get("darkness"));
+                electricityValue = String.valueOf(inventory.get("electricity"));
+                fireValue = String.valueOf(inventory.get("fire"));
+                iceValue = String.valueOf(inventory.get("ice"));
+                lightValue = String.valueOf(inventory.get("light"));
+                magicValue = String.valueOf(inventory.get("magic"));
+                shadowValue = String.valueOf(inventory.get("shadow"));
+                waterValue = String.valueOf(inventory.get("water"));
+                wildValue = String.valueOf(inventory.get("wild"));
+                wildcardValue = String.valueOf(inventory.get("wildcard"));
 
 
                 // The listener captures this child's values, so a row tap reports counts from this
                 // child only.
-                ReportItemSelectListener validator = new ReportItemSelectListener(ReportDialogListener.this, bloodValue, darknessValue, electricityValue, fireValue, iceValue, lightValue, magicValue, shadowValue, waterValue, wildValue, wildcardValue);
-                final MaterialSimpleListAdapter listAdapter = new MaterialSimpleListAdapter(validator);
+                ReportInventoryItemSelectListener itemSelectListener = new ReportInventoryItemSelectListener(ReportInventoryDialogListener.this, bloodValue, darknessValue, electricityValue, fireValue, iceValue, lightValue, magicValue, shadowValue, waterValue, wildValue, wildcardValue);
+                final MaterialSimpleListAdapter listAdapter = new MaterialSimpleListAdapter(itemSelectListener);
 
                 // Rows are added in display order: wildcards, darkness, blood, ice, light, fire,
                 // shadow, magic, wild, water, electricity. The index given to the tap callback
@@ -71,7 +73,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.wildcards) + " (" + wildcardValue + ")")
                                 .icon(R.drawable.cart_plus)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -79,7 +81,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.darkness) + " (" + darknessValue + ")")
                                 .icon(R.drawable.skull)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -87,7 +89,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.blood) + " (" + bloodValue + ")")
                                 .icon(R.drawable.blood)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -95,7 +97,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.ice) + " (" + iceValue + ")")
                                 .icon(R.drawable.ice)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -103,7 +105,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.light) + " (" + lightValue + ")")
                                 .icon(R.drawable.light)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -111,7 +113,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.fire) + " (" + fireValue + ")")
                                 .icon(R.drawable.fire)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -119,7 +121,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.shadow) + " (" + shadowValue + ")")
                                 .icon(R.drawable.ghost)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -127,7 +129,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.magic) + " (" + magicValue + ")")
                                 .icon(R.drawable.magic)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -135,7 +137,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.wild) + " (" + wildValue + ")")
                                 .icon(R.drawable.wild)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -143,7 +145,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.water) + " (" + waterValue + ")")
                                 .icon(R.drawable.water)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
@@ -151,7 +153,7 @@ class ReportDialogListener implements ValueEventListener {
                         new MaterialSimpleListItem.Builder(reportList)
                                 .content(reportList.getString(R.string.electricity) + " (" + electricityValue + ")")
                                 .icon(R.drawable.electricity)
-                                .backgroundColor(-1)
+                                .backgroundColor(Color.WHITE)
                                 .build()
                 );
 
