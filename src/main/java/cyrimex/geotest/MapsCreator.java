@@ -155,7 +155,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * incorrect1. The positive button is enabled only when their sum is exactly 5. For example, an
      * empty question with four valid answers sums to 0+1+1+1+1 = 4, so the button stays disabled.
      */
-    public int markerCount2 = 0;
+    public int questionValid = 0;
     /**
      * Google Api Client.
      */
@@ -173,15 +173,15 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * them, so they must be set before any dialog action runs.
      */
     private EditText questionEditText, correctEditText, incorrect1EditText, incorrect2EditText, incorrect3EditText, nameInput;
-    private Spinner categorySpinner;
+    private Spinner visibilitySpinner;
     /*Elementos fab-button*/
     private com.github.clans.fab.FloatingActionMenu actionMenu;
     private com.github.clans.fab.FloatingActionButton soccerButton, flowerButton, umbrellaButton, anchorButton, duckButton, pineTreeButton, cityButton;
     /**
      * Despite its name, this is the validity flag of the first incorrect answer, not a counter.
      */
-    public int count = 0;
-    private LocationSettingsRequest locationApi;
+    public int incorrect1Valid = 0;
+    private LocationSettingsRequest locationSettingsRequest;
     public int incorrect2Valid = 0;
     public int incorrect3Valid = 0;
     /*Variables auxiliares creación preguntas*/
@@ -204,14 +204,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * showQuestionDialog builds a dialog only while this is true and resets it to false first. One
      * setting of the flag yields at most one dialog.
      */
-    boolean connected, isLoading = false, isSaving = false;
-    public boolean isPublic = false;
-    MaterialDialog activeDialog;
+    boolean ownsMap, banDialogShown = false, editDialogPending = false;
+    public boolean settingsDialogPending = false;
+    MaterialDialog noConnectionDialog;
     public String mapName = "Mapa sin nombre";
     public String defaultVisibility = "Público";
     public String defaultDescription = "";
     public String iconName = "fire_circleback";
-    public String anonymousName = "Anónimo";
+    public String creatorName = "Anónimo";
     /**
      * There is one flag per icon in the settings dialog: editCount for soccer, flowerSelected for
      * flower, blue for umbrella, alpha for anchor, commentCount for duck, pinStyle for pine tree
@@ -222,8 +222,8 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * citySelected) each mean 0 = unselected and 1 = selected. Any value above 1 is taken as a
      * deselect, and updateCategoryButtons resets it to 0.
      */
-    int editCount = 0, flowerSelected = 0, blue = 0, alpha = 0, commentCount = 0, pinStyle = 0, citySelected = 0;
-    int anyIconSelected = 0;
+    int soccerSelected = 0, flowerSelected = 0, umbrellaSelected = 0, anchorSelected = 0, duckSelected = 0, pineTreeSelected = 0, citySelected = 0;
+    int iconDeselected = 0;
     /**
      * This starts as the four-character string "null", not a null reference, until a load or a
      * save assigns it.
@@ -233,7 +233,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * deleteMap arms these two one-shot guards. Each counter is then decremented at most once per
      * delete, even if its listener delivers several children or fires again.
      */
-    public boolean cameraCentered = false, createdCountPending = false, mapSaved = false;
+    public boolean cameraCentered = false, createdCountPending = false, totalMapsDecremented = false;
     private FirebaseAnalytics analytics;
     boolean isReady = false, eventsLoaded = false, isCameraMoving = false;
     /**
@@ -251,8 +251,8 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * Avatar load targets, kept here because the image loader holds its targets only weakly.
      */
     HashSet<Target> avatarTargets = new HashSet<>();
-    String lastMessage = "";
-    boolean firstLaunch = true;
+    String lastMarkerKey = "";
+    boolean markerNotFound = true;
     /**
      * Every marker drawn by loadMarkers is kept here. The change and removal handlers find a
      * marker again by comparing its MarkerData title with the database key.
@@ -283,7 +283,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * created it.
      */
     final Handler handler = new Handler();
-    int markerCount, markerCount3, pendingCount;
+    int markerCount, markerCount3, nextLevelThreshold;
     String mapCode="";
     String pendingValue = "";
     int taken, statsCount;
@@ -372,8 +372,8 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                         // maintenance and update_info. The version_code value must parse as an
                         // int.
                         if (dataSnapshot.exists()) {
-                            for (final DataSnapshot adSnapshot : dataSnapshot.getChildren()) {
-                                final Map<String, Object> vars = (Map<String, Object>) adSnapshot.getValue();
+                            for (final DataSnapshot child : dataSnapshot.getChildren()) {
+                                final Map<String, Object> vars = (Map<String, Object>) child.getValue();
                                 if (!vars.containsKey("version_code")) {
                                     continue; // info also holds stats/total_maps, which is no version record
                                 }
@@ -407,13 +407,13 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                                 try {
                                     PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                                    String version = pInfo.versionName;
-                                    int verCode = pInfo.versionCode;
+                                    String installedVersionName = pInfo.versionName;
+                                    int installedVersionCode = pInfo.versionCode;
                                     // The update dialog appears only when the installed
                                     // versionCode is strictly lower than the remote one. For
                                     // example, installed 12 against remote 15 shows it, while 15
                                     // against 15 does not.
-                                    if (verCode < versionCode) {
+                                    if (installedVersionCode < versionCode) {
                                         if (versionInfo.equals("null")) {
                                             new MaterialDialog.Builder(MapsCreator.this)
                                                     .title(R.string.newversion).content(R.string.mustupdate).positiveText(R.string.UPDATE).negativeText(R.string.EXIT)
@@ -471,19 +471,19 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         checkUserWarnings();
         ensureUserRecord();
 
-        final View uno = findViewById(R.id.uno);
-        final View dos = findViewById(R.id.dos);
-        final View cuatro = findViewById(R.id.cuatro);
-        final View cinco = findViewById(R.id.cinco);
-        final View tres = findViewById(R.id.tres);
+        final View leaderboardButton = findViewById(R.id.uno);
+        final View shareButton = findViewById(R.id.dos);
+        final View settingsButton = findViewById(R.id.cuatro);
+        final View tutorialButton = findViewById(R.id.cinco);
+        final View playButton = findViewById(R.id.tres);
         /*Boton fab que muestra fab toolbar*/
         fabView.setOnClickListener((view) -> onFabClick(view));
         /*listener de un clic dentro del fab toolbar*/
-        uno.setOnClickListener((view) -> onFirstActionClick(view));
-        dos.setOnClickListener((view) -> onSecondActionClick(view));
-        tres.setOnClickListener((view) -> openPlayer(view));
-        cuatro.setOnClickListener((view) -> onFourthActionClick(view));
-        cinco.setOnClickListener((view) -> onFifthActionClick(view));
+        leaderboardButton.setOnClickListener((view) -> onLeaderboardClick(view));
+        shareButton.setOnClickListener((view) -> onShareClick(view));
+        playButton.setOnClickListener((view) -> openPlayer(view));
+        settingsButton.setOnClickListener((view) -> onSettingsClick(view));
+        tutorialButton.setOnClickListener((view) -> onTutorialClick(view));
         /** Creación del GoogleApiClient */
         buildGoogleApiClient();
         /** Creación del LocationRequest con los valores de preferencias */
@@ -505,11 +505,11 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     @Override
                     public void onDataChange(final DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
-                            for (final DataSnapshot adSnapshot : dataSnapshot.getChildren()) {
-                                final String banFor = (String) adSnapshot.getValue();
+                            for (final DataSnapshot child : dataSnapshot.getChildren()) {
+                                final String banFor = (String) child.getValue();
 
-                                if (!isLoading) {
-                                    isLoading = true;
+                                if (!banDialogShown) {
+                                    banDialogShown = true;
                                     // A blank reason shows the generic banned message. Otherwise
                                     // the reason text follows the localized prefix.
                                     boolean noReason = banFor.equals("");
@@ -568,8 +568,8 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         if (!prefs.getBoolean("tutorial_mapedition2a", false)) {
             showTutorial();
         }
-        android.support.design.widget.FloatingActionButton fab22 = (android.support.design.widget.FloatingActionButton) findViewById(R.id.addpoint_0009);
-        fab22.setOnClickListener(new View.OnClickListener() {
+        android.support.design.widget.FloatingActionButton addPointButton = (android.support.design.widget.FloatingActionButton) findViewById(R.id.addpoint_0009);
+        addPointButton.setOnClickListener(new View.OnClickListener() {
             // Each click takes a fresh timestamp, so a new question always carries the moment its
             // dialog was opened.
             @Override
@@ -595,7 +595,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         if (intent.hasExtra("newMAP")) {
             boolean newMap = intent.getExtras().getBoolean("newMAP");
             if (newMap) {
-                incrementAchievement(getString(R.string.event_created_maps__geoloot), 1);
+                incrementEvent(getString(R.string.event_created_maps__geoloot), 1);
                 Bundle eventParams = new Bundle();
                 eventParams.putString("item_id", "mapCreation_geoloot");
                 eventParams.putString("item_name", "mapCreation_geoloot");
@@ -616,11 +616,11 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
-                            for (final DataSnapshot adSnapshot : dataSnapshot.getChildren()) {
-                                connected = true;
+                            for (final DataSnapshot child : dataSnapshot.getChildren()) {
+                                ownsMap = true;
                             }
                         } else {
-                            connected = false;
+                            ownsMap = false;
                         }
                     }
 
@@ -646,7 +646,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      *
      * @param view  Vista donde se detecta el clic.
      */
-    private void onFirstActionClick(View view) {
+    private void onLeaderboardClick(View view) {
         fabToolbar.hide();
         loadLeaderboard(true);
     }
@@ -656,7 +656,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      *
      * @param view Vista donde se detecta el clic.
      */
-    private void onSecondActionClick(View view) {
+    private void onShareClick(View view) {
         fabToolbar.hide();
         shareMap();
     }
@@ -684,7 +684,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      *
      * @param view Vista donde se detecta el clic.
      */
-    private void onFourthActionClick(View view) {
+    private void onSettingsClick(View view) {
         fabToolbar.hide();
         // Same precondition as the class: the intent must still carry "mapID".
         String mapID = getIntent().getExtras().getString("mapID");
@@ -696,7 +696,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      *
      * @param view Vista donde se detecta el clic.
      */
-    private void onFifthActionClick(View view) {
+    private void onTutorialClick(View view) {
         fabToolbar.hide();
         showTutorial();
     }
@@ -717,20 +717,20 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 .addChildEventListener(new ChildEventListener() {
 
             @Override
-            public void onChildAdded(DataSnapshot snapshot, String s) {
+            public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
                 // A child missing its location map or its latitude or longitude, or holding a
                 // value of another type, throws inside this try. That marker is then skipped
                 // silently.
                 try {
-                    Map<String, Object> states = (Map<String, Object>) snapshot.getValue();
-                    String timestamp = (String) states.get("timestamp");
-                    String title = (String) states.get("title");
-                    Map<String, Object> locationValues = (HashMap<String, Object>) states.get("location");
-                    double Latitude = (Double) locationValues.get("latitude");
-                    double Longitude = (Double) locationValues.get("longitude");
-                    LatLng markerPosition = new LatLng(Latitude, Longitude);
+                    Map<String, Object> values = (Map<String, Object>) snapshot.getValue();
+                    String timestamp = (String) values.get("timestamp");
+                    String title = (String) values.get("title");
+                    Map<String, Object> locationValues = (HashMap<String, Object>) values.get("location");
+                    double latitude = (Double) locationValues.get("latitude");
+                    double longitude = (Double) locationValues.get("longitude");
+                    LatLng markerPosition = new LatLng(latitude, longitude);
                     if (snapshot.exists()) {
-                        String editor = String.valueOf(states.get("editor"));
+                        String editor = String.valueOf(values.get("editor"));
                         String mapID = getIntent().getExtras().getString("mapID");
                         FirebaseDatabase.getInstance()
                                 .getReference()
@@ -764,12 +764,12 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         // entry for its editor. Markers whose editor has none
                                         // never appear and never enter the markers set.
                                         if (dataSnapshot.exists()) {
-                                            for (final DataSnapshot adSnapshot : dataSnapshot.getChildren()) {
-                                                final Map<String, Object> vars = (Map<String, Object>) adSnapshot.getValue();
+                                            for (final DataSnapshot child : dataSnapshot.getChildren()) {
+                                                final Map<String, Object> vars = (Map<String, Object>) child.getValue();
                                                 final String name = (String) vars.get("name");
                                                 final String photo = (String) vars.get("photo");
-                                                levelKey = adSnapshot.getKey();
-                                                Uri photoUUrl = Uri.parse(photo);
+                                                levelKey = child.getKey();
+                                                Uri photoUri = Uri.parse(photo);
                                                 final String level = vars.get("level").toString();
                                                 markerData.setSnippet(photo);
                                                 markerData.setOwner(name);
@@ -780,19 +780,19 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                             }
 
                                             /*Texto informacion mapa*/
-                                            MarkerOptions marker = new MarkerOptions()
+                                            MarkerOptions markerOptions = new MarkerOptions()
                                                     .position(markerPosition)
                                                     .title(title)
                                                     .snippet(getString(R.string.editmarker))
                                                     .draggable(true)
                                                     .alpha(0.7f)
                                                     .icon(BitmapDescriptorFactory.defaultMarker(330.0F));
-                                            Marker markerOption = googleMap.addMarker(marker);
+                                            Marker marker = googleMap.addMarker(markerOptions);
                                             // The MarkerData is attached after the marker is
                                             // drawn, which is what lets the click handler and the
                                             // change and removal handlers find it again.
-                                            markerOption.setTag(markerData);
-                                            markers.add(markerOption);
+                                            marker.setTag(markerData);
+                                            markers.add(marker);
                                         }
                                     }
 
@@ -807,26 +807,26 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
 
             @Override
-            public void onChildChanged(DataSnapshot snapshot, String s) {
+            public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
                 // Malformed children are skipped here by the catch, the same way as in
                 // onChildAdded.
                 try {
                     /*Obtener Datos de los marcadores*/
-                    final Map<String, Object> states = (Map<String, Object>) snapshot.getValue();
-                    final String timestamp = (String) states.get("timestamp");
-                    final String title = (String) states.get("title");
-                    Map<String, Object> locationValues = (HashMap<String, Object>) states.get("location");
-                    final double Latitude = (Double) locationValues.get("latitude");
-                    final double Longitude = (Double) locationValues.get("longitude");
-                    final LatLng markerPosition = new LatLng(Latitude, Longitude);
+                    final Map<String, Object> values = (Map<String, Object>) snapshot.getValue();
+                    final String timestamp = (String) values.get("timestamp");
+                    final String title = (String) values.get("title");
+                    Map<String, Object> locationValues = (HashMap<String, Object>) values.get("location");
+                    final double latitude = (Double) locationValues.get("latitude");
+                    final double longitude = (Double) locationValues.get("longitude");
+                    final LatLng markerPosition = new LatLng(latitude, longitude);
                     /*Obtener Datos del usuario*/
                     if (snapshot.exists()) {
                         // The lookup below runs once for every child field of the changed node.
                         // Each run uses the same editor and updates the same marker again.
-                        for (final DataSnapshot adSnapshot : snapshot.getChildren()) {
+                        for (final DataSnapshot child : snapshot.getChildren()) {
                             // The editor is read from the marker's own data, not from the child
                             // being iterated.
-                            String editor = String.valueOf(states.get("editor"));
+                            String editor = String.valueOf(values.get("editor"));
                             String mapID = getIntent().getExtras().getString("mapID");
                             FirebaseDatabase.getInstance()
                                     .getReference()
@@ -852,12 +852,12 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             if (dataSnapshot.exists()) {
-                                                for (final DataSnapshot adSnapshot : dataSnapshot.getChildren()) {
-                                                    final Map<String, Object> vars = (Map<String, Object>) adSnapshot.getValue();
+                                                for (final DataSnapshot child : dataSnapshot.getChildren()) {
+                                                    final Map<String, Object> vars = (Map<String, Object>) child.getValue();
                                                     final String name = (String) vars.get("name");
                                                     final String photo = (String) vars.get("photo");
-                                                    levelKey = adSnapshot.getKey();
-                                                    Uri photoUUrl = Uri.parse(photo);
+                                                    levelKey = child.getKey();
+                                                    Uri photoUri = Uri.parse(photo);
                                                     final String level = vars.get("level").toString();
 
                                                     markerData.setSnippet(photo);
@@ -868,7 +868,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                                     markerData.setEditing(true);
                                                 }
                                                 /*Texto informacion mapa*/
-                                                MarkerOptions marker = new MarkerOptions()
+                                                MarkerOptions markerOptions = new MarkerOptions()
                                                         .position(markerPosition)
                                                         .title(title)
                                                         .snippet(getString(R.string.editmarker))
@@ -878,19 +878,19 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                                 // MarkerData title. A marker without data throws
                                                 // NullPointerException in the comparison and is
                                                 // passed over.
-                                                for (Marker markerOption : markers) {
-                                                    MarkerData markerstate = (MarkerData) markerOption.getTag();
+                                                for (Marker marker : markers) {
+                                                    MarkerData markerstate = (MarkerData) marker.getTag();
                                                     try {
                                                         // Data, position and title are replaced in place on
                                                         // the existing marker, so its identity in the
                                                         // markers set stays the same.
                                                         if (markerstate.getTitle().equals(snapshot.getKey())) {
-                                                            markerOption.setTag(markerData);
-                                                            markerOption.setPosition(markerPosition);
-                                                            markerOption.setTitle(title);
-                                                            boolean visible = markerOption.isInfoWindowShown();
+                                                            marker.setTag(markerData);
+                                                            marker.setPosition(markerPosition);
+                                                            marker.setTitle(title);
+                                                            boolean visible = marker.isInfoWindowShown();
                                                             if (visible) {
-                                                                markerOption.showInfoWindow();
+                                                                marker.showInfoWindow();
                                                             }
                                                         }
                                                     } catch (NullPointerException e) {
@@ -914,11 +914,11 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             public void onChildRemoved(DataSnapshot snapshot) {
                 // The removed child is matched by key against each stored marker's title. Markers
                 // without data are passed over by the catch.
-                for (Marker markerOption : markers) {
-                    MarkerData markerstate = (MarkerData) markerOption.getTag();
+                for (Marker marker : markers) {
+                    MarkerData markerstate = (MarkerData) marker.getTag();
                     try {
                         if (markerstate.getTitle().equals(snapshot.getKey())) {
-                            markerOption.remove();
+                            marker.remove();
                         }
                     } catch (NullPointerException e) {
 
@@ -927,7 +927,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
 
             @Override
-            public void onChildMoved(DataSnapshot snapshot, String s) {
+            public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
 
             }
 
@@ -953,19 +953,19 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      */
     private void loadMap(String mapId) {
 
-        isPublic = true;
-        final String mCurrentUserID = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        settingsDialogPending = true;
+        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-        Query mDatabase= database.getReference().child("geoloot").child("maps").child("users").child(mCurrentUserID).orderByKey()
+        Query query= database.getReference().child("geoloot").child("maps").child("users").child(uid).orderByKey()
                 .equalTo(mapId);
 
         // An admin who is not connected reads the map from the public path instead of their own
         // user path.
-        if(role.equals("admin")&&!connected){
+        if(role.equals("admin")&&!ownsMap){
 
-            mDatabase = database.getReference().child("geoloot").child("maps").child("public").orderByKey().equalTo(mapId);
+            query = database.getReference().child("geoloot").child("maps").child("public").orderByKey().equalTo(mapId);
         }
         // A mod only sees the toast. Loading continues and the dialog still opens.
         if(role.equals("mod")){
@@ -973,7 +973,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             Toast.makeText(this, getString(R.string.nopermstoSettings), Toast.LENGTH_LONG).show();
 
         }
-        mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -989,35 +989,35 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                         defaultVisibility= String.valueOf(map.get("state"));
                         defaultDescription= String.valueOf(map.get("timestamp"));
                         iconName=String.valueOf(map.get("icon"));
-                        anonymousName=String.valueOf(map.get("creator"));
+                        creatorName=String.valueOf(map.get("creator"));
 
                         // Mark the map's current icon as selected
                         if(iconName.equals("soccer_circleback")){
-                            editCount=1;
+                            soccerSelected=1;
                         }
                         if(iconName.equals("flower_circleback")){
 
                             flowerSelected=1;
                         }
                         if(iconName.equals("umbrella_outline_circleback")){
-                            blue=1;
+                            umbrellaSelected=1;
                         }
                         if(iconName.equals("anchor_circleback")){
-                            alpha=1;
+                            anchorSelected=1;
                         }
                         if(iconName.equals("duck_circleback")){
-                            commentCount=1;
+                            duckSelected=1;
                         }
                         if(iconName.equals("pine_tree_circleback")){
-                            pinStyle=1;
+                            pineTreeSelected=1;
                         }
                         if(iconName.equals("city_circleback")){
                             citySelected=1;
                         }
                         // Without this guard, a second child or a repeated data change would stack
                         // another dialog and rebind every field below.
-                        if (isPublic) {
-                            isPublic = false;
+                        if (settingsDialogPending) {
+                            settingsDialogPending = false;
                             MaterialDialog dialog = new MaterialDialog.Builder(MapsCreator.this)
                                     .title(R.string.editsettings)
                                     .customView(R.layout.mapsettings, false)
@@ -1056,26 +1056,26 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 @Override
                                 public void onClick(View view) {
 
-                                    if (editCount == 0) {
-                                        editCount++;
+                                    if (soccerSelected == 0) {
+                                        soccerSelected++;
 
-                                        alpha = 0;
+                                        anchorSelected = 0;
                                         citySelected = 0;
-                                        commentCount = 0;
+                                        duckSelected = 0;
                                         flowerSelected = 0;
-                                        anyIconSelected = 0;
-                                        pinStyle = 0;
-                                        blue = 0;
+                                        iconDeselected = 0;
+                                        pineTreeSelected = 0;
+                                        umbrellaSelected = 0;
                                     } else {
-                                        editCount = 0;
+                                        soccerSelected = 0;
 
-                                        alpha = 0;
+                                        anchorSelected = 0;
                                         citySelected = 0;
-                                        commentCount = 0;
+                                        duckSelected = 0;
                                         flowerSelected = 0;
-                                        anyIconSelected = 1;
-                                        pinStyle = 0;
-                                        blue = 0;
+                                        iconDeselected = 1;
+                                        pineTreeSelected = 0;
+                                        umbrellaSelected = 0;
                                     }
 
                                     actionMenu.close(true);
@@ -1089,25 +1089,25 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 public void onClick(View view) {
                                     if (flowerSelected == 0) {
 
-                                        editCount = 0;
+                                        soccerSelected = 0;
 
-                                        alpha = 0;
+                                        anchorSelected = 0;
                                         citySelected = 0;
-                                        commentCount = 0;
+                                        duckSelected = 0;
                                         flowerSelected++;
-                                        anyIconSelected = 0;
-                                        pinStyle = 0;
-                                        blue = 0;
+                                        iconDeselected = 0;
+                                        pineTreeSelected = 0;
+                                        umbrellaSelected = 0;
                                     } else {
-                                        editCount = 0;
+                                        soccerSelected = 0;
 
-                                        alpha = 0;
+                                        anchorSelected = 0;
                                         citySelected = 0;
-                                        commentCount = 0;
+                                        duckSelected = 0;
                                         flowerSelected = 0;
-                                        anyIconSelected = 1;
-                                        pinStyle = 0;
-                                        blue = 0;
+                                        iconDeselected = 1;
+                                        pineTreeSelected = 0;
+                                        umbrellaSelected = 0;
                                     }
 
                                     actionMenu.close(true);
@@ -1120,27 +1120,27 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 @Override
                                 public void onClick(View view) {
 
-                                    if (blue == 0) {
+                                    if (umbrellaSelected == 0) {
 
-                                        editCount = 0;
+                                        soccerSelected = 0;
 
-                                        alpha = 0;
+                                        anchorSelected = 0;
                                         citySelected = 0;
-                                        commentCount = 0;
+                                        duckSelected = 0;
                                         flowerSelected = 0;
-                                        anyIconSelected = 0;
-                                        pinStyle = 0;
-                                        blue++;
+                                        iconDeselected = 0;
+                                        pineTreeSelected = 0;
+                                        umbrellaSelected++;
                                     } else {
-                                        editCount = 0;
+                                        soccerSelected = 0;
 
-                                        alpha = 0;
+                                        anchorSelected = 0;
                                         citySelected = 0;
-                                        commentCount = 0;
+                                        duckSelected = 0;
                                         flowerSelected = 0;
-                                        anyIconSelected = 1;
-                                        pinStyle = 0;
-                                        blue = 0;
+                                        iconDeselected = 1;
+                                        pineTreeSelected = 0;
+                                        umbrellaSelected = 0;
                                     }
 
                                     actionMenu.close(true);
@@ -1152,27 +1152,27 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 @Override
                                 public void onClick(View view) {
 
-                                    if (alpha == 0) {
+                                    if (anchorSelected == 0) {
 
-                                        editCount = 0;
+                                        soccerSelected = 0;
 
-                                        alpha++;
+                                        anchorSelected++;
                                         citySelected = 0;
-                                        commentCount = 0;
+                                        duckSelected = 0;
                                         flowerSelected = 0;
-                                        anyIconSelected = 0;
-                                        pinStyle = 0;
-                                        blue = 0;
+                                        iconDeselected = 0;
+                                        pineTreeSelected = 0;
+                                        umbrellaSelected = 0;
                                     } else {
-                                        editCount = 0;
+                                        soccerSelected = 0;
 
-                                        alpha = 0;
+                                        anchorSelected = 0;
                                         citySelected = 0;
-                                        commentCount = 0;
+                                        duckSelected = 0;
                                         flowerSelected = 0;
-                                        anyIconSelected = 1;
-                                        pinStyle = 0;
-                                        blue = 0;
+                                        iconDeselected = 1;
+                                        pineTreeSelected = 0;
+                                        umbrellaSelected = 0;
                                     }
 
                                     actionMenu.close(true);
@@ -1184,26 +1184,26 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                             duckButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (commentCount == 0) {
-                                        editCount = 0;
-                                        alpha = 0;
+                                    if (duckSelected == 0) {
+                                        soccerSelected = 0;
+                                        anchorSelected = 0;
                                         citySelected = 0;
-                                        commentCount++;
+                                        duckSelected++;
                                         flowerSelected = 0;
-                                        anyIconSelected = 0;
-                                        pinStyle = 0;
-                                        blue = 0;
+                                        iconDeselected = 0;
+                                        pineTreeSelected = 0;
+                                        umbrellaSelected = 0;
                                     } else {
 
-                                        editCount = 0;
+                                        soccerSelected = 0;
 
-                                        alpha = 0;
+                                        anchorSelected = 0;
                                         citySelected = 0;
-                                        commentCount = 0;
+                                        duckSelected = 0;
                                         flowerSelected = 0;
-                                        anyIconSelected = 1;
-                                        pinStyle = 0;
-                                        blue = 0;
+                                        iconDeselected = 1;
+                                        pineTreeSelected = 0;
+                                        umbrellaSelected = 0;
                                     }
 
                                     actionMenu.close(true);
@@ -1216,28 +1216,28 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 @Override
                                 public void onClick(View view) {
 
-                                    if (pinStyle == 0) {
+                                    if (pineTreeSelected == 0) {
 
-                                        editCount = 0;
+                                        soccerSelected = 0;
 
-                                        alpha = 0;
+                                        anchorSelected = 0;
                                         citySelected = 0;
-                                        commentCount = 0;
+                                        duckSelected = 0;
                                         flowerSelected = 0;
-                                        anyIconSelected = 0;
-                                        pinStyle++;
-                                        blue = 0;
+                                        iconDeselected = 0;
+                                        pineTreeSelected++;
+                                        umbrellaSelected = 0;
                                     } else {
 
-                                        editCount = 0;
+                                        soccerSelected = 0;
 
-                                        alpha = 0;
+                                        anchorSelected = 0;
                                         citySelected = 0;
-                                        commentCount = 0;
+                                        duckSelected = 0;
                                         flowerSelected = 0;
-                                        anyIconSelected = 1;
-                                        pinStyle = 0;
-                                        blue = 0;
+                                        iconDeselected = 1;
+                                        pineTreeSelected = 0;
+                                        umbrellaSelected = 0;
                                     }
 
                                     actionMenu.close(true);
@@ -1251,26 +1251,26 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                                     if (citySelected == 0) {
 
-                                        editCount = 0;
+                                        soccerSelected = 0;
 
-                                        alpha = 0;
+                                        anchorSelected = 0;
                                         citySelected++;
-                                        commentCount = 0;
+                                        duckSelected = 0;
                                         flowerSelected = 0;
-                                        anyIconSelected = 0;
-                                        pinStyle = 0;
-                                        blue = 0;
+                                        iconDeselected = 0;
+                                        pineTreeSelected = 0;
+                                        umbrellaSelected = 0;
                                     } else {
 
-                                        editCount = 0;
+                                        soccerSelected = 0;
 
-                                        alpha = 0;
+                                        anchorSelected = 0;
                                         citySelected = 0;
-                                        commentCount = 0;
+                                        duckSelected = 0;
                                         flowerSelected = 0;
-                                        anyIconSelected = 1;
-                                        pinStyle = 0;
-                                        blue = 0;
+                                        iconDeselected = 1;
+                                        pineTreeSelected = 0;
+                                        umbrellaSelected = 0;
                                     }
 
                                     actionMenu.close(true);
@@ -1289,17 +1289,17 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         // that case the background falls back to fire_circleback,
                                         // every flag is cleared, and the counter keeps rising (1,
                                         // 2, 3...) on each further menu click.
-                                        if(anyIconSelected>0){
+                                        if(iconDeselected>0){
                                             circleBackground = "fire_circleback";
-                                            editCount = 0;
+                                            soccerSelected = 0;
 
-                                            alpha = 0;
+                                            anchorSelected = 0;
                                             citySelected = 0;
-                                            commentCount = 0;
+                                            duckSelected = 0;
                                             flowerSelected = 0;
-                                            anyIconSelected++;
-                                            pinStyle = 0;
-                                            blue = 0;
+                                            iconDeselected++;
+                                            pineTreeSelected = 0;
+                                            umbrellaSelected = 0;
                                         }
 
                                     }
@@ -1344,14 +1344,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 }
                             });
 
-                            categorySpinner = (Spinner) dialog.getCustomView().findViewById(R.id.spinner_state);
+                            visibilitySpinner = (Spinner) dialog.getCustomView().findViewById(R.id.spinner_state);
                             // The stored state is compared with the localized public label. Any
                             // other value, including "null", selects position 1.
                             if (defaultVisibility.equals(getString(R.string.mpublic))) {
 
-                                categorySpinner.setSelection(0);
+                                visibilitySpinner.setSelection(0);
                             } else {
-                                categorySpinner.setSelection(1);
+                                visibilitySpinner.setSelection(1);
                             }
 
                             dialog.show();
@@ -1366,7 +1366,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             private void onSaveClicked(MaterialDialog dialog, DialogAction action) {
                 // The spinner's text is passed in the mapNameN slot, which saveMap compares with
                 // "Público" or "Public" to decide visibility.
-                saveMap(nameInput.getText().toString(),categorySpinner.getSelectedItem().toString(),defaultDescription,circleBackground,mapName, defaultVisibility,iconName);
+                saveMap(nameInput.getText().toString(),visibilitySpinner.getSelectedItem().toString(),defaultDescription,circleBackground,mapName, defaultVisibility,iconName);
 
             }
 
@@ -1415,7 +1415,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     private void onDeleteMarkerConfirmed(String tag,MaterialDialog dialog, DialogAction action) {
-        loadMarkers(tag);
+        deleteMarker(tag);
     }
 
     /**
@@ -1425,43 +1425,43 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     private void deleteMap() {
 
         // These re-arm the one-shot guards checked in the two listeners at the end of this method.
-        mapSaved = false;
+        totalMapsDecremented = false;
 
         createdCountPending = true;
 
-        final String mCurrentUserID = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         // The launching intent must carry extras. Otherwise getExtras() returns null and this line
         // throws before anything is removed.
-        final String theKey = getIntent().getExtras().getString("mapID");
+        final String mapID = getIntent().getExtras().getString("mapID");
 
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-        DatabaseReference dbRef = database.getReference().child("geoloot").child("maps").child("public");
+        DatabaseReference publicRef = database.getReference().child("geoloot").child("maps").child("public");
 
-        DatabaseReference dbRef2 = database.getReference().child("geoloot").child("maps").child("users").child(mCurrentUserID);
+        DatabaseReference userMapsRef = database.getReference().child("geoloot").child("maps").child("users").child(uid);
 
-        DatabaseReference dbRef3 = database.getReference().child("geoloot").child("top");
+        DatabaseReference topRef = database.getReference().child("geoloot").child("top");
 
-        DatabaseReference dbRef4 = database.getReference().child("geoloot").child("reference");
+        DatabaseReference referenceRef = database.getReference().child("geoloot").child("reference");
 
-        DatabaseReference badge =  database.getReference().child("geoloot").child("coords");
+        DatabaseReference coordsRef =  database.getReference().child("geoloot").child("coords");
 
-        DatabaseReference badge2 = database.getReference().child("geoloot").child("maps").child("location");
+        DatabaseReference locationRef = database.getReference().child("geoloot").child("maps").child("location");
 
         // All six paths are keyed by the same mapID: public, the user's own list, top, reference,
         // coords and location.
-        dbRef.child(theKey).removeValue();
+        publicRef.child(mapID).removeValue();
 
-        dbRef2.child(theKey).removeValue();
+        userMapsRef.child(mapID).removeValue();
 
-        dbRef3.child(theKey).removeValue();
+        topRef.child(mapID).removeValue();
 
-        dbRef4.child(theKey).removeValue();
+        referenceRef.child(mapID).removeValue();
 
-        badge.child(theKey).removeValue();
+        coordsRef.child(mapID).removeValue();
 
-        badge2.child(theKey).removeValue();
+        locationRef.child(mapID).removeValue();
 
         Intent intent = new Intent(this, navigation.class);
         // finish() only schedules the activity to close. The statements after it, including both
@@ -1475,8 +1475,8 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         FirebaseDatabase database2= FirebaseDatabase.getInstance();
 
         // Decrement the user's created-map counter once
-        Query mDatabase2 = database2.getReference().child("geoloot").child("maps").child("owned").orderByKey().equalTo(mCurrentUserID);
-        mDatabase2.addListenerForSingleValueEvent(new ValueEventListener() {
+        Query ownedQuery = database2.getReference().child("geoloot").child("maps").child("owned").orderByKey().equalTo(uid);
+        ownedQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()) {
@@ -1485,7 +1485,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                         // "created" must hold an integer string, and parseInt throws otherwise.
                         // For example, 5 is written back as 4.
-                        final int highestValue = Integer.parseInt(map.get("created").toString());
+                        final int currentCount = Integer.parseInt(map.get("created").toString());
 
                         // The first child to reach this point clears the flag, so later children
                         // or repeated callbacks do not decrement again.
@@ -1493,7 +1493,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                             createdCountPending = false;
 
-                            database.getReference().child("geoloot").child("maps").child("owned").child(mCurrentUserID).child("created").setValue(Integer.valueOf(highestValue - 1));
+                            database.getReference().child("geoloot").child("maps").child("owned").child(uid).child("created").setValue(Integer.valueOf(currentCount - 1));
                         }
                     }
                 }
@@ -1516,14 +1516,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                         // The value read from a child's "total_maps" is written, minus one, to
                         // geoloot/info/stats/total_maps. For example, 120 becomes 119.
-                        int highestValue = Integer.parseInt(map.get("total_maps").toString());
+                        int currentCount = Integer.parseInt(map.get("total_maps").toString());
 
                         // mapSaved was set false at the start of deleteMap. Here it serves as the
                         // one-shot guard for the global counter.
-                        if (!mapSaved) {
-                            mapSaved = true;
+                        if (!totalMapsDecremented) {
+                            totalMapsDecremented = true;
 
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("info").child("stats").child("total_maps").setValue(Integer.valueOf(highestValue - 1));
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("info").child("stats").child("total_maps").setValue(Integer.valueOf(currentCount - 1));
 
                         }
 
@@ -1542,9 +1542,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * Saves the dialog values for the map in the "mapID" extra. mapNameN carries the chosen
      * visibility and option_val the circle background.
      */
-    private void saveMap(final String title_val,final String mapNameN,final String des_val,final String option_val,final String mapNameO,final String mapStateO,final String iconNameO) {
+    private void saveMap(final String name,final String visibility,final String description,final String icon,final String oldName,final String oldVisibility,final String oldIcon) {
 
-        final String theMarker = getIntent().getExtras().getString("mapID");
+        final String mapID = getIntent().getExtras().getString("mapID");
 
         com.google.firebase.f.a_2.a();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -1560,21 +1560,21 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
             final FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-            DatabaseReference dbRef = database.getReference().child("geoloot").child("maps").child("public").child(theMarker);
+            DatabaseReference publicRef = database.getReference().child("geoloot").child("maps").child("public").child(mapID);
 
             // Only these two literal labels count as public. Any other spinner text takes the else
             // branch, and no fields are written under the public path.
-            if (mapNameN.equals("Público")||mapNameN.equals("Public")) {
+            if (visibility.equals("Público")||visibility.equals("Public")) {
 
-                String userName=connected ? user.getDisplayName() : anonymousName;//Or anonymous name when applicable
+                String userName=ownsMap ? user.getDisplayName() : creatorName;//Or anonymous name when applicable
 
-                addEventParams(dbRef,title_val,mapNameN, userName,option_val,des_val,mapKey);
+                writeMapFields(publicRef,name,visibility, userName,icon,description,mapKey);
                 }else {
 
-                database.getReference().child("geoloot").child("maps").child("public").child(theMarker).removeValue();
+                database.getReference().child("geoloot").child("maps").child("public").child(mapID).removeValue();
             }
 
-            if(connected){
+            if(ownsMap){
 
                 // Order matters here. The public write above used mapKey as set by loadMap, and
                 // from this line on mapKey holds user.getUid(). That is the same call that supplies the
@@ -1583,10 +1583,10 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 mapKey=user.getUid();
                 //Add the map to authenticated users
 
-                DatabaseReference dbRef2 = database.getReference().child("geoloot").child("maps").child("users").child(mapKey);
+                DatabaseReference userMapsRef = database.getReference().child("geoloot").child("maps").child("users").child(mapKey);
                 String userName=user.getDisplayName();
 
-                 addEventParams(dbRef2.child(theMarker),title_val,mapNameN, userName,option_val,des_val,mapKey);
+                 writeMapFields(userMapsRef.child(mapID),name,visibility, userName,icon,description,mapKey);
             }
 
             Snackbar.make(getWindow().getDecorView().getRootView(),
@@ -1598,7 +1598,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     /**
      * Writes the given values as children of the database reference.
      **/
-    private void addEventParams(DatabaseReference reference, String location, String state, String creator, String icon, String timestamp, String unused) {
+    private void writeMapFields(DatabaseReference reference, String location, String state, String creator, String icon, String timestamp, String unused) {
         // Only location is lowercased, using the device's default locale; the other values are
         // stored as given. A null location throws here before anything is written. The last
         // parameter is never read.
@@ -1616,7 +1616,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     public void updateCategoryButtons() {
 
         // SOCCER BUTTON
-        if (editCount == 1) {
+        if (soccerSelected == 1) {
             circleBackground = "soccer_circleback";
             actionMenu.setMenuButtonColorNormal(getResources().getColor(R.color.blue_dark));
             soccerButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
@@ -1626,15 +1626,15 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
         // A value above 1 restores the default look and resets the counter to 0. The following ==
         // 0 block then also runs in the same call.
-        if (editCount > 1) {
+        if (soccerSelected > 1) {
             circleBackground = "fire_circleback";
             actionMenu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
             soccerButton.setColorNormal(getResources().getColor(R.color.blue_dark));
             actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
             soccerButton.setImageResource(R.drawable.soccer);
-            editCount = 0;
+            soccerSelected = 0;
         }
-        if (editCount == 0) {
+        if (soccerSelected == 0) {
             soccerButton.setColorNormal(getResources().getColor(R.color.blue_dark));
             soccerButton.setImageResource(R.drawable.soccer);
         }
@@ -1662,7 +1662,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         }
 
         // UMBRELLA BUTTON
-        if (blue == 1) {
+        if (umbrellaSelected == 1) {
             circleBackground = "umbrella_outline_circleback";
             actionMenu.setMenuButtonColorNormal(getResources().getColor(R.color.purple_light));
             umbrellaButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
@@ -1670,21 +1670,21 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             umbrellaButton.setImageResource(R.drawable.fire2);
         }
 
-        if (blue > 1) {
+        if (umbrellaSelected > 1) {
             circleBackground = "fire_circleback";
             actionMenu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
             umbrellaButton.setColorNormal(getResources().getColor(R.color.purple_light));
             actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
             umbrellaButton.setImageResource(R.drawable.umbrella_outline);
-            blue = 0;
+            umbrellaSelected = 0;
         }
-        if (blue == 0) {
+        if (umbrellaSelected == 0) {
             umbrellaButton.setColorNormal(getResources().getColor(R.color.purple_light));
             umbrellaButton.setImageResource(R.drawable.umbrella_outline);
         }
 
         // ANCHOR BUTTON
-        if (alpha == 1) {
+        if (anchorSelected == 1) {
             circleBackground = "anchor_circleback";
             actionMenu.setMenuButtonColorNormal(getResources().getColor(R.color.nav_bar_blue_light));
             anchorButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
@@ -1692,21 +1692,21 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             anchorButton.setImageResource(R.drawable.fire2);
         }
 
-        if (alpha > 1) {
+        if (anchorSelected > 1) {
             circleBackground = "fire_circleback";
             actionMenu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
             anchorButton.setColorNormal(getResources().getColor(R.color.nav_bar_blue_light));
             actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
             anchorButton.setImageResource(R.drawable.anchor);
-            alpha = 0;
+            anchorSelected = 0;
         }
-        if (alpha == 0) {
+        if (anchorSelected == 0) {
             anchorButton.setColorNormal(getResources().getColor(R.color.nav_bar_blue_light));
             anchorButton.setImageResource(R.drawable.anchor);
         }
 
         //DUCK BUTTON
-        if (commentCount == 1) {
+        if (duckSelected == 1) {
             circleBackground = "duck_circleback";
             actionMenu.setMenuButtonColorNormal(getResources().getColor(R.color.yellow));
             duckButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
@@ -1714,21 +1714,21 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             duckButton.setImageResource(R.drawable.fire2);
         }
 
-        if (commentCount > 1) {
+        if (duckSelected > 1) {
             circleBackground = "fire_circleback";
             actionMenu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
             duckButton.setColorNormal(getResources().getColor(R.color.yellow));
             actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
             duckButton.setImageResource(R.drawable.duck);
-            commentCount = 0;
+            duckSelected = 0;
         }
-        if (commentCount == 0) {
+        if (duckSelected == 0) {
             duckButton.setColorNormal(getResources().getColor(R.color.yellow));
             duckButton.setImageResource(R.drawable.duck);
         }
 
         //PINE TREE
-        if (pinStyle == 1) {
+        if (pineTreeSelected == 1) {
             circleBackground = "pine_tree_circleback";
             actionMenu.setMenuButtonColorNormal(getResources().getColor(R.color.acccX_green1));
             pineTreeButton.setColorNormal(getResources().getColor(android.R.color.holo_red_light));
@@ -1736,15 +1736,15 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             pineTreeButton.setImageResource(R.drawable.fire2);
         }
 
-        if (pinStyle > 1) {
+        if (pineTreeSelected > 1) {
             circleBackground = "fire_circleback";
             actionMenu.setMenuButtonColorNormal(getResources().getColor(android.R.color.holo_red_light));
             pineTreeButton.setColorNormal(getResources().getColor(R.color.acccX_green1));
             actionMenu.getMenuIconView().setImageResource(R.drawable.fire2);
             pineTreeButton.setImageResource(R.drawable.pine_tree);
-            pinStyle = 0;
+            pineTreeSelected = 0;
         }
-        if (pinStyle == 0) {
+        if (pineTreeSelected == 0) {
             pineTreeButton.setColorNormal(getResources().getColor(R.color.acccX_green1));
             pineTreeButton.setImageResource(R.drawable.pine_tree);
         }
@@ -1778,7 +1778,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     private void loadLeaderboard(final boolean showDialog) {
         // Items are added to this adapter from the image callbacks below. They appear in the order
         // the avatars finish loading, not in query order.
-        final MaterialSimpleListAdapter builder = new MaterialSimpleListAdapter(
+        final MaterialSimpleListAdapter adapter = new MaterialSimpleListAdapter(
                 (dialog, index, action) -> onDialogItemSelected(dialog, index, action));
 
         // The returned value is not used.
@@ -1839,14 +1839,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                                 // Label reads "name (count)", for example "Player (12)". nameID is
                                 // attached to the item.
-                                builder.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(displayName + " (" + win_count_string + ")").icon(bd).backgroundColor(-1).tag(nameID).build());
+                                adapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(displayName + " (" + win_count_string + ")").icon(bd).backgroundColor(-1).tag(nameID).build());
                             }
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
                                 // If the avatar fails to load, the entry is still added, with the
                                 // default account icon.
-                                builder.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(displayName + " (" + win_count_string + ")").icon(R.drawable.ic_account_circle).backgroundColor(-1).tag(nameID).build());
+                                adapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(displayName + " (" + win_count_string + ")").icon(R.drawable.ic_account_circle).backgroundColor(-1).tag(nameID).build());
                             }
 
                             @Override
@@ -1868,7 +1868,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                             new MaterialDialog.Builder(MapsCreator.this)
                                     .title(R.string.ranking)
                                     .iconRes(R.drawable.trophy_outline)
-                                    .adapter(builder, null)
+                                    .adapter(adapter, null)
                                     .positiveText(R.string.MORE_LEADERBOARDS)
                                     .onPositive((dialog, which) -> onMoreLeaderboardsClicked(dialog, which))
                                     .neutralText(R.string.ACHIEVEMENTS)
@@ -1915,9 +1915,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     /**
      * When leaderboard dialog list item is selected
      **/
-    private void onDialogItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem action) {
+    private void onDialogItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
         // Opens the level for the selected leaderboard entry.
-        loadLevel(action.getTag().toString());
+        loadLevel(item.getTag().toString());
     }
 
     /**
@@ -1971,7 +1971,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
         // Runs as soon as the link request is started, so it counts even if the link fails or the
         // chooser is cancelled.
-        incrementAchievement(getString(R.string.event_maps_sharings__geoloot), 1);
+        incrementEvent(getString(R.string.event_maps_sharings__geoloot), 1);
     }
 
     /**
@@ -2026,10 +2026,10 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     boolean isClickedMarker = false;
                     // Every marker for which isInfoWindowShown() is true gets hideInfoWindow(). If any matched, the tap is
                     // treated as a marker tap and no question is asked.
-                    for (Marker m : markers) {
-                        if (m.isInfoWindowShown()) {
+                    for (Marker marker : markers) {
+                        if (marker.isInfoWindowShown()) {
                             isClickedMarker = true;
-                            m.hideInfoWindow();
+                            marker.hideInfoWindow();
                         }
                     }
                     //prompt for question!
@@ -2065,7 +2065,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         if (lastLocation != null) {
 
             googleMap.clear();
-            loadMarkers2();
+            reloadMarkers();
             LatLng latLng = new LatLng(lastLocation.getLatitude(),
                     lastLocation.getLongitude());
             googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
@@ -2096,7 +2096,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
         } else {
 
-            final MaterialDialog alerta3 = new MaterialDialog.Builder(this).title(R.string.loadingmap).content(R.string.please_wait_location).progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).cancelable(false).neutralText(R.string.GOBACK).autoDismiss(false).onNeutral(new MaterialDialog.SingleButtonCallback() {
+            final MaterialDialog locationWaitDialog = new MaterialDialog.Builder(this).title(R.string.loadingmap).content(R.string.please_wait_location).progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).cancelable(false).neutralText(R.string.GOBACK).autoDismiss(false).onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     finish();
@@ -2117,12 +2117,12 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                             // The dismiss is wrapped because the dialog may already be gone when
                             // this runs one or more seconds later, for example after the user
                             // pressed the back button.
-                            alerta3.dismiss();
+                            locationWaitDialog.dismiss();
                         } catch (Exception e) {
                         }
 
                         googleMap.clear();
-                        loadMarkers2();
+                        reloadMarkers();
                         LatLng latLng = new LatLng(lastLocation.getLatitude(),
                                 lastLocation.getLongitude());
                         googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
@@ -2162,7 +2162,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         if (mapLoaded == false) {
             if (lastLocation != null) {
 
-                final MaterialDialog alerta2 = new MaterialDialog.Builder(this).title(R.string.loadingmap).content(R.string.please_wait_location).progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).cancelable(false).neutralText(R.string.GOBACK).autoDismiss(false).onNeutral(new MaterialDialog.SingleButtonCallback() {
+                final MaterialDialog mapLoadDialog = new MaterialDialog.Builder(this).title(R.string.loadingmap).content(R.string.please_wait_location).progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).cancelable(false).neutralText(R.string.GOBACK).autoDismiss(false).onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         finish();
@@ -2170,20 +2170,20 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                     }
                 }).show();
-                final Handler handler12 = new Handler();
-                handler12.postDelayed(new Runnable() {
+                final Handler mapLoadHandler = new Handler();
+                mapLoadHandler.postDelayed(new Runnable() {
                     public void run() {
                         // Waits up to ten seconds for the map to load before closing the dialog
                         if (mapLoaded == false && loadAttempts < 10) {
                             try {
-                                handler12.postDelayed(this, 1000L);
+                                mapLoadHandler.postDelayed(this, 1000L);
                                 loadAttempts++;
                             } catch (Exception e) {
 
                             }
                         } else {
                             try {
-                                alerta2.dismiss();
+                                mapLoadDialog.dismiss();
                             } catch (Exception e) {
 
                             }
@@ -2201,11 +2201,11 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 showGpsPopup();
             } else {
 
-                final Handler handler2 = new Handler();
-                handler2.postDelayed(new Runnable() {
+                final Handler popupHandler = new Handler();
+                popupHandler.postDelayed(new Runnable() {
                     public void run() {
                         showGpsPopup();
-                        handler2.removeCallbacks(this);
+                        popupHandler.removeCallbacks(this);
                     }
                 }, 5000L);
             }
@@ -2276,7 +2276,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
             );
 
-            lastMessage = key;
+            lastMarkerKey = key;
             // Questions are drawn only when their editor has a level entry, so a creator who has
             // never played gets one here, as MapsPlayer writes it on a first play.
             FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -2304,7 +2304,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * Draws the map's markers through loadMarkers, whose live listener also follows later adds,
      * changes and removals. (A second, one-time read that drew every marker again was dropped.)
      */
-    private void loadMarkers2() {
+    private void reloadMarkers() {
         loadMarkers();
     }
 
@@ -2319,7 +2319,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         data.put("longitude", Math.floor(marker.getPosition().longitude * 10000000) / 10000000);
         String id = getIntent().getExtras().getString("mapID");
 
-        ValueEventListener valueEventListener5 = new ValueEventListener() {
+        ValueEventListener locationWriter = new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -2348,7 +2348,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         };
         // Finds the marker node whose "title" child equals the marker's title, limited to the
         // first match. This relies on saveMarker storing the node key as the title.
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(id).orderByChild("title").equalTo(marker.getTitle()).limitToFirst(1).addListenerForSingleValueEvent(valueEventListener5);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(id).orderByChild("title").equalTo(marker.getTitle()).limitToFirst(1).addListenerForSingleValueEvent(locationWriter);
 
     }
 
@@ -2431,9 +2431,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     builder.setAlwaysShow(true);
                     LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
                         @Override
-                        public void onResult(LocationSettingsResult result1) {
-                            Status status = result1.getStatus();
-                            result1.getLocationSettingsStates();
+                        public void onResult(LocationSettingsResult result) {
+                            Status status = result.getStatus();
+                            result.getLocationSettingsStates();
                             int statusCode = status.getStatusCode();
                             switch (statusCode) {
                                 // 0 is success, and nothing more is needed here. Updates start
@@ -2504,16 +2504,16 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         // Built once from locationRequest, so createLocationRequest must run before this.
         builder.addLocationRequest(locationRequest).setAlwaysShow(true);
-        locationApi = builder.build();
+        locationSettingsRequest = builder.build();
     }
 
     private void checkLocationSettings() {
 
-        LocationServices.SettingsApi.checkLocationSettings(apiClient, locationApi).setResultCallback(new ResultCallback<LocationSettingsResult>() {
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, locationSettingsRequest).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void onResult(LocationSettingsResult result1) {
+            public void onResult(LocationSettingsResult result) {
 
-                Status status = result1.getStatus();
+                Status status = result.getStatus();
                 int statusCode = status.getStatusCode();
                 // 0 means the settings already satisfy the request. 6 means a system dialog can
                 // fix them, and its result arrives in onActivityResult under request code 2.
@@ -2660,14 +2660,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         // user. role defaults to "user", so this applies unless role is changed first.
         if (lastLocation.isFromMockProvider() && role.equals("admin") == false) {
             // Write a message to the database
-            FirebaseAuth mAuth = FirebaseAuth.getInstance();
+            FirebaseAuth auth = FirebaseAuth.getInstance();
 
             // Requires a signed-in user. The ban is keyed by that user's id.
-            String userId = mAuth.getCurrentUser().getUid();
+            String userId = auth.getCurrentUser().getUid();
 
-            FirebaseDatabase db42 = FirebaseDatabase.getInstance();
-            DatabaseReference mRef42 = db42.getReference().child("geoloot").child("banlist").child(userId);
-            mRef42.setValue(getString(R.string.bannedforfakelocation));
+            FirebaseDatabase database = FirebaseDatabase.getInstance();
+            DatabaseReference banRef = database.getReference().child("geoloot").child("banlist").child(userId);
+            banRef.setValue(getString(R.string.bannedforfakelocation));
         }
 
     }
@@ -2687,7 +2687,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         loadQuestionByTitle(marker.getTitle());
         // Set after the edit starts, so isSaving is true from this point until other code resets
         // it.
-        isSaving = true;
+        editDialogPending = true;
     }
 
     @Override
@@ -2700,9 +2700,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     public void onMarkerDragStart(Marker marker) {
         fabToolbar.hide();
 
-        final Map<String, Object> data1 = new HashMap<>();
-        data1.put("latitude", Math.floor(marker.getPosition().latitude * 10000000) / 10000000);
-        data1.put("longitude", Math.floor(marker.getPosition().longitude * 10000000) / 10000000);
+        final Map<String, Object> data = new HashMap<>();
+        data.put("latitude", Math.floor(marker.getPosition().latitude * 10000000) / 10000000);
+        data.put("longitude", Math.floor(marker.getPosition().longitude * 10000000) / 10000000);
     }
 
     /**
@@ -2710,14 +2710,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * field flags are 1. The EditText fields and positiveButton are activity members, so opening a
      * second dialog replaces them.
      */
-    public void showQuestionDialog(final LatLng lng) {
+    public void showQuestionDialog(final LatLng latLng) {
         final MaterialDialog dialog = new MaterialDialog.Builder(MapsCreator.this)
                 .title(R.string.addquestion_answer)
                 .customView(R.layout.dialog_markerquestion, true)
                 .positiveText(R.string.CREATE)
                 .negativeText(R.string.CANCEL)
-                .onPositive((dialog1, which) -> submitQuestionFromDialog(lng, dialog1, which))
-                .onNegative((dialog12, which) -> dismissDialog(dialog12, which))
+                .onPositive((clickedDialog, which) -> submitQuestionFromDialog(latLng, clickedDialog, which))
+                .onNegative((clickedDialog, which) -> dismissDialog(clickedDialog, which))
                 .canceledOnTouchOutside(false)
                 .build();
         // This button is kept so every watcher can enable or disable it after each edit.
@@ -2734,16 +2734,16 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     // A question must be 3 to 80 characters long. For example, "Hi" (2) fails, and
                     // a text of 80 characters passes.
                     if (questionEditText.getText().toString().length() >= 3 && questionEditText.getText().toString().length() <= 80) {
-                        markerCount2 = 1;
+                        questionValid = 1;
                     } else {
-                        markerCount2 = 0;
+                        questionValid = 0;
                     }
                 } else {
-                    markerCount2 = 0;
+                    questionValid = 0;
                 }
                 // The sum is 5 only when all five flags are 1. With four valid fields the sum is 4
                 // and CREATE stays disabled.
-                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5) {
                     positiveButton.setEnabled(true);
                 } else {
                     positiveButton.setEnabled(false);
@@ -2754,17 +2754,17 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (!questionEditText.getText().toString().equals("") && !questionEditText.getText().toString().equals(" ") && !questionEditText.getText().toString().equals("  ") && !questionEditText.getText().toString().equals("   ")) {
                     if (questionEditText.getText().toString().length() >= 3 && questionEditText.getText().toString().length() <= 80) {
-                        markerCount2 = 1;
+                        questionValid = 1;
                     } else {
                         // The error is shown only for a length outside the range. Blank text
                         // clears the flag without showing any message.
                         questionEditText.setError(getString(R.string.toolarge2));
-                        markerCount2 = 0;
+                        questionValid = 0;
                     }
                 } else {
-                    markerCount2 = 0;
+                    questionValid = 0;
                 }
-                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5) {
                     positiveButton.setEnabled(true);
                 } else {
                     positiveButton.setEnabled(false);
@@ -2793,7 +2793,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 } else {
                     correctValid = 0;
                 }
-                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5) {
                     positiveButton.setEnabled(true);
                 } else {
                     positiveButton.setEnabled(false);
@@ -2812,7 +2812,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 } else {
                     correctValid = 0;
                 }
-                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5) {
                     positiveButton.setEnabled(true);
                 } else {
                     positiveButton.setEnabled(false);
@@ -2832,14 +2832,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (!incorrect1EditText.getText().toString().equals("") && !incorrect1EditText.getText().toString().equals(" ") && !incorrect1EditText.getText().toString().equals("  ") && !incorrect1EditText.getText().toString().equals("   ")) {
                     if (incorrect1EditText.getText().toString().length() >= 1 && incorrect1EditText.getText().toString().length() <= 70) {
-                        count = 1;
+                        incorrect1Valid = 1;
                     } else {
-                        count = 0;
+                        incorrect1Valid = 0;
                     }
                 } else {
-                    count = 0;
+                    incorrect1Valid = 0;
                 }
-                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5) {
                     positiveButton.setEnabled(true);
                 } else {
                     positiveButton.setEnabled(false);
@@ -2850,15 +2850,15 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (!incorrect1EditText.getText().toString().equals("") && !incorrect1EditText.getText().toString().equals(" ") && !incorrect1EditText.getText().toString().equals("  ") && !incorrect1EditText.getText().toString().equals("   ")) {
                     if (incorrect1EditText.getText().toString().length() >= 1 && incorrect1EditText.getText().toString().length() <= 70) {
-                        count = 1;
+                        incorrect1Valid = 1;
                     } else {
                         incorrect1EditText.setError(getString(R.string.toolarge));
-                        count = 0;
+                        incorrect1Valid = 0;
                     }
                 } else {
-                    count = 0;
+                    incorrect1Valid = 0;
                 }
-                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5) {
                     positiveButton.setEnabled(true);
                 } else {
                     positiveButton.setEnabled(false);
@@ -2885,7 +2885,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 } else {
                     incorrect2Valid = 0;
                 }
-                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5) {
                     positiveButton.setEnabled(true);
                 } else {
                     positiveButton.setEnabled(false);
@@ -2904,7 +2904,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 } else {
                     incorrect2Valid = 0;
                 }
-                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5) {
                     positiveButton.setEnabled(true);
                 } else {
                     positiveButton.setEnabled(false);
@@ -2931,7 +2931,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 } else {
                     incorrect3Valid = 0;
                 }
-                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5) {
                     positiveButton.setEnabled(true);
                 } else {
                     positiveButton.setEnabled(false);
@@ -2950,7 +2950,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 } else {
                     incorrect3Valid = 0;
                 }
-                if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+                if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5) {
                     positiveButton.setEnabled(true);
                 } else {
                     positiveButton.setEnabled(false);
@@ -2966,9 +2966,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         // This initial pass checks for blank text only, not length. Prefilled text that is too
         // long therefore counts as valid until its field is edited.
         if (!questionEditText.getText().toString().equals("") && !questionEditText.getText().toString().equals(" ") && !questionEditText.getText().toString().equals("  ") && !questionEditText.getText().toString().equals("   ")) {
-            markerCount2 = 1;
+            questionValid = 1;
         } else {
-            markerCount2 = 0;
+            questionValid = 0;
         }
 
         if (!correctEditText.getText().toString().equals("") && !correctEditText.getText().toString().equals(" ") && !correctEditText.getText().toString().equals("  ") && !correctEditText.getText().toString().equals("   ")) {
@@ -2977,9 +2977,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             correctValid = 0;
         }
         if (!incorrect1EditText.getText().toString().equals("") && !incorrect1EditText.getText().toString().equals(" ") && !incorrect1EditText.getText().toString().equals("  ") && !incorrect1EditText.getText().toString().equals("   ")) {
-            count = 1;
+            incorrect1Valid = 1;
         } else {
-            count = 0;
+            incorrect1Valid = 0;
         }
         if (!incorrect2EditText.getText().toString().equals("") && !incorrect2EditText.getText().toString().equals(" ") && !incorrect2EditText.getText().toString().equals("  ") && !incorrect2EditText.getText().toString().equals("   ")) {
             incorrect2Valid = 1;
@@ -2993,7 +2993,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         }
         // This sets the button state before the dialog first appears, because no watcher has fired
         // yet.
-        if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5) {
+        if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5) {
             positiveButton.setEnabled(true);
         } else {
             positiveButton.setEnabled(false);
@@ -3002,9 +3002,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         dialog.show();
         // The flags are zeroed once the dialog is showing. From then on, a field's flag becomes 1
         // again only when that field's own watcher runs.
-        markerCount2 = 0;
+        questionValid = 0;
         correctValid = 0;
-        count = 0;
+        incorrect1Valid = 0;
         incorrect2Valid = 0;
         incorrect3Valid = 0;
 
@@ -3014,22 +3014,22 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * The five texts are read from the fields at the moment CREATE is pressed, not when the dialog
      * was built.
      */
-    private void submitQuestionFromDialog(LatLng lng, MaterialDialog dialog1, DialogAction which) {
-        saveQuestion(lng, questionEditText.getText().toString(), correctEditText.getText().toString(), incorrect1EditText.getText().toString(), incorrect2EditText.getText().toString(), incorrect3EditText.getText().toString());
+    private void submitQuestionFromDialog(LatLng latLng, MaterialDialog dialog, DialogAction which) {
+        saveQuestion(latLng, questionEditText.getText().toString(), correctEditText.getText().toString(), incorrect1EditText.getText().toString(), incorrect2EditText.getText().toString(), incorrect3EditText.getText().toString());
     }
 
     /**
      * Static because it touches only the dialog it is given.
      */
-    private static void dismissDialog(MaterialDialog dialog12, DialogAction which) {
-        dialog12.dismiss();
+    private static void dismissDialog(MaterialDialog dialog, DialogAction which) {
+        dialog.dismiss();
     }
 
     /**
      * Saves the marker and then writes the question and answers under it. It also updates
      * achievements and shows a confirmation.
      */
-    private void saveQuestion(LatLng lng, String questionValue, String correctValue, String incorrect1Value, String incorrect2Value, String incorrect3Value) {
+    private void saveQuestion(LatLng latLng, String questionValue, String correctValue, String incorrect1Value, String incorrect2Value, String incorrect3Value) {
 
         // These members are cleared here. The values written below come only from the parameters.
         question = "";
@@ -3040,22 +3040,22 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
         // The writes below use the key held in lastMessage at this point, so saveMarker runs
         // before them.
-        saveMarker(lng);
+        saveMarker(latLng);
 
-        FirebaseDatabase mDatabase;
-        mDatabase = FirebaseDatabase.getInstance();
+        FirebaseDatabase database;
+        database = FirebaseDatabase.getInstance();
         // The launching intent must carry extras. getExtras() returns null otherwise, and this
         // line throws.
         String mapID = getIntent().getExtras().getString("mapID");
 
         // The question goes at geoloot/maps/markers/<mapID>/<lastMessage>/q&a/question.
-        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("question").setValue(questionValue);
+        database.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMarkerKey).child("q&a").child("question").setValue(questionValue);
         // Each answer is nested one level deeper than the question, for example
         // q&a/correct/correct. Readers of this data must use the same shape.
-        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("correct").child("correct").setValue(correctValue);
-        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("incorrect1").child("incorrect1").setValue(incorrect1Value);
-        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("incorrect2").child("incorrect2").setValue(incorrect2Value);
-        mDatabase.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMessage).child("q&a").child("incorrect3").child("incorrect3").setValue(incorrect3Value);
+        database.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMarkerKey).child("q&a").child("correct").child("correct").setValue(correctValue);
+        database.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMarkerKey).child("q&a").child("incorrect1").child("incorrect1").setValue(incorrect1Value);
+        database.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMarkerKey).child("q&a").child("incorrect2").child("incorrect2").setValue(incorrect2Value);
+        database.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMarkerKey).child("q&a").child("incorrect3").child("incorrect3").setValue(incorrect3Value);
 
         // Mode 0 is MODE_PRIVATE.
         SharedPreferences pref = getSharedPreferences("GTST_PREFS", 0);
@@ -3067,13 +3067,13 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
         // Each of these five calls adds 1 step per saved question. Each call also runs
         // showGpsPopup, so one question triggers it five times.
-        incrementAchievementChecked(getString(R.string.achievement_add_5_questions__geoloot), 1);
-        incrementAchievementChecked(getString(R.string.achievement_add_25_questions__geoloot), 1);
-        incrementAchievementChecked(getString(R.string.achievement_add_50_questions__geoloot), 1);
-        incrementAchievementChecked(getString(R.string.achievement_add_100_questions__geoloot), 1);
-        incrementAchievementChecked(getString(R.string.achievement_add_300_questions__geoloot), 1);
+        incrementAchievement(getString(R.string.achievement_add_5_questions__geoloot), 1);
+        incrementAchievement(getString(R.string.achievement_add_25_questions__geoloot), 1);
+        incrementAchievement(getString(R.string.achievement_add_50_questions__geoloot), 1);
+        incrementAchievement(getString(R.string.achievement_add_100_questions__geoloot), 1);
+        incrementAchievement(getString(R.string.achievement_add_300_questions__geoloot), 1);
         // This event goes through incrementAchievement, which does not call showGpsPopup.
-        incrementAchievement(getString(R.string.event_created_questions__geoloot), 1);
+        incrementEvent(getString(R.string.event_created_questions__geoloot), 1);
 
         Snackbar.make(getWindow().getDecorView().getRootView(),getString(R.string.addedquestion), Snackbar.LENGTH_LONG).show();
     }
@@ -3082,12 +3082,12 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      * Adds steps to the event eventId. It does nothing when not signed in to Play Games, and any
      * exception is swallowed, so the steps are simply lost.
      */
-    public void incrementAchievement(String eventId, int steps) {
+    public void incrementEvent(String eventId, int steps) {
         try {
             if (isPlayGamesSignedIn()) {
                 Games.getEventsClient(this, GoogleSignIn.getLastSignedInAccount(this)).increment(eventId, steps);
             }
-        } catch (Exception x) {
+        } catch (Exception e) {
 
     }}
 
@@ -3118,9 +3118,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this))
                         .getAchievementsIntent().addOnSuccessListener(new OnSuccessListener() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(Object result) {
                         // The success result is cast to Intent, so the task must yield one.
-                        startSignInIntent((Intent) o);
+                        startSignInIntent((Intent) result);
                     }
                         public void startSignInIntent(Intent intent) {
                             // The result comes back to onActivityResult with request code 9003.
@@ -3156,7 +3156,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     /**
      * Adds steps to the achievement achievementId when signed in. Any exception is swallowed.
      */
-    void incrementAchievementChecked(String achievementId, int steps) {
+    void incrementAchievement(String achievementId, int steps) {
         // This runs on every call, before the sign-in check, so it runs even when no steps are
         // recorded.
         showGpsPopup();
@@ -3207,16 +3207,16 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         // The launching intent must carry a "mapID" extra. The same ID is captured by every
         // listener below.
         String mapID = getIntent().getExtras().getString("mapID");
-        final FirebaseDatabase basei = FirebaseDatabase.getInstance();
-        basei.getReference().child("geoloot");
+        final FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.getReference().child("geoloot");
 
         // onChildAdded fires once for every child already present and again for each child added
         // later. Every marker whose title matches therefore starts its own five reads.
-        basei.getReference().child("geoloot").child("maps").child("markers").child(mapID).addChildEventListener(
+        database.getReference().child("geoloot").child("maps").child("markers").child(mapID).addChildEventListener(
                 new ChildEventListener() {
                     LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                     @Override
-                    public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                    public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                         if (dataSnapshot.exists()) {
                             // Every child must hold a map with a non-null "title". Matching
                             // against title is exact and case-sensitive.
@@ -3228,15 +3228,15 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 baseID.getReference().child("geoloot").child("maps").child("markers").child(mapID)
                                         .child(childID).child("q&a").orderByChild("question").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(DataSnapshot dataSnapshot1) {
-                                        if (dataSnapshot1.exists()) {
-                                            for(DataSnapshot da : dataSnapshot1
+                                    public void onDataChange(DataSnapshot answerSnapshot) {
+                                        if (answerSnapshot.exists()) {
+                                            for(DataSnapshot child : answerSnapshot
                                                     .getChildren()){
                                                 // With several children the last one wins. With
                                                 // none, the field is not cleared, so it keeps the
                                                 // text left by an earlier load. The other four reads
                                                 // behave the same way.
-                                                question = da.getValue().toString();
+                                                question = child.getValue().toString();
                                             }
                                         }
                                         if (++answersRead == 5) {
@@ -3250,11 +3250,11 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 baseID.getReference().child("geoloot").child("maps").child("markers").child(mapID)
                                         .child(childID).child("q&a").child("correct").orderByChild("correct").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(DataSnapshot dataSnapshot1) {
-                                        if (dataSnapshot1.exists()) {
-                                            for(DataSnapshot da : dataSnapshot1
+                                    public void onDataChange(DataSnapshot answerSnapshot) {
+                                        if (answerSnapshot.exists()) {
+                                            for(DataSnapshot child : answerSnapshot
                                                     .getChildren()){
-                                                correctAnswer = da.getValue().toString();
+                                                correctAnswer = child.getValue().toString();
                                             }
                                         }
                                         if (++answersRead == 5) {
@@ -3268,11 +3268,11 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 baseID.getReference().child("geoloot").child("maps").child("markers").child(mapID)
                                         .child(childID).child("q&a").child("incorrect1").orderByChild("incorrect1").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(DataSnapshot dataSnapshot1) {
-                                        if (dataSnapshot1.exists()) {
-                                            for(DataSnapshot da : dataSnapshot1
+                                    public void onDataChange(DataSnapshot answerSnapshot) {
+                                        if (answerSnapshot.exists()) {
+                                            for(DataSnapshot child : answerSnapshot
                                                     .getChildren()){
-                                                incorrectAnswer1 = da.getValue().toString();
+                                                incorrectAnswer1 = child.getValue().toString();
                                             }
                                         }
                                         if (++answersRead == 5) {
@@ -3286,11 +3286,11 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 baseID.getReference().child("geoloot").child("maps").child("markers").child(mapID)
                                         .child(childID).child("q&a").child("incorrect2").orderByChild("incorrect2").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(DataSnapshot dataSnapshot1) {
-                                        if (dataSnapshot1.exists()) {
-                                            for(DataSnapshot da : dataSnapshot1
+                                    public void onDataChange(DataSnapshot answerSnapshot) {
+                                        if (answerSnapshot.exists()) {
+                                            for(DataSnapshot child : answerSnapshot
                                                     .getChildren()){
-                                                incorrectAnswer2 = da.getValue().toString();
+                                                incorrectAnswer2 = child.getValue().toString();
                                             }
                                         }
                                         if (++answersRead == 5) {
@@ -3307,11 +3307,11 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         .child(childID).child("q&a").child("incorrect3").orderByChild("incorrect3")
                                         .addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(DataSnapshot dataSnapshot1) {
-                                        if (dataSnapshot1.exists()) {
-                                            for(DataSnapshot da : dataSnapshot1
+                                    public void onDataChange(DataSnapshot answerSnapshot) {
+                                        if (answerSnapshot.exists()) {
+                                            for(DataSnapshot child : answerSnapshot
                                                     .getChildren()){
-                                                incorrectAnswer3 = da.getValue().toString();
+                                                incorrectAnswer3 = child.getValue().toString();
                                             }
                                         }
                                         // Only the first call made while isSaving is true opens a
@@ -3331,13 +3331,13 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     // Only additions are handled. A marker renamed or removed after the listener
                     // is attached causes no reload.
                     @Override
-                    public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
                     }
                     @Override
                     public void onChildRemoved(DataSnapshot dataSnapshot) {
                     }
                     @Override
-                    public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+                    public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
                     }
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
@@ -3351,8 +3351,8 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      */
     public void showQuestionDialog(String markerTitle) {
         // this MUST happen to avoid cathing this dialog twice
-        if(isSaving){
-            isSaving = false;
+        if(editDialogPending){
+            editDialogPending = false;
             MapsCreator creator = this;
 
             // Each action lambda captures markerTitle, so save, delete and ignore act on the
@@ -3398,16 +3398,16 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                             !questionEditText.getText().toString().equals("   ")) {
                         if (questionEditText.getText().toString().length() >= 3
                                 && questionEditText.getText().toString().length() <= 80){
-                            markerCount2 = 1;
+                            questionValid = 1;
                         } else {
-                            markerCount2 =  0;
+                            questionValid =  0;
                         }
                     } else {
-                        markerCount2 = 0;
+                        questionValid = 0;
                     }
                     // Every watcher recomputes this same sum, so a change in any one field can
                     // enable or disable the button for the whole dialog.
-                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                    if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
                         positiveButton.setEnabled(true);
                     } else {
                         positiveButton.setEnabled(false);
@@ -3429,16 +3429,16 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                         if (questionEditText.getText().toString().length() >= 3
                             && questionEditText.getText().toString().length() <= 80){
 
-                            markerCount2 = 1;
+                            questionValid = 1;
                         } else {
                             questionEditText.setError(getString(R.string.toolarge2));
-                            markerCount2 = 0;
+                            questionValid = 0;
                         }
                     } else {
-                        markerCount2 = 0;
+                        questionValid = 0;
                     }
 
-                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                    if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
                         positiveButton.setEnabled(true);
                     } else {
                         positiveButton.setEnabled(false);
@@ -3468,7 +3468,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     } else {
                         correctValid = 0;
                     }
-                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                    if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
                         positiveButton.setEnabled(true);
                     } else {
                         positiveButton.setEnabled(false);
@@ -3496,7 +3496,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                         correctValid = 0;
                     }
 
-                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                    if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
                         positiveButton.setEnabled(true);
                     } else {
                         positiveButton.setEnabled(false);
@@ -3518,14 +3518,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                             !incorrect1EditText.getText().toString().equals("   ")) {
                         if (incorrect1EditText.getText().toString().length() >= 1
                                 && incorrect1EditText.getText().toString().length() <= 70){
-                            count = 1;
+                            incorrect1Valid = 1;
                         } else {
-                            count = 0;
+                            incorrect1Valid = 0;
                         }
                     } else {
-                        count = 0;
+                        incorrect1Valid = 0;
                     }
-                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                    if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
                         positiveButton.setEnabled(true);
                     } else {
                         positiveButton.setEnabled(false);
@@ -3540,15 +3540,15 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                             !incorrect1EditText.getText().toString().equals("   ")) {
                         if (incorrect1EditText.getText().toString().length() >= 1
                                 && incorrect1EditText.getText().toString().length() <= 70){
-                            count = 1;
+                            incorrect1Valid = 1;
                         } else {
                             incorrect1EditText.setError(getString(R.string.toolarge));
-                            count = 0;
+                            incorrect1Valid = 0;
                         }
                     } else {
-                        count = 0;
+                        incorrect1Valid = 0;
                     }
-                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                    if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
                         positiveButton.setEnabled(true);
                     } else {
                         positiveButton.setEnabled(false);
@@ -3577,7 +3577,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     } else {
                         incorrect2Valid = 0;
                     }
-                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                    if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
                         positiveButton.setEnabled(true);
                     } else {
                         positiveButton.setEnabled(false);
@@ -3600,7 +3600,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     } else {
                         incorrect2Valid = 0;
                     }
-                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                    if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
                         positiveButton.setEnabled(true);
                     } else {
                         positiveButton.setEnabled(false);
@@ -3629,7 +3629,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     } else {
                         incorrect3Valid = 0;
                     }
-                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                    if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
                         positiveButton.setEnabled(true);
                     } else {
                         positiveButton.setEnabled(false);
@@ -3652,7 +3652,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     } else {
                         incorrect3Valid = 0;
                     }
-                    if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+                    if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
                         positiveButton.setEnabled(true);
                     } else {
                         positiveButton.setEnabled(false);
@@ -3672,9 +3672,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 // This initial pass checks only for blank text, not length. A loaded question
                 // shorter than 3 or longer than 80 characters, or an answer over 70, counts as
                 // valid until that field is edited.
-                markerCount2 = 1;
+                questionValid = 1;
             } else {
-                markerCount2 = 0;
+                questionValid = 0;
             }
             if (!correctEditText.getText().toString().equals("") &&
                     !correctEditText.getText().toString().equals(" ") &&
@@ -3688,9 +3688,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     !incorrect1EditText.getText().toString().equals(" ") &&
                     !incorrect1EditText.getText().toString().equals("  ") &&
                     !incorrect1EditText.getText().toString().equals("   ")) {
-                count = 1;
+                incorrect1Valid = 1;
             } else {
-                count = 0;
+                incorrect1Valid = 0;
             }
             if (!incorrect2EditText.getText().toString().equals("") &&
                     !incorrect2EditText.getText().toString().equals(" ") &&
@@ -3711,7 +3711,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
             // When all five loaded values are non-blank, the dialog opens with the button already
             // enabled.
-            if (markerCount2 + correctValid + count + incorrect2Valid + incorrect3Valid == 5){
+            if (questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
                 positiveButton.setEnabled(true);
             } else {
                 positiveButton.setEnabled(false);
@@ -3755,9 +3755,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         // Requires the launching intent to carry extras. getExtras() returns null when there are
         // none, which throws here.
         final String mapID = getIntent().getExtras().getString("mapID");
-        FirebaseDatabase bd = FirebaseDatabase.getInstance();
-        final DatabaseReference ref = bd.getReference().child("geoloot");
-        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID);
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        final DatabaseReference ref = database.getReference().child("geoloot");
+        database.getReference().child("geoloot").child("maps").child("markers").child(mapID);
         // Matches markers of this map by their "title" child. Every match gets the same editor and
         // q&a, so markers sharing a title are all overwritten together.
         ref.child("maps").child("markers").child(mapID).orderByChild("title").equalTo(title).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -3766,14 +3766,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
-                        String rTitle = child.getKey();
-                        FirebaseDatabase bd = FirebaseDatabase.getInstance();
-                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("editor").setValue(uid);
-                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("question").setValue(question);
-                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("correct").child("correct").setValue(correct);
-                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("incorrect1").child("incorrect1").setValue(incorrect1);
-                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("incorrect2").child("incorrect2").setValue(incorrect2);
-                        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).child("q&a").child("incorrect3").child("incorrect3").setValue(incorrect3);
+                        String markerKey = child.getKey();
+                        FirebaseDatabase database = FirebaseDatabase.getInstance();
+                        database.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(markerKey).child("editor").setValue(uid);
+                        database.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(markerKey).child("q&a").child("question").setValue(question);
+                        database.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(markerKey).child("q&a").child("correct").child("correct").setValue(correct);
+                        database.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(markerKey).child("q&a").child("incorrect1").child("incorrect1").setValue(incorrect1);
+                        database.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(markerKey).child("q&a").child("incorrect2").child("incorrect2").setValue(incorrect2);
+                        database.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(markerKey).child("q&a").child("incorrect3").child("incorrect3").setValue(incorrect3);
                     }
                 }
             }
@@ -3786,18 +3786,18 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         });
     }
 
-    void loadMarkers(final String markerTitle) {
+    void deleteMarker(final String markerTitle) {
         // Reset on every call and cleared by the first matching child, so it only tells whether a
         // match was seen since the last call.
-        firstLaunch = true;
+        markerNotFound = true;
         final String mapID = getIntent().getExtras().getString("mapID");
-        FirebaseDatabase bd = FirebaseDatabase.getInstance();
-        final DatabaseReference ref = bd.getReference().child("geoloot");
-        bd.getReference().child("geoloot").child("maps").child("markers").child(mapID).addChildEventListener(new ChildEventListener() {
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        final DatabaseReference ref = database.getReference().child("geoloot");
+        database.getReference().child("geoloot").child("maps").child("markers").child(mapID).addChildEventListener(new ChildEventListener() {
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
 
                 // The query does not depend on the child, so the listener removes itself at the
                 // first one, and a marker added later does not run it again.
@@ -3808,10 +3808,10 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
                             for (DataSnapshot child : dataSnapshot.getChildren()) {
-                                String rTitle = child.getKey();
-                                FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(mapID).child(rTitle).removeValue();
-                                if (firstLaunch) {
-                                    firstLaunch = false;
+                                String markerKey = child.getKey();
+                                FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(mapID).child(markerKey).removeValue();
+                                if (markerNotFound) {
+                                    markerNotFound = false;
                                 }
                             }
                         }
@@ -3827,7 +3827,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override
@@ -3835,7 +3835,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override
@@ -3851,9 +3851,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         FirebaseAuth.getInstance().signOut();
     }
 
-    private void openUrl(String r) {
+    private void openUrl(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(r));
+        i.setData(Uri.parse(url));
         startActivity(i);
     }
 
@@ -3996,20 +3996,20 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         wifi.isWifiEnabled();
     }
 
-    public boolean isNetworkConnected(Context c) {
-        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A null active network counts as disconnected.
         return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
     }
 
     void showNoConnectionDialog() {
-        activeDialog = new MaterialDialog.Builder(MapsCreator.this).title(R.string.noconex).content(R.string.connectyou).canceledOnTouchOutside(false).cancelable(false).iconRes(R.drawable.disconnect).limitIconToDefaultSize().positiveText(R.string.CONNECTWIFI).autoDismiss(false).onPositive((dialog, which) -> onRetryClicked(dialog, which)).show();
+        noConnectionDialog = new MaterialDialog.Builder(MapsCreator.this).title(R.string.noconex).content(R.string.connectyou).canceledOnTouchOutside(false).cancelable(false).iconRes(R.drawable.disconnect).limitIconToDefaultSize().positiveText(R.string.CONNECTWIFI).autoDismiss(false).onPositive((dialog, which) -> onRetryClicked(dialog, which)).show();
 
         // The dialog is built before connectivity is checked, so when already online it is
         // dismissed at once and only the polling loop brings it back after a drop.
         if (isNetworkConnected(MapsCreator.this)) {
             try {
-                activeDialog.dismiss();
+                noConnectionDialog.dismiss();
             } catch (Exception e) {
 
             }
@@ -4025,13 +4025,13 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 try {
                     if (!isNetworkConnected(MapsCreator.this)) {
                         handler.postDelayed(this, 1000);
-                        if (!activeDialog.isShowing()) {
-                            activeDialog.show();
+                        if (!noConnectionDialog.isShowing()) {
+                            noConnectionDialog.show();
                         }
                     } else {
                         handler.postDelayed(this, 1000);
-                        if (activeDialog.isShowing()) {
-                            activeDialog.dismiss();
+                        if (noConnectionDialog.isShowing()) {
+                            noConnectionDialog.dismiss();
                         }
                     }
                 } catch (Exception e) {
@@ -4054,7 +4054,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      */
     private void loadLevel(String key){
 
-        String mapkey = getIntent().getExtras().getString("mapID");
+        String mapID = getIntent().getExtras().getString("mapID");
 
         FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener(){
                     @Override
@@ -4063,10 +4063,10 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                             // level, markerCount and pendingCount are fields, not locals. Every
                             // pass of this loop overwrites them, and the dialogs built later read
                             // them when they run.
-                            for(DataSnapshot i : dataSnapshot.getChildren())
+                            for(DataSnapshot child : dataSnapshot.getChildren())
                             {
 
-                                Map<String, Object> values = (Map<String, Object>) i.getValue();
+                                Map<String, Object> values = (Map<String, Object>) child.getValue();
                                 final String name = String.valueOf(values.get("name"));
                                 final String photo = String.valueOf(values.get("photo"));
 
@@ -4080,7 +4080,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 Uri photoUri = Uri.parse(photo);
 
                                 // Level and marker count needed for the next level, from the current marker count
-                                pendingCount = 5;
+                                nextLevelThreshold = 5;
 
                                 // The ranges do not overlap. Each upper bound is inclusive and
                                 // each lower bound is the previous upper bound, exclusive, so
@@ -4091,152 +4091,152 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 // joined to its neighbours.
                                 if(0 <= markerCount && markerCount <=2){
                                     level = 1;
-                                    pendingCount = 3;
+                                    nextLevelThreshold = 3;
                                 }
 
                                  if(2 < markerCount && markerCount <=14){
                                     level = 2;
-                                    pendingCount = 15;
+                                    nextLevelThreshold = 15;
                                 }
 
                                 if(14 < markerCount && markerCount <=24){
                                     level = 3;
-                                    pendingCount = 25;
+                                    nextLevelThreshold = 25;
                                 }
 
                                 if(24 < markerCount && markerCount <=34){
                                     level = 4;
-                                    pendingCount = 35;
+                                    nextLevelThreshold = 35;
                                 }
 
                                 if(34 < markerCount && markerCount <=49){
                                     level = 5;
-                                    pendingCount = 50;
+                                    nextLevelThreshold = 50;
                                 }
 
                                 if(49 < markerCount && markerCount <=69){
                                     level = 6;
-                                    pendingCount = 70;
+                                    nextLevelThreshold = 70;
                                 }
 
                                 if(69 < markerCount && markerCount <=94){
                                     level = 7;
-                                    pendingCount = 95;
+                                    nextLevelThreshold = 95;
                                 }
 
                                 if(94 < markerCount && markerCount <=129){
                                     level = 8;
-                                    pendingCount = 130;
+                                    nextLevelThreshold = 130;
                                 }
 
                                 if(129 < markerCount && markerCount <=169){
                                     level = 9;
-                                    pendingCount = 170;
+                                    nextLevelThreshold = 170;
                                 }
 
                                 if(169 < markerCount && markerCount <=209){
                                     level = 10;
-                                    pendingCount = 210;
+                                    nextLevelThreshold = 210;
                                 }
 
                                 if(209 < markerCount && markerCount <=254){
                                     level = 11;
-                                    pendingCount = 255;
+                                    nextLevelThreshold = 255;
                                 }
 
                                 if(254 < markerCount && markerCount <=304){
                                     level = 12;
-                                    pendingCount = 305;
+                                    nextLevelThreshold = 305;
                                 }
 
                                 if(304 < markerCount && markerCount <=359){
                                     level = 13;
-                                    pendingCount = 360;
+                                    nextLevelThreshold = 360;
                                 }
 
                                 if(359 < markerCount && markerCount <=414){
                                     level = 14;
-                                    pendingCount = 415;
+                                    nextLevelThreshold = 415;
                                 }
 
                                 if(414 < markerCount && markerCount <=479){
                                     level = 15;
-                                    pendingCount = 480;
+                                    nextLevelThreshold = 480;
                                 }
 
                                 if(479 < markerCount && markerCount <=544){
                                     level = 16;
-                                    pendingCount = 545;
+                                    nextLevelThreshold = 545;
                                 }
 
                                 if(544 < markerCount && markerCount <=609){
                                     level = 17;
-                                    pendingCount = 610;
+                                    nextLevelThreshold = 610;
                                 }
 
                                 if(609 < markerCount && markerCount <=679){
                                     level = 18;
-                                    pendingCount = 680;
+                                    nextLevelThreshold = 680;
                                 }
 
                                 if(679 < markerCount && markerCount <=754){
                                     level = 19;
-                                    pendingCount = 755;
+                                    nextLevelThreshold = 755;
                                 }
 
                                 if(754 < markerCount && markerCount <=829){
                                     level = 20;
-                                    pendingCount = 830;
+                                    nextLevelThreshold = 830;
                                 }
 
                                 if(829 < markerCount && markerCount <=909){
                                     level = 21;
-                                    pendingCount = 910;
+                                    nextLevelThreshold = 910;
                                 }
 
                                 if(909 < markerCount && markerCount <=989){
                                     level = 22;
-                                    pendingCount = 990;
+                                    nextLevelThreshold = 990;
                                 }
 
                                 if(989 < markerCount && markerCount <=1074){
                                     level = 23;
-                                    pendingCount = 1075;
+                                    nextLevelThreshold = 1075;
                                 }
 
                                 if(1074 < markerCount && markerCount <=1159){
                                     level = 24;
-                                    pendingCount = 1160;
+                                    nextLevelThreshold = 1160;
                                 }
 
                                 if(1159 < markerCount && markerCount <=1244){
                                     level = 25;
-                                    pendingCount = 1245;
+                                    nextLevelThreshold = 1245;
                                 }
 
                                 if(1244 < markerCount && markerCount <=1329){
                                     level = 26;
-                                    pendingCount = 1330;
+                                    nextLevelThreshold = 1330;
                                 }
 
                                 if(1329 < markerCount && markerCount <=1419){
                                     level = 27;
-                                    pendingCount = 1420;
+                                    nextLevelThreshold = 1420;
                                 }
 
                                 if(1419 < markerCount && markerCount <=1509){
                                     level = 28;
-                                    pendingCount = 1510;
+                                    nextLevelThreshold = 1510;
                                 }
 
                                 if(1509 < markerCount && markerCount <=1604){
                                     level = 29;
-                                    pendingCount = 1605;
+                                    nextLevelThreshold = 1605;
                                 }
 
                                 if(1604 < markerCount && markerCount < 1699){
                                     level = 30;
-                                    pendingCount = 1700;
+                                    nextLevelThreshold = 1700;
                                 }
 
                                 // The level dialog is built only inside these callbacks, so it
@@ -4258,9 +4258,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                                         // Centre is (156 - 1) / 2 = 77.5 and the clip radius is
                                         // 156 / 2 = 78, so the circle fills the 156 x 156 overlay.
-                                        float radius = (156 - 1) / 2f;
+                                        float center = (156 - 1) / 2f;
 
-                                        path.addCircle(radius, radius, (Math.min(156, 156) / 2f), Path.Direction.CCW);
+                                        path.addCircle(center, center, (Math.min(156, 156) / 2f), Path.Direction.CCW);
                                         canvas.clipPath(path);
 
                                         // The whole source bitmap is scaled into 156 x 156. A
@@ -4287,7 +4287,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                                     .onPositive((dialog, which) -> showMessageDialog(key))
                                                     .negativeText(R.string.WARNING)
                                                     .onNegative((dialog, which) -> showWarningDialog(key))
-                                                    .progress(false, pendingCount, true)
+                                                    .progress(false, nextLevelThreshold, true)
                                                     .showListener(new DialogInterface.OnShowListener(){
                                                            // markerCount is handed to the dialog once it is
                                                            // showing, alongside the pendingCount given to the
@@ -4310,7 +4310,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                                     .content(getString(R.string.level)+" "+String.valueOf(level)+"\n\n"+getString(R.string.questionsprogress))
                                                     .contentGravity(GravityEnum.CENTER)
                                                     .positiveText(R.string.ENTENDIDO)
-                                                    .progress(false, pendingCount, true)
+                                                    .progress(false, nextLevelThreshold, true)
                                                     .showListener(new DialogInterface.OnShowListener(){
                                                                @Override
                                                                public void onShow(DialogInterface dialog) {
@@ -4344,7 +4344,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                                     .onPositive((dialog, which) -> showMessageDialog(key))
                                                     .negativeText(R.string.WARNING)
                                                     .onNegative((dialog, which) -> showWarningDialog(key))
-                                                    .progress(false, pendingCount, true)
+                                                    .progress(false, nextLevelThreshold, true)
                                                     .showListener(new DialogInterface.OnShowListener(){
                                                                @Override
                                                                public void onShow(DialogInterface dialog) {
@@ -4363,7 +4363,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                                     .content(getString(R.string.level)+" "+String.valueOf(level)+"\n\n"+getString(R.string.questionsprogress))
                                                     .contentGravity(GravityEnum.CENTER)
                                                     .positiveText(R.string.ENTENDIDO)
-                                                    .progress(false, pendingCount, true)
+                                                    .progress(false, nextLevelThreshold, true)
                                                     .showListener(new DialogInterface.OnShowListener() {
                                                            @Override
                                                            public void onShow(DialogInterface dialog) {
@@ -4440,24 +4440,24 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.exists()){
-                            for(DataSnapshot i : dataSnapshot.getChildren())
+                            for(DataSnapshot child : dataSnapshot.getChildren())
                             {
                                 // The cast sits outside the try below. A non-string alert value
                                 // throws ClassCastException and ends this pass over the remaining
                                 // alerts.
-                                final String alertMessage = (String) i.getValue();
+                                final String alertMessage = (String) child.getValue();
 
-                                final String key = i.getKey();
+                                final String key = child.getKey();
 
                                 FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_useralerts").child(userUID).orderByKey()
                                         .equalTo(key)
                                         .addListenerForSingleValueEvent(new ValueEventListener(){
                                             @Override
-                                            public void onDataChange(DataSnapshot dataSnapshot2) {
+                                            public void onDataChange(DataSnapshot sentSnapshot) {
                                                 // An existing entry means this alert was already
                                                 // shown, so nothing is done for it.
-                                                if(dataSnapshot2.exists()){
-                                                    for(DataSnapshot i2 : dataSnapshot2.getChildren())
+                                                if(sentSnapshot.exists()){
+                                                    for(DataSnapshot sent : sentSnapshot.getChildren())
                                                     {
 
                                                     }
@@ -4552,15 +4552,15 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      */
     void ensureUserRecord() {
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        final String UID =user.getUid();
+        final String uid =user.getUid();
         liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").orderByKey()
-                .equalTo(UID), new ValueEventListener(){
+                .equalTo(uid), new ValueEventListener(){
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.exists()){
-                            for(DataSnapshot i : dataSnapshot.getChildren())
+                            for(DataSnapshot child : dataSnapshot.getChildren())
                             {
-                                Map<String, Object> values = (Map<String, Object>) i.getValue();
+                                Map<String, Object> values = (Map<String, Object>) child.getValue();
                                 // A missing "rank" becomes the text "null", which never equals
                                 // "admin".
                                 role = String.valueOf(values.get("rank"));
@@ -4579,15 +4579,15 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                             // Six separate writes, not one. A reader between them can see a partly
                             // created record. "email_query" keeps the address as given, while
                             // "email" stores it lowercased.
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("name").setValue(user.getDisplayName());
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("email_query").setValue(user.getEmail());
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("email").setValue(user.getEmail().toLowerCase());
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(uid).child("name").setValue(user.getDisplayName());
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(uid).child("email_query").setValue(user.getEmail());
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(uid).child("email").setValue(user.getEmail().toLowerCase());
                             // These defaults match the field values role and adminFlag start with.
                             // The in-memory fields are not updated here, so they keep those
                             // defaults.
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("rank").setValue("user");
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("club").setValue("false");
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(UID).child("profession").setValue((Object) null);
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(uid).child("rank").setValue("user");
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(uid).child("club").setValue("false");
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(uid).child("profession").setValue((Object) null);
                         }
                     }
                     // A cancelled read leaves role and adminFlag at their current values.
@@ -4954,7 +4954,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         }
     }
 
-    final void addInventoryItem(MaterialDialog dialog, final String userid, String text, int itemID, String items1, String items2, String items3, String items4, String items5, String items6, String items7, String items8, String items9, String itemsFire, String itemsWild) {
+    final void addInventoryItem(MaterialDialog dialog, final String userid, String text, int itemID, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard) {
         DatabaseReference db = FirebaseDatabase.getInstance().getReference().child("geoloot");
         // parseInt's result is discarded, so it only checks the input. Text that is not a whole
         // number ("", "1.5", "abc") throws NumberFormatException before the dialog is dismissed or
@@ -4963,7 +4963,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         Integer.parseInt(text);
         try {
             dialog.dismiss();
-        }catch (Exception mdw){}
+        }catch (Exception e){}
         // An itemID outside 0 to 10 matches no case. Nothing is stored, but the inventory is still
         // reopened below.
         switch(itemID) {
@@ -5055,9 +5055,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      */
     private void openInventory(final String userid) {
         DatabaseReference db = FirebaseDatabase.getInstance().getReference().child("geoloot");
-        Query info = db.child("inventory").orderByKey().equalTo(userid);
+        Query inventoryQuery = db.child("inventory").orderByKey().equalTo(userid);
 
-        ValueEventListener infoListener = new ValueEventListener() {
+        ValueEventListener inventoryListener = new ValueEventListener() {
 
             final MapsCreator  mapsCreator = MapsCreator.this;
             final String inventoryKey = userid;
@@ -5123,16 +5123,16 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
         };
         
-        info.addListenerForSingleValueEvent(infoListener);
+        inventoryQuery.addListenerForSingleValueEvent(inventoryListener);
     }
 
     /**
      * i is the tapped row's position. The counts are the values read when the list was built, not
      * re-read at update time.
      */
-    void updateInventoryItem(MaterialDialog materialDialogs, String inventoryKey, int i, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard, MaterialDialog dialog, CharSequence charSequence) {
+    void updateInventoryItem(MaterialDialog materialDialogs, String inventoryKey, int itemID, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard, MaterialDialog dialog, CharSequence charSequence) {
         // The typed text is passed on as a string without being parsed.
-        addInventoryItem(materialDialogs, inventoryKey, charSequence.toString(), i, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard);
+        addInventoryItem(materialDialogs, inventoryKey, charSequence.toString(), itemID, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard);
     }
 
     private void startMarkerPolling() {
