@@ -78,7 +78,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
     public boolean isCreating = false;
     String state = "Público";
-    String locationName = "Mapa sin nombre";
+    String mapName = "Mapa sin nombre";
     int createdCount;
     boolean isPublic;
     /**
@@ -127,7 +127,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
      * Set to 1 when an icon click clears the selection and to 0 when an icon is chosen. The menu
      * button listener resets the icon only while this is above 0.
      */
-    int menuSelections = 0;
+    int iconDeselected = 0;
 
     String timestamp;
 
@@ -151,14 +151,14 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             // requestLocationUpdates uses locationRequest.
             buildApiClient();
         }
-        catch (Exception xx){
+        catch (Exception e){
 
         }
 
         try {
             createLocationRequest();
         }
-        catch (Exception xx){
+        catch (Exception e){
 
         }
 
@@ -208,7 +208,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 0;
+                    iconDeselected = 0;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 } else {
@@ -217,7 +217,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 1;
+                    iconDeselected = 1;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
@@ -235,7 +235,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected++;
-                    menuSelections = 0;
+                    iconDeselected = 0;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 } else {
@@ -244,7 +244,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 1;
+                    iconDeselected = 1;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
@@ -262,7 +262,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 0;
+                    iconDeselected = 0;
                     pineTreeSelected = 0;
                     umbrellaSelected++;
                 } else {
@@ -271,7 +271,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 1;
+                    iconDeselected = 1;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
@@ -289,7 +289,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 0;
+                    iconDeselected = 0;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 } else {
@@ -298,7 +298,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 1;
+                    iconDeselected = 1;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
@@ -316,7 +316,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected++;
                     flowerSelected = 0;
-                    menuSelections = 0;
+                    iconDeselected = 0;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 } else {
@@ -325,7 +325,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 1;
+                    iconDeselected = 1;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
@@ -343,7 +343,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 0;
+                    iconDeselected = 0;
                     pineTreeSelected++;
                     umbrellaSelected = 0;
                 } else {
@@ -352,7 +352,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 1;
+                    iconDeselected = 1;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
@@ -370,7 +370,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected++;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 0;
+                    iconDeselected = 0;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 } else {
@@ -379,7 +379,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 1;
+                    iconDeselected = 1;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
@@ -395,14 +395,14 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             @Override
             public void onClick(View v) {
                 if (menu.isOpened()) {
-                    if (menuSelections > 0) {
+                    if (iconDeselected > 0) {
                         iconName = "fire_circleback";
                         soccerSelected = 0;
                         anchorSelected = 0;
                         citySelected = 0;
                         duckSelected = 0;
                         flowerSelected = 0;
-                        menuSelections++;
+                        iconDeselected++;
                         pineTreeSelected = 0;
                         umbrellaSelected = 0;
                     }
@@ -437,7 +437,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     // User is signed in
                     final String uid = user.getUid();
                     Random rand = new Random();
-                    int n = rand.nextInt(89999);
+                    int randomNumber = rand.nextInt(89999);
 
                     // The name must be 4 to 50 characters inclusive. Both out-of-range cases show
                     // the same error text.
@@ -537,16 +537,16 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             // Reached only after the create listener has seen a signed-in user.
             final String userId = user.getUid();
             final FirebaseDatabase database = FirebaseDatabase.getInstance();
-            final DatabaseReference myRef = database.getReference().child("geoloot").child("maps").child("users").child(userId);
+            final DatabaseReference userMapsRef = database.getReference().child("geoloot").child("maps").child("users").child(userId);
 
 
             // A name made only of zero to four spaces is replaced by the localized placeholder.
             // Any other text, including a longer run of spaces, is kept as typed.
             if((nameField.getText().toString().equals(""))||(nameField.getText().toString().equals(" "))||(nameField.getText().toString().equals("  "))||(nameField.getText().toString().equals("   "))||(nameField.getText().toString().equals("    "))){
-                locationName = getString(R.string.writeherename);
+                mapName = getString(R.string.writeherename);
             }
             else{
-                locationName = nameField.getText().toString();
+                mapName = nameField.getText().toString();
             }
 
 
@@ -568,17 +568,17 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             } else isPublic = false;
 
 
-            final DatabaseReference setValueRef = myRef.push();
+            final DatabaseReference newMapRef = userMapsRef.push();
 
-            new MapRecord(locationName, state, user.getDisplayName(), iconName, timestamp);
+            new MapRecord(mapName, state, user.getDisplayName(), iconName, timestamp);
             // Fields are set one at a time on setValueRef, using the same field names as the
             // public copy written later.
-            setValueRef.child("location").setValue(locationName);
-            setValueRef.child("state").setValue(state);
-            setValueRef.child("icon").setValue(iconName);
-            setValueRef.child("creator").setValue(user.getDisplayName());
+            newMapRef.child("location").setValue(mapName);
+            newMapRef.child("state").setValue(state);
+            newMapRef.child("icon").setValue(iconName);
+            newMapRef.child("creator").setValue(user.getDisplayName());
 
-            setValueRef.child("timestamp").setValue(timestamp);
+            newMapRef.child("timestamp").setValue(timestamp);
 
 
             //update created count
@@ -656,11 +656,11 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
                                 if (isPublic) {
                                     DatabaseReference publicRef = database.getReference().child("geoloot").child("maps").child("public").child(mapId);
-                                    new MapRecord(locationName, state, user.getDisplayName(), iconName, timestamp);
+                                    new MapRecord(mapName, state, user.getDisplayName(), iconName, timestamp);
 
                                     // The public copy stores the name in lower case, e.g. "Parque
                                     // Norte" becomes "parque norte".
-                                    publicRef.child("location").setValue(locationName.toLowerCase());
+                                    publicRef.child("location").setValue(mapName.toLowerCase());
                                     publicRef.child("state").setValue(state);
                                     publicRef.child("icon").setValue(iconName);
                                     publicRef.child("creator").setValue(user.getDisplayName());
@@ -707,7 +707,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                                             if (isPublic) {
                                                 DatabaseReference publicRef = database.getReference().child("geoloot").child("maps").child("public").child(mapId);
 
-                                                publicRef.child("location").setValue(locationName.toLowerCase());
+                                                publicRef.child("location").setValue(mapName.toLowerCase());
                                                 publicRef.child("state").setValue(state);
                                                 publicRef.child("icon").setValue(iconName);
                                                 publicRef.child("creator").setValue(user.getDisplayName());
@@ -744,11 +744,11 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
     /**
      * Writes the given total plus one. statsUpdated limits this to one write per createMap call.
      */
-    private void incrementTotalMaps(int totalMapsIncrement) {
+    private void incrementTotalMaps(int totalMaps) {
         if (!statsUpdated) {
             statsUpdated = true;
             final FirebaseDatabase database = FirebaseDatabase.getInstance();
-            database.getReference().child("geoloot").child("info").child("stats").child("total_maps").setValue(Integer.valueOf(totalMapsIncrement + 1));
+            database.getReference().child("geoloot").child("info").child("stats").child("total_maps").setValue(Integer.valueOf(totalMaps + 1));
         }
 
     }
@@ -1038,7 +1038,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 }
