@@ -64,6 +64,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
@@ -110,7 +111,7 @@ import java.util.TimeZone;
 
 /**
  * Screen for editing the markers of one map. The launching intent must carry a "mapID" extra,
- * because onCreate, openPlayer, onFourthActionClick and loadMarkers all read it through
+ * because onCreate, openPlayer, onSettingsClick and loadMarkers all read it through
  * getExtras(), and getExtras() returns null on an intent with no extras.
  *
  * Activity for editing an existing map's settings. It loads the stored entry, opens a settings
@@ -151,9 +152,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     // Validity flags (0 or 1) of the five question dialog fields
     /**
      * Each of these five ints is a 0/1 flag for one dialog field. In order they cover the
-     * question, the correct answer and the incorrect answers 1 to 3, with count holding
-     * incorrect1. The positive button is enabled only when their sum is exactly 5. For example, an
-     * empty question with four valid answers sums to 0+1+1+1+1 = 4, so the button stays disabled.
+     * question, the correct answer and the incorrect answers 1 to 3. The positive button is
+     * enabled only when their sum is exactly 5. For example, an empty question with four valid
+     * answers sums to 0+1+1+1+1 = 4, so the button stays disabled.
      */
     public int questionValid = 0;
     /**
@@ -177,9 +178,6 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     /*Elementos fab-button*/
     private com.github.clans.fab.FloatingActionMenu actionMenu;
     private com.github.clans.fab.FloatingActionButton soccerButton, flowerButton, umbrellaButton, anchorButton, duckButton, pineTreeButton, cityButton;
-    /**
-     * Despite its name, this is the validity flag of the first incorrect answer, not a counter.
-     */
     public int incorrect1Valid = 0;
     private LocationSettingsRequest locationSettingsRequest;
     public int incorrect2Valid = 0;
@@ -197,12 +195,12 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     int answersRead = 0;
     public int zoomLevel = 0;
     /**
-     * isLoading also acts as a once-only guard in the ban check in onCreate. It is set there
-     * before the first ban dialog and never cleared in this class, so each instance shows at most
-     * one ban dialog.
+     * banDialogShown is a once-only guard in the ban check in onCreate. It is set there before the
+     * first ban dialog and never cleared in this class, so each instance shows at most one ban
+     * dialog.
      *
-     * showQuestionDialog builds a dialog only while this is true and resets it to false first. One
-     * setting of the flag yields at most one dialog.
+     * showQuestionDialog(String) builds a dialog only while editDialogPending is true and resets it
+     * to false first. One setting of the flag yields at most one dialog.
      */
     boolean ownsMap, banDialogShown = false, editDialogPending = false;
     public boolean settingsDialogPending = false;
@@ -213,13 +211,12 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     public String iconName = "fire_circleback";
     public String creatorName = "Anónimo";
     /**
-     * There is one flag per icon in the settings dialog: editCount for soccer, flowerSelected for
-     * flower, blue for umbrella, alpha for anchor, commentCount for duck, pinStyle for pine tree
-     * and citySelected for city. After any icon click at most one of them is 1. anyIconSelected
-     * becomes 1 when a click deselects the icon that was selected.
+     * There is one flag per icon in the settings dialog: soccerSelected, flowerSelected,
+     * umbrellaSelected, anchorSelected, duckSelected, pineTreeSelected and citySelected. After any
+     * icon click at most one of them is 1. iconDeselected becomes 1 when a click deselects the icon
+     * that was selected.
      *
-     * The category counters (editCount, flowerSelected, blue, alpha, commentCount, pinStyle,
-     * citySelected) each mean 0 = unselected and 1 = selected. Any value above 1 is taken as a
+     * Each icon flag means 0 = unselected and 1 = selected. Any value above 1 is taken as a
      * deselect, and updateCategoryButtons resets it to 0.
      */
     int soccerSelected = 0, flowerSelected = 0, umbrellaSelected = 0, anchorSelected = 0, duckSelected = 0, pineTreeSelected = 0, citySelected = 0;
@@ -230,7 +227,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
      */
     private String mapKey = "null";
     /**
-     * deleteMap arms these two one-shot guards. Each counter is then decremented at most once per
+     * deleteMap arms createdCountPending and totalMapsDecremented as one-shot guards. Each counter is then decremented at most once per
      * delete, even if its listener delivers several children or fires again.
      */
     public boolean cameraCentered = false, createdCountPending = false, totalMapsDecremented = false;
@@ -390,13 +387,13 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         new MaterialDialog.Builder(MapsCreator.this)
                                                 .title(R.string.maintenance)
                                                 .content(getString(R.string.maintenancecontent))
-                                                .onPositive((dialog, which) -> onMaintenanceOpen(dialog, which)).canceledOnTouchOutside(false).cancelable(false).autoDismiss(false)
+                                                .onPositive((dialog, which) -> onMaintenanceAcknowledged(dialog, which)).canceledOnTouchOutside(false).cancelable(false).autoDismiss(false)
                                                 .iconRes(R.drawable.worker).limitIconToDefaultSize().show();
                                     } else {
                                         new MaterialDialog.Builder(MapsCreator.this)
                                                 .title(R.string.maintenance)
                                                 .content(getString(R.string.maintenancecontent) + "\n\n" + getString(R.string.more_info) + ": " + maintenance)
-                                                .onPositive((dialog, which) -> onMaintenanceClose(dialog, which)).canceledOnTouchOutside(false).cancelable(false).autoDismiss(false)
+                                                .onPositive((dialog, which) -> onMaintenanceInfoAcknowledged(dialog, which)).canceledOnTouchOutside(false).cancelable(false).autoDismiss(false)
                                                 .iconRes(R.drawable.worker).limitIconToDefaultSize().show();                                  }
                                 } catch (Exception e) {
                                 }
@@ -435,11 +432,11 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                         }
                     }
 
-                    private void onMaintenanceOpen(MaterialDialog dialog, DialogAction which) {
+                    private void onMaintenanceAcknowledged(MaterialDialog dialog, DialogAction which) {
                         openLink("");
                     }
 
-                    private void onMaintenanceClose(MaterialDialog dialog, DialogAction which) {
+                    private void onMaintenanceInfoAcknowledged(MaterialDialog dialog, DialogAction which) {
                         openLink("");
                     }
 
@@ -582,7 +579,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 // are not safe to share across threads.
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = new Date();
-                timestamp = dateFormat.format(date).toString();
+                timestamp = dateFormat.format(date);
                 fabToolbar.hide();
                 showQuestionDialog((LatLng) null);
             }
@@ -603,7 +600,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 analytics.logEvent("select_content", eventParams);
             }
         }
-        // connected ends up true when this user's map list has at least one entry matching mapID,
+        // ownsMap ends up true when this user's map list has at least one entry matching mapID,
         // and false when the query returns nothing.
         FirebaseDatabase.getInstance().getReference()
                 .child("geoloot")
@@ -948,7 +945,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     /**
-     * Opens the settings dialog for mapId. isPublic is reused as a one-shot flag: it is set here
+     * Opens the settings dialog for mapId. settingsDialogPending is a one-shot flag: it is set here
      * and cleared when the dialog is built, so only the first matching snapshot opens a dialog.
      */
     private void loadMap(String mapId) {
@@ -961,7 +958,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         Query query= database.getReference().child("geoloot").child("maps").child("users").child(uid).orderByKey()
                 .equalTo(mapId);
 
-        // An admin who is not connected reads the map from the public path instead of their own
+        // An admin who does not own the map reads it from the public path instead of their own
         // user path.
         if(role.equals("admin")&&!ownsMap){
 
@@ -1049,7 +1046,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                             // Every icon button follows the same toggle. Clicking an unselected
                             // icon sets its own flag and clears the rest. Clicking the selected
-                            // one clears all flags and sets anyIconSelected to 1.
+                            // one clears all flags and sets iconDeselected to 1.
                             // updateCategoryButtons runs after each change so the buttons match
                             // the flags.
                             soccerButton.setOnClickListener(new View.OnClickListener() {
@@ -1364,8 +1361,8 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
 
             private void onSaveClicked(MaterialDialog dialog, DialogAction action) {
-                // The spinner's text is passed in the mapNameN slot, which saveMap compares with
-                // "Público" or "Public" to decide visibility.
+                // The spinner's text is passed as saveMap's visibility, which it compares with
+                // "Público" or "Public".
                 saveMap(nameInput.getText().toString(),visibilitySpinner.getSelectedItem().toString(),defaultDescription,circleBackground,mapName, defaultVisibility,iconName);
 
             }
@@ -1401,7 +1398,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
     /**
      * The calling dialog is dismissed first so only the confirmation is on screen. Accept hands
-     * the tag to loadMarkers.
+     * the tag to deleteMarker.
      */
     private void confirmDeleteMarker(String tag,MaterialDialog dialog) {
         dialog.dismiss();
@@ -1468,7 +1465,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         // counter listeners, still run.
         finish();
         startActivity(intent);
-        Toast.makeText(getApplicationContext(), String.valueOf("Mapa borrado"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), "Mapa borrado", Toast.LENGTH_SHORT).show();
 
         createdCountPending = true;
 
@@ -1518,7 +1515,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                         // geoloot/info/stats/total_maps. For example, 120 becomes 119.
                         int currentCount = Integer.parseInt(map.get("total_maps").toString());
 
-                        // mapSaved was set false at the start of deleteMap. Here it serves as the
+                        // totalMapsDecremented was set false at the start of deleteMap. Here it serves as the
                         // one-shot guard for the global counter.
                         if (!totalMapsDecremented) {
                             totalMapsDecremented = true;
@@ -1539,8 +1536,8 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     /**
-     * Saves the dialog values for the map in the "mapID" extra. mapNameN carries the chosen
-     * visibility and option_val the circle background.
+     * Saves the dialog values for the map in the "mapID" extra. visibility is the spinner text and
+     * icon the circle background.
      */
     private void saveMap(final String name,final String visibility,final String description,final String icon,final String oldName,final String oldVisibility,final String oldIcon) {
 
@@ -1839,14 +1836,14 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                                 // Label reads "name (count)", for example "Player (12)". nameID is
                                 // attached to the item.
-                                adapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(displayName + " (" + win_count_string + ")").icon(bd).backgroundColor(-1).tag(nameID).build());
+                                adapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(displayName + " (" + win_count_string + ")").icon(bd).backgroundColor(Color.WHITE).tag(nameID).build());
                             }
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
                                 // If the avatar fails to load, the entry is still added, with the
                                 // default account icon.
-                                adapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(displayName + " (" + win_count_string + ")").icon(R.drawable.ic_account_circle).backgroundColor(-1).tag(nameID).build());
+                                adapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(displayName + " (" + win_count_string + ")").icon(R.drawable.ic_account_circle).backgroundColor(Color.WHITE).tag(nameID).build());
                             }
 
                             @Override
@@ -2077,9 +2074,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                         ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                LatLng latLng2 = new LatLng(lastLocation.getLatitude(),
-                        lastLocation.getLongitude());
-                googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng2));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                 googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
                 final Map<String, Object> data = new HashMap<>();
                 data.put("timestamp", timestamp);
@@ -2134,9 +2129,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                     ActivityCompat.checkSelfPermission(MapsCreator.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
-                            LatLng latLng2 = new LatLng(lastLocation.getLatitude(),
-                                    lastLocation.getLongitude());
-                            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng2));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                             googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
                             final Map<String, Object> data = new HashMap<>();
                             data.put("timestamp", timestamp);
@@ -2271,7 +2264,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             final String key = referencia.push().getKey();
 
             // The coordinate title is replaced by the generated key. The stored title and the node
-            // name are therefore the same string, and lastMessage keeps it for later use.
+            // name are therefore the same string, and lastMarkerKey keeps it for later use.
             data.put("title", key
 
             );
@@ -2423,7 +2416,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                 case Activity.RESULT_CANCELED:
                     // reconfiguramos el locationRequest
                     LocationRequest lr = LocationRequest.create();
-                    lr.setPriority(100);
+                    lr.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                     lr.setInterval(30000L);
                     lr.setFastestInterval(5000L);
                     // creamos nuevo LocationSettingsRequest y recuperamos un PendingResult
@@ -2436,11 +2429,11 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                             result.getLocationSettingsStates();
                             int statusCode = status.getStatusCode();
                             switch (statusCode) {
-                                // 0 is success, and nothing more is needed here. Updates start
-                                // once the dialog returns RESULT_OK.
-                                case 0:
+                                // On success nothing more is needed here. Updates start once the
+                                // dialog returns RESULT_OK.
+                                case LocationSettingsStatusCodes.SUCCESS:
                                     break;
-                                case 6:
+                                case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                     try {
                                         status.startResolutionForResult(MapsCreator.this, 2);
                                     } catch (IntentSender.SendIntentException e) {
@@ -2493,11 +2486,11 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     private void createLocationRequest() {
-        // Asks for a fix every 1000 ms but accepts them as often as every 500 ms, at priority 100
-        // (high accuracy).
+        // Asks for a fix every 1000 ms but accepts them as often as every 500 ms, at high-accuracy
+        // priority.
         locationRequest = new LocationRequest().setInterval(1000L)
                 .setFastestInterval(500L)
-                .setPriority(100);
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private void buildLocationSettingsRequest() {
@@ -2515,15 +2508,16 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                 Status status = result.getStatus();
                 int statusCode = status.getStatusCode();
-                // 0 means the settings already satisfy the request. 6 means a system dialog can
-                // fix them, and its result arrives in onActivityResult under request code 2.
+                // SUCCESS means the settings already satisfy the request. RESOLUTION_REQUIRED means
+                // a system dialog can fix them, and its result arrives in onActivityResult under
+                // request code 2.
                 switch (statusCode) {
-                    case 0:
+                    case LocationSettingsStatusCodes.SUCCESS:
 // En caso de que la respuesta sea SUCCESS podemos inicializar las activities o
 // en general podemos realizar cualquier operación relacionada con Locations..
                         startLocationUpdates();
                         break;
-                    case 6:
+                    case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 // Los parámetros de Location de este dispositivo no son satisfactorios. Esto indica que
 // se puede cumplir con los requirimientos del Location API al mostrar al usuario una interfaz
 // para adaptar la configuración de Location
@@ -2685,7 +2679,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     public void onInfoWindowClick(Marker marker) {
         fabToolbar.hide();
         loadQuestionByTitle(marker.getTitle());
-        // Set after the edit starts, so isSaving is true from this point until other code resets
+        // Set after the edit starts, so editDialogPending is true from this point until other code resets
         // it.
         editDialogPending = true;
     }
@@ -2706,7 +2700,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     /**
-     * Builds the question dialog for the marker at lng. CREATE is enabled only while all five
+     * Builds the question dialog for the marker at latLng. CREATE is enabled only while all five
      * field flags are 1. The EditText fields and positiveButton are activity members, so opening a
      * second dialog replaces them.
      */
@@ -2727,7 +2721,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
         questionEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int changedCount, int after) {
                 // Only "" and strings of one to three spaces count as blank here. Any other text,
                 // including four or more spaces, goes on to the length check.
                 if (!questionEditText.getText().toString().equals("") && !questionEditText.getText().toString().equals(" ") && !questionEditText.getText().toString().equals("  ") && !questionEditText.getText().toString().equals("   ")) {
@@ -2751,7 +2745,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int addedCount) {
                 if (!questionEditText.getText().toString().equals("") && !questionEditText.getText().toString().equals(" ") && !questionEditText.getText().toString().equals("  ") && !questionEditText.getText().toString().equals("   ")) {
                     if (questionEditText.getText().toString().length() >= 3 && questionEditText.getText().toString().length() <= 80) {
                         questionValid = 1;
@@ -2781,7 +2775,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
         correctEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int changedCount, int after) {
                 if (!correctEditText.getText().toString().equals("") && !correctEditText.getText().toString().equals(" ") && !correctEditText.getText().toString().equals("  ") && !correctEditText.getText().toString().equals("   ")) {
                     // Answers may be 1 to 70 characters long. The lower bound always holds here
                     // because "" was already excluded, so only the 70-character limit can fail.
@@ -2801,7 +2795,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int addedCount) {
                 if (!correctEditText.getText().toString().equals("") && !correctEditText.getText().toString().equals(" ") && !correctEditText.getText().toString().equals("  ") && !correctEditText.getText().toString().equals("   ")) {
                     if (correctEditText.getText().toString().length() >= 1 && correctEditText.getText().toString().length() <= 70) {
                         correctValid = 1;
@@ -2829,7 +2823,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
         incorrect1EditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int changedCount, int after) {
                 if (!incorrect1EditText.getText().toString().equals("") && !incorrect1EditText.getText().toString().equals(" ") && !incorrect1EditText.getText().toString().equals("  ") && !incorrect1EditText.getText().toString().equals("   ")) {
                     if (incorrect1EditText.getText().toString().length() >= 1 && incorrect1EditText.getText().toString().length() <= 70) {
                         incorrect1Valid = 1;
@@ -2847,7 +2841,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int addedCount) {
                 if (!incorrect1EditText.getText().toString().equals("") && !incorrect1EditText.getText().toString().equals(" ") && !incorrect1EditText.getText().toString().equals("  ") && !incorrect1EditText.getText().toString().equals("   ")) {
                     if (incorrect1EditText.getText().toString().length() >= 1 && incorrect1EditText.getText().toString().length() <= 70) {
                         incorrect1Valid = 1;
@@ -2875,7 +2869,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
         incorrect2EditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int changedCount, int after) {
                 if (!incorrect2EditText.getText().toString().equals("") && !incorrect2EditText.getText().toString().equals(" ") && !incorrect2EditText.getText().toString().equals("  ") && !incorrect2EditText.getText().toString().equals("   ")) {
                     if (incorrect2EditText.getText().toString().length() >= 1 && incorrect2EditText.getText().toString().length() <= 70) {
                         incorrect2Valid = 1;
@@ -2893,7 +2887,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int addedCount) {
                 if (!incorrect2EditText.getText().toString().equals("") && !incorrect2EditText.getText().toString().equals(" ") && !incorrect2EditText.getText().toString().equals("  ") && !incorrect2EditText.getText().toString().equals("   ")) {
                     if (incorrect2EditText.getText().toString().length() >= 1 && incorrect2EditText.getText().toString().length() <= 70) {
                         incorrect2Valid = 1;
@@ -2921,7 +2915,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
         incorrect3EditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int changedCount, int after) {
                 if (!incorrect3EditText.getText().toString().equals("") && !incorrect3EditText.getText().toString().equals(" ") && !incorrect3EditText.getText().toString().equals("  ") && !incorrect3EditText.getText().toString().equals("   ")) {
                     if (incorrect3EditText.getText().toString().length() >= 1 && incorrect3EditText.getText().toString().length() <= 70) {
                         incorrect3Valid = 1;
@@ -2939,7 +2933,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int addedCount) {
                 if (!incorrect3EditText.getText().toString().equals("") && !incorrect3EditText.getText().toString().equals(" ") && !incorrect3EditText.getText().toString().equals("  ") && !incorrect3EditText.getText().toString().equals("   ")) {
                     if (incorrect3EditText.getText().toString().length() >= 1 && incorrect3EditText.getText().toString().length() <= 70) {
                         incorrect3Valid = 1;
@@ -3038,7 +3032,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         incorrectAnswer2 = "";
         incorrectAnswer3 = "";
 
-        // The writes below use the key held in lastMessage at this point, so saveMarker runs
+        // The writes below use the key held in lastMarkerKey at this point, so saveMarker runs
         // before them.
         saveMarker(latLng);
 
@@ -3048,7 +3042,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         // line throws.
         String mapID = getIntent().getExtras().getString("mapID");
 
-        // The question goes at geoloot/maps/markers/<mapID>/<lastMessage>/q&a/question.
+        // The question goes at geoloot/maps/markers/<mapID>/<lastMarkerKey>/q&a/question.
         database.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMarkerKey).child("q&a").child("question").setValue(questionValue);
         // Each answer is nested one level deeper than the question, for example
         // q&a/correct/correct. Readers of this data must use the same shape.
@@ -3057,8 +3051,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         database.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMarkerKey).child("q&a").child("incorrect2").child("incorrect2").setValue(incorrect2Value);
         database.getReference().child("geoloot").child("maps").child("markers").child(mapID).child(lastMarkerKey).child("q&a").child("incorrect3").child("incorrect3").setValue(incorrect3Value);
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences pref = getSharedPreferences("GTST_PREFS", 0);
+        SharedPreferences pref = getSharedPreferences("GTST_PREFS", Context.MODE_PRIVATE);
         Boolean addQuestion = pref.getBoolean("addquestion1", false);
         // The referral dialog appears on every save while "addquestion1" is false or absent.
         if (!addQuestion) {
@@ -3072,7 +3065,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         incrementAchievement(getString(R.string.achievement_add_50_questions__geoloot), 1);
         incrementAchievement(getString(R.string.achievement_add_100_questions__geoloot), 1);
         incrementAchievement(getString(R.string.achievement_add_300_questions__geoloot), 1);
-        // This event goes through incrementAchievement, which does not call showGpsPopup.
+        // This event goes through incrementEvent, which does not call showGpsPopup.
         incrementEvent(getString(R.string.event_created_questions__geoloot), 1);
 
         Snackbar.make(getWindow().getDecorView().getRootView(),getString(R.string.addedquestion), Snackbar.LENGTH_LONG).show();
@@ -3120,9 +3113,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     @Override
                     public void onSuccess(Object result) {
                         // The success result is cast to Intent, so the task must yield one.
-                        startSignInIntent((Intent) result);
+                        startAchievementsIntent((Intent) result);
                     }
-                        public void startSignInIntent(Intent intent) {
+                        public void startAchievementsIntent(Intent intent) {
                             // The result comes back to onActivityResult with request code 9003.
                             startActivityForResult(intent, 9003);
                         }
@@ -3187,7 +3180,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     // The result of this intent comes back with request code 11, which
                     // onActivityResult must handle.
                     Intent intent = client.getSignInIntent();
-                    startActivityForResult(intent, 11);                }
+                    startActivityForResult(intent, requestCode);                }
             }
         }); } catch (Exception e) {}
     }
@@ -3224,8 +3217,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                             if (title.equals(childTitle)){
                                 String childID = dataSnapshot.getKey();
                                 answersRead = 0;
-                                FirebaseDatabase baseID = FirebaseDatabase.getInstance();
-                                baseID.getReference().child("geoloot").child("maps").child("markers").child(mapID)
+                                database.getReference().child("geoloot").child("maps").child("markers").child(mapID)
                                         .child(childID).child("q&a").orderByChild("question").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot answerSnapshot) {
@@ -3247,7 +3239,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                     public void onCancelled(DatabaseError databaseError) {
                                     }
                                 });
-                                baseID.getReference().child("geoloot").child("maps").child("markers").child(mapID)
+                                database.getReference().child("geoloot").child("maps").child("markers").child(mapID)
                                         .child(childID).child("q&a").child("correct").orderByChild("correct").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot answerSnapshot) {
@@ -3265,7 +3257,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                     public void onCancelled(DatabaseError databaseError) {
                                     }
                                 });
-                                baseID.getReference().child("geoloot").child("maps").child("markers").child(mapID)
+                                database.getReference().child("geoloot").child("maps").child("markers").child(mapID)
                                         .child(childID).child("q&a").child("incorrect1").orderByChild("incorrect1").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot answerSnapshot) {
@@ -3283,7 +3275,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                     public void onCancelled(DatabaseError databaseError) {
                                     }
                                 });
-                                baseID.getReference().child("geoloot").child("maps").child("markers").child(mapID)
+                                database.getReference().child("geoloot").child("maps").child("markers").child(mapID)
                                         .child(childID).child("q&a").child("incorrect2").orderByChild("incorrect2").addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot answerSnapshot) {
@@ -3303,7 +3295,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                 });
                                 // Whichever of the five reads answers last opens the dialog,
                                 // so it shows all five values of this marker.
-                                baseID.getReference().child("geoloot").child("maps").child("markers").child(mapID)
+                                database.getReference().child("geoloot").child("maps").child("markers").child(mapID)
                                         .child(childID).child("q&a").child("incorrect3").orderByChild("incorrect3")
                                         .addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
@@ -3314,7 +3306,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                                 incorrectAnswer3 = child.getValue().toString();
                                             }
                                         }
-                                        // Only the first call made while isSaving is true opens a
+                                        // Only the first call made while editDialogPending is true opens a
                                         // dialog, because showQuestionDialog clears the flag
                                         // before building it.
                                         if (++answersRead == 5) {
@@ -3347,13 +3339,12 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
     /**
      * Builds the question dialog for markerTitle, fills it from the five loaded fields and
-     * attaches validation to every input. Does nothing unless isSaving is set.
+     * attaches validation to every input. Does nothing unless editDialogPending is set.
      */
     public void showQuestionDialog(String markerTitle) {
         // this MUST happen to avoid cathing this dialog twice
         if(editDialogPending){
             editDialogPending = false;
-            MapsCreator creator = this;
 
             // Each action lambda captures markerTitle, so save, delete and ignore act on the
             // marker this dialog was opened for.
@@ -3363,9 +3354,9 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     .positiveText(R.string.EDIT)
                     .negativeText(R.string.DELETE)
                     .autoDismiss(false)
-                    .onPositive((dialog1, action) -> creator.saveQuestionFromDialog(markerTitle, dialog1, action))
-                    .onNegative((dialog12, action) -> creator.deleteQuestion(markerTitle, dialog12, action))
-                    .onAny((dialog13, action) -> creator.ignoreDialog(dialog13, action))
+                    .onPositive((clickedDialog, action) -> saveQuestionFromDialog(markerTitle, clickedDialog, action))
+                    .onNegative((clickedDialog, action) -> deleteQuestion(markerTitle, clickedDialog, action))
+                    .onAny((clickedDialog, action) -> ignoreDialog(clickedDialog, action))
                     .build();
             // Kept in a field because every watcher below enables or disables it. The watchers
             // read the field, not a local copy, so they act on the button of the most recently
@@ -3425,7 +3416,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                             !questionEditText.getText().toString().equals("   ")) {
                         // The question must be 3 to 80 characters long. A 2-character and an
                         // 81-character question both get the same toolarge2 error and clear
-                        // markerCount2. Blank text clears the flag without showing an error.
+                        // questionValid. Blank text clears the flag without showing an error.
                         if (questionEditText.getText().toString().length() >= 3
                             && questionEditText.getText().toString().length() <= 80){
 
@@ -4060,7 +4051,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if(dataSnapshot.exists()){
-                            // level, markerCount and pendingCount are fields, not locals. Every
+                            // level, markerCount and nextLevelThreshold are fields, not locals. Every
                             // pass of this loop overwrites them, and the dialogs built later read
                             // them when they run.
                             for(DataSnapshot child : dataSnapshot.getChildren())
@@ -4084,10 +4075,10 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                                 // The ranges do not overlap. Each upper bound is inclusive and
                                 // each lower bound is the previous upper bound, exclusive, so
-                                // plain ifs pick at most one band. pendingCount is always the
+                                // plain ifs pick at most one band. nextLevelThreshold is always the
                                 // upper bound plus one, the first count of the next level. For
                                 // example, 20 markers falls in 14 < 20 <= 24, giving level 3 and
-                                // pendingCount 25. A new or moved band must keep both bounds
+                                // nextLevelThreshold 25. A new or moved band must keep both bounds
                                 // joined to its neighbours.
                                 if(0 <= markerCount && markerCount <=2){
                                     level = 1;
@@ -4290,7 +4281,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                                     .progress(false, nextLevelThreshold, true)
                                                     .showListener(new DialogInterface.OnShowListener(){
                                                            // markerCount is handed to the dialog once it is
-                                                           // showing, alongside the pendingCount given to the
+                                                           // showing, alongside the nextLevelThreshold given to the
                                                            // builder. With 20 markers that pairs 20 with 25.
                                                            @Override
                                                            public void onShow(DialogInterface dialog) {
@@ -4750,7 +4741,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         // banlist under the user id is the same place checkUserWarnings uses when a user reaches
         // three warnings. A later ban replaces the earlier reason.
         FirebaseDatabase.getInstance().getReference().child("geoloot").child("banlist").child(userid).setValue(reason);
-        Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.userbanned), 0).show();
+        Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.userbanned), Snackbar.LENGTH_LONG).show();
     }
 
     void sendUserAlert(String userid, String message) {
@@ -4805,7 +4796,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         } else {
                                             try {
                                                 Snackbar snackbar = Snackbar.make(MapsCreator.this.getWindow()
-                                                        .getDecorView().getRootView(), message, -2);
+                                                        .getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
                                                 snackbar.setDuration(13000);
                                                 if (!buttonText.equals("null")) {
                                                     snackbar.setActionTextColor(MapsCreator.this.getResources()
@@ -4887,7 +4878,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                         } else {
                                             try {
                                                 Snackbar snackbar = Snackbar.make(MapsCreator.this.getWindow()
-                                                        .getDecorView().getRootView(), message, -2);
+                                                        .getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
                                                 snackbar.setDuration(15000);
                                                 if (!buttonText.equals("null")) {
                                                     snackbar.setActionTextColor(MapsCreator.this.getResources()
@@ -5059,9 +5050,6 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
         ValueEventListener inventoryListener = new ValueEventListener() {
 
-            final MapsCreator  mapsCreator = MapsCreator.this;
-            final String inventoryKey = userid;
-
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -5087,10 +5075,10 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                          */
                         MaterialSimpleListAdapter.Callback callback = new MaterialSimpleListAdapter.Callback() {
                             @Override
-                            public void onMaterialListItemSelected(MaterialDialog materialDialogs, int i, MaterialSimpleListItem item) {
+                            public void onMaterialListItemSelected(MaterialDialog materialDialogs, int index, MaterialSimpleListItem item) {
                                 try {
                                     // Passing false to input disallows empty input, so the text handed on is never empty.
-                                    new MaterialDialog.Builder(mapsCreator).title(R.string.edituserinventory).content(R.string.enterquantity).inputType(2).positiveText(R.string.UPDATE).input(R.string.enterquantity, R.string.emptystring, false, (dialog, charSequence) -> updateInventoryItem(materialDialogs, inventoryKey, i, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard, dialog, charSequence)).show();
+                                    new MaterialDialog.Builder(MapsCreator.this).title(R.string.edituserinventory).content(R.string.enterquantity).inputType(2).positiveText(R.string.UPDATE).input(R.string.enterquantity, R.string.emptystring, false, (dialog, charSequence) -> updateInventoryItem(materialDialogs, userid, index, blood, darkness, electricity, fire, ice, light, magic, shadow, water, wild, wildcard, dialog, charSequence)).show();
                                 } catch (Exception e) {
                                 }
                             }
@@ -5100,20 +5088,20 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                         // blood, 3 ice, 4 light, 5 fire, 6 shadow, 7 magic, 8 wild, 9 water, 10
                         // electricity. Reordering these rows changes which item addInventoryItem is told
                         // was picked.
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.wildcards) + " (" + wildcard + ")").icon(R.drawable.cart_plus).backgroundColor(-1).build());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.darkness) + " (" + darkness + ")").icon(R.drawable.skull).backgroundColor(-1).build());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.blood) + " (" + blood + ")").icon(R.drawable.blood).backgroundColor(-1).build());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.ice) + " (" + ice + ")").icon(R.drawable.ice).backgroundColor(-1).build());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.light) + " (" + light + ")").icon(R.drawable.light).backgroundColor(-1).build());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.fire) + " (" + fire + ")").icon(R.drawable.fire).backgroundColor(-1).build());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.shadow) + " (" + shadow + ")").icon(R.drawable.ghost).backgroundColor(-1).build());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.magic) + " (" + magic + ")").icon(R.drawable.magic).backgroundColor(-1).build());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.wild) + " (" + wild + ")").icon(R.drawable.wild).backgroundColor(-1).build());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.water) + " (" + water + ")").icon(R.drawable.water).backgroundColor(-1).build());
-                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(mapsCreator).content(mapsCreator.getString(R.string.electricity) + " (" + electricity + ")").icon(R.drawable.electricity).backgroundColor(-1).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(getString(R.string.wildcards) + " (" + wildcard + ")").icon(R.drawable.cart_plus).backgroundColor(Color.WHITE).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(getString(R.string.darkness) + " (" + darkness + ")").icon(R.drawable.skull).backgroundColor(Color.WHITE).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(getString(R.string.blood) + " (" + blood + ")").icon(R.drawable.blood).backgroundColor(Color.WHITE).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(getString(R.string.ice) + " (" + ice + ")").icon(R.drawable.ice).backgroundColor(Color.WHITE).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(getString(R.string.light) + " (" + light + ")").icon(R.drawable.light).backgroundColor(Color.WHITE).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(getString(R.string.fire) + " (" + fire + ")").icon(R.drawable.fire).backgroundColor(Color.WHITE).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(getString(R.string.shadow) + " (" + shadow + ")").icon(R.drawable.ghost).backgroundColor(Color.WHITE).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(getString(R.string.magic) + " (" + magic + ")").icon(R.drawable.magic).backgroundColor(Color.WHITE).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(getString(R.string.wild) + " (" + wild + ")").icon(R.drawable.wild).backgroundColor(Color.WHITE).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(getString(R.string.water) + " (" + water + ")").icon(R.drawable.water).backgroundColor(Color.WHITE).build());
+                        dialogListAdapter.add(new MaterialSimpleListItem.Builder(MapsCreator.this).content(getString(R.string.electricity) + " (" + electricity + ")").icon(R.drawable.electricity).backgroundColor(Color.WHITE).build());
                         // The action set by onPositive only dismisses the dialog; inventory changes happen
                         // only through the row callback.
-                        new MaterialDialog.Builder(mapsCreator).title(R.string.edituserinventory).adapter(dialogListAdapter, null).autoDismiss(false).positiveText(R.string.ACCEPT).onPositive(MapsCreator::dismissDialog).show().show();
+                        new MaterialDialog.Builder(MapsCreator.this).title(R.string.edituserinventory).adapter(dialogListAdapter, null).autoDismiss(false).positiveText(R.string.ACCEPT).onPositive(MapsCreator::dismissDialog).show().show();
                     }
                 }
             }
@@ -5127,7 +5115,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     /**
-     * i is the tapped row's position. The counts are the values read when the list was built, not
+     * itemID is the tapped row's position. The counts are the values read when the list was built, not
      * re-read at update time.
      */
     void updateInventoryItem(MaterialDialog materialDialogs, String inventoryKey, int itemID, String blood, String darkness, String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard, MaterialDialog dialog, CharSequence charSequence) {
