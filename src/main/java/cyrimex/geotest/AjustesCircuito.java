@@ -197,7 +197,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
 
         // All seven icon listeners share one pattern. The first click on an icon selects it and
-        // clears the others; a second click clears every selection and sets menuSelections to 1.
+        // clears the others; a second click clears every selection and sets iconDeselected to 1.
         // refreshMenuIcons then redraws the buttons from the counters.
         soccerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -389,7 +389,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
         });
 
 
-        // Resets only when the last icon click was a deselection, i.e. menuSelections is above 0.
+        // Resets only when the last icon click was a deselection, i.e. iconDeselected is above 0.
         // The saved icon then falls back to fire_circleback and every counter is cleared.
         menu.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
@@ -558,7 +558,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             // to find that entry again.
             DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
-            timestamp = df.format(new Date()).toString();
+            timestamp = df.format(new Date());
 
             state = stateSpinner.getSelectedItem().toString();
             // Visibility depends on the spinner label. Only "Público" or "Public" mark the map as
@@ -571,7 +571,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             final DatabaseReference newMapRef = userMapsRef.push();
 
             new MapRecord(mapName, state, user.getDisplayName(), iconName, timestamp);
-            // Fields are set one at a time on setValueRef, using the same field names as the
+            // Fields are set one at a time on newMapRef, using the same field names as the
             // public copy written later.
             newMapRef.child("location").setValue(mapName);
             newMapRef.child("state").setValue(state);
@@ -625,8 +625,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
 
             //updating maps data
-            final FirebaseDatabase firebase2 = FirebaseDatabase.getInstance();
-            firebase2.getReference().child("geoloot").child("maps").child("users").child(userId)
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("users").child(userId)
                     .orderByChild("timestamp").equalTo(timestamp).addListenerForSingleValueEvent(new ValueEventListener() {
                 // The saved entry is looked up under this user's maps using the timestamp just
                 // written. Each returned child's key becomes mapId, so the timestamp string must
@@ -973,7 +972,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
         locationRequest = new LocationRequest()
                 .setInterval(1000L)
                 .setFastestInterval(500L)
-                .setPriority(100);
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
 
@@ -1002,7 +1001,6 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
     private void updateLastLocation() {
         fetchLastLocation();
-        lastLocation = lastLocation;
     }
 
     private void fetchLastLocation() {

@@ -11,7 +11,6 @@ import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -125,7 +124,7 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
         // Actualizamos los valores desde el Bundle (updateValuesFromBundle)
         updateValuesFromBundle(savedInstanceState);
 
-        ((FloatingActionButton) findViewById(R.id.addpoint_0009)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.addpoint_0009).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Sin ubicación conocida o sin mapa aún no se puede añadir el punto
@@ -468,7 +467,6 @@ public class MapsEditor extends AppCompatActivity implements GoogleApiClient.Con
     private void refreshLastLocation() {
 
         updateLastLocation();
-        Location location = lastLocation;
 
     }
 
