@@ -78,7 +78,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
     public boolean isCreating = false;
     String state = "Público";
-    String locationName = "Mapa sin nombre";
+    String mapName = "Mapa sin nombre";
     int createdCount;
     boolean isPublic;
     /**
@@ -127,7 +127,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
      * Set to 1 when an icon click clears the selection and to 0 when an icon is chosen. The menu
      * button listener resets the icon only while this is above 0.
      */
-    int menuSelections = 0;
+    int iconDeselected = 0;
 
     String timestamp;
 
@@ -151,14 +151,14 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             // requestLocationUpdates uses locationRequest.
             buildApiClient();
         }
-        catch (Exception xx){
+        catch (Exception e){
 
         }
 
         try {
             createLocationRequest();
         }
-        catch (Exception xx){
+        catch (Exception e){
 
         }
 
@@ -197,7 +197,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
 
         // All seven icon listeners share one pattern. The first click on an icon selects it and
-        // clears the others; a second click clears every selection and sets menuSelections to 1.
+        // clears the others; a second click clears every selection and sets iconDeselected to 1.
         // refreshMenuIcons then redraws the buttons from the counters.
         soccerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,7 +208,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 0;
+                    iconDeselected = 0;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 } else {
@@ -217,7 +217,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 1;
+                    iconDeselected = 1;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
@@ -235,7 +235,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected++;
-                    menuSelections = 0;
+                    iconDeselected = 0;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 } else {
@@ -244,7 +244,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 1;
+                    iconDeselected = 1;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
@@ -262,7 +262,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 0;
+                    iconDeselected = 0;
                     pineTreeSelected = 0;
                     umbrellaSelected++;
                 } else {
@@ -271,7 +271,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 1;
+                    iconDeselected = 1;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
@@ -289,7 +289,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 0;
+                    iconDeselected = 0;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 } else {
@@ -298,7 +298,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 1;
+                    iconDeselected = 1;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
@@ -316,7 +316,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected++;
                     flowerSelected = 0;
-                    menuSelections = 0;
+                    iconDeselected = 0;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 } else {
@@ -325,7 +325,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 1;
+                    iconDeselected = 1;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
@@ -343,7 +343,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 0;
+                    iconDeselected = 0;
                     pineTreeSelected++;
                     umbrellaSelected = 0;
                 } else {
@@ -352,7 +352,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 1;
+                    iconDeselected = 1;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
@@ -370,7 +370,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected++;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 0;
+                    iconDeselected = 0;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 } else {
@@ -379,7 +379,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     citySelected = 0;
                     duckSelected = 0;
                     flowerSelected = 0;
-                    menuSelections = 1;
+                    iconDeselected = 1;
                     pineTreeSelected = 0;
                     umbrellaSelected = 0;
                 }
@@ -389,20 +389,20 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
         });
 
 
-        // Resets only when the last icon click was a deselection, i.e. menuSelections is above 0.
+        // Resets only when the last icon click was a deselection, i.e. iconDeselected is above 0.
         // The saved icon then falls back to fire_circleback and every counter is cleared.
         menu.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (menu.isOpened()) {
-                    if (menuSelections > 0) {
+                    if (iconDeselected > 0) {
                         iconName = "fire_circleback";
                         soccerSelected = 0;
                         anchorSelected = 0;
                         citySelected = 0;
                         duckSelected = 0;
                         flowerSelected = 0;
-                        menuSelections++;
+                        iconDeselected++;
                         pineTreeSelected = 0;
                         umbrellaSelected = 0;
                     }
@@ -437,7 +437,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                     // User is signed in
                     final String uid = user.getUid();
                     Random rand = new Random();
-                    int n = rand.nextInt(89999);
+                    int randomNumber = rand.nextInt(89999);
 
                     // The name must be 4 to 50 characters inclusive. Both out-of-range cases show
                     // the same error text.
@@ -537,16 +537,16 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             // Reached only after the create listener has seen a signed-in user.
             final String userId = user.getUid();
             final FirebaseDatabase database = FirebaseDatabase.getInstance();
-            final DatabaseReference myRef = database.getReference().child("geoloot").child("maps").child("users").child(userId);
+            final DatabaseReference userMapsRef = database.getReference().child("geoloot").child("maps").child("users").child(userId);
 
 
             // A name made only of zero to four spaces is replaced by the localized placeholder.
             // Any other text, including a longer run of spaces, is kept as typed.
             if((nameField.getText().toString().equals(""))||(nameField.getText().toString().equals(" "))||(nameField.getText().toString().equals("  "))||(nameField.getText().toString().equals("   "))||(nameField.getText().toString().equals("    "))){
-                locationName = getString(R.string.writeherename);
+                mapName = getString(R.string.writeherename);
             }
             else{
-                locationName = nameField.getText().toString();
+                mapName = nameField.getText().toString();
             }
 
 
@@ -558,7 +558,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             // to find that entry again.
             DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
-            timestamp = df.format(new Date()).toString();
+            timestamp = df.format(new Date());
 
             state = stateSpinner.getSelectedItem().toString();
             // Visibility depends on the spinner label. Only "Público" or "Public" mark the map as
@@ -568,17 +568,17 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
             } else isPublic = false;
 
 
-            final DatabaseReference setValueRef = myRef.push();
+            final DatabaseReference newMapRef = userMapsRef.push();
 
-            new MapRecord(locationName, state, user.getDisplayName(), iconName, timestamp);
-            // Fields are set one at a time on setValueRef, using the same field names as the
+            new MapRecord(mapName, state, user.getDisplayName(), iconName, timestamp);
+            // Fields are set one at a time on newMapRef, using the same field names as the
             // public copy written later.
-            setValueRef.child("location").setValue(locationName);
-            setValueRef.child("state").setValue(state);
-            setValueRef.child("icon").setValue(iconName);
-            setValueRef.child("creator").setValue(user.getDisplayName());
+            newMapRef.child("location").setValue(mapName);
+            newMapRef.child("state").setValue(state);
+            newMapRef.child("icon").setValue(iconName);
+            newMapRef.child("creator").setValue(user.getDisplayName());
 
-            setValueRef.child("timestamp").setValue(timestamp);
+            newMapRef.child("timestamp").setValue(timestamp);
 
 
             //update created count
@@ -625,8 +625,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
 
             //updating maps data
-            final FirebaseDatabase firebase2 = FirebaseDatabase.getInstance();
-            firebase2.getReference().child("geoloot").child("maps").child("users").child(userId)
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("users").child(userId)
                     .orderByChild("timestamp").equalTo(timestamp).addListenerForSingleValueEvent(new ValueEventListener() {
                 // The saved entry is looked up under this user's maps using the timestamp just
                 // written. Each returned child's key becomes mapId, so the timestamp string must
@@ -656,11 +655,11 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
                                 if (isPublic) {
                                     DatabaseReference publicRef = database.getReference().child("geoloot").child("maps").child("public").child(mapId);
-                                    new MapRecord(locationName, state, user.getDisplayName(), iconName, timestamp);
+                                    new MapRecord(mapName, state, user.getDisplayName(), iconName, timestamp);
 
                                     // The public copy stores the name in lower case, e.g. "Parque
                                     // Norte" becomes "parque norte".
-                                    publicRef.child("location").setValue(locationName.toLowerCase());
+                                    publicRef.child("location").setValue(mapName.toLowerCase());
                                     publicRef.child("state").setValue(state);
                                     publicRef.child("icon").setValue(iconName);
                                     publicRef.child("creator").setValue(user.getDisplayName());
@@ -707,7 +706,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
                                             if (isPublic) {
                                                 DatabaseReference publicRef = database.getReference().child("geoloot").child("maps").child("public").child(mapId);
 
-                                                publicRef.child("location").setValue(locationName.toLowerCase());
+                                                publicRef.child("location").setValue(mapName.toLowerCase());
                                                 publicRef.child("state").setValue(state);
                                                 publicRef.child("icon").setValue(iconName);
                                                 publicRef.child("creator").setValue(user.getDisplayName());
@@ -744,11 +743,11 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
     /**
      * Writes the given total plus one. statsUpdated limits this to one write per createMap call.
      */
-    private void incrementTotalMaps(int totalMapsIncrement) {
+    private void incrementTotalMaps(int totalMaps) {
         if (!statsUpdated) {
             statsUpdated = true;
             final FirebaseDatabase database = FirebaseDatabase.getInstance();
-            database.getReference().child("geoloot").child("info").child("stats").child("total_maps").setValue(Integer.valueOf(totalMapsIncrement + 1));
+            database.getReference().child("geoloot").child("info").child("stats").child("total_maps").setValue(Integer.valueOf(totalMaps + 1));
         }
 
     }
@@ -973,7 +972,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
         locationRequest = new LocationRequest()
                 .setInterval(1000L)
                 .setFastestInterval(500L)
-                .setPriority(100);
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
 
@@ -1002,7 +1001,6 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
     private void updateLastLocation() {
         fetchLastLocation();
-        lastLocation = lastLocation;
     }
 
     private void fetchLastLocation() {
@@ -1038,7 +1036,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 }
