@@ -317,7 +317,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
     @Override
     public void onInfoWindowLongClick(Marker marker) {
         if (marker.getTag() != null) {
-            loadLevel(((MarkerData) marker.getTag()).getState());
+            loadLevel(((MarkerData) marker.getTag()).getOwnerId());
         }
     }
 
@@ -771,10 +771,10 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                                 levelKey = adSnapshot.getKey();
                                                 Uri photoUUrl = Uri.parse(photo);
                                                 final String level = vars.get("level").toString();
-                                                markerData.setSnippet(photo);
+                                                markerData.setPhotoUrl(photo);
                                                 markerData.setOwner(name);
                                                 markerData.setTitle(snapshot.getKey());
-                                                markerData.setState(editor);
+                                                markerData.setOwnerId(editor);
                                                 markerData.setPosition(markerPosition);
                                                 markerData.setEditing(true);
                                             }
@@ -860,10 +860,10 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                                     Uri photoUUrl = Uri.parse(photo);
                                                     final String level = vars.get("level").toString();
 
-                                                    markerData.setSnippet(photo);
+                                                    markerData.setPhotoUrl(photo);
                                                     markerData.setOwner(name);
                                                     markerData.setTitle(snapshot.getKey());
-                                                    markerData.setState(editor);
+                                                    markerData.setOwnerId(editor);
                                                     markerData.setPosition(markerPosition);
                                                     markerData.setEditing(true);
                                                 }

@@ -195,7 +195,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     int levelProgress;
     MaterialDialog rewardDialog;
     private Location lastLocation;
-    private View headerView;
+    private View timerButton;
     private View progressView;
     private View hintView;
     private Thread pollingThread;
@@ -243,9 +243,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     final Handler timerHandler;
     final Handler adHandler;
     String lastSavedTimestamp;
-    String gamesPopupKey;
+    String questionTitleLongitude;
     boolean isRewardReady;
-    String anonymousUid;
+    String questionEditorId;
     String googleUid;
     String accountEmail;
     boolean isConnecting;
@@ -257,7 +257,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     String snackbarMessage;
     boolean trapsLoaded;
     boolean snackbarsShown;
-    public boolean isSignedIn;
+    public boolean wheelSpinning;
     boolean markersLoaded;
     boolean polygonsLoaded;
     boolean itemsLoaded;
@@ -267,7 +267,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     boolean settingsLoaded;
     HashSet<Marker> markers;
     HashSet<Marker> visibleMarkers;
-    boolean interstitialShown;
+    boolean topEntrySynced;
     GoogleSignInAccount googleAccount;
     boolean signInPending;
     boolean firstLaunch;
@@ -286,7 +286,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     int playerLevel;
     int mapLevel;
     boolean soundEnabled;
-    private double defaultZoomValue;
+    private double nearDistance;
     public final int largeIconSize;
     public final int mediumIconSize;
     public final int smallIconSize;
@@ -305,14 +305,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         userRole = "user";
         adsDisabled = "false";
         previousMaterials = 0;
-        gameLevel = 0;
+        professionMaterials = 0;
         score = 0;
         currentLatText = "";
         currentLngText = "";
         cameraCentered = false;
         isNearby = false;
         mapInitialized = false;
-        lastLatitude = 0.0;
+        referenceLongitude = 0.0;
         lastLongitude = 0.0;
         profession = "";
         displayName = "";
@@ -352,12 +352,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         timerHandler = new Handler();
         adHandler = new Handler();
         lastSavedTimestamp = "";
-        gamesPopupKey = "";
+        questionTitleLongitude = "";
         isRewardReady = false;
-        anonymousUid = "";
+        questionEditorId = "";
         googleUid = "";
         accountEmail = "";
-        retryCount = 0;
+        wheelAngle = 0;
         isConnecting = false;
         // Counts down from 30 seconds.
         timerSeconds = 30;
@@ -368,7 +368,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         snackbarMessage = "";
         trapsLoaded = false;
         snackbarsShown = false;
-        isSignedIn = false;
+        wheelSpinning = false;
         markersLoaded = false;
         polygonsLoaded = false;
         itemsLoaded = false;
@@ -379,7 +379,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         markers = new HashSet<>();
         nearbyMarkers = new HashSet<>();
         visibleMarkers = new HashSet<>();
-        interstitialShown = false;
+        topEntrySynced = false;
         googleAccount = null;
         signInPending = false;
         firstLaunch = true;
@@ -401,7 +401,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         mapLevel = 1;
         soundEnabled = true;
         // Stored as a double, while zoom above is an int.
-        defaultZoomValue = 100.0;
+        nearDistance = 100.0;
         largeIconSize = 126;
         mediumIconSize = 100;
         smallIconSize = 28;
@@ -498,14 +498,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private com.google.android.gms.g.e googleApiSettings;
     private View fabButton;
     private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
-    private AppLovinAd appLovinAd2;
-    int batteryLevel;
-    int markerCount2;
-    MaterialDialog loadingDialog2;
+    private AppLovinAd appLovinInterstitialAd;
+    int ownNextLevelMarkers;
+    int ownMarkerCount;
+    MaterialDialog adLoadingDialog;
     private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
     String trapType;
-    String mapId2;
-    public boolean dialogShown;
+    String instanceIdToken;
+    public boolean trapsArmed;
     public boolean isLoggedIn;
     Double longitude;
     public String question;
@@ -519,16 +519,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     public String electricityCount;
     public String userBrand;
     public float markerRotation;
-    public boolean banned;
+    public boolean lootCollected;
     int attempts;
     boolean historyRecorded;
     boolean banChecked;
-    boolean isAdLoaded;
+    boolean questionOpen;
     boolean wheelEnabled;
     String avatarDefaultUrl;
-    boolean isBusy;
-    int minZoom;
-    int levelCount;
+    boolean levelLoaded;
+    int knownLevel;
+    int ownLevel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -591,7 +591,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onLoggingImpression(Ad ad) {
                 try {
-                    loadingDialog2.dismiss();
+                    adLoadingDialog.dismiss();
                 } catch (Exception ex) {
                 }
             }
@@ -606,7 +606,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             public void didCompleteRewardedVideo(final String location, int reward) {
                 handleReward();
                 try {
-                    loadingDialog2.dismiss();
+                    adLoadingDialog.dismiss();
                 } catch (Exception ex) {
                 }
             }
@@ -640,7 +640,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         @Override
                         public void adDisplayed(AppLovinAd ad) {
                             try {
-                                loadingDialog2.dismiss();
+                                adLoadingDialog.dismiss();
                             } catch (Exception ex) {
                             }
                         }
@@ -653,7 +653,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 } else {
                     appLovinAd.preload(null);
                     try {
-                        loadingDialog2.show();
+                        adLoadingDialog.show();
                     } catch (Exception ex) {
                     }
                     final Handler handler = new Handler();
@@ -670,7 +670,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             @Override
             public void didDisplayRewardedVideo(final String location) {
                 try {
-                    loadingDialog2.dismiss();
+                    adLoadingDialog.dismiss();
                 } catch (Exception ex) {
                 }
             }
@@ -678,7 +678,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             @Override
             public void didCloseRewardedVideo(final String location) {
                 try {
-                    loadingDialog2.dismiss();
+                    adLoadingDialog.dismiss();
                 } catch (Exception ex) {
                 }
             }
@@ -692,7 +692,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         AppLovinSdk.getInstance(this).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
             @Override
             public void adReceived(AppLovinAd ad) {
-                appLovinAd2 = ad;
+                appLovinInterstitialAd = ad;
             }
 
             @Override
@@ -715,9 +715,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }
-        loadingDialog2 = new MaterialDialog.Builder(this).title(R.string.loadingad).content(R.string.please_wait).progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).show();
+        adLoadingDialog = new MaterialDialog.Builder(this).title(R.string.loadingad).content(R.string.please_wait).progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).show();
         try {
-            loadingDialog2.dismiss();
+            adLoadingDialog.dismiss();
         } catch (Exception ex) {
         }
         if (user != null) {
@@ -740,7 +740,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 signOut();
             }
             analytics = FirebaseAnalytics.getInstance(this);
-            isAdLoaded = false;
+            questionOpen = false;
             tutorialShown = false;
             billingProcessor = new BillingProcessor(this, "", "", this);
             MobileAds.initialize(this, "");
@@ -754,7 +754,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 @Override
                 public void onAdOpened() {
                     try {
-                        loadingDialog2.dismiss();
+                        adLoadingDialog.dismiss();
                     } catch (Exception ex) {
                     }
                 }
@@ -818,8 +818,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     if (dataSnapshot.exists()) {
                         for (DataSnapshot child : dataSnapshot.getChildren()) {
                             Map<String, Object> levels = (Map<String, Object>) child.getValue();
-                            if (!isBusy) {
-                                isBusy = true;
+                            if (!levelLoaded) {
+                                levelLoaded = true;
                                 FirebaseDatabase.getInstance().getReference()
                                         .child("geoloot").child("level")
                                         .child(id)
@@ -830,15 +830,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                         .child(id)
                                         .child("photo")
                                         .setValue(avatarDefaultUrl);
-                                minZoom = Integer.parseInt(String.valueOf(levels.get("level")));
+                                knownLevel = Integer.parseInt(String.valueOf(levels.get("level")));
                             }
                             if (levels.get("markers") != null) {
-                                markerCount2 = Integer.parseInt(String.valueOf(levels.get("markers")));
+                                ownMarkerCount = Integer.parseInt(String.valueOf(levels.get("markers")));
                             }
                         }
                     } else {
-                        if (!isBusy) {
-                            isBusy = true;
+                        if (!levelLoaded) {
+                            levelLoaded = true;
                             FirebaseDatabase.getInstance().getReference()
                                     .child("geoloot").child("level")
                                     .child(id)
@@ -859,139 +859,139 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     .child(id)
                                     .child("photo")
                                     .setValue(avatarDefaultUrl);
-                            minZoom = 0;
-                            levelCount = 0;
-                            markerCount2 = 0;
-                            batteryLevel = 5;
+                            knownLevel = 0;
+                            ownLevel = 0;
+                            ownMarkerCount = 0;
+                            ownNextLevelMarkers = 5;
                         }
                     }
-                    incrementAchievement(getString(R.string.leaderboard_questions_answered_correctly__geoloot), markerCount2);
+                    incrementAchievement(getString(R.string.leaderboard_questions_answered_correctly__geoloot), ownMarkerCount);
                     // Derive the level and the marker count of the next level from the markers found
-                    if (0 <= markerCount2 && markerCount2 <= 2) {
-                        levelCount = 1;
-                        batteryLevel = 3;
+                    if (0 <= ownMarkerCount && ownMarkerCount <= 2) {
+                        ownLevel = 1;
+                        ownNextLevelMarkers = 3;
                     }
-                    if (2 < markerCount2 && markerCount2 <= 14) {
-                        levelCount = 2;
-                        batteryLevel = 15;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (2 < ownMarkerCount && ownMarkerCount <= 14) {
+                        ownLevel = 2;
+                        ownNextLevelMarkers = 15;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                         revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
                     }
-                    if (14 < markerCount2 && markerCount2 <= 24) {
-                        levelCount = 3;
-                        batteryLevel = 25;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (14 < ownMarkerCount && ownMarkerCount <= 24) {
+                        ownLevel = 3;
+                        ownNextLevelMarkers = 25;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (24 < markerCount2 && markerCount2 <= 34) {
-                        levelCount = 4;
-                        batteryLevel = 35;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (24 < ownMarkerCount && ownMarkerCount <= 34) {
+                        ownLevel = 4;
+                        ownNextLevelMarkers = 35;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                     }
-                    if (34 < markerCount2 && markerCount2 <= 49) {
-                        levelCount = 5;
-                        batteryLevel = 50;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (34 < ownMarkerCount && ownMarkerCount <= 49) {
+                        ownLevel = 5;
+                        ownNextLevelMarkers = 50;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                         revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
                         revealAchievement(getString(R.string.achievement_level_5__geoloot), 15);
                     }
-                    if (49 < markerCount2 && markerCount2 <= 69) {
-                        levelCount = 6;
-                        batteryLevel = 70;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (49 < ownMarkerCount && ownMarkerCount <= 69) {
+                        ownLevel = 6;
+                        ownNextLevelMarkers = 70;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                     }
-                    if (69 < markerCount2 && markerCount2 <= 94) {
-                        levelCount = 7;
-                        batteryLevel = 95;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                            syncInventoryAndReferralReward();
-                        }
-                    }
-                    if (94 < markerCount2 && markerCount2 <= 129) {
-                        levelCount = 8;
-                        batteryLevel = 130;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                        }
-                    }
-                    if (129 < markerCount2 && markerCount2 <= 169) {
-                        levelCount = 9;
-                        batteryLevel = 170;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (69 < ownMarkerCount && ownMarkerCount <= 94) {
+                        ownLevel = 7;
+                        ownNextLevelMarkers = 95;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (169 < markerCount2 && markerCount2 <= 209) {
-                        levelCount = 10;
-                        batteryLevel = 210;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (94 < ownMarkerCount && ownMarkerCount <= 129) {
+                        ownLevel = 8;
+                        ownNextLevelMarkers = 130;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (129 < ownMarkerCount && ownMarkerCount <= 169) {
+                        ownLevel = 9;
+                        ownNextLevelMarkers = 170;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (169 < ownMarkerCount && ownMarkerCount <= 209) {
+                        ownLevel = 10;
+                        ownNextLevelMarkers = 210;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                         revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
                         revealAchievement(getString(R.string.achievement_level_5__geoloot), 15);
                         revealAchievement(getString(R.string.achievement_level_10__geoloot), 170);
                     }
-                    if (209 < markerCount2 && markerCount2 <= 254) {
-                        levelCount = 11;
-                        batteryLevel = 255;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (209 < ownMarkerCount && ownMarkerCount <= 254) {
+                        ownLevel = 11;
+                        ownNextLevelMarkers = 255;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (254 < markerCount2 && markerCount2 <= 304) {
-                        levelCount = 12;
-                        batteryLevel = 305;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (254 < ownMarkerCount && ownMarkerCount <= 304) {
+                        ownLevel = 12;
+                        ownNextLevelMarkers = 305;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                     }
-                    if (304 < markerCount2 && markerCount2 <= 359) {
-                        levelCount = 13;
-                        batteryLevel = 360;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (304 < ownMarkerCount && ownMarkerCount <= 359) {
+                        ownLevel = 13;
+                        ownNextLevelMarkers = 360;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (359 < markerCount2 && markerCount2 <= 414) {
-                        levelCount = 14;
-                        batteryLevel = 415;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (359 < ownMarkerCount && ownMarkerCount <= 414) {
+                        ownLevel = 14;
+                        ownNextLevelMarkers = 415;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                     }
-                    if (414 < markerCount2 && markerCount2 <= 479) {
-                        levelCount = 15;
-                        batteryLevel = 480;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (414 < ownMarkerCount && ownMarkerCount <= 479) {
+                        ownLevel = 15;
+                        ownNextLevelMarkers = 480;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
@@ -1000,45 +1000,45 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         revealAchievement(getString(R.string.achievement_level_10__geoloot), 170);
                         revealAchievement(getString(R.string.achievement_level_15___geoloot), 415);
                     }
-                    if (479 < markerCount2 && markerCount2 <= 544) {
-                        levelCount = 16;
-                        batteryLevel = 545;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (479 < ownMarkerCount && ownMarkerCount <= 544) {
+                        ownLevel = 16;
+                        ownNextLevelMarkers = 545;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                     }
-                    if (544 < markerCount2 && markerCount2 <= 609) {
-                        levelCount = 17;
-                        batteryLevel = 610;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                            syncInventoryAndReferralReward();
-                        }
-                    }
-                    if (609 < markerCount2 && markerCount2 <= 679) {
-                        levelCount = 18;
-                        batteryLevel = 680;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                        }
-                    }
-                    if (679 < markerCount2 && markerCount2 <= 754) {
-                        levelCount = 19;
-                        batteryLevel = 755;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (544 < ownMarkerCount && ownMarkerCount <= 609) {
+                        ownLevel = 17;
+                        ownNextLevelMarkers = 610;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (754 < markerCount2 && markerCount2 <= 829) {
-                        levelCount = 20;
-                        batteryLevel = 830;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (609 < ownMarkerCount && ownMarkerCount <= 679) {
+                        ownLevel = 18;
+                        ownNextLevelMarkers = 680;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (679 < ownMarkerCount && ownMarkerCount <= 754) {
+                        ownLevel = 19;
+                        ownNextLevelMarkers = 755;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (754 < ownMarkerCount && ownMarkerCount <= 829) {
+                        ownLevel = 20;
+                        ownNextLevelMarkers = 830;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                         revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
@@ -1047,88 +1047,88 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         revealAchievement(getString(R.string.achievement_level_15___geoloot), 415);
                         revealAchievement(getString(R.string.achievement_level_20__geoloot), 755);
                     }
-                    if (829 < markerCount2 && markerCount2 <= 909) {
-                        levelCount = 21;
-                        batteryLevel = 910;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (829 < ownMarkerCount && ownMarkerCount <= 909) {
+                        ownLevel = 21;
+                        ownNextLevelMarkers = 910;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (909 < markerCount2 && markerCount2 <= 989) {
-                        levelCount = 22;
-                        batteryLevel = 990;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (909 < ownMarkerCount && ownMarkerCount <= 989) {
+                        ownLevel = 22;
+                        ownNextLevelMarkers = 990;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                     }
-                    if (989 < markerCount2 && markerCount2 <= 1074) {
-                        levelCount = 23;
-                        batteryLevel = 1075;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                            syncInventoryAndReferralReward();
-                        }
-                    }
-                    if (1074 < markerCount2 && markerCount2 <= 1159) {
-                        levelCount = 24;
-                        batteryLevel = 1160;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                        }
-                    }
-                    if (1159 < markerCount2 && markerCount2 <= 1244) {
-                        levelCount = 25;
-                        batteryLevel = 1245;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (989 < ownMarkerCount && ownMarkerCount <= 1074) {
+                        ownLevel = 23;
+                        ownNextLevelMarkers = 1075;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (1244 < markerCount2 && markerCount2 <= 1329) {
-                        levelCount = 26;
-                        batteryLevel = 1330;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (1074 < ownMarkerCount && ownMarkerCount <= 1159) {
+                        ownLevel = 24;
+                        ownNextLevelMarkers = 1160;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                     }
-                    if (1329 < markerCount2 && markerCount2 <= 1419) {
-                        levelCount = 27;
-                        batteryLevel = 1420;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                            syncInventoryAndReferralReward();
-                        }
-                    }
-                    if (1419 < markerCount2 && markerCount2 <= 1509) {
-                        levelCount = 28;
-                        batteryLevel = 1510;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                        }
-                    }
-                    if (1509 < markerCount2 && markerCount2 <= 1604) {
-                        levelCount = 29;
-                        batteryLevel = 1605;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (1159 < ownMarkerCount && ownMarkerCount <= 1244) {
+                        ownLevel = 25;
+                        ownNextLevelMarkers = 1245;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (1604 < markerCount2 && markerCount2 < 1699) {
-                        levelCount = 30;
-                        batteryLevel = 1700;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (1244 < ownMarkerCount && ownMarkerCount <= 1329) {
+                        ownLevel = 26;
+                        ownNextLevelMarkers = 1330;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (1329 < ownMarkerCount && ownMarkerCount <= 1419) {
+                        ownLevel = 27;
+                        ownNextLevelMarkers = 1420;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (1419 < ownMarkerCount && ownMarkerCount <= 1509) {
+                        ownLevel = 28;
+                        ownNextLevelMarkers = 1510;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (1509 < ownMarkerCount && ownMarkerCount <= 1604) {
+                        ownLevel = 29;
+                        ownNextLevelMarkers = 1605;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (1604 < ownMarkerCount && ownMarkerCount < 1699) {
+                        ownLevel = 30;
+                        ownNextLevelMarkers = 1700;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                         revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
@@ -1151,8 +1151,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
-                        for (DataSnapshot child2 : dataSnapshot.getChildren()) {
-                            Map<String, Object> infos = (Map<String, Object>) child2.getValue();
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
+                            Map<String, Object> infos = (Map<String, Object>) child.getValue();
                             if (!infos.containsKey("version_code")) {
                                 continue; // info also holds stats/total_maps, which is no version record
                             }
@@ -1161,7 +1161,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             final String updateLink = infos.get("update_link").toString();
                             wheelEnabled = Boolean.parseBoolean(infos.get("wheel").toString());
                             String maintenanceLink = infos.get("maintenance").toString();
-                            defaultZoomValue = Double.parseDouble(infos.get("distanceToNear").toString());
+                            nearDistance = Double.parseDouble(infos.get("distanceToNear").toString());
                             if (!maintenanceLink.equals("false")) {
                                 if (!userRole.equals("admin")) {
                                     try {
@@ -1179,7 +1179,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                     .title(R.string.maintenance)
                                                     .content(getString(R.string.maintenancecontent) + "\n\n" + getString(R.string.more_info) + ": " + maintenanceLink)
-                                                    .onPositive((dialog, which3) -> onMaintenanceInfo(dialog, which3))
+                                                    .onPositive((dialog, which) -> onMaintenanceInfo(dialog, which))
                                                     .canceledOnTouchOutside(false)
                                                     .cancelable(false)
                                                     .iconRes(R.drawable.worker)
@@ -1203,7 +1203,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 .positiveText(R.string.UPDATE)
                                                 .negativeText(R.string.EXIT)
                                                 .onNegative((dialog, which) -> onUpdateExit(dialog, which))
-                                                .onPositive((dialog, which2) -> onUpdateClick(updateLink, dialog, which2))
+                                                .onPositive((dialog, which) -> onUpdateClick(updateLink, dialog, which))
                                                 .canceledOnTouchOutside(false)
                                                 .cancelable(false)
                                                 .iconRes(R.mipmap.ic_launcher)
@@ -1214,8 +1214,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 .content(getString(R.string.mustupdate) + "\n\n" + getString(R.string.more_info) + ": " + updateInfo)
                                                 .positiveText(R.string.UPDATE)
                                                 .negativeText(R.string.EXIT)
-                                                .onNegative((dialog, which5) -> onUpdateExitWithNotes(dialog, which5))
-                                                .onPositive((dialog, which6) -> onUpdateClickWithNotes(updateLink, dialog, which6))
+                                                .onNegative((dialog, which) -> onUpdateExitWithNotes(dialog, which))
+                                                .onPositive((dialog, which) -> onUpdateClickWithNotes(updateLink, dialog, which))
                                                 .canceledOnTouchOutside(false)
                                                 .cancelable(false)
                                                 .iconRes(R.mipmap.ic_launcher)
@@ -1230,69 +1230,69 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 }
 
                 private void onMaintenanceLink(MaterialDialog dialog, DialogAction which) {
-                    openUrl2("");
+                    openUrlIfSet("");
                 }
 
-                private void onMaintenanceInfo(MaterialDialog dialog, DialogAction which3) {
-                    openUrl2("");
+                private void onMaintenanceInfo(MaterialDialog dialog, DialogAction which) {
+                    openUrlIfSet("");
                 }
 
                 private void onUpdateExit(MaterialDialog dialog, DialogAction which) {
                     finish();
                 }
 
-                private void onUpdateClick(final String updateLink, MaterialDialog dialog, DialogAction which2) {
-                    openUrl2(updateLink);
+                private void onUpdateClick(final String updateLink, MaterialDialog dialog, DialogAction which) {
+                    openUrlIfSet(updateLink);
                 }
 
-                private void onUpdateExitWithNotes(MaterialDialog dialog, DialogAction which5) {
+                private void onUpdateExitWithNotes(MaterialDialog dialog, DialogAction which) {
                     finish();
                 }
 
-                private void onUpdateClickWithNotes(final String updateLink, MaterialDialog dialog, DialogAction which6) {
-                    openUrl2(updateLink);
+                private void onUpdateClickWithNotes(final String updateLink, MaterialDialog dialog, DialogAction which) {
+                    openUrlIfSet(updateLink);
                 }
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
                 }
             });
-            View addInventoryButton = findViewById(R.id.uno);
-            View makeOfferButton = findViewById(R.id.dos);
-            View makeStoryButton = findViewById(R.id.cuatro);
-            View missionButton = findViewById(R.id.cinco);
-            View walletButton = findViewById(R.id.tres);
+            View rankingButton = findViewById(R.id.uno);
+            View shareButton = findViewById(R.id.dos);
+            View profileButton = findViewById(R.id.cuatro);
+            View tutorialButton = findViewById(R.id.cinco);
+            View editorButton = findViewById(R.id.tres);
             fabButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     expandFab(v);
                 }
             });
-            addInventoryButton.setOnClickListener(new View.OnClickListener() {
+            rankingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissFabAndLoadRanking(v);
                 }
             });
-            makeOfferButton.setOnClickListener(new View.OnClickListener() {
+            shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissFabAndShareMaps(v);
                 }
             });
-            walletButton.setOnClickListener(new View.OnClickListener() {
+            editorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissFabAndOpenEditor(v);
                 }
             });
-            makeStoryButton.setOnClickListener(new View.OnClickListener() {
+            profileButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissFabAndLoadLevel(id, v);
                 }
             });
-            missionButton.setOnClickListener(new View.OnClickListener() {
+            tutorialButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissFabAndStartTutorial(v);
@@ -1330,7 +1330,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 .positiveText(R.string.ENTENDIDO)
                                                 .onPositive((dialog, which) -> onBanAcknowledge(dialog, which))
                                                 .neutralText(R.string.appeal)
-                                                .onNeutral((dialog, which2) -> onBanAppeal(dialog, which2))
+                                                .onNeutral((dialog, which) -> onBanAppeal(dialog, which))
                                                 .autoDismiss(false)
                                                 .show();
                                     } catch (Exception ex) {
@@ -1346,9 +1346,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 .iconRes(R.drawable.account_alert)
                                                 .limitIconToDefaultSize()
                                                 .positiveText(R.string.ENTENDIDO)
-                                                .onPositive((dialog, which4) -> onBanSignOut(dialog, which4))
+                                                .onPositive((dialog, which) -> onBanSignOut(dialog, which))
                                                 .neutralText(R.string.appeal)
-                                                .onNeutral((dialog, which5) -> onBanHelp(dialog, which5))
+                                                .onNeutral((dialog, which) -> onBanHelp(dialog, which))
                                                 .autoDismiss(false)
                                                 .show();
                                     } catch (Exception ex) {
@@ -1364,15 +1364,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     signOut();
                 }
 
-                private void onBanAppeal(MaterialDialog dialog, DialogAction which2) {
+                private void onBanAppeal(MaterialDialog dialog, DialogAction which) {
                     openUrl("https://app.example/help/");
                 }
 
-                private void onBanSignOut(MaterialDialog dialog, DialogAction which4) {
+                private void onBanSignOut(MaterialDialog dialog, DialogAction which) {
                     signOut();
                 }
 
-                private void onBanHelp(MaterialDialog dialog, DialogAction which5) {
+                private void onBanHelp(MaterialDialog dialog, DialogAction which) {
                     openUrl("https://app.example/help/");
                 }
 
@@ -1409,8 +1409,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         .negativeText(R.string.EXIT)
                         .neutralText(R.string.MORE_INFO)
                         .onNegative((dialog, which) -> onExitConfirm(dialog, which))
-                        .onNeutral((dialog, which2) -> onShowWelcomeAgain(dialog, which2))
-                        .onPositive((dialog, which3) -> onAcceptTos(dialog, which3))
+                        .onNeutral((dialog, which) -> onShowWelcomeAgain(dialog, which))
+                        .onPositive((dialog, which) -> onAcceptTos(dialog, which))
                         .canceledOnTouchOutside(false)
                         .cancelable(false)
                         .iconRes(R.mipmap.ic_launcher)
@@ -1434,8 +1434,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
                         for (DataSnapshot child : dataSnapshot.getChildren()) {
-                            if (!interstitialShown) {
-                                interstitialShown = true;
+                            if (!topEntrySynced) {
+                                topEntrySynced = true;
                                 FirebaseDatabase.getInstance().getReference()
                                         .child("geoloot").child("top")
                                         .child(mapId)
@@ -1451,8 +1451,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             }
                         }
                     } else {
-                        if (!interstitialShown) {
-                            interstitialShown = true;
+                        if (!topEntrySynced) {
+                            topEntrySynced = true;
                             FirebaseDatabase.getInstance().getReference()
                                     .child("geoloot").child("top")
                                     .child(mapId)
@@ -1479,15 +1479,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 public void onCancelled(@NonNull DatabaseError databaseError) {
                 }
             });
-            View getHintButton = findViewById(R.id.addpoint_0009);
-            getHintButton.setOnClickListener(new View.OnClickListener() {
+            View trapInventoryButton = findViewById(R.id.addpoint_0009);
+            trapInventoryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     stampAndShowInventory(id, v);
                 }
             });
-            View disableAdsButton = findViewById(R.id.addpoint_00010);
-            disableAdsButton.setOnClickListener(new View.OnClickListener() {
+            View professionButton = findViewById(R.id.addpoint_00010);
+            professionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissFabAndShowProfessionDialog(v);
@@ -1507,8 +1507,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     public String magicCount;
     public String wildcardCount;
     public int mode;
-    public boolean isLoggedIn2;
-    boolean isPaused;
+    public boolean trapTriggered;
+    boolean rankUpdated;
     boolean isReady;
     boolean rewardShown;
     boolean referralRewarded;
@@ -1535,9 +1535,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         openOwnMapEditor();
     }
 
-    private void dismissFabAndLoadLevel(String url, View v) {
+    private void dismissFabAndLoadLevel(String uid, View v) {
         fabToolbar.hide();
-        loadLevel(url);
+        loadLevel(uid);
     }
 
     private void dismissFabAndStartTutorial(View v) {
@@ -1565,7 +1565,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         markTosAccepted();
     }
 
-    private void stampAndShowInventory(String channel, View v) {
+    private void stampAndShowInventory(String uid, View v) {
         // Zero-padded, 24-hour fields in UTC make these strings sort in time order and keep them
         // independent of the device's time zone. A new formatter is built per call, so no
         // formatter state is shared.
@@ -1575,7 +1575,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         fabToolbar.hide();
         // No position is passed, so showInventory receives null here.
-        showInventory(channel, (LatLng) null);
+        showInventory(uid, (LatLng) null);
     }
 
     private void dismissFabAndShowProfessionDialog(View v) {
@@ -1882,7 +1882,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                             @Override
                             public void onShowcaseViewDidHide(ShowcaseView showcase) {
-                                markTutorialShown();
+                                markTutorialProfessionMaterials2();
                            }
                         }).build();
                 firstShowcase.show();
@@ -1925,7 +1925,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 firebaseDatabase = FirebaseDatabase.getInstance();
                                 // Tell the referrer that this user levelled up
                                 firebaseDatabase.getReference().child("geoloot").child("useralerts").child(referralKey).push()
-                                        .setValue(getString(R.string.yourrefer) + " " + user.getDisplayName() + " " + getString(R.string.levelup) + " " + String.valueOf(levelCount) + " " + getString(R.string.ReferralReward_1));
+                                        .setValue(getString(R.string.yourrefer) + " " + user.getDisplayName() + " " + getString(R.string.levelup) + " " + String.valueOf(ownLevel) + " " + getString(R.string.ReferralReward_1));
                                 // A missing "wildcard" field becomes the string "null" through
                                 // String.valueOf, and Integer.valueOf rejects it with
                                 // NumberFormatException. Example: a stored 3 becomes 13.
@@ -1958,10 +1958,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             id = user.getUid();
             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-            firebaseDatabase.getReference().child("geoloot").child("level").child(id).child("level").setValue(Integer.valueOf(levelCount));
+            firebaseDatabase.getReference().child("geoloot").child("level").child(id).child("level").setValue(Integer.valueOf(ownLevel));
             new MaterialDialog.Builder(this)
                     .title(R.string.congratulations)
-                    .content(getString(R.string.yourlevelup) + " " + String.valueOf(levelCount) + " " + getString(R.string.gotwildcards))
+                    .content(getString(R.string.yourlevelup) + " " + String.valueOf(ownLevel) + " " + getString(R.string.gotwildcards))
                     .canceledOnTouchOutside(false)
                     .cancelable(false)
                     .iconRes(R.drawable.trophy_outline)
@@ -1971,9 +1971,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .show();
             // The bonus is added to the locally held count, not to a fresh read. Example:
             // wildcardCount "7" stores 12.
-            int newWildcardLevel = Integer.valueOf(wildcardCount) + 5;
-            FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(id).child("wildcard").setValue(Integer.valueOf(newWildcardLevel));
-            firebaseDatabase.getReference().child("geoloot").child("level").child(id).child("level").setValue(Integer.valueOf(levelCount));
+            int newWildcardCount = Integer.valueOf(wildcardCount) + 5;
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(id).child("wildcard").setValue(Integer.valueOf(newWildcardCount));
+            firebaseDatabase.getReference().child("geoloot").child("level").child(id).child("level").setValue(Integer.valueOf(ownLevel));
         } catch (Exception e) {
 
         }
@@ -1987,17 +1987,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * Checks whether the last known location lies within range of this map's location.
      */
     private void checkMapProximity() {
-        final double latitude2 = lastLocation.getLatitude();
-        final double longitude2 = lastLocation.getLongitude();
-        final String mapId2 = getIntent().getExtras().getString("mapID");
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("location").orderByKey().equalTo(mapId2).addListenerForSingleValueEvent(new ValueEventListener() {
+        final double latitude = lastLocation.getLatitude();
+        final double longitude = lastLocation.getLongitude();
+        final String mapId = getIntent().getExtras().getString("mapID");
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("location").orderByKey().equalTo(mapId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
                         try {
-                            Map<String, Object> nearbyMapmarkers = (Map<String, Object>) child.getValue();
-                            ArrayList<Double> position = (ArrayList<Double>) nearbyMapmarkers.get("l");
+                            Map<String, Object> mapLocation = (Map<String, Object>) child.getValue();
+                            ArrayList<Double> position = (ArrayList<Double>) mapLocation.get("l");
                             // Firebase returns whole numbers as Long, so a coordinate stored
                             // without a fraction fails this Double cast. The ClassCastException is
                             // logged by the outer catch and that child is skipped.
@@ -2008,9 +2008,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             // distance ≈ 1.112.
                             double r = 6371000;
                             double latitudeMarkerRad = Math.toRadians(markerLatitude);
-                            double latitudeLocationRad = Math.toRadians(latitude2);
+                            double latitudeLocationRad = Math.toRadians(latitude);
                             double longitudeMarkerRad = Math.toRadians(markerLongitude);
-                            double longitudeLocationRad = Math.toRadians(longitude2);
+                            double longitudeLocationRad = Math.toRadians(longitude);
                             double dLat = latitudeMarkerRad - latitudeLocationRad;
                             double dLon = longitudeMarkerRad - longitudeLocationRad;
                             double a = Math.pow(Math.sin(dLat / 2.0), 2.0)
@@ -2024,7 +2024,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 // Both sides are kilometres, so defaultZoomValue must be set in
                                 // kilometres. isNearby is only ever set to true here and never
                                 // cleared, so one near child is enough.
-                                if (distance <= defaultZoomValue) {
+                                if (distance <= nearDistance) {
                                     isNearby = true;
                                     near = "NEAR";
                                 }
@@ -2057,10 +2057,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * activity instance.
      */
     private void recordMapHistory() {
-        final String mapId2 = getIntent().getExtras().getString("mapID");
+        final String mapId = getIntent().getExtras().getString("mapID");
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         final String uid = user.getUid();
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).orderByKey().equalTo(mapId2).addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).orderByKey().equalTo(mapId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -2073,7 +2073,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             df.setTimeZone(TimeZone.getTimeZone("UTC"));
                             Date output = new Date();
                             lastSavedTimestamp = df.format(output).toString();
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).child(mapId2).setValue(lastSavedTimestamp);
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).child(mapId).setValue(lastSavedTimestamp);
                         }
                     }
                 } else {
@@ -2083,7 +2083,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         df.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date output = new Date();
                         lastSavedTimestamp = df.format(output).toString();
-                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).child(mapId2).setValue(lastSavedTimestamp);
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).child(mapId).setValue(lastSavedTimestamp);
                     }
                 }
             }
@@ -2158,9 +2158,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     /**
      * An empty string opens nothing. A null argument throws at equals.
      */
-    private void openUrl2(String tosUrl) {
-        if (!tosUrl.equals("")) {
-           Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tosUrl));
+    private void openUrlIfSet(String link) {
+        if (!link.equals("")) {
+           Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             startActivity(browserIntent);
         }
     }
@@ -2222,14 +2222,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * Despite its name, loadLevel stores here the marker count that ends the current level (for
      * example 25 for level 3), not a map zoom.
      */
-    int cameraZoomLevel;
+    int nextLevelMarkers;
     String language;
 
     /**
      * commit() writes before returning, unlike apply(). Any reader must use the same "GTST_PREFS"
      * file and the same key.
      */
-    private void markTutorialShown() {
+    private void markTutorialProfessionMaterials2() {
         SharedPreferences settings = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("tutorial_professionmaterials2", true);
@@ -2254,10 +2254,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         Bundle extras = getIntent().getExtras();
         // Needs the "mapID" extra on the launching intent. With no extras at all, getExtras()
         // returns null and this line throws.
-        String statusMap = extras.getString("mapID");
+        String mapId = extras.getString("mapID");
 
-        DatabaseReference globalRef7 = FirebaseDatabase.getInstance().getReference().child("geoloot");
-        globalRef7.child("top").child(statusMap).orderByChild("number").limitToFirst(20).addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference globalRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        globalRef.child("top").child(mapId).orderByChild("number").limitToFirst(20).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -2274,12 +2274,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         Object photo = newUser.get("photo");
                         final String userid = nextUser.getKey();
                         Uri imageUri = Uri.parse((String) photo);
-                        Object questionValue3 = newUser.get("number");
-                        final String questionValueString3 = questionValue3.toString();
+                        Object numberValue = newUser.get("number");
+                        final String numberText = numberValue.toString();
                         // Every minus sign is removed for display, so a stored -12 shows as
                         // "(12)". "number" must be present, or toString throws
                         // NullPointerException.
-                        final String questionValueString4 = questionValueString3.replace("-", "");
+                        final String shownNumber = numberText.replace("-", "");
 
                         Target target = new Target() {
                             // A row is added only from the other two callbacks, a loaded bitmap or a
@@ -2311,18 +2311,18 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 _canvas.drawBitmap(theBitmap, new Rect(0, 0, theBitmap.getWidth(), theBitmap.getHeight()),
                                         new Rect(0, 0, 156, 156), null);
 
-                                final BitmapDrawable d = new BitmapDrawable(MapsPlayer.this.getResources(), _roundedBitmap);
+                                final BitmapDrawable avatarDrawable = new BitmapDrawable(MapsPlayer.this.getResources(), _roundedBitmap);
 
                                 // the item's tag holds the user id
                                 titleListAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this)
-                                        .content(name + " (" + questionValueString4 + ")").icon(d)
+                                        .content(name + " (" + shownNumber + ")").icon(avatarDrawable)
                                         .backgroundColor(-1).tag(userid).build());
                             }
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
                                 titleListAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this)
-                                        .content(name + " (" + questionValueString4 + ")").icon(R.drawable.ic_account_circle)
+                                        .content(name + " (" + shownNumber + ")").icon(R.drawable.ic_account_circle)
                                         .backgroundColor(-1).tag(userid).build());
                             }
                         };
@@ -2383,11 +2383,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * Shows the photo, name, level and marker progress of the child under "level" matching
      * levelId, with extra tool buttons for admins.
      */
-    private void loadLevel(final String levelId) {
-        Bundle extras3 = getIntent().getExtras();
-        extras3.getString("mapID");
+    private void loadLevel(final String uid) {
+        Bundle extras = getIntent().getExtras();
+        extras.getString("mapID");
         final DatabaseReference globalRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
-        globalRef.child("level").orderByKey().equalTo(levelId).addListenerForSingleValueEvent(new ValueEventListener() {
+        globalRef.child("level").orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 // When nothing matches, no dialog opens, and read failures are ignored in
@@ -2412,7 +2412,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         Uri imageUri = Uri.parse(photo);
 
                         // Level for the marker count and the count that ends that level (progress maximum)
-                        cameraZoomLevel = 5;
+                        nextLevelMarkers = 5;
 
                         // The ranges run 0–2, 3–14, 15–24 and on up to 1605–1699 with no gaps or
                         // overlaps, so exactly one branch matches for any count from 0 to 1699.
@@ -2422,123 +2422,123 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         // stays 5.
                         if (markerCount >= 0 && markerCount <= 2) {
                             level = 1;
-                            cameraZoomLevel = 3;
+                            nextLevelMarkers = 3;
                         }
                         if (2 < markerCount && markerCount <= 14) {
                             level = 2;
-                            cameraZoomLevel = 15;
+                            nextLevelMarkers = 15;
                         }
                         if (14 < markerCount && markerCount <= 24) {
                             level = 3;
-                            cameraZoomLevel = 25;
+                            nextLevelMarkers = 25;
                         }
                         if (24 < markerCount && markerCount <= 34) {
                             level = 4;
-                            cameraZoomLevel = 35;
+                            nextLevelMarkers = 35;
                         }
                         if (34 < markerCount && markerCount <= 49) {
                             level = 5;
-                            cameraZoomLevel = 50;
+                            nextLevelMarkers = 50;
                         }
                         if (49 < markerCount && markerCount <= 69) {
                             level = 6;
-                            cameraZoomLevel = 70;
+                            nextLevelMarkers = 70;
                         }
                         if (69 < markerCount && markerCount <= 94) {
                             level = 7;
-                            cameraZoomLevel = 95;
+                            nextLevelMarkers = 95;
                         }
                         if (94 < markerCount && markerCount <= 129) {
                             level = 8;
-                            cameraZoomLevel = 130;
+                            nextLevelMarkers = 130;
                         }
                         if (129 < markerCount && markerCount <= 169) {
                             level = 9;
-                            cameraZoomLevel = 170;
+                            nextLevelMarkers = 170;
                         }
                         if (169 < markerCount && markerCount <= 209) {
                             level = 10;
-                            cameraZoomLevel = 210;
+                            nextLevelMarkers = 210;
                         }
                         if (209 < markerCount && markerCount <= 254) {
                             level = 11;
-                            cameraZoomLevel = 255;
+                            nextLevelMarkers = 255;
                         }
                         if (254 < markerCount && markerCount <= 304) {
                             level = 12;
-                            cameraZoomLevel = 305;
+                            nextLevelMarkers = 305;
                         }
                         if (304 < markerCount && markerCount <= 359) {
                             level = 13;
-                            cameraZoomLevel = 360;
+                            nextLevelMarkers = 360;
                         }
                         if (359 < markerCount && markerCount <= 414) {
                             level = 14;
-                            cameraZoomLevel = 415;
+                            nextLevelMarkers = 415;
                         }
                         if (414 < markerCount && markerCount <= 479) {
                             level = 15;
-                            cameraZoomLevel = 480;
+                            nextLevelMarkers = 480;
                         }
                         if (479 < markerCount && markerCount <= 544) {
                             level = 16;
-                            cameraZoomLevel = 545;
+                            nextLevelMarkers = 545;
                         }
                         if (544 < markerCount && markerCount <= 609) {
                             level = 17;
-                            cameraZoomLevel = 610;
+                            nextLevelMarkers = 610;
                         }
                         if (609 < markerCount && markerCount <= 679) {
                             level = 18;
-                            cameraZoomLevel = 680;
+                            nextLevelMarkers = 680;
                         }
                         if (679 < markerCount && markerCount <= 754) {
                             level = 19;
-                            cameraZoomLevel = 755;
+                            nextLevelMarkers = 755;
                         }
                         if (754 < markerCount && markerCount <= 829) {
                             level = 20;
-                            cameraZoomLevel = 830;
+                            nextLevelMarkers = 830;
                         }
                         if (829 < markerCount && markerCount <= 909) {
                             level = 21;
-                            cameraZoomLevel = 910;
+                            nextLevelMarkers = 910;
                         }
                         if (909 < markerCount && markerCount <= 989) {
                             level = 22;
-                            cameraZoomLevel = 990;
+                            nextLevelMarkers = 990;
                         }
                         if (989 < markerCount && markerCount <= 1074) {
                             level = 23;
-                            cameraZoomLevel = 1075;
+                            nextLevelMarkers = 1075;
                         }
                         if (1074 < markerCount && markerCount <= 1159) {
                             level = 24;
-                            cameraZoomLevel = 1160;
+                            nextLevelMarkers = 1160;
                         }
                         if (1159 < markerCount && markerCount <= 1244) {
                             level = 25;
-                            cameraZoomLevel = 1245;
+                            nextLevelMarkers = 1245;
                         }
                         if (1244 < markerCount && markerCount <= 1329) {
                             level = 26;
-                            cameraZoomLevel = 1330;
+                            nextLevelMarkers = 1330;
                         }
                         if (1329 < markerCount && markerCount <= 1419) {
                             level = 27;
-                            cameraZoomLevel = 1420;
+                            nextLevelMarkers = 1420;
                         }
                         if (1419 < markerCount && markerCount <= 1509) {
                             level = 28;
-                            cameraZoomLevel = 1510;
+                            nextLevelMarkers = 1510;
                         }
                         if (1509 < markerCount && markerCount <= 1604) {
                             level = 29;
-                            cameraZoomLevel = 1605;
+                            nextLevelMarkers = 1605;
                         }
                         if (1604 < markerCount && markerCount <= 1699) {
                             level = 30;
-                            cameraZoomLevel = 1700;
+                            nextLevelMarkers = 1700;
                         }
 
 
@@ -2563,12 +2563,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 _canvas.drawBitmap(theBitmap, new Rect(0, 0, theBitmap.getWidth(), theBitmap.getHeight()),
                                         new Rect(0, 0, 156, 156), null);
 
-                                final BitmapDrawable d = new BitmapDrawable(MapsPlayer.this.getResources(), _roundedBitmap);
+                                final BitmapDrawable avatarDrawable = new BitmapDrawable(MapsPlayer.this.getResources(), _roundedBitmap);
 
                                 //Admin Tools
                                 if (userRole.equals("admin")) {
                                     new MaterialDialog.Builder(MapsPlayer.this)
-                                            .icon(d)
+                                            .icon(avatarDrawable)
                                             .limitIconToDefaultSize()
                                             .title(name)
 
@@ -2578,18 +2578,18 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                             .contentGravity(GravityEnum.CENTER)
                                             .neutralText(R.string.TOOLS)
-                                            .onNeutral((dialog, action) -> onAdminToolsChosen(levelId, dialog, action))
+                                            .onNeutral((dialog, action) -> onAdminToolsChosen(uid, dialog, action))
                                             .positiveText(R.string.MESSAGE)
-                                            .onPositive((dialog, action) -> onSendMessageChosen(levelId, dialog, action))
+                                            .onPositive((dialog, action) -> onSendMessageChosen(uid, dialog, action))
                                             .negativeText(R.string.WARNING)
-                                            .onNegative((dialog, action) -> onWarnUserChosen(levelId, dialog, action))
-                                            .progress(false, cameraZoomLevel, true)
+                                            .onNegative((dialog, action) -> onWarnUserChosen(uid, dialog, action))
+                                            .progress(false, nextLevelMarkers, true)
                                             .showListener(dialog -> onMarkerCountShown(dialog))
                                             .show();
                                 } else {
 
                                     new MaterialDialog.Builder(MapsPlayer.this)
-                                            .icon(d)
+                                            .icon(avatarDrawable)
                                             .limitIconToDefaultSize()
                                             .title(name)
                                             .content(getString(R.string.level) + " " + String.valueOf(level) + "\n" +
@@ -2597,7 +2597,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     getString(R.string.questionsprogress))
                                             .contentGravity(GravityEnum.CENTER)
                                             .positiveText(R.string.ENTENDIDO)
-                                            .progress(false, cameraZoomLevel, true)
+                                            .progress(false, nextLevelMarkers, true)
                                             .showListener(dialog -> onMarkerCountShownClose(dialog))
                                             .show();
 
@@ -2647,12 +2647,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     getString(R.string.questionsprogress))
                                             .contentGravity(GravityEnum.CENTER)
                                             .neutralText(R.string.TOOLS)
-                                            .onNeutral((dialog, action) -> onAdminToolsSelected(levelId, dialog, action))
+                                            .onNeutral((dialog, action) -> onAdminToolsSelected(uid, dialog, action))
                                             .positiveText(R.string.MESSAGE)
-                                            .onPositive((dialog, action) -> onSendMessageSelected(levelId, dialog, action))
+                                            .onPositive((dialog, action) -> onSendMessageSelected(uid, dialog, action))
                                             .negativeText(R.string.WARNING)
-                                            .onNegative((dialog, action) -> onWarnUserSelected(levelId, dialog, action))
-                                            .progress(false, cameraZoomLevel, true)
+                                            .onNegative((dialog, action) -> onWarnUserSelected(uid, dialog, action))
+                                            .progress(false, nextLevelMarkers, true)
                                             .showListener(dialog -> onMarkerCountDismissed(dialog))
                                             .show();
                                 } else {
@@ -2666,7 +2666,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     getString(R.string.questionsprogress))
                                             .contentGravity(GravityEnum.CENTER)
                                             .positiveText(R.string.ENTENDIDO)
-                                            .progress(false, cameraZoomLevel, true)
+                                            .progress(false, nextLevelMarkers, true)
                                             .showListener(dialog -> onMarkerCountDismissedAlt(dialog))
                                             .show();
 
@@ -2735,7 +2735,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         final Object wild = newUser.get("wild");
                         final Object water = newUser.get("water");
                         final Object electricity  = newUser.get("electricity");
-                        TextView temp;
+                        TextView countView;
 
                         // Only the child whose key equals uid updates the views; all other
                         // children are read and dropped.
@@ -2755,14 +2755,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     // present), not necessarily ice.
                                     iceCount = String.valueOf(ice);
                                     findViewById(R.id.fice).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fice));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = ((TextView) findViewById(R.id.fice));
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_ice).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fice));
+                                    countView = ((TextView) findViewById(R.id.fice));
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fice).setVisibility(View.GONE);
                                 }
                             }
@@ -2773,14 +2773,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_darkness).setVisibility(View.GONE);
                                     iceCount = String.valueOf(darkness);
                                     findViewById(R.id.fdarkness).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fdarkness));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = ((TextView) findViewById(R.id.fdarkness));
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_darkness).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fdarkness));
+                                    countView = ((TextView) findViewById(R.id.fdarkness));
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fdarkness).setVisibility(View.GONE);
                                 }
                             }
@@ -2791,14 +2791,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_wildcard).setVisibility(View.GONE);
                                     iceCount = String.valueOf(wildcard);
                                     findViewById(R.id.fwildcard).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fwildcard));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = ((TextView) findViewById(R.id.fwildcard));
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_wildcard).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fwildcard));
+                                    countView = ((TextView) findViewById(R.id.fwildcard));
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fwildcard).setVisibility(View.GONE);
                                 }
                             }
@@ -2809,14 +2809,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_blood).setVisibility(View.GONE);
                                     iceCount = String.valueOf(blood);
                                     findViewById(R.id.fblood).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fblood));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = ((TextView) findViewById(R.id.fblood));
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_blood).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fblood));
+                                    countView = ((TextView) findViewById(R.id.fblood));
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fblood).setVisibility(View.GONE);
                                 }
                             }
@@ -2827,14 +2827,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_light).setVisibility(View.GONE);
                                     iceCount = String.valueOf(light);
                                     findViewById(R.id.flight).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.flight));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = ((TextView) findViewById(R.id.flight));
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_light).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.flight));
+                                    countView = ((TextView) findViewById(R.id.flight));
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.flight).setVisibility(View.GONE);
                                 }
                             }
@@ -2845,14 +2845,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_fire).setVisibility(View.GONE);
                                     iceCount = String.valueOf(fire);
                                     findViewById(R.id.ffire).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.ffire));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = ((TextView) findViewById(R.id.ffire));
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_fire).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.ffire));
+                                    countView = ((TextView) findViewById(R.id.ffire));
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.ffire).setVisibility(View.GONE);
                                 }
                             }
@@ -2863,14 +2863,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_shadow).setVisibility(View.GONE);
                                     iceCount = String.valueOf(shadow);
                                     findViewById(R.id.fshadow).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fshadow));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = ((TextView) findViewById(R.id.fshadow));
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_shadow).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fshadow));
+                                    countView = ((TextView) findViewById(R.id.fshadow));
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fshadow).setVisibility(View.GONE);
                                 }
                             }
@@ -2881,14 +2881,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_magic).setVisibility(View.GONE);
                                     iceCount = String.valueOf(magic);
                                     findViewById(R.id.fmagic).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fmagic));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = ((TextView) findViewById(R.id.fmagic));
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_magic).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fmagic));
+                                    countView = ((TextView) findViewById(R.id.fmagic));
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fmagic).setVisibility(View.GONE);
                                 }
                             }
@@ -2899,14 +2899,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_wild).setVisibility(View.GONE);
                                     iceCount = String.valueOf(wild);
                                     findViewById(R.id.fwild).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fwild));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = ((TextView) findViewById(R.id.fwild));
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_wild).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fwild));
+                                    countView = ((TextView) findViewById(R.id.fwild));
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fwild).setVisibility(View.GONE);
                                 }
                             }
@@ -2917,14 +2917,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_water).setVisibility(View.GONE);
                                     iceCount = String.valueOf(water);
                                     findViewById(R.id.fwater).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fwater));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = ((TextView) findViewById(R.id.fwater));
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_water).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fwater));
+                                    countView = ((TextView) findViewById(R.id.fwater));
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fwater).setVisibility(View.GONE);
                                 }
                             }
@@ -2935,14 +2935,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_electricity).setVisibility(View.GONE);
                                     iceCount = String.valueOf(electricity);
                                     findViewById(R.id.felectricity).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.felectricity));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = ((TextView) findViewById(R.id.felectricity));
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_electricity).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.felectricity));
+                                    countView = ((TextView) findViewById(R.id.felectricity));
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.felectricity).setVisibility(View.GONE);
                                 }
                             }
@@ -2971,13 +2971,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * 4 light, 5 fire, 6 shadow, 7 magic, 8 wild, 9 water, 10 electricity. Any other i writes
      * nothing.
      */
-    final void addInventoryItem (final MaterialDialog dialog, String mapId2, String item, int i, String key1, String key2
-            , String key3, String key4, String key5, String key6, String key7, String key8, String key9, String key10, String key11) {
+    final void addInventoryItem (final MaterialDialog dialog, String uid, String amount, int index, String blood, String darkness
+            , String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard) {
 
-        final DatabaseReference globalRef2 = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        final DatabaseReference globalRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
 
         // throws on a non-numeric amount before anything is written
-        int itemInt = Integer.valueOf(item);
+        int parsedAmount = Integer.valueOf(amount);
 
         // The dialog is dismissed before the write, even when i matches no key, and a failure to
         // dismiss is ignored.
@@ -2987,51 +2987,51 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         } catch (Exception e) {
 
         }
-        switch (i) {
+        switch (index) {
             case 0:
                 // The amount is stored as the original string, not as itemInt. loadInventory
                 // accepts either form, so "07" passes its check as 7 but is displayed as "07".
-                globalRef2.child("inventory").child(mapId2).child("wildcard").setValue(item);
+                globalRef.child("inventory").child(uid).child("wildcard").setValue(amount);
                 break;
 
             case 1:
-                globalRef2.child("inventory").child(mapId2).child("darkness").setValue(item);
+                globalRef.child("inventory").child(uid).child("darkness").setValue(amount);
                 break;
 
             case 2:
-                globalRef2.child("inventory").child(mapId2).child("blood").setValue(item);
+                globalRef.child("inventory").child(uid).child("blood").setValue(amount);
                 break;
 
             case 3:
-                globalRef2.child("inventory").child(mapId2).child("ice").setValue(item);
+                globalRef.child("inventory").child(uid).child("ice").setValue(amount);
                 break;
 
             case 4:
-                globalRef2.child("inventory").child(mapId2).child("light").setValue(item);
+                globalRef.child("inventory").child(uid).child("light").setValue(amount);
                 break;
 
             case 5:
-                globalRef2.child("inventory").child(mapId2).child("fire").setValue(item);
+                globalRef.child("inventory").child(uid).child("fire").setValue(amount);
                 break;
 
             case 6:
-                globalRef2.child("inventory").child(mapId2).child("shadow").setValue(item);
+                globalRef.child("inventory").child(uid).child("shadow").setValue(amount);
                 break;
 
             case 7:
-                globalRef2.child("inventory").child(mapId2).child("magic").setValue(item);
+                globalRef.child("inventory").child(uid).child("magic").setValue(amount);
                 break;
 
             case 8:
-                globalRef2.child("inventory").child(mapId2).child("wild").setValue(item);
+                globalRef.child("inventory").child(uid).child("wild").setValue(amount);
                 break;
 
             case 9:
-                globalRef2.child("inventory").child(mapId2).child("water").setValue(item);
+                globalRef.child("inventory").child(uid).child("water").setValue(amount);
                 break;
 
             case 10:
-                globalRef2.child("inventory").child(mapId2).child("electricity").setValue(item);
+                globalRef.child("inventory").child(uid).child("electricity").setValue(amount);
                 break;
 
             default:
@@ -3039,7 +3039,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         }
         // Re-reads the same id that was just written, so the counters are refreshed from the
         // stored data.
-        loadInventory (mapId2);
+        loadInventory (uid);
 
 
     }
@@ -3049,7 +3049,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     private void showAdminTools(String userToBan) {
         final String userWhoBan = userToBan;
-        MaterialSimpleListAdapter mDialog = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
+        MaterialSimpleListAdapter toolsAdapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
             @Override
             public void onMaterialListItemSelected(MaterialDialog dialog, int which, MaterialSimpleListItem item) {
                 // The indexes follow the order the items are added below: 0 is the ban entry and 1
@@ -3066,11 +3066,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
         });
 
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.Ban)).icon(R.drawable.account_alert).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.edituserinventory)).icon(R.drawable.cart_plus_48).backgroundColor(Color.WHITE).build());
+        toolsAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.Ban)).icon(R.drawable.account_alert).backgroundColor(Color.WHITE).build());
+        toolsAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.edituserinventory)).icon(R.drawable.cart_plus_48).backgroundColor(Color.WHITE).build());
         new MaterialDialog.Builder(this)
                 .title(R.string.admin_tools)
-                .adapter(mDialog, null)
+                .adapter(toolsAdapter, null)
                 .show();
     }
 
@@ -3078,28 +3078,28 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // This requires a "mapID" extra on the launching intent. Without any extras, getExtras()
         // returns null and this line throws.
-        final String bundleMapIdTemp = getIntent().getExtras().getString("mapID");
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("users").child(userId).orderByKey().equalTo(bundleMapIdTemp).addListenerForSingleValueEvent(new ValueEventListener() {
+        final String mapId = getIntent().getExtras().getString("mapID");
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("users").child(userId).orderByKey().equalTo(mapId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A match means the map belongs to the signed-in user. The editor opens only then
                 // or for an admin; anyone else gets the question dialog instead.
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot user : dataSnapshot.getChildren()) {
-                        Intent rkeySecond = new Intent(MapsPlayer.this, MapsCreator.class);
-                        rkeySecond.putExtra("mapID",bundleMapIdTemp );
+                        Intent editorIntent = new Intent(MapsPlayer.this, MapsCreator.class);
+                        editorIntent.putExtra("mapID",mapId );
                         // finish() only schedules this activity to close, so the startActivity
                         // after it still runs.
                         finish();
-                        startActivity(rkeySecond);
+                        startActivity(editorIntent);
 
                     }
                 } else {
                     if (userRole.equals("admin")) {
-                        Intent rkeySecond = new Intent(MapsPlayer.this, MapsCreator.class);
-                        rkeySecond.putExtra("mapID",bundleMapIdTemp );
+                        Intent editorIntent = new Intent(MapsPlayer.this, MapsCreator.class);
+                        editorIntent.putExtra("mapID",mapId );
                         finish();
-                        startActivity(rkeySecond);
+                        startActivity(editorIntent);
                         Toast.makeText(MapsPlayer.this, "Editando mapa de usuario como administrador", Toast.LENGTH_LONG).show();
                     }else{
 
@@ -3132,16 +3132,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         lastSavedTimestamp = dateFormat.format(new Date()).toString();
-        String thisMap = getIntent().getExtras().getString("mapID");
+        String mapId = getIntent().getExtras().getString("mapID");
 
-        DatabaseReference id = FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child("questions").push();
-        id.child("reporter").setValue(userId);
-        id.child("description").setValue(description);
-        id.child("category").setValue(category);
-        id.child("timestamp").setValue(lastSavedTimestamp);
-        id.child("map").setValue(thisMap);
-        id.child("title").setValue(title);
-        id.child("state").setValue("open");
+        DatabaseReference reportRef = FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child("questions").push();
+        reportRef.child("reporter").setValue(userId);
+        reportRef.child("description").setValue(description);
+        reportRef.child("category").setValue(category);
+        reportRef.child("timestamp").setValue(lastSavedTimestamp);
+        reportRef.child("map").setValue(mapId);
+        reportRef.child("title").setValue(title);
+        reportRef.child("state").setValue("open");
         // Each report adds 1 to the reported-questions event score.
         submitScore(getString(R.string.event_reported_questions__geoloot), 1);
     }
@@ -3255,7 +3255,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     /**
      * Both arguments are ignored. Accepting only records a pending chest reward.
      */
-    private void onTreasureAccepted(MaterialDialog mDialogReport, DialogAction which){
+    private void onTreasureAccepted(MaterialDialog dialog, DialogAction which){
         setPendingReward("chest", "title");
     }
 
@@ -3263,61 +3263,61 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void openTreasureChest() {
         String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // random trap element (1-10) and amount (1-4)
-        int col = 1 + (int) (Math.random() * 10);
+        int trapIndex = 1 + (int) (Math.random() * 10);
         // Math.random() is in [0, 1), so the cast gives 0..3 and the amount is 1..4. For example,
         // 0.99 * 4 = 3.96 truncates to 3, giving 4. In the same way, col reaches 10 only for
         // values of 0.9 and above.
-        int cole = 1 + (int) (Math.random() * 4);
-        String col_res = "";
-        String col_text = "";
-        if (col == 1) {
-            col_res = "blood";
-            col_text = getString(R.string.wblood);
+        int amount = 1 + (int) (Math.random() * 4);
+        String trapKey = "";
+        String trapName = "";
+        if (trapIndex == 1) {
+            trapKey = "blood";
+            trapName = getString(R.string.wblood);
         }
-        if (col == 2) {
-            col_res = "darkness";
-            col_text = getString(R.string.wdarkness);
+        if (trapIndex == 2) {
+            trapKey = "darkness";
+            trapName = getString(R.string.wdarkness);
         }
-        if (col == 3) {
-            col_res = "electricity";
-            col_text = getString(R.string.welectricity);
+        if (trapIndex == 3) {
+            trapKey = "electricity";
+            trapName = getString(R.string.welectricity);
         }
-        if (col == 4) {
-            col_res = "fire";
-            col_text = getString(R.string.wfire);
+        if (trapIndex == 4) {
+            trapKey = "fire";
+            trapName = getString(R.string.wfire);
         }
-        if (col == 5) {
-            col_res = "ice";
-            col_text = getString(R.string.wice);
+        if (trapIndex == 5) {
+            trapKey = "ice";
+            trapName = getString(R.string.wice);
         }
-        if (col == 6) {
-            col_res = "light";
-            col_text = getString(R.string.wlight);
+        if (trapIndex == 6) {
+            trapKey = "light";
+            trapName = getString(R.string.wlight);
         }
-        if (col == 7) {
-            col_res = "magic";
-            col_text = getString(R.string.wmagic);
+        if (trapIndex == 7) {
+            trapKey = "magic";
+            trapName = getString(R.string.wmagic);
         }
-        if (col == 8) {
-            col_res = "shadow";
-            col_text = getString(R.string.wshadow);
+        if (trapIndex == 8) {
+            trapKey = "shadow";
+            trapName = getString(R.string.wshadow);
         }
-        if (col == 9) {
-            col_res = "water";
-            col_text = getString(R.string.wwater);
+        if (trapIndex == 9) {
+            trapKey = "water";
+            trapName = getString(R.string.wwater);
         }
-        if (col == 10) {
-            col_res = "wild";
-            col_text = getString(R.string.wwild);
+        if (trapIndex == 10) {
+            trapKey = "wild";
+            trapName = getString(R.string.wwild);
         }
         // An amount of 1 uses the singular connecting word R.string.tof. Larger amounts use
         // R.string.tsof.
-        if (cole == 1) {
+        if (amount == 1) {
             new MaterialDialog.Builder(this)
                     .iconRes(R.drawable.treasure_chest_green)
                     .limitIconToDefaultSize()
                     .title(R.string.treasure_chest)
-                    .content(getString(R.string.got) + " " + cole + " " + getString(R.string.tof) + " " + col_text)
+                    .content(getString(R.string.got) + " " + amount + " " + getString(R.string.tof) + " " + trapName)
                     .positiveText(R.string.OK)
                     .cancelable(false)
                     .canceledOnTouchOutside(false)
@@ -3327,7 +3327,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .iconRes(R.drawable.treasure_chest_green)
                     .limitIconToDefaultSize()
                     .title(R.string.treasure_chest)
-                    .content(getString(R.string.got) + " " + cole + " " + getString(R.string.tsof) + " " + col_text)
+                    .content(getString(R.string.got) + " " + amount + " " + getString(R.string.tsof) + " " + trapName)
                     .positiveText(R.string.OK)
                     .cancelable(false)
                     .canceledOnTouchOutside(false)
@@ -3335,37 +3335,37 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         }
         // The dialog does not block, so the item is added as soon as the dialog is shown, whether
         // or not the user has pressed OK.
-        addInventoryItem(userId, col_res, cole);
+        addInventoryItem(userId, trapKey, amount);
     }
 
 
     private void showTrapsShop() {
 
-        MaterialSimpleListAdapter mDialog = new MaterialSimpleListAdapter(
+        MaterialSimpleListAdapter shopAdapter = new MaterialSimpleListAdapter(
                 (listDialog, which, trap) -> onTrapShopItemSelected(listDialog, which, trap));
 
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.darkness) + " x30").icon(R.drawable.skull).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.blood) + " x30").icon(R.drawable.blood).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.ice) + " x30").icon(R.drawable.ice).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.light) + " x30").icon(R.drawable.light).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.fire) + " x30").icon(R.drawable.fire).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.shadow) + " x30").icon(R.drawable.ghost).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.magic) + " x30").icon(R.drawable.magic).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.wild) + " x30").icon(R.drawable.wild).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.water) + " x30").icon(R.drawable.water).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.electricity) + " x30").icon(R.drawable.electricity).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.darkness) + " x30").icon(R.drawable.skull).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.blood) + " x30").icon(R.drawable.blood).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.ice) + " x30").icon(R.drawable.ice).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.light) + " x30").icon(R.drawable.light).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.fire) + " x30").icon(R.drawable.fire).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.shadow) + " x30").icon(R.drawable.ghost).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.magic) + " x30").icon(R.drawable.magic).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.wild) + " x30").icon(R.drawable.wild).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.water) + " x30").icon(R.drawable.water).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.electricity) + " x30").icon(R.drawable.electricity).backgroundColor(Color.WHITE).build());
 
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .title(R.string.trapsshop)
-                .adapter(mDialog, null)
+                .adapter(shopAdapter, null)
                 .show();
 
         dialog.show();
     }
 
-    private void onTrapShopItemSelected(MaterialDialog mDialogReport, int which, MaterialSimpleListItem trap) {
+    private void onTrapShopItemSelected(MaterialDialog dialog, int which, MaterialSimpleListItem trap) {
         String input = trap.getContent().toString();
-        selectTrap(input, mDialogReport);
+        selectTrap(input, dialog);
     }
 
     void selectTrap(String input, MaterialDialog selectTrap) {
@@ -3508,7 +3508,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     public String mapTitle;
     private int previousTrapTotal;
     private int currentTrapTotal;
-    private int wildcardCount_int;
+    private int previousWildcardCount;
     String lastMessage;
     String lastAction;
     boolean materialsLoaded;
@@ -3612,12 +3612,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             // wildcardsInvalid starts at 1 and only drops to 0 when the previous
                             // wildcard count parses. Until then a snapshot just sets the baseline
                             // without an event.
-                            wildcardCount_int = Integer.valueOf(wildcardCount);
+                            previousWildcardCount = Integer.valueOf(wildcardCount);
                             wildcardsInvalid = 0;
                           }
                         catch (Exception e)
                           {
-                            wildcardCount_int = 0;
+                            previousWildcardCount = 0;
                           }
                         try
                           {
@@ -3626,16 +3626,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             // event, each with the difference; for example, 20 to 17 consumes 3.
                             // Equal counts raise nothing. If the new value fails to parse,
                             // wildcardCount becomes "0" and the next snapshot compares against 0.
-                            if (wildcardCount_int < Integer.valueOf(wildcardCount).intValue() && wildcardsInvalid == 0)
+                            if (previousWildcardCount < Integer.valueOf(wildcardCount).intValue() && wildcardsInvalid == 0)
                               {
                                 submitScore(getString(R.string.event_wildcards__geoloot),
-                                        Integer.valueOf(wildcardCount).intValue() - wildcardCount_int);
+                                        Integer.valueOf(wildcardCount).intValue() - previousWildcardCount);
                                 continue;
                               }
-                            if (wildcardCount_int > Integer.valueOf(wildcardCount).intValue() && wildcardsInvalid == 0)
+                            if (previousWildcardCount > Integer.valueOf(wildcardCount).intValue() && wildcardsInvalid == 0)
                               {
                                 submitScore(getString(R.string.event_wildcards_consume__geoloot),
-                                        wildcardCount_int - Integer.valueOf(wildcardCount).intValue());
+                                        previousWildcardCount - Integer.valueOf(wildcardCount).intValue());
                               }
                           }
                         catch (Exception e)
@@ -3723,7 +3723,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         if (marker.getTag() != null)
           {
             MarkerData markerData = (MarkerData) marker.getTag();
-            if (markerData.getIcon() != null)
+            if (markerData.getTrapName() != null)
               {
                 showInventory(uid, (LatLng) null);
               }
@@ -3825,7 +3825,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             startTrapScan();
             loadProfessionMarkers();
             startCoordinateScan();
-            checkNearbyTraps();
+            collectNearbyMaterials();
             LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
             googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
@@ -3902,7 +3902,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         startTrapScan();
                         loadProfessionMarkers();
                         startCoordinateScan();
-                        checkNearbyTraps();
+                        collectNearbyMaterials();
                         LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                         googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                         googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
@@ -4168,16 +4168,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         coordinatesMap.put("longitude", Math.floor(marker.getPosition().longitude * 10_000_000) / 10_000_000);
         String mapId = getIntent().getExtras().getString("mapID");
 
-        FirebaseDatabase database_delete = FirebaseDatabase.getInstance();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
 
         // Finds the trap with the title marker.getTitle(), limited to one result, and puts coordinatesMap
         // under each match's location child.
-        database_delete.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.getTitle()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
+        database.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.getTitle()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
-                        database_delete.getReference().child("geoloot").child("maps").child("traps").child(mapId).child(child.getKey()).child("location").setValue(coordinatesMap);
+                        database.getReference().child("geoloot").child("maps").child("traps").child(mapId).child(child.getKey()).child("location").setValue(coordinatesMap);
 
                         String markerLatitude = String.valueOf(Math.floor(marker.getPosition().latitude * 10_000_000) / 10_000_000);
                         String markerLongitude = String.valueOf(Math.floor(marker.getPosition().longitude * 10_000_000) / 10_000_000);
@@ -4228,17 +4228,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                         final String mapId = getIntent().getExtras().getString("mapID");
 
-                        final FirebaseDatabase mDatabase2 = FirebaseDatabase.getInstance();
+                        final FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-                        final DatabaseReference mDatabase = mDatabase2.getReference().child("geoloot");
+                        final DatabaseReference mDatabase = database.getReference().child("geoloot");
 
                         mDatabase.child("coords").orderByKey().equalTo(mapId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()) {
 
-                                    for (DataSnapshot postSnapshot2 : dataSnapshot.getChildren()) {
-                                        String value = (String) postSnapshot2.getValue();
+                                    for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+                                        String value = (String) postSnapshot.getValue();
                                         // Only the last two comma pieces are used, so
                                         // "abc,40.1,-3.7" gives latitude 40.1 and longitude -3.7.
                                         // A value with fewer than two pieces throws
@@ -4261,9 +4261,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             if (dataSnapshot.exists()) {
 
-                                                for (DataSnapshot postSnapshot2 : dataSnapshot.getChildren()) {
+                                                for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
-                                                    String value = (String) postSnapshot2.getValue();
+                                                    String value = (String) postSnapshot.getValue();
                                                     String[] latitudeLongitudePieces = value.split(",");
                                                     String latitudePiece = latitudeLongitudePieces[latitudeLongitudePieces.length - 2];
                                                     String longitudePiece = latitudeLongitudePieces[latitudeLongitudePieces.length - 1];
@@ -4271,7 +4271,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     MapsPlayer.this.referenceLatitude = Double.parseDouble(latitudePiece);
                                                     // lastLatitude holds the reference longitude, not a
                                                     // latitude; the offset step below reads it that way.
-                                                    MapsPlayer.this.lastLatitude = Double.parseDouble(longitudePiece);
+                                                    MapsPlayer.this.referenceLongitude = Double.parseDouble(longitudePiece);
 
                                                 }
                                             } else {
@@ -4280,11 +4280,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     // becomes the reference, written as "lat,lng" so the
                                                     // parse above reads it back on the next load.
                                                     // lastLocation must already be set here.
-                                                    mDatabase2.getReference().child("geoloot").child("reference").child(mapId).child(uid).setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
+                                                    database.getReference().child("geoloot").child("reference").child(mapId).child(uid).setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
                                                     Double latitude = lastLocation.getLatitude();
                                                     Double longitude = lastLocation.getLongitude();
                                                     referenceLatitude = latitude;
-                                                    lastLatitude = longitude;
+                                                    referenceLongitude = longitude;
                                                 }
                                             }
 
@@ -4305,14 +4305,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                                                     Map<String, Object> map = (Map<String, Object>) postSnapshot.getValue();
 
-                                                                    String markerETitle = (String) map.get("title");
-                                                                    String mapOwner = String.valueOf(map.get("editor"));
+                                                                    String markerTitle = (String) map.get("title");
+                                                                    String markerEditor = String.valueOf(map.get("editor"));
 
 
                                                                     // Questions and editors are keyed by the marker's
                                                                     // child key.
                                                                     markerQuestions.put(postSnapshot.getKey(), (Map) map.get("q&a"));
-                                                                    markerEditors.put(postSnapshot.getKey(), mapOwner);
+                                                                    markerEditors.put(postSnapshot.getKey(), markerEditor);
 
                                                                     Map responses = null;
 
@@ -4320,50 +4320,50 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                         responses = (Map) map.get("userdata");
                                                                     }
 
-                                                                    HashMap di = (HashMap) map.get("location");
+                                                                    HashMap location = (HashMap) map.get("location");
 
-                                                                    double mapMarkerLatitude = (Double) di.get("latitude");
-                                                                    double mapMarkerLongitude = (Double) di.get("longitude");
+                                                                    double mapMarkerLatitude = (Double) location.get("latitude");
+                                                                    double mapMarkerLongitude = (Double) location.get("longitude");
 
                                                                     // Move the marker by its offset from the map origin onto the player's reference point
                                                                     if (!isNearby) {
-                                                                        Double diffLatitude = ((Double) di.get("latitude") - MapsPlayer.this.latitude);
-                                                                        Double diffLongitude = ((Double) di.get("longitude") - MapsPlayer.this.longitude);
+                                                                        Double diffLatitude = ((Double) location.get("latitude") - MapsPlayer.this.latitude);
+                                                                        Double diffLongitude = ((Double) location.get("longitude") - MapsPlayer.this.longitude);
 
                                                                         // Shifts the marker by its offset from the map
                                                                         // origin onto the player's reference point, adding
                                                                         // plain degrees with no distance scaling. Example:
                                                                         // origin (40.0, -3.0), marker (40.001, -3.002) and
                                                                         // reference (51.5, -0.1) give (51.501, -0.102).
-                                                                        Double valueToAddToReferenceLatitude = MapsPlayer.this.referenceLatitude + diffLatitude;
-                                                                        Double valueToAddToReferenceLongitude = MapsPlayer.this.lastLatitude + diffLongitude;
+                                                                        Double shiftedLatitude = MapsPlayer.this.referenceLatitude + diffLatitude;
+                                                                        Double shiftedLongitude = MapsPlayer.this.referenceLongitude + diffLongitude;
 
-                                                                        mapMarkerLatitude = valueToAddToReferenceLatitude;
-                                                                        mapMarkerLongitude = valueToAddToReferenceLongitude;
+                                                                        mapMarkerLatitude = shiftedLatitude;
+                                                                        mapMarkerLongitude = shiftedLongitude;
 
                                                                         // Overwritten for each marker; after the loop it
                                                                         // holds the last marker's shifted coordinates.
-                                                                        MapsPlayer.this.coordsKey = String.valueOf(valueToAddToReferenceLatitude) + "," + String.valueOf(valueToAddToReferenceLongitude);
+                                                                        MapsPlayer.this.coordsKey = String.valueOf(shiftedLatitude) + "," + String.valueOf(shiftedLongitude);
                                                                     }
 
-                                                                    final LatLng e = new LatLng(mapMarkerLatitude, mapMarkerLongitude);
+                                                                    final LatLng position = new LatLng(mapMarkerLatitude, mapMarkerLongitude);
 
                                                                     // Only the first marker placed centres the camera at
                                                                     // zoom 14. cameraCentered is a field, so later loads
                                                                     // keep the current camera.
                                                                     if (!cameraCentered) {
                                                                         cameraCentered = true;
-                                                                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(e));
+                                                                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(position));
 
                                                                         googleMap.moveCamera(CameraUpdateFactory.zoomTo(14f));
                                                                     }
 
                                                                     String mapID = getIntent().getExtras().getString("mapID");
-                                                                    final FirebaseDatabase mDatabase3 = FirebaseDatabase.getInstance();
+                                                                    final FirebaseDatabase levelDatabase = FirebaseDatabase.getInstance();
 
-                                                                    final MarkerData mab = new MarkerData();
+                                                                    final MarkerData markerData = new MarkerData();
                                                                     MarkerOptions markerOptions = new MarkerOptions()
-                                                                            .position(e).title(markerETitle).alpha(markerRotation).draggable(false);
+                                                                            .position(position).title(markerTitle).alpha(markerRotation).draggable(false);
 
 
                                                                     // colorFloat stays 270 with the infowindowcame text
@@ -4380,19 +4380,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                                                                 // Detail is read back by startCoordinateScan, where
                                                                                 // g and r stop further automatic answers.
-                                                                                mab.setDetail("g");
+                                                                                markerData.setDetail("g");
                                                                             }
                                                                             if (uAColor.equals("o")) {
                                                                                 colorFloat = 30.0F;
                                                                                 markerIW = getString(R.string.infowindowresponder);
 
-                                                                                mab.setDetail("o");
+                                                                                markerData.setDetail("o");
                                                                             }
                                                                             if (uAColor.equals("r")) {
                                                                                 colorFloat = 0.0F;
                                                                                 markerIW = getString(R.string.infowindowincorrect);
 
-                                                                                mab.setDetail("r");
+                                                                                markerData.setDetail("r");
                                                                             }
 
                                                                             markerOptions.snippet(markerIW);
@@ -4407,13 +4407,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                     }
 
                                                                     DatabaseReference mDatabase;
-                                                                    mDatabase = mDatabase3.getReference().child("geoloot").child("level");
+                                                                    mDatabase = levelDatabase.getReference().child("geoloot").child("level");
 
                                                                     // The marker is added to the map only when
                                                                     // dataSnapshot.exists() holds for the editor's level
                                                                     // lookup. A marker whose editor has no level entry
                                                                     // never appears and never joins nearbyMarkers.
-                                                                    mDatabase.orderByKey().equalTo(mapOwner).addListenerForSingleValueEvent(
+                                                                    mDatabase.orderByKey().equalTo(markerEditor).addListenerForSingleValueEvent(
                                                                             new ValueEventListener() {
                                                                                 @Override
                                                                                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -4422,7 +4422,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                                                                             Map<String, Object> map = (Map<String, Object>) levelSnapshot.getValue();
 
-                                                                                            String level = (String) map.get("name");
+                                                                                            String editorName = (String) map.get("name");
                                                                                             String photo = (String) map.get("photo");
 
                                                                                             // Overwritten per level child; the last child wins.
@@ -4432,22 +4432,22 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                                                                             map.get("level").toString();
 
-                                                                                            mab.setSnippet(photo);
-                                                                                            mab.setOwner(level);
-                                                                                            mab.setTitle(postSnapshot.getKey());
-                                                                                            mab.setState(mapOwner);
-                                                                                            mab.setPosition(e);
+                                                                                            markerData.setPhotoUrl(photo);
+                                                                                            markerData.setOwner(editorName);
+                                                                                            markerData.setTitle(postSnapshot.getKey());
+                                                                                            markerData.setOwnerId(markerEditor);
+                                                                                            markerData.setPosition(position);
 
                                                                                         }
 
                                                                                         // One map marker per level lookup, added after the
                                                                                         // loop, so mab carries the values of the last level
                                                                                         // child.
-                                                                                        Marker m = googleMap.addMarker(markerOptions);
+                                                                                        Marker marker = googleMap.addMarker(markerOptions);
 
-                                                                                        m.setTag(mab);
+                                                                                        marker.setTag(markerData);
 
-                                                                                        nearbyMarkers.add(m);
+                                                                                        nearbyMarkers.add(marker);
 
                                                                                     }
                                                                                 }
@@ -4518,8 +4518,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     Map<String, Object> map = (Map<String, Object>) postSnapshot.getValue();
 
                                     String timestamp = (String) map.get("timestamp");
-                                    String markerRTitle = (String) map.get("title");
-                                    String isTap = (String) map.get("type");
+                                    String markerTitle = (String) map.get("title");
+                                    String type = (String) map.get("type");
                                     String markerOwner = "";
                                     if (map.containsKey("owner")) {
                                         markerOwner = (String) map.get("owner");
@@ -4533,78 +4533,78 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                     final String owner = markerOwner;
 
-                                    BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.water);
+                                    BitmapDrawable trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.water);
                                     // Null type gives the wild image and wild text. "wild" gives
                                     // the wild image and keeps wild text. Any other type gets
                                     // typeText, with the water image kept when no branch matches.
-                                    int notificationText = R.string.wild;
-                                    if (isTap != null) {
+                                    int trapNameRes = R.string.wild;
+                                    if (type != null) {
                                         // Unknown trap types fall back to the water text
                                         int typeText;
-                                        if (isTap.equals("blood")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.blood);
+                                        if (type.equals("blood")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.blood);
                                             typeText = R.string.blood;
                                         } else {
                                             typeText = R.string.water;
                                         }
                                         // These checks are not chained with else, so each later
                                         // match overrides typeText and bd set before it.
-                                        if (isTap.equals("death")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.skull);
+                                        if (type.equals("death")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.skull);
                                             typeText = R.string.death;
                                         }
-                                        if (isTap.equals("darkness")) {
+                                        if (type.equals("darkness")) {
                                             // darkness shares the skull image with death but keeps
                                             // its own text.
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.skull);
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.skull);
                                             typeText = R.string.darkness;
                                         }
 
-                                        if (isTap.equals("electricity")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.electricity);
+                                        if (type.equals("electricity")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.electricity);
                                             typeText = R.string.electricity;
                                         }
-                                        if (isTap.equals("fire")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.fire);
+                                        if (type.equals("fire")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.fire);
                                             typeText = R.string.fire;
                                         }
-                                        if (isTap.equals("ice")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ice);
+                                        if (type.equals("ice")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.ice);
                                             typeText = R.string.ice;
                                         }
-                                        if (isTap.equals("light")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.light);
+                                        if (type.equals("light")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.light);
                                             typeText = R.string.light;
                                         }
-                                        if (isTap.equals("magic")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.magic);
+                                        if (type.equals("magic")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.magic);
                                             typeText = R.string.magic;
                                         }
-                                        if (isTap.equals("shadow")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ghost);
+                                        if (type.equals("shadow")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.ghost);
                                             typeText = R.string.shadow;
                                         }
 
-                                        if (isTap.equals("water")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.water);
+                                        if (type.equals("water")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.water);
                                             typeText = R.string.water;
                                         }
-                                        if (isTap.equals("wild")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.wild);
+                                        if (type.equals("wild")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.wild);
                                         } else {
-                                            notificationText = typeText;
+                                            trapNameRes = typeText;
                                         }
                                     } else {
-                                        bd = (BitmapDrawable) getResources().getDrawable(R.drawable.wild);
+                                        trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.wild);
                                     }
 
 
-                                    bd.setLevel(1234);
-                                    Drawable d = bd.getCurrent();
-                                    Bitmap b = ((BitmapDrawable) d).getBitmap();
+                                    trapDrawable.setLevel(1234);
+                                    Drawable drawable = trapDrawable.getCurrent();
+                                    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                                     // Scales to 126 % with integer division: 100 x 80 becomes 126
                                     // x 100, since 80 * 126 / 100 = 100.8.
-                                    Bitmap bhalfsize = Bitmap.createScaledBitmap(b, b.getWidth() * 126 / 100, b.getHeight() * 126 / 100, false);
+                                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 126 / 100, bitmap.getHeight() * 126 / 100, false);
 
                                     // These defaults stay when location is missing or not a
                                     // Double, because the catch below swallows the error.
@@ -4612,53 +4612,53 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     double longitude = 38.0;
 
                                     try {
-                                        HashMap di = (HashMap) map.get("location");
+                                        HashMap location = (HashMap) map.get("location");
 
-                                        latitude = (Double) di.get("latitude");
-                                        longitude = (Double) di.get("longitude");
+                                        latitude = (Double) location.get("latitude");
+                                        longitude = (Double) location.get("longitude");
                                     } catch (Exception ex) {
                                     }
 
-                                    final LatLng el = new LatLng(latitude, longitude);
+                                    final LatLng position = new LatLng(latitude, longitude);
                                     String mapID = getIntent().getExtras().getString("mapID");
 
 
-                                    final MarkerData mab = new MarkerData();
+                                    final MarkerData markerData = new MarkerData();
 
-                                    mab.setTitle(key);
-                                    mab.setDrawable(d);
-                                    mab.setIcon(getString(notificationText));
-                                    mab.setLocation(isTap);
-                                    mab.setState(owner);
+                                    markerData.setTitle(key);
+                                    markerData.setDrawable(drawable);
+                                    markerData.setTrapName(getString(trapNameRes));
+                                    markerData.setTrapType(type);
+                                    markerData.setOwnerId(owner);
 
                                     MarkerOptions markerOptions = new MarkerOptions()
-                                            .position(el)
+                                            .position(position)
 
                                             .alpha(0.5f)
 
-                                            .title(markerRTitle)
-                                            .snippet(getString(notificationText))
+                                            .title(markerTitle)
+                                            .snippet(getString(trapNameRes))
                                             .draggable(false)
-                                            .icon(BitmapDescriptorFactory.fromBitmap(bhalfsize))
+                                            .icon(BitmapDescriptorFactory.fromBitmap(scaledBitmap))
 
                                             .visible(false);
 
-                                    Marker m = googleMap.addMarker(markerOptions);
+                                    Marker marker = googleMap.addMarker(markerOptions);
 
-                                    m.setTag(mab);
+                                    marker.setTag(markerData);
 
                                     // Only the current user's own traps get both flags set to
                                     // true.
                                     if (owner.equals(uid)) {
 
-                                        m.setVisible(true);
+                                        marker.setVisible(true);
 
-                                        m.setDraggable(true);
+                                        marker.setDraggable(true);
 
                                     }
 
                                     // startTrapScan checks every marker collected here.
-                                    trapMarkers.add(m);
+                                    trapMarkers.add(marker);
 
                                 }
                             }
@@ -4699,11 +4699,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         trapHandler.postDelayed(trapScan = new Runnable() {
             @Override
             public void run() {
-                if (dialogShown) {
+                if (trapsArmed) {
 
                     for (final Marker marker : trapMarkers) {
 
-                        if (dialogShown) {
+                        if (trapsArmed) {
 
                             currentLatText = String.valueOf(Math.floor(lastLocation.getLatitude() * 10_000_000) / 10_000_000);
                             currentLngText = String.valueOf(Math.floor(lastLocation.getLongitude() * 10_000_000) / 10_000_000);
@@ -4728,11 +4728,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     // Already triggered.
                                 } else {
 
-                                    final FirebaseDatabase mDatabase = FirebaseDatabase.getInstance();
+                                    final FirebaseDatabase database = FirebaseDatabase.getInstance();
 
                                     // Looks up the trap whose title matches marker.getTitle(), limited to
                                     // one result, as onMarkerDragEnd does.
-                                    mDatabase.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.getTitle()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    database.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.getTitle()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             if (dataSnapshot.exists()) {
@@ -4741,40 +4741,40 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     Map<String, Object> map = (Map<String, Object>) postSnapshot.getValue();
 
                                                     String timestamp = (String) map.get("timestamp");
-                                                    String markerRTitle = (String) map.get("title");
+                                                    String markerTitle = (String) map.get("title");
 
-                                                    HashMap di = (HashMap) map.get("location");
-                                                    double latitude = (Double) di.get("latitude");
-                                                    double longitude = (Double) di.get("longitude");
+                                                    HashMap location = (HashMap) map.get("location");
+                                                    double latitude = (Double) location.get("latitude");
+                                                    double longitude = (Double) location.get("longitude");
                                                     LatLng l = new LatLng(latitude, longitude);
 
-                                                    String isTap = (String) map.get("type");
+                                                    String type = (String) map.get("type");
                                                     String markerOwner = (String) map.get("owner");
 
                                                     FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
-                                                    String uid2;
+                                                    String uid;
 
                                                     if (firebaseUser != null) {
-                                                        uid2 = firebaseUser.getUid();
+                                                        uid = firebaseUser.getUid();
 
                                                         if (markerOwner != null) {
-                                                            if (markerOwner.equals(uid2)) {
+                                                            if (markerOwner.equals(uid)) {
                                                                 // Own traps are not triggered.
                                                             } else {
                                                                 // Set only when another user's trap is hit; the
                                                                 // owner's own traps leave it unchanged.
-                                                                isLoggedIn2 = true;
+                                                                trapTriggered = true;
                                                                 // Checked again because dialogShown may change
                                                                 // between the query and this callback.
-                                                                if (dialogShown) {
+                                                                if (trapsArmed) {
                                                                     marker.setTitle("activated");
 
                                                                     // Remove trap from trap node
-                                                                    mDatabase.getReference().child("geoloot").child("maps").child("traps").child(mapId).child(postSnapshot.getKey()).removeValue();
+                                                                    database.getReference().child("geoloot").child("maps").child("traps").child(mapId).child(postSnapshot.getKey()).removeValue();
 
                                                                     // Record the trap type under this map's activated traps for the user.
-                                                                    mDatabase.getReference().child("geoloot").child("maps").child("activated_traps").child(mapId).child(uid2).setValue(isTap);
+                                                                    database.getReference().child("geoloot").child("maps").child("activated_traps").child(mapId).child(uid).setValue(type);
                                                                 }
 
                                                             }
@@ -4835,17 +4835,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     ) {
                         final MarkerData markerData = (MarkerData) marker.getTag();
                         if (markerData != null) {
-                            final String snippet = markerData.getDetail();
+                            final String answerColor = markerData.getDetail();
                             // Runs again on every tick while the player stays in range, until the
                             // marker's detail becomes g or r or isAdLoaded is set.
-                            if (!snippet.equals("g") && !snippet.equals("r") && !isAdLoaded) {
+                            if (!answerColor.equals("g") && !answerColor.equals("r") && !questionOpen) {
                                 // Check again after a short delay
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         // snippet is a captured final string, so only isAdLoaded
                                         // can change between the first check and this one.
-                                        if (!snippet.equals("g") && !snippet.equals("r") && !isAdLoaded) {
+                                        if (!answerColor.equals("g") && !answerColor.equals("r") && !questionOpen) {
                                             handleAnswer(marker.getTitle(), "o");
                                         }
                                     }
@@ -4871,17 +4871,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     String gameOption;
     boolean running;
 
-    Runnable nearbyTrapCheck;
+    Runnable nearbyMaterialCheck;
     /**
      * The runnable reposts itself unconditionally, so once started the check runs about every
      * second until onDestroy removes it; a later call replaces the running check. lastLocation must
      * be non-null before the first run.
      */
-    void checkNearbyTraps() {
+    void collectNearbyMaterials() {
         // Périodiquement, on vérifie si un loot se trouve à proximité
         final Handler checkLootHandler = handler;
-        checkLootHandler.removeCallbacks(nearbyTrapCheck);
-        checkLootHandler.postDelayed(nearbyTrapCheck = new Runnable() {
+        checkLootHandler.removeCallbacks(nearbyMaterialCheck);
+        checkLootHandler.postDelayed(nearbyMaterialCheck = new Runnable() {
             @Override
             public void run() {
                 for (final Marker marker : visibleMarkers) {
@@ -4915,12 +4915,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         if (lootData != null) {
                             // setMovable(true) below marks the loot as taken, so later passes skip
                             // this marker.
-                            if (!lootData.isMovable()) {
+                            if (!lootData.isCollected()) {
 
                             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                                 if (currentUser != null) {
                                     String uid = currentUser.getUid();
-                            banned = true;
+                            lootCollected = true;
                             Random randomFound = new Random();
                             int multiplier = 3;
                             // nextInt(25) is 0 to 24, so the base reward is 3 to 27. When
@@ -4930,11 +4930,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             if (!adsDisabled.equals("false")) {
                                 random += (int) (random * 0.35);
                             }
-                                    gameLevel += random;
-                            lootData.setMovable(true);
+                                    professionMaterials += random;
+                            lootData.setCollected(true);
                             FirebaseDatabase database = FirebaseDatabase.getInstance();
                             database.getReference().child("geoloot").child("maps").child("materials").child(uid).child(lootData.getTitle()).removeValue();
-                                    database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(gameLevel));
+                                    database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(professionMaterials));
                             Snackbar.make(getWindow().getDecorView().getRootView(), "+" + random + " " + getString(R.string.professionmaterials), 0).show();
                                 }
                         } } } }
@@ -5006,21 +5006,21 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             });
         }
     }
-    void showTrap(int icon, final int label, final int images) {
+    void showTrap(int styleRes, final int label, final int icon) {
         // Every exception in here is swallowed, so a failure part way leaves whatever steps
         // already ran in place.
         try {
             // dialogShown is cleared before anything else, so once one trap is shown, later calls,
             // including the rest of a loadActivatedTraps loop, do nothing until it is set true
             // again.
-            if (dialogShown) {
-                dialogShown = false;
+            if (trapsArmed) {
+                trapsArmed = false;
 
                 // trapTimeOut is 200, cut by 30% to 140 whenever adsDisabled is anything but
                 // "false". It is passed to the dialog builder below.
                 int trapTimeOut = 200;
-                boolean adsTest = adsDisabled.equals("false");
-                if (!adsTest) {
+                boolean adsEnabled = adsDisabled.equals("false");
+                if (!adsEnabled) {
                     trapTimeOut -= (int) (trapTimeOut * 0.3);
                 }
             markerRotation = 0.0f;
@@ -5048,17 +5048,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 googleMap.setMyLocationEnabled(false);
             }
             googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-            MapStyleOptions icons = MapStyleOptions.loadRawResourceStyle(this, icon);
-                googleMap.setMapStyle(icons);
+            MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(this, styleRes);
+                googleMap.setMapStyle(style);
 
-            Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
-                v.vibrate(400L);
+                vibrator.vibrate(400L);
                 // Both the localized name and the plain key are compared, so the profession
                 // matches whichever form was stored.
                 if (profession.equals(getString(R.string.alchemy)) || profession.equals(getString(R.string.jewelcrafting)) || profession.equals("alchemy") || profession.equals("jewelcrafting")) {
                     MaterialDialog dialog = new MaterialDialog.Builder(this)
-                            .iconRes(images)
+                            .iconRes(icon)
                             .limitIconToDefaultSize()
                             .title(label)
                             .content(R.string.waitfortrap)
@@ -5081,14 +5081,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     }
                 } else {
                     new MaterialDialog.Builder(this)
-                            .iconRes(images)
+                            .iconRes(icon)
                             .limitIconToDefaultSize()
                             .title(label)
                             .content(R.string.waitfortrap)
                             .canceledOnTouchOutside(false).cancelable(false).autoDismiss(false).contentGravity(GravityEnum.CENTER)
                             .progress(false, trapTimeOut, true)
-                            .cancelListener(di -> onTrapDismissed(di))
-                            .showListener(di -> onTrapShowing(di))
+                            .cancelListener(di -> onPlainTrapCancel(di))
+                            .showListener(di -> onPlainTrapShown(di))
                             .show();
                 }
 
@@ -5156,19 +5156,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         }
     }
 
-    private void onTrapDismissed(DialogInterface dialog) {
+    private void onPlainTrapCancel(DialogInterface dialog) {
         if (pollingThread != null) {
             pollingThread.interrupt();
             enableAfterDelay();
         }
     }
 
-    private void onTrapShowing(DialogInterface dialog) {
+    private void onPlainTrapShown(DialogInterface dialog) {
         MaterialDialog materialDialog = (MaterialDialog) dialog;
-        startPollingThread(() -> pollTrapProgressAlt(materialDialog));
+        startPollingThread(() -> pollPlainTrapProgress(materialDialog));
     }
 
-    private void pollTrapProgressAlt(MaterialDialog dialog) {
+    private void pollPlainTrapProgress(MaterialDialog dialog) {
         while (dialog.getCurrentProgress() != dialog.getMaxProgress()
                 && !Thread.currentThread().isInterrupted()) {
             if (dialog.isCancelled()) {
@@ -5182,10 +5182,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
             dialog.incrementProgress(1);
         }
-        runOnUiThread(() -> finishTrapPollingAlt(dialog));
+        runOnUiThread(() -> finishPlainTrapPolling(dialog));
     }
 
-    private void finishTrapPollingAlt(MaterialDialog dialog) {
+    private void finishPlainTrapPolling(MaterialDialog dialog) {
         if (dialog.getCurrentProgress() == dialog.getMaxProgress()) {
             pollingThread = null;
             dialog.setContent(getString(R.string.trapfree));
@@ -5220,8 +5220,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             // Utiliser un item pour accélérer la progression
             itemCount = itemCount - 1;
             String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-            FirebaseDatabase item00 = FirebaseDatabase.getInstance();
-            item00.getReference()
+            FirebaseDatabase database = FirebaseDatabase.getInstance();
+            database.getReference()
                     .child("geoloot").child("professions").child(uid).child("items").setValue(Integer.valueOf(itemCount));
 
             dialog.incrementProgress(150);
@@ -5260,7 +5260,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     if (lootData != null) {
                         // Trap markers are re-enabled only if their state equals this user's uid
                         // and they are not pickable; the others keep the value set in showTrap.
-                        if (lootData.getState().equals(uid) && !lootData.isPickable()) {
+                        if (lootData.getOwnerId().equals(uid) && !lootData.isRemoved()) {
                             marker.setVisible(true);
                         }
                     }
@@ -5284,60 +5284,60 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 // wildcardCount must hold a decimal integer; Integer.valueOf throws otherwise. The
                 // new count is the stored value plus one.
                 int wildCard = Integer.valueOf(wildcardCount);
-                FirebaseDatabase item00;
-                item00 = FirebaseDatabase.getInstance();
-                item00.getReference()
+                FirebaseDatabase database;
+                database = FirebaseDatabase.getInstance();
+                database.getReference()
                         .child("geoloot").child("inventory").child(uid).child("wildcard")
                         .setValue(Integer.valueOf(wildCard + 1));
             }
         }
     }
 
-    private void addInventoryItem(String inventoryItem, String otherItems, int quantity) {
+    private void addInventoryItem(String uid, String item, int quantity) {
         getIntent().getExtras().getString("mapID");
-        FirebaseDatabase item00 = FirebaseDatabase.getInstance();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
         // Only the counter that matches otherItems is read, so the sum is that item's current
         // count plus quantity, for example bloodCount "4" and quantity 2 writes 6. An unlisted
         // otherItems writes quantity alone.
         int magic = 0, water = 0, darkness = 0, blood = 0, fire = 0, electricity = 0, light = 0, shadow = 0, wild = 0, ice = 0;
-        if (otherItems.equals("blood")) {
+        if (item.equals("blood")) {
             blood = Integer.valueOf(bloodCount);
         }
-        if (otherItems.equals("darkness")) {
+        if (item.equals("darkness")) {
             darkness = Integer.valueOf(darknessCount);
         }
-        if (otherItems.equals("electricity")) {
+        if (item.equals("electricity")) {
             electricity = Integer.valueOf(electricityCount);
         }
-        if (otherItems.equals("fire")) {
+        if (item.equals("fire")) {
             fire = Integer.valueOf(fireCount);
         }
-        if (otherItems.equals("ice")) {
+        if (item.equals("ice")) {
             ice = Integer.valueOf(iceCount);
         }
-        if (otherItems.equals("light")) {
+        if (item.equals("light")) {
             light = Integer.valueOf(lightCount);
         }
-        if (otherItems.equals("magic")) {
+        if (item.equals("magic")) {
             magic = Integer.valueOf(magicCount);
         }
-        if (otherItems.equals("shadow")) {
+        if (item.equals("shadow")) {
             shadow = Integer.valueOf(shadowCount);
         }
-        if (otherItems.equals("water")) {
+        if (item.equals("water")) {
             water = Integer.valueOf(waterCount);
         }
-        if (otherItems.equals("wild")) {
+        if (item.equals("wild")) {
             wild = Integer.valueOf(wildCount);
         }
         // Only the count of the matching item is non-zero
-        item00.getReference()
-                .child("geoloot").child("inventory").child(inventoryItem)
-                .child(otherItems).setValue(Integer.valueOf(magic + water + darkness + blood + fire + electricity + light + shadow + wild + ice + quantity));
+        database.getReference()
+                .child("geoloot").child("inventory").child(uid)
+                .child(item).setValue(Integer.valueOf(magic + water + darkness + blood + fire + electricity + light + shadow + wild + ice + quantity));
     }
     private void shareMaps() {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        String deepLink = getIntent().getExtras().getString("mapID");
+        String mapId = getIntent().getExtras().getString("mapID");
         Bundle params = new Bundle();
         params.putString("item_id", "share_geoloot_playing");
         params.putString("item_name", "share_geoloot_playing");
@@ -5346,7 +5346,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         // The deep link joins the map id and the sharer's uid with "_refer_".
         Task<ShortDynamicLink> share = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .setLink(Uri.parse("https://play-links.example/play843189489229/" + deepLink + "_refer_" + uid))
+                .setLink(Uri.parse("https://play-links.example/play843189489229/" + mapId + "_refer_" + uid))
                 .setDynamicLinkDomain("https://links.example")
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("cyrimex.geotest")
                         .setFallbackUrl(Uri.parse("market://details?id=cyrimex.geotest")).build())
@@ -5421,7 +5421,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
     boolean hasTechnologies;
     private LocationRequest locationRequest;
-    private LocationSettingsRequest locationSettingsClient;
+    private LocationSettingsRequest locationSettingsRequest;
 
     @Override
     public void onLocationChanged(Location location) {
@@ -5450,7 +5450,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     }
                     if (actionType.equals("profession_materials")) {
                         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(gameLevel+=600));
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(professionMaterials+=600));
                         Snackbar.make(getWindow().getDecorView().getRootView(), "+600 " + getString(R.string.professionmaterials), Snackbar.LENGTH_LONG).show();
                     }
                     if (actionType.equals("wildcard")) {
@@ -5585,12 +5585,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void buildLocationSettingsRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest).setAlwaysShow(true);
-        locationSettingsClient = builder.build();
+        locationSettingsRequest = builder.build();
     }
 
     private void checkLocationSettings() {
         PendingResult<LocationSettingsResult> result =
-                LocationServices.SettingsApi.checkLocationSettings(apiClient, locationSettingsClient);
+                LocationServices.SettingsApi.checkLocationSettings(apiClient, locationSettingsRequest);
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
@@ -5808,17 +5808,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                                 if (user != null) {
                                                     String uid = user.getUid();
-                                                    banned = true;
+                                                    lootCollected = true;
                                                     Random random = new Random();
                                                     int randomValue = random.nextInt(50) + 3; // 3..52.
-                                                    gameLevel += randomValue;
+                                                    professionMaterials += randomValue;
                                                     db.getReference().child("geoloot")
                                                             .child("maps")
                                                             .child("materials")
                                                             .child(uid).child(doc.getKey()).removeValue();
                                                     db.getReference().child("geoloot")
                                                             .child("professions")
-                                                            .child(uid).child("materials").setValue(Integer.valueOf(gameLevel));
+                                                            .child(uid).child("materials").setValue(Integer.valueOf(professionMaterials));
                                                     Snackbar.make(getWindow().getDecorView().getRootView(), "+" + randomValue + " " + getString(R.string.materialprof), Snackbar.LENGTH_LONG).show();
                                                 }
                                             }
@@ -5955,7 +5955,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     HashSet<Target> imageTargets = new HashSet<>();
 
     //Booleans
-    boolean isRefreshing;
+    boolean questionShown;
 
     @Override
     public boolean onMarkerClick(Marker marker) {
@@ -6011,7 +6011,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         }
 
         try {
-            loadingDialog2.show();
+            adLoadingDialog.show();
         } catch (Exception e) {
 
         }
@@ -6035,7 +6035,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             // cantidad is between 3 and 37. The value written is gameLevel plus cantidad, so a
             // level of 10 and a roll of 5 store 15. gameLevel itself keeps its value here.
             int cantidad = random.nextInt(35) + 3;
-            int finalCount = gameLevel + cantidad;
+            int finalCount = professionMaterials + cantidad;
             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             String anonymousUid = currentUser.getUid();
             FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(anonymousUid).child("materials").setValue(Integer.valueOf(finalCount));
@@ -6082,7 +6082,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     public void refreshTopRank() {
         // Both flags are reset on every refresh. isPaused then acts as a one-shot guard inside the
         // listener below.
-        isPaused = false;
+        rankUpdated = false;
         isReady = false;
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         String uid = currentUser.getUid();
@@ -6097,13 +6097,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     for (DataSnapshot rankSnapshot : dataSnapshot.getChildren()) {
                         // isPaused was reset to false before the query, so only the first child of
                         // the snapshot is rewritten; every later child is skipped.
-                        if (isPaused == false) {
+                        if (rankUpdated == false) {
                             String n = ((Map) rankSnapshot.getValue()).get("number").toString();
                             int actualRank = Integer.parseInt(n);
                             actualRank = actualRank * -1;
                             int newRank = (actualRank + 1) * -1;
                             FirebaseDatabase.getInstance().getReference().child("geoloot").child("top").child(titleID).child(uid).child("number").setValue(Integer.valueOf(newRank));
-                            isPaused = true;
+                            rankUpdated = true;
                         }
                     }
                 }
@@ -6164,14 +6164,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 // cantidad is between 3 and 67 and is added to gameLevel, so a
                                 // level of 100 and a roll of 20 store 120.
                                 int cantidad = random.nextInt(65) + 3;
-                                gameLevel = gameLevel + cantidad;
+                                professionMaterials = professionMaterials + cantidad;
 
                                 //Adicionar
                                 database.getReference().child("geoloot").child("maps").child("materials").child(uid).child(queueSnapshot.getKey()).removeValue();
                                 // The matched material entry under geoloot/maps/materials/uid is
                                 // written first, and then the new total under
                                 // geoloot/professions/uid/materials.
-                                database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(gameLevel));
+                                database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(professionMaterials));
                                 Snackbar.make(MapsPlayer.this.getWindow().getDecorView().getRootView(), "+" + cantidad + " " + getString(R.string.materialprof), 0).show();
                                 // These values are the alchemy defaults. They stay in use when
                                 // profession is null or matches none of the names below.
@@ -6324,7 +6324,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     boolean isConnected;
 
     void showQuestion(String mapId, String label) {
-        isAdLoaded = true;
+        questionOpen = true;
         // Shuffle the answers by sorting four random keys
         int[] order = new int[4];
         int[] sortedIndex = new int[4];
@@ -6353,11 +6353,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         // This field is used as the countdown in seconds for the question, not as a retry count.
         // The neutral button shows the value and is only a display, so it stays disabled.
-        maxRetries = 30;
+        secondsLeft = 30;
 
         // Any adsDisabled value other than exactly "false" raises the countdown from 30 to 50
         // seconds.
-        if (!adsDisabled.equals("false")) maxRetries = 50;
+        if (!adsDisabled.equals("false")) secondsLeft = 50;
 
         // The question is recorded as "r" before it is shown. Only a correct answer later records
         // "g" for the same mapId.
@@ -6383,7 +6383,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .alwaysCallSingleChoiceCallback()
                     .negativeText(getString(R.string.CLUE) + " (" + itemCount + ")")
                     .onNegative((dialog13, which) -> showReportInputSafe(answerList, mapId, dialog13, which))
-                    .neutralText(String.valueOf(maxRetries))
+                    .neutralText(String.valueOf(secondsLeft))
                     .onNeutral((dialog14, which) -> reportWrongAnswerFourthOpen(dialog14, which))
                     .dismissListener(dialog15 -> cancelTimerOnDismiss(dialog15))
                     .cancelable(false)
@@ -6391,8 +6391,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .autoDismiss(false)
                     .show();
 
-            headerView = dialog[0].getActionButton(DialogAction.NEUTRAL);
-            headerView.setEnabled(false);
+            timerButton = dialog[0].getActionButton(DialogAction.NEUTRAL);
+            timerButton.setEnabled(false);
 
             // The clue button is enabled only while itemCount is above zero.
             if (itemCount>0) {
@@ -6424,7 +6424,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .alwaysCallSingleChoiceCallback()
                     .negativeText(getString(R.string.PLUSTIME) + " (" + itemCount + ")")
                     .onNegative((dialog13, which) -> openReportForm(dialog13, which))
-                    .neutralText(String.valueOf(maxRetries))
+                    .neutralText(String.valueOf(secondsLeft))
                     .onNeutral((dialog14, which) -> cancelTimerSecond(dialog14, which))
                     .dismissListener(dialog15 -> cancelTimerOnDismissSecond(dialog15))
                     .cancelable(false)
@@ -6432,8 +6432,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .autoDismiss(false)
                     .show();
 
-            headerView = dialog[0].getActionButton(DialogAction.NEUTRAL);
-            headerView.setEnabled(false);
+            timerButton = dialog[0].getActionButton(DialogAction.NEUTRAL);
+            timerButton.setEnabled(false);
 
             // The extra-time button is enabled only while itemCount is above zero.
             if (itemCount>0) {
@@ -6458,15 +6458,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         openReportDialogThird(mapId, dialog12, which);
                     })
                     .alwaysCallSingleChoiceCallback()
-                    .neutralText(String.valueOf(maxRetries))
+                    .neutralText(String.valueOf(secondsLeft))
                     .onNeutral((dialog14, which) -> onProfessionSelected(dialog14, which))
                     .dismissListener(dialog15 -> cancelTimerOnDismissThird(dialog15))
                     .cancelable(false)
                     .canceledOnTouchOutside(false)
                     .autoDismiss(false)
                     .show();
-            headerView = dialog[0].getActionButton(DialogAction.NEUTRAL);
-            headerView.setEnabled(false);
+            timerButton = dialog[0].getActionButton(DialogAction.NEUTRAL);
+            timerButton.setEnabled(false);
 
         }
 
@@ -6480,7 +6480,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     // Time is up. The dialog is closed, "r" is recorded again and a retry is
                     // offered. Accepting the retry sets an "incorrect" pending reward for this
                     // mapId.
-                    if (maxRetries == 0) {
+                    if (secondsLeft == 0) {
                         timerHandler.removeCallbacks(this);
                         try {
                             dialog[0].dismiss();
@@ -6500,14 +6500,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         }
                         // isAdLoaded is true only while a question is open. It is cleared here on
                         // timeout and at the end of each submit handler.
-                        isAdLoaded = false;
+                        questionOpen = false;
                     } else {
                         // The next tick is scheduled before the counter is decremented. Starting
                         // from 30, the button reads 29 after the first second and reaches 0 thirty
                         // seconds after showing.
                         timerHandler.postDelayed(this, 1000);
-                        maxRetries--;
-                        dialog[0].setActionButton(DialogAction.NEUTRAL, String.valueOf(maxRetries));
+                        secondsLeft--;
+                        dialog[0].setActionButton(DialogAction.NEUTRAL, String.valueOf(secondsLeft));
                     }
                 } else {
                     timerHandler.removeCallbacks(this);
@@ -6545,7 +6545,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 // A signed-in Firebase user is required here. getCurrentUser returns null when
                 // nobody is signed in.
                 String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                if (random > 0.9 && !anonymousUid.equals(uid)) {
+                if (random > 0.9 && !questionEditorId.equals(uid)) {
                     showWheelDialog();
                 }
                 if (random < 0.1) {
@@ -6569,13 +6569,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 }
                 // Progress and the marker count are written only when the uid differs from
                 // anonymousUid.
-                if (!anonymousUid.equals(uid)) {
+                if (!questionEditorId.equals(uid)) {
                     triggerRandomEvent("question");
                     // This writes an absolute value built from the local count, such as 12
                     // becoming 13, rather than incrementing on the server. markerCount2 must
                     // therefore hold the current count.
                     FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(uid)
-                            .child("markers").setValue(Integer.valueOf(markerCount2 + 1));
+                            .child("markers").setValue(Integer.valueOf(ownMarkerCount + 1));
                 }
             } else {
                 handleAnswer(mapId, "r");
@@ -6589,7 +6589,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
                     .onPositive((retryDialog, which) -> retryAfterNoAnswer(mapId, retryDialog, which)).show();
         }
-        isAdLoaded = false;
+        questionOpen = false;
         // Returning true lets MaterialDialog accept the selection.
         return true;
     }
@@ -6636,7 +6636,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 handleAnswer(mapId, "g");
                 refreshTopRank();
                 String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                if (random > 0.9 && !anonymousUid.equals(uid)) {
+                if (random > 0.9 && !questionEditorId.equals(uid)) {
                     showWheelDialog();
                 }
                 if (random < 0.1) {
@@ -6655,10 +6655,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         spawnMaterial((LatLng) null, 0);
                     }
                 }
-                if (!anonymousUid.equals(uid)) {
+                if (!questionEditorId.equals(uid)) {
                     triggerRandomEvent("question");
                     FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(uid)
-                            .child("markers").setValue(Integer.valueOf(markerCount2 + 1));
+                            .child("markers").setValue(Integer.valueOf(ownMarkerCount + 1));
                 }
             } else {
                 handleAnswer(mapId, "r");
@@ -6673,7 +6673,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
                     .onPositive((retryDialog, which) -> retryAfterNoAnswerSecond(mapId, retryDialog, which)).show();
         }
-        isAdLoaded = false;
+        questionOpen = false;
         return true;
     }
 
@@ -6719,7 +6719,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 handleAnswer(mapId, "g");
                 refreshTopRank();
                 String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                if (random > 0.9 && !anonymousUid.equals(uid)) {
+                if (random > 0.9 && !questionEditorId.equals(uid)) {
                     showWheelDialog();
                 }
                 if (random < 0.1) {
@@ -6738,10 +6738,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         spawnMaterial((LatLng) null, 0);
                     }
                 }
-                if (!anonymousUid.equals(uid)) {
+                if (!questionEditorId.equals(uid)) {
                     triggerRandomEvent("question");
                     FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(uid)
-                            .child("markers").setValue(Integer.valueOf(markerCount2 + 1));
+                            .child("markers").setValue(Integer.valueOf(ownMarkerCount + 1));
                 }
             } else {
                 handleAnswer(mapId, "r");
@@ -6756,7 +6756,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
                     .onPositive((retryDialog, which) -> retryAfterNoAnswerThird(mapId, retryDialog, which)).show();
         }
-        isAdLoaded = false;
+        questionOpen = false;
         return true;
     }
 
@@ -6842,22 +6842,22 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     /**
      * Current wheel angle while a spin runs.
      */
-    int retryCount;
-    boolean isEnabled;
+    int wheelAngle;
+    boolean wheelPausePending;
     /**
      * Seconds left on the question countdown.
      */
-    int maxRetries;
+    int secondsLeft;
 
     private void showWheelDialog(){
         final MaterialDialog wheelDialog;
-        isEnabled=true;
+        wheelPausePending=true;
         // && binds tighter than ||, so an admin always gets the wheel, while any other role gets
         // it only when hasMapUser is false and isBusy is true. userRole must not be null here.
-        if (!hasMapUser && isBusy||userRole.equals("admin")) {
+        if (!hasMapUser && levelLoaded||userRole.equals("admin")) {
             // Cleared so the first item-selected event starts a spin. It is set true at the start
             // of the spin, so later selections are ignored.
-            isSignedIn=false;
+            wheelSpinning=false;
             wheelDialog = new MaterialDialog.Builder(MapsPlayer.this)
                     .title(R.string.wheel1)
                     .customView(R.layout.trapwheel, true)
@@ -6903,15 +6903,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             view.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectListener() {
                 @Override
                 public void onWheelItemSelected(WheelView parent, Drawable d, int position) {
-                    if (!isSignedIn) {
-                        isSignedIn = true;
+                    if (!wheelSpinning) {
+                        wheelSpinning = true;
                         final Random random = new Random();
                         // The target is 360 to 899 degrees past the current angle, so between one
                         // and almost two and a half turns. For example, angle 30 and a draw of 100
                         // give a target of 490.
                         spinTarget = random.nextInt(540) + 360 + (int) view.getAngle();
-                        retryCount = (int) view.getAngle();
-                        view.setAngle(retryCount);
+                        wheelAngle = (int) view.getAngle();
+                        view.setAngle(wheelAngle);
                         final Handler handler = new Handler();
                         // Spin the wheel step by step until the target angle is passed, then award the loot
                         handler.postDelayed(new Runnable() {
@@ -6921,16 +6921,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 // about 52 ticks (about 2.6 s) and an 899-degree spin about 129
                                 // ticks (about 6.4 s). Because the test is <=, the wheel stops up
                                 // to 7 degrees past the target.
-                                if (retryCount <= spinTarget) {
+                                if (wheelAngle <= spinTarget) {
                                     handler.postDelayed(this, 50);
-                                    view.setAngle(retryCount + 7);
-                                    retryCount = retryCount + 7;
+                                    view.setAngle(wheelAngle + 7);
+                                    wheelAngle = wheelAngle + 7;
                                 } else {
                                     // isEnabled is set true when the dialog opens, so after the
                                     // target is passed there is one extra 200 ms pause before the
                                     // loot is drawn.
-                                    if (isEnabled) {
-                                        isEnabled = false;
+                                    if (wheelPausePending) {
+                                        wheelPausePending = false;
                                         handler.postDelayed(this, 200);
                                     } else {
                                         handler.removeCallbacks(this);
@@ -7099,7 +7099,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     }
                 })
                 .alwaysCallSingleChoiceCallback()
-                .neutralText(String.valueOf(maxRetries))
+                .neutralText(String.valueOf(secondsLeft))
                 .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -7121,8 +7121,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         builder.autoDismiss(false);
         final MaterialDialog questionDialog2 = builder.show();
         // The neutral button serves only as the countdown display, so it is disabled.
-        headerView = questionDialog2.getActionButton(DialogAction.NEUTRAL);
-        headerView.setEnabled(false);
+        timerButton = questionDialog2.getActionButton(DialogAction.NEUTRAL);
+        timerButton.setEnabled(false);
         hintButton = questionDialog2.getActionButton(DialogAction.NEGATIVE);
         hintButton.setEnabled(false);
         // Countdown shown on the neutral button; when it reaches zero the answer counts as wrong
@@ -7133,7 +7133,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 if (questionDialog2.isShowing()) {
                     // Running out of time counts the same as a wrong answer ("r") and offers a new
                     // opportunity.
-                    if (maxRetries == 0) {
+                    if (secondsLeft == 0) {
                         handler.removeCallbacks(this);
                         try {
                             questionDialog2.dismiss();
@@ -7154,14 +7154,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     }
                                 })
                                 .show();
-                        isAdLoaded = false;
+                        questionOpen = false;
                     } else {
                         // Each tick reposts itself, then decrements and relabels the neutral
                         // button. With maxRetries at 30, the label runs 29 down to 0 over 30 s,
                         // and the tick at about 31 s takes the timeout branch.
                         handler.postDelayed(this, 1000);
-                        maxRetries--;
-                        questionDialog2.setActionButton(DialogAction.NEUTRAL, String.valueOf(maxRetries));
+                        secondsLeft--;
+                        questionDialog2.setActionButton(DialogAction.NEUTRAL, String.valueOf(secondsLeft));
                     }
                 } else {
                     handler.removeCallbacks(this);
@@ -7192,7 +7192,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 refreshTopRank();
                 // Bonuses and level progress are skipped when the marker's editor is the player
                 // answering.
-                if (x > 0.9 && !anonymousUid.equals(uid)) {
+                if (x > 0.9 && !questionEditorId.equals(uid)) {
                     showWheelDialog();
                 }
                 if (x < 0.1) {
@@ -7213,10 +7213,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         spawnMaterial(null, 0);
                     }
                 }
-                if (!anonymousUid.equals(uid)) {
+                if (!questionEditorId.equals(uid)) {
                     triggerRandomEvent("question");
                     FirebaseDatabase.getInstance().getReference()
-                            .child("geoloot").child("level").child(uid).child("markers").limitToFirst(markerCount2 + 1);
+                            .child("geoloot").child("level").child(uid).child("markers").limitToFirst(ownMarkerCount + 1);
                 }
             } else {
                 handleAnswer(markerId, "r");
@@ -7247,7 +7247,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .show();
         }
         // Every branch returns true.
-        isAdLoaded = false;
+        questionOpen = false;
         return true;
     }
 
@@ -7279,7 +7279,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 .child("geoloot").child("professions").child(uid).child("items").setValue(Integer.valueOf(itemCount));
         // The timer in showQuestionDialog reads maxRetries on each tick, so the 20 seconds apply
         // from the next tick.
-        maxRetries = maxRetries + 20;
+        secondsLeft = secondsLeft + 20;
         hintButton = questionDialogExtend.getActionButton(DialogAction.NEGATIVE);
         // The hint button is disabled after one use in this dialog.
         hintButton.setEnabled(false);
@@ -7291,14 +7291,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * follow.
      */
     void loadQuestion(final String markerId) {
-        isRefreshing = false;
+        questionShown = false;
         if (markerQuestions != null) {
             if (markerQuestions.containsKey(markerId)) {
                 this.markerKey = markerId;
                 final Map o = markerQuestions.get(markerId);
                 // markerEditors must be non-null whenever markerQuestions holds the key.
                 // String.valueOf turns a missing editor into the text "null".
-                anonymousUid = String.valueOf(markerEditors.get(markerId));
+                questionEditorId = String.valueOf(markerEditors.get(markerId));
                 question = o.get("question").toString();
                 // Each answer is a nested map keyed by its own name, for example correct ->
                 // {correct: text}. A missing field throws.
@@ -7306,8 +7306,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 incorrectAnswer1 =((Map)o.get("incorrect1")).get("incorrect1").toString();
                 incorrectAnswer2 = ((Map)o.get("incorrect2")).get("incorrect2").toString();
                 incorrectAnswer3 = ((Map)o.get("incorrect3")).get("incorrect3").toString();
-                if (!isRefreshing) {
-                    isRefreshing = true;
+                if (!questionShown) {
+                    questionShown = true;
                     showQuestion(markerId,this.markerKey);
                 }
             } else {
@@ -7353,14 +7353,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 // editor sits beside it. In the cached map they sit at the top
                                 // level.
                                 Map data = (Map) o.get("q&a");
-                                anonymousUid = String.valueOf(o.get("editor"));
+                                questionEditorId = String.valueOf(o.get("editor"));
                                 question = data.get("question").toString();
                                 correctAnswer = ((Map)data.get("correct")).get("correct").toString();
                                 incorrectAnswer1 =((Map)data.get("incorrect1")).get("incorrect1").toString();
                                 incorrectAnswer2 = ((Map)data.get("incorrect2")).get("incorrect2").toString();
                                 incorrectAnswer3 = ((Map)data.get("incorrect3")).get("incorrect3").toString();
-                                if (!isRefreshing) {
-                                    isRefreshing = true;
+                                if (!questionShown) {
+                                    questionShown = true;
                                     showQuestion(markerId,markerKey);
                                 }
                             }
@@ -7535,7 +7535,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     double latDiff = (double) location.get("latitude") - latitude;
                                     double lonDiff = (double) location.get("longitude") - longitude;
                                     latitude2 = referenceLatitude + latDiff;
-                                    longitude2 = lastLatitude + lonDiff;
+                                    longitude2 = referenceLongitude + lonDiff;
                                 }
 
                                 LatLng markerLatLng = new LatLng(latitude2, longitude2);
@@ -8231,7 +8231,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     /**
      * The player's material count, read from the "materials" field. Crafting takes 20 of them.
      */
-    int gameLevel;
+    int professionMaterials;
     /**
      * An empty string means no profession is chosen. A set value may be either the localized label
      * or the lowercase English key.
@@ -8336,7 +8336,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 // material label text, not the stored "timestamp" field.
                                 offsetItem.setTitle(locationId);
                                 offsetItem.setDrawable(drawable.getCurrent());
-                                offsetItem.setTimestamp(getString(res));
+                                offsetItem.setMaterialName(getString(res));
 
                                 MarkerOptions markerOptions = new MarkerOptions().position(loc).alpha(0.6f).title(title).snippet(getString(res)).draggable(false).icon(BitmapDescriptorFactory.fromBitmap(resizedBitmap));
 
@@ -8409,16 +8409,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             // Saves the old count before overwriting it. For example, going from
                             // 65 to 80 submits 15. The first read only sets the count, as the
                             // stored materials were gained before.
-                            previousMaterials = gameLevel;
-                            gameLevel = Integer.parseInt(newPost.get("materials").toString());
+                            previousMaterials = professionMaterials;
+                            professionMaterials = Integer.parseInt(newPost.get("materials").toString());
                             itemCount = Integer.parseInt(newPost.get("items").toString());
-                            if (materialsLoaded && gameLevel > previousMaterials) {
-                                submitScore(getString(R.string.event_material_items_get__geoloot), gameLevel-previousMaterials);
+                            if (materialsLoaded && professionMaterials > previousMaterials) {
+                                submitScore(getString(R.string.event_material_items_get__geoloot), professionMaterials-previousMaterials);
                             }
                             materialsLoaded = true;
                         } catch (Exception e) {
                             Crashlytics.logException(e);
-                            gameLevel = 0;
+                            professionMaterials = 0;
                             itemCount = 0;
                         }
                     }
@@ -8426,12 +8426,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 } else {
 
                     // No profession record yet: start with 65 materials
-                    gameLevel = 65;
+                    professionMaterials = 65;
                     itemCount = 0;
                     // The starting counters are written to the database before the starting
                     // materials are placed.
                     DatabaseReference professionsRoot = FirebaseDatabase.getInstance().getReference().child("geoloot");
-                    professionsRoot.child("professions").child(id).child("materials").setValue(Integer.valueOf(gameLevel));
+                    professionsRoot.child("professions").child(id).child("materials").setValue(Integer.valueOf(professionMaterials));
                     professionsRoot.child("professions").child(id).child("items").setValue(Integer.valueOf(itemCount));
 
                     spawnMaterial(null, 1);
@@ -8555,10 +8555,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
             // The dialog is built first, so its button state can be set from gameLevel immediately
             // afterward.
-            MaterialDialog statsDialog = new MaterialDialog.Builder(this).iconRes(drawable).limitIconToDefaultSize().title(professionName).content(gameLevel + " " + getString(amountRes)).positiveText(getString(craftRes) + " (" + itemCount + ")").negativeText(R.string.buymaterials).neutralText(R.string.CHANGEPROFESSION).onPositive((materialDialog, dialogAction) -> onBuyClicked(materialDialog, dialogAction)).onNegative((materialDialog, dialogAction) -> onMaterialsClicked(materialDialog, dialogAction)).onNeutral((materialDialog, dialogAction) -> onChangeClicked(materialDialog, dialogAction)).contentGravity(GravityEnum.CENTER).progress(false, 20, true).showListener(dialog1 -> onShowDialog(dialog1)).show();
+            MaterialDialog statsDialog = new MaterialDialog.Builder(this).iconRes(drawable).limitIconToDefaultSize().title(professionName).content(professionMaterials + " " + getString(amountRes)).positiveText(getString(craftRes) + " (" + itemCount + ")").negativeText(R.string.buymaterials).neutralText(R.string.CHANGEPROFESSION).onPositive((materialDialog, dialogAction) -> onBuyClicked(materialDialog, dialogAction)).onNegative((materialDialog, dialogAction) -> onMaterialsClicked(materialDialog, dialogAction)).onNeutral((materialDialog, dialogAction) -> onChangeClicked(materialDialog, dialogAction)).contentGravity(GravityEnum.CENTER).progress(false, 20, true).showListener(dialog1 -> onShowDialog(dialog1)).show();
 
             // Crafting costs 20 materials
-            if (gameLevel >= 20) {
+            if (professionMaterials >= 20) {
                 // With 19 materials the button is disabled; with 20 it is enabled.
                 positiveButton = statsDialog.getActionButton(DialogAction.POSITIVE);
                 positiveButton.setEnabled(true);
@@ -8591,7 +8591,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     private void onShowDialog(DialogInterface dialogInterface) {
-        ((MaterialDialog) dialogInterface).setProgress(gameLevel);
+        ((MaterialDialog) dialogInterface).setProgress(professionMaterials);
 
     }
 
@@ -8609,7 +8609,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      */
     private void resetProfession() {
         String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        gameLevel = 0;
+        professionMaterials = 0;
         itemCount = 0;
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot");
@@ -8642,12 +8642,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      */
     private void craftItems(MaterialDialog materialDialog) {
         itemCount++;
-        gameLevel -= 20;
+        professionMaterials -= 20;
 
         String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot");
-        ref.child("professions").child(userId).child("materials").setValue(Integer.valueOf(gameLevel));
+        ref.child("professions").child(userId).child("materials").setValue(Integer.valueOf(professionMaterials));
         ref.child("professions").child(userId).child("items").setValue(Integer.valueOf(itemCount));
         // Reopens the stats dialog so the new counts show and the button state is recomputed.
         showProfessionDialog(false);
@@ -8756,8 +8756,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             adsDisabled = String.valueOf(values.get("club"));
 
                             DatabaseReference profIDRef = database.getReference().child("geoloot").child("users").child(uid).child("token");
-                            mapId2 = FirebaseInstanceId.getInstance().getToken();
-                            profIDRef.setValue(mapId2);
+                            instanceIdToken = FirebaseInstanceId.getInstance().getToken();
+                            profIDRef.setValue(instanceIdToken);
 
                             if (userRole.equals("admin")) {
                             }
@@ -8793,8 +8793,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         professionRef.setValue((Object) null);
 
                         DatabaseReference profIDRef = database.getReference().child("geoloot").child("users").child(uid).child("token");
-                        mapId2 = FirebaseInstanceId.getInstance().getToken();
-                        profIDRef.setValue(mapId2);
+                        instanceIdToken = FirebaseInstanceId.getInstance().getToken();
+                        profIDRef.setValue(instanceIdToken);
 
                     }
                 }
@@ -8807,10 +8807,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     String referralKey;
-    boolean CheckReferalBonus;
+    boolean referralBonusChecked;
     void checkReferrer() {
 
-        CheckReferalBonus = false;
+        referralBonusChecked = false;
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
@@ -8847,8 +8847,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                             mapId = i.getExtras().getString("referrerName");
 
-                            if (!CheckReferalBonus) {
-                                CheckReferalBonus = true;
+                            if (!referralBonusChecked) {
+                                referralBonusChecked = true;
 
                                 String message = getString(R.string.yourrefer) + " " + user.getDisplayName() + " " + getString(R.string.hassignedup);
 
@@ -8926,9 +8926,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         } else if (actionType.equals("profession_materials")) {
             String testUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
             final FirebaseDatabase database = FirebaseDatabase.getInstance();
-                gameLevel = gameLevel + 600;
+                professionMaterials = professionMaterials + 600;
             DatabaseReference dateRef = database.getReference().child("geoloot").child("professions").child(testUid).child("materials");
-                dateRef.setValue(Integer.valueOf(gameLevel));
+                dateRef.setValue(Integer.valueOf(professionMaterials));
 
             billingProcessor.c("geoloot_profession_materials");
 
@@ -9045,9 +9045,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(user).push().setValue(notificationReason);
 
     }
-    Double latitude2;
-    Double longitude2;
-    String globalSnackbarKey;
+    Double originLatitude;
+    Double originLongitude;
+    String questionTitleLatitude;
 
     private void saveMarker(final LatLng position, final String title, final String gamesPopupKey, final String ex, final String isbn, final String child) {
 
@@ -9099,8 +9099,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                         String longitude = separated[separated.length - 1];
 
-                        latitude2 = Double.parseDouble(latitude);
-                        longitude2 = Double.parseDouble(longitude);
+                        originLatitude = Double.parseDouble(latitude);
+                        originLongitude = Double.parseDouble(longitude);
 
                     }
 
@@ -9122,7 +9122,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                         String longitude = separated[separated.length - 1];
 
                                         referenceLatitude = Double.parseDouble(latitude);
-                                        lastLatitude = Double.parseDouble(longitude);
+                                        referenceLongitude = Double.parseDouble(longitude);
 
                                     }
 
@@ -9132,7 +9132,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                         DatabaseReference firstStepRef = database.getReference().child("geoloot").child("reference").child(getMapID).child(uid);
                                         firstStepRef.setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
                                         referenceLatitude = lastLocation.getLatitude();
-                                        lastLatitude = lastLocation.getLongitude();
+                                        referenceLongitude = lastLocation.getLongitude();
                                     }
 
                                 }
@@ -9146,10 +9146,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     if (!isNearby) {
                                         double latint2 = latint - referenceLatitude;
 
-                                        double lngint2 = lngint - lastLatitude;
+                                        double lngint2 = lngint - referenceLongitude;
 
-                                        latint = latint2 + latitude2;
-                                        lngint = lngint2 + longitude2;
+                                        latint = latint2 + originLatitude;
+                                        lngint = lngint2 + originLongitude;
 
                                         coordsKey = String.valueOf(latint) + "," + String.valueOf(lngint);
                                     }
@@ -9158,10 +9158,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     location.put("longitude", lngint);
                                     saveMapData.put("location", location);
 
-                                    globalSnackbarKey = String.valueOf(Math.floor(latint) * 1e7 / 1e7);
-                                    MapsPlayer.this.gamesPopupKey = String.valueOf(Math.floor(lngint) * 1e7 / 1e7);
+                                    questionTitleLatitude = String.valueOf(Math.floor(latint) * 1e7 / 1e7);
+                                    MapsPlayer.this.questionTitleLongitude = String.valueOf(Math.floor(lngint) * 1e7 / 1e7);
 
-                                    saveMapData.put("title", globalSnackbarKey + "," + MapsPlayer.this.gamesPopupKey);
+                                    saveMapData.put("title", questionTitleLatitude + "," + MapsPlayer.this.questionTitleLongitude);
 
                                 } else {
 
@@ -9172,10 +9172,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     if (!isNearby) {
                                         double latint2 = position.latitude - referenceLatitude;
 
-                                        double lngint2 = position.longitude - lastLatitude;
+                                        double lngint2 = position.longitude - referenceLongitude;
 
-                                        latint = latint2 + latitude2;
-                                        lngint = lngint2 + longitude2;
+                                        latint = latint2 + originLatitude;
+                                        lngint = lngint2 + originLongitude;
 
                                         coordsKey = String.valueOf(latint) + "," + String.valueOf(lngint);
                                     }
@@ -9184,10 +9184,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     location.put("longitude", lngint);
                                     saveMapData.put("location", location);
 
-                                    globalSnackbarKey = String.valueOf(Math.floor(latint) * 1e7 / 1e7);
-                                    MapsPlayer.this.gamesPopupKey = String.valueOf(Math.floor(lngint) * 1e7 / 1e7);
+                                    questionTitleLatitude = String.valueOf(Math.floor(latint) * 1e7 / 1e7);
+                                    MapsPlayer.this.questionTitleLongitude = String.valueOf(Math.floor(lngint) * 1e7 / 1e7);
 
-                                    saveMapData.put("title", globalSnackbarKey + "," + MapsPlayer.this.gamesPopupKey);
+                                    saveMapData.put("title", questionTitleLatitude + "," + MapsPlayer.this.questionTitleLongitude);
 
                                 }
 
@@ -9272,7 +9272,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         Chartboost.onStop(this);
     }
 
-    private EditText nameEditText;
+    private EditText questionEdit;
     private EditText incorrect3Edit;
     private EditText correctEdit;
     private EditText incorrect1Edit;
@@ -9332,13 +9332,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // Get references to views like editTexts, Buttons, ...
         this.positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
 
-        this.nameEditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_question);
-        nameEditText.addTextChangedListener(new TextWatcher() {
+        this.questionEdit = (EditText) dialog.getCustomView().findViewById(R.id.editText_question);
+        questionEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // beforeTextChanged sees the text as it was before the edit, and onTextChanged
                 // sees it after. The question is valid only at 3 to 90 characters.
-                if (nameEditText.getText().toString().length() >= 3 && nameEditText.getText().toString().length() <= 90) {
+                if (questionEdit.getText().toString().length() >= 3 && questionEdit.getText().toString().length() <= 90) {
                     questionValid = 1;
                 }
                 else{
@@ -9355,13 +9355,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (nameEditText.getText().toString().length() >= 3 && nameEditText.getText().toString().length() <= 90) {
+                if (questionEdit.getText().toString().length() >= 3 && questionEdit.getText().toString().length() <= 90) {
                     questionValid = 1;
                 }
                 else{
                     // The error is shown only from onTextChanged, so it reflects the text after
                     // the edit.
-                    nameEditText.setError(getString(R.string.toolarge2));
+                    questionEdit.setError(getString(R.string.toolarge2));
                     questionValid = 0;
                 }
                 if(questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
@@ -9466,11 +9466,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
         });
 
-        this.codeEditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect2);
-        codeEditText.addTextChangedListener(new TextWatcher() {
+        this.incorrect2Edit = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect2);
+        incorrect2Edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (codeEditText.getText().toString().length() >= 1 && codeEditText.getText().toString().length() <= 70) {
+                if (incorrect2Edit.getText().toString().length() >= 1 && incorrect2Edit.getText().toString().length() <= 70) {
                     incorrect2Valid = 1;
                 }
                 else{
@@ -9486,11 +9486,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (codeEditText.getText().toString().length() >= 1 && codeEditText.getText().toString().length() <= 70) {
+                if (incorrect2Edit.getText().toString().length() >= 1 && incorrect2Edit.getText().toString().length() <= 70) {
                     incorrect2Valid = 1;
                 }
                 else{
-                    codeEditText.setError(getString(R.string.toolarge));
+                    incorrect2Edit.setError(getString(R.string.toolarge));
                     incorrect2Valid = 0;
                 }
                 if(questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
@@ -9552,7 +9552,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
         // Check if valid at beginning
-        if(nameEditText.getText().toString().equals("") || nameEditText.getText().toString().equals(" ") || nameEditText.getText().toString().equals("  ") || nameEditText.getText().toString().equals("   ")){
+        if(questionEdit.getText().toString().equals("") || questionEdit.getText().toString().equals(" ") || questionEdit.getText().toString().equals("  ") || questionEdit.getText().toString().equals("   ")){
             // This starting check treats only empty text, or one to three spaces, as blank. The
             // length limits apply only once a watcher fires.
             questionValid = 0;
@@ -9572,7 +9572,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         else{
             incorrect1Valid = 1;
         }
-        if(codeEditText.getText().toString().equals("") || codeEditText.getText().toString().equals(" ") || codeEditText.getText().toString().equals("  ") || codeEditText.getText().toString().equals("   ")){
+        if(incorrect2Edit.getText().toString().equals("") || incorrect2Edit.getText().toString().equals(" ") || incorrect2Edit.getText().toString().equals("  ") || incorrect2Edit.getText().toString().equals("   ")){
             incorrect2Valid = 0;
         }
         else{
@@ -9611,7 +9611,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      */
     private void onQuestionSubmitted(MaterialDialog dialog, DialogAction which) {
         // Hand the entered question and answers on to be saved
-        saveMarker(null ,nameEditText.getText().toString(), correctEdit.getText().toString(), incorrect1Edit.getText().toString(), codeEditText.getText().toString() , incorrect3Edit.getText().toString());
+        saveMarker(null ,questionEdit.getText().toString(), correctEdit.getText().toString(), incorrect1Edit.getText().toString(), incorrect2Edit.getText().toString() , incorrect3Edit.getText().toString());
 
     }
 
@@ -9624,7 +9624,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         dialog.dismiss();
     }
 
-    private EditText codeEditText;
+    private EditText incorrect2Edit;
 
     /**
      * The parameters shadow the fields of the same names. The fields are cleared first, but the
@@ -9762,7 +9762,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         Runnable runnable = new Runnable(){
             public void run(){
 
-                dialogShown = true;
+                trapsArmed = true;
                 handler.removeCallbacks(this);
             }};
         // dialogShown becomes true 20000 ms (20 s) after this call.
@@ -9868,7 +9868,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * referenceLatitude; latitude and longitude hold the map's reference point. All four are
      * shared by every pending callback, so a translation uses whatever values were written last.
      */
-    Double lastLatitude;
+    Double referenceLongitude;
     String materialKey;
     String walletKey;
     int healthPoints;
@@ -9957,7 +9957,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 String latFull = refCoords[refCoords.length - 2];
                                                 String longFull = refCoords[refCoords.length - 1];
                                                 referenceLatitude = Double.parseDouble(latFull);
-                                                lastLatitude = Double.parseDouble(longFull);
+                                                referenceLongitude = Double.parseDouble(longFull);
                                             }
                                         }else{
                                             // When isNearby is true and no reference is stored,
@@ -9971,7 +9971,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 // back under the last-two-fields rule. lastLocation
                                                 // must already hold a fix when this branch runs.
                                                 referenceLatitude = lastLocation.getLatitude();
-                                                lastLatitude = lastLocation.getLongitude();
+                                                referenceLongitude = lastLocation.getLongitude();
                                             }
                                         }
                                         // dataSnapshot is the child that fired onChildAdded. Its
@@ -10042,7 +10042,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                             double miniLong = lonOffset;
 
                                                             destlat = referenceLatitude + miniLat;
-                                                            destlon = lastLatitude + miniLong;
+                                                            destlon = referenceLongitude + miniLong;
 
                                                             // coordsKey ends up holding the translated position
                                                             // of the last marker processed.
@@ -10137,13 +10137,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                         Uri.parse(photo);
                                                                         String valueText = map.get("level").toString();
                                                                         //fill the level data into the marker data
-                                                                        markerData.setSnippet(photo);
+                                                                        markerData.setPhotoUrl(photo);
                                                                         markerData.setOwner(levelName);
                                                                         // The title stored here is the marker's node key,
                                                                         // not its display title; the change and remove
                                                                         // handlers compare it with the child key.
                                                                         markerData.setTitle(markerSnapshot.getKey());
-                                                                        markerData.setState(editor);
+                                                                        markerData.setOwnerId(editor);
                                                                         markerData.setPosition(dest);
 
                                                                     }
@@ -10222,14 +10222,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 String latFull = refCoords[refCoords.length - 2];
                                                 String longFull = refCoords[refCoords.length - 1];
                                                 referenceLatitude = Double.parseDouble(latFull);
-                                                lastLatitude = Double.parseDouble(longFull);
+                                                referenceLongitude = Double.parseDouble(longFull);
                                             }
                                         }else{
                                             if(!isNearby){
                                                 //if there is no reference coordinate for user yet ... save it
                                                 mFirebaseDatabase.getReference().child("geoloot").child("reference").child(mapId).child(userId).setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
                                                 referenceLatitude = lastLocation.getLatitude();
-                                                lastLatitude = lastLocation.getLongitude();
+                                                referenceLongitude = lastLocation.getLongitude();
                                             }
                                         }
                                         Map newPostMap = (Map) dataSnapshot.getValue();
@@ -10281,7 +10281,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                             double miniLong = lonOffset;
 
                                                             destlat = referenceLatitude + miniLat;
-                                                            destlon = lastLatitude + miniLong;
+                                                            destlon = referenceLongitude + miniLong;
 
                                                             coordsKey = String.valueOf(destlat) + "," + String.valueOf(destlon);
                                                         }
@@ -10374,10 +10374,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                         Uri.parse(photo);
                                                                         String valueText = map.get("level").toString();
                                                                         //fill the level data into the marker data
-                                                                        markerData.setSnippet(photo);
+                                                                        markerData.setPhotoUrl(photo);
                                                                         markerData.setOwner(levelName);
                                                                         markerData.setTitle(markerSnapshot.getKey());
-                                                                        markerData.setState(editor);
+                                                                        markerData.setOwnerId(editor);
                                                                         markerData.setPosition(markerPos);
 
                                                                     }
@@ -10563,9 +10563,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     // compare with the child key to find this marker.
                     markerData.setTitle(trapKey);
                     markerData.setDrawable(b.getCurrent());
-                    markerData.setIcon(trapTypeStr);
-                    markerData.setLocation(type);
-                    markerData.setState(owner);
+                    markerData.setTrapName(trapTypeStr);
+                    markerData.setTrapType(type);
+                    markerData.setOwnerId(owner);
 
                     // Creating marker options object
                     MarkerOptions markerOptions = new MarkerOptions()
@@ -10676,8 +10676,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             if(markerData.getTitle().equals(trapKey)) {
                                 //update object - title = key
                                 markerData.setDrawable(b.getCurrent());
-                                markerData.setIcon(trapTypeStr);
-                                markerData.setState(owner);
+                                markerData.setTrapName(trapTypeStr);
+                                markerData.setOwnerId(owner);
                                 // With a null owner this equals throws after setDrawable, setIcon
                                 // and setState have already run; the catch skips the rest, so the
                                 // marker keeps its old position, title and icon.
@@ -10722,7 +10722,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             // marker with this key.
                             if(markerData.getTitle().equals(dataSnapshot.getKey())) {
 
-                                markerData.setPickable(true);
+                                markerData.setRemoved(true);
                                 m.setTag(markerData);
                                 m.setVisible(false);
                                 break;
@@ -10800,7 +10800,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     markerData.setDrawable(iconDrawable.getCurrent());
                     // setTimestamp receives trapTypeStr; onChildChanged writes the same value into
                     // it.
-                    markerData.setTimestamp(trapTypeStr);
+                    markerData.setMaterialName(trapTypeStr);
 
                     // Creating marker options object
                     MarkerOptions markerOptions = new MarkerOptions()
@@ -10878,7 +10878,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             if(markerData.getTitle().equals(dataSnapshot.getKey())) {
                                 //update object - title = key
                                 markerData.setDrawable(iconDrawable.getCurrent());
-                                markerData.setTimestamp(trapTypeStr);
+                                markerData.setMaterialName(trapTypeStr);
                                 m.setPosition(markerPos);
                                 m.setTitle(markerTitle2);
                                 m.setSnippet(trapTypeStr);

@@ -19,30 +19,30 @@ public class MarkerData {
      * When neither icon nor timestamp is set, MarkerInfoAdapter loads the avatar image from
      * snippet.
      */
-    private String snippet;
+    private String photoUrl;
     // ( Owner )
     private String owner;
-    private String state;
+    private String ownerId;
     // Ubicacion:
-    private String location;
+    private String trapType;
     // Drawable
     private Drawable drawable;
     /**
      * A non-null icon makes the info window show the stored drawable with the icon text. It also
      * wins over timestamp for both labels.
      */
-    private String icon;
+    private String trapName;
     /**
      * When icon is null, a non-null timestamp is shown instead and selects the material-info
      * action text.
      */
-    private String timestamp;
+    private String materialName;
     // Está editando el mapa. Default off
     private boolean editing = false;
     // Se puede mover. Default off
-    private boolean movable = false;
+    private boolean collected = false;
     // Default off
-    private boolean pickable = false;
+    private boolean removed = false;
     // Default empty
     private String detail = "";
 
@@ -50,24 +50,24 @@ public class MarkerData {
 
     }
 
-    public boolean isPickable() {
-        return pickable;
+    public boolean isRemoved() {
+        return removed;
     }
 
-    public void setPickable(boolean pickable) {
-        this.pickable = pickable;
+    public void setRemoved(boolean removed) {
+        this.removed = removed;
     }
 
-    public boolean isMovable() {
-        return movable;
+    public boolean isCollected() {
+        return collected;
     }
 
-    public void setMovable(boolean movable) {
-        this.movable = movable;
+    public void setCollected(boolean collected) {
+        this.collected = collected;
     }
 
-    public void setLocation(String _location) {
-        location = _location;
+    public void setTrapType(String _trapType) {
+        trapType = _trapType;
     }
 
     public Drawable getDrawable() {
@@ -78,20 +78,20 @@ public class MarkerData {
         drawable = _drawable;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getTrapName() {
+        return trapName;
     }
 
-    public void setIcon(String _icon) {
-        icon = _icon;
+    public void setTrapName(String _trapName) {
+        trapName = _trapName;
     }
 
-    public String getTimestamp() {
-        return timestamp;
+    public String getMaterialName() {
+        return materialName;
     }
 
-    public void setTimestamp(String _timestamp) {
-        timestamp = _timestamp;
+    public void setMaterialName(String _materialName) {
+        materialName = _materialName;
     }
 
     public boolean isEditing() {
@@ -114,12 +114,12 @@ public class MarkerData {
         position = _position;
     }
 
-    public String getState() {
-        return state;
+    public String getOwnerId() {
+        return ownerId;
     }
 
-    public void setState(String _state) {
-        state = _state;
+    public void setOwnerId(String _ownerId) {
+        ownerId = _ownerId;
     }
 
     public String getTitle() {
@@ -130,12 +130,12 @@ public class MarkerData {
         title = _title;
     }
 
-    public String getSnippet() {
-        return snippet;
+    public String getPhotoUrl() {
+        return photoUrl;
     }
 
-    public void setSnippet(String _snippet) {
-        snippet = _snippet;
+    public void setPhotoUrl(String _photoUrl) {
+        photoUrl = _photoUrl;
     }
 
     public String getOwner() {

@@ -32,18 +32,18 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View getInfoWindow(Marker myMarker) {
+    public View getInfoWindow(Marker marker) {
          // Returns null for every marker.
          return null;
     }
 
     //  Information to display by default
     @Override
-    public View getInfoContents(final Marker myMarker) {
+    public View getInfoContents(final Marker marker) {
         // Markers with no MarkerData attached get null here too.
-        if(myMarker.getTag() != null)
+        if(marker.getTag() != null)
         {
-            MarkerData markerData = (MarkerData) myMarker.getTag();
+            MarkerData markerData = (MarkerData) marker.getTag();
             // The context must be an Activity, or this cast throws ClassCastException. The view is
             // inflated with no parent.
             View view = (
@@ -58,22 +58,22 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
             // returned value is not used.
             currentUser.getUid();
 
-            final TextView textByV =
+            final TextView labelText =
                     ((TextView) view.findViewById(R.id.b_owner));
-            TextView textByA =
+            TextView actionText =
                     ((TextView) view.findViewById(R.id.b_action));
             final CircleImageView imageView = ((CircleImageView) view.findViewById(R.id.b_icon));
 
             // A set icon or timestamp means the marker already holds its drawable, so no image is
             // loaded. The label shows the icon, or the timestamp if icon is null.
-            if(markerData.getIcon() != null || markerData.getTimestamp() != null) {
+            if(markerData.getTrapName() != null || markerData.getMaterialName() != null) {
                imageView.setImageDrawable(markerData.getDrawable());
 
-                if (markerData.getIcon() != null) {
+                if (markerData.getTrapName() != null) {
 
-                    textByV.setText(markerData.getIcon());
+                    labelText.setText(markerData.getTrapName());
                 } else {
-                    textByV.setText(markerData.getTimestamp());
+                    labelText.setText(markerData.getMaterialName());
                 }
 
             } else {
@@ -89,8 +89,8 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
                             imageView.setImageBitmap(bitmap);
                             // The window is a snapshot drawn before a load that was not in memory
                             // ended; showing it again draws it with the avatar, now from memory.
-                            if (from != Picasso.LoadedFrom.MEMORY && myMarker.isInfoWindowShown()) {
-                                myMarker.showInfoWindow();
+                            if (from != Picasso.LoadedFrom.MEMORY && marker.isInfoWindowShown()) {
+                                marker.showInfoWindow();
                             }
                         }
 
@@ -106,15 +106,15 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
                     //load image into circular imageView
 
-                    Picasso.with(context).load(markerData.getSnippet()).into(target);
+                    Picasso.with(context).load(markerData.getPhotoUrl()).into(target);
 
                 } catch (Exception e) {
                     imageView.setImageResource(R.drawable.ic_account_circle);
                 }
 
                 // The owner is joined to the label text as it is, so a null owner shows as "null".
-                textByV.setText(context.getString(R.string.questionaddedby) + " " + markerData.getOwner());
-                String status = markerData.getState();
+                labelText.setText(context.getString(R.string.questionaddedby) + " " + markerData.getOwner());
+                String status = markerData.getOwnerId();
 
 
             }
@@ -125,22 +125,22 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
                 // The order of checks matters. Editing overrides everything, icon comes before
                 // timestamp, and detail is checked only when both are null. A detail other than
                 // "", "g", "o" or "r" leaves the layout's action text unchanged.
-                textByA.setText(this.context.getString(R.string.editmarker));
-            } else if(markerData.getIcon() != null) {
+                actionText.setText(this.context.getString(R.string.editmarker));
+            } else if(markerData.getTrapName() != null) {
                 // Puede moverse? haga esto
-                textByA.setText(context.getString(R.string.movetrap));
-            } else if(markerData.getTimestamp() != null) {
-                textByA.setText(context.getString(R.string.materialinfo));
+                actionText.setText(context.getString(R.string.movetrap));
+            } else if(markerData.getMaterialName() != null) {
+                actionText.setText(context.getString(R.string.materialinfo));
             } else if(markerData.getDetail().equals("")) {
                 // Detail vacío, haga esto
-                textByA.setText(context.getString(R.string.infowindowcame));
+                actionText.setText(context.getString(R.string.infowindowcame));
             } else if(markerData.getDetail().equals("g")) {
                 // Detail = es para bueno, haga esto
-                textByA.setText(context.getString(R.string.answeredcorrect));
+                actionText.setText(context.getString(R.string.answeredcorrect));
             }else if(markerData.getDetail().equals("o")) {
-                textByA.setText(context.getString(R.string.infowindowresponder));
+                actionText.setText(context.getString(R.string.infowindowresponder));
             } else if(markerData.getDetail().equals("r")) {
-                textByA.setText(context.getString(R.string.infowindowincorrect));
+                actionText.setText(context.getString(R.string.infowindowincorrect));
             }
 
             return view;

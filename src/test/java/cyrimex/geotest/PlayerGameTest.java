@@ -97,7 +97,7 @@ public class PlayerGameTest {
         effect.cancel();
         // A cancelled trap lets the next one catch the player 20 s later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        assertTrue(screen.dialogShown);
+        assertTrue(screen.trapsArmed);
     }
 
     @Test

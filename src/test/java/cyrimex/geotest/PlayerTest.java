@@ -93,7 +93,7 @@ public class PlayerTest {
         Screens.field(com.squareup.picasso.Picasso.class, "singleton", null,
                 new com.squareup.picasso.Picasso.Builder(screen).build());
         MarkerData data = new MarkerData();
-        data.setSnippet(Uri.fromFile(photo).toString());
+        data.setPhotoUrl(Uri.fromFile(photo).toString());
         int[] shown = {0};
         Marker marker = new Marker(
                 new com.google.android.gms.maps.model.MarkerOptions(), new java.util.ArrayList<>()) {
@@ -680,7 +680,7 @@ public class PlayerTest {
     private static Map<String, Marker> questions(MapsPlayer screen) {
         Map<String, Marker> questions = new HashMap<>();
         for (Marker marker : Screens.map(screen).getMarkers()) {
-            if (marker.getTag() instanceof MarkerData && "ed".equals(((MarkerData) marker.getTag()).getState())) {
+            if (marker.getTag() instanceof MarkerData && "ed".equals(((MarkerData) marker.getTag()).getOwnerId())) {
                 questions.put(marker.getTitle(), marker);
             }
         }
