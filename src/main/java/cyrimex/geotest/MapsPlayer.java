@@ -11062,8 +11062,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                           } else {
                                                               try {
 
-                                                                  // -2: shown until dismissed
-                                                                  Snackbar snackbar_1 = Snackbar.make(getWindow().getDecorView().getRootView(), message, -2);
+                                                                  // shown until dismissed
+                                                                  Snackbar snackbar_1 = Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
                                                                   snackbar_1.setDuration(15000);
                                                                   // A missing button field leaves the text "null", so
                                                                   // no button is added. A stored button text of
