@@ -5735,43 +5735,43 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         if (title.contains(getString(R.string.loot))) {
             BitmapDrawable mini = (BitmapDrawable) getResources().getDrawable(R.drawable.alchemy_mini);
             Drawable icon = getResources().getDrawable(R.drawable.alchemy_icon);
-            int dlgMessage = R.string.vial;
+            int materialName = R.string.vial;
             if (profession != null) {
                 if (profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.alchemy_mini);
                     icon = getResources().getDrawable(R.drawable.alchemy_icon);
                 } else if (profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.enchanting_mini);
-                    dlgMessage = R.string.enchant;
+                    materialName = R.string.enchant;
                     icon = getResources().getDrawable(R.drawable.enchanting_icon);
                 } else if (profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.blacksmithing_mini);
-                    dlgMessage = R.string.iron;
+                    materialName = R.string.iron;
                     icon = getResources().getDrawable(R.drawable.blacksmithing_icon);
                 } else if (profession.equals(getString(R.string.inscription)) || profession.equals("inscription")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.inscription_mini);
-                    dlgMessage = R.string.ink;
+                    materialName = R.string.ink;
                     icon = getResources().getDrawable(R.drawable.inscription_icon);
                 } else if (profession.equals(getString(R.string.mining)) || profession.equals("mining")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.mining_mini);
-                    dlgMessage = R.string.ore;
+                    materialName = R.string.ore;
                     icon = getResources().getDrawable(R.drawable.mining_icon);
                 } else if (profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.jewelcrafting_mini);
-                    dlgMessage = R.string.jewel;
+                    materialName = R.string.jewel;
                     icon = getResources().getDrawable(R.drawable.jewelcrafting_icon);
                 } else if (profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.herbalism_mini);
-                    dlgMessage = R.string.herb;
+                    materialName = R.string.herb;
                     icon = getResources().getDrawable(R.drawable.herbalism_icon);
                 } else if (profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.tailoring_mini);
-                    dlgMessage = R.string.tail;
+                    materialName = R.string.tail;
                     icon = getResources().getDrawable(R.drawable.tailoring_icon);
                 }
             }
             new MaterialDialog.Builder(this)
-                    .title(dlgMessage)
+                    .title(materialName)
                     .content(getString(R.string.materialinfo) + ". " + getString(R.string.materialinfovideo))
                     .icon(icon)
                     .positiveText(R.string.SEEVIDEO)
@@ -5906,7 +5906,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                                                            startAttack(marker.getTitle());
+                                                            watchVideoForWildcard(marker.getTitle());
                                                         }
                                                     })
                                                     .show();
@@ -5972,7 +5972,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         customMarker.setDetail("r");
         marker.setTag(customMarker);
     }
-    private void startAttack(String titleAsId) {
+    private void watchVideoForWildcard(String titleAsId) {
         setPendingReward("wildcard",titleAsId);
     }
     private void showWildcardAd() {
@@ -6037,8 +6037,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             int cantidad = random.nextInt(35) + 3;
             int finalCount = professionMaterials + cantidad;
             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
-            String anonymousUid = currentUser.getUid();
-            FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(anonymousUid).child("materials").setValue(Integer.valueOf(finalCount));
+            String uid = currentUser.getUid();
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(finalCount));
             Snackbar.make(this.getWindow().getDecorView().getRootView(), getString(R.string.found2) + " "+ cantidad + " "+ getString(R.string.materialprof) + " "+ getString(R.string.hide), 0).show();
 
             final Handler handler = new Handler();
@@ -6086,11 +6086,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         isReady = false;
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         String uid = currentUser.getUid();
-        String titleID = getIntent().getExtras().getString("mapID");
+        String mapId = getIntent().getExtras().getString("mapID");
 
         // Stored rank numbers are negative, and the loop turns the first value into one step more
         // negative. A stored -4 gives actualRank 4 and newRank -5.
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("top").child(titleID).orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("top").child(mapId).orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -6098,11 +6098,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         // isPaused was reset to false before the query, so only the first child of
                         // the snapshot is rewritten; every later child is skipped.
                         if (rankUpdated == false) {
-                            String n = ((Map) rankSnapshot.getValue()).get("number").toString();
-                            int actualRank = Integer.parseInt(n);
+                            String storedRank = ((Map) rankSnapshot.getValue()).get("number").toString();
+                            int actualRank = Integer.parseInt(storedRank);
                             actualRank = actualRank * -1;
                             int newRank = (actualRank + 1) * -1;
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("top").child(titleID).child(uid).child("number").setValue(Integer.valueOf(newRank));
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("top").child(mapId).child(uid).child("number").setValue(Integer.valueOf(newRank));
                             rankUpdated = true;
                         }
                     }
@@ -6175,7 +6175,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 Snackbar.make(MapsPlayer.this.getWindow().getDecorView().getRootView(), "+" + cantidad + " " + getString(R.string.materialprof), 0).show();
                                 // These values are the alchemy defaults. They stay in use when
                                 // profession is null or matches none of the names below.
-                                BitmapDrawable bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
+                                BitmapDrawable mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
                                 int materialName = R.string.vial;
                                 Drawable tradeIcon = getResources().getDrawable(R.drawable.alchemy_icon);
 
@@ -6184,42 +6184,42 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     // English key, so both stored forms pick the same icon and
                                     // material name.
                                     if (profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
                                         materialName = R.string.vial;
                                         tradeIcon = getResources().getDrawable(R.drawable.alchemy_icon);
                                     }
                                     else if (profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini);
                                         materialName = R.string.enchant;
                                         tradeIcon = getResources().getDrawable(R.drawable.enchanting_icon);
                                     }
                                     else if (profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini);
                                         materialName = R.string.iron;
                                         tradeIcon = getResources().getDrawable(R.drawable.blacksmithing_icon);
                                     }
                                     else if (profession.equals(getString(R.string.inscription)) || profession.equals("inscription")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini);
                                         materialName = R.string.ink;
                                         tradeIcon = getResources().getDrawable(R.drawable.inscription_icon);
                                     }
                                     else if (profession.equals(getString(R.string.mining)) || profession.equals("mining")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini);
                                         materialName = R.string.ore;
                                         tradeIcon = getResources().getDrawable(R.drawable.mining_icon);
                                     }
                                     else if (profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini);
                                         materialName = R.string.jewel;
                                         tradeIcon = getResources().getDrawable(R.drawable.jewelcrafting_icon);
                                     }
                                     else if (profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini);
                                         materialName = R.string.herb;
                                         tradeIcon = getResources().getDrawable(R.drawable.herbalism_icon);
                                     }
                                     else if (profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini);
                                         materialName = R.string.tail;
                                         tradeIcon = getResources().getDrawable(R.drawable.tailoring_icon);
                                     }
@@ -6281,7 +6281,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         if (isNetworkConnected(this)) {
             try {
                 connectionDialog.dismiss();
-            } catch (Exception m) {
+            } catch (Exception e) {
 
             }
         }
@@ -6305,7 +6305,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             connectionDialog.dismiss();
                         }
                     }
-                } catch (Exception m) {
+                } catch (Exception e) {
 
                 }
             }
@@ -6323,26 +6323,26 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     boolean isRewardDue;
     boolean isConnected;
 
-    void showQuestion(String mapId, String label) {
+    void showQuestion(String markerId, String markerKey) {
         questionOpen = true;
         // Shuffle the answers by sorting four random keys
         int[] order = new int[4];
-        int[] sortedIndex = new int[4];
+        int[] sortedKeys = new int[4];
         Random random = new Random();
         
         int[] values = new int[4];
         for (int i = 0; i < values.length; i++) {
             values[i] = random.nextInt(10000) * 4 + i + 1; // avoid 0; i keeps the four keys apart
         }
-        System.arraycopy(values, 0, sortedIndex, 0, 4);
-        Arrays.sort(sortedIndex);
+        System.arraycopy(values, 0, sortedKeys, 0, 4);
+        Arrays.sort(sortedKeys);
         
         // Map original answers to sorted positions
         for (int i = 0; i < order.length; i++) {
-            if (sortedIndex[i] == values[0]) order[i] = 0;
-            if (sortedIndex[i] == values[1]) order[i] = 1;
-            if (sortedIndex[i] == values[2]) order[i] = 2;
-            if (sortedIndex[i] == values[3]) order[i] = 3;
+            if (sortedKeys[i] == values[0]) order[i] = 0;
+            if (sortedKeys[i] == values[1]) order[i] = 1;
+            if (sortedKeys[i] == values[2]) order[i] = 2;
+            if (sortedKeys[i] == values[3]) order[i] = 3;
         }
 
         String[] answerList = new String[4];
@@ -6361,9 +6361,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         // The question is recorded as "r" before it is shown. Only a correct answer later records
         // "g" for the same mapId.
-        handleAnswer(mapId, "r");
+        handleAnswer(markerId, "r");
 
-        final MaterialDialog[] dialog = new MaterialDialog[1];
+        final MaterialDialog[] questionDialog = new MaterialDialog[1];
 
         // Professions are matched both against the localized resource string and against the plain
         // English key. Stored values in either form pick the same dialog.
@@ -6371,36 +6371,36 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 || profession.equals("inscription") || profession.equals("herbalism")) {
 
             // Clue variant. The negative button opens a clue and shows itemCount in its label.
-            dialog[0] = new MaterialDialog.Builder(this)
+            questionDialog[0] = new MaterialDialog.Builder(this)
                     .title(question)
                     .items(answerList)
-                    .itemsCallbackSingleChoice(-1, (dialog1, itemView, position, text) ->
-                            submitAnswer(mapId, dialog1, itemView, position, text))
+                    .itemsCallbackSingleChoice(-1, (dialog, itemView, position, text) ->
+                            submitAnswer(markerId, dialog, itemView, position, text))
                     .positiveText(R.string.REPORT_QUESTION)
-                    .onPositive((dialog12, which) -> {
-                        openReportDialog(mapId, dialog12, which);
+                    .onPositive((dialog, which) -> {
+                        openReportDialog(markerId, dialog, which);
                     })
                     .alwaysCallSingleChoiceCallback()
                     .negativeText(getString(R.string.CLUE) + " (" + itemCount + ")")
-                    .onNegative((dialog13, which) -> showReportInputSafe(answerList, mapId, dialog13, which))
+                    .onNegative((dialog, which) -> onClueClicked(answerList, markerId, dialog, which))
                     .neutralText(String.valueOf(secondsLeft))
-                    .onNeutral((dialog14, which) -> reportWrongAnswerFourthOpen(dialog14, which))
-                    .dismissListener(dialog15 -> cancelTimerOnDismiss(dialog15))
+                    .onNeutral((dialog, which) -> cancelTimer(dialog, which))
+                    .dismissListener(dialog -> cancelTimerOnDismiss(dialog))
                     .cancelable(false)
                     .canceledOnTouchOutside(false)
                     .autoDismiss(false)
                     .show();
 
-            timerButton = dialog[0].getActionButton(DialogAction.NEUTRAL);
+            timerButton = questionDialog[0].getActionButton(DialogAction.NEUTRAL);
             timerButton.setEnabled(false);
 
             // The clue button is enabled only while itemCount is above zero.
             if (itemCount>0) {
-                hintButton = dialog[0].getActionButton(DialogAction.NEGATIVE);
+                hintButton = questionDialog[0].getActionButton(DialogAction.NEGATIVE);
                 hintButton.setEnabled(true);
             }
             else {
-                hintButton = dialog[0].getActionButton(DialogAction.NEGATIVE);
+                hintButton = questionDialog[0].getActionButton(DialogAction.NEGATIVE);
                 hintButton.setEnabled(false);
             }
 
@@ -6412,89 +6412,89 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 || profession.equals("tailoring") || profession.equals("blacksmithing")) {
 
             // Extra-time variant. The negative button adds time and shows itemCount in its label.
-            dialog[0] = new MaterialDialog.Builder(this)
+            questionDialog[0] = new MaterialDialog.Builder(this)
                     .title(question)
                     .items(answerList)
-                    .itemsCallbackSingleChoice(-1, (dialog1, itemView, position, text) ->
-                            submitAnswerSecond(mapId, dialog1, itemView, position, text))
+                    .itemsCallbackSingleChoice(-1, (dialog, itemView, position, text) ->
+                            submitAnswerSecond(markerId, dialog, itemView, position, text))
                     .positiveText(R.string.REPORT_QUESTION)
-                    .onPositive((dialog12, which) -> {
-                        openReportDialogSecond(mapId, dialog12, which);
+                    .onPositive((dialog, which) -> {
+                        openReportDialogSecond(markerId, dialog, which);
                     })
                     .alwaysCallSingleChoiceCallback()
                     .negativeText(getString(R.string.PLUSTIME) + " (" + itemCount + ")")
-                    .onNegative((dialog13, which) -> openReportForm(dialog13, which))
+                    .onNegative((dialog, which) -> onExtraTimeClicked(dialog, which))
                     .neutralText(String.valueOf(secondsLeft))
-                    .onNeutral((dialog14, which) -> cancelTimerSecond(dialog14, which))
-                    .dismissListener(dialog15 -> cancelTimerOnDismissSecond(dialog15))
+                    .onNeutral((dialog, which) -> cancelTimerSecond(dialog, which))
+                    .dismissListener(dialog -> cancelTimerOnDismissSecond(dialog))
                     .cancelable(false)
                     .canceledOnTouchOutside(false)
                     .autoDismiss(false)
                     .show();
 
-            timerButton = dialog[0].getActionButton(DialogAction.NEUTRAL);
+            timerButton = questionDialog[0].getActionButton(DialogAction.NEUTRAL);
             timerButton.setEnabled(false);
 
             // The extra-time button is enabled only while itemCount is above zero.
             if (itemCount>0) {
-                hintButton = dialog[0].getActionButton(DialogAction.NEGATIVE);
+                hintButton = questionDialog[0].getActionButton(DialogAction.NEGATIVE);
                 hintButton.setEnabled(true);
             }
             else {
-                hintButton = dialog[0].getActionButton(DialogAction.NEGATIVE);
+                hintButton = questionDialog[0].getActionButton(DialogAction.NEGATIVE);
                 hintButton.setEnabled(false);
             }
         } else {
 
             // Every other profession gets no negative button, so there is no clue and no extra
             // time.
-            dialog[0] = new MaterialDialog.Builder(this)
+            questionDialog[0] = new MaterialDialog.Builder(this)
                     .title(question)
                     .items(answerList)
-                    .itemsCallbackSingleChoice(-1, (dialog1, itemView, position, text) ->
-                            submitAnswerThird(mapId, dialog1, itemView, position, text))
+                    .itemsCallbackSingleChoice(-1, (dialog, itemView, position, text) ->
+                            submitAnswerThird(markerId, dialog, itemView, position, text))
                     .positiveText(R.string.REPORT_QUESTION)
-                    .onPositive((dialog12, which) -> {
-                        openReportDialogThird(mapId, dialog12, which);
+                    .onPositive((dialog, which) -> {
+                        openReportDialogThird(markerId, dialog, which);
                     })
                     .alwaysCallSingleChoiceCallback()
                     .neutralText(String.valueOf(secondsLeft))
-                    .onNeutral((dialog14, which) -> onProfessionSelected(dialog14, which))
-                    .dismissListener(dialog15 -> cancelTimerOnDismissThird(dialog15))
+                    .onNeutral((dialog, which) -> cancelTimerThird(dialog, which))
+                    .dismissListener(dialog -> cancelTimerOnDismissThird(dialog))
                     .cancelable(false)
                     .canceledOnTouchOutside(false)
                     .autoDismiss(false)
                     .show();
-            timerButton = dialog[0].getActionButton(DialogAction.NEUTRAL);
+            timerButton = questionDialog[0].getActionButton(DialogAction.NEUTRAL);
             timerButton.setEnabled(false);
 
         }
 
-        dialog[0].getActionButton(DialogAction.NEUTRAL).setEnabled(false);
+        questionDialog[0].getActionButton(DialogAction.NEUTRAL).setEnabled(false);
 
         // Counts down once per second on the neutral button
         timerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (dialog[0].isShowing()) {
+                if (questionDialog[0].isShowing()) {
                     // Time is up. The dialog is closed, "r" is recorded again and a retry is
                     // offered. Accepting the retry sets an "incorrect" pending reward for this
                     // mapId.
                     if (secondsLeft == 0) {
                         timerHandler.removeCallbacks(this);
                         try {
-                            dialog[0].dismiss();
+                            questionDialog[0].dismiss();
                         } catch (Exception ex) {
                         }
                         Snackbar.make(getWindow().getDecorView().getRootView(),
                                 getString(R.string.timeisover), Snackbar.LENGTH_LONG).show();
-                        handleAnswer(mapId, "r");
+                        handleAnswer(markerId, "r");
                         try {
                             new MaterialDialog.Builder(MapsPlayer.this)
                                     .content(R.string.NEW_OPPORTUNITY)
                                     .positiveText(R.string.ACCEPT)
                                     .negativeText(R.string.CANCEL)
-                                    .onPositive((dialog25, which25) -> onRetryAccepted(mapId, dialog25, which25))
+                                    .onPositive((retryDialog, which) -> onRetryAccepted(markerId, retryDialog, which))
                                     .show();
                         } catch (Exception ex) {
                         }
@@ -6507,15 +6507,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         // seconds after showing.
                         timerHandler.postDelayed(this, 1000);
                         secondsLeft--;
-                        dialog[0].setActionButton(DialogAction.NEUTRAL, String.valueOf(secondsLeft));
+                        questionDialog[0].setActionButton(DialogAction.NEUTRAL, String.valueOf(secondsLeft));
                     }
                 } else {
                     timerHandler.removeCallbacks(this);
                 }
             }
 
-            private void onRetryAccepted(String retryMapId, MaterialDialog retryDialog, DialogAction which) {
-                setPendingReward("incorrect", retryMapId);
+            private void onRetryAccepted(String retryMarkerId, MaterialDialog retryDialog, DialogAction which) {
+                setPendingReward("incorrect", retryMarkerId);
             }
         }, 1000);
     }
@@ -6524,7 +6524,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * Handles a choice in the clue variant. The question dialog is closed first, because
      * autoDismiss is off. A null text counts the same as a wrong answer.
      */
-    private boolean submitAnswer(String mapId, MaterialDialog dialog, View itemView, int position,
+    private boolean submitAnswer(String markerId, MaterialDialog dialog, View itemView, int position,
             CharSequence text) {
         try {
             dialog.dismiss();
@@ -6540,7 +6540,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 showInterstitial();
             }
             if (text.toString().equals(correctAnswer)) {
-                handleAnswer(mapId, "g");
+                handleAnswer(markerId, "g");
                 refreshTopRank();
                 // A signed-in Firebase user is required here. getCurrentUser returns null when
                 // nobody is signed in.
@@ -6578,39 +6578,39 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             .child("markers").setValue(Integer.valueOf(ownMarkerCount + 1));
                 }
             } else {
-                handleAnswer(mapId, "r");
+                handleAnswer(markerId, "r");
                 new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
                         .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
-                        .onPositive((retryDialog, which) -> retryAfterWrongAnswer(mapId, retryDialog, which)).show();
+                        .onPositive((retryDialog, which) -> retryAfterWrongAnswer(markerId, retryDialog, which)).show();
             }
         } else {
-            handleAnswer(mapId, "r");
+            handleAnswer(markerId, "r");
             new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
                     .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
-                    .onPositive((retryDialog, which) -> retryAfterNoAnswer(mapId, retryDialog, which)).show();
+                    .onPositive((retryDialog, which) -> retryAfterNoAnswer(markerId, retryDialog, which)).show();
         }
         questionOpen = false;
         // Returning true lets MaterialDialog accept the selection.
         return true;
     }
 
-    private void retryAfterWrongAnswer(String mapId, MaterialDialog dialog, DialogAction which) {
-        setPendingReward("incorrect", mapId);
+    private void retryAfterWrongAnswer(String markerId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", markerId);
     }
 
-    private void retryAfterNoAnswer(String mapId, MaterialDialog dialog, DialogAction which) {
-        setPendingReward("incorrect", mapId);
+    private void retryAfterNoAnswer(String markerId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", markerId);
     }
 
-    private void openReportDialog(String mapId, MaterialDialog dialog, DialogAction which) {
-        showReportCategoryDialog(dialog, mapId);
+    private void openReportDialog(String markerId, MaterialDialog dialog, DialogAction which) {
+        showReportCategoryDialog(dialog, markerId);
     }
 
-    private void showReportInputSafe(String[] answers, String mapId, MaterialDialog dialog, DialogAction which) {
-        showQuestionDialog(dialog, answers, mapId, timerHandler, correctAnswer);
+    private void onClueClicked(String[] answers, String markerId, MaterialDialog dialog, DialogAction which) {
+        showClue(dialog, answers, markerId, timerHandler, correctAnswer);
     }
 
-    private void reportWrongAnswerFourthOpen(MaterialDialog dialog, DialogAction which) {
+    private void cancelTimer(MaterialDialog dialog, DialogAction which) {
         timerHandler.removeCallbacks(null);
     }
 
@@ -6621,7 +6621,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     /**
      * Same flow as submitAnswer, for the extra-time variant.
      */
-    private boolean submitAnswerSecond(String mapId, MaterialDialog dialog, View itemView, int position,
+    private boolean submitAnswerSecond(String markerId, MaterialDialog dialog, View itemView, int position,
             CharSequence text) {
         try {
             dialog.dismiss();
@@ -6633,7 +6633,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 showInterstitial();
             }
             if (text.toString().equals(correctAnswer)) {
-                handleAnswer(mapId, "g");
+                handleAnswer(markerId, "g");
                 refreshTopRank();
                 String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 if (random > 0.9 && !questionEditorId.equals(uid)) {
@@ -6661,35 +6661,35 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             .child("markers").setValue(Integer.valueOf(ownMarkerCount + 1));
                 }
             } else {
-                handleAnswer(mapId, "r");
+                handleAnswer(markerId, "r");
                 new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
                         .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
-                        .onPositive((retryDialog, which) -> retryAfterWrongAnswerSecond(mapId, retryDialog, which))
+                        .onPositive((retryDialog, which) -> retryAfterWrongAnswerSecond(markerId, retryDialog, which))
                         .show();
             }
         } else {
-            handleAnswer(mapId, "r");
+            handleAnswer(markerId, "r");
             new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
                     .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
-                    .onPositive((retryDialog, which) -> retryAfterNoAnswerSecond(mapId, retryDialog, which)).show();
+                    .onPositive((retryDialog, which) -> retryAfterNoAnswerSecond(markerId, retryDialog, which)).show();
         }
         questionOpen = false;
         return true;
     }
 
-    private void retryAfterWrongAnswerSecond(String mapId, MaterialDialog dialog, DialogAction which) {
-        setPendingReward("incorrect", mapId);
+    private void retryAfterWrongAnswerSecond(String markerId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", markerId);
     }
 
-    private void retryAfterNoAnswerSecond(String mapId, MaterialDialog dialog, DialogAction which) {
-        setPendingReward("incorrect", mapId);
+    private void retryAfterNoAnswerSecond(String markerId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", markerId);
     }
 
-    private void openReportDialogSecond(String mapId, MaterialDialog dialog, DialogAction which) {
-        showReportCategoryDialog(dialog, mapId);
+    private void openReportDialogSecond(String markerId, MaterialDialog dialog, DialogAction which) {
+        showReportCategoryDialog(dialog, markerId);
     }
 
-    private void openReportForm(MaterialDialog dialog, DialogAction which) {
+    private void onExtraTimeClicked(MaterialDialog dialog, DialogAction which) {
         extendTimer(dialog);
     }
 
@@ -6704,7 +6704,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     /**
      * Same flow as submitAnswer, for the variant without a negative button.
      */
-    private boolean submitAnswerThird(String mapId, MaterialDialog dialog, View itemView, int position,
+    private boolean submitAnswerThird(String markerId, MaterialDialog dialog, View itemView, int position,
             CharSequence text) {
         try {
             dialog.dismiss();
@@ -6716,7 +6716,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 showInterstitial();
             }
             if (text.toString().equals(correctAnswer)) {
-                handleAnswer(mapId, "g");
+                handleAnswer(markerId, "g");
                 refreshTopRank();
                 String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 if (random > 0.9 && !questionEditorId.equals(uid)) {
@@ -6744,35 +6744,35 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             .child("markers").setValue(Integer.valueOf(ownMarkerCount + 1));
                 }
             } else {
-                handleAnswer(mapId, "r");
+                handleAnswer(markerId, "r");
                 new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
                         .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
-                        .onPositive((retryDialog, which) -> retryAfterWrongAnswerThird(mapId, retryDialog, which))
+                        .onPositive((retryDialog, which) -> retryAfterWrongAnswerThird(markerId, retryDialog, which))
                         .show();
             }
         } else {
-            handleAnswer(mapId, "r");
+            handleAnswer(markerId, "r");
             new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
                     .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
-                    .onPositive((retryDialog, which) -> retryAfterNoAnswerThird(mapId, retryDialog, which)).show();
+                    .onPositive((retryDialog, which) -> retryAfterNoAnswerThird(markerId, retryDialog, which)).show();
         }
         questionOpen = false;
         return true;
     }
 
-    private void retryAfterWrongAnswerThird(String mapId, MaterialDialog dialog, DialogAction which) {
-        setPendingReward("incorrect", mapId);
+    private void retryAfterWrongAnswerThird(String markerId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", markerId);
     }
 
-    private void retryAfterNoAnswerThird(String mapId, MaterialDialog dialog, DialogAction which) {
-        setPendingReward("incorrect", mapId);
+    private void retryAfterNoAnswerThird(String markerId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", markerId);
     }
 
-    private void openReportDialogThird(String mapId, MaterialDialog dialog, DialogAction which) {
-        showReportCategoryDialog(dialog, mapId);
+    private void openReportDialogThird(String markerId, MaterialDialog dialog, DialogAction which) {
+        showReportCategoryDialog(dialog, markerId);
     }
 
-    private void onProfessionSelected(MaterialDialog dialog, DialogAction which) {
+    private void cancelTimerThird(MaterialDialog dialog, DialogAction which) {
         timerHandler.removeCallbacks(null);
     }
 
@@ -6784,7 +6784,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * The chosen category is kept in a one-element array so the selection callback can write it
      * and the confirm callback can read it. CONTINUE stays disabled until a category is picked.
      */
-    private void showReportCategoryDialog(MaterialDialog questionDialog, String mapId) {
+    private void showReportCategoryDialog(MaterialDialog questionDialog, String markerId) {
         // Holds the chosen category for the confirm callback
         String[] category = {""};
         // positiveButton is a field, so the selection callback enables whichever report dialog was
@@ -6794,7 +6794,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 .itemsCallbackSingleChoice(-1, (dialog, itemView, position, text) ->
                         onReportCategorySelected(category, dialog, itemView, position, text))
                 .positiveText(R.string.CONTINUE)
-                .onPositive((dialog, which) -> onReportCategoryConfirmed(questionDialog, mapId, category, dialog, which))
+                .onPositive((dialog, which) -> onReportCategoryConfirmed(questionDialog, markerId, category, dialog, which))
                 .alwaysCallSingleChoiceCallback().show()
                 .getActionButton(DialogAction.POSITIVE);
         positiveButton.setEnabled(false);
@@ -6811,12 +6811,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         return true;
     }
 
-    private void onReportCategoryConfirmed(MaterialDialog questionDialog, String mapId, String[] category,
+    private void onReportCategoryConfirmed(MaterialDialog questionDialog, String markerId, String[] category,
             MaterialDialog dialog, DialogAction which) {
-        showReportDetailsDialog(questionDialog, mapId, category[0]);
+        showReportDetailsDialog(questionDialog, markerId, category[0]);
     }
 
-    private void showReportDetailsDialog(MaterialDialog questionDialog, String mapId, String category) {
+    private void showReportDetailsDialog(MaterialDialog questionDialog, String markerId, String category) {
         // Input type 131073 is TYPE_CLASS_TEXT combined with TYPE_TEXT_FLAG_MULTI_LINE. The
         // details must be 20 to 100 characters long and cannot be empty, and REPORT only sends
         // text within that range.
@@ -6824,14 +6824,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 .content(R.string.reportcontentdialog2, true).positiveText(R.string.REPORT)
                 .negativeText(R.string.CANCEL).inputType(131073).inputRange(20, 100)
                 .input(R.string.givemoreinfo, R.string.emptystring, false,
-                (dialog, text) -> onReportDetailsEntered(questionDialog, mapId, category, dialog, text)).show();
+                (dialog, text) -> onReportDetailsEntered(questionDialog, markerId, category, dialog, text)).show();
     }
 
-    private void onReportDetailsEntered(MaterialDialog questionDialog, String mapId, String category,
+    private void onReportDetailsEntered(MaterialDialog questionDialog, String markerId, String category,
             MaterialDialog dialog, CharSequence text) {
         // The report is sent with the question dialog, the entered text, the mapId and the
         // category chosen in the previous step.
-        submitReport(questionDialog, text.toString(), mapId, category);
+        submitReport(questionDialog, text.toString(), markerId, category);
     }
     String markerKey;
     String userRank;
@@ -6865,7 +6865,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .cancelable(false)
                     .build();
             // The trapwheel layout must contain a view with id wheelview.
-            final WheelView view = (WheelView) wheelDialog.getCustomView().findViewById(R.id.wheelview);
+            final WheelView wheelView = (WheelView) wheelDialog.getCustomView().findViewById(R.id.wheelview);
 
             // This order matches the lootType cases below, with skull as 1 and electricity as 10.
             // Keep both lists aligned when adding an element. The awarded element is drawn at
@@ -6882,7 +6882,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             drawables.add(getResources().getDrawable(R.drawable.water));
             drawables.add(getResources().getDrawable(R.drawable.electricity));
 
-            view.setAdapter(new WheelAdapter() {
+            wheelView.setAdapter(new WheelAdapter() {
                 @Override
                 public Drawable getDrawable(int position) {
                     return drawables.get(position);
@@ -6894,24 +6894,24 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 }
             });
 
-            view.setOnWheelAngleChangeListener(new WheelView.OnWheelAngleChangeListener() {
+            wheelView.setOnWheelAngleChangeListener(new WheelView.OnWheelAngleChangeListener() {
                 @Override
                 public void onWheelAngleChange(float angle) {
                 }
             });
 
-            view.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectListener() {
+            wheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectListener() {
                 @Override
-                public void onWheelItemSelected(WheelView parent, Drawable d, int position) {
+                public void onWheelItemSelected(WheelView parent, Drawable drawable, int position) {
                     if (!wheelSpinning) {
                         wheelSpinning = true;
                         final Random random = new Random();
                         // The target is 360 to 899 degrees past the current angle, so between one
                         // and almost two and a half turns. For example, angle 30 and a draw of 100
                         // give a target of 490.
-                        spinTarget = random.nextInt(540) + 360 + (int) view.getAngle();
-                        wheelAngle = (int) view.getAngle();
-                        view.setAngle(wheelAngle);
+                        spinTarget = random.nextInt(540) + 360 + (int) wheelView.getAngle();
+                        wheelAngle = (int) wheelView.getAngle();
+                        wheelView.setAngle(wheelAngle);
                         final Handler handler = new Handler();
                         // Spin the wheel step by step until the target angle is passed, then award the loot
                         handler.postDelayed(new Runnable() {
@@ -6923,7 +6923,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 // to 7 degrees past the target.
                                 if (wheelAngle <= spinTarget) {
                                     handler.postDelayed(this, 50);
-                                    view.setAngle(wheelAngle + 7);
+                                    wheelView.setAngle(wheelAngle + 7);
                                     wheelAngle = wheelAngle + 7;
                                 } else {
                                     // isEnabled is set true when the dialog opens, so after the
@@ -7005,7 +7005,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                             // award still run.
                                                             try {
                                                                 wheelDialog.dismiss();
-                                                            } catch (Exception e_1) {
+                                                            } catch (Exception e) {
 
                                                             }
                                                             showInterstitial();
@@ -7068,25 +7068,25 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * least four entries, and at least one of the first four must differ from answer, or the loop
      * below never ends.
      */
-    private void showQuestionDialog(final MaterialDialog questionDialog, final String[] items, final String markerId, final Handler handler, final String answer) {
+    private void showClue(final MaterialDialog questionDialog, final String[] items, final String markerId, final Handler handler, final String answer) {
         questionDialog.dismiss();
         handler.removeCallbacks(null);
         itemCount--;
         final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseDatabase.getInstance().getReference()
                 .child("geoloot").child("professions").child(uid).child("items").setValue(Integer.valueOf(itemCount));
-        int correctAnswerPosition;
+        int disabledAnswerPosition;
 
         // Pick a random option index that does not hold the correct answer
-        int x = (int) (Math.random() * 4);
-        while (String.valueOf(items[x]).equals(answer)) {
-            x = (int) (Math.random() * 4);
-            if (!String.valueOf(items[x]).equals(answer)) {
+        int position = (int) (Math.random() * 4);
+        while (String.valueOf(items[position]).equals(answer)) {
+            position = (int) (Math.random() * 4);
+            if (!String.valueOf(items[position]).equals(answer)) {
                 break;
             }
         }
         // The index kept here never holds answer.
-        correctAnswerPosition = x;
+        disabledAnswerPosition = position;
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(MapsPlayer.this)
                 .title(question)
                 .items(items)
@@ -7115,28 +7115,28 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                 .canceledOnTouchOutside(false)
                 .cancelable(false)
-                .itemsDisabledIndices(new Integer[]{correctAnswerPosition});
+                .itemsDisabledIndices(new Integer[]{disabledAnswerPosition});
         // The hint label shows the item count after this call's decrement.
         builder.negativeText(getString(R.string.CLUE) + " (" + itemCount + ")");
         builder.autoDismiss(false);
-        final MaterialDialog questionDialog2 = builder.show();
+        final MaterialDialog clueDialog = builder.show();
         // The neutral button serves only as the countdown display, so it is disabled.
-        timerButton = questionDialog2.getActionButton(DialogAction.NEUTRAL);
+        timerButton = clueDialog.getActionButton(DialogAction.NEUTRAL);
         timerButton.setEnabled(false);
-        hintButton = questionDialog2.getActionButton(DialogAction.NEGATIVE);
+        hintButton = clueDialog.getActionButton(DialogAction.NEGATIVE);
         hintButton.setEnabled(false);
         // Countdown shown on the neutral button; when it reaches zero the answer counts as wrong
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The timer stops itself once the dialog is no longer showing.
-                if (questionDialog2.isShowing()) {
+                if (clueDialog.isShowing()) {
                     // Running out of time counts the same as a wrong answer ("r") and offers a new
                     // opportunity.
                     if (secondsLeft == 0) {
                         handler.removeCallbacks(this);
                         try {
-                            questionDialog2.dismiss();
+                            clueDialog.dismiss();
                         } catch (Exception e) {
 
                         }
@@ -7161,7 +7161,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         // and the tick at about 31 s takes the timeout branch.
                         handler.postDelayed(this, 1000);
                         secondsLeft--;
-                        questionDialog2.setActionButton(DialogAction.NEUTRAL, String.valueOf(secondsLeft));
+                        clueDialog.setActionButton(DialogAction.NEUTRAL, String.valueOf(secondsLeft));
                     }
                 } else {
                     handler.removeCallbacks(this);
@@ -7183,8 +7183,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             // One draw decides both the ad and the bonuses. An ad shows when x > 0.05, about 95%
             // of answers. On a correct answer the wheel needs x > 0.9, materials need x < 0.1 and
             // extra placements need x > 0.7, so a wheel spin always comes with placements.
-            double x = Math.random();
-            if (x > 0.05) {
+            double random = Math.random();
+            if (random > 0.05) {
                 showInterstitial();
             }
             if (text.toString().equals(answer)) {
@@ -7192,24 +7192,24 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 refreshTopRank();
                 // Bonuses and level progress are skipped when the marker's editor is the player
                 // answering.
-                if (x > 0.9 && !questionEditorId.equals(uid)) {
+                if (random > 0.9 && !questionEditorId.equals(uid)) {
                     showWheelDialog();
                 }
-                if (x < 0.1) {
+                if (random < 0.1) {
                     awardProfessionMaterials();
                 }
-                if (x > 0.7) {
+                if (random > 0.7) {
                     spawnMaterial(null, 0);
                     // The second draw is independent and its thresholds nest, so 0.96 adds three
                     // more placements, four in total, while 0.86 adds one, two in total.
-                    x = Math.random();
-                    if (x > 0.85) {
+                    random = Math.random();
+                    if (random > 0.85) {
                         spawnMaterial(null, 0);
                     }
-                    if (x > 0.9) {
+                    if (random > 0.9) {
                         spawnMaterial(null, 0);
                     }
-                    if (x > 0.95) {
+                    if (random > 0.95) {
                         spawnMaterial(null, 0);
                     }
                 }
@@ -7272,7 +7272,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     // Spends one hint item to add 20 seconds to the question timer
-    private void extendTimer(final MaterialDialog questionDialogExtend) {
+    private void extendTimer(final MaterialDialog questionDialog) {
         itemCount--;
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseDatabase.getInstance().getReference()
@@ -7280,7 +7280,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // The timer in showQuestionDialog reads maxRetries on each tick, so the 20 seconds apply
         // from the next tick.
         secondsLeft = secondsLeft + 20;
-        hintButton = questionDialogExtend.getActionButton(DialogAction.NEGATIVE);
+        hintButton = questionDialog.getActionButton(DialogAction.NEGATIVE);
         // The hint button is disabled after one use in this dialog.
         hintButton.setEnabled(false);
     }
@@ -7295,17 +7295,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         if (markerQuestions != null) {
             if (markerQuestions.containsKey(markerId)) {
                 this.markerKey = markerId;
-                final Map o = markerQuestions.get(markerId);
+                final Map cachedQuestion = markerQuestions.get(markerId);
                 // markerEditors must be non-null whenever markerQuestions holds the key.
                 // String.valueOf turns a missing editor into the text "null".
                 questionEditorId = String.valueOf(markerEditors.get(markerId));
-                question = o.get("question").toString();
+                question = cachedQuestion.get("question").toString();
                 // Each answer is a nested map keyed by its own name, for example correct ->
                 // {correct: text}. A missing field throws.
-                correctAnswer = ((Map)o.get("correct")).get("correct").toString();
-                incorrectAnswer1 =((Map)o.get("incorrect1")).get("incorrect1").toString();
-                incorrectAnswer2 = ((Map)o.get("incorrect2")).get("incorrect2").toString();
-                incorrectAnswer3 = ((Map)o.get("incorrect3")).get("incorrect3").toString();
+                correctAnswer = ((Map)cachedQuestion.get("correct")).get("correct").toString();
+                incorrectAnswer1 =((Map)cachedQuestion.get("incorrect1")).get("incorrect1").toString();
+                incorrectAnswer2 = ((Map)cachedQuestion.get("incorrect2")).get("incorrect2").toString();
+                incorrectAnswer3 = ((Map)cachedQuestion.get("incorrect3")).get("incorrect3").toString();
                 if (!questionShown) {
                     questionShown = true;
                     showQuestion(markerId,this.markerKey);
@@ -7332,7 +7332,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             @Override
-            public void onChildAdded(final DataSnapshot marker, String s) {
+            public void onChildAdded(final DataSnapshot snapshot, String previousChildKey) {
                 // The lookup for markerId does not depend on the child, so the listener removes
                 // itself at the first child reported under maps/markers/<mapId>. isRefreshing lets
                 // only the first match reach showQuestion.
@@ -7348,12 +7348,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 // the second argument to showQuestion, while markerId stays the
                                 // first.
                                 markerKey = key;
-                                Map o = (Map) postSnapshot.getValue();
+                                Map record = (Map) postSnapshot.getValue();
                                 // In stored records the question fields sit under "q&a" and the
                                 // editor sits beside it. In the cached map they sit at the top
                                 // level.
-                                Map data = (Map) o.get("q&a");
-                                questionEditorId = String.valueOf(o.get("editor"));
+                                Map data = (Map) record.get("q&a");
+                                questionEditorId = String.valueOf(record.get("editor"));
                                 question = data.get("question").toString();
                                 correctAnswer = ((Map)data.get("correct")).get("correct").toString();
                                 incorrectAnswer1 =((Map)data.get("incorrect1")).get("incorrect1").toString();
@@ -7377,7 +7377,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
 
             @Override
-            public void onChildChanged(DataSnapshot snapshot, String s) {
+            public void onChildChanged(DataSnapshot snapshot, String previousChildKey) {
 
             }
 
@@ -7387,7 +7387,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
 
             @Override
-            public void onChildMoved(DataSnapshot snapshot, String s) {
+            public void onChildMoved(DataSnapshot snapshot, String previousChildKey) {
 
             }
 
@@ -7498,7 +7498,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
         // Look up the answered marker in geoloot/maps/markers/mapId and store the answer on it
-        String mapId2 = getIntent().getExtras().getString("mapID");
+        String mapId = getIntent().getExtras().getString("mapID");
         // answered is reassigned above, so the anonymous listener cannot capture it; this final
         // copy carries its value into onDataChange.
         final boolean zoomToMarker = answered;
@@ -7507,7 +7507,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 .child("geoloot")
                 .child("maps")
                 .child("markers")
-                .child(mapId2)
+                .child(mapId)
                 .orderByChild("title")
                 .equalTo(markerId)
                 .limitToFirst(1)
@@ -7523,8 +7523,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 String timestamp = (String) snapshotValue.get("timestamp");
                                 String title = (String) snapshotValue.get("title");
                                 Map<String, Object> location = (HashMap) snapshotValue.get("location");
-                                double latitude2 = (double) location.get("latitude");
-                                double longitude2 = (double) location.get("longitude");
+                                double markerLatitude = (double) location.get("latitude");
+                                double markerLongitude = (double) location.get("longitude");
                                 // Shift the marker by its offset from the map's origin onto the reference position
                                 if(!isNearby) {
                                     // Off-site play: the stored marker keeps its offset from the
@@ -7534,23 +7534,23 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     // same way.
                                     double latDiff = (double) location.get("latitude") - latitude;
                                     double lonDiff = (double) location.get("longitude") - longitude;
-                                    latitude2 = referenceLatitude + latDiff;
-                                    longitude2 = referenceLongitude + lonDiff;
+                                    markerLatitude = referenceLatitude + latDiff;
+                                    markerLongitude = referenceLongitude + lonDiff;
                                 }
 
-                                LatLng markerLatLng = new LatLng(latitude2, longitude2);
+                                LatLng markerLatLng = new LatLng(markerLatitude, markerLongitude);
                                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                 if (user != null) {
                                     String userId = user.getUid();
 
-                                    String mapId2 = getIntent().getExtras().getString("mapID");
+                                    String mapId = getIntent().getExtras().getString("mapID");
 
                                     // Save the answer colour under the marker's userdata
                                     FirebaseDatabase.getInstance().getReference()
                                             .child("geoloot")
                                             .child("maps")
                                             .child("markers")
-                                            .child(mapId2)
+                                            .child(mapId)
                                             .child(snapshot.getKey())
                                             .child("userdata")
                                             .child(userId)
@@ -7592,7 +7592,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                             // ms before the random effect is shown.
                                             int randomNumber = new Random().nextInt(13500) + 1500; //1500-14999
                                             final Handler handler = new Handler();
-                                            final Runnable r = new Runnable() {
+                                            final Runnable delayedEffect = new Runnable() {
                                                 public void run() {
                                                     showRandomEffect();
                                                     handler.removeCallbacks(this);
@@ -7600,7 +7600,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 }
 
                                             };
-                                            handler.postDelayed(r, randomNumber);
+                                            handler.postDelayed(delayedEffect, randomNumber);
 
                                         }
                                     }
@@ -7639,35 +7639,35 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void showRandomEffect() {
         // Each value from 1 to 10 maps to one trap effect, given as a sound, a text and an image,
         // each with a 1 in 10 chance.
-        int randomNumberTutorial = new Random().nextInt(10) + 1; //1-10
-        if (randomNumberTutorial == 1) {
+        int effect = new Random().nextInt(10) + 1; //1-10
+        if (effect == 1) {
             showTrap(R.raw.blood, R.string.blood,
                     R.drawable.blood);
-        } else if (randomNumberTutorial == 2) {
+        } else if (effect == 2) {
             showTrap(R.raw.darkness, R.string.darkness,
                     R.drawable.skull);
-        } else if (randomNumberTutorial == 3) {
+        } else if (effect == 3) {
             showTrap(R.raw.electricity, R.string.electricity,
                     R.drawable.electricity);
-        } else if (randomNumberTutorial == 4) {
+        } else if (effect == 4) {
             showTrap(R.raw.fire1, R.string.fire,
                     R.drawable.fire);
-        } else if (randomNumberTutorial == 5) {
+        } else if (effect == 5) {
             showTrap(R.raw.ice, R.string.ice,
                     R.drawable.ice);
-        } else if (randomNumberTutorial == 6) {
+        } else if (effect == 6) {
             showTrap(R.raw.light, R.string.light,
                     R.drawable.light);
-        } else if (randomNumberTutorial == 7) {
+        } else if (effect == 7) {
             showTrap(R.raw.magic, R.string.magic,
                     R.drawable.magic);
-        } else if (randomNumberTutorial == 8) {
+        } else if (effect == 8) {
             showTrap(R.raw.shadow, R.string.shadow,
                     R.drawable.ghost);
-        } else if (randomNumberTutorial == 9) {
+        } else if (effect == 9) {
             showTrap(R.raw.water, R.string.water,
                     R.drawable.water);
-        } else if (randomNumberTutorial == 10) {
+        } else if (effect == 10) {
             showTrap(R.raw.wild, R.string.wild,
                     R.drawable.wild);
         } else {
@@ -7701,8 +7701,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
         //Random trap category
-        int randomItem2 = random.nextInt(10 /*limit*/ - 1 /*origin*/ + 1) + 1;
-        switch (randomItem2) {
+        int categoryNumber = random.nextInt(10 /*limit*/ - 1 /*origin*/ + 1) + 1;
+        switch (categoryNumber) {
             case 1:
                 randomMarkerCategory = "darkness";
                 break;
@@ -7778,7 +7778,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
-                        String uidHa = (String) snapshot.getValue();
+                        String textHa = (String) snapshot.getValue();
                         String keyHa = snapshot.getKey();
 
                         DatabaseReference geolootRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
@@ -7815,10 +7815,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         // the title and icon, and the prefix is removed from
                                                         // the displayed text. Any other text is shown as a
                                                         // plain message.
-                                                        if (uidHa.startsWith("give:")) {
+                                                        if (textHa.startsWith("give:")) {
                                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                                     .title(R.string.give)
-                                                                    .content(uidHa.replace("give:", "") + "\n\n- El Equipo de Geoloot")
+                                                                    .content(textHa.replace("give:", "") + "\n\n- El Equipo de Geoloot")
                                                                     .iconRes(R.drawable.gold48)
                                                                     .onNeutral((dialog, which) -> onGiveInfo(urlHal, dialog, which))
                                                                     .neutralText(R.string.MORE_INFO)
@@ -7827,10 +7827,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                     .canceledOnTouchOutside(false)
                                                                     .show();
 
-                                                        } else if (uidHa.startsWith("ad:")) {
+                                                        } else if (textHa.startsWith("ad:")) {
                                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                                     .title(R.string.advertisement)
-                                                                    .content(uidHa.replace("ad:", ""))
+                                                                    .content(textHa.replace("ad:", ""))
                                                                     .iconRes(R.drawable.ad_48)
                                                                     .onNeutral((dialog, which) -> onAdInfo(urlHal, dialog, which))
                                                                     .neutralText(R.string.MORE_INFO)
@@ -7839,10 +7839,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                     .canceledOnTouchOutside(false)
                                                                     .show();
 
-                                                        } else if (uidHa.startsWith("promo:")) {
+                                                        } else if (textHa.startsWith("promo:")) {
                                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                                     .title(R.string.promo)
-                                                                    .content(uidHa.replace("promo:", ""))
+                                                                    .content(textHa.replace("promo:", ""))
                                                                     .iconRes(R.drawable.promo_48)
                                                                     .onNeutral((dialog, which) -> onPromoInfo(urlHal, dialog, which))
                                                                     .neutralText(R.string.MORE_INFO)
@@ -7854,7 +7854,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         } else {
                                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                                     .title(R.string.ha)
-                                                                    .content(uidHa + "\n\n- El Equipo de Geoloot")
+                                                                    .content(textHa + "\n\n- El Equipo de Geoloot")
                                                                     .iconRes(R.drawable.message_alert_big)
                                                                     .limitIconToDefaultSize()
                                                                     .onNeutral((dialog, which) -> onHaInfo(urlHal, dialog, which))
@@ -7876,30 +7876,30 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                             else
                                             {
                                                 try {
-                                                    if (uidHa.startsWith("give:")) {
+                                                    if (textHa.startsWith("give:")) {
                                                         new MaterialDialog.Builder(MapsPlayer.this)
                                                                 .title(R.string.give)
-                                                                .content(uidHa.replace("give:", "") + "\n\n- El Equipo de Geoloot")
+                                                                .content(textHa.replace("give:", "") + "\n\n- El Equipo de Geoloot")
                                                                 .iconRes(R.drawable.gold48)
                                                                 .positiveText(R.string.ENTENDIDO)
                                                                 .cancelable(false)
                                                                 .canceledOnTouchOutside(false)
                                                                 .show();
 
-                                                    } else if (uidHa.startsWith("ad:")) {
+                                                    } else if (textHa.startsWith("ad:")) {
                                                         new MaterialDialog.Builder(MapsPlayer.this)
                                                                 .title(R.string.advertisement)
-                                                                .content(uidHa.replace("ad:", ""))
+                                                                .content(textHa.replace("ad:", ""))
                                                                 .iconRes(R.drawable.ad_48)
                                                                 .positiveText(R.string.ENTENDIDO)
                                                                 .cancelable(false)
                                                                 .canceledOnTouchOutside(false)
                                                                 .show();
 
-                                                    } else if (uidHa.startsWith("promo:")) {
+                                                    } else if (textHa.startsWith("promo:")) {
                                                         new MaterialDialog.Builder(MapsPlayer.this)
                                                                 .title(R.string.promo)
-                                                                .content(uidHa.replace("promo:", ""))
+                                                                .content(textHa.replace("promo:", ""))
                                                                 .iconRes(R.drawable.promo_48)
                                                                 .positiveText(R.string.ENTENDIDO)
                                                                 .cancelable(false)
@@ -7909,7 +7909,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     } else {
                                                         new MaterialDialog.Builder(MapsPlayer.this)
                                                                 .title(R.string.ha)
-                                                                .content(uidHa + "\n\n- El Equipo de Geoloot")
+                                                                .content(textHa + "\n\n- El Equipo de Geoloot")
                                                                 .iconRes(R.drawable.message_alert_big)
                                                                 .limitIconToDefaultSize()
                                                                 .positiveText(R.string.ENTENDIDO)
@@ -7991,7 +7991,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
 
-                        String uidAlert = (String) snapshot.getValue();
+                        String textAlert = (String) snapshot.getValue();
 
                         String keyAlert = snapshot.getKey();
 
@@ -8008,30 +8008,30 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     }
                                 } else {
                                     try {
-                                        if (uidAlert.startsWith("give:")) {
+                                        if (textAlert.startsWith("give:")) {
                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                     .title(R.string.give)
-                                                    .content(uidAlert.replace("give:", ""))
+                                                    .content(textAlert.replace("give:", ""))
                                                     .iconRes(R.drawable.gold48)
                                                     .positiveText(R.string.ENTENDIDO)
                                                     .cancelable(false)
                                                     .canceledOnTouchOutside(false)
                                                     .show();
 
-                                        } else if (uidAlert.startsWith("ad:")) {
+                                        } else if (textAlert.startsWith("ad:")) {
                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                     .title(R.string.advertisement)
-                                                    .content(uidAlert.replace("ad:", ""))
+                                                    .content(textAlert.replace("ad:", ""))
                                                     .iconRes(R.drawable.ad_48)
                                                     .positiveText(R.string.ENTENDIDO)
                                                     .cancelable(false)
                                                     .canceledOnTouchOutside(false)
                                                     .show();
 
-                                        } else if (uidAlert.startsWith("promo:")) {
+                                        } else if (textAlert.startsWith("promo:")) {
                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                     .title(R.string.promo)
-                                                    .content(uidAlert.replace("promo:", ""))
+                                                    .content(textAlert.replace("promo:", ""))
                                                     .iconRes(R.drawable.promo_48)
                                                     .positiveText(R.string.ENTENDIDO)
                                                     .cancelable(false)
@@ -8041,7 +8041,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                         } else {
                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                     .title(R.string.messagefromgeoloot)
-                                                    .content(uidAlert)
+                                                    .content(textAlert)
                                                     .iconRes(R.drawable.user_alert)
                                                     .limitIconToDefaultSize()
                                                     .positiveText(R.string.ENTENDIDO)
@@ -8095,7 +8095,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
 
-                        String uidWarning = (String) snapshot.getValue();
+                        String textWarning = (String) snapshot.getValue();
 
                         String keyWarning = snapshot.getKey();
 
@@ -8123,13 +8123,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                         // does not mark the warning as sent, so the ban write
                                         // happens again on every load.
                                         if(warningsCount >= 3){
-                                            database.getReference().child("geoloot").child("banlist").child(uid).setValue(uidWarning);
+                                            database.getReference().child("geoloot").child("banlist").child(uid).setValue(textWarning);
 
                                         } else {
 
                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                     .title(R.string.warningalert)
-                                                    .content(uidWarning)
+                                                    .content(textWarning)
                                                     .iconRes(R.drawable.account_alert)
                                                     .limitIconToDefaultSize()
                                                     .positiveText(R.string.ENTENDIDO)
@@ -8171,39 +8171,39 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         if (fabToolbar.isToolbar()) {
             fabToolbar.hide();
         } else {
-            boolean didCloseShopDialog = false;
-            for (Marker m : nearbyMarkers) {
-                if (m.isInfoWindowShown()) {
-                    m.hideInfoWindow();
-                    didCloseShopDialog = true;
+            boolean closedInfoWindow = false;
+            for (Marker marker : nearbyMarkers) {
+                if (marker.isInfoWindowShown()) {
+                    marker.hideInfoWindow();
+                    closedInfoWindow = true;
                 }
             }
 
-            for (Marker m : trapMarkers) {
-                if (m.isInfoWindowShown()) {
-                    m.hideInfoWindow();
-                    didCloseShopDialog = true;
+            for (Marker marker : trapMarkers) {
+                if (marker.isInfoWindowShown()) {
+                    marker.hideInfoWindow();
+                    closedInfoWindow = true;
                 }
             }
 
-            for (Marker m : visibleMarkers) {
-                if (m.isInfoWindowShown()) {
-                    m.hideInfoWindow();
-                    didCloseShopDialog = true;
+            for (Marker marker : visibleMarkers) {
+                if (marker.isInfoWindowShown()) {
+                    marker.hideInfoWindow();
+                    closedInfoWindow = true;
                 }
             }
 
             // With no marker handled, a "from" extra of "history", or no "from" extra at all, goes
             // to the navigation screen. Any other "from" value falls back to the default back
             // behaviour.
-            if(!didCloseShopDialog) {
+            if(!closedInfoWindow) {
 
-                Intent i = getIntent();
+                Intent launchIntent = getIntent();
 
 
-                if (i.hasExtra("from")){
+                if (launchIntent.hasExtra("from")){
                     if(!getIntent().getExtras().getString("from").equals(null)) {
-                        if (i.getExtras().getString("from").equals("history")) {
+                        if (launchIntent.getExtras().getString("from").equals("history")) {
 
                             Intent intent = new Intent(MapsPlayer.this, navigation.class);
                             finish();
@@ -8267,7 +8267,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                 // These alchemy assets and labels stay in place when profession
                                 // matches none of the branches below.
-                                int res = R.string.vial;
+                                int materialName = R.string.vial;
 
                                 if (profession != null) {
                                     // Each branch accepts both the localized label and the English
@@ -8275,42 +8275,42 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     if (profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
                                         drawable = getResources().getDrawable(R.drawable.alchemy_icon);
-                                        res = R.string.vial;
+                                        materialName = R.string.vial;
                                     } else if (profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini);
                                         drawable = getResources().getDrawable(R.drawable.enchanting_icon);
-                                        res = R.string.enchant;
+                                        materialName = R.string.enchant;
 
                                     } else if (profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini);
                                         drawable = getResources().getDrawable(R.drawable.blacksmithing_icon);
-                                        res = R.string.iron;
+                                        materialName = R.string.iron;
 
                                     } else if (profession.equals(getString(R.string.inscription)) || profession.equals("inscription")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini);
                                         drawable = getResources().getDrawable(R.drawable.inscription_icon);
-                                        res = R.string.ink;
+                                        materialName = R.string.ink;
 
                                     } else if (profession.equals(getString(R.string.mining)) || profession.equals("mining")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini);
                                         drawable = getResources().getDrawable(R.drawable.mining_icon);
-                                        res = R.string.ore;
+                                        materialName = R.string.ore;
 
 
                                     } else if (profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini);
                                         drawable = getResources().getDrawable(R.drawable.jewelcrafting_icon);
-                                        res = R.string.jewel;
+                                        materialName = R.string.jewel;
 
                                     } else if (profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini);
                                         drawable = getResources().getDrawable(R.drawable.herbalism_icon);
-                                        res = R.string.herb;
+                                        materialName = R.string.herb;
 
                                     } else if (profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini);
                                         drawable = getResources().getDrawable(R.drawable.tailoring_icon);
-                                        res = R.string.tail;
+                                        materialName = R.string.tail;
 
                                     }
                                 } bitmapDrawable.setLevel(1234);
@@ -8326,22 +8326,22 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 // These casts need the stored latitude and longitude to be Double
                                 // values.
                                 double latitude = (Double)location.get("latitude");
-                                double longit = (Double)location.get("longitude");
-                                LatLng loc = new LatLng(latitude, longit);
+                                double longitude = (Double)location.get("longitude");
+                                LatLng loc = new LatLng(latitude, longitude);
 
                                 getIntent().getExtras().getString("mapID");
-                                MarkerData offsetItem = new MarkerData();
+                                MarkerData markerData = new MarkerData();
 
                                 // The title carries the record key. The timestamp slot carries the
                                 // material label text, not the stored "timestamp" field.
-                                offsetItem.setTitle(locationId);
-                                offsetItem.setDrawable(drawable.getCurrent());
-                                offsetItem.setMaterialName(getString(res));
+                                markerData.setTitle(locationId);
+                                markerData.setDrawable(drawable.getCurrent());
+                                markerData.setMaterialName(getString(materialName));
 
-                                MarkerOptions markerOptions = new MarkerOptions().position(loc).alpha(0.6f).title(title).snippet(getString(res)).draggable(false).icon(BitmapDescriptorFactory.fromBitmap(resizedBitmap));
+                                MarkerOptions markerOptions = new MarkerOptions().position(loc).alpha(0.6f).title(title).snippet(getString(materialName)).draggable(false).icon(BitmapDescriptorFactory.fromBitmap(resizedBitmap));
 
                                 Marker marker = googleMap.addMarker(markerOptions);
-                                marker.setTag(offsetItem);
+                                marker.setTag(markerData);
                                 // Keeps a reference to each added marker in visibleMarkers.
                                 visibleMarkers.add(marker);
 
@@ -8430,9 +8430,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     itemCount = 0;
                     // The starting counters are written to the database before the starting
                     // materials are placed.
-                    DatabaseReference professionsRoot = FirebaseDatabase.getInstance().getReference().child("geoloot");
-                    professionsRoot.child("professions").child(id).child("materials").setValue(Integer.valueOf(professionMaterials));
-                    professionsRoot.child("professions").child(id).child("items").setValue(Integer.valueOf(itemCount));
+                    DatabaseReference geolootRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
+                    geolootRef.child("professions").child(id).child("materials").setValue(Integer.valueOf(professionMaterials));
+                    geolootRef.child("professions").child(id).child("items").setValue(Integer.valueOf(itemCount));
 
                     spawnMaterial(null, 1);
                     spawnMaterial(null, 1);
@@ -8507,47 +8507,47 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         } else {
             // Alchemy is the fallback for a profession that matches no branch.
             String professionName = getString(R.string.alchemy);
-            int drawable = R.drawable.alchemy_icon;
+            int iconRes = R.drawable.alchemy_icon;
             int amountRes = R.string.vials;
             int craftRes = R.string.craft_vials;
             if (profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")) {
                 professionName = getString(R.string.alchemy);
-                drawable = R.drawable.alchemy_icon;
+                iconRes = R.drawable.alchemy_icon;
                 amountRes = R.string.vials;
                 craftRes = R.string.craft_vials;
             } else if (profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")) {
                 professionName = getString(R.string.enchanting);
-                drawable = R.drawable.enchanting_icon;
+                iconRes = R.drawable.enchanting_icon;
                 amountRes = R.string.enchants;
                 craftRes = R.string.craft_enchants;
             } else if (profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")) {
                 professionName = getString(R.string.blacksmithing);
-                drawable = R.drawable.blacksmithing_icon;
+                iconRes = R.drawable.blacksmithing_icon;
                 amountRes = R.string.irons;
                 craftRes = R.string.craft_irons;
             } else if (profession.equals(getString(R.string.inscription)) || profession.equals("inscription")) {
                 professionName = getString(R.string.inscription);
-                drawable = R.drawable.inscription_icon;
+                iconRes = R.drawable.inscription_icon;
                 amountRes = R.string.inks;
                 craftRes = R.string.craft_inks;
             } else if (profession.equals(getString(R.string.mining)) || profession.equals("mining")) {
                 professionName = getString(R.string.mining);
-                drawable = R.drawable.mining_icon;
+                iconRes = R.drawable.mining_icon;
                 amountRes = R.string.ores;
                 craftRes = R.string.craft_ores;
             } else if (profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")) {
                 professionName = getString(R.string.jewelcrafting);
-                drawable = R.drawable.jewelcrafting_icon;
+                iconRes = R.drawable.jewelcrafting_icon;
                 amountRes = R.string.jewels;
                 craftRes = R.string.craft_jewels;
             } else if (profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")) {
                 professionName = getString(R.string.herbalism);
-                drawable = R.drawable.herbalism_icon;
+                iconRes = R.drawable.herbalism_icon;
                 amountRes = R.string.herbs;
                 craftRes = R.string.craft_herbs;
             } else if (profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")) {
                 professionName = getString(R.string.tailoring);
-                drawable = R.drawable.tailoring_icon;
+                iconRes = R.drawable.tailoring_icon;
                 amountRes = R.string.tails;
                 craftRes = R.string.craft_tails;
             }
@@ -8555,7 +8555,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
             // The dialog is built first, so its button state can be set from gameLevel immediately
             // afterward.
-            MaterialDialog statsDialog = new MaterialDialog.Builder(this).iconRes(drawable).limitIconToDefaultSize().title(professionName).content(professionMaterials + " " + getString(amountRes)).positiveText(getString(craftRes) + " (" + itemCount + ")").negativeText(R.string.buymaterials).neutralText(R.string.CHANGEPROFESSION).onPositive((materialDialog, dialogAction) -> onBuyClicked(materialDialog, dialogAction)).onNegative((materialDialog, dialogAction) -> onMaterialsClicked(materialDialog, dialogAction)).onNeutral((materialDialog, dialogAction) -> onChangeClicked(materialDialog, dialogAction)).contentGravity(GravityEnum.CENTER).progress(false, 20, true).showListener(dialog1 -> onShowDialog(dialog1)).show();
+            MaterialDialog statsDialog = new MaterialDialog.Builder(this).iconRes(iconRes).limitIconToDefaultSize().title(professionName).content(professionMaterials + " " + getString(amountRes)).positiveText(getString(craftRes) + " (" + itemCount + ")").negativeText(R.string.buymaterials).neutralText(R.string.CHANGEPROFESSION).onPositive((materialDialog, dialogAction) -> onCraftClicked(materialDialog, dialogAction)).onNegative((materialDialog, dialogAction) -> onMaterialsClicked(materialDialog, dialogAction)).onNeutral((materialDialog, dialogAction) -> onChangeClicked(materialDialog, dialogAction)).contentGravity(GravityEnum.CENTER).progress(false, 20, true).showListener(shownDialog -> onShowDialog(shownDialog)).show();
 
             // Crafting costs 20 materials
             if (professionMaterials >= 20) {
@@ -8578,7 +8578,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
 
-    private void onBuyClicked(MaterialDialog materialDialog, DialogAction action) {
+    private void onCraftClicked(MaterialDialog materialDialog, DialogAction action) {
         craftItems(materialDialog);
     }
 
@@ -8710,7 +8710,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         final String selectedKey = professionKey;
         new MaterialDialog.Builder(this).iconRes(iconRes).limitIconToDefaultSize().title(professionName).content(descriptionRes).canceledOnTouchOutside(false).cancelable(false)
                 .positiveText(R.string.CHOOSE_PROFESSION).negativeText(R.string.BACK)
-                .onPositive((host, which) -> onProfessionSelected(selectedKey, host, which))
+                .onPositive((dialog, which) -> onProfessionSelected(selectedKey, dialog, which))
                 .contentGravity(GravityEnum.CENTER).show();
     }
 
@@ -8718,11 +8718,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             saveProfession(selectedProfession);
         }
 
-    private void saveProfession(String gamesPopupKey) {
-        String testUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(testUid).child("profession").setValue(gamesPopupKey);
+    private void saveProfession(String professionKey) {
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(uid).child("profession").setValue(professionKey);
 
-        profession = gamesPopupKey;
+        profession = professionKey;
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -8755,9 +8755,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             userRole = String.valueOf(values.get("rank"));
                             adsDisabled = String.valueOf(values.get("club"));
 
-                            DatabaseReference profIDRef = database.getReference().child("geoloot").child("users").child(uid).child("token");
+                            DatabaseReference tokenRef = database.getReference().child("geoloot").child("users").child(uid).child("token");
                             instanceIdToken = FirebaseInstanceId.getInstance().getToken();
-                            profIDRef.setValue(instanceIdToken);
+                            tokenRef.setValue(instanceIdToken);
 
                             if (userRole.equals("admin")) {
                             }
@@ -8777,8 +8777,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         DatabaseReference nameRef = database.getReference().child("geoloot").child("users").child(uid).child("name");
                         nameRef.setValue(user.getDisplayName());
 
-                        DatabaseReference emailRef2 = database.getReference().child("geoloot").child("users").child(uid).child("email_query");
-                        emailRef2.setValue(user.getEmail());
+                        DatabaseReference emailQueryRef = database.getReference().child("geoloot").child("users").child(uid).child("email_query");
+                        emailQueryRef.setValue(user.getEmail());
 
                         DatabaseReference emailRef = database.getReference().child("geoloot").child("users").child(uid).child("email");
                         emailRef.setValue(user.getEmail().toLowerCase());
@@ -8786,15 +8786,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         DatabaseReference rankRef = database.getReference().child("geoloot").child("users").child(uid).child("rank");
                         rankRef.setValue("user");
 
-                        DatabaseReference profDisabledRef = database.getReference().child("geoloot").child("users").child(uid).child("club");
-                        profDisabledRef.setValue("false");
+                        DatabaseReference clubRef = database.getReference().child("geoloot").child("users").child(uid).child("club");
+                        clubRef.setValue("false");
 
                         DatabaseReference professionRef = database.getReference().child("geoloot").child("users").child(uid).child("profession");
                         professionRef.setValue((Object) null);
 
-                        DatabaseReference profIDRef = database.getReference().child("geoloot").child("users").child(uid).child("token");
+                        DatabaseReference tokenRef = database.getReference().child("geoloot").child("users").child(uid).child("token");
                         instanceIdToken = FirebaseInstanceId.getInstance().getToken();
-                        profIDRef.setValue(instanceIdToken);
+                        tokenRef.setValue(instanceIdToken);
 
                     }
                 }
@@ -8830,22 +8830,22 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                 } else {
 
-                    Intent i = getIntent();
-                    if (!i.hasExtra("referrerID")) {
+                    Intent intent = getIntent();
+                    if (!intent.hasExtra("referrerID")) {
                         final FirebaseDatabase database = FirebaseDatabase.getInstance();
-                        DatabaseReference dateRef = database.getReference().child("geoloot").child("referrer").child(uid);
-                        dateRef.setValue("");
+                        DatabaseReference referrerRef = database.getReference().child("geoloot").child("referrer").child(uid);
+                        referrerRef.setValue("");
                     } else {
-                        if (!i.getExtras().getString("referrerID").equals(uid)) {
+                        if (!intent.getExtras().getString("referrerID").equals(uid)) {
                             // a user cannot be their own referrer
 
-                            referralKey = i.getExtras().getString("referrerID");
+                            referralKey = intent.getExtras().getString("referrerID");
 
                             final FirebaseDatabase database = FirebaseDatabase.getInstance();
-                            DatabaseReference dateRef = database.getReference().child("geoloot").child("referrer").child(uid);
-                            dateRef.setValue(referralKey);
+                            DatabaseReference referrerRef = database.getReference().child("geoloot").child("referrer").child(uid);
+                            referrerRef.setValue(referralKey);
 
-                            mapId = i.getExtras().getString("referrerName");
+                            mapId = intent.getExtras().getString("referrerName");
 
                             if (!referralBonusChecked) {
                                 referralBonusChecked = true;
@@ -8873,8 +8873,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                         } else {
                             final FirebaseDatabase database = FirebaseDatabase.getInstance();
-                            DatabaseReference dateRef = database.getReference().child("geoloot").child("referrer").child(uid);
-                            dateRef.setValue("");
+                            DatabaseReference referrerRef = database.getReference().child("geoloot").child("referrer").child(uid);
+                            referrerRef.setValue("");
                         }
                     }
 
@@ -8894,14 +8894,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 .content(R.string.inforeferral)
                 .iconRes(R.drawable.account_multiple)
                 .positiveText(R.string.ENTENDIDO)
-                .onPositive((host, which) -> onInviteConfirmed(host, which))
+                .onPositive((dialog, which) -> onInviteConfirmed(dialog, which))
                 .limitIconToDefaultSize()
                 .canceledOnTouchOutside(false)
                 .cancelable(false)
                 .show();
     }
 
-    private void onInviteConfirmed(MaterialDialog host, DialogAction which) {
+    private void onInviteConfirmed(MaterialDialog dialog, DialogAction which) {
         markStreak1Seen();
     }
 
@@ -9049,7 +9049,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     Double originLongitude;
     String questionTitleLatitude;
 
-    private void saveMarker(final LatLng position, final String title, final String gamesPopupKey, final String ex, final String isbn, final String child) {
+    private void saveMarker(final LatLng position, final String question, final String correctAnswer, final String incorrectAnswer1, final String incorrectAnswer2, final String incorrectAnswer3) {
 
         Map<String, Object> saveMapData = new HashMap<>();
         saveMapData.put("timestamp", timestamp);
@@ -9058,32 +9058,32 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         // small random offset around the player's position
         double lat = Math.random() / 100.0;
-        double lat2 = Math.random() / 100.0;
+        double latSignDraw = Math.random() / 100.0;
 
         double lng = Math.random() / 100.0;
-        double lng2 = Math.random() / 100.0;
+        double lngSignDraw = Math.random() / 100.0;
 
-        if (lat2 > 0.0005) {
+        if (latSignDraw > 0.0005) {
             lat = lat * -1;
         }
 
-        if (lng2 > 0.0005) {
+        if (lngSignDraw > 0.0005) {
             lng = lng * -1;
         }
 
         final double latFinal = lat;
         final double lngFinal = lng;
 
-        final String getMapID = getIntent().getExtras().getString("mapID");
+        final String mapId = getIntent().getExtras().getString("mapID");
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         final String uid = user.getUid();
 
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
-        final DatabaseReference coordsRef = database.getReference().child("geoloot");
+        final DatabaseReference geolootRef = database.getReference().child("geoloot");
 
-        Query yourRef2 = coordsRef.child("coords").orderByKey().equalTo(getMapID);
-        yourRef2.addListenerForSingleValueEvent(new ValueEventListener() {
+        Query coordsQuery = geolootRef.child("coords").orderByKey().equalTo(mapId);
+        coordsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -9091,9 +9091,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                     for (DataSnapshot user : dataSnapshot.getChildren()) {
 
-                        String statusRole2 = (String) user.getValue();
+                        String coords = (String) user.getValue();
 
-                        String[] separated = statusRole2.split(",");
+                        String[] separated = coords.split(",");
 
                         String latitude = separated[separated.length - 2];
 
@@ -9104,8 +9104,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                     }
 
-                        Query yourRef3 = coordsRef.child("reference").child(getMapID).orderByKey().equalTo(uid);
-                        yourRef3.addListenerForSingleValueEvent(new ValueEventListener() {
+                        Query referenceQuery = geolootRef.child("reference").child(mapId).orderByKey().equalTo(uid);
+                        referenceQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -9113,9 +9113,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                     for (DataSnapshot user : dataSnapshot.getChildren()) {
 
-                                        String statusRole2 = (String) user.getValue();
+                                        String coords = (String) user.getValue();
 
-                                        String[] separated = statusRole2.split(",");
+                                        String[] separated = coords.split(",");
 
                                         String latitude = separated[separated.length - 2];
 
@@ -9129,8 +9129,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 } else {
 
                                     if (!isNearby) {
-                                        DatabaseReference firstStepRef = database.getReference().child("geoloot").child("reference").child(getMapID).child(uid);
-                                        firstStepRef.setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
+                                        DatabaseReference referenceRef = database.getReference().child("geoloot").child("reference").child(mapId).child(uid);
+                                        referenceRef.setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
                                         referenceLatitude = lastLocation.getLatitude();
                                         referenceLongitude = lastLocation.getLongitude();
                                     }
@@ -9139,53 +9139,53 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                 if (position == null) {
 
-                                    double latint = lastLocation.getLatitude() + latFinal;
+                                    double markerLat = lastLocation.getLatitude() + latFinal;
 
-                                    double lngint = lastLocation.getLongitude() + lngFinal;
+                                    double markerLng = lastLocation.getLongitude() + lngFinal;
 
                                     if (!isNearby) {
-                                        double latint2 = latint - referenceLatitude;
+                                        double latOffset = markerLat - referenceLatitude;
 
-                                        double lngint2 = lngint - referenceLongitude;
+                                        double lngOffset = markerLng - referenceLongitude;
 
-                                        latint = latint2 + originLatitude;
-                                        lngint = lngint2 + originLongitude;
+                                        markerLat = latOffset + originLatitude;
+                                        markerLng = lngOffset + originLongitude;
 
-                                        coordsKey = String.valueOf(latint) + "," + String.valueOf(lngint);
+                                        coordsKey = String.valueOf(markerLat) + "," + String.valueOf(markerLng);
                                     }
 
-                                    location.put("latitude", latint);
-                                    location.put("longitude", lngint);
+                                    location.put("latitude", markerLat);
+                                    location.put("longitude", markerLng);
                                     saveMapData.put("location", location);
 
-                                    questionTitleLatitude = String.valueOf(Math.floor(latint) * 1e7 / 1e7);
-                                    MapsPlayer.this.questionTitleLongitude = String.valueOf(Math.floor(lngint) * 1e7 / 1e7);
+                                    questionTitleLatitude = String.valueOf(Math.floor(markerLat) * 1e7 / 1e7);
+                                    MapsPlayer.this.questionTitleLongitude = String.valueOf(Math.floor(markerLng) * 1e7 / 1e7);
 
                                     saveMapData.put("title", questionTitleLatitude + "," + MapsPlayer.this.questionTitleLongitude);
 
                                 } else {
 
-                                    double latint = position.latitude;
+                                    double markerLat = position.latitude;
 
-                                    double lngint = position.longitude;
+                                    double markerLng = position.longitude;
 
                                     if (!isNearby) {
-                                        double latint2 = position.latitude - referenceLatitude;
+                                        double latOffset = position.latitude - referenceLatitude;
 
-                                        double lngint2 = position.longitude - referenceLongitude;
+                                        double lngOffset = position.longitude - referenceLongitude;
 
-                                        latint = latint2 + originLatitude;
-                                        lngint = lngint2 + originLongitude;
+                                        markerLat = latOffset + originLatitude;
+                                        markerLng = lngOffset + originLongitude;
 
-                                        coordsKey = String.valueOf(latint) + "," + String.valueOf(lngint);
+                                        coordsKey = String.valueOf(markerLat) + "," + String.valueOf(markerLng);
                                     }
 
-                                    location.put("latitude", latint);
-                                    location.put("longitude", lngint);
+                                    location.put("latitude", markerLat);
+                                    location.put("longitude", markerLng);
                                     saveMapData.put("location", location);
 
-                                    questionTitleLatitude = String.valueOf(Math.floor(latint) * 1e7 / 1e7);
-                                    MapsPlayer.this.questionTitleLongitude = String.valueOf(Math.floor(lngint) * 1e7 / 1e7);
+                                    questionTitleLatitude = String.valueOf(Math.floor(markerLat) * 1e7 / 1e7);
+                                    MapsPlayer.this.questionTitleLongitude = String.valueOf(Math.floor(markerLng) * 1e7 / 1e7);
 
                                     saveMapData.put("title", questionTitleLatitude + "," + MapsPlayer.this.questionTitleLongitude);
 
@@ -9195,18 +9195,18 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                     saveMapData.put("editor", uid);
 
-                                    final DatabaseReference yourRef = database.getReference().child("geoloot").child("maps").child("markers").child(getMapID);
+                                    final DatabaseReference mapMarkersRef = database.getReference().child("geoloot").child("maps").child("markers").child(mapId);
 
-                                    final String hi = yourRef.push().getKey();
+                                    final String newMarkerKey = mapMarkersRef.push().getKey();
 
                                     //store title
-                                    saveMapData.put("title", hi);
+                                    saveMapData.put("title", newMarkerKey);
 
-                                    displayName = hi;
+                                    displayName = newMarkerKey;
 
-                                    yourRef.child(hi).setValue(saveMapData);
+                                    mapMarkersRef.child(newMarkerKey).setValue(saveMapData);
 
-                                    saveQuestion(position, title, gamesPopupKey, ex, isbn, child, yourRef.getKey());
+                                    saveQuestion(position, question, correctAnswer, incorrectAnswer1, incorrectAnswer2, incorrectAnswer3, mapMarkersRef.getKey());
 
                                 }
 
@@ -9290,21 +9290,21 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     public void showAddQuestionDialog(LatLng latlng) {
         // Random offset of up to 0.01 degrees, with a random sign per axis
-        double r1 = Math.random();
-        r1 = r1/100.0;
-        double r2 = Math.random();
-        r2 = r2/100.0;
-        double r3 = Math.random();
-        r3 = r3/100.0;
-        double r4 = Math.random();
-        r4 = r4/100.0;
+        double latOffset = Math.random();
+        latOffset = latOffset/100.0;
+        double latSignDraw = Math.random();
+        latSignDraw = latSignDraw/100.0;
+        double lngOffset = Math.random();
+        lngOffset = lngOffset/100.0;
+        double lngSignDraw = Math.random();
+        lngSignDraw = lngSignDraw/100.0;
         // r2 lies in [0, 0.01), so the sign flips whenever r2 exceeds 0.0005, in about 95% of
         // draws. For example, r1 = 0.004 and r2 = 0.006 give an offset of -0.004.
-        if (r2 > 0.0005){
-            r1 = r1 * -1;
+        if (latSignDraw > 0.0005){
+            latOffset = latOffset * -1;
         }
-        if (r4 > 0.0005){
-            r3 = r3 * -1;
+        if (lngSignDraw > 0.0005){
+            lngOffset = lngOffset * -1;
         }
         
 
@@ -9312,7 +9312,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // Both latitude and longitude are boxed Doubles, so each must be set before this runs;
         // unboxing a null Double throws a NullPointerException. The offset on each axis lies in
         // (-0.01, 0.01) degrees.
-        LatLng newLatLong = new LatLng(latitude + r1,longitude + r3);
+        LatLng newLatLong = new LatLng(latitude + latOffset,longitude + lngOffset);
 
         MapsPlayer activity = this;
         // Cancel closes the dialog through onDialogCancelled, and create passes the entered texts
@@ -9630,7 +9630,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * The parameters shadow the fields of the same names. The fields are cleared first, but the
      * writes below use the parameter values, not the cleared fields.
      */
-    private void saveQuestion(LatLng position, String question, String correctAnswer, String incorrectAnswer1, String incorrectAnswer2, String incorrectAnswer3, String s) {
+    private void saveQuestion(LatLng position, String question, String correctAnswer, String incorrectAnswer1, String incorrectAnswer2, String incorrectAnswer3, String mapId) {
         // Clear the stored texts and write the question and answers to firebase under the marker
         this.question = "";
         this.correctAnswer = "";
@@ -9687,7 +9687,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     }
 
-    private void onBanInputSubmitted(String userId, MaterialDialog dialog1, CharSequence message) {
+    private void onBanInputSubmitted(String userId, MaterialDialog dialog, CharSequence message) {
         banUser(userId, message.toString());
     }
 
@@ -9713,7 +9713,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     }
 
-    private void onMessageInputSubmitted(String userId, MaterialDialog dialog1, CharSequence message) {
+    private void onMessageInputSubmitted(String userId, MaterialDialog dialog, CharSequence message) {
         sendUserAlert(userId, message.toString());
     }
 
@@ -9739,7 +9739,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     }
 
-    private void onWarningInputSubmitted(String userId, MaterialDialog dialog1, CharSequence message) {
+    private void onWarningInputSubmitted(String userId, MaterialDialog dialog, CharSequence message) {
         sendUserWarning(userId, message.toString());
     }
 
@@ -9773,39 +9773,39 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
     private void showUserSnackbars() {
-        String userMail = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // The signed-in user's value is used directly as the child key for their pending messages.
-        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(userMail).orderByKey(), new ValueEventListener() {
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(uid).orderByKey(), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
-                    for (DataSnapshot marker : snapshot.getChildren()) {
+                    for (DataSnapshot snackbarSnapshot : snapshot.getChildren()) {
                         // Each child must be a map; any other value throws here, outside the try
                         // block below.
-                        Map<String, Object> obj = (Map<String, Object>) marker.getValue();
-                        final String getObjectId = marker.getKey();
-                        if (obj.containsKey("message")) {
-                            final String message = String.valueOf(obj.get("message"));
+                        Map<String, Object> snackbarData = (Map<String, Object>) snackbarSnapshot.getValue();
+                        final String key = snackbarSnapshot.getKey();
+                        if (snackbarData.containsKey("message")) {
+                            final String message = String.valueOf(snackbarData.get("message"));
                             // The literal "null" marks an absent button or action. A stored button
                             // label that reads "null" is therefore never shown.
                             String buttonTemp = "null";
                             String actionTemp = "null";
-                            if (obj.containsKey("button")) {
-                                buttonTemp = String.valueOf(obj.get("button"));
+                            if (snackbarData.containsKey("button")) {
+                                buttonTemp = String.valueOf(snackbarData.get("button"));
                             }
-                            if (obj.containsKey("action")) {
-                                actionTemp = String.valueOf(obj.get("action"));
+                            if (snackbarData.containsKey("action")) {
+                                actionTemp = String.valueOf(snackbarData.get("action"));
                             }
                             final String buttonText = buttonTemp;
                             final String action = actionTemp;
 
                             // check if already sent
 
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_usersnackbars").child(userMail).orderByKey().equalTo(getObjectId).addListenerForSingleValueEvent(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_usersnackbars").child(uid).orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot snapshot) {
                                             if (snapshot.exists()) {
-                                                for (DataSnapshot marker : snapshot.getChildren()) {
+                                                for (DataSnapshot snackbarSnapshot : snapshot.getChildren()) {
 
                                                 }
                                             } else {
@@ -9837,7 +9837,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     // The entry is removed only after show() returns; an
                                                     // exception before this point leaves it in place for
                                                     // the next run.
-                                                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(userMail).child(getObjectId).removeValue(); // delete message
+                                                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(uid).child(key).removeValue(); // delete message
                                                 }
                                                 catch (Exception e){
                                                 }
@@ -9903,7 +9903,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         // Each child under geoloot/maps/markers/<mapID> is a marker record carrying title and
         // editor.
-        final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(gameId);
+        final DatabaseReference mapMarkersRef = FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(gameId);
 
         ChildEventListener childEventListener = new ChildEventListener() {
             @Override
@@ -10013,19 +10013,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                                         }
 
-                                                        Map m2 = (HashMap) map.get("location");
+                                                        Map location = (HashMap) map.get("location");
 
                                                         // These casts need the stored values to arrive as
                                                         // Double; a value arriving as Long throws
                                                         // ClassCastException. The stored position is used
                                                         // unchanged only when isNearby is true.
-                                                        double destlat = (double) m2.get("latitude");
-                                                        double destlon = (double) m2.get("longitude");
+                                                        double destlat = (double) location.get("latitude");
+                                                        double destlon = (double) location.get("longitude");
 
                                                         //check if we have any nearby coordinates saved. coordinate translation code follows here:
                                                         if(!isNearby){
                                                             //get distance to reference
-                                                            Double latOffset = (Double) m2.get("latitude") - latitude;
+                                                            Double latOffset = (Double) location.get("latitude") - latitude;
                                                             // Translation keeps each marker's offset from the
                                                             // map's reference point and applies it to the user's
                                                             // own reference point. Example: map reference
@@ -10035,7 +10035,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                             // metres, so the same offset covers a different
                                                             // ground distance when the user's reference lies at
                                                             // another latitude.
-                                                            Double lonOffset = (Double) m2.get("longitude") - longitude;
+                                                            Double lonOffset = (Double) location.get("longitude") - longitude;
 
                                                             //and add it to the last reference coordinate
                                                             double miniLat = latOffset;
@@ -10078,7 +10078,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         // default, 120 for tag "g", 30 for "o", 0 for "r". A
                                                         // user entry with any other tag keeps 270 and the
                                                         // infowindowcame text.
-                                                        float markerBlue = 270f;
+                                                        float markerHue = 270f;
 
                                                         final float markerOrange = 30f;
                                                         final float markerRed = 0f;
@@ -10089,29 +10089,29 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         if(userdata != null){
                                                             if(userdata.containsKey(userId)){
                                                                 String info = getString(R.string.infowindowcame);
-                                                                Map color = (Map) userdata.get(userId);
-                                                                Object tag = color.get("color");
+                                                                Map userEntry = (Map) userdata.get(userId);
+                                                                Object tag = userEntry.get("color");
                                                                 String tagUserData = tag.toString();
 
-                                                                if(tagUserData.equals("g")){markerBlue = markerGreen; info = getString(R.string.correctanswer);
+                                                                if(tagUserData.equals("g")){markerHue = markerGreen; info = getString(R.string.correctanswer);
                                                                     markerData.setDetail("g");
                                                                 }
-                                                                if(tagUserData.equals("o")){markerBlue = markerOrange; info = getString(R.string.infowindowresponder);
+                                                                if(tagUserData.equals("o")){markerHue = markerOrange; info = getString(R.string.infowindowresponder);
                                                                     markerData.setDetail("o");
                                                                 }
-                                                                if(tagUserData.equals("r")){markerBlue = markerRed; info = getString(R.string.infowindowincorrect);
+                                                                if(tagUserData.equals("r")){markerHue = markerRed; info = getString(R.string.infowindowincorrect);
                                                                     markerData.setDetail("r");
                                                                 }
                                                                 markerOptions.snippet(info);
-                                                                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(markerBlue));
+                                                                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(markerHue));
                                                             }else{
                                                                 markerOptions.snippet(getString(R.string.infowindowcame));
-                                                                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(markerBlue));
+                                                                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(markerHue));
                                                             }
 
                                                         }else{
                                                             markerOptions.snippet(getString(R.string.infowindowcame));
-                                                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(markerBlue));
+                                                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(markerHue));
                                                         }
 
 
@@ -10265,16 +10265,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
 
-                                                        Map m2 = (HashMap) map.get("location");
+                                                        Map location = (HashMap) map.get("location");
 
-                                                        double destlat = (double) m2.get("latitude");
-                                                        double destlon = (double) m2.get("longitude");
+                                                        double destlat = (double) location.get("latitude");
+                                                        double destlon = (double) location.get("longitude");
 
                                                         //check if we have any nearby coordinates saved. coordinate translation code follows here:
                                                         if(!isNearby){
                                                             //get distance to reference
-                                                            Double latOffset = (Double) m2.get("latitude") - latitude;
-                                                            Double lonOffset = (Double) m2.get("longitude") - longitude;
+                                                            Double latOffset = (Double) location.get("latitude") - latitude;
+                                                            Double lonOffset = (Double) location.get("longitude") - longitude;
 
                                                             //and add it to the last reference coordinate
                                                             double miniLat = latOffset;
@@ -10299,8 +10299,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         String mapId = getIntent().getExtras().getString("mapID");
                                                         final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
                                                         final MarkerData markerData = new MarkerData();
-                                                        float markerBlue = 270f;
-                                                        BitmapDescriptorFactory.defaultMarker(markerBlue);
+                                                        float markerHue = 270f;
+                                                        BitmapDescriptorFactory.defaultMarker(markerHue);
                                                         getString(R.string.infowindowcame);
 
                                                         //check if userdata is present & get color
@@ -10318,38 +10318,38 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         if(userdata != null){
                                                             if(userdata.containsKey(userId)){
                                                                 info = getString(R.string.infowindowcame);
-                                                                Map color = (Map) userdata.get(userId);
-                                                                Object tag = color.get("color");
+                                                                Map userEntry = (Map) userdata.get(userId);
+                                                                Object tag = userEntry.get("color");
                                                                 String tagUserData = tag.toString();
 
                                                                 if(tagUserData.equals("g")){
-                                                                    markerBlue = markerGreen;
+                                                                    markerHue = markerGreen;
                                                                     info = getString(R.string.correctanswer);
                                                                     markerData.setDetail("g");
                                                                 }
                                                                 if(tagUserData.equals("o")){
-                                                                    markerBlue = markerOrange;
+                                                                    markerHue = markerOrange;
                                                                     info = getString(R.string.infowindowresponder);
                                                                     markerData.setDetail("o");
                                                                 }
                                                                 if(tagUserData.equals("r")){
-                                                                    markerBlue = markerRed;
+                                                                    markerHue = markerRed;
                                                                     info = getString(R.string.infowindowincorrect);
                                                                     markerData.setDetail("r");
                                                                 }
                                                                 markerOptions.snippet(info);
-                                                                markerIcon = BitmapDescriptorFactory.defaultMarker(markerBlue);
+                                                                markerIcon = BitmapDescriptorFactory.defaultMarker(markerHue);
                                                                 markerOptions.icon(markerIcon);
                                                             }else{
                                                                 info = getString(R.string.infowindowcame);
                                                                 markerOptions.snippet(info);
-                                                                markerIcon = BitmapDescriptorFactory.defaultMarker(markerBlue);
+                                                                markerIcon = BitmapDescriptorFactory.defaultMarker(markerHue);
                                                                 markerOptions.icon(markerIcon);
                                                             }
                                                         }else{
                                                             info = getString(R.string.infowindowcame);
                                                             markerOptions.snippet(info);
-                                                            markerIcon = BitmapDescriptorFactory.defaultMarker(markerBlue);
+                                                            markerIcon = BitmapDescriptorFactory.defaultMarker(markerHue);
                                                             markerOptions.icon(markerIcon);
                                                         }
                                                         // Copied into final locals so the anonymous level
@@ -10458,17 +10458,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         // The quiz listener is attached first, but its callbacks and those of the traps and
         // materials listeners arrive independently.
-        markersListener = myRef.addChildEventListener(childEventListener);
-        markersRef = myRef;
+        markersListener = mapMarkersRef.addChildEventListener(childEventListener);
+        markersRef = mapMarkersRef;
         final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         //trap markers of this map
-        DatabaseReference myRef4 = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        DatabaseReference trapsRoot = FirebaseDatabase.getInstance().getReference().child("geoloot");
         // Trap records of this map; each trap's node key becomes its MarkerData title.
-        trapsRef = myRef4.child("maps").child("traps").child(gameId);
+        trapsRef = trapsRoot.child("maps").child("traps").child(gameId);
         trapsListener = trapsRef.addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
 
 
                 // A trap with missing fields or a location that is not a Double throws and is
@@ -10493,7 +10493,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         owner = "";
                     }
 
-                    BitmapDrawable b=(BitmapDrawable)getResources().getDrawable(R.drawable.water);
+                    BitmapDrawable bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.water);
                     String trapTypeStr = getString(R.string.wild);
 
                     if(type != null){
@@ -10501,57 +10501,57 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         trapTypeStr = getString(R.string.water);
                         if(type.equals("blood")){
                             trapTypeStr = getString(R.string.blood);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.blood);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.blood);}
                         if(type.equals("death")){
                             trapTypeStr = getString(R.string.death);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
                         if(type.equals("darkness")){
                             trapTypeStr = getString(R.string.darkness);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
                         if(type.equals("electricity")){
                             trapTypeStr = getString(R.string.electricity);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.electricity);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.electricity);}
                         if(type.equals("fire")){
                             trapTypeStr = getString(R.string.fire);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.fire);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.fire);}
                         if(type.equals("ice")){
                             trapTypeStr = getString(R.string.ice);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.ice);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.ice);}
                         if(type.equals("light")){
                             trapTypeStr = getString(R.string.light);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.light);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.light);}
                         if(type.equals("magic")){
                             trapTypeStr = getString(R.string.magic);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.magic);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.magic);}
                         if(type.equals("shadow")){
                             trapTypeStr = getString(R.string.shadow);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.ghost);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.ghost);}
                         if(type.equals("water")){
                             trapTypeStr = getString(R.string.water);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.water);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.water);}
                         if(type.equals("wild")){
                             trapTypeStr = getString(R.string.wild);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);}
                     }else{
                         // A null type gets the wild drawable with the wild label set above; the
                         // water drawable is the default only for non-null types that match none of
                         // the names.
-                        b=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);
+                        bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);
                     }
 
 
-                    b.setLevel(1234);
-                    Bitmap ic = ((BitmapDrawable)b.getCurrent()).getBitmap();
+                    bitmapDrawable.setLevel(1234);
+                    Bitmap bitmap = ((BitmapDrawable)bitmapDrawable.getCurrent()).getBitmap();
                     int factor = 126;
                     // Width and height are multiplied before dividing by 100, so integer division
                     // only truncates the result: 33 px becomes 33*126/100 = 41 px, 100 px becomes
                     // 126 px.
-                    Bitmap bSc = Bitmap.createScaledBitmap(ic,ic.getWidth()*factor/100,ic.getHeight()*factor/100,false);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,bitmap.getWidth()*factor/100,bitmap.getHeight()*factor/100,false);
 
-                    Map m2 = (HashMap) map.get("location");
+                    Map location = (HashMap) map.get("location");
 
-                    double destlat = (double) m2.get("latitude");
-                    double destlon = (double) m2.get("longitude");
+                    double destlat = (double) location.get("latitude");
+                    double destlon = (double) location.get("longitude");
 
                     LatLng dest = new LatLng(destlat, destlon);
 
@@ -10562,7 +10562,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     // The title is the trap's node key, which onChildChanged and onChildRemoved
                     // compare with the child key to find this marker.
                     markerData.setTitle(trapKey);
-                    markerData.setDrawable(b.getCurrent());
+                    markerData.setDrawable(bitmapDrawable.getCurrent());
                     markerData.setTrapName(trapTypeStr);
                     markerData.setTrapType(type);
                     markerData.setOwnerId(owner);
@@ -10574,7 +10574,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             .title(title)
                             .snippet(trapTypeStr)
                             .draggable(false)
-                            .icon(BitmapDescriptorFactory.fromBitmap(bSc))
+                            .icon(BitmapDescriptorFactory.fromBitmap(scaledBitmap))
                             .visible(false);
 
                     Marker m =  googleMap.addMarker(markerOptions);
@@ -10594,16 +10594,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
 
                 Map map = (Map) dataSnapshot.getValue();
                 try{
                     final String timestamp = (String) map.get("timestamp");
                     final String title = (String) map.get("title");
-                    Map m2 = (HashMap) map.get("location");
+                    Map location = (HashMap) map.get("location");
 
-                    double destlat = (double) m2.get("latitude");
-                    double destlon = (double) m2.get("longitude");
+                    double destlat = (double) location.get("latitude");
+                    double destlon = (double) location.get("longitude");
 
 
                     LatLng dest = new LatLng(destlat, destlon);
@@ -10616,7 +10616,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     // Unlike onChildAdded, owner is not defaulted to "" here and may be null.
                     String owner = (String) map.get("owner");
 
-                    BitmapDrawable b=(BitmapDrawable)getResources().getDrawable(R.drawable.water);
+                    BitmapDrawable bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.water);
                     String trapTypeStr = getString(R.string.wild);
 
                     if(trapMarkerType != null){
@@ -10624,47 +10624,47 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         trapTypeStr = getString(R.string.water);
                         if(trapMarkerType.equals("blood")){
                             trapTypeStr = getString(R.string.blood);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.blood);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.blood);}
                         if(trapMarkerType.equals("death")){
                             trapTypeStr = getString(R.string.death);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
                         if(trapMarkerType.equals("darkness")){
                             trapTypeStr = getString(R.string.darkness);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
                         if(trapMarkerType.equals("electricity")){
                             trapTypeStr = getString(R.string.electricity);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.electricity);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.electricity);}
                         if(trapMarkerType.equals("fire")){
                             trapTypeStr = getString(R.string.fire);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.fire);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.fire);}
                         if(trapMarkerType.equals("ice")){
                             trapTypeStr = getString(R.string.ice);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.ice);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.ice);}
                         if(trapMarkerType.equals("light")){
                             trapTypeStr = getString(R.string.light);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.light);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.light);}
                         if(trapMarkerType.equals("magic")){
                             trapTypeStr = getString(R.string.magic);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.magic);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.magic);}
                         if(trapMarkerType.equals("shadow")){
                             trapTypeStr = getString(R.string.shadow);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.ghost);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.ghost);}
                         if(trapMarkerType.equals("water")){
                             trapTypeStr = getString(R.string.water);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.water);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.water);}
                         if(trapMarkerType.equals("wild")){
                             trapTypeStr = getString(R.string.wild);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);}
                     }else{
-                        b=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);
+                        bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);
                     }
 
 
 
-                    b.setLevel(1234);
-                    Bitmap ic = ((BitmapDrawable)b.getCurrent()).getBitmap();
+                    bitmapDrawable.setLevel(1234);
+                    Bitmap bitmap = ((BitmapDrawable)bitmapDrawable.getCurrent()).getBitmap();
                     int factor = 126;
-                    Bitmap bSc = Bitmap.createScaledBitmap(ic,ic.getWidth()*factor/100,ic.getHeight()*factor/100,false);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,bitmap.getWidth()*factor/100,bitmap.getHeight()*factor/100,false);
 
                     final String markerTitle2 = title;
 
@@ -10675,7 +10675,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         try{
                             if(markerData.getTitle().equals(trapKey)) {
                                 //update object - title = key
-                                markerData.setDrawable(b.getCurrent());
+                                markerData.setDrawable(bitmapDrawable.getCurrent());
                                 markerData.setTrapName(trapTypeStr);
                                 markerData.setOwnerId(owner);
                                 // With a null owner this equals throws after setDrawable, setIcon
@@ -10690,7 +10690,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 m.setPosition(markerPos);
                                 m.setTitle(markerTitle2);
                                 m.setSnippet(trapTypeStr);
-                                m.setIcon(BitmapDescriptorFactory.fromBitmap(bSc));
+                                m.setIcon(BitmapDescriptorFactory.fromBitmap(scaledBitmap));
 
                                 // m.showInfoWindow() runs only when both m.isInfoWindowShown() and m.isVisible() hold; the
                                 // quiz and material handlers check m.isInfoWindowShown() alone.
@@ -10735,7 +10735,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {
 
             }
 
@@ -10746,13 +10746,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         });
 
         //local player resources
-        DatabaseReference myRef5 = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        DatabaseReference materialsRoot = FirebaseDatabase.getInstance().getReference().child("geoloot");
         // Materials are keyed by userId and the path has no map ID, so this list is the same on
         // every map.
-        materialsRef = myRef5.child("maps").child("materials").child(userId);
+        materialsRef = materialsRoot.child("maps").child("materials").child(userId);
         materialsListener = materialsRef.addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                 try{
 
                     String trapKey = dataSnapshot.getKey();
@@ -10760,7 +10760,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     final String timestamp = (String) map.get("timestamp");
                     final String title = (String) map.get("title");
 
-                    BitmapDrawable b=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
+                    BitmapDrawable bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
                     Drawable iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);
                     String trapTypeStr = getString(R.string.vial);
 
@@ -10768,27 +10768,27 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     // plain English key. A null or unmatched profession keeps the alchemy
                     // drawables with the vial label; alchemy itself also keeps the vial label.
                     if(profession != null){
-                        if(profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")){b=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);  iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);}
-                        else if(profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")){ trapTypeStr = getString(R.string.enchant); b=(BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini); iconDrawable = getResources().getDrawable(R.drawable.enchanting_icon);}
-                        else if(profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")){ trapTypeStr = getString(R.string.iron); b=(BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini); iconDrawable = getResources().getDrawable(R.drawable.blacksmithing_icon);}
-                        else if(profession.equals(getString(R.string.inscription)) || profession.equals("inscription")){ trapTypeStr = getString(R.string.ink); b=(BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini); iconDrawable = getResources().getDrawable(R.drawable.inscription_icon);}
-                        else if(profession.equals(getString(R.string.mining)) || profession.equals("mining")){ trapTypeStr = getString(R.string.ore);b=(BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini); iconDrawable = getResources().getDrawable(R.drawable.mining_icon);}
-                        else if(profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")){ trapTypeStr = getString(R.string.jewel);b=(BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini); iconDrawable = getResources().getDrawable(R.drawable.jewelcrafting_icon);}
-                        else if(profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")){ trapTypeStr = getString(R.string.herb);b=(BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini); iconDrawable = getResources().getDrawable(R.drawable.herbalism_icon);}
-                        else if(profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")){ trapTypeStr = getString(R.string.tail);b=(BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini); iconDrawable = getResources().getDrawable(R.drawable.tailoring_icon);}
+                        if(profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")){bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);  iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);}
+                        else if(profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")){ trapTypeStr = getString(R.string.enchant); bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini); iconDrawable = getResources().getDrawable(R.drawable.enchanting_icon);}
+                        else if(profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")){ trapTypeStr = getString(R.string.iron); bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini); iconDrawable = getResources().getDrawable(R.drawable.blacksmithing_icon);}
+                        else if(profession.equals(getString(R.string.inscription)) || profession.equals("inscription")){ trapTypeStr = getString(R.string.ink); bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini); iconDrawable = getResources().getDrawable(R.drawable.inscription_icon);}
+                        else if(profession.equals(getString(R.string.mining)) || profession.equals("mining")){ trapTypeStr = getString(R.string.ore);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini); iconDrawable = getResources().getDrawable(R.drawable.mining_icon);}
+                        else if(profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")){ trapTypeStr = getString(R.string.jewel);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini); iconDrawable = getResources().getDrawable(R.drawable.jewelcrafting_icon);}
+                        else if(profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")){ trapTypeStr = getString(R.string.herb);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini); iconDrawable = getResources().getDrawable(R.drawable.herbalism_icon);}
+                        else if(profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")){ trapTypeStr = getString(R.string.tail);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini); iconDrawable = getResources().getDrawable(R.drawable.tailoring_icon);}
                     }
 
 
-                    b.setLevel(1234);
-                    Bitmap ic = ((BitmapDrawable)b.getCurrent()).getBitmap();
+                    bitmapDrawable.setLevel(1234);
+                    Bitmap bitmap = ((BitmapDrawable)bitmapDrawable.getCurrent()).getBitmap();
                     // 280 percent scale: a 40 px drawable becomes 40*280/100 = 112 px.
                     int factor = 280;
-                    Bitmap bSc = Bitmap.createScaledBitmap(ic,ic.getWidth()*factor/100,ic.getHeight()*factor/100,false);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,bitmap.getWidth()*factor/100,bitmap.getHeight()*factor/100,false);
 
-                    Map m2 = (HashMap) map.get("location");
+                    Map location = (HashMap) map.get("location");
 
-                    double destlat = (double) m2.get("latitude");
-                    double destlon = (double) m2.get("longitude");
+                    double destlat = (double) location.get("latitude");
+                    double destlon = (double) location.get("longitude");
 
                     LatLng dest = new LatLng(destlat, destlon);
 
@@ -10809,7 +10809,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             .title(title)
                             .snippet(trapTypeStr)
                             .draggable(false)
-                            .icon(BitmapDescriptorFactory.fromBitmap(bSc));
+                            .icon(BitmapDescriptorFactory.fromBitmap(scaledBitmap));
 
                     Marker m =  googleMap.addMarker(markerOptions);
                     m.setTag(markerData);
@@ -10825,7 +10825,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
                 try{
                     // A null profession throws here and is logged; an empty one skips the update.
                     // A material change only updates an existing marker and never adds one.
@@ -10833,10 +10833,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         Map map = (Map) dataSnapshot.getValue();
                         final String timestamp = (String) map.get("timestamp");
                         final String title = (String) map.get("title");
-                        Map m2 = (HashMap) map.get("location");
+                        Map location = (HashMap) map.get("location");
 
-                        double destlat = (double) m2.get("latitude");
-                        double destlon = (double) m2.get("longitude");
+                        double destlat = (double) location.get("latitude");
+                        double destlon = (double) location.get("longitude");
 
 
                         LatLng dest = new LatLng(destlat, destlon);
@@ -10845,19 +10845,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         String gameId = getIntent().getExtras().getString("mapID");
                         final String trapKey = dataSnapshot.getKey();
 
-                        BitmapDrawable b=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
+                        BitmapDrawable bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
                         Drawable iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);
                         String trapTypeStr = getString(R.string.vial);
 
                         if(profession != null){
-                            if(profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")){b=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);  iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);}
-                            else if(profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")){ trapTypeStr = getString(R.string.enchant); b=(BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini); iconDrawable = getResources().getDrawable(R.drawable.enchanting_icon);}
-                            else if(profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")){ trapTypeStr = getString(R.string.iron); b=(BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini); iconDrawable = getResources().getDrawable(R.drawable.blacksmithing_icon);}
-                            else if(profession.equals(getString(R.string.inscription)) || profession.equals("inscription")){ trapTypeStr = getString(R.string.ink); b=(BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini); iconDrawable = getResources().getDrawable(R.drawable.inscription_icon);}
-                            else if(profession.equals(getString(R.string.mining)) || profession.equals("mining")){ trapTypeStr = getString(R.string.ore);b=(BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini); iconDrawable = getResources().getDrawable(R.drawable.mining_icon);}
-                            else if(profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")){ trapTypeStr = getString(R.string.jewel);b=(BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini); iconDrawable = getResources().getDrawable(R.drawable.jewelcrafting_icon);}
-                            else if(profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")){ trapTypeStr = getString(R.string.herb);b=(BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini); iconDrawable = getResources().getDrawable(R.drawable.herbalism_icon);}
-                            else if(profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")){ trapTypeStr = getString(R.string.tail);b=(BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini); iconDrawable = getResources().getDrawable(R.drawable.tailoring_icon);}
+                            if(profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")){bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);  iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);}
+                            else if(profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")){ trapTypeStr = getString(R.string.enchant); bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini); iconDrawable = getResources().getDrawable(R.drawable.enchanting_icon);}
+                            else if(profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")){ trapTypeStr = getString(R.string.iron); bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini); iconDrawable = getResources().getDrawable(R.drawable.blacksmithing_icon);}
+                            else if(profession.equals(getString(R.string.inscription)) || profession.equals("inscription")){ trapTypeStr = getString(R.string.ink); bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini); iconDrawable = getResources().getDrawable(R.drawable.inscription_icon);}
+                            else if(profession.equals(getString(R.string.mining)) || profession.equals("mining")){ trapTypeStr = getString(R.string.ore);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini); iconDrawable = getResources().getDrawable(R.drawable.mining_icon);}
+                            else if(profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")){ trapTypeStr = getString(R.string.jewel);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini); iconDrawable = getResources().getDrawable(R.drawable.jewelcrafting_icon);}
+                            else if(profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")){ trapTypeStr = getString(R.string.herb);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini); iconDrawable = getResources().getDrawable(R.drawable.herbalism_icon);}
+                            else if(profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")){ trapTypeStr = getString(R.string.tail);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini); iconDrawable = getResources().getDrawable(R.drawable.tailoring_icon);}
                         }
 
 
@@ -10865,10 +10865,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                         final LatLng markerPos = dest;
 
-                        b.setLevel(1234);
-                        Bitmap ic = ((BitmapDrawable)b.getCurrent()).getBitmap();
+                        bitmapDrawable.setLevel(1234);
+                        Bitmap bitmap = ((BitmapDrawable)bitmapDrawable.getCurrent()).getBitmap();
                         int factor = 280;
-                        Bitmap bSc = Bitmap.createScaledBitmap(ic,ic.getWidth()*factor/100,ic.getHeight()*factor/100,false);
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,bitmap.getWidth()*factor/100,bitmap.getHeight()*factor/100,false);
 
                         // This loop has no inner catch: a marker without MarkerData ends the whole
                         // loop through the outer catch, leaving later markers unchanged.
@@ -10882,7 +10882,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 m.setPosition(markerPos);
                                 m.setTitle(markerTitle2);
                                 m.setSnippet(trapTypeStr);
-                                m.setIcon(BitmapDescriptorFactory.fromBitmap(bSc));
+                                m.setIcon(BitmapDescriptorFactory.fromBitmap(scaledBitmap));
                                 m.setTag(markerData);
                                 if (m.isInfoWindowShown()) {
 
@@ -10916,7 +10916,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {
 
             }
 
@@ -10959,7 +10959,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i1) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
     }
 
@@ -11025,20 +11025,20 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                           final String message = String.valueOf(snackbarData.get("message"));
 
-                                          String smallString = "null";
+                                          String buttonTemp = "null";
                                           if (snackbarData.containsKey("button")) {
-                                              smallString = String.valueOf(snackbarData.get("button"));
+                                              buttonTemp = String.valueOf(snackbarData.get("button"));
                                           }
                                           // These copies are final so the listener and click
                                           // handler below can capture them.
-                                          final String smallString2 = smallString;
+                                          final String buttonText = buttonTemp;
 
-                                          String smallString3 = "null";
+                                          String actionTemp = "null";
                                           if (snackbarData.containsKey("action")) {
-                                              smallString3 = String.valueOf(snackbarData.get("action"));
+                                              actionTemp = String.valueOf(snackbarData.get("action"));
                                           }
 
-                                          final String action = smallString3;
+                                          final String action = actionTemp;
 
                                           // key shows the id of the specific snackbar
                                           FirebaseDatabase.getInstance().getReference()
@@ -11063,14 +11063,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                               try {
 
                                                                   // shown until dismissed
-                                                                  Snackbar snackbar_1 = Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
-                                                                  snackbar_1.setDuration(15000);
+                                                                  Snackbar snackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
+                                                                  snackbar.setDuration(15000);
                                                                   // A missing button field leaves the text "null", so
                                                                   // no button is added. A stored button text of
                                                                   // exactly "null" also gets no button.
-                                                                  if (!smallString2.equals("null")) {
+                                                                  if (!buttonText.equals("null")) {
                                                                       // sets the button-color and invokes the rest of the actions.
-                                                                      snackbar_1.setActionTextColor(getResources().getColor(R.color.pink_dark)).setAction(smallString2, new android.view.View.OnClickListener() {
+                                                                      snackbar.setActionTextColor(getResources().getColor(R.color.pink_dark)).setAction(buttonText, new android.view.View.OnClickListener() {
                                                                           @Override
                                                                           public void onClick(View v) {
                                                                               // The two action checks are independent. Any action
@@ -11088,7 +11088,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                           }
                                                                           });
                                                                   }
-                                                                  snackbar_1.show();
+                                                                  snackbar.show();
                                                                   // The shown-marker is written only after the
                                                                   // snackbar is shown. If anything above throws, the
                                                                   // catch skips this write, and the message is tried
@@ -11100,7 +11100,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                           .child(key)
                                                                           .setValue(true);
 
-                                                              } catch (Exception dont) {
+                                                              } catch (Exception e) {
 
                                                               }
 
