@@ -211,7 +211,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     String currentLngText;
     public boolean mapInitialized;
     Double lastLongitude;
-    public String displayName;
+    public String questionMarkerKey;
     public String email;
     public String photoUrl;
     public String userLevelText;
@@ -315,7 +315,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         referenceLongitude = 0.0;
         lastLongitude = 0.0;
         profession = "";
-        displayName = "";
+        questionMarkerKey = "";
         email = "";
         photoUrl = "";
         userLevelText = "";
@@ -1499,7 +1499,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
     String sessionKey;
     LatLng lastLatLng;
-    String mapId;
+    String referrerName;
     String city;
     public String incorrectAnswer3;
     public String wildCount;
@@ -8845,7 +8845,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             DatabaseReference referrerRef = database.getReference().child("geoloot").child("referrer").child(uid);
                             referrerRef.setValue(referralKey);
 
-                            mapId = intent.getExtras().getString("referrerName");
+                            referrerName = intent.getExtras().getString("referrerName");
 
                             if (!referralBonusChecked) {
                                 referralBonusChecked = true;
@@ -8859,7 +8859,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                 new MaterialDialog.Builder(MapsPlayer.this)
                                         .title(R.string.welcometogtst)
-                                        .content(getString(R.string.welcometogtst) + ", " + mapId + ". " + getString(R.string.tutorial_intro_short))
+                                        .content(getString(R.string.welcometogtst) + ", " + referrerName + ". " + getString(R.string.tutorial_intro_short))
                                         .canceledOnTouchOutside(false)
                                         .cancelable(false)
                                         .iconRes(R.drawable.account_multiple)
@@ -9202,7 +9202,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     //store title
                                     saveMapData.put("title", newMarkerKey);
 
-                                    displayName = newMarkerKey;
+                                    questionMarkerKey = newMarkerKey;
 
                                     mapMarkersRef.child(newMarkerKey).setValue(saveMapData);
 
@@ -9638,16 +9638,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         this.incorrectAnswer2 = "";
         this.incorrectAnswer3 = "";
 
-        // Every write goes under geoloot/maps/markers/<mapID>/<displayName>/q&a. This needs a
+        // Every write goes under geoloot/maps/markers/<mapID>/<questionMarkerKey>/q&a. This needs a
         // "mapID" extra on the launching intent; getExtras() returns null when the intent has no
         // extras, and the call would then throw.
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(displayName).child("q&a").child("question").setValue(question);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(questionMarkerKey).child("q&a").child("question").setValue(question);
         // Each answer is stored one level deeper than the question, under a child with its own
         // name repeated, for example q&a/correct/correct.
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(displayName).child("q&a").child("correct").child("correct").setValue(correctAnswer);
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(displayName).child("q&a").child("incorrect1").child("incorrect1").setValue(incorrectAnswer1);
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(displayName).child("q&a").child("incorrect2").child("incorrect2").setValue(incorrectAnswer2);
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(displayName).child("q&a").child("incorrect3").child("incorrect3").setValue(incorrectAnswer3);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(questionMarkerKey).child("q&a").child("correct").child("correct").setValue(correctAnswer);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(questionMarkerKey).child("q&a").child("incorrect1").child("incorrect1").setValue(incorrectAnswer1);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(questionMarkerKey).child("q&a").child("incorrect2").child("incorrect2").setValue(incorrectAnswer2);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(questionMarkerKey).child("q&a").child("incorrect3").child("incorrect3").setValue(incorrectAnswer3);
 
         // Each call passes 1 for every saved question, whatever total the achievement names.
         revealAchievement(getString(R.string.achievement_add_5_questions__geoloot), 1);
