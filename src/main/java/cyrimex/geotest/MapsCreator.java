@@ -312,7 +312,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
     /**
      * Markers that carry no MarkerData are ignored. For the others, the editor id stored with
-     * setState in loadMarkers is what gets passed to loadLevel.
+     * setOwnerId in loadMarkers is what gets passed to loadLevel.
      */
     @Override
     public void onInfoWindowLongClick(Marker marker) {

@@ -400,7 +400,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         playerLevel = 1;
         mapLevel = 1;
         soundEnabled = true;
-        // Stored as a double, while zoom above is an int.
+        // In kilometres; info/distanceToNear replaces it in onCreate.
         nearDistance = 100.0;
         largeIconSize = 126;
         mediumIconSize = 100;
@@ -436,7 +436,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void startMarkerRefreshLoop() {
         // The loop runs on the activity's handler until onDestroy removes it; a later call to onMapLoaded()
         // replaces the running loop instead of starting a second one.
-        final Handler handler = this.handler;
         handler.removeCallbacks(markerRefresh);
         handler.postDelayed(markerRefresh = new Runnable() {
             @Override
@@ -724,7 +723,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             Crashlytics.setUserIdentifier(user.getUid());
             Crashlytics.setUserEmail(user.getEmail());
             Crashlytics.setUserName(user.getDisplayName());
-            avatar = (CircleImageView) findViewById(R.id.iv_avatar_menu);
+            avatar = findViewById(R.id.iv_avatar_menu);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
@@ -776,7 +775,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 public void onAdLeftApplication() {
                 }
             });
-            fabToolbar = (FABToolbarLayout) findViewById(R.id.fabtoolbar);
+            fabToolbar = findViewById(R.id.fabtoolbar);
             fabButton = findViewById(R.id.fabtoolbar_fab);
             recordMapHistory();
             loadUserProfile();
@@ -1194,7 +1193,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             final String updateInfo = infos.get("update_info").toString();
                             try {
                                 PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-                                String versionName2 = info.versionName;
                                 if (info.versionCode < version) {
                                     if (updateInfo.equals("null")) {
                                         new MaterialDialog.Builder(MapsPlayer.this)
@@ -1575,7 +1573,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         fabToolbar.hide();
         // No position is passed, so showInventory receives null here.
-        showInventory(uid, (LatLng) null);
+        showInventory(uid, null);
     }
 
     private void dismissFabAndShowProfessionDialog(View v) {
@@ -1591,8 +1589,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void setupBannerAd() {
         bannerAd = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         // Add the banner ad to the main layout
-        LinearLayout adContainer = (LinearLayout)findViewById(R.id.banner_container);
-        // banner_container must be a LinearLayout in the layout, or this cast throws.
+        LinearLayout adContainer = findViewById(R.id.banner_container);
+        // banner_container must be a LinearLayout in the layout, or this assignment throws.
         adContainer.addView(bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
@@ -1751,7 +1749,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         storeSignedInAccount(signedInAccount);
                     } else {
                         Intent intent = signInClient.getSignInIntent();
-                        startActivityForResult(intent, 11);
+                        startActivityForResult(intent, requestCode);
                     }
                 }
             });
@@ -1905,16 +1903,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     if (dataSnapshot.exists()) {
                         for (DataSnapshot child : dataSnapshot.getChildren()) {
                             Map<String, Object> inventory = (Map<String, Object>) child.getValue();// grabbing data from firebase
-                            String blood = String.valueOf(inventory.get("blood"));
-                            String darkness = String.valueOf(inventory.get("darkness"));
-                            String electricity = String.valueOf(inventory.get("electricity"));
-                            String fire = String.valueOf(inventory.get("fire"));
-                            String ice = String.valueOf(inventory.get("ice"));
-                            String light = String.valueOf(inventory.get("light"));
-                            String magic = String.valueOf(inventory.get("magic"));
-                            String shadow = String.valueOf(inventory.get("shadow"));
-                            String water = String.valueOf(inventory.get("water"));
-                            String wild = String.valueOf(inventory.get("wild"));
                             String wildcard = String.valueOf(inventory.get("wildcard"));
                             if (!referralRewarded) {
                                 referralRewarded = true;
@@ -1999,8 +1987,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             Map<String, Object> mapLocation = (Map<String, Object>) child.getValue();
                             ArrayList<Double> position = (ArrayList<Double>) mapLocation.get("l");
                             // Firebase returns whole numbers as Long, so a coordinate stored
-                            // without a fraction fails this Double cast. The ClassCastException is
-                            // logged by the outer catch and that child is skipped.
+                            // without a fraction fails the conversion to Double. The
+                            // ClassCastException is logged by the outer catch and that child is
+                            // skipped.
                             double markerLatitude = position.get(0);
                             double markerLongitude = position.get(1);
                             // Mean Earth radius in metres. Example: two points 0.01° of latitude
@@ -2021,7 +2010,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             double distance = (r * c) / 1000.0;
                             try {
                                 String near = "NO NEAR";
-                                // Both sides are kilometres, so defaultZoomValue must be set in
+                                // Both sides are kilometres, so nearDistance must be set in
                                 // kilometres. isNearby is only ever set to true here and never
                                 // cleared, so one near child is enough.
                                 if (distance <= nearDistance) {
@@ -2219,8 +2208,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
     int level;
     /**
-     * Despite its name, loadLevel stores here the marker count that ends the current level (for
-     * example 25 for level 3), not a map zoom.
+     * loadLevel stores here the marker count that ends the shown player's level (for example 25
+     * for level 3).
      */
     int nextLevelMarkers;
     String language;
@@ -2373,7 +2362,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Hands the chosen row's tag, as text, to loadLevel as levelId.
+     * Hands the chosen row's tag (the user id), as text, to loadLevel.
      */
     private void onLevelChosen(MaterialDialog dialog, int position, MaterialSimpleListItem item) {
         loadLevel(item.getTag().toString());
@@ -2381,7 +2370,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     /**
      * Shows the photo, name, level and marker progress of the child under "level" matching
-     * levelId, with extra tool buttons for admins.
+     * uid, with extra tool buttons for admins.
      */
     private void loadLevel(final String uid) {
         Bundle extras = getIntent().getExtras();
@@ -2418,7 +2407,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         // overlaps, so exactly one branch matches for any count from 0 to 1699.
                         // For example, 20 markers give level 3 and 25, 2 give level 1 and 3, and
                         // 1699 give level 30 and 1700. A negative count or one above 1699 matches
-                        // no branch, so level keeps the stored "level" value and cameraZoomLevel
+                        // no branch, so level keeps the stored "level" value and nextLevelMarkers
                         // stays 5.
                         if (markerCount >= 0 && markerCount <= 2) {
                             level = 1;
@@ -2653,7 +2642,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                             .negativeText(R.string.WARNING)
                                             .onNegative((dialog, action) -> onWarnUserSelected(uid, dialog, action))
                                             .progress(false, nextLevelMarkers, true)
-                                            .showListener(dialog -> onMarkerCountDismissed(dialog))
+                                            .showListener(dialog -> onMarkerCountShownNoPhoto(dialog))
                                             .show();
                                 } else {
 
@@ -2667,7 +2656,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                             .contentGravity(GravityEnum.CENTER)
                                             .positiveText(R.string.ENTENDIDO)
                                             .progress(false, nextLevelMarkers, true)
-                                            .showListener(dialog -> onMarkerCountDismissedAlt(dialog))
+                                            .showListener(dialog -> onMarkerCountShownCloseNoPhoto(dialog))
                                             .show();
 
                                 }
@@ -2685,12 +2674,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 showWarnUserDialog(id);
                             }
 
-                            private void onMarkerCountDismissed(DialogInterface dialog) {
+                            private void onMarkerCountShownNoPhoto(DialogInterface dialog) {
 
                                 ((MaterialDialog) dialog).setProgress(markerCount);
                             }
 
-                            private void onMarkerCountDismissedAlt(DialogInterface dialog) {
+                            private void onMarkerCountShownCloseNoPhoto(DialogInterface dialog) {
                                 ((MaterialDialog) dialog).setProgress(markerCount);
                             }
                         };
@@ -2755,12 +2744,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     // present), not necessarily ice.
                                     iceCount = String.valueOf(ice);
                                     findViewById(R.id.fice).setVisibility(View.VISIBLE);
-                                    countView = ((TextView) findViewById(R.id.fice));
+                                    countView = findViewById(R.id.fice);
                                     countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_ice).setVisibility(View.GONE);
-                                    countView = ((TextView) findViewById(R.id.fice));
+                                    countView = findViewById(R.id.fice);
                                     iceCount = "0";
                                     countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fice).setVisibility(View.GONE);
@@ -2773,12 +2762,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_darkness).setVisibility(View.GONE);
                                     iceCount = String.valueOf(darkness);
                                     findViewById(R.id.fdarkness).setVisibility(View.VISIBLE);
-                                    countView = ((TextView) findViewById(R.id.fdarkness));
+                                    countView = findViewById(R.id.fdarkness);
                                     countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_darkness).setVisibility(View.GONE);
-                                    countView = ((TextView) findViewById(R.id.fdarkness));
+                                    countView = findViewById(R.id.fdarkness);
                                     iceCount = "0";
                                     countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fdarkness).setVisibility(View.GONE);
@@ -2791,12 +2780,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_wildcard).setVisibility(View.GONE);
                                     iceCount = String.valueOf(wildcard);
                                     findViewById(R.id.fwildcard).setVisibility(View.VISIBLE);
-                                    countView = ((TextView) findViewById(R.id.fwildcard));
+                                    countView = findViewById(R.id.fwildcard);
                                     countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_wildcard).setVisibility(View.GONE);
-                                    countView = ((TextView) findViewById(R.id.fwildcard));
+                                    countView = findViewById(R.id.fwildcard);
                                     iceCount = "0";
                                     countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fwildcard).setVisibility(View.GONE);
@@ -2809,12 +2798,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_blood).setVisibility(View.GONE);
                                     iceCount = String.valueOf(blood);
                                     findViewById(R.id.fblood).setVisibility(View.VISIBLE);
-                                    countView = ((TextView) findViewById(R.id.fblood));
+                                    countView = findViewById(R.id.fblood);
                                     countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_blood).setVisibility(View.GONE);
-                                    countView = ((TextView) findViewById(R.id.fblood));
+                                    countView = findViewById(R.id.fblood);
                                     iceCount = "0";
                                     countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fblood).setVisibility(View.GONE);
@@ -2827,12 +2816,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_light).setVisibility(View.GONE);
                                     iceCount = String.valueOf(light);
                                     findViewById(R.id.flight).setVisibility(View.VISIBLE);
-                                    countView = ((TextView) findViewById(R.id.flight));
+                                    countView = findViewById(R.id.flight);
                                     countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_light).setVisibility(View.GONE);
-                                    countView = ((TextView) findViewById(R.id.flight));
+                                    countView = findViewById(R.id.flight);
                                     iceCount = "0";
                                     countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.flight).setVisibility(View.GONE);
@@ -2845,12 +2834,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_fire).setVisibility(View.GONE);
                                     iceCount = String.valueOf(fire);
                                     findViewById(R.id.ffire).setVisibility(View.VISIBLE);
-                                    countView = ((TextView) findViewById(R.id.ffire));
+                                    countView = findViewById(R.id.ffire);
                                     countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_fire).setVisibility(View.GONE);
-                                    countView = ((TextView) findViewById(R.id.ffire));
+                                    countView = findViewById(R.id.ffire);
                                     iceCount = "0";
                                     countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.ffire).setVisibility(View.GONE);
@@ -2863,12 +2852,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_shadow).setVisibility(View.GONE);
                                     iceCount = String.valueOf(shadow);
                                     findViewById(R.id.fshadow).setVisibility(View.VISIBLE);
-                                    countView = ((TextView) findViewById(R.id.fshadow));
+                                    countView = findViewById(R.id.fshadow);
                                     countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_shadow).setVisibility(View.GONE);
-                                    countView = ((TextView) findViewById(R.id.fshadow));
+                                    countView = findViewById(R.id.fshadow);
                                     iceCount = "0";
                                     countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fshadow).setVisibility(View.GONE);
@@ -2881,12 +2870,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_magic).setVisibility(View.GONE);
                                     iceCount = String.valueOf(magic);
                                     findViewById(R.id.fmagic).setVisibility(View.VISIBLE);
-                                    countView = ((TextView) findViewById(R.id.fmagic));
+                                    countView = findViewById(R.id.fmagic);
                                     countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_magic).setVisibility(View.GONE);
-                                    countView = ((TextView) findViewById(R.id.fmagic));
+                                    countView = findViewById(R.id.fmagic);
                                     iceCount = "0";
                                     countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fmagic).setVisibility(View.GONE);
@@ -2899,12 +2888,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_wild).setVisibility(View.GONE);
                                     iceCount = String.valueOf(wild);
                                     findViewById(R.id.fwild).setVisibility(View.VISIBLE);
-                                    countView = ((TextView) findViewById(R.id.fwild));
+                                    countView = findViewById(R.id.fwild);
                                     countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_wild).setVisibility(View.GONE);
-                                    countView = ((TextView) findViewById(R.id.fwild));
+                                    countView = findViewById(R.id.fwild);
                                     iceCount = "0";
                                     countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fwild).setVisibility(View.GONE);
@@ -2917,12 +2906,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_water).setVisibility(View.GONE);
                                     iceCount = String.valueOf(water);
                                     findViewById(R.id.fwater).setVisibility(View.VISIBLE);
-                                    countView = ((TextView) findViewById(R.id.fwater));
+                                    countView = findViewById(R.id.fwater);
                                     countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_water).setVisibility(View.GONE);
-                                    countView = ((TextView) findViewById(R.id.fwater));
+                                    countView = findViewById(R.id.fwater);
                                     iceCount = "0";
                                     countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fwater).setVisibility(View.GONE);
@@ -2935,12 +2924,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_electricity).setVisibility(View.GONE);
                                     iceCount = String.valueOf(electricity);
                                     findViewById(R.id.felectricity).setVisibility(View.VISIBLE);
-                                    countView = ((TextView) findViewById(R.id.felectricity));
+                                    countView = findViewById(R.id.felectricity);
                                     countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_electricity).setVisibility(View.GONE);
-                                    countView = ((TextView) findViewById(R.id.felectricity));
+                                    countView = findViewById(R.id.felectricity);
                                     iceCount = "0";
                                     countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.felectricity).setVisibility(View.GONE);
@@ -2966,10 +2955,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Writes one inventory counter for mapId2 (this parameter hides the field of the same name)
-     * and then re-reads the inventory. i selects the key: 0 wildcard, 1 darkness, 2 blood, 3 ice,
-     * 4 light, 5 fire, 6 shadow, 7 magic, 8 wild, 9 water, 10 electricity. Any other i writes
-     * nothing.
+     * Writes one inventory counter for uid and then re-reads the inventory. index selects the key:
+     * 0 wildcard, 1 darkness, 2 blood, 3 ice, 4 light, 5 fire, 6 shadow, 7 magic, 8 wild, 9 water,
+     * 10 electricity. Any other index writes nothing.
      */
     final void addInventoryItem (final MaterialDialog dialog, String uid, String amount, int index, String blood, String darkness
             , String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard) {
@@ -2989,7 +2977,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         }
         switch (index) {
             case 0:
-                // The amount is stored as the original string, not as itemInt. loadInventory
+                // The amount is stored as the original string, not as parsedAmount. loadInventory
                 // accepts either form, so "07" passes its check as 7 but is displayed as "07".
                 globalRef.child("inventory").child(uid).child("wildcard").setValue(amount);
                 break;
@@ -3048,7 +3036,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     String actionType;
 
     private void showAdminTools(String userToBan) {
-        final String userWhoBan = userToBan;
         MaterialSimpleListAdapter toolsAdapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
             @Override
             public void onMaterialListItemSelected(MaterialDialog dialog, int which, MaterialSimpleListItem item) {
@@ -3057,10 +3044,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 // step.
                 switch (which) {
                     case 0:
-                        showBanUserDialog(userWhoBan);
+                        showBanUserDialog(userToBan);
                         break;
                     case 1:
-                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(userWhoBan).addListenerForSingleValueEvent(new InventoryListener(MapsPlayer.this, userWhoBan));
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(userToBan).addListenerForSingleValueEvent(new InventoryListener(MapsPlayer.this, userToBan));
                         break;
                 }
             }
@@ -3120,8 +3107,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     void submitReport(MaterialDialog mDialogReport, String description, String title, String category) {
 
         mDialogReport.dismiss();
-        String questionToDelete = title;
-        handleAnswer(questionToDelete, "r");
+        handleAnswer(title, "r");
 
 
         String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -3265,7 +3251,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // random trap element (1-10) and amount (1-4)
         int trapIndex = 1 + (int) (Math.random() * 10);
         // Math.random() is in [0, 1), so the cast gives 0..3 and the amount is 1..4. For example,
-        // 0.99 * 4 = 3.96 truncates to 3, giving 4. In the same way, col reaches 10 only for
+        // 0.99 * 4 = 3.96 truncates to 3, giving 4. In the same way, trapIndex reaches 10 only for
         // values of 0.9 and above.
         int amount = 1 + (int) (Math.random() * 4);
         String trapKey = "";
@@ -3427,8 +3413,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
 
-    void showInventory(String input, LatLng _latLng) {
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(input).addListenerForSingleValueEvent(new ValueEventListener() {
+    void showInventory(String uid, LatLng latLng) {
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -3450,28 +3436,28 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         wildcardCount = String.valueOf(map.get("wildcard"));
 
                         // One inventory dialog is opened for every child of the query result.
-                        MaterialSimpleListAdapter mDialog = new MaterialSimpleListAdapter(
-                                (listDialog, which, trap) -> applySelection(_latLng, listDialog, which, trap));
+                        MaterialSimpleListAdapter inventoryAdapter = new MaterialSimpleListAdapter(
+                                (listDialog, which, trap) -> applySelection(latLng, listDialog, which, trap));
 
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.darkness) + " (" + darknessCount + ")").icon(R.drawable.skull).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.blood) + " (" + bloodCount + ")").icon(R.drawable.blood).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.ice) + " (" + iceCount + ")").icon(R.drawable.ice).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.light) + " (" + lightCount + ")").icon(R.drawable.light).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.fire) + " (" + fireCount + ")").icon(R.drawable.fire).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.shadow) + " (" + shadowCount + ")").icon(R.drawable.ghost).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.magic) + " (" + magicCount + ")").icon(R.drawable.magic).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.wild) + " (" + wildCount + ")").icon(R.drawable.wild).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.water) + " (" + waterCount + ")").icon(R.drawable.water).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.electricity) + " (" + electricityCount + ")").icon(R.drawable.electricity).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.darkness) + " (" + darknessCount + ")").icon(R.drawable.skull).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.blood) + " (" + bloodCount + ")").icon(R.drawable.blood).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.ice) + " (" + iceCount + ")").icon(R.drawable.ice).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.light) + " (" + lightCount + ")").icon(R.drawable.light).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.fire) + " (" + fireCount + ")").icon(R.drawable.fire).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.shadow) + " (" + shadowCount + ")").icon(R.drawable.ghost).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.magic) + " (" + magicCount + ")").icon(R.drawable.magic).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.wild) + " (" + wildCount + ")").icon(R.drawable.wild).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.water) + " (" + waterCount + ")").icon(R.drawable.water).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.electricity) + " (" + electricityCount + ")").icon(R.drawable.electricity).backgroundColor(Color.WHITE).build());
                         // These two items must keep the R.string.buymore and
                         // R.string.treasure_chest labels, because applyTrapAt recognises them by
                         // that text.
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(R.string.buymore).icon(R.drawable.cart_plus).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(R.string.treasure_chest).icon(R.drawable.treasure_chest).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(R.string.buymore).icon(R.drawable.cart_plus).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(R.string.treasure_chest).icon(R.drawable.treasure_chest).backgroundColor(Color.WHITE).build());
                         try {
                             MaterialDialog dialog = new MaterialDialog.Builder(MapsPlayer.this)
                                     .title(R.string.trapsinventory)
-                                    .adapter(mDialog, null)
+                                    .adapter(inventoryAdapter, null)
                                     .show();
                             dialog.show();
 
@@ -3483,9 +3469,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 }
             }
 
-            private void applySelection(LatLng _latLng, MaterialDialog mDialog, int which, MaterialSimpleListItem trap) {
+            private void applySelection(LatLng latLng, MaterialDialog dialog, int which, MaterialSimpleListItem trap) {
                 String input = trap.getContent().toString();
-                applyTrapAt(input, mDialog, _latLng);
+                applyTrapAt(input, dialog, latLng);
             }
 
             @Override
@@ -3718,14 +3704,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     public void onInfoWindowLongClick(Marker marker)
     {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        // Markers without a tag are ignored. A trap type (the icon) takes priority over a question
+        // Markers without a tag are ignored. A trap (its trap name) takes priority over a question
         // key (the title), and a tag with neither is ignored.
         if (marker.getTag() != null)
           {
             MarkerData markerData = (MarkerData) marker.getTag();
             if (markerData.getTrapName() != null)
               {
-                showInventory(uid, (LatLng) null);
+                showInventory(uid, null);
               }
             else if (markerData.getTitle() != null)
               {
@@ -3831,12 +3817,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
             if (hasLocationPermission())
               {
-                // 0 is PackageManager.PERMISSION_GRANTED, so this returns only when neither fine
-                // nor coarse location is granted; either one suffices. Returning here also skips
-                // the wait dialog and the game-services start below.
-                if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                // This returns only when neither fine nor coarse location is granted; either one
+                // suffices. Returning here also skips the wait dialog and the game-services start
+                // below.
+                if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION")
-                        != 0)
+                        != PackageManager.PERMISSION_GRANTED)
                   {
                     return;
                   }
@@ -3909,9 +3895,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         if (hasLocationPermission())
                           {
                             if (ActivityCompat.checkSelfPermission(MapsPlayer.this,
-                                    "android.permission.ACCESS_FINE_LOCATION") != 0
+                                    "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
                                     && ActivityCompat.checkSelfPermission(MapsPlayer.this,
-                                    "android.permission.ACCESS_COARSE_LOCATION") != 0)
+                                    "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)
                               {
                                 // This return only ends the current run; the rest of onConnected(Bundle)
                                 // finished long before.
@@ -4136,7 +4122,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 getIntent().getExtras().getString("mapID");
                 FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("materials").child(uid).push().setValue(map);
                 FirebaseDatabase.getInstance().getReference().child("geoloot");
-                if (!getSharedPreferences("GTST_PREFS", 0).getBoolean("tutorial_professionmaterials", false))
+                if (!getSharedPreferences("GTST_PREFS", MODE_PRIVATE).getBoolean("tutorial_professionmaterials", false))
                   {
                     try
                       {
@@ -4179,9 +4165,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
                         database.getReference().child("geoloot").child("maps").child("traps").child(mapId).child(child.getKey()).child("location").setValue(coordinatesMap);
 
-                        String markerLatitude = String.valueOf(Math.floor(marker.getPosition().latitude * 10_000_000) / 10_000_000);
-                        String markerLongitude = String.valueOf(Math.floor(marker.getPosition().longitude * 10_000_000) / 10_000_000);
-
                         marker.setSnippet("Borrar marcador");
                     }
                 }
@@ -4210,20 +4193,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         try {
 
-            final Handler loadmappingHandler = handler;
-            loadmappingHandler.removeCallbacks(mapDataPoll);
-            loadmappingHandler.postDelayed(mapDataPoll = new Runnable() {
+            handler.removeCallbacks(mapDataPoll);
+            handler.postDelayed(mapDataPoll = new Runnable() {
                 @Override
                 public void run() {
                     // Polls every 100 ms with no limit until isDrawing is true, or until onDestroy
                     // removes it; a later loadMapData call replaces a poll still waiting.
                     if (!isDrawing) {
                         // Not ready yet, check again shortly.
-                        loadmappingHandler.postDelayed(this, 100);
+                        handler.postDelayed(this, 100);
                     } else {
                         // The else branch does not re-post, so the loading chain below starts at
                         // most once per loadMapData call.
-                        loadmappingHandler.removeCallbacks(this);
+                        handler.removeCallbacks(this);
 
                         final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                         final String mapId = getIntent().getExtras().getString("mapID");
@@ -4269,8 +4251,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     String longitudePiece = latitudeLongitudePieces[latitudeLongitudePieces.length - 1];
 
                                                     MapsPlayer.this.referenceLatitude = Double.parseDouble(latitudePiece);
-                                                    // lastLatitude holds the reference longitude, not a
-                                                    // latitude; the offset step below reads it that way.
                                                     MapsPlayer.this.referenceLongitude = Double.parseDouble(longitudePiece);
 
                                                 }
@@ -4294,7 +4274,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                             String markersMapId = getIntent().getExtras().getString("mapID");
 
                                             // The marker read is nested after the reference read
-                                            // so that referenceLatitude and lastLatitude are set
+                                            // so that referenceLatitude and referenceLongitude are set
                                             // before the offset uses them.
                                             mDatabase.child("maps").child("markers").child(markersMapId).orderByKey().addListenerForSingleValueEvent(
                                                     new ValueEventListener() {
@@ -4358,7 +4338,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                         googleMap.moveCamera(CameraUpdateFactory.zoomTo(14f));
                                                                     }
 
-                                                                    String mapID = getIntent().getExtras().getString("mapID");
                                                                     final FirebaseDatabase levelDatabase = FirebaseDatabase.getInstance();
 
                                                                     final MarkerData markerData = new MarkerData();
@@ -4441,7 +4420,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                                         }
 
                                                                                         // One map marker per level lookup, added after the
-                                                                                        // loop, so mab carries the values of the last level
+                                                                                        // loop, so markerData carries the values of the last level
                                                                                         // child.
                                                                                         Marker marker = googleMap.addMarker(markerOptions);
 
@@ -4620,8 +4599,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     }
 
                                     final LatLng position = new LatLng(latitude, longitude);
-                                    String mapID = getIntent().getExtras().getString("mapID");
-
 
                                     final MarkerData markerData = new MarkerData();
 
@@ -4679,24 +4656,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     public void onMarkerDragStart(Marker marker) {
 
         fabToolbar.hide();
-
-        Map coordinatesMap = new HashMap();
-        coordinatesMap.put("latitude", Math.floor(marker.getPosition().latitude * 10_000_000) / 10_000_000);
-        coordinatesMap.put("longitude", Math.floor(marker.getPosition().longitude * 10_000_000) / 10_000_000);
     }
 
     Runnable trapScan;
     /**
      * Reschedules itself every 1000 ms until onDestroy removes it; a later call replaces the running
-     * scan. Markers are checked only while dialogShown is true, and lastLocation must be set before
+     * scan. Markers are checked only while trapsArmed is true, and lastLocation must be set before
      * the first check.
      */
     void startTrapScan() {
         final String mapId = getIntent().getExtras().getString("mapID");
 
-        final Handler trapHandler = handler;
-        trapHandler.removeCallbacks(trapScan);
-        trapHandler.postDelayed(trapScan = new Runnable() {
+        handler.removeCallbacks(trapScan);
+        handler.postDelayed(trapScan = new Runnable() {
             @Override
             public void run() {
                 if (trapsArmed) {
@@ -4711,11 +4683,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             // Window of 0.00015 degrees each way, about 17 m of latitude. Example:
                             // 40.1234567 gives 40.1233067 to 40.1236067. Both bounds and marker
                             // coordinates are compared as absolute values, so signs are ignored.
-                            minLatBound = Math.abs(Double.parseDouble(currentLatText)) - 0.00015;
-                            minLngBound = Math.abs(Double.parseDouble(currentLngText)) - 0.00015;
+                            minLatBound = Math.abs(Double.parseDouble(currentLatText)) - latitudeOffset;
+                            minLngBound = Math.abs(Double.parseDouble(currentLngText)) - longitudeOffset;
 
-                            maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + 0.00015;
-                            maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + 0.00015;
+                            maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + latitudeOffset;
+                            maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + longitudeOffset;
 
                             Double markerLatitude = marker.getPosition().latitude;
                             Double markerLongitude = marker.getPosition().longitude;
@@ -4746,7 +4718,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     HashMap location = (HashMap) map.get("location");
                                                     double latitude = (Double) location.get("latitude");
                                                     double longitude = (Double) location.get("longitude");
-                                                    LatLng l = new LatLng(latitude, longitude);
 
                                                     String type = (String) map.get("type");
                                                     String markerOwner = (String) map.get("owner");
@@ -4765,7 +4736,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                 // Set only when another user's trap is hit; the
                                                                 // owner's own traps leave it unchanged.
                                                                 trapTriggered = true;
-                                                                // Checked again because dialogShown may change
+                                                                // Checked again because trapsArmed may change
                                                                 // between the query and this callback.
                                                                 if (trapsArmed) {
                                                                     marker.setTitle("activated");
@@ -4794,7 +4765,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         }
                     }
                 }
-                trapHandler.postDelayed(this, 1000);
+                handler.postDelayed(this, 1000);
             }
         }, 1000);
     }
@@ -4810,7 +4781,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * replaces the running scan. lastLocation must be set before the first tick.
      */
     void startCoordinateScan() {
-        Handler handler = this.handler;
         handler.removeCallbacks(coordinateScan);
         handler.postDelayed(coordinateScan = new Runnable() {
             @Override
@@ -4820,11 +4790,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     currentLatText = String.valueOf(Math.floor(lastLocation.getLatitude() * 10_000_000) / 10_000_000);
                     currentLngText = String.valueOf(Math.floor(lastLocation.getLongitude() * 10_000_000) / 10_000_000);
 
-                    minLatBound = Math.abs(Double.parseDouble(currentLatText)) - 0.00015;
-                    minLngBound = Math.abs(Double.parseDouble(currentLngText)) - 0.00015;
+                    minLatBound = Math.abs(Double.parseDouble(currentLatText)) - latitudeOffset;
+                    minLngBound = Math.abs(Double.parseDouble(currentLngText)) - longitudeOffset;
 
-                    maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + 0.00015;
-                    maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + 0.00015;
+                    maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + latitudeOffset;
+                    maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + longitudeOffset;
 
                     Double markerLatitude = marker.getPosition().latitude;
                     Double markerLongitude = marker.getPosition().longitude;
@@ -4837,13 +4807,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         if (markerData != null) {
                             final String answerColor = markerData.getDetail();
                             // Runs again on every tick while the player stays in range, until the
-                            // marker's detail becomes g or r or isAdLoaded is set.
+                            // marker's detail becomes g or r or questionOpen is set.
                             if (!answerColor.equals("g") && !answerColor.equals("r") && !questionOpen) {
                                 // Check again after a short delay
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // snippet is a captured final string, so only isAdLoaded
+                                        // answerColor is a captured final string, so only questionOpen
                                         // can change between the first check and this one.
                                         if (!answerColor.equals("g") && !answerColor.equals("r") && !questionOpen) {
                                             handleAnswer(marker.getTitle(), "o");
@@ -4879,9 +4849,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      */
     void collectNearbyMaterials() {
         // Périodiquement, on vérifie si un loot se trouve à proximité
-        final Handler checkLootHandler = handler;
-        checkLootHandler.removeCallbacks(nearbyMaterialCheck);
-        checkLootHandler.postDelayed(nearbyMaterialCheck = new Runnable() {
+        handler.removeCallbacks(nearbyMaterialCheck);
+        handler.postDelayed(nearbyMaterialCheck = new Runnable() {
             @Override
             public void run() {
                 for (final Marker marker : visibleMarkers) {
@@ -4892,16 +4861,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     // Position d'un marqueur
                     double markerLat = marker.getPosition().latitude;
                     double markerLng = marker.getPosition().longitude;
-                    double metersInDegreesLat = 0.00015;
-                    double metersInDegreesLng = 0.00015;
 
                     // The window is the absolute player coordinate plus or minus 0.00015 degrees,
                     // for example latitude 48.8566 gives 48.85645 to 48.85675. Latitude 0.00015
                     // degrees is roughly 17 m.
-                    minLatBound = Math.abs(Double.parseDouble(currentLatText)) - metersInDegreesLat;
-                    minLngBound = Math.abs(Double.parseDouble(currentLngText)) - metersInDegreesLng;
-                    maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + metersInDegreesLat;
-                    maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + metersInDegreesLng;
+                    minLatBound = Math.abs(Double.parseDouble(currentLatText)) - latitudeOffset;
+                    minLngBound = Math.abs(Double.parseDouble(currentLngText)) - longitudeOffset;
+                    maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + latitudeOffset;
+                    maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + longitudeOffset;
 
                     // Both sides are compared as absolute values, matching how the bounds were
                     // built.
@@ -4913,7 +4880,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         // RECUPERATION
                         MarkerData lootData = (MarkerData) marker.getTag();
                         if (lootData != null) {
-                            // setMovable(true) below marks the loot as taken, so later passes skip
+                            // setCollected(true) below marks the loot as taken, so later passes skip
                             // this marker.
                             if (!lootData.isCollected()) {
 
@@ -4935,12 +4902,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             FirebaseDatabase database = FirebaseDatabase.getInstance();
                             database.getReference().child("geoloot").child("maps").child("materials").child(uid).child(lootData.getTitle()).removeValue();
                                     database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(professionMaterials));
-                            Snackbar.make(getWindow().getDecorView().getRootView(), "+" + random + " " + getString(R.string.professionmaterials), 0).show();
+                            Snackbar.make(getWindow().getDecorView().getRootView(), "+" + random + " " + getString(R.string.professionmaterials), Snackbar.LENGTH_LONG).show();
                                 }
                         } } } }
 
                 // Reposted even when no marker matched, which keeps the loop alive.
-                checkLootHandler.postDelayed(this, 1000);
+                handler.postDelayed(this, 1000);
             }
 
         }, 1000);
@@ -5010,7 +4977,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // Every exception in here is swallowed, so a failure part way leaves whatever steps
         // already ran in place.
         try {
-            // dialogShown is cleared before anything else, so once one trap is shown, later calls,
+            // trapsArmed is cleared before anything else, so once one trap is shown, later calls,
             // including the rest of a loadActivatedTraps loop, do nothing until it is set true
             // again.
             if (trapsArmed) {
@@ -5258,8 +5225,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 for (Marker marker : trapMarkers) {
                     MarkerData lootData = (MarkerData) marker.getTag();
                     if (lootData != null) {
-                        // Trap markers are re-enabled only if their state equals this user's uid
-                        // and they are not pickable; the others keep the value set in showTrap.
+                        // Trap markers are re-enabled only if their owner id equals this user's uid
+                        // and they are not removed; the others keep the value set in showTrap.
                         if (lootData.getOwnerId().equals(uid) && !lootData.isRemoved()) {
                             marker.setVisible(true);
                         }
@@ -5280,7 +5247,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         }
         if (type.equals("question")) {
             if (random > 0.75) {
-                Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.foundwildcard), 0).show();
+                Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.foundwildcard), Snackbar.LENGTH_LONG).show();
                 // wildcardCount must hold a decimal integer; Integer.valueOf throws otherwise. The
                 // new count is the stored value plus one.
                 int wildCard = Integer.valueOf(wildcardCount);
@@ -5296,9 +5263,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void addInventoryItem(String uid, String item, int quantity) {
         getIntent().getExtras().getString("mapID");
         FirebaseDatabase database = FirebaseDatabase.getInstance();
-        // Only the counter that matches otherItems is read, so the sum is that item's current
+        // Only the counter that matches item is read, so the sum is that item's current
         // count plus quantity, for example bloodCount "4" and quantity 2 writes 6. An unlisted
-        // otherItems writes quantity alone.
+        // item writes quantity alone.
         int magic = 0, water = 0, darkness = 0, blood = 0, fire = 0, electricity = 0, light = 0, shadow = 0, wild = 0, ice = 0;
         if (item.equals("blood")) {
             blood = Integer.valueOf(bloodCount);
@@ -5518,7 +5485,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     case RESULT_CANCELED:
                         // The user was asked to change settings, but chose not to
                         LocationRequest mLocationRequest = LocationRequest.create();
-                        mLocationRequest.setPriority(100);
+                        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                         mLocationRequest.setInterval(30 * 1000L);
                         mLocationRequest.setFastestInterval(5 * 1000L);
                         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
@@ -6032,8 +5999,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // An empty profession gives no materials and only shows the prompt to get one.
         if (!profession.equals("")) {
             Random random = new Random();
-            // cantidad is between 3 and 37. The value written is gameLevel plus cantidad, so a
-            // level of 10 and a roll of 5 store 15. gameLevel itself keeps its value here.
+            // cantidad is between 3 and 37. The value written is professionMaterials plus cantidad,
+            // so 10 materials and a roll of 5 store 15. professionMaterials itself keeps its value here.
             int cantidad = random.nextInt(35) + 3;
             int finalCount = professionMaterials + cantidad;
             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -6080,7 +6047,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     // Refresh ranking
 
     public void refreshTopRank() {
-        // Both flags are reset on every refresh. isPaused then acts as a one-shot guard inside the
+        // Both flags are reset on every refresh. rankUpdated then acts as a one-shot guard inside the
         // listener below.
         rankUpdated = false;
         isReady = false;
@@ -6095,7 +6062,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot rankSnapshot : dataSnapshot.getChildren()) {
-                        // isPaused was reset to false before the query, so only the first child of
+                        // rankUpdated was reset to false before the query, so only the first child of
                         // the snapshot is rewritten; every later child is skipped.
                         if (rankUpdated == false) {
                             String storedRank = ((Map) rankSnapshot.getValue()).get("number").toString();
@@ -6161,8 +6128,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 String uid = currentUser.getUid();
                                 materialsCollected = true;
                                 Random random = new Random();
-                                // cantidad is between 3 and 67 and is added to gameLevel, so a
-                                // level of 100 and a roll of 20 store 120.
+                                // cantidad is between 3 and 67 and is added to professionMaterials,
+                                // so 100 materials and a roll of 20 store 120.
                                 int cantidad = random.nextInt(65) + 3;
                                 professionMaterials = professionMaterials + cantidad;
 
@@ -6498,7 +6465,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     .show();
                         } catch (Exception ex) {
                         }
-                        // isAdLoaded is true only while a question is open. It is cleared here on
+                        // questionOpen is true only while a question is open. It is cleared here on
                         // timeout and at the end of each submit handler.
                         questionOpen = false;
                     } else {
@@ -6568,11 +6535,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     }
                 }
                 // Progress and the marker count are written only when the uid differs from
-                // anonymousUid.
+                // questionEditorId.
                 if (!questionEditorId.equals(uid)) {
                     triggerRandomEvent("question");
                     // This writes an absolute value built from the local count, such as 12
-                    // becoming 13, rather than incrementing on the server. markerCount2 must
+                    // becoming 13, rather than incrementing on the server. ownMarkerCount must
                     // therefore hold the current count.
                     FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(uid)
                             .child("markers").setValue(Integer.valueOf(ownMarkerCount + 1));
@@ -6853,7 +6820,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         final MaterialDialog wheelDialog;
         wheelPausePending=true;
         // && binds tighter than ||, so an admin always gets the wheel, while any other role gets
-        // it only when hasMapUser is false and isBusy is true. userRole must not be null here.
+        // it only when hasMapUser is false and levelLoaded is true. userRole must not be null here.
         if (!hasMapUser && levelLoaded||userRole.equals("admin")) {
             // Cleared so the first item-selected event starts a spin. It is set true at the start
             // of the spin, so later selections are ignored.
@@ -6926,7 +6893,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     wheelView.setAngle(wheelAngle + 7);
                                     wheelAngle = wheelAngle + 7;
                                 } else {
-                                    // isEnabled is set true when the dialog opens, so after the
+                                    // wheelPausePending is set true when the dialog opens, so after the
                                     // target is passed there is one extra 200 ms pause before the
                                     // loot is drawn.
                                     if (wheelPausePending) {
@@ -7063,7 +7030,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Shows the question for markerId with a countdown of maxRetries seconds, which the caller
+     * Shows the question for markerId with a countdown of secondsLeft seconds, which the caller
      * sets beforehand. Every call spends one item from itemCount before any answer. items needs at
      * least four entries, and at least one of the first four must differ from answer, or the loop
      * below never ends.
@@ -7157,7 +7124,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         questionOpen = false;
                     } else {
                         // Each tick reposts itself, then decrements and relabels the neutral
-                        // button. With maxRetries at 30, the label runs 29 down to 0 over 30 s,
+                        // button. With secondsLeft at 30, the label runs 29 down to 0 over 30 s,
                         // and the tick at about 31 s takes the timeout branch.
                         handler.postDelayed(this, 1000);
                         secondsLeft--;
@@ -7277,7 +7244,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseDatabase.getInstance().getReference()
                 .child("geoloot").child("professions").child(uid).child("items").setValue(Integer.valueOf(itemCount));
-        // The timer in showQuestionDialog reads maxRetries on each tick, so the 20 seconds apply
+        // The timer in showClue reads secondsLeft on each tick, so the 20 seconds apply
         // from the next tick.
         secondsLeft = secondsLeft + 20;
         hintButton = questionDialog.getActionButton(DialogAction.NEGATIVE);
@@ -7287,7 +7254,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     /**
      * Uses the cached question when markerQuestions has markerId, and falls back to the database
-     * when the map is null or lacks the key. isRefreshing is cleared first so one showQuestion can
+     * when the map is null or lacks the key. questionShown is cleared first so one showQuestion can
      * follow.
      */
     void loadQuestion(final String markerId) {
@@ -7334,7 +7301,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onChildAdded(final DataSnapshot snapshot, String previousChildKey) {
                 // The lookup for markerId does not depend on the child, so the listener removes
-                // itself at the first child reported under maps/markers/<mapId>. isRefreshing lets
+                // itself at the first child reported under maps/markers/<mapId>. questionShown lets
                 // only the first match reach showQuestion.
                 mapRef.removeEventListener(this);
                 _rootReference.child(
@@ -8332,8 +8299,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 getIntent().getExtras().getString("mapID");
                                 MarkerData markerData = new MarkerData();
 
-                                // The title carries the record key. The timestamp slot carries the
-                                // material label text, not the stored "timestamp" field.
+                                // The title carries the record key; the material name is the label
+                                // text, not the stored "timestamp" field.
                                 markerData.setTitle(locationId);
                                 markerData.setDrawable(drawable.getCurrent());
                                 markerData.setMaterialName(getString(materialName));
@@ -8553,7 +8520,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
 
 
-            // The dialog is built first, so its button state can be set from gameLevel immediately
+            // The dialog is built first, so its button state can be set from professionMaterials immediately
             // afterward.
             MaterialDialog statsDialog = new MaterialDialog.Builder(this).iconRes(iconRes).limitIconToDefaultSize().title(professionName).content(professionMaterials + " " + getString(amountRes)).positiveText(getString(craftRes) + " (" + itemCount + ")").negativeText(R.string.buymaterials).neutralText(R.string.CHANGEPROFESSION).onPositive((materialDialog, dialogAction) -> onCraftClicked(materialDialog, dialogAction)).onNegative((materialDialog, dialogAction) -> onMaterialsClicked(materialDialog, dialogAction)).onNeutral((materialDialog, dialogAction) -> onChangeClicked(materialDialog, dialogAction)).contentGravity(GravityEnum.CENTER).progress(false, 20, true).showListener(shownDialog -> onShowDialog(shownDialog)).show();
 
@@ -9606,7 +9573,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
     /**
-     * codeEditText holds the second incorrect answer (R.id.editText_incorrect2). No position is
+     * incorrect2Edit holds the second incorrect answer (R.id.editText_incorrect2). No position is
      * passed on.
      */
     private void onQuestionSubmitted(MaterialDialog dialog, DialogAction which) {
@@ -9765,7 +9732,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 trapsArmed = true;
                 handler.removeCallbacks(this);
             }};
-        // dialogShown becomes true 20000 ms (20 s) after this call.
+        // trapsArmed becomes true 20000 ms (20 s) after this call.
         handler.postDelayed(runnable, 20000);
 
     }
@@ -9864,7 +9831,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         });
     }
     /**
-     * lastLatitude holds the longitude of the user's reference point, the partner of
+     * referenceLongitude holds the longitude of the user's reference point, the partner of
      * referenceLatitude; latitude and longitude hold the map's reference point. All four are
      * shared by every pending callback, so a translation uses whatever values were written last.
      */
@@ -9961,7 +9928,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                             }
                                         }else{
                                             // When isNearby is true and no reference is stored,
-                                            // referenceLatitude and lastLatitude keep their
+                                            // referenceLatitude and referenceLongitude keep their
                                             // earlier values; the translation below is skipped in
                                             // that case as well.
                                             if(!isNearby){
@@ -10678,8 +10645,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 markerData.setDrawable(bitmapDrawable.getCurrent());
                                 markerData.setTrapName(trapTypeStr);
                                 markerData.setOwnerId(owner);
-                                // With a null owner this equals throws after setDrawable, setIcon
-                                // and setState have already run; the catch skips the rest, so the
+                                // With a null owner this equals throws after setDrawable, setTrapName
+                                // and setOwnerId have already run; the catch skips the rest, so the
                                 // marker keeps its old position, title and icon.
                                 if(owner.equals(userId)){
                                     m.setVisible(true);
@@ -10718,7 +10685,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                         try{
                             // A removed trap is not taken off the map: its MarkerData is flagged
-                            // pickable and m.setVisible(false) is called. The loop stops at the first
+                            // removed and m.setVisible(false) is called. The loop stops at the first
                             // marker with this key.
                             if(markerData.getTitle().equals(dataSnapshot.getKey())) {
 
@@ -10798,7 +10765,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                     markerData.setTitle(trapKey);
                     markerData.setDrawable(iconDrawable.getCurrent());
-                    // setTimestamp receives trapTypeStr; onChildChanged writes the same value into
+                    // setMaterialName receives trapTypeStr; onChildChanged writes the same value into
                     // it.
                     markerData.setMaterialName(trapTypeStr);
 

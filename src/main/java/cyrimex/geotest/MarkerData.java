@@ -16,30 +16,30 @@ public class MarkerData {
     // ( Title ) typeof(String)
     private String title;
     /**
-     * When neither icon nor timestamp is set, MarkerInfoAdapter loads the avatar image from
-     * snippet.
+     * When neither trapName nor materialName is set, MarkerInfoAdapter loads the avatar image from
+     * photoUrl.
      */
     private String photoUrl;
     // ( Owner )
     private String owner;
     private String ownerId;
-    // Ubicacion:
+    // Trap type
     private String trapType;
     // Drawable
     private Drawable drawable;
     /**
-     * A non-null icon makes the info window show the stored drawable with the icon text. It also
-     * wins over timestamp for both labels.
+     * A non-null trapName makes the info window show the stored drawable with the trap name. It
+     * also wins over materialName for both labels.
      */
     private String trapName;
     /**
-     * When icon is null, a non-null timestamp is shown instead and selects the material-info
+     * When trapName is null, a non-null materialName is shown instead and selects the material-info
      * action text.
      */
     private String materialName;
     // Está editando el mapa. Default off
     private boolean editing = false;
-    // Se puede mover. Default off
+    // Set once the material is picked up. Default off
     private boolean collected = false;
     // Default off
     private boolean removed = false;

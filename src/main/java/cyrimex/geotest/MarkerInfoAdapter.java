@@ -50,7 +50,7 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
                     (Activity)context).getLayoutInflater().inflate(
                     R.layout.building_layout, null);
 
-            avatarView = (CircleImageView) view.findViewById(R.id.avatar_building);
+            avatarView = view.findViewById(R.id.avatar_building);
 
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
             FirebaseUser currentUser = mAuth.getCurrentUser();
@@ -59,13 +59,13 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
             currentUser.getUid();
 
             final TextView labelText =
-                    ((TextView) view.findViewById(R.id.b_owner));
+                    view.findViewById(R.id.b_owner);
             TextView actionText =
-                    ((TextView) view.findViewById(R.id.b_action));
-            final CircleImageView imageView = ((CircleImageView) view.findViewById(R.id.b_icon));
+                    view.findViewById(R.id.b_action);
+            final CircleImageView imageView = view.findViewById(R.id.b_icon);
 
-            // A set icon or timestamp means the marker already holds its drawable, so no image is
-            // loaded. The label shows the icon, or the timestamp if icon is null.
+            // A set trap name or material name means the marker already holds its drawable, so no
+            // image is loaded. The label shows the trap name, or the material name if it is null.
             if(markerData.getTrapName() != null || markerData.getMaterialName() != null) {
                imageView.setImageDrawable(markerData.getDrawable());
 
@@ -114,7 +114,6 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
                 // The owner is joined to the label text as it is, so a null owner shows as "null".
                 labelText.setText(context.getString(R.string.questionaddedby) + " " + markerData.getOwner());
-                String status = markerData.getOwnerId();
 
 
             }
@@ -122,8 +121,8 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
             // Esta editando el mapa? haga esto
             if(markerData.isEditing())
             {
-                // The order of checks matters. Editing overrides everything, icon comes before
-                // timestamp, and detail is checked only when both are null. A detail other than
+                // The order of checks matters. Editing overrides everything, trap name comes before
+                // material name, and detail is checked only when both are null. A detail other than
                 // "", "g", "o" or "r" leaves the layout's action text unchanged.
                 actionText.setText(this.context.getString(R.string.editmarker));
             } else if(markerData.getTrapName() != null) {
