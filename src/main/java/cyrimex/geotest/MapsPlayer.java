@@ -5627,7 +5627,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      */
     private void refreshLastLocation() {
         updateLastLocation();
-        Location location = lastLocation;
     }
 
     /**
@@ -5690,16 +5689,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     private void onIncorrectAnswer(final Marker marker, MaterialDialog dialog, DialogAction which) {
         String markerId = marker.getTitle();
-        String markerType = "incorrect";
-        setPendingReward(markerType, markerId);
+        setPendingReward("incorrect", markerId);
     }
 
     @Override
     public void onInfoWindowClick(final Marker marker) {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         fabToolbar.hide();
-        String title = marker.getSnippet();
-        if (title.contains(getString(R.string.loot))) {
+        String snippet = marker.getSnippet();
+        if (snippet.contains(getString(R.string.loot))) {
             BitmapDrawable mini = (BitmapDrawable) getResources().getDrawable(R.drawable.alchemy_mini);
             Drawable icon = getResources().getDrawable(R.drawable.alchemy_icon);
             int materialName = R.string.vial;
@@ -5747,8 +5745,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             final String markerId = marker.getTitle();
                             if (!userRole.equals("admin")) {
-                                String markerType = "profession";
-                                setPendingReward(markerType, markerId);
+                                setPendingReward("profession", markerId);
                             } else {
                                 lastMarkerId = marker.getTitle();
                                 SharedPreferences prefs = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
@@ -5804,16 +5801,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .limitIconToDefaultSize()
                     .show();
         }
-        if (title.equals(getString(R.string.infowindowresponder))) {
+        if (snippet.equals(getString(R.string.infowindowresponder))) {
             styleIncorrectMarker(marker);
             loadQuestion(marker.getTitle());
         }
-        if (title.equals(getString(R.string.correctanswer))) {
+        if (snippet.equals(getString(R.string.correctanswer))) {
             new MaterialDialog.Builder(this)
                     .content(R.string.answeredcorrect)
                     .positiveText(R.string.OK).show();
         }
-        if (title.equals(getString(R.string.infowindowincorrect))) {
+        if (snippet.equals(getString(R.string.infowindowincorrect))) {
             new MaterialDialog.Builder(this)
                     .content(R.string.NEW_OPPORTUNITY)
                     .positiveText(R.string.ACCEPT)
@@ -5822,7 +5819,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .show();
         }
 
-        if (title.equals(getString(R.string.infowindowcame))) {
+        if (snippet.equals(getString(R.string.infowindowcame))) {
             FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -5853,7 +5850,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                             useWildcard(marker.getTitle());
                                         }
                                     })
-                                    .onNeutral((dlg, which) -> onDismissed(dlg, which))
+                                    .onNeutral((dlg, which) -> onBuyWildcardClicked(dlg, which))
                                     .onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -5892,7 +5889,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     }
                 }
 
-                private void onDismissed(MaterialDialog dialog, DialogAction which) {
+                private void onBuyWildcardClicked(MaterialDialog dialog, DialogAction which) {
                     showWildcardAd();
                 }
 
@@ -6006,7 +6003,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             String uid = currentUser.getUid();
             FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(finalCount));
-            Snackbar.make(this.getWindow().getDecorView().getRootView(), getString(R.string.found2) + " "+ cantidad + " "+ getString(R.string.materialprof) + " "+ getString(R.string.hide), 0).show();
+            Snackbar.make(this.getWindow().getDecorView().getRootView(), getString(R.string.found2) + " "+ cantidad + " "+ getString(R.string.materialprof) + " "+ getString(R.string.hide), Snackbar.LENGTH_LONG).show();
 
             final Handler handler = new Handler();
             // Runs 1500 ms after the snackbar. The tutorial appears only while the preference flag
@@ -6139,7 +6136,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 // written first, and then the new total under
                                 // geoloot/professions/uid/materials.
                                 database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(professionMaterials));
-                                Snackbar.make(MapsPlayer.this.getWindow().getDecorView().getRootView(), "+" + cantidad + " " + getString(R.string.materialprof), 0).show();
+                                Snackbar.make(MapsPlayer.this.getWindow().getDecorView().getRootView(), "+" + cantidad + " " + getString(R.string.materialprof), Snackbar.LENGTH_LONG).show();
                                 // These values are the alchemy defaults. They stay in use when
                                 // profession is null or matches none of the names below.
                                 BitmapDrawable mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
@@ -6327,7 +6324,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         if (!adsDisabled.equals("false")) secondsLeft = 50;
 
         // The question is recorded as "r" before it is shown. Only a correct answer later records
-        // "g" for the same mapId.
+        // "g" for the same markerId.
         handleAnswer(markerId, "r");
 
         final MaterialDialog[] questionDialog = new MaterialDialog[1];
@@ -6446,7 +6443,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 if (questionDialog[0].isShowing()) {
                     // Time is up. The dialog is closed, "r" is recorded again and a retry is
                     // offered. Accepting the retry sets an "incorrect" pending reward for this
-                    // mapId.
+                    // markerId.
                     if (secondsLeft == 0) {
                         timerHandler.removeCallbacks(this);
                         try {
@@ -6519,19 +6516,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     awardProfessionMaterials();
                 }
                 if (random > 0.7) {
-                    spawnMaterial((LatLng) null, 0);
+                    spawnMaterial(null, 0);
                     // A second draw adds extra loot on top of the first item. Above 0.85 gives one
                     // more, above 0.9 two more and above 0.95 three more, so a single answer
                     // yields one to four items.
                     double extraRandom = Math.random();
                     if (extraRandom > 0.85) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                     if (extraRandom > 0.9) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                     if (extraRandom > 0.95) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                 }
                 // Progress and the marker count are written only when the uid differs from
@@ -6610,16 +6607,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     awardProfessionMaterials();
                 }
                 if (random > 0.7) {
-                    spawnMaterial((LatLng) null, 0);
+                    spawnMaterial(null, 0);
                     double extraRandom = Math.random();
                     if (extraRandom > 0.85) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                     if (extraRandom > 0.9) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                     if (extraRandom > 0.95) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                 }
                 if (!questionEditorId.equals(uid)) {
@@ -6693,16 +6690,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     awardProfessionMaterials();
                 }
                 if (random > 0.7) {
-                    spawnMaterial((LatLng) null, 0);
+                    spawnMaterial(null, 0);
                     double extraRandom = Math.random();
                     if (extraRandom > 0.85) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                     if (extraRandom > 0.9) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                     if (extraRandom > 0.95) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                 }
                 if (!questionEditorId.equals(uid)) {
@@ -6796,7 +6793,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     private void onReportDetailsEntered(MaterialDialog questionDialog, String markerId, String category,
             MaterialDialog dialog, CharSequence text) {
-        // The report is sent with the question dialog, the entered text, the mapId and the
+        // The report is sent with the question dialog, the entered text, the markerId and the
         // category chosen in the previous step.
         submitReport(questionDialog, text.toString(), markerId, category);
     }
@@ -7147,9 +7144,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         dialog.dismiss();
         // A null text is treated as a wrong answer.
         if (text != null) {
-            // One draw decides both the ad and the bonuses. An ad shows when x > 0.05, about 95%
-            // of answers. On a correct answer the wheel needs x > 0.9, materials need x < 0.1 and
-            // extra placements need x > 0.7, so a wheel spin always comes with placements.
+            // One draw decides both the ad and the bonuses. An ad shows when random > 0.05, about
+            // 95% of answers. On a correct answer the wheel needs random > 0.9, materials need
+            // random < 0.1 and extra placements need random > 0.7, so a wheel spin always comes
+            // with placements.
             double random = Math.random();
             if (random > 0.05) {
                 showInterstitial();
@@ -8791,8 +8789,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot user : dataSnapshot.getChildren()) {
 
-                        String statusRole2 = String.valueOf(user.getValue());
-                        referralKey = statusRole2;
+                        referralKey = String.valueOf(user.getValue());
                     }
 
                 } else {
@@ -9265,8 +9262,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         lngOffset = lngOffset/100.0;
         double lngSignDraw = Math.random();
         lngSignDraw = lngSignDraw/100.0;
-        // r2 lies in [0, 0.01), so the sign flips whenever r2 exceeds 0.0005, in about 95% of
-        // draws. For example, r1 = 0.004 and r2 = 0.006 give an offset of -0.004.
+        // latSignDraw lies in [0, 0.01), so the sign flips whenever latSignDraw exceeds 0.0005, in
+        // about 95% of draws. For example, latOffset = 0.004 and latSignDraw = 0.006 give an offset
+        // of -0.004.
         if (latSignDraw > 0.0005){
             latOffset = latOffset * -1;
         }
@@ -9281,17 +9279,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // (-0.01, 0.01) degrees.
         LatLng newLatLong = new LatLng(latitude + latOffset,longitude + lngOffset);
 
-        MapsPlayer activity = this;
         // Cancel closes the dialog through onDialogCancelled, and create passes the entered texts
         // on through onQuestionSubmitted.
-        MaterialDialog dialog = new MaterialDialog.Builder(activity)
+        MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .title(R.string.addquestion_answer)
 
                 .customView(R.layout.dialog_markerquestion_play,true)
                 .positiveText(R.string.CREATE)
                 .negativeText(R.string.CANCEL)
-                .onPositive((dialog1, which) -> activity.onQuestionSubmitted(dialog1, which))
-                .onNegative((dialog1, which) -> onDialogCancelled(dialog1, which))
+                .onPositive((questionDialog, which) -> onQuestionSubmitted(questionDialog, which))
+                .onNegative((questionDialog, which) -> onDialogCancelled(questionDialog, which))
                 .canceledOnTouchOutside(false)
                 .build();
 
@@ -9634,18 +9631,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // Any exception raised while building the dialog is swallowed, so a failure shows nothing
         // to the user.
         try {
-            MapsPlayer activity = this;
             new MaterialDialog.Builder(this)
                     .title(R.string.banuser)
                     .content(R.string.banuserdesc)
                     .inputType(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
                     .positiveText(R.string.SEND)
 
-                    .input(R.string.hintlink, R.string.emptystring, false, (dialog1, message) -> {
+                    .input(R.string.hintlink, R.string.emptystring, false, (dialog, message) -> {
 
                         // userId is captured when the dialog is built and passed on with the
                         // entered text.
-                        activity.onBanInputSubmitted(userId, dialog1, message);
+                        onBanInputSubmitted(userId, dialog, message);
                     })
                     .show();
         }
@@ -9662,16 +9658,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void showSendMessageDialog(String userId) {
         // Exceptions here are swallowed in the same way as in the ban dialog.
         try {
-            MapsPlayer activity = this;
             new MaterialDialog.Builder(this)
                     .title(R.string.sendmessage)
                     .content(R.string.usermessagedesc)
                     .inputType(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
                     .positiveText(R.string.SEND)
 
-                    .input(R.string.hintlink, R.string.emptystring, false, (dialog1, message) -> {
+                    .input(R.string.hintlink, R.string.emptystring, false, (dialog, message) -> {
 
-                        activity.onMessageInputSubmitted(userId, dialog1, message);
+                        onMessageInputSubmitted(userId, dialog, message);
                     })
                     .show();
         }
@@ -9688,16 +9683,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void showWarnUserDialog(String userId) {
         // Exceptions here are swallowed in the same way as in the ban dialog.
         try {
-            MapsPlayer activity = this;
             new MaterialDialog.Builder(this)
                     .title(R.string.sendwarning)
                     .content(R.string.userwarningdesc)
                     .inputType(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
                     .positiveText(R.string.SEND)
 
-                    .input(R.string.hintlink, R.string.emptystring, false, (dialog1, message) -> {
+                    .input(R.string.hintlink, R.string.emptystring, false, (dialog, message) -> {
 
-                        activity.onWarningInputSubmitted(userId, dialog1, message);
+                        onWarningInputSubmitted(userId, dialog, message);
                     })
                     .show();
         }
@@ -9967,10 +9961,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                                         // q&a may be absent; null is stored for that key
                                                         // then.
-                                                        Map m = (Map) map.get("q&a");
+                                                        Map questionData = (Map) map.get("q&a");
 
                                                         //add node name as ID
-                                                        markerQuestions.put(markerSnapshot.getKey(), m);
+                                                        markerQuestions.put(markerSnapshot.getKey(), questionData);
                                                         markerEditors.put(markerSnapshot.getKey(), editor);
 
                                                         //used to record data which the player has already been to
@@ -10005,11 +9999,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                             Double lonOffset = (Double) location.get("longitude") - longitude;
 
                                                             //and add it to the last reference coordinate
-                                                            double miniLat = latOffset;
-                                                            double miniLong = lonOffset;
-
-                                                            destlat = referenceLatitude + miniLat;
-                                                            destlon = referenceLongitude + miniLong;
+                                                            destlat = referenceLatitude + latOffset;
+                                                            destlon = referenceLongitude + lonOffset;
 
                                                             // coordsKey ends up holding the translated position
                                                             // of the last marker processed.
@@ -10217,10 +10208,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         Map map = (Map) markerSnapshot.getValue();
                                                         String markerTitle = (String) map.get("title");
 
-                                                        Map m = (Map) map.get("q&a");
+                                                        Map questionData = (Map) map.get("q&a");
 
                                                         //add node name as ID
-                                                        markerQuestions.put(markerSnapshot.getKey(), m);
+                                                        markerQuestions.put(markerSnapshot.getKey(), questionData);
                                                         markerEditors.put(markerSnapshot.getKey(), editor);
 
                                                         //used to record data which the player has already been to
@@ -10244,11 +10235,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                             Double lonOffset = (Double) location.get("longitude") - longitude;
 
                                                             //and add it to the last reference coordinate
-                                                            double miniLat = latOffset;
-                                                            double miniLong = lonOffset;
-
-                                                            destlat = referenceLatitude + miniLat;
-                                                            destlon = referenceLongitude + miniLong;
+                                                            destlat = referenceLatitude + latOffset;
+                                                            destlon = referenceLongitude + lonOffset;
 
                                                             coordsKey = String.valueOf(destlat) + "," + String.valueOf(destlon);
                                                         }
@@ -10322,10 +10310,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         // Copied into final locals so the anonymous level
                                                         // callback can read them.
                                                         final String markerInfo = info;
-                                                        final String markerTitle2 = markerTitle;
-
                                                         final BitmapDescriptor markerIcon2 = markerIcon;
-                                                        final LatLng markerPos = dest;
                                                         //use editor (level ID) data so we can get the level info from the database
                                                         mFirebaseDatabase.getReference().child("geoloot").child("level").orderByKey().equalTo(editor).addListenerForSingleValueEvent(new ValueEventListener() {
                                                             @Override
@@ -10345,7 +10330,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                         markerData.setOwner(levelName);
                                                                         markerData.setTitle(markerSnapshot.getKey());
                                                                         markerData.setOwnerId(editor);
-                                                                        markerData.setPosition(markerPos);
+                                                                        markerData.setPosition(dest);
 
                                                                     }
                                                                     //update the existing marker with the same key
@@ -10359,8 +10344,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                             // only the first.
                                                                             if (existingData.getTitle().equals(markerSnapshot.getKey())) {
                                                                                 m.setTag(markerData);
-                                                                                m.setPosition(markerPos);
-                                                                                m.setTitle(markerTitle2);
+                                                                                m.setPosition(dest);
+                                                                                m.setTitle(markerTitle);
                                                                                 m.setIcon(markerIcon2);
                                                                                 m.setSnippet(markerInfo);
 
@@ -10633,10 +10618,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     int factor = 126;
                     Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,bitmap.getWidth()*factor/100,bitmap.getHeight()*factor/100,false);
 
-                    final String markerTitle2 = title;
-
-                    final LatLng markerPos = dest;
-
                     for (final Marker m : trapMarkers) {
                         MarkerData markerData = (MarkerData) m.getTag();
                         try{
@@ -10654,8 +10635,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     m.setVisible(false);
                                 }
                                 m.setTag(markerData);
-                                m.setPosition(markerPos);
-                                m.setTitle(markerTitle2);
+                                m.setPosition(dest);
+                                m.setTitle(title);
                                 m.setSnippet(trapTypeStr);
                                 m.setIcon(BitmapDescriptorFactory.fromBitmap(scaledBitmap));
 
@@ -10827,11 +10808,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             else if(profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")){ trapTypeStr = getString(R.string.tail);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini); iconDrawable = getResources().getDrawable(R.drawable.tailoring_icon);}
                         }
 
-
-                        final String markerTitle2 = title;
-
-                        final LatLng markerPos = dest;
-
                         bitmapDrawable.setLevel(1234);
                         Bitmap bitmap = ((BitmapDrawable)bitmapDrawable.getCurrent()).getBitmap();
                         int factor = 280;
@@ -10846,8 +10822,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 //update object - title = key
                                 markerData.setDrawable(iconDrawable.getCurrent());
                                 markerData.setMaterialName(trapTypeStr);
-                                m.setPosition(markerPos);
-                                m.setTitle(markerTitle2);
+                                m.setPosition(dest);
+                                m.setTitle(title);
                                 m.setSnippet(trapTypeStr);
                                 m.setIcon(BitmapDescriptorFactory.fromBitmap(scaledBitmap));
                                 m.setTag(markerData);
