@@ -309,12 +309,12 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
     /**
      * Markers that carry no MarkerData are ignored. For the others, the editor id stored with
-     * setState in loadMarkers is what gets passed to loadLevel.
+     * setOwnerId in loadMarkers is what gets passed to loadLevel.
      */
     @Override
     public void onInfoWindowLongClick(Marker marker) {
         if (marker.getTag() != null) {
-            loadLevel(((MarkerData) marker.getTag()).getState());
+            loadLevel(((MarkerData) marker.getTag()).getOwnerId());
         }
     }
 
@@ -768,10 +768,10 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                                 levelKey = child.getKey();
                                                 Uri photoUri = Uri.parse(photo);
                                                 final String level = vars.get("level").toString();
-                                                markerData.setSnippet(photo);
+                                                markerData.setPhotoUrl(photo);
                                                 markerData.setOwner(name);
                                                 markerData.setTitle(snapshot.getKey());
-                                                markerData.setState(editor);
+                                                markerData.setOwnerId(editor);
                                                 markerData.setPosition(markerPosition);
                                                 markerData.setEditing(true);
                                             }
@@ -857,10 +857,10 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                                                     Uri photoUri = Uri.parse(photo);
                                                     final String level = vars.get("level").toString();
 
-                                                    markerData.setSnippet(photo);
+                                                    markerData.setPhotoUrl(photo);
                                                     markerData.setOwner(name);
                                                     markerData.setTitle(snapshot.getKey());
-                                                    markerData.setState(editor);
+                                                    markerData.setOwnerId(editor);
                                                     markerData.setPosition(markerPosition);
                                                     markerData.setEditing(true);
                                                 }

@@ -195,7 +195,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     int levelProgress;
     MaterialDialog rewardDialog;
     private Location lastLocation;
-    private View headerView;
+    private View timerButton;
     private View progressView;
     private View hintView;
     private Thread pollingThread;
@@ -211,7 +211,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     String currentLngText;
     public boolean mapInitialized;
     Double lastLongitude;
-    public String displayName;
+    public String questionMarkerKey;
     public String email;
     public String photoUrl;
     public String userLevelText;
@@ -243,9 +243,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     final Handler timerHandler;
     final Handler adHandler;
     String lastSavedTimestamp;
-    String gamesPopupKey;
+    String questionTitleLongitude;
     boolean isRewardReady;
-    String anonymousUid;
+    String questionEditorId;
     String googleUid;
     String accountEmail;
     boolean isConnecting;
@@ -257,7 +257,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     String snackbarMessage;
     boolean trapsLoaded;
     boolean snackbarsShown;
-    public boolean isSignedIn;
+    public boolean wheelSpinning;
     boolean markersLoaded;
     boolean polygonsLoaded;
     boolean itemsLoaded;
@@ -267,7 +267,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     boolean settingsLoaded;
     HashSet<Marker> markers;
     HashSet<Marker> visibleMarkers;
-    boolean interstitialShown;
+    boolean topEntrySynced;
     GoogleSignInAccount googleAccount;
     boolean signInPending;
     boolean firstLaunch;
@@ -286,7 +286,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     int playerLevel;
     int mapLevel;
     boolean soundEnabled;
-    private double defaultZoomValue;
+    private double nearDistance;
     public final int largeIconSize;
     public final int mediumIconSize;
     public final int smallIconSize;
@@ -305,17 +305,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         userRole = "user";
         adsDisabled = "false";
         previousMaterials = 0;
-        gameLevel = 0;
+        professionMaterials = 0;
         score = 0;
         currentLatText = "";
         currentLngText = "";
         cameraCentered = false;
         isNearby = false;
         mapInitialized = false;
-        lastLatitude = 0.0;
+        referenceLongitude = 0.0;
         lastLongitude = 0.0;
         profession = "";
-        displayName = "";
+        questionMarkerKey = "";
         email = "";
         photoUrl = "";
         userLevelText = "";
@@ -352,12 +352,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         timerHandler = new Handler();
         adHandler = new Handler();
         lastSavedTimestamp = "";
-        gamesPopupKey = "";
+        questionTitleLongitude = "";
         isRewardReady = false;
-        anonymousUid = "";
+        questionEditorId = "";
         googleUid = "";
         accountEmail = "";
-        retryCount = 0;
+        wheelAngle = 0;
         isConnecting = false;
         // Counts down from 30 seconds.
         timerSeconds = 30;
@@ -368,7 +368,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         snackbarMessage = "";
         trapsLoaded = false;
         snackbarsShown = false;
-        isSignedIn = false;
+        wheelSpinning = false;
         markersLoaded = false;
         polygonsLoaded = false;
         itemsLoaded = false;
@@ -379,7 +379,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         markers = new HashSet<>();
         nearbyMarkers = new HashSet<>();
         visibleMarkers = new HashSet<>();
-        interstitialShown = false;
+        topEntrySynced = false;
         googleAccount = null;
         signInPending = false;
         firstLaunch = true;
@@ -400,8 +400,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         playerLevel = 1;
         mapLevel = 1;
         soundEnabled = true;
-        // Stored as a double, while zoom above is an int.
-        defaultZoomValue = 100.0;
+        // In kilometres; info/distanceToNear replaces it in onCreate.
+        nearDistance = 100.0;
         largeIconSize = 126;
         mediumIconSize = 100;
         smallIconSize = 28;
@@ -436,7 +436,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void startMarkerRefreshLoop() {
         // The loop runs on the activity's handler until onDestroy removes it; a later call to onMapLoaded()
         // replaces the running loop instead of starting a second one.
-        final Handler handler = this.handler;
         handler.removeCallbacks(markerRefresh);
         handler.postDelayed(markerRefresh = new Runnable() {
             @Override
@@ -498,14 +497,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private com.google.android.gms.g.e googleApiSettings;
     private View fabButton;
     private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
-    private AppLovinAd appLovinAd2;
-    int batteryLevel;
-    int markerCount2;
-    MaterialDialog loadingDialog2;
+    private AppLovinAd appLovinInterstitialAd;
+    int ownNextLevelMarkers;
+    int ownMarkerCount;
+    MaterialDialog adLoadingDialog;
     private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
     String trapType;
-    String mapId2;
-    public boolean dialogShown;
+    String instanceIdToken;
+    public boolean trapsArmed;
     public boolean isLoggedIn;
     Double longitude;
     public String question;
@@ -519,16 +518,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     public String electricityCount;
     public String userBrand;
     public float markerRotation;
-    public boolean banned;
+    public boolean lootCollected;
     int attempts;
     boolean historyRecorded;
     boolean banChecked;
-    boolean isAdLoaded;
+    boolean questionOpen;
     boolean wheelEnabled;
     String avatarDefaultUrl;
-    boolean isBusy;
-    int minZoom;
-    int levelCount;
+    boolean levelLoaded;
+    int knownLevel;
+    int ownLevel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -591,7 +590,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onLoggingImpression(Ad ad) {
                 try {
-                    loadingDialog2.dismiss();
+                    adLoadingDialog.dismiss();
                 } catch (Exception ex) {
                 }
             }
@@ -606,7 +605,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             public void didCompleteRewardedVideo(final String location, int reward) {
                 handleReward();
                 try {
-                    loadingDialog2.dismiss();
+                    adLoadingDialog.dismiss();
                 } catch (Exception ex) {
                 }
             }
@@ -640,7 +639,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         @Override
                         public void adDisplayed(AppLovinAd ad) {
                             try {
-                                loadingDialog2.dismiss();
+                                adLoadingDialog.dismiss();
                             } catch (Exception ex) {
                             }
                         }
@@ -653,7 +652,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 } else {
                     appLovinAd.preload(null);
                     try {
-                        loadingDialog2.show();
+                        adLoadingDialog.show();
                     } catch (Exception ex) {
                     }
                     final Handler handler = new Handler();
@@ -670,7 +669,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             @Override
             public void didDisplayRewardedVideo(final String location) {
                 try {
-                    loadingDialog2.dismiss();
+                    adLoadingDialog.dismiss();
                 } catch (Exception ex) {
                 }
             }
@@ -678,7 +677,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             @Override
             public void didCloseRewardedVideo(final String location) {
                 try {
-                    loadingDialog2.dismiss();
+                    adLoadingDialog.dismiss();
                 } catch (Exception ex) {
                 }
             }
@@ -692,7 +691,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         AppLovinSdk.getInstance(this).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
             @Override
             public void adReceived(AppLovinAd ad) {
-                appLovinAd2 = ad;
+                appLovinInterstitialAd = ad;
             }
 
             @Override
@@ -715,16 +714,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }
-        loadingDialog2 = new MaterialDialog.Builder(this).title(R.string.loadingad).content(R.string.please_wait).progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).show();
+        adLoadingDialog = new MaterialDialog.Builder(this).title(R.string.loadingad).content(R.string.please_wait).progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).show();
         try {
-            loadingDialog2.dismiss();
+            adLoadingDialog.dismiss();
         } catch (Exception ex) {
         }
         if (user != null) {
             Crashlytics.setUserIdentifier(user.getUid());
             Crashlytics.setUserEmail(user.getEmail());
             Crashlytics.setUserName(user.getDisplayName());
-            avatar = (CircleImageView) findViewById(R.id.iv_avatar_menu);
+            avatar = findViewById(R.id.iv_avatar_menu);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
@@ -740,7 +739,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 signOut();
             }
             analytics = FirebaseAnalytics.getInstance(this);
-            isAdLoaded = false;
+            questionOpen = false;
             tutorialShown = false;
             billingProcessor = new BillingProcessor(this, "", "", this);
             MobileAds.initialize(this, "");
@@ -754,7 +753,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 @Override
                 public void onAdOpened() {
                     try {
-                        loadingDialog2.dismiss();
+                        adLoadingDialog.dismiss();
                     } catch (Exception ex) {
                     }
                 }
@@ -776,7 +775,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 public void onAdLeftApplication() {
                 }
             });
-            fabToolbar = (FABToolbarLayout) findViewById(R.id.fabtoolbar);
+            fabToolbar = findViewById(R.id.fabtoolbar);
             fabButton = findViewById(R.id.fabtoolbar_fab);
             recordMapHistory();
             loadUserProfile();
@@ -818,8 +817,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     if (dataSnapshot.exists()) {
                         for (DataSnapshot child : dataSnapshot.getChildren()) {
                             Map<String, Object> levels = (Map<String, Object>) child.getValue();
-                            if (!isBusy) {
-                                isBusy = true;
+                            if (!levelLoaded) {
+                                levelLoaded = true;
                                 FirebaseDatabase.getInstance().getReference()
                                         .child("geoloot").child("level")
                                         .child(id)
@@ -830,15 +829,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                         .child(id)
                                         .child("photo")
                                         .setValue(avatarDefaultUrl);
-                                minZoom = Integer.parseInt(String.valueOf(levels.get("level")));
+                                knownLevel = Integer.parseInt(String.valueOf(levels.get("level")));
                             }
                             if (levels.get("markers") != null) {
-                                markerCount2 = Integer.parseInt(String.valueOf(levels.get("markers")));
+                                ownMarkerCount = Integer.parseInt(String.valueOf(levels.get("markers")));
                             }
                         }
                     } else {
-                        if (!isBusy) {
-                            isBusy = true;
+                        if (!levelLoaded) {
+                            levelLoaded = true;
                             FirebaseDatabase.getInstance().getReference()
                                     .child("geoloot").child("level")
                                     .child(id)
@@ -859,139 +858,139 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     .child(id)
                                     .child("photo")
                                     .setValue(avatarDefaultUrl);
-                            minZoom = 0;
-                            levelCount = 0;
-                            markerCount2 = 0;
-                            batteryLevel = 5;
+                            knownLevel = 0;
+                            ownLevel = 0;
+                            ownMarkerCount = 0;
+                            ownNextLevelMarkers = 5;
                         }
                     }
-                    incrementAchievement(getString(R.string.leaderboard_questions_answered_correctly__geoloot), markerCount2);
+                    incrementAchievement(getString(R.string.leaderboard_questions_answered_correctly__geoloot), ownMarkerCount);
                     // Derive the level and the marker count of the next level from the markers found
-                    if (0 <= markerCount2 && markerCount2 <= 2) {
-                        levelCount = 1;
-                        batteryLevel = 3;
+                    if (0 <= ownMarkerCount && ownMarkerCount <= 2) {
+                        ownLevel = 1;
+                        ownNextLevelMarkers = 3;
                     }
-                    if (2 < markerCount2 && markerCount2 <= 14) {
-                        levelCount = 2;
-                        batteryLevel = 15;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (2 < ownMarkerCount && ownMarkerCount <= 14) {
+                        ownLevel = 2;
+                        ownNextLevelMarkers = 15;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                         revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
                     }
-                    if (14 < markerCount2 && markerCount2 <= 24) {
-                        levelCount = 3;
-                        batteryLevel = 25;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (14 < ownMarkerCount && ownMarkerCount <= 24) {
+                        ownLevel = 3;
+                        ownNextLevelMarkers = 25;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (24 < markerCount2 && markerCount2 <= 34) {
-                        levelCount = 4;
-                        batteryLevel = 35;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (24 < ownMarkerCount && ownMarkerCount <= 34) {
+                        ownLevel = 4;
+                        ownNextLevelMarkers = 35;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                     }
-                    if (34 < markerCount2 && markerCount2 <= 49) {
-                        levelCount = 5;
-                        batteryLevel = 50;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (34 < ownMarkerCount && ownMarkerCount <= 49) {
+                        ownLevel = 5;
+                        ownNextLevelMarkers = 50;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                         revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
                         revealAchievement(getString(R.string.achievement_level_5__geoloot), 15);
                     }
-                    if (49 < markerCount2 && markerCount2 <= 69) {
-                        levelCount = 6;
-                        batteryLevel = 70;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (49 < ownMarkerCount && ownMarkerCount <= 69) {
+                        ownLevel = 6;
+                        ownNextLevelMarkers = 70;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                     }
-                    if (69 < markerCount2 && markerCount2 <= 94) {
-                        levelCount = 7;
-                        batteryLevel = 95;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                            syncInventoryAndReferralReward();
-                        }
-                    }
-                    if (94 < markerCount2 && markerCount2 <= 129) {
-                        levelCount = 8;
-                        batteryLevel = 130;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                        }
-                    }
-                    if (129 < markerCount2 && markerCount2 <= 169) {
-                        levelCount = 9;
-                        batteryLevel = 170;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (69 < ownMarkerCount && ownMarkerCount <= 94) {
+                        ownLevel = 7;
+                        ownNextLevelMarkers = 95;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (169 < markerCount2 && markerCount2 <= 209) {
-                        levelCount = 10;
-                        batteryLevel = 210;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (94 < ownMarkerCount && ownMarkerCount <= 129) {
+                        ownLevel = 8;
+                        ownNextLevelMarkers = 130;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (129 < ownMarkerCount && ownMarkerCount <= 169) {
+                        ownLevel = 9;
+                        ownNextLevelMarkers = 170;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (169 < ownMarkerCount && ownMarkerCount <= 209) {
+                        ownLevel = 10;
+                        ownNextLevelMarkers = 210;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                         revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
                         revealAchievement(getString(R.string.achievement_level_5__geoloot), 15);
                         revealAchievement(getString(R.string.achievement_level_10__geoloot), 170);
                     }
-                    if (209 < markerCount2 && markerCount2 <= 254) {
-                        levelCount = 11;
-                        batteryLevel = 255;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (209 < ownMarkerCount && ownMarkerCount <= 254) {
+                        ownLevel = 11;
+                        ownNextLevelMarkers = 255;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (254 < markerCount2 && markerCount2 <= 304) {
-                        levelCount = 12;
-                        batteryLevel = 305;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (254 < ownMarkerCount && ownMarkerCount <= 304) {
+                        ownLevel = 12;
+                        ownNextLevelMarkers = 305;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                     }
-                    if (304 < markerCount2 && markerCount2 <= 359) {
-                        levelCount = 13;
-                        batteryLevel = 360;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (304 < ownMarkerCount && ownMarkerCount <= 359) {
+                        ownLevel = 13;
+                        ownNextLevelMarkers = 360;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (359 < markerCount2 && markerCount2 <= 414) {
-                        levelCount = 14;
-                        batteryLevel = 415;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (359 < ownMarkerCount && ownMarkerCount <= 414) {
+                        ownLevel = 14;
+                        ownNextLevelMarkers = 415;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                     }
-                    if (414 < markerCount2 && markerCount2 <= 479) {
-                        levelCount = 15;
-                        batteryLevel = 480;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (414 < ownMarkerCount && ownMarkerCount <= 479) {
+                        ownLevel = 15;
+                        ownNextLevelMarkers = 480;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
@@ -1000,45 +999,45 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         revealAchievement(getString(R.string.achievement_level_10__geoloot), 170);
                         revealAchievement(getString(R.string.achievement_level_15___geoloot), 415);
                     }
-                    if (479 < markerCount2 && markerCount2 <= 544) {
-                        levelCount = 16;
-                        batteryLevel = 545;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (479 < ownMarkerCount && ownMarkerCount <= 544) {
+                        ownLevel = 16;
+                        ownNextLevelMarkers = 545;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                     }
-                    if (544 < markerCount2 && markerCount2 <= 609) {
-                        levelCount = 17;
-                        batteryLevel = 610;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                            syncInventoryAndReferralReward();
-                        }
-                    }
-                    if (609 < markerCount2 && markerCount2 <= 679) {
-                        levelCount = 18;
-                        batteryLevel = 680;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                        }
-                    }
-                    if (679 < markerCount2 && markerCount2 <= 754) {
-                        levelCount = 19;
-                        batteryLevel = 755;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (544 < ownMarkerCount && ownMarkerCount <= 609) {
+                        ownLevel = 17;
+                        ownNextLevelMarkers = 610;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (754 < markerCount2 && markerCount2 <= 829) {
-                        levelCount = 20;
-                        batteryLevel = 830;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (609 < ownMarkerCount && ownMarkerCount <= 679) {
+                        ownLevel = 18;
+                        ownNextLevelMarkers = 680;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (679 < ownMarkerCount && ownMarkerCount <= 754) {
+                        ownLevel = 19;
+                        ownNextLevelMarkers = 755;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (754 < ownMarkerCount && ownMarkerCount <= 829) {
+                        ownLevel = 20;
+                        ownNextLevelMarkers = 830;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                         revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
@@ -1047,88 +1046,88 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         revealAchievement(getString(R.string.achievement_level_15___geoloot), 415);
                         revealAchievement(getString(R.string.achievement_level_20__geoloot), 755);
                     }
-                    if (829 < markerCount2 && markerCount2 <= 909) {
-                        levelCount = 21;
-                        batteryLevel = 910;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (829 < ownMarkerCount && ownMarkerCount <= 909) {
+                        ownLevel = 21;
+                        ownNextLevelMarkers = 910;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (909 < markerCount2 && markerCount2 <= 989) {
-                        levelCount = 22;
-                        batteryLevel = 990;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (909 < ownMarkerCount && ownMarkerCount <= 989) {
+                        ownLevel = 22;
+                        ownNextLevelMarkers = 990;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                     }
-                    if (989 < markerCount2 && markerCount2 <= 1074) {
-                        levelCount = 23;
-                        batteryLevel = 1075;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                            syncInventoryAndReferralReward();
-                        }
-                    }
-                    if (1074 < markerCount2 && markerCount2 <= 1159) {
-                        levelCount = 24;
-                        batteryLevel = 1160;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                        }
-                    }
-                    if (1159 < markerCount2 && markerCount2 <= 1244) {
-                        levelCount = 25;
-                        batteryLevel = 1245;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (989 < ownMarkerCount && ownMarkerCount <= 1074) {
+                        ownLevel = 23;
+                        ownNextLevelMarkers = 1075;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (1244 < markerCount2 && markerCount2 <= 1329) {
-                        levelCount = 26;
-                        batteryLevel = 1330;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (1074 < ownMarkerCount && ownMarkerCount <= 1159) {
+                        ownLevel = 24;
+                        ownNextLevelMarkers = 1160;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                     }
-                    if (1329 < markerCount2 && markerCount2 <= 1419) {
-                        levelCount = 27;
-                        batteryLevel = 1420;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                            syncInventoryAndReferralReward();
-                        }
-                    }
-                    if (1419 < markerCount2 && markerCount2 <= 1509) {
-                        levelCount = 28;
-                        batteryLevel = 1510;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
-                            notifyLevelUp();
-                        }
-                    }
-                    if (1509 < markerCount2 && markerCount2 <= 1604) {
-                        levelCount = 29;
-                        batteryLevel = 1605;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (1159 < ownMarkerCount && ownMarkerCount <= 1244) {
+                        ownLevel = 25;
+                        ownNextLevelMarkers = 1245;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                             syncInventoryAndReferralReward();
                         }
                     }
-                    if (1604 < markerCount2 && markerCount2 < 1699) {
-                        levelCount = 30;
-                        batteryLevel = 1700;
-                        if (levelCount != minZoom) {
-                            minZoom = levelCount;
+                    if (1244 < ownMarkerCount && ownMarkerCount <= 1329) {
+                        ownLevel = 26;
+                        ownNextLevelMarkers = 1330;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (1329 < ownMarkerCount && ownMarkerCount <= 1419) {
+                        ownLevel = 27;
+                        ownNextLevelMarkers = 1420;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (1419 < ownMarkerCount && ownMarkerCount <= 1509) {
+                        ownLevel = 28;
+                        ownNextLevelMarkers = 1510;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                        }
+                    }
+                    if (1509 < ownMarkerCount && ownMarkerCount <= 1604) {
+                        ownLevel = 29;
+                        ownNextLevelMarkers = 1605;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
+                            notifyLevelUp();
+                            syncInventoryAndReferralReward();
+                        }
+                    }
+                    if (1604 < ownMarkerCount && ownMarkerCount < 1699) {
+                        ownLevel = 30;
+                        ownNextLevelMarkers = 1700;
+                        if (ownLevel != knownLevel) {
+                            knownLevel = ownLevel;
                             notifyLevelUp();
                         }
                         revealAchievement(getString(R.string.achievement_level_2__geoloot), 3);
@@ -1151,8 +1150,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
-                        for (DataSnapshot child2 : dataSnapshot.getChildren()) {
-                            Map<String, Object> infos = (Map<String, Object>) child2.getValue();
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
+                            Map<String, Object> infos = (Map<String, Object>) child.getValue();
                             if (!infos.containsKey("version_code")) {
                                 continue; // info also holds stats/total_maps, which is no version record
                             }
@@ -1161,7 +1160,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             final String updateLink = infos.get("update_link").toString();
                             wheelEnabled = Boolean.parseBoolean(infos.get("wheel").toString());
                             String maintenanceLink = infos.get("maintenance").toString();
-                            defaultZoomValue = Double.parseDouble(infos.get("distanceToNear").toString());
+                            nearDistance = Double.parseDouble(infos.get("distanceToNear").toString());
                             if (!maintenanceLink.equals("false")) {
                                 if (!userRole.equals("admin")) {
                                     try {
@@ -1179,7 +1178,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                     .title(R.string.maintenance)
                                                     .content(getString(R.string.maintenancecontent) + "\n\n" + getString(R.string.more_info) + ": " + maintenanceLink)
-                                                    .onPositive((dialog, which3) -> onMaintenanceInfo(dialog, which3))
+                                                    .onPositive((dialog, which) -> onMaintenanceInfo(dialog, which))
                                                     .canceledOnTouchOutside(false)
                                                     .cancelable(false)
                                                     .iconRes(R.drawable.worker)
@@ -1194,7 +1193,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             final String updateInfo = infos.get("update_info").toString();
                             try {
                                 PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-                                String versionName2 = info.versionName;
                                 if (info.versionCode < version) {
                                     if (updateInfo.equals("null")) {
                                         new MaterialDialog.Builder(MapsPlayer.this)
@@ -1203,7 +1201,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 .positiveText(R.string.UPDATE)
                                                 .negativeText(R.string.EXIT)
                                                 .onNegative((dialog, which) -> onUpdateExit(dialog, which))
-                                                .onPositive((dialog, which2) -> onUpdateClick(updateLink, dialog, which2))
+                                                .onPositive((dialog, which) -> onUpdateClick(updateLink, dialog, which))
                                                 .canceledOnTouchOutside(false)
                                                 .cancelable(false)
                                                 .iconRes(R.mipmap.ic_launcher)
@@ -1214,8 +1212,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 .content(getString(R.string.mustupdate) + "\n\n" + getString(R.string.more_info) + ": " + updateInfo)
                                                 .positiveText(R.string.UPDATE)
                                                 .negativeText(R.string.EXIT)
-                                                .onNegative((dialog, which5) -> onUpdateExitWithNotes(dialog, which5))
-                                                .onPositive((dialog, which6) -> onUpdateClickWithNotes(updateLink, dialog, which6))
+                                                .onNegative((dialog, which) -> onUpdateExitWithNotes(dialog, which))
+                                                .onPositive((dialog, which) -> onUpdateClickWithNotes(updateLink, dialog, which))
                                                 .canceledOnTouchOutside(false)
                                                 .cancelable(false)
                                                 .iconRes(R.mipmap.ic_launcher)
@@ -1230,69 +1228,69 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 }
 
                 private void onMaintenanceLink(MaterialDialog dialog, DialogAction which) {
-                    openUrl2("");
+                    openUrlIfSet("");
                 }
 
-                private void onMaintenanceInfo(MaterialDialog dialog, DialogAction which3) {
-                    openUrl2("");
+                private void onMaintenanceInfo(MaterialDialog dialog, DialogAction which) {
+                    openUrlIfSet("");
                 }
 
                 private void onUpdateExit(MaterialDialog dialog, DialogAction which) {
                     finish();
                 }
 
-                private void onUpdateClick(final String updateLink, MaterialDialog dialog, DialogAction which2) {
-                    openUrl2(updateLink);
+                private void onUpdateClick(final String updateLink, MaterialDialog dialog, DialogAction which) {
+                    openUrlIfSet(updateLink);
                 }
 
-                private void onUpdateExitWithNotes(MaterialDialog dialog, DialogAction which5) {
+                private void onUpdateExitWithNotes(MaterialDialog dialog, DialogAction which) {
                     finish();
                 }
 
-                private void onUpdateClickWithNotes(final String updateLink, MaterialDialog dialog, DialogAction which6) {
-                    openUrl2(updateLink);
+                private void onUpdateClickWithNotes(final String updateLink, MaterialDialog dialog, DialogAction which) {
+                    openUrlIfSet(updateLink);
                 }
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
                 }
             });
-            View addInventoryButton = findViewById(R.id.uno);
-            View makeOfferButton = findViewById(R.id.dos);
-            View makeStoryButton = findViewById(R.id.cuatro);
-            View missionButton = findViewById(R.id.cinco);
-            View walletButton = findViewById(R.id.tres);
+            View rankingButton = findViewById(R.id.uno);
+            View shareButton = findViewById(R.id.dos);
+            View profileButton = findViewById(R.id.cuatro);
+            View tutorialButton = findViewById(R.id.cinco);
+            View editorButton = findViewById(R.id.tres);
             fabButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     expandFab(v);
                 }
             });
-            addInventoryButton.setOnClickListener(new View.OnClickListener() {
+            rankingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissFabAndLoadRanking(v);
                 }
             });
-            makeOfferButton.setOnClickListener(new View.OnClickListener() {
+            shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissFabAndShareMaps(v);
                 }
             });
-            walletButton.setOnClickListener(new View.OnClickListener() {
+            editorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissFabAndOpenEditor(v);
                 }
             });
-            makeStoryButton.setOnClickListener(new View.OnClickListener() {
+            profileButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissFabAndLoadLevel(id, v);
                 }
             });
-            missionButton.setOnClickListener(new View.OnClickListener() {
+            tutorialButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissFabAndStartTutorial(v);
@@ -1330,7 +1328,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 .positiveText(R.string.ENTENDIDO)
                                                 .onPositive((dialog, which) -> onBanAcknowledge(dialog, which))
                                                 .neutralText(R.string.appeal)
-                                                .onNeutral((dialog, which2) -> onBanAppeal(dialog, which2))
+                                                .onNeutral((dialog, which) -> onBanAppeal(dialog, which))
                                                 .autoDismiss(false)
                                                 .show();
                                     } catch (Exception ex) {
@@ -1346,9 +1344,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 .iconRes(R.drawable.account_alert)
                                                 .limitIconToDefaultSize()
                                                 .positiveText(R.string.ENTENDIDO)
-                                                .onPositive((dialog, which4) -> onBanSignOut(dialog, which4))
+                                                .onPositive((dialog, which) -> onBanSignOut(dialog, which))
                                                 .neutralText(R.string.appeal)
-                                                .onNeutral((dialog, which5) -> onBanHelp(dialog, which5))
+                                                .onNeutral((dialog, which) -> onBanHelp(dialog, which))
                                                 .autoDismiss(false)
                                                 .show();
                                     } catch (Exception ex) {
@@ -1364,15 +1362,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     signOut();
                 }
 
-                private void onBanAppeal(MaterialDialog dialog, DialogAction which2) {
+                private void onBanAppeal(MaterialDialog dialog, DialogAction which) {
                     openUrl("https://app.example/help/");
                 }
 
-                private void onBanSignOut(MaterialDialog dialog, DialogAction which4) {
+                private void onBanSignOut(MaterialDialog dialog, DialogAction which) {
                     signOut();
                 }
 
-                private void onBanHelp(MaterialDialog dialog, DialogAction which5) {
+                private void onBanHelp(MaterialDialog dialog, DialogAction which) {
                     openUrl("https://app.example/help/");
                 }
 
@@ -1409,8 +1407,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         .negativeText(R.string.EXIT)
                         .neutralText(R.string.MORE_INFO)
                         .onNegative((dialog, which) -> onExitConfirm(dialog, which))
-                        .onNeutral((dialog, which2) -> onShowWelcomeAgain(dialog, which2))
-                        .onPositive((dialog, which3) -> onAcceptTos(dialog, which3))
+                        .onNeutral((dialog, which) -> onShowWelcomeAgain(dialog, which))
+                        .onPositive((dialog, which) -> onAcceptTos(dialog, which))
                         .canceledOnTouchOutside(false)
                         .cancelable(false)
                         .iconRes(R.mipmap.ic_launcher)
@@ -1434,8 +1432,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
                         for (DataSnapshot child : dataSnapshot.getChildren()) {
-                            if (!interstitialShown) {
-                                interstitialShown = true;
+                            if (!topEntrySynced) {
+                                topEntrySynced = true;
                                 FirebaseDatabase.getInstance().getReference()
                                         .child("geoloot").child("top")
                                         .child(mapId)
@@ -1451,8 +1449,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             }
                         }
                     } else {
-                        if (!interstitialShown) {
-                            interstitialShown = true;
+                        if (!topEntrySynced) {
+                            topEntrySynced = true;
                             FirebaseDatabase.getInstance().getReference()
                                     .child("geoloot").child("top")
                                     .child(mapId)
@@ -1479,15 +1477,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 public void onCancelled(@NonNull DatabaseError databaseError) {
                 }
             });
-            View getHintButton = findViewById(R.id.addpoint_0009);
-            getHintButton.setOnClickListener(new View.OnClickListener() {
+            View trapInventoryButton = findViewById(R.id.addpoint_0009);
+            trapInventoryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     stampAndShowInventory(id, v);
                 }
             });
-            View disableAdsButton = findViewById(R.id.addpoint_00010);
-            disableAdsButton.setOnClickListener(new View.OnClickListener() {
+            View professionButton = findViewById(R.id.addpoint_00010);
+            professionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissFabAndShowProfessionDialog(v);
@@ -1499,7 +1497,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
     String sessionKey;
     LatLng lastLatLng;
-    String mapId;
+    String referrerName;
     String city;
     public String incorrectAnswer3;
     public String wildCount;
@@ -1507,8 +1505,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     public String magicCount;
     public String wildcardCount;
     public int mode;
-    public boolean isLoggedIn2;
-    boolean isPaused;
+    public boolean trapTriggered;
+    boolean rankUpdated;
     boolean isReady;
     boolean rewardShown;
     boolean referralRewarded;
@@ -1535,9 +1533,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         openOwnMapEditor();
     }
 
-    private void dismissFabAndLoadLevel(String url, View v) {
+    private void dismissFabAndLoadLevel(String uid, View v) {
         fabToolbar.hide();
-        loadLevel(url);
+        loadLevel(uid);
     }
 
     private void dismissFabAndStartTutorial(View v) {
@@ -1565,7 +1563,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         markTosAccepted();
     }
 
-    private void stampAndShowInventory(String channel, View v) {
+    private void stampAndShowInventory(String uid, View v) {
         // Zero-padded, 24-hour fields in UTC make these strings sort in time order and keep them
         // independent of the device's time zone. A new formatter is built per call, so no
         // formatter state is shared.
@@ -1575,7 +1573,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         fabToolbar.hide();
         // No position is passed, so showInventory receives null here.
-        showInventory(channel, (LatLng) null);
+        showInventory(uid, null);
     }
 
     private void dismissFabAndShowProfessionDialog(View v) {
@@ -1591,8 +1589,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void setupBannerAd() {
         bannerAd = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         // Add the banner ad to the main layout
-        LinearLayout adContainer = (LinearLayout)findViewById(R.id.banner_container);
-        // banner_container must be a LinearLayout in the layout, or this cast throws.
+        LinearLayout adContainer = findViewById(R.id.banner_container);
+        // banner_container must be a LinearLayout in the layout, or this assignment throws.
         adContainer.addView(bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
@@ -1751,7 +1749,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         storeSignedInAccount(signedInAccount);
                     } else {
                         Intent intent = signInClient.getSignInIntent();
-                        startActivityForResult(intent, 11);
+                        startActivityForResult(intent, requestCode);
                     }
                 }
             });
@@ -1882,7 +1880,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         .setShowcaseEventListener(new SimpleShowcaseEventListener() {
                             @Override
                             public void onShowcaseViewDidHide(ShowcaseView showcase) {
-                                markTutorialShown();
+                                markTutorialProfessionMaterials2();
                            }
                         }).build();
                 firstShowcase.show();
@@ -1905,16 +1903,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     if (dataSnapshot.exists()) {
                         for (DataSnapshot child : dataSnapshot.getChildren()) {
                             Map<String, Object> inventory = (Map<String, Object>) child.getValue();// grabbing data from firebase
-                            String blood = String.valueOf(inventory.get("blood"));
-                            String darkness = String.valueOf(inventory.get("darkness"));
-                            String electricity = String.valueOf(inventory.get("electricity"));
-                            String fire = String.valueOf(inventory.get("fire"));
-                            String ice = String.valueOf(inventory.get("ice"));
-                            String light = String.valueOf(inventory.get("light"));
-                            String magic = String.valueOf(inventory.get("magic"));
-                            String shadow = String.valueOf(inventory.get("shadow"));
-                            String water = String.valueOf(inventory.get("water"));
-                            String wild = String.valueOf(inventory.get("wild"));
                             String wildcard = String.valueOf(inventory.get("wildcard"));
                             if (!referralRewarded) {
                                 referralRewarded = true;
@@ -1925,7 +1913,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 firebaseDatabase = FirebaseDatabase.getInstance();
                                 // Tell the referrer that this user levelled up
                                 firebaseDatabase.getReference().child("geoloot").child("useralerts").child(referralKey).push()
-                                        .setValue(getString(R.string.yourrefer) + " " + user.getDisplayName() + " " + getString(R.string.levelup) + " " + String.valueOf(levelCount) + " " + getString(R.string.ReferralReward_1));
+                                        .setValue(getString(R.string.yourrefer) + " " + user.getDisplayName() + " " + getString(R.string.levelup) + " " + String.valueOf(ownLevel) + " " + getString(R.string.ReferralReward_1));
                                 // A missing "wildcard" field becomes the string "null" through
                                 // String.valueOf, and Integer.valueOf rejects it with
                                 // NumberFormatException. Example: a stored 3 becomes 13.
@@ -1958,10 +1946,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             id = user.getUid();
             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-            firebaseDatabase.getReference().child("geoloot").child("level").child(id).child("level").setValue(Integer.valueOf(levelCount));
+            firebaseDatabase.getReference().child("geoloot").child("level").child(id).child("level").setValue(Integer.valueOf(ownLevel));
             new MaterialDialog.Builder(this)
                     .title(R.string.congratulations)
-                    .content(getString(R.string.yourlevelup) + " " + String.valueOf(levelCount) + " " + getString(R.string.gotwildcards))
+                    .content(getString(R.string.yourlevelup) + " " + String.valueOf(ownLevel) + " " + getString(R.string.gotwildcards))
                     .canceledOnTouchOutside(false)
                     .cancelable(false)
                     .iconRes(R.drawable.trophy_outline)
@@ -1971,9 +1959,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .show();
             // The bonus is added to the locally held count, not to a fresh read. Example:
             // wildcardCount "7" stores 12.
-            int newWildcardLevel = Integer.valueOf(wildcardCount) + 5;
-            FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(id).child("wildcard").setValue(Integer.valueOf(newWildcardLevel));
-            firebaseDatabase.getReference().child("geoloot").child("level").child(id).child("level").setValue(Integer.valueOf(levelCount));
+            int newWildcardCount = Integer.valueOf(wildcardCount) + 5;
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(id).child("wildcard").setValue(Integer.valueOf(newWildcardCount));
+            firebaseDatabase.getReference().child("geoloot").child("level").child(id).child("level").setValue(Integer.valueOf(ownLevel));
         } catch (Exception e) {
 
         }
@@ -1987,20 +1975,21 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * Checks whether the last known location lies within range of this map's location.
      */
     private void checkMapProximity() {
-        final double latitude2 = lastLocation.getLatitude();
-        final double longitude2 = lastLocation.getLongitude();
-        final String mapId2 = getIntent().getExtras().getString("mapID");
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("location").orderByKey().equalTo(mapId2).addListenerForSingleValueEvent(new ValueEventListener() {
+        final double latitude = lastLocation.getLatitude();
+        final double longitude = lastLocation.getLongitude();
+        final String mapId = getIntent().getExtras().getString("mapID");
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("location").orderByKey().equalTo(mapId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
                         try {
-                            Map<String, Object> nearbyMapmarkers = (Map<String, Object>) child.getValue();
-                            ArrayList<Double> position = (ArrayList<Double>) nearbyMapmarkers.get("l");
+                            Map<String, Object> mapLocation = (Map<String, Object>) child.getValue();
+                            ArrayList<Double> position = (ArrayList<Double>) mapLocation.get("l");
                             // Firebase returns whole numbers as Long, so a coordinate stored
-                            // without a fraction fails this Double cast. The ClassCastException is
-                            // logged by the outer catch and that child is skipped.
+                            // without a fraction fails the conversion to Double. The
+                            // ClassCastException is logged by the outer catch and that child is
+                            // skipped.
                             double markerLatitude = position.get(0);
                             double markerLongitude = position.get(1);
                             // Mean Earth radius in metres. Example: two points 0.01° of latitude
@@ -2008,9 +1997,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             // distance ≈ 1.112.
                             double r = 6371000;
                             double latitudeMarkerRad = Math.toRadians(markerLatitude);
-                            double latitudeLocationRad = Math.toRadians(latitude2);
+                            double latitudeLocationRad = Math.toRadians(latitude);
                             double longitudeMarkerRad = Math.toRadians(markerLongitude);
-                            double longitudeLocationRad = Math.toRadians(longitude2);
+                            double longitudeLocationRad = Math.toRadians(longitude);
                             double dLat = latitudeMarkerRad - latitudeLocationRad;
                             double dLon = longitudeMarkerRad - longitudeLocationRad;
                             double a = Math.pow(Math.sin(dLat / 2.0), 2.0)
@@ -2021,10 +2010,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             double distance = (r * c) / 1000.0;
                             try {
                                 String near = "NO NEAR";
-                                // Both sides are kilometres, so defaultZoomValue must be set in
+                                // Both sides are kilometres, so nearDistance must be set in
                                 // kilometres. isNearby is only ever set to true here and never
                                 // cleared, so one near child is enough.
-                                if (distance <= defaultZoomValue) {
+                                if (distance <= nearDistance) {
                                     isNearby = true;
                                     near = "NEAR";
                                 }
@@ -2057,10 +2046,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * activity instance.
      */
     private void recordMapHistory() {
-        final String mapId2 = getIntent().getExtras().getString("mapID");
+        final String mapId = getIntent().getExtras().getString("mapID");
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         final String uid = user.getUid();
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).orderByKey().equalTo(mapId2).addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).orderByKey().equalTo(mapId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -2073,7 +2062,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             df.setTimeZone(TimeZone.getTimeZone("UTC"));
                             Date output = new Date();
                             lastSavedTimestamp = df.format(output).toString();
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).child(mapId2).setValue(lastSavedTimestamp);
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).child(mapId).setValue(lastSavedTimestamp);
                         }
                     }
                 } else {
@@ -2083,7 +2072,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         df.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date output = new Date();
                         lastSavedTimestamp = df.format(output).toString();
-                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).child(mapId2).setValue(lastSavedTimestamp);
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("history").child(uid).child(mapId).setValue(lastSavedTimestamp);
                     }
                 }
             }
@@ -2158,9 +2147,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     /**
      * An empty string opens nothing. A null argument throws at equals.
      */
-    private void openUrl2(String tosUrl) {
-        if (!tosUrl.equals("")) {
-           Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tosUrl));
+    private void openUrlIfSet(String link) {
+        if (!link.equals("")) {
+           Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             startActivity(browserIntent);
         }
     }
@@ -2219,17 +2208,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
     int level;
     /**
-     * Despite its name, loadLevel stores here the marker count that ends the current level (for
-     * example 25 for level 3), not a map zoom.
+     * loadLevel stores here the marker count that ends the shown player's level (for example 25
+     * for level 3).
      */
-    int cameraZoomLevel;
+    int nextLevelMarkers;
     String language;
 
     /**
      * commit() writes before returning, unlike apply(). Any reader must use the same "GTST_PREFS"
      * file and the same key.
      */
-    private void markTutorialShown() {
+    private void markTutorialProfessionMaterials2() {
         SharedPreferences settings = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("tutorial_professionmaterials2", true);
@@ -2254,10 +2243,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         Bundle extras = getIntent().getExtras();
         // Needs the "mapID" extra on the launching intent. With no extras at all, getExtras()
         // returns null and this line throws.
-        String statusMap = extras.getString("mapID");
+        String mapId = extras.getString("mapID");
 
-        DatabaseReference globalRef7 = FirebaseDatabase.getInstance().getReference().child("geoloot");
-        globalRef7.child("top").child(statusMap).orderByChild("number").limitToFirst(20).addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference globalRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        globalRef.child("top").child(mapId).orderByChild("number").limitToFirst(20).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -2274,12 +2263,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         Object photo = newUser.get("photo");
                         final String userid = nextUser.getKey();
                         Uri imageUri = Uri.parse((String) photo);
-                        Object questionValue3 = newUser.get("number");
-                        final String questionValueString3 = questionValue3.toString();
+                        Object numberValue = newUser.get("number");
+                        final String numberText = numberValue.toString();
                         // Every minus sign is removed for display, so a stored -12 shows as
                         // "(12)". "number" must be present, or toString throws
                         // NullPointerException.
-                        final String questionValueString4 = questionValueString3.replace("-", "");
+                        final String shownNumber = numberText.replace("-", "");
 
                         Target target = new Target() {
                             // A row is added only from the other two callbacks, a loaded bitmap or a
@@ -2311,18 +2300,18 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 _canvas.drawBitmap(theBitmap, new Rect(0, 0, theBitmap.getWidth(), theBitmap.getHeight()),
                                         new Rect(0, 0, 156, 156), null);
 
-                                final BitmapDrawable d = new BitmapDrawable(MapsPlayer.this.getResources(), _roundedBitmap);
+                                final BitmapDrawable avatarDrawable = new BitmapDrawable(MapsPlayer.this.getResources(), _roundedBitmap);
 
                                 // the item's tag holds the user id
                                 titleListAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this)
-                                        .content(name + " (" + questionValueString4 + ")").icon(d)
+                                        .content(name + " (" + shownNumber + ")").icon(avatarDrawable)
                                         .backgroundColor(-1).tag(userid).build());
                             }
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
                                 titleListAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this)
-                                        .content(name + " (" + questionValueString4 + ")").icon(R.drawable.ic_account_circle)
+                                        .content(name + " (" + shownNumber + ")").icon(R.drawable.ic_account_circle)
                                         .backgroundColor(-1).tag(userid).build());
                             }
                         };
@@ -2373,7 +2362,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Hands the chosen row's tag, as text, to loadLevel as levelId.
+     * Hands the chosen row's tag (the user id), as text, to loadLevel.
      */
     private void onLevelChosen(MaterialDialog dialog, int position, MaterialSimpleListItem item) {
         loadLevel(item.getTag().toString());
@@ -2381,13 +2370,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     /**
      * Shows the photo, name, level and marker progress of the child under "level" matching
-     * levelId, with extra tool buttons for admins.
+     * uid, with extra tool buttons for admins.
      */
-    private void loadLevel(final String levelId) {
-        Bundle extras3 = getIntent().getExtras();
-        extras3.getString("mapID");
+    private void loadLevel(final String uid) {
+        Bundle extras = getIntent().getExtras();
+        extras.getString("mapID");
         final DatabaseReference globalRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
-        globalRef.child("level").orderByKey().equalTo(levelId).addListenerForSingleValueEvent(new ValueEventListener() {
+        globalRef.child("level").orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 // When nothing matches, no dialog opens, and read failures are ignored in
@@ -2412,133 +2401,133 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         Uri imageUri = Uri.parse(photo);
 
                         // Level for the marker count and the count that ends that level (progress maximum)
-                        cameraZoomLevel = 5;
+                        nextLevelMarkers = 5;
 
                         // The ranges run 0–2, 3–14, 15–24 and on up to 1605–1699 with no gaps or
                         // overlaps, so exactly one branch matches for any count from 0 to 1699.
                         // For example, 20 markers give level 3 and 25, 2 give level 1 and 3, and
                         // 1699 give level 30 and 1700. A negative count or one above 1699 matches
-                        // no branch, so level keeps the stored "level" value and cameraZoomLevel
+                        // no branch, so level keeps the stored "level" value and nextLevelMarkers
                         // stays 5.
                         if (markerCount >= 0 && markerCount <= 2) {
                             level = 1;
-                            cameraZoomLevel = 3;
+                            nextLevelMarkers = 3;
                         }
                         if (2 < markerCount && markerCount <= 14) {
                             level = 2;
-                            cameraZoomLevel = 15;
+                            nextLevelMarkers = 15;
                         }
                         if (14 < markerCount && markerCount <= 24) {
                             level = 3;
-                            cameraZoomLevel = 25;
+                            nextLevelMarkers = 25;
                         }
                         if (24 < markerCount && markerCount <= 34) {
                             level = 4;
-                            cameraZoomLevel = 35;
+                            nextLevelMarkers = 35;
                         }
                         if (34 < markerCount && markerCount <= 49) {
                             level = 5;
-                            cameraZoomLevel = 50;
+                            nextLevelMarkers = 50;
                         }
                         if (49 < markerCount && markerCount <= 69) {
                             level = 6;
-                            cameraZoomLevel = 70;
+                            nextLevelMarkers = 70;
                         }
                         if (69 < markerCount && markerCount <= 94) {
                             level = 7;
-                            cameraZoomLevel = 95;
+                            nextLevelMarkers = 95;
                         }
                         if (94 < markerCount && markerCount <= 129) {
                             level = 8;
-                            cameraZoomLevel = 130;
+                            nextLevelMarkers = 130;
                         }
                         if (129 < markerCount && markerCount <= 169) {
                             level = 9;
-                            cameraZoomLevel = 170;
+                            nextLevelMarkers = 170;
                         }
                         if (169 < markerCount && markerCount <= 209) {
                             level = 10;
-                            cameraZoomLevel = 210;
+                            nextLevelMarkers = 210;
                         }
                         if (209 < markerCount && markerCount <= 254) {
                             level = 11;
-                            cameraZoomLevel = 255;
+                            nextLevelMarkers = 255;
                         }
                         if (254 < markerCount && markerCount <= 304) {
                             level = 12;
-                            cameraZoomLevel = 305;
+                            nextLevelMarkers = 305;
                         }
                         if (304 < markerCount && markerCount <= 359) {
                             level = 13;
-                            cameraZoomLevel = 360;
+                            nextLevelMarkers = 360;
                         }
                         if (359 < markerCount && markerCount <= 414) {
                             level = 14;
-                            cameraZoomLevel = 415;
+                            nextLevelMarkers = 415;
                         }
                         if (414 < markerCount && markerCount <= 479) {
                             level = 15;
-                            cameraZoomLevel = 480;
+                            nextLevelMarkers = 480;
                         }
                         if (479 < markerCount && markerCount <= 544) {
                             level = 16;
-                            cameraZoomLevel = 545;
+                            nextLevelMarkers = 545;
                         }
                         if (544 < markerCount && markerCount <= 609) {
                             level = 17;
-                            cameraZoomLevel = 610;
+                            nextLevelMarkers = 610;
                         }
                         if (609 < markerCount && markerCount <= 679) {
                             level = 18;
-                            cameraZoomLevel = 680;
+                            nextLevelMarkers = 680;
                         }
                         if (679 < markerCount && markerCount <= 754) {
                             level = 19;
-                            cameraZoomLevel = 755;
+                            nextLevelMarkers = 755;
                         }
                         if (754 < markerCount && markerCount <= 829) {
                             level = 20;
-                            cameraZoomLevel = 830;
+                            nextLevelMarkers = 830;
                         }
                         if (829 < markerCount && markerCount <= 909) {
                             level = 21;
-                            cameraZoomLevel = 910;
+                            nextLevelMarkers = 910;
                         }
                         if (909 < markerCount && markerCount <= 989) {
                             level = 22;
-                            cameraZoomLevel = 990;
+                            nextLevelMarkers = 990;
                         }
                         if (989 < markerCount && markerCount <= 1074) {
                             level = 23;
-                            cameraZoomLevel = 1075;
+                            nextLevelMarkers = 1075;
                         }
                         if (1074 < markerCount && markerCount <= 1159) {
                             level = 24;
-                            cameraZoomLevel = 1160;
+                            nextLevelMarkers = 1160;
                         }
                         if (1159 < markerCount && markerCount <= 1244) {
                             level = 25;
-                            cameraZoomLevel = 1245;
+                            nextLevelMarkers = 1245;
                         }
                         if (1244 < markerCount && markerCount <= 1329) {
                             level = 26;
-                            cameraZoomLevel = 1330;
+                            nextLevelMarkers = 1330;
                         }
                         if (1329 < markerCount && markerCount <= 1419) {
                             level = 27;
-                            cameraZoomLevel = 1420;
+                            nextLevelMarkers = 1420;
                         }
                         if (1419 < markerCount && markerCount <= 1509) {
                             level = 28;
-                            cameraZoomLevel = 1510;
+                            nextLevelMarkers = 1510;
                         }
                         if (1509 < markerCount && markerCount <= 1604) {
                             level = 29;
-                            cameraZoomLevel = 1605;
+                            nextLevelMarkers = 1605;
                         }
                         if (1604 < markerCount && markerCount <= 1699) {
                             level = 30;
-                            cameraZoomLevel = 1700;
+                            nextLevelMarkers = 1700;
                         }
 
 
@@ -2563,12 +2552,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 _canvas.drawBitmap(theBitmap, new Rect(0, 0, theBitmap.getWidth(), theBitmap.getHeight()),
                                         new Rect(0, 0, 156, 156), null);
 
-                                final BitmapDrawable d = new BitmapDrawable(MapsPlayer.this.getResources(), _roundedBitmap);
+                                final BitmapDrawable avatarDrawable = new BitmapDrawable(MapsPlayer.this.getResources(), _roundedBitmap);
 
                                 //Admin Tools
                                 if (userRole.equals("admin")) {
                                     new MaterialDialog.Builder(MapsPlayer.this)
-                                            .icon(d)
+                                            .icon(avatarDrawable)
                                             .limitIconToDefaultSize()
                                             .title(name)
 
@@ -2578,18 +2567,18 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                             .contentGravity(GravityEnum.CENTER)
                                             .neutralText(R.string.TOOLS)
-                                            .onNeutral((dialog, action) -> onAdminToolsChosen(levelId, dialog, action))
+                                            .onNeutral((dialog, action) -> onAdminToolsChosen(uid, dialog, action))
                                             .positiveText(R.string.MESSAGE)
-                                            .onPositive((dialog, action) -> onSendMessageChosen(levelId, dialog, action))
+                                            .onPositive((dialog, action) -> onSendMessageChosen(uid, dialog, action))
                                             .negativeText(R.string.WARNING)
-                                            .onNegative((dialog, action) -> onWarnUserChosen(levelId, dialog, action))
-                                            .progress(false, cameraZoomLevel, true)
+                                            .onNegative((dialog, action) -> onWarnUserChosen(uid, dialog, action))
+                                            .progress(false, nextLevelMarkers, true)
                                             .showListener(dialog -> onMarkerCountShown(dialog))
                                             .show();
                                 } else {
 
                                     new MaterialDialog.Builder(MapsPlayer.this)
-                                            .icon(d)
+                                            .icon(avatarDrawable)
                                             .limitIconToDefaultSize()
                                             .title(name)
                                             .content(getString(R.string.level) + " " + String.valueOf(level) + "\n" +
@@ -2597,7 +2586,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     getString(R.string.questionsprogress))
                                             .contentGravity(GravityEnum.CENTER)
                                             .positiveText(R.string.ENTENDIDO)
-                                            .progress(false, cameraZoomLevel, true)
+                                            .progress(false, nextLevelMarkers, true)
                                             .showListener(dialog -> onMarkerCountShownClose(dialog))
                                             .show();
 
@@ -2647,13 +2636,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     getString(R.string.questionsprogress))
                                             .contentGravity(GravityEnum.CENTER)
                                             .neutralText(R.string.TOOLS)
-                                            .onNeutral((dialog, action) -> onAdminToolsSelected(levelId, dialog, action))
+                                            .onNeutral((dialog, action) -> onAdminToolsSelected(uid, dialog, action))
                                             .positiveText(R.string.MESSAGE)
-                                            .onPositive((dialog, action) -> onSendMessageSelected(levelId, dialog, action))
+                                            .onPositive((dialog, action) -> onSendMessageSelected(uid, dialog, action))
                                             .negativeText(R.string.WARNING)
-                                            .onNegative((dialog, action) -> onWarnUserSelected(levelId, dialog, action))
-                                            .progress(false, cameraZoomLevel, true)
-                                            .showListener(dialog -> onMarkerCountDismissed(dialog))
+                                            .onNegative((dialog, action) -> onWarnUserSelected(uid, dialog, action))
+                                            .progress(false, nextLevelMarkers, true)
+                                            .showListener(dialog -> onMarkerCountShownNoPhoto(dialog))
                                             .show();
                                 } else {
 
@@ -2666,8 +2655,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     getString(R.string.questionsprogress))
                                             .contentGravity(GravityEnum.CENTER)
                                             .positiveText(R.string.ENTENDIDO)
-                                            .progress(false, cameraZoomLevel, true)
-                                            .showListener(dialog -> onMarkerCountDismissedAlt(dialog))
+                                            .progress(false, nextLevelMarkers, true)
+                                            .showListener(dialog -> onMarkerCountShownCloseNoPhoto(dialog))
                                             .show();
 
                                 }
@@ -2685,12 +2674,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 showWarnUserDialog(id);
                             }
 
-                            private void onMarkerCountDismissed(DialogInterface dialog) {
+                            private void onMarkerCountShownNoPhoto(DialogInterface dialog) {
 
                                 ((MaterialDialog) dialog).setProgress(markerCount);
                             }
 
-                            private void onMarkerCountDismissedAlt(DialogInterface dialog) {
+                            private void onMarkerCountShownCloseNoPhoto(DialogInterface dialog) {
                                 ((MaterialDialog) dialog).setProgress(markerCount);
                             }
                         };
@@ -2735,7 +2724,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         final Object wild = newUser.get("wild");
                         final Object water = newUser.get("water");
                         final Object electricity  = newUser.get("electricity");
-                        TextView temp;
+                        TextView countView;
 
                         // Only the child whose key equals uid updates the views; all other
                         // children are read and dropped.
@@ -2755,14 +2744,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     // present), not necessarily ice.
                                     iceCount = String.valueOf(ice);
                                     findViewById(R.id.fice).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fice));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = findViewById(R.id.fice);
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_ice).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fice));
+                                    countView = findViewById(R.id.fice);
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fice).setVisibility(View.GONE);
                                 }
                             }
@@ -2773,14 +2762,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_darkness).setVisibility(View.GONE);
                                     iceCount = String.valueOf(darkness);
                                     findViewById(R.id.fdarkness).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fdarkness));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = findViewById(R.id.fdarkness);
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_darkness).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fdarkness));
+                                    countView = findViewById(R.id.fdarkness);
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fdarkness).setVisibility(View.GONE);
                                 }
                             }
@@ -2791,14 +2780,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_wildcard).setVisibility(View.GONE);
                                     iceCount = String.valueOf(wildcard);
                                     findViewById(R.id.fwildcard).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fwildcard));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = findViewById(R.id.fwildcard);
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_wildcard).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fwildcard));
+                                    countView = findViewById(R.id.fwildcard);
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fwildcard).setVisibility(View.GONE);
                                 }
                             }
@@ -2809,14 +2798,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_blood).setVisibility(View.GONE);
                                     iceCount = String.valueOf(blood);
                                     findViewById(R.id.fblood).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fblood));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = findViewById(R.id.fblood);
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_blood).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fblood));
+                                    countView = findViewById(R.id.fblood);
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fblood).setVisibility(View.GONE);
                                 }
                             }
@@ -2827,14 +2816,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_light).setVisibility(View.GONE);
                                     iceCount = String.valueOf(light);
                                     findViewById(R.id.flight).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.flight));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = findViewById(R.id.flight);
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_light).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.flight));
+                                    countView = findViewById(R.id.flight);
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.flight).setVisibility(View.GONE);
                                 }
                             }
@@ -2845,14 +2834,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_fire).setVisibility(View.GONE);
                                     iceCount = String.valueOf(fire);
                                     findViewById(R.id.ffire).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.ffire));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = findViewById(R.id.ffire);
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_fire).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.ffire));
+                                    countView = findViewById(R.id.ffire);
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.ffire).setVisibility(View.GONE);
                                 }
                             }
@@ -2863,14 +2852,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_shadow).setVisibility(View.GONE);
                                     iceCount = String.valueOf(shadow);
                                     findViewById(R.id.fshadow).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fshadow));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = findViewById(R.id.fshadow);
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_shadow).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fshadow));
+                                    countView = findViewById(R.id.fshadow);
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fshadow).setVisibility(View.GONE);
                                 }
                             }
@@ -2881,14 +2870,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_magic).setVisibility(View.GONE);
                                     iceCount = String.valueOf(magic);
                                     findViewById(R.id.fmagic).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fmagic));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = findViewById(R.id.fmagic);
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_magic).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fmagic));
+                                    countView = findViewById(R.id.fmagic);
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fmagic).setVisibility(View.GONE);
                                 }
                             }
@@ -2899,14 +2888,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_wild).setVisibility(View.GONE);
                                     iceCount = String.valueOf(wild);
                                     findViewById(R.id.fwild).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fwild));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = findViewById(R.id.fwild);
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_wild).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fwild));
+                                    countView = findViewById(R.id.fwild);
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fwild).setVisibility(View.GONE);
                                 }
                             }
@@ -2917,14 +2906,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_water).setVisibility(View.GONE);
                                     iceCount = String.valueOf(water);
                                     findViewById(R.id.fwater).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.fwater));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = findViewById(R.id.fwater);
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_water).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.fwater));
+                                    countView = findViewById(R.id.fwater);
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.fwater).setVisibility(View.GONE);
                                 }
                             }
@@ -2935,14 +2924,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     findViewById(R.id.bubble_electricity).setVisibility(View.GONE);
                                     iceCount = String.valueOf(electricity);
                                     findViewById(R.id.felectricity).setVisibility(View.VISIBLE);
-                                    temp = ((TextView) findViewById(R.id.felectricity));
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView = findViewById(R.id.felectricity);
+                                    countView.setText(String.valueOf(iceCount));
 
                                 } else {
                                     findViewById(R.id.bubble_electricity).setVisibility(View.GONE);
-                                    temp = ((TextView) findViewById(R.id.felectricity));
+                                    countView = findViewById(R.id.felectricity);
                                     iceCount = "0";
-                                    temp.setText(String.valueOf(iceCount));
+                                    countView.setText(String.valueOf(iceCount));
                                     findViewById(R.id.felectricity).setVisibility(View.GONE);
                                 }
                             }
@@ -2966,18 +2955,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Writes one inventory counter for mapId2 (this parameter hides the field of the same name)
-     * and then re-reads the inventory. i selects the key: 0 wildcard, 1 darkness, 2 blood, 3 ice,
-     * 4 light, 5 fire, 6 shadow, 7 magic, 8 wild, 9 water, 10 electricity. Any other i writes
-     * nothing.
+     * Writes one inventory counter for uid and then re-reads the inventory. index selects the key:
+     * 0 wildcard, 1 darkness, 2 blood, 3 ice, 4 light, 5 fire, 6 shadow, 7 magic, 8 wild, 9 water,
+     * 10 electricity. Any other index writes nothing.
      */
-    final void addInventoryItem (final MaterialDialog dialog, String mapId2, String item, int i, String key1, String key2
-            , String key3, String key4, String key5, String key6, String key7, String key8, String key9, String key10, String key11) {
+    final void addInventoryItem (final MaterialDialog dialog, String uid, String amount, int index, String blood, String darkness
+            , String electricity, String fire, String ice, String light, String magic, String shadow, String water, String wild, String wildcard) {
 
-        final DatabaseReference globalRef2 = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        final DatabaseReference globalRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
 
         // throws on a non-numeric amount before anything is written
-        int itemInt = Integer.valueOf(item);
+        int parsedAmount = Integer.valueOf(amount);
 
         // The dialog is dismissed before the write, even when i matches no key, and a failure to
         // dismiss is ignored.
@@ -2987,51 +2975,51 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         } catch (Exception e) {
 
         }
-        switch (i) {
+        switch (index) {
             case 0:
-                // The amount is stored as the original string, not as itemInt. loadInventory
+                // The amount is stored as the original string, not as parsedAmount. loadInventory
                 // accepts either form, so "07" passes its check as 7 but is displayed as "07".
-                globalRef2.child("inventory").child(mapId2).child("wildcard").setValue(item);
+                globalRef.child("inventory").child(uid).child("wildcard").setValue(amount);
                 break;
 
             case 1:
-                globalRef2.child("inventory").child(mapId2).child("darkness").setValue(item);
+                globalRef.child("inventory").child(uid).child("darkness").setValue(amount);
                 break;
 
             case 2:
-                globalRef2.child("inventory").child(mapId2).child("blood").setValue(item);
+                globalRef.child("inventory").child(uid).child("blood").setValue(amount);
                 break;
 
             case 3:
-                globalRef2.child("inventory").child(mapId2).child("ice").setValue(item);
+                globalRef.child("inventory").child(uid).child("ice").setValue(amount);
                 break;
 
             case 4:
-                globalRef2.child("inventory").child(mapId2).child("light").setValue(item);
+                globalRef.child("inventory").child(uid).child("light").setValue(amount);
                 break;
 
             case 5:
-                globalRef2.child("inventory").child(mapId2).child("fire").setValue(item);
+                globalRef.child("inventory").child(uid).child("fire").setValue(amount);
                 break;
 
             case 6:
-                globalRef2.child("inventory").child(mapId2).child("shadow").setValue(item);
+                globalRef.child("inventory").child(uid).child("shadow").setValue(amount);
                 break;
 
             case 7:
-                globalRef2.child("inventory").child(mapId2).child("magic").setValue(item);
+                globalRef.child("inventory").child(uid).child("magic").setValue(amount);
                 break;
 
             case 8:
-                globalRef2.child("inventory").child(mapId2).child("wild").setValue(item);
+                globalRef.child("inventory").child(uid).child("wild").setValue(amount);
                 break;
 
             case 9:
-                globalRef2.child("inventory").child(mapId2).child("water").setValue(item);
+                globalRef.child("inventory").child(uid).child("water").setValue(amount);
                 break;
 
             case 10:
-                globalRef2.child("inventory").child(mapId2).child("electricity").setValue(item);
+                globalRef.child("inventory").child(uid).child("electricity").setValue(amount);
                 break;
 
             default:
@@ -3039,7 +3027,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         }
         // Re-reads the same id that was just written, so the counters are refreshed from the
         // stored data.
-        loadInventory (mapId2);
+        loadInventory (uid);
 
 
     }
@@ -3048,8 +3036,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     String actionType;
 
     private void showAdminTools(String userToBan) {
-        final String userWhoBan = userToBan;
-        MaterialSimpleListAdapter mDialog = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
+        MaterialSimpleListAdapter toolsAdapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
             @Override
             public void onMaterialListItemSelected(MaterialDialog dialog, int which, MaterialSimpleListItem item) {
                 // The indexes follow the order the items are added below: 0 is the ban entry and 1
@@ -3057,20 +3044,20 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 // step.
                 switch (which) {
                     case 0:
-                        showBanUserDialog(userWhoBan);
+                        showBanUserDialog(userToBan);
                         break;
                     case 1:
-                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(userWhoBan).addListenerForSingleValueEvent(new InventoryListener(MapsPlayer.this, userWhoBan));
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(userToBan).addListenerForSingleValueEvent(new InventoryListener(MapsPlayer.this, userToBan));
                         break;
                 }
             }
         });
 
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.Ban)).icon(R.drawable.account_alert).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.edituserinventory)).icon(R.drawable.cart_plus_48).backgroundColor(Color.WHITE).build());
+        toolsAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.Ban)).icon(R.drawable.account_alert).backgroundColor(Color.WHITE).build());
+        toolsAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.edituserinventory)).icon(R.drawable.cart_plus_48).backgroundColor(Color.WHITE).build());
         new MaterialDialog.Builder(this)
                 .title(R.string.admin_tools)
-                .adapter(mDialog, null)
+                .adapter(toolsAdapter, null)
                 .show();
     }
 
@@ -3078,28 +3065,28 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // This requires a "mapID" extra on the launching intent. Without any extras, getExtras()
         // returns null and this line throws.
-        final String bundleMapIdTemp = getIntent().getExtras().getString("mapID");
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("users").child(userId).orderByKey().equalTo(bundleMapIdTemp).addListenerForSingleValueEvent(new ValueEventListener() {
+        final String mapId = getIntent().getExtras().getString("mapID");
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("users").child(userId).orderByKey().equalTo(mapId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A match means the map belongs to the signed-in user. The editor opens only then
                 // or for an admin; anyone else gets the question dialog instead.
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot user : dataSnapshot.getChildren()) {
-                        Intent rkeySecond = new Intent(MapsPlayer.this, MapsCreator.class);
-                        rkeySecond.putExtra("mapID",bundleMapIdTemp );
+                        Intent editorIntent = new Intent(MapsPlayer.this, MapsCreator.class);
+                        editorIntent.putExtra("mapID",mapId );
                         // finish() only schedules this activity to close, so the startActivity
                         // after it still runs.
                         finish();
-                        startActivity(rkeySecond);
+                        startActivity(editorIntent);
 
                     }
                 } else {
                     if (userRole.equals("admin")) {
-                        Intent rkeySecond = new Intent(MapsPlayer.this, MapsCreator.class);
-                        rkeySecond.putExtra("mapID",bundleMapIdTemp );
+                        Intent editorIntent = new Intent(MapsPlayer.this, MapsCreator.class);
+                        editorIntent.putExtra("mapID",mapId );
                         finish();
-                        startActivity(rkeySecond);
+                        startActivity(editorIntent);
                         Toast.makeText(MapsPlayer.this, "Editando mapa de usuario como administrador", Toast.LENGTH_LONG).show();
                     }else{
 
@@ -3120,8 +3107,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     void submitReport(MaterialDialog mDialogReport, String description, String title, String category) {
 
         mDialogReport.dismiss();
-        String questionToDelete = title;
-        handleAnswer(questionToDelete, "r");
+        handleAnswer(title, "r");
 
 
         String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -3132,16 +3118,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         lastSavedTimestamp = dateFormat.format(new Date()).toString();
-        String thisMap = getIntent().getExtras().getString("mapID");
+        String mapId = getIntent().getExtras().getString("mapID");
 
-        DatabaseReference id = FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child("questions").push();
-        id.child("reporter").setValue(userId);
-        id.child("description").setValue(description);
-        id.child("category").setValue(category);
-        id.child("timestamp").setValue(lastSavedTimestamp);
-        id.child("map").setValue(thisMap);
-        id.child("title").setValue(title);
-        id.child("state").setValue("open");
+        DatabaseReference reportRef = FirebaseDatabase.getInstance().getReference().child("geoloot").child("reports").child("questions").push();
+        reportRef.child("reporter").setValue(userId);
+        reportRef.child("description").setValue(description);
+        reportRef.child("category").setValue(category);
+        reportRef.child("timestamp").setValue(lastSavedTimestamp);
+        reportRef.child("map").setValue(mapId);
+        reportRef.child("title").setValue(title);
+        reportRef.child("state").setValue("open");
         // Each report adds 1 to the reported-questions event score.
         submitScore(getString(R.string.event_reported_questions__geoloot), 1);
     }
@@ -3255,7 +3241,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     /**
      * Both arguments are ignored. Accepting only records a pending chest reward.
      */
-    private void onTreasureAccepted(MaterialDialog mDialogReport, DialogAction which){
+    private void onTreasureAccepted(MaterialDialog dialog, DialogAction which){
         setPendingReward("chest", "title");
     }
 
@@ -3263,61 +3249,61 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void openTreasureChest() {
         String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // random trap element (1-10) and amount (1-4)
-        int col = 1 + (int) (Math.random() * 10);
+        int trapIndex = 1 + (int) (Math.random() * 10);
         // Math.random() is in [0, 1), so the cast gives 0..3 and the amount is 1..4. For example,
-        // 0.99 * 4 = 3.96 truncates to 3, giving 4. In the same way, col reaches 10 only for
+        // 0.99 * 4 = 3.96 truncates to 3, giving 4. In the same way, trapIndex reaches 10 only for
         // values of 0.9 and above.
-        int cole = 1 + (int) (Math.random() * 4);
-        String col_res = "";
-        String col_text = "";
-        if (col == 1) {
-            col_res = "blood";
-            col_text = getString(R.string.wblood);
+        int amount = 1 + (int) (Math.random() * 4);
+        String trapKey = "";
+        String trapName = "";
+        if (trapIndex == 1) {
+            trapKey = "blood";
+            trapName = getString(R.string.wblood);
         }
-        if (col == 2) {
-            col_res = "darkness";
-            col_text = getString(R.string.wdarkness);
+        if (trapIndex == 2) {
+            trapKey = "darkness";
+            trapName = getString(R.string.wdarkness);
         }
-        if (col == 3) {
-            col_res = "electricity";
-            col_text = getString(R.string.welectricity);
+        if (trapIndex == 3) {
+            trapKey = "electricity";
+            trapName = getString(R.string.welectricity);
         }
-        if (col == 4) {
-            col_res = "fire";
-            col_text = getString(R.string.wfire);
+        if (trapIndex == 4) {
+            trapKey = "fire";
+            trapName = getString(R.string.wfire);
         }
-        if (col == 5) {
-            col_res = "ice";
-            col_text = getString(R.string.wice);
+        if (trapIndex == 5) {
+            trapKey = "ice";
+            trapName = getString(R.string.wice);
         }
-        if (col == 6) {
-            col_res = "light";
-            col_text = getString(R.string.wlight);
+        if (trapIndex == 6) {
+            trapKey = "light";
+            trapName = getString(R.string.wlight);
         }
-        if (col == 7) {
-            col_res = "magic";
-            col_text = getString(R.string.wmagic);
+        if (trapIndex == 7) {
+            trapKey = "magic";
+            trapName = getString(R.string.wmagic);
         }
-        if (col == 8) {
-            col_res = "shadow";
-            col_text = getString(R.string.wshadow);
+        if (trapIndex == 8) {
+            trapKey = "shadow";
+            trapName = getString(R.string.wshadow);
         }
-        if (col == 9) {
-            col_res = "water";
-            col_text = getString(R.string.wwater);
+        if (trapIndex == 9) {
+            trapKey = "water";
+            trapName = getString(R.string.wwater);
         }
-        if (col == 10) {
-            col_res = "wild";
-            col_text = getString(R.string.wwild);
+        if (trapIndex == 10) {
+            trapKey = "wild";
+            trapName = getString(R.string.wwild);
         }
         // An amount of 1 uses the singular connecting word R.string.tof. Larger amounts use
         // R.string.tsof.
-        if (cole == 1) {
+        if (amount == 1) {
             new MaterialDialog.Builder(this)
                     .iconRes(R.drawable.treasure_chest_green)
                     .limitIconToDefaultSize()
                     .title(R.string.treasure_chest)
-                    .content(getString(R.string.got) + " " + cole + " " + getString(R.string.tof) + " " + col_text)
+                    .content(getString(R.string.got) + " " + amount + " " + getString(R.string.tof) + " " + trapName)
                     .positiveText(R.string.OK)
                     .cancelable(false)
                     .canceledOnTouchOutside(false)
@@ -3327,7 +3313,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .iconRes(R.drawable.treasure_chest_green)
                     .limitIconToDefaultSize()
                     .title(R.string.treasure_chest)
-                    .content(getString(R.string.got) + " " + cole + " " + getString(R.string.tsof) + " " + col_text)
+                    .content(getString(R.string.got) + " " + amount + " " + getString(R.string.tsof) + " " + trapName)
                     .positiveText(R.string.OK)
                     .cancelable(false)
                     .canceledOnTouchOutside(false)
@@ -3335,37 +3321,37 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         }
         // The dialog does not block, so the item is added as soon as the dialog is shown, whether
         // or not the user has pressed OK.
-        addInventoryItem(userId, col_res, cole);
+        addInventoryItem(userId, trapKey, amount);
     }
 
 
     private void showTrapsShop() {
 
-        MaterialSimpleListAdapter mDialog = new MaterialSimpleListAdapter(
+        MaterialSimpleListAdapter shopAdapter = new MaterialSimpleListAdapter(
                 (listDialog, which, trap) -> onTrapShopItemSelected(listDialog, which, trap));
 
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.darkness) + " x30").icon(R.drawable.skull).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.blood) + " x30").icon(R.drawable.blood).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.ice) + " x30").icon(R.drawable.ice).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.light) + " x30").icon(R.drawable.light).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.fire) + " x30").icon(R.drawable.fire).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.shadow) + " x30").icon(R.drawable.ghost).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.magic) + " x30").icon(R.drawable.magic).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.wild) + " x30").icon(R.drawable.wild).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.water) + " x30").icon(R.drawable.water).backgroundColor(Color.WHITE).build());
-        mDialog.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.electricity) + " x30").icon(R.drawable.electricity).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.darkness) + " x30").icon(R.drawable.skull).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.blood) + " x30").icon(R.drawable.blood).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.ice) + " x30").icon(R.drawable.ice).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.light) + " x30").icon(R.drawable.light).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.fire) + " x30").icon(R.drawable.fire).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.shadow) + " x30").icon(R.drawable.ghost).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.magic) + " x30").icon(R.drawable.magic).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.wild) + " x30").icon(R.drawable.wild).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.water) + " x30").icon(R.drawable.water).backgroundColor(Color.WHITE).build());
+        shopAdapter.add(new MaterialSimpleListItem.Builder(this).content(getString(R.string.electricity) + " x30").icon(R.drawable.electricity).backgroundColor(Color.WHITE).build());
 
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .title(R.string.trapsshop)
-                .adapter(mDialog, null)
+                .adapter(shopAdapter, null)
                 .show();
 
         dialog.show();
     }
 
-    private void onTrapShopItemSelected(MaterialDialog mDialogReport, int which, MaterialSimpleListItem trap) {
+    private void onTrapShopItemSelected(MaterialDialog dialog, int which, MaterialSimpleListItem trap) {
         String input = trap.getContent().toString();
-        selectTrap(input, mDialogReport);
+        selectTrap(input, dialog);
     }
 
     void selectTrap(String input, MaterialDialog selectTrap) {
@@ -3427,8 +3413,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
 
-    void showInventory(String input, LatLng _latLng) {
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(input).addListenerForSingleValueEvent(new ValueEventListener() {
+    void showInventory(String uid, LatLng latLng) {
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -3450,28 +3436,28 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         wildcardCount = String.valueOf(map.get("wildcard"));
 
                         // One inventory dialog is opened for every child of the query result.
-                        MaterialSimpleListAdapter mDialog = new MaterialSimpleListAdapter(
-                                (listDialog, which, trap) -> applySelection(_latLng, listDialog, which, trap));
+                        MaterialSimpleListAdapter inventoryAdapter = new MaterialSimpleListAdapter(
+                                (listDialog, which, trap) -> applySelection(latLng, listDialog, which, trap));
 
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.darkness) + " (" + darknessCount + ")").icon(R.drawable.skull).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.blood) + " (" + bloodCount + ")").icon(R.drawable.blood).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.ice) + " (" + iceCount + ")").icon(R.drawable.ice).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.light) + " (" + lightCount + ")").icon(R.drawable.light).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.fire) + " (" + fireCount + ")").icon(R.drawable.fire).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.shadow) + " (" + shadowCount + ")").icon(R.drawable.ghost).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.magic) + " (" + magicCount + ")").icon(R.drawable.magic).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.wild) + " (" + wildCount + ")").icon(R.drawable.wild).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.water) + " (" + waterCount + ")").icon(R.drawable.water).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.electricity) + " (" + electricityCount + ")").icon(R.drawable.electricity).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.darkness) + " (" + darknessCount + ")").icon(R.drawable.skull).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.blood) + " (" + bloodCount + ")").icon(R.drawable.blood).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.ice) + " (" + iceCount + ")").icon(R.drawable.ice).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.light) + " (" + lightCount + ")").icon(R.drawable.light).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.fire) + " (" + fireCount + ")").icon(R.drawable.fire).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.shadow) + " (" + shadowCount + ")").icon(R.drawable.ghost).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.magic) + " (" + magicCount + ")").icon(R.drawable.magic).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.wild) + " (" + wildCount + ")").icon(R.drawable.wild).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.water) + " (" + waterCount + ")").icon(R.drawable.water).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(getString(R.string.electricity) + " (" + electricityCount + ")").icon(R.drawable.electricity).backgroundColor(Color.WHITE).build());
                         // These two items must keep the R.string.buymore and
                         // R.string.treasure_chest labels, because applyTrapAt recognises them by
                         // that text.
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(R.string.buymore).icon(R.drawable.cart_plus).backgroundColor(Color.WHITE).build());
-                        mDialog.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(R.string.treasure_chest).icon(R.drawable.treasure_chest).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(R.string.buymore).icon(R.drawable.cart_plus).backgroundColor(Color.WHITE).build());
+                        inventoryAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this).content(R.string.treasure_chest).icon(R.drawable.treasure_chest).backgroundColor(Color.WHITE).build());
                         try {
                             MaterialDialog dialog = new MaterialDialog.Builder(MapsPlayer.this)
                                     .title(R.string.trapsinventory)
-                                    .adapter(mDialog, null)
+                                    .adapter(inventoryAdapter, null)
                                     .show();
                             dialog.show();
 
@@ -3483,9 +3469,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 }
             }
 
-            private void applySelection(LatLng _latLng, MaterialDialog mDialog, int which, MaterialSimpleListItem trap) {
+            private void applySelection(LatLng latLng, MaterialDialog dialog, int which, MaterialSimpleListItem trap) {
                 String input = trap.getContent().toString();
-                applyTrapAt(input, mDialog, _latLng);
+                applyTrapAt(input, dialog, latLng);
             }
 
             @Override
@@ -3508,7 +3494,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     public String mapTitle;
     private int previousTrapTotal;
     private int currentTrapTotal;
-    private int wildcardCount_int;
+    private int previousWildcardCount;
     String lastMessage;
     String lastAction;
     boolean materialsLoaded;
@@ -3612,12 +3598,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             // wildcardsInvalid starts at 1 and only drops to 0 when the previous
                             // wildcard count parses. Until then a snapshot just sets the baseline
                             // without an event.
-                            wildcardCount_int = Integer.valueOf(wildcardCount);
+                            previousWildcardCount = Integer.valueOf(wildcardCount);
                             wildcardsInvalid = 0;
                           }
                         catch (Exception e)
                           {
-                            wildcardCount_int = 0;
+                            previousWildcardCount = 0;
                           }
                         try
                           {
@@ -3626,16 +3612,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             // event, each with the difference; for example, 20 to 17 consumes 3.
                             // Equal counts raise nothing. If the new value fails to parse,
                             // wildcardCount becomes "0" and the next snapshot compares against 0.
-                            if (wildcardCount_int < Integer.valueOf(wildcardCount).intValue() && wildcardsInvalid == 0)
+                            if (previousWildcardCount < Integer.valueOf(wildcardCount).intValue() && wildcardsInvalid == 0)
                               {
                                 submitScore(getString(R.string.event_wildcards__geoloot),
-                                        Integer.valueOf(wildcardCount).intValue() - wildcardCount_int);
+                                        Integer.valueOf(wildcardCount).intValue() - previousWildcardCount);
                                 continue;
                               }
-                            if (wildcardCount_int > Integer.valueOf(wildcardCount).intValue() && wildcardsInvalid == 0)
+                            if (previousWildcardCount > Integer.valueOf(wildcardCount).intValue() && wildcardsInvalid == 0)
                               {
                                 submitScore(getString(R.string.event_wildcards_consume__geoloot),
-                                        wildcardCount_int - Integer.valueOf(wildcardCount).intValue());
+                                        previousWildcardCount - Integer.valueOf(wildcardCount).intValue());
                               }
                           }
                         catch (Exception e)
@@ -3718,14 +3704,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     public void onInfoWindowLongClick(Marker marker)
     {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        // Markers without a tag are ignored. A trap type (the icon) takes priority over a question
+        // Markers without a tag are ignored. A trap (its trap name) takes priority over a question
         // key (the title), and a tag with neither is ignored.
         if (marker.getTag() != null)
           {
             MarkerData markerData = (MarkerData) marker.getTag();
-            if (markerData.getIcon() != null)
+            if (markerData.getTrapName() != null)
               {
-                showInventory(uid, (LatLng) null);
+                showInventory(uid, null);
               }
             else if (markerData.getTitle() != null)
               {
@@ -3825,18 +3811,18 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             startTrapScan();
             loadProfessionMarkers();
             startCoordinateScan();
-            checkNearbyTraps();
+            collectNearbyMaterials();
             LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
             googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
             if (hasLocationPermission())
               {
-                // 0 is PackageManager.PERMISSION_GRANTED, so this returns only when neither fine
-                // nor coarse location is granted; either one suffices. Returning here also skips
-                // the wait dialog and the game-services start below.
-                if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                // This returns only when neither fine nor coarse location is granted; either one
+                // suffices. Returning here also skips the wait dialog and the game-services start
+                // below.
+                if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION")
-                        != 0)
+                        != PackageManager.PERMISSION_GRANTED)
                   {
                     return;
                   }
@@ -3902,16 +3888,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         startTrapScan();
                         loadProfessionMarkers();
                         startCoordinateScan();
-                        checkNearbyTraps();
+                        collectNearbyMaterials();
                         LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                         googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                         googleMap.moveCamera(CameraUpdateFactory.zoomTo(14.0F));
                         if (hasLocationPermission())
                           {
                             if (ActivityCompat.checkSelfPermission(MapsPlayer.this,
-                                    "android.permission.ACCESS_FINE_LOCATION") != 0
+                                    "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
                                     && ActivityCompat.checkSelfPermission(MapsPlayer.this,
-                                    "android.permission.ACCESS_COARSE_LOCATION") != 0)
+                                    "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)
                               {
                                 // This return only ends the current run; the rest of onConnected(Bundle)
                                 // finished long before.
@@ -4136,7 +4122,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 getIntent().getExtras().getString("mapID");
                 FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("materials").child(uid).push().setValue(map);
                 FirebaseDatabase.getInstance().getReference().child("geoloot");
-                if (!getSharedPreferences("GTST_PREFS", 0).getBoolean("tutorial_professionmaterials", false))
+                if (!getSharedPreferences("GTST_PREFS", MODE_PRIVATE).getBoolean("tutorial_professionmaterials", false))
                   {
                     try
                       {
@@ -4168,19 +4154,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         coordinatesMap.put("longitude", Math.floor(marker.getPosition().longitude * 10_000_000) / 10_000_000);
         String mapId = getIntent().getExtras().getString("mapID");
 
-        FirebaseDatabase database_delete = FirebaseDatabase.getInstance();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
 
         // Finds the trap with the title marker.getTitle(), limited to one result, and puts coordinatesMap
         // under each match's location child.
-        database_delete.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.getTitle()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
+        database.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.getTitle()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot child : dataSnapshot.getChildren()) {
-                        database_delete.getReference().child("geoloot").child("maps").child("traps").child(mapId).child(child.getKey()).child("location").setValue(coordinatesMap);
-
-                        String markerLatitude = String.valueOf(Math.floor(marker.getPosition().latitude * 10_000_000) / 10_000_000);
-                        String markerLongitude = String.valueOf(Math.floor(marker.getPosition().longitude * 10_000_000) / 10_000_000);
+                        database.getReference().child("geoloot").child("maps").child("traps").child(mapId).child(child.getKey()).child("location").setValue(coordinatesMap);
 
                         marker.setSnippet("Borrar marcador");
                     }
@@ -4210,35 +4193,34 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         try {
 
-            final Handler loadmappingHandler = handler;
-            loadmappingHandler.removeCallbacks(mapDataPoll);
-            loadmappingHandler.postDelayed(mapDataPoll = new Runnable() {
+            handler.removeCallbacks(mapDataPoll);
+            handler.postDelayed(mapDataPoll = new Runnable() {
                 @Override
                 public void run() {
                     // Polls every 100 ms with no limit until isDrawing is true, or until onDestroy
                     // removes it; a later loadMapData call replaces a poll still waiting.
                     if (!isDrawing) {
                         // Not ready yet, check again shortly.
-                        loadmappingHandler.postDelayed(this, 100);
+                        handler.postDelayed(this, 100);
                     } else {
                         // The else branch does not re-post, so the loading chain below starts at
                         // most once per loadMapData call.
-                        loadmappingHandler.removeCallbacks(this);
+                        handler.removeCallbacks(this);
 
                         final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                         final String mapId = getIntent().getExtras().getString("mapID");
 
-                        final FirebaseDatabase mDatabase2 = FirebaseDatabase.getInstance();
+                        final FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-                        final DatabaseReference mDatabase = mDatabase2.getReference().child("geoloot");
+                        final DatabaseReference mDatabase = database.getReference().child("geoloot");
 
                         mDatabase.child("coords").orderByKey().equalTo(mapId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()) {
 
-                                    for (DataSnapshot postSnapshot2 : dataSnapshot.getChildren()) {
-                                        String value = (String) postSnapshot2.getValue();
+                                    for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+                                        String value = (String) postSnapshot.getValue();
                                         // Only the last two comma pieces are used, so
                                         // "abc,40.1,-3.7" gives latitude 40.1 and longitude -3.7.
                                         // A value with fewer than two pieces throws
@@ -4261,17 +4243,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             if (dataSnapshot.exists()) {
 
-                                                for (DataSnapshot postSnapshot2 : dataSnapshot.getChildren()) {
+                                                for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
-                                                    String value = (String) postSnapshot2.getValue();
+                                                    String value = (String) postSnapshot.getValue();
                                                     String[] latitudeLongitudePieces = value.split(",");
                                                     String latitudePiece = latitudeLongitudePieces[latitudeLongitudePieces.length - 2];
                                                     String longitudePiece = latitudeLongitudePieces[latitudeLongitudePieces.length - 1];
 
                                                     MapsPlayer.this.referenceLatitude = Double.parseDouble(latitudePiece);
-                                                    // lastLatitude holds the reference longitude, not a
-                                                    // latitude; the offset step below reads it that way.
-                                                    MapsPlayer.this.lastLatitude = Double.parseDouble(longitudePiece);
+                                                    MapsPlayer.this.referenceLongitude = Double.parseDouble(longitudePiece);
 
                                                 }
                                             } else {
@@ -4280,11 +4260,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     // becomes the reference, written as "lat,lng" so the
                                                     // parse above reads it back on the next load.
                                                     // lastLocation must already be set here.
-                                                    mDatabase2.getReference().child("geoloot").child("reference").child(mapId).child(uid).setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
+                                                    database.getReference().child("geoloot").child("reference").child(mapId).child(uid).setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
                                                     Double latitude = lastLocation.getLatitude();
                                                     Double longitude = lastLocation.getLongitude();
                                                     referenceLatitude = latitude;
-                                                    lastLatitude = longitude;
+                                                    referenceLongitude = longitude;
                                                 }
                                             }
 
@@ -4294,7 +4274,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                             String markersMapId = getIntent().getExtras().getString("mapID");
 
                                             // The marker read is nested after the reference read
-                                            // so that referenceLatitude and lastLatitude are set
+                                            // so that referenceLatitude and referenceLongitude are set
                                             // before the offset uses them.
                                             mDatabase.child("maps").child("markers").child(markersMapId).orderByKey().addListenerForSingleValueEvent(
                                                     new ValueEventListener() {
@@ -4305,14 +4285,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                                                     Map<String, Object> map = (Map<String, Object>) postSnapshot.getValue();
 
-                                                                    String markerETitle = (String) map.get("title");
-                                                                    String mapOwner = String.valueOf(map.get("editor"));
+                                                                    String markerTitle = (String) map.get("title");
+                                                                    String markerEditor = String.valueOf(map.get("editor"));
 
 
                                                                     // Questions and editors are keyed by the marker's
                                                                     // child key.
                                                                     markerQuestions.put(postSnapshot.getKey(), (Map) map.get("q&a"));
-                                                                    markerEditors.put(postSnapshot.getKey(), mapOwner);
+                                                                    markerEditors.put(postSnapshot.getKey(), markerEditor);
 
                                                                     Map responses = null;
 
@@ -4320,50 +4300,49 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                         responses = (Map) map.get("userdata");
                                                                     }
 
-                                                                    HashMap di = (HashMap) map.get("location");
+                                                                    HashMap location = (HashMap) map.get("location");
 
-                                                                    double mapMarkerLatitude = (Double) di.get("latitude");
-                                                                    double mapMarkerLongitude = (Double) di.get("longitude");
+                                                                    double mapMarkerLatitude = (Double) location.get("latitude");
+                                                                    double mapMarkerLongitude = (Double) location.get("longitude");
 
                                                                     // Move the marker by its offset from the map origin onto the player's reference point
                                                                     if (!isNearby) {
-                                                                        Double diffLatitude = ((Double) di.get("latitude") - MapsPlayer.this.latitude);
-                                                                        Double diffLongitude = ((Double) di.get("longitude") - MapsPlayer.this.longitude);
+                                                                        Double diffLatitude = ((Double) location.get("latitude") - MapsPlayer.this.latitude);
+                                                                        Double diffLongitude = ((Double) location.get("longitude") - MapsPlayer.this.longitude);
 
                                                                         // Shifts the marker by its offset from the map
                                                                         // origin onto the player's reference point, adding
                                                                         // plain degrees with no distance scaling. Example:
                                                                         // origin (40.0, -3.0), marker (40.001, -3.002) and
                                                                         // reference (51.5, -0.1) give (51.501, -0.102).
-                                                                        Double valueToAddToReferenceLatitude = MapsPlayer.this.referenceLatitude + diffLatitude;
-                                                                        Double valueToAddToReferenceLongitude = MapsPlayer.this.lastLatitude + diffLongitude;
+                                                                        Double shiftedLatitude = MapsPlayer.this.referenceLatitude + diffLatitude;
+                                                                        Double shiftedLongitude = MapsPlayer.this.referenceLongitude + diffLongitude;
 
-                                                                        mapMarkerLatitude = valueToAddToReferenceLatitude;
-                                                                        mapMarkerLongitude = valueToAddToReferenceLongitude;
+                                                                        mapMarkerLatitude = shiftedLatitude;
+                                                                        mapMarkerLongitude = shiftedLongitude;
 
                                                                         // Overwritten for each marker; after the loop it
                                                                         // holds the last marker's shifted coordinates.
-                                                                        MapsPlayer.this.coordsKey = String.valueOf(valueToAddToReferenceLatitude) + "," + String.valueOf(valueToAddToReferenceLongitude);
+                                                                        MapsPlayer.this.coordsKey = String.valueOf(shiftedLatitude) + "," + String.valueOf(shiftedLongitude);
                                                                     }
 
-                                                                    final LatLng e = new LatLng(mapMarkerLatitude, mapMarkerLongitude);
+                                                                    final LatLng position = new LatLng(mapMarkerLatitude, mapMarkerLongitude);
 
                                                                     // Only the first marker placed centres the camera at
                                                                     // zoom 14. cameraCentered is a field, so later loads
                                                                     // keep the current camera.
                                                                     if (!cameraCentered) {
                                                                         cameraCentered = true;
-                                                                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(e));
+                                                                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(position));
 
                                                                         googleMap.moveCamera(CameraUpdateFactory.zoomTo(14f));
                                                                     }
 
-                                                                    String mapID = getIntent().getExtras().getString("mapID");
-                                                                    final FirebaseDatabase mDatabase3 = FirebaseDatabase.getInstance();
+                                                                    final FirebaseDatabase levelDatabase = FirebaseDatabase.getInstance();
 
-                                                                    final MarkerData mab = new MarkerData();
+                                                                    final MarkerData markerData = new MarkerData();
                                                                     MarkerOptions markerOptions = new MarkerOptions()
-                                                                            .position(e).title(markerETitle).alpha(markerRotation).draggable(false);
+                                                                            .position(position).title(markerTitle).alpha(markerRotation).draggable(false);
 
 
                                                                     // colorFloat stays 270 with the infowindowcame text
@@ -4380,19 +4359,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                                                                 // Detail is read back by startCoordinateScan, where
                                                                                 // g and r stop further automatic answers.
-                                                                                mab.setDetail("g");
+                                                                                markerData.setDetail("g");
                                                                             }
                                                                             if (uAColor.equals("o")) {
                                                                                 colorFloat = 30.0F;
                                                                                 markerIW = getString(R.string.infowindowresponder);
 
-                                                                                mab.setDetail("o");
+                                                                                markerData.setDetail("o");
                                                                             }
                                                                             if (uAColor.equals("r")) {
                                                                                 colorFloat = 0.0F;
                                                                                 markerIW = getString(R.string.infowindowincorrect);
 
-                                                                                mab.setDetail("r");
+                                                                                markerData.setDetail("r");
                                                                             }
 
                                                                             markerOptions.snippet(markerIW);
@@ -4407,13 +4386,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                     }
 
                                                                     DatabaseReference mDatabase;
-                                                                    mDatabase = mDatabase3.getReference().child("geoloot").child("level");
+                                                                    mDatabase = levelDatabase.getReference().child("geoloot").child("level");
 
                                                                     // The marker is added to the map only when
                                                                     // dataSnapshot.exists() holds for the editor's level
                                                                     // lookup. A marker whose editor has no level entry
                                                                     // never appears and never joins nearbyMarkers.
-                                                                    mDatabase.orderByKey().equalTo(mapOwner).addListenerForSingleValueEvent(
+                                                                    mDatabase.orderByKey().equalTo(markerEditor).addListenerForSingleValueEvent(
                                                                             new ValueEventListener() {
                                                                                 @Override
                                                                                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -4422,7 +4401,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                                                                             Map<String, Object> map = (Map<String, Object>) levelSnapshot.getValue();
 
-                                                                                            String level = (String) map.get("name");
+                                                                                            String editorName = (String) map.get("name");
                                                                                             String photo = (String) map.get("photo");
 
                                                                                             // Overwritten per level child; the last child wins.
@@ -4432,22 +4411,22 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                                                                             map.get("level").toString();
 
-                                                                                            mab.setSnippet(photo);
-                                                                                            mab.setOwner(level);
-                                                                                            mab.setTitle(postSnapshot.getKey());
-                                                                                            mab.setState(mapOwner);
-                                                                                            mab.setPosition(e);
+                                                                                            markerData.setPhotoUrl(photo);
+                                                                                            markerData.setOwner(editorName);
+                                                                                            markerData.setTitle(postSnapshot.getKey());
+                                                                                            markerData.setOwnerId(markerEditor);
+                                                                                            markerData.setPosition(position);
 
                                                                                         }
 
                                                                                         // One map marker per level lookup, added after the
-                                                                                        // loop, so mab carries the values of the last level
+                                                                                        // loop, so markerData carries the values of the last level
                                                                                         // child.
-                                                                                        Marker m = googleMap.addMarker(markerOptions);
+                                                                                        Marker marker = googleMap.addMarker(markerOptions);
 
-                                                                                        m.setTag(mab);
+                                                                                        marker.setTag(markerData);
 
-                                                                                        nearbyMarkers.add(m);
+                                                                                        nearbyMarkers.add(marker);
 
                                                                                     }
                                                                                 }
@@ -4518,8 +4497,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     Map<String, Object> map = (Map<String, Object>) postSnapshot.getValue();
 
                                     String timestamp = (String) map.get("timestamp");
-                                    String markerRTitle = (String) map.get("title");
-                                    String isTap = (String) map.get("type");
+                                    String markerTitle = (String) map.get("title");
+                                    String type = (String) map.get("type");
                                     String markerOwner = "";
                                     if (map.containsKey("owner")) {
                                         markerOwner = (String) map.get("owner");
@@ -4533,78 +4512,78 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                     final String owner = markerOwner;
 
-                                    BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.water);
+                                    BitmapDrawable trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.water);
                                     // Null type gives the wild image and wild text. "wild" gives
                                     // the wild image and keeps wild text. Any other type gets
                                     // typeText, with the water image kept when no branch matches.
-                                    int notificationText = R.string.wild;
-                                    if (isTap != null) {
+                                    int trapNameRes = R.string.wild;
+                                    if (type != null) {
                                         // Unknown trap types fall back to the water text
                                         int typeText;
-                                        if (isTap.equals("blood")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.blood);
+                                        if (type.equals("blood")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.blood);
                                             typeText = R.string.blood;
                                         } else {
                                             typeText = R.string.water;
                                         }
                                         // These checks are not chained with else, so each later
                                         // match overrides typeText and bd set before it.
-                                        if (isTap.equals("death")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.skull);
+                                        if (type.equals("death")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.skull);
                                             typeText = R.string.death;
                                         }
-                                        if (isTap.equals("darkness")) {
+                                        if (type.equals("darkness")) {
                                             // darkness shares the skull image with death but keeps
                                             // its own text.
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.skull);
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.skull);
                                             typeText = R.string.darkness;
                                         }
 
-                                        if (isTap.equals("electricity")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.electricity);
+                                        if (type.equals("electricity")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.electricity);
                                             typeText = R.string.electricity;
                                         }
-                                        if (isTap.equals("fire")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.fire);
+                                        if (type.equals("fire")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.fire);
                                             typeText = R.string.fire;
                                         }
-                                        if (isTap.equals("ice")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ice);
+                                        if (type.equals("ice")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.ice);
                                             typeText = R.string.ice;
                                         }
-                                        if (isTap.equals("light")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.light);
+                                        if (type.equals("light")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.light);
                                             typeText = R.string.light;
                                         }
-                                        if (isTap.equals("magic")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.magic);
+                                        if (type.equals("magic")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.magic);
                                             typeText = R.string.magic;
                                         }
-                                        if (isTap.equals("shadow")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.ghost);
+                                        if (type.equals("shadow")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.ghost);
                                             typeText = R.string.shadow;
                                         }
 
-                                        if (isTap.equals("water")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.water);
+                                        if (type.equals("water")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.water);
                                             typeText = R.string.water;
                                         }
-                                        if (isTap.equals("wild")) {
-                                            bd = (BitmapDrawable) getResources().getDrawable(R.drawable.wild);
+                                        if (type.equals("wild")) {
+                                            trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.wild);
                                         } else {
-                                            notificationText = typeText;
+                                            trapNameRes = typeText;
                                         }
                                     } else {
-                                        bd = (BitmapDrawable) getResources().getDrawable(R.drawable.wild);
+                                        trapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.wild);
                                     }
 
 
-                                    bd.setLevel(1234);
-                                    Drawable d = bd.getCurrent();
-                                    Bitmap b = ((BitmapDrawable) d).getBitmap();
+                                    trapDrawable.setLevel(1234);
+                                    Drawable drawable = trapDrawable.getCurrent();
+                                    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                                     // Scales to 126 % with integer division: 100 x 80 becomes 126
                                     // x 100, since 80 * 126 / 100 = 100.8.
-                                    Bitmap bhalfsize = Bitmap.createScaledBitmap(b, b.getWidth() * 126 / 100, b.getHeight() * 126 / 100, false);
+                                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 126 / 100, bitmap.getHeight() * 126 / 100, false);
 
                                     // These defaults stay when location is missing or not a
                                     // Double, because the catch below swallows the error.
@@ -4612,53 +4591,51 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     double longitude = 38.0;
 
                                     try {
-                                        HashMap di = (HashMap) map.get("location");
+                                        HashMap location = (HashMap) map.get("location");
 
-                                        latitude = (Double) di.get("latitude");
-                                        longitude = (Double) di.get("longitude");
+                                        latitude = (Double) location.get("latitude");
+                                        longitude = (Double) location.get("longitude");
                                     } catch (Exception ex) {
                                     }
 
-                                    final LatLng el = new LatLng(latitude, longitude);
-                                    String mapID = getIntent().getExtras().getString("mapID");
+                                    final LatLng position = new LatLng(latitude, longitude);
 
+                                    final MarkerData markerData = new MarkerData();
 
-                                    final MarkerData mab = new MarkerData();
-
-                                    mab.setTitle(key);
-                                    mab.setDrawable(d);
-                                    mab.setIcon(getString(notificationText));
-                                    mab.setLocation(isTap);
-                                    mab.setState(owner);
+                                    markerData.setTitle(key);
+                                    markerData.setDrawable(drawable);
+                                    markerData.setTrapName(getString(trapNameRes));
+                                    markerData.setTrapType(type);
+                                    markerData.setOwnerId(owner);
 
                                     MarkerOptions markerOptions = new MarkerOptions()
-                                            .position(el)
+                                            .position(position)
 
                                             .alpha(0.5f)
 
-                                            .title(markerRTitle)
-                                            .snippet(getString(notificationText))
+                                            .title(markerTitle)
+                                            .snippet(getString(trapNameRes))
                                             .draggable(false)
-                                            .icon(BitmapDescriptorFactory.fromBitmap(bhalfsize))
+                                            .icon(BitmapDescriptorFactory.fromBitmap(scaledBitmap))
 
                                             .visible(false);
 
-                                    Marker m = googleMap.addMarker(markerOptions);
+                                    Marker marker = googleMap.addMarker(markerOptions);
 
-                                    m.setTag(mab);
+                                    marker.setTag(markerData);
 
                                     // Only the current user's own traps get both flags set to
                                     // true.
                                     if (owner.equals(uid)) {
 
-                                        m.setVisible(true);
+                                        marker.setVisible(true);
 
-                                        m.setDraggable(true);
+                                        marker.setDraggable(true);
 
                                     }
 
                                     // startTrapScan checks every marker collected here.
-                                    trapMarkers.add(m);
+                                    trapMarkers.add(marker);
 
                                 }
                             }
@@ -4679,31 +4656,26 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     public void onMarkerDragStart(Marker marker) {
 
         fabToolbar.hide();
-
-        Map coordinatesMap = new HashMap();
-        coordinatesMap.put("latitude", Math.floor(marker.getPosition().latitude * 10_000_000) / 10_000_000);
-        coordinatesMap.put("longitude", Math.floor(marker.getPosition().longitude * 10_000_000) / 10_000_000);
     }
 
     Runnable trapScan;
     /**
      * Reschedules itself every 1000 ms until onDestroy removes it; a later call replaces the running
-     * scan. Markers are checked only while dialogShown is true, and lastLocation must be set before
+     * scan. Markers are checked only while trapsArmed is true, and lastLocation must be set before
      * the first check.
      */
     void startTrapScan() {
         final String mapId = getIntent().getExtras().getString("mapID");
 
-        final Handler trapHandler = handler;
-        trapHandler.removeCallbacks(trapScan);
-        trapHandler.postDelayed(trapScan = new Runnable() {
+        handler.removeCallbacks(trapScan);
+        handler.postDelayed(trapScan = new Runnable() {
             @Override
             public void run() {
-                if (dialogShown) {
+                if (trapsArmed) {
 
                     for (final Marker marker : trapMarkers) {
 
-                        if (dialogShown) {
+                        if (trapsArmed) {
 
                             currentLatText = String.valueOf(Math.floor(lastLocation.getLatitude() * 10_000_000) / 10_000_000);
                             currentLngText = String.valueOf(Math.floor(lastLocation.getLongitude() * 10_000_000) / 10_000_000);
@@ -4711,11 +4683,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             // Window of 0.00015 degrees each way, about 17 m of latitude. Example:
                             // 40.1234567 gives 40.1233067 to 40.1236067. Both bounds and marker
                             // coordinates are compared as absolute values, so signs are ignored.
-                            minLatBound = Math.abs(Double.parseDouble(currentLatText)) - 0.00015;
-                            minLngBound = Math.abs(Double.parseDouble(currentLngText)) - 0.00015;
+                            minLatBound = Math.abs(Double.parseDouble(currentLatText)) - latitudeOffset;
+                            minLngBound = Math.abs(Double.parseDouble(currentLngText)) - longitudeOffset;
 
-                            maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + 0.00015;
-                            maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + 0.00015;
+                            maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + latitudeOffset;
+                            maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + longitudeOffset;
 
                             Double markerLatitude = marker.getPosition().latitude;
                             Double markerLongitude = marker.getPosition().longitude;
@@ -4728,11 +4700,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     // Already triggered.
                                 } else {
 
-                                    final FirebaseDatabase mDatabase = FirebaseDatabase.getInstance();
+                                    final FirebaseDatabase database = FirebaseDatabase.getInstance();
 
                                     // Looks up the trap whose title matches marker.getTitle(), limited to
                                     // one result, as onMarkerDragEnd does.
-                                    mDatabase.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.getTitle()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    database.getReference().child("geoloot").child("maps").child("traps").child(mapId).orderByChild("title").equalTo(marker.getTitle()).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             if (dataSnapshot.exists()) {
@@ -4741,40 +4713,39 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     Map<String, Object> map = (Map<String, Object>) postSnapshot.getValue();
 
                                                     String timestamp = (String) map.get("timestamp");
-                                                    String markerRTitle = (String) map.get("title");
+                                                    String markerTitle = (String) map.get("title");
 
-                                                    HashMap di = (HashMap) map.get("location");
-                                                    double latitude = (Double) di.get("latitude");
-                                                    double longitude = (Double) di.get("longitude");
-                                                    LatLng l = new LatLng(latitude, longitude);
+                                                    HashMap location = (HashMap) map.get("location");
+                                                    double latitude = (Double) location.get("latitude");
+                                                    double longitude = (Double) location.get("longitude");
 
-                                                    String isTap = (String) map.get("type");
+                                                    String type = (String) map.get("type");
                                                     String markerOwner = (String) map.get("owner");
 
                                                     FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
-                                                    String uid2;
+                                                    String uid;
 
                                                     if (firebaseUser != null) {
-                                                        uid2 = firebaseUser.getUid();
+                                                        uid = firebaseUser.getUid();
 
                                                         if (markerOwner != null) {
-                                                            if (markerOwner.equals(uid2)) {
+                                                            if (markerOwner.equals(uid)) {
                                                                 // Own traps are not triggered.
                                                             } else {
                                                                 // Set only when another user's trap is hit; the
                                                                 // owner's own traps leave it unchanged.
-                                                                isLoggedIn2 = true;
-                                                                // Checked again because dialogShown may change
+                                                                trapTriggered = true;
+                                                                // Checked again because trapsArmed may change
                                                                 // between the query and this callback.
-                                                                if (dialogShown) {
+                                                                if (trapsArmed) {
                                                                     marker.setTitle("activated");
 
                                                                     // Remove trap from trap node
-                                                                    mDatabase.getReference().child("geoloot").child("maps").child("traps").child(mapId).child(postSnapshot.getKey()).removeValue();
+                                                                    database.getReference().child("geoloot").child("maps").child("traps").child(mapId).child(postSnapshot.getKey()).removeValue();
 
                                                                     // Record the trap type under this map's activated traps for the user.
-                                                                    mDatabase.getReference().child("geoloot").child("maps").child("activated_traps").child(mapId).child(uid2).setValue(isTap);
+                                                                    database.getReference().child("geoloot").child("maps").child("activated_traps").child(mapId).child(uid).setValue(type);
                                                                 }
 
                                                             }
@@ -4794,7 +4765,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         }
                     }
                 }
-                trapHandler.postDelayed(this, 1000);
+                handler.postDelayed(this, 1000);
             }
         }, 1000);
     }
@@ -4810,7 +4781,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * replaces the running scan. lastLocation must be set before the first tick.
      */
     void startCoordinateScan() {
-        Handler handler = this.handler;
         handler.removeCallbacks(coordinateScan);
         handler.postDelayed(coordinateScan = new Runnable() {
             @Override
@@ -4820,11 +4790,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     currentLatText = String.valueOf(Math.floor(lastLocation.getLatitude() * 10_000_000) / 10_000_000);
                     currentLngText = String.valueOf(Math.floor(lastLocation.getLongitude() * 10_000_000) / 10_000_000);
 
-                    minLatBound = Math.abs(Double.parseDouble(currentLatText)) - 0.00015;
-                    minLngBound = Math.abs(Double.parseDouble(currentLngText)) - 0.00015;
+                    minLatBound = Math.abs(Double.parseDouble(currentLatText)) - latitudeOffset;
+                    minLngBound = Math.abs(Double.parseDouble(currentLngText)) - longitudeOffset;
 
-                    maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + 0.00015;
-                    maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + 0.00015;
+                    maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + latitudeOffset;
+                    maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + longitudeOffset;
 
                     Double markerLatitude = marker.getPosition().latitude;
                     Double markerLongitude = marker.getPosition().longitude;
@@ -4835,17 +4805,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     ) {
                         final MarkerData markerData = (MarkerData) marker.getTag();
                         if (markerData != null) {
-                            final String snippet = markerData.getDetail();
+                            final String answerColor = markerData.getDetail();
                             // Runs again on every tick while the player stays in range, until the
-                            // marker's detail becomes g or r or isAdLoaded is set.
-                            if (!snippet.equals("g") && !snippet.equals("r") && !isAdLoaded) {
+                            // marker's detail becomes g or r or questionOpen is set.
+                            if (!answerColor.equals("g") && !answerColor.equals("r") && !questionOpen) {
                                 // Check again after a short delay
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // snippet is a captured final string, so only isAdLoaded
+                                        // answerColor is a captured final string, so only questionOpen
                                         // can change between the first check and this one.
-                                        if (!snippet.equals("g") && !snippet.equals("r") && !isAdLoaded) {
+                                        if (!answerColor.equals("g") && !answerColor.equals("r") && !questionOpen) {
                                             handleAnswer(marker.getTitle(), "o");
                                         }
                                     }
@@ -4871,17 +4841,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     String gameOption;
     boolean running;
 
-    Runnable nearbyTrapCheck;
+    Runnable nearbyMaterialCheck;
     /**
      * The runnable reposts itself unconditionally, so once started the check runs about every
      * second until onDestroy removes it; a later call replaces the running check. lastLocation must
      * be non-null before the first run.
      */
-    void checkNearbyTraps() {
+    void collectNearbyMaterials() {
         // Périodiquement, on vérifie si un loot se trouve à proximité
-        final Handler checkLootHandler = handler;
-        checkLootHandler.removeCallbacks(nearbyTrapCheck);
-        checkLootHandler.postDelayed(nearbyTrapCheck = new Runnable() {
+        handler.removeCallbacks(nearbyMaterialCheck);
+        handler.postDelayed(nearbyMaterialCheck = new Runnable() {
             @Override
             public void run() {
                 for (final Marker marker : visibleMarkers) {
@@ -4892,16 +4861,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     // Position d'un marqueur
                     double markerLat = marker.getPosition().latitude;
                     double markerLng = marker.getPosition().longitude;
-                    double metersInDegreesLat = 0.00015;
-                    double metersInDegreesLng = 0.00015;
 
                     // The window is the absolute player coordinate plus or minus 0.00015 degrees,
                     // for example latitude 48.8566 gives 48.85645 to 48.85675. Latitude 0.00015
                     // degrees is roughly 17 m.
-                    minLatBound = Math.abs(Double.parseDouble(currentLatText)) - metersInDegreesLat;
-                    minLngBound = Math.abs(Double.parseDouble(currentLngText)) - metersInDegreesLng;
-                    maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + metersInDegreesLat;
-                    maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + metersInDegreesLng;
+                    minLatBound = Math.abs(Double.parseDouble(currentLatText)) - latitudeOffset;
+                    minLngBound = Math.abs(Double.parseDouble(currentLngText)) - longitudeOffset;
+                    maxLatBound = Math.abs(Double.parseDouble(currentLatText)) + latitudeOffset;
+                    maxLngBound = Math.abs(Double.parseDouble(currentLngText)) + longitudeOffset;
 
                     // Both sides are compared as absolute values, matching how the bounds were
                     // built.
@@ -4913,14 +4880,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         // RECUPERATION
                         MarkerData lootData = (MarkerData) marker.getTag();
                         if (lootData != null) {
-                            // setMovable(true) below marks the loot as taken, so later passes skip
+                            // setCollected(true) below marks the loot as taken, so later passes skip
                             // this marker.
-                            if (!lootData.isMovable()) {
+                            if (!lootData.isCollected()) {
 
                             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                                 if (currentUser != null) {
                                     String uid = currentUser.getUid();
-                            banned = true;
+                            lootCollected = true;
                             Random randomFound = new Random();
                             int multiplier = 3;
                             // nextInt(25) is 0 to 24, so the base reward is 3 to 27. When
@@ -4930,17 +4897,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             if (!adsDisabled.equals("false")) {
                                 random += (int) (random * 0.35);
                             }
-                                    gameLevel += random;
-                            lootData.setMovable(true);
+                                    professionMaterials += random;
+                            lootData.setCollected(true);
                             FirebaseDatabase database = FirebaseDatabase.getInstance();
                             database.getReference().child("geoloot").child("maps").child("materials").child(uid).child(lootData.getTitle()).removeValue();
-                                    database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(gameLevel));
-                            Snackbar.make(getWindow().getDecorView().getRootView(), "+" + random + " " + getString(R.string.professionmaterials), 0).show();
+                                    database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(professionMaterials));
+                            Snackbar.make(getWindow().getDecorView().getRootView(), "+" + random + " " + getString(R.string.professionmaterials), Snackbar.LENGTH_LONG).show();
                                 }
                         } } } }
 
                 // Reposted even when no marker matched, which keeps the loop alive.
-                checkLootHandler.postDelayed(this, 1000);
+                handler.postDelayed(this, 1000);
             }
 
         }, 1000);
@@ -5006,21 +4973,21 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             });
         }
     }
-    void showTrap(int icon, final int label, final int images) {
+    void showTrap(int styleRes, final int label, final int icon) {
         // Every exception in here is swallowed, so a failure part way leaves whatever steps
         // already ran in place.
         try {
-            // dialogShown is cleared before anything else, so once one trap is shown, later calls,
+            // trapsArmed is cleared before anything else, so once one trap is shown, later calls,
             // including the rest of a loadActivatedTraps loop, do nothing until it is set true
             // again.
-            if (dialogShown) {
-                dialogShown = false;
+            if (trapsArmed) {
+                trapsArmed = false;
 
                 // trapTimeOut is 200, cut by 30% to 140 whenever adsDisabled is anything but
                 // "false". It is passed to the dialog builder below.
                 int trapTimeOut = 200;
-                boolean adsTest = adsDisabled.equals("false");
-                if (!adsTest) {
+                boolean adsEnabled = adsDisabled.equals("false");
+                if (!adsEnabled) {
                     trapTimeOut -= (int) (trapTimeOut * 0.3);
                 }
             markerRotation = 0.0f;
@@ -5048,17 +5015,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 googleMap.setMyLocationEnabled(false);
             }
             googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-            MapStyleOptions icons = MapStyleOptions.loadRawResourceStyle(this, icon);
-                googleMap.setMapStyle(icons);
+            MapStyleOptions style = MapStyleOptions.loadRawResourceStyle(this, styleRes);
+                googleMap.setMapStyle(style);
 
-            Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
-                v.vibrate(400L);
+                vibrator.vibrate(400L);
                 // Both the localized name and the plain key are compared, so the profession
                 // matches whichever form was stored.
                 if (profession.equals(getString(R.string.alchemy)) || profession.equals(getString(R.string.jewelcrafting)) || profession.equals("alchemy") || profession.equals("jewelcrafting")) {
                     MaterialDialog dialog = new MaterialDialog.Builder(this)
-                            .iconRes(images)
+                            .iconRes(icon)
                             .limitIconToDefaultSize()
                             .title(label)
                             .content(R.string.waitfortrap)
@@ -5081,14 +5048,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     }
                 } else {
                     new MaterialDialog.Builder(this)
-                            .iconRes(images)
+                            .iconRes(icon)
                             .limitIconToDefaultSize()
                             .title(label)
                             .content(R.string.waitfortrap)
                             .canceledOnTouchOutside(false).cancelable(false).autoDismiss(false).contentGravity(GravityEnum.CENTER)
                             .progress(false, trapTimeOut, true)
-                            .cancelListener(di -> onTrapDismissed(di))
-                            .showListener(di -> onTrapShowing(di))
+                            .cancelListener(di -> onPlainTrapCancel(di))
+                            .showListener(di -> onPlainTrapShown(di))
                             .show();
                 }
 
@@ -5156,19 +5123,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         }
     }
 
-    private void onTrapDismissed(DialogInterface dialog) {
+    private void onPlainTrapCancel(DialogInterface dialog) {
         if (pollingThread != null) {
             pollingThread.interrupt();
             enableAfterDelay();
         }
     }
 
-    private void onTrapShowing(DialogInterface dialog) {
+    private void onPlainTrapShown(DialogInterface dialog) {
         MaterialDialog materialDialog = (MaterialDialog) dialog;
-        startPollingThread(() -> pollTrapProgressAlt(materialDialog));
+        startPollingThread(() -> pollPlainTrapProgress(materialDialog));
     }
 
-    private void pollTrapProgressAlt(MaterialDialog dialog) {
+    private void pollPlainTrapProgress(MaterialDialog dialog) {
         while (dialog.getCurrentProgress() != dialog.getMaxProgress()
                 && !Thread.currentThread().isInterrupted()) {
             if (dialog.isCancelled()) {
@@ -5182,10 +5149,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
             dialog.incrementProgress(1);
         }
-        runOnUiThread(() -> finishTrapPollingAlt(dialog));
+        runOnUiThread(() -> finishPlainTrapPolling(dialog));
     }
 
-    private void finishTrapPollingAlt(MaterialDialog dialog) {
+    private void finishPlainTrapPolling(MaterialDialog dialog) {
         if (dialog.getCurrentProgress() == dialog.getMaxProgress()) {
             pollingThread = null;
             dialog.setContent(getString(R.string.trapfree));
@@ -5220,8 +5187,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             // Utiliser un item pour accélérer la progression
             itemCount = itemCount - 1;
             String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-            FirebaseDatabase item00 = FirebaseDatabase.getInstance();
-            item00.getReference()
+            FirebaseDatabase database = FirebaseDatabase.getInstance();
+            database.getReference()
                     .child("geoloot").child("professions").child(uid).child("items").setValue(Integer.valueOf(itemCount));
 
             dialog.incrementProgress(150);
@@ -5258,9 +5225,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 for (Marker marker : trapMarkers) {
                     MarkerData lootData = (MarkerData) marker.getTag();
                     if (lootData != null) {
-                        // Trap markers are re-enabled only if their state equals this user's uid
-                        // and they are not pickable; the others keep the value set in showTrap.
-                        if (lootData.getState().equals(uid) && !lootData.isPickable()) {
+                        // Trap markers are re-enabled only if their owner id equals this user's uid
+                        // and they are not removed; the others keep the value set in showTrap.
+                        if (lootData.getOwnerId().equals(uid) && !lootData.isRemoved()) {
                             marker.setVisible(true);
                         }
                     }
@@ -5280,64 +5247,64 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         }
         if (type.equals("question")) {
             if (random > 0.75) {
-                Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.foundwildcard), 0).show();
+                Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.foundwildcard), Snackbar.LENGTH_LONG).show();
                 // wildcardCount must hold a decimal integer; Integer.valueOf throws otherwise. The
                 // new count is the stored value plus one.
                 int wildCard = Integer.valueOf(wildcardCount);
-                FirebaseDatabase item00;
-                item00 = FirebaseDatabase.getInstance();
-                item00.getReference()
+                FirebaseDatabase database;
+                database = FirebaseDatabase.getInstance();
+                database.getReference()
                         .child("geoloot").child("inventory").child(uid).child("wildcard")
                         .setValue(Integer.valueOf(wildCard + 1));
             }
         }
     }
 
-    private void addInventoryItem(String inventoryItem, String otherItems, int quantity) {
+    private void addInventoryItem(String uid, String item, int quantity) {
         getIntent().getExtras().getString("mapID");
-        FirebaseDatabase item00 = FirebaseDatabase.getInstance();
-        // Only the counter that matches otherItems is read, so the sum is that item's current
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        // Only the counter that matches item is read, so the sum is that item's current
         // count plus quantity, for example bloodCount "4" and quantity 2 writes 6. An unlisted
-        // otherItems writes quantity alone.
+        // item writes quantity alone.
         int magic = 0, water = 0, darkness = 0, blood = 0, fire = 0, electricity = 0, light = 0, shadow = 0, wild = 0, ice = 0;
-        if (otherItems.equals("blood")) {
+        if (item.equals("blood")) {
             blood = Integer.valueOf(bloodCount);
         }
-        if (otherItems.equals("darkness")) {
+        if (item.equals("darkness")) {
             darkness = Integer.valueOf(darknessCount);
         }
-        if (otherItems.equals("electricity")) {
+        if (item.equals("electricity")) {
             electricity = Integer.valueOf(electricityCount);
         }
-        if (otherItems.equals("fire")) {
+        if (item.equals("fire")) {
             fire = Integer.valueOf(fireCount);
         }
-        if (otherItems.equals("ice")) {
+        if (item.equals("ice")) {
             ice = Integer.valueOf(iceCount);
         }
-        if (otherItems.equals("light")) {
+        if (item.equals("light")) {
             light = Integer.valueOf(lightCount);
         }
-        if (otherItems.equals("magic")) {
+        if (item.equals("magic")) {
             magic = Integer.valueOf(magicCount);
         }
-        if (otherItems.equals("shadow")) {
+        if (item.equals("shadow")) {
             shadow = Integer.valueOf(shadowCount);
         }
-        if (otherItems.equals("water")) {
+        if (item.equals("water")) {
             water = Integer.valueOf(waterCount);
         }
-        if (otherItems.equals("wild")) {
+        if (item.equals("wild")) {
             wild = Integer.valueOf(wildCount);
         }
         // Only the count of the matching item is non-zero
-        item00.getReference()
-                .child("geoloot").child("inventory").child(inventoryItem)
-                .child(otherItems).setValue(Integer.valueOf(magic + water + darkness + blood + fire + electricity + light + shadow + wild + ice + quantity));
+        database.getReference()
+                .child("geoloot").child("inventory").child(uid)
+                .child(item).setValue(Integer.valueOf(magic + water + darkness + blood + fire + electricity + light + shadow + wild + ice + quantity));
     }
     private void shareMaps() {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        String deepLink = getIntent().getExtras().getString("mapID");
+        String mapId = getIntent().getExtras().getString("mapID");
         Bundle params = new Bundle();
         params.putString("item_id", "share_geoloot_playing");
         params.putString("item_name", "share_geoloot_playing");
@@ -5346,7 +5313,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         // The deep link joins the map id and the sharer's uid with "_refer_".
         Task<ShortDynamicLink> share = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .setLink(Uri.parse("https://play-links.example/play843189489229/" + deepLink + "_refer_" + uid))
+                .setLink(Uri.parse("https://play-links.example/play843189489229/" + mapId + "_refer_" + uid))
                 .setDynamicLinkDomain("https://links.example")
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("cyrimex.geotest")
                         .setFallbackUrl(Uri.parse("market://details?id=cyrimex.geotest")).build())
@@ -5421,7 +5388,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
     boolean hasTechnologies;
     private LocationRequest locationRequest;
-    private LocationSettingsRequest locationSettingsClient;
+    private LocationSettingsRequest locationSettingsRequest;
 
     @Override
     public void onLocationChanged(Location location) {
@@ -5450,7 +5417,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     }
                     if (actionType.equals("profession_materials")) {
                         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(gameLevel+=600));
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(professionMaterials+=600));
                         Snackbar.make(getWindow().getDecorView().getRootView(), "+600 " + getString(R.string.professionmaterials), Snackbar.LENGTH_LONG).show();
                     }
                     if (actionType.equals("wildcard")) {
@@ -5518,7 +5485,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     case RESULT_CANCELED:
                         // The user was asked to change settings, but chose not to
                         LocationRequest mLocationRequest = LocationRequest.create();
-                        mLocationRequest.setPriority(100);
+                        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                         mLocationRequest.setInterval(30 * 1000L);
                         mLocationRequest.setFastestInterval(5 * 1000L);
                         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
@@ -5585,12 +5552,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void buildLocationSettingsRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest).setAlwaysShow(true);
-        locationSettingsClient = builder.build();
+        locationSettingsRequest = builder.build();
     }
 
     private void checkLocationSettings() {
         PendingResult<LocationSettingsResult> result =
-                LocationServices.SettingsApi.checkLocationSettings(apiClient, locationSettingsClient);
+                LocationServices.SettingsApi.checkLocationSettings(apiClient, locationSettingsRequest);
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
@@ -5660,7 +5627,6 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      */
     private void refreshLastLocation() {
         updateLastLocation();
-        Location location = lastLocation;
     }
 
     /**
@@ -5723,55 +5689,54 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     private void onIncorrectAnswer(final Marker marker, MaterialDialog dialog, DialogAction which) {
         String markerId = marker.getTitle();
-        String markerType = "incorrect";
-        setPendingReward(markerType, markerId);
+        setPendingReward("incorrect", markerId);
     }
 
     @Override
     public void onInfoWindowClick(final Marker marker) {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         fabToolbar.hide();
-        String title = marker.getSnippet();
-        if (title.contains(getString(R.string.loot))) {
+        String snippet = marker.getSnippet();
+        if (snippet.contains(getString(R.string.loot))) {
             BitmapDrawable mini = (BitmapDrawable) getResources().getDrawable(R.drawable.alchemy_mini);
             Drawable icon = getResources().getDrawable(R.drawable.alchemy_icon);
-            int dlgMessage = R.string.vial;
+            int materialName = R.string.vial;
             if (profession != null) {
                 if (profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.alchemy_mini);
                     icon = getResources().getDrawable(R.drawable.alchemy_icon);
                 } else if (profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.enchanting_mini);
-                    dlgMessage = R.string.enchant;
+                    materialName = R.string.enchant;
                     icon = getResources().getDrawable(R.drawable.enchanting_icon);
                 } else if (profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.blacksmithing_mini);
-                    dlgMessage = R.string.iron;
+                    materialName = R.string.iron;
                     icon = getResources().getDrawable(R.drawable.blacksmithing_icon);
                 } else if (profession.equals(getString(R.string.inscription)) || profession.equals("inscription")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.inscription_mini);
-                    dlgMessage = R.string.ink;
+                    materialName = R.string.ink;
                     icon = getResources().getDrawable(R.drawable.inscription_icon);
                 } else if (profession.equals(getString(R.string.mining)) || profession.equals("mining")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.mining_mini);
-                    dlgMessage = R.string.ore;
+                    materialName = R.string.ore;
                     icon = getResources().getDrawable(R.drawable.mining_icon);
                 } else if (profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.jewelcrafting_mini);
-                    dlgMessage = R.string.jewel;
+                    materialName = R.string.jewel;
                     icon = getResources().getDrawable(R.drawable.jewelcrafting_icon);
                 } else if (profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.herbalism_mini);
-                    dlgMessage = R.string.herb;
+                    materialName = R.string.herb;
                     icon = getResources().getDrawable(R.drawable.herbalism_icon);
                 } else if (profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")) {
                     mini = (BitmapDrawable) getResources().getDrawable(R.drawable.tailoring_mini);
-                    dlgMessage = R.string.tail;
+                    materialName = R.string.tail;
                     icon = getResources().getDrawable(R.drawable.tailoring_icon);
                 }
             }
             new MaterialDialog.Builder(this)
-                    .title(dlgMessage)
+                    .title(materialName)
                     .content(getString(R.string.materialinfo) + ". " + getString(R.string.materialinfovideo))
                     .icon(icon)
                     .positiveText(R.string.SEEVIDEO)
@@ -5780,8 +5745,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             final String markerId = marker.getTitle();
                             if (!userRole.equals("admin")) {
-                                String markerType = "profession";
-                                setPendingReward(markerType, markerId);
+                                setPendingReward("profession", markerId);
                             } else {
                                 lastMarkerId = marker.getTitle();
                                 SharedPreferences prefs = getSharedPreferences("GTST_PREFS", MODE_PRIVATE);
@@ -5808,17 +5772,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                                 if (user != null) {
                                                     String uid = user.getUid();
-                                                    banned = true;
+                                                    lootCollected = true;
                                                     Random random = new Random();
                                                     int randomValue = random.nextInt(50) + 3; // 3..52.
-                                                    gameLevel += randomValue;
+                                                    professionMaterials += randomValue;
                                                     db.getReference().child("geoloot")
                                                             .child("maps")
                                                             .child("materials")
                                                             .child(uid).child(doc.getKey()).removeValue();
                                                     db.getReference().child("geoloot")
                                                             .child("professions")
-                                                            .child(uid).child("materials").setValue(Integer.valueOf(gameLevel));
+                                                            .child(uid).child("materials").setValue(Integer.valueOf(professionMaterials));
                                                     Snackbar.make(getWindow().getDecorView().getRootView(), "+" + randomValue + " " + getString(R.string.materialprof), Snackbar.LENGTH_LONG).show();
                                                 }
                                             }
@@ -5837,16 +5801,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .limitIconToDefaultSize()
                     .show();
         }
-        if (title.equals(getString(R.string.infowindowresponder))) {
+        if (snippet.equals(getString(R.string.infowindowresponder))) {
             styleIncorrectMarker(marker);
             loadQuestion(marker.getTitle());
         }
-        if (title.equals(getString(R.string.correctanswer))) {
+        if (snippet.equals(getString(R.string.correctanswer))) {
             new MaterialDialog.Builder(this)
                     .content(R.string.answeredcorrect)
                     .positiveText(R.string.OK).show();
         }
-        if (title.equals(getString(R.string.infowindowincorrect))) {
+        if (snippet.equals(getString(R.string.infowindowincorrect))) {
             new MaterialDialog.Builder(this)
                     .content(R.string.NEW_OPPORTUNITY)
                     .positiveText(R.string.ACCEPT)
@@ -5855,7 +5819,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .show();
         }
 
-        if (title.equals(getString(R.string.infowindowcame))) {
+        if (snippet.equals(getString(R.string.infowindowcame))) {
             FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -5886,7 +5850,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                             useWildcard(marker.getTitle());
                                         }
                                     })
-                                    .onNeutral((dlg, which) -> onDismissed(dlg, which))
+                                    .onNeutral((dlg, which) -> onBuyWildcardClicked(dlg, which))
                                     .onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -5906,7 +5870,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                                                            startAttack(marker.getTitle());
+                                                            watchVideoForWildcard(marker.getTitle());
                                                         }
                                                     })
                                                     .show();
@@ -5925,7 +5889,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     }
                 }
 
-                private void onDismissed(MaterialDialog dialog, DialogAction which) {
+                private void onBuyWildcardClicked(MaterialDialog dialog, DialogAction which) {
                     showWildcardAd();
                 }
 
@@ -5955,7 +5919,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     HashSet<Target> imageTargets = new HashSet<>();
 
     //Booleans
-    boolean isRefreshing;
+    boolean questionShown;
 
     @Override
     public boolean onMarkerClick(Marker marker) {
@@ -5972,7 +5936,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         customMarker.setDetail("r");
         marker.setTag(customMarker);
     }
-    private void startAttack(String titleAsId) {
+    private void watchVideoForWildcard(String titleAsId) {
         setPendingReward("wildcard",titleAsId);
     }
     private void showWildcardAd() {
@@ -6011,7 +5975,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         }
 
         try {
-            loadingDialog2.show();
+            adLoadingDialog.show();
         } catch (Exception e) {
 
         }
@@ -6032,14 +5996,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // An empty profession gives no materials and only shows the prompt to get one.
         if (!profession.equals("")) {
             Random random = new Random();
-            // cantidad is between 3 and 37. The value written is gameLevel plus cantidad, so a
-            // level of 10 and a roll of 5 store 15. gameLevel itself keeps its value here.
+            // cantidad is between 3 and 37. The value written is professionMaterials plus cantidad,
+            // so 10 materials and a roll of 5 store 15. professionMaterials itself keeps its value here.
             int cantidad = random.nextInt(35) + 3;
-            int finalCount = gameLevel + cantidad;
+            int finalCount = professionMaterials + cantidad;
             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
-            String anonymousUid = currentUser.getUid();
-            FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(anonymousUid).child("materials").setValue(Integer.valueOf(finalCount));
-            Snackbar.make(this.getWindow().getDecorView().getRootView(), getString(R.string.found2) + " "+ cantidad + " "+ getString(R.string.materialprof) + " "+ getString(R.string.hide), 0).show();
+            String uid = currentUser.getUid();
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(finalCount));
+            Snackbar.make(this.getWindow().getDecorView().getRootView(), getString(R.string.found2) + " "+ cantidad + " "+ getString(R.string.materialprof) + " "+ getString(R.string.hide), Snackbar.LENGTH_LONG).show();
 
             final Handler handler = new Handler();
             // Runs 1500 ms after the snackbar. The tutorial appears only while the preference flag
@@ -6080,30 +6044,30 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     // Refresh ranking
 
     public void refreshTopRank() {
-        // Both flags are reset on every refresh. isPaused then acts as a one-shot guard inside the
+        // Both flags are reset on every refresh. rankUpdated then acts as a one-shot guard inside the
         // listener below.
-        isPaused = false;
+        rankUpdated = false;
         isReady = false;
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         String uid = currentUser.getUid();
-        String titleID = getIntent().getExtras().getString("mapID");
+        String mapId = getIntent().getExtras().getString("mapID");
 
         // Stored rank numbers are negative, and the loop turns the first value into one step more
         // negative. A stored -4 gives actualRank 4 and newRank -5.
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("top").child(titleID).orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("top").child(mapId).orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot rankSnapshot : dataSnapshot.getChildren()) {
-                        // isPaused was reset to false before the query, so only the first child of
+                        // rankUpdated was reset to false before the query, so only the first child of
                         // the snapshot is rewritten; every later child is skipped.
-                        if (isPaused == false) {
-                            String n = ((Map) rankSnapshot.getValue()).get("number").toString();
-                            int actualRank = Integer.parseInt(n);
+                        if (rankUpdated == false) {
+                            String storedRank = ((Map) rankSnapshot.getValue()).get("number").toString();
+                            int actualRank = Integer.parseInt(storedRank);
                             actualRank = actualRank * -1;
                             int newRank = (actualRank + 1) * -1;
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("top").child(titleID).child(uid).child("number").setValue(Integer.valueOf(newRank));
-                            isPaused = true;
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("top").child(mapId).child(uid).child("number").setValue(Integer.valueOf(newRank));
+                            rankUpdated = true;
                         }
                     }
                 }
@@ -6161,21 +6125,21 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 String uid = currentUser.getUid();
                                 materialsCollected = true;
                                 Random random = new Random();
-                                // cantidad is between 3 and 67 and is added to gameLevel, so a
-                                // level of 100 and a roll of 20 store 120.
+                                // cantidad is between 3 and 67 and is added to professionMaterials,
+                                // so 100 materials and a roll of 20 store 120.
                                 int cantidad = random.nextInt(65) + 3;
-                                gameLevel = gameLevel + cantidad;
+                                professionMaterials = professionMaterials + cantidad;
 
                                 //Adicionar
                                 database.getReference().child("geoloot").child("maps").child("materials").child(uid).child(queueSnapshot.getKey()).removeValue();
                                 // The matched material entry under geoloot/maps/materials/uid is
                                 // written first, and then the new total under
                                 // geoloot/professions/uid/materials.
-                                database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(gameLevel));
-                                Snackbar.make(MapsPlayer.this.getWindow().getDecorView().getRootView(), "+" + cantidad + " " + getString(R.string.materialprof), 0).show();
+                                database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(professionMaterials));
+                                Snackbar.make(MapsPlayer.this.getWindow().getDecorView().getRootView(), "+" + cantidad + " " + getString(R.string.materialprof), Snackbar.LENGTH_LONG).show();
                                 // These values are the alchemy defaults. They stay in use when
                                 // profession is null or matches none of the names below.
-                                BitmapDrawable bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
+                                BitmapDrawable mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
                                 int materialName = R.string.vial;
                                 Drawable tradeIcon = getResources().getDrawable(R.drawable.alchemy_icon);
 
@@ -6184,42 +6148,42 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     // English key, so both stored forms pick the same icon and
                                     // material name.
                                     if (profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
                                         materialName = R.string.vial;
                                         tradeIcon = getResources().getDrawable(R.drawable.alchemy_icon);
                                     }
                                     else if (profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini);
                                         materialName = R.string.enchant;
                                         tradeIcon = getResources().getDrawable(R.drawable.enchanting_icon);
                                     }
                                     else if (profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini);
                                         materialName = R.string.iron;
                                         tradeIcon = getResources().getDrawable(R.drawable.blacksmithing_icon);
                                     }
                                     else if (profession.equals(getString(R.string.inscription)) || profession.equals("inscription")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini);
                                         materialName = R.string.ink;
                                         tradeIcon = getResources().getDrawable(R.drawable.inscription_icon);
                                     }
                                     else if (profession.equals(getString(R.string.mining)) || profession.equals("mining")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini);
                                         materialName = R.string.ore;
                                         tradeIcon = getResources().getDrawable(R.drawable.mining_icon);
                                     }
                                     else if (profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini);
                                         materialName = R.string.jewel;
                                         tradeIcon = getResources().getDrawable(R.drawable.jewelcrafting_icon);
                                     }
                                     else if (profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini);
                                         materialName = R.string.herb;
                                         tradeIcon = getResources().getDrawable(R.drawable.herbalism_icon);
                                     }
                                     else if (profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")) {
-                                        bitmapdrawImage2  = (BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini);
+                                        mini  = (BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini);
                                         materialName = R.string.tail;
                                         tradeIcon = getResources().getDrawable(R.drawable.tailoring_icon);
                                     }
@@ -6281,7 +6245,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         if (isNetworkConnected(this)) {
             try {
                 connectionDialog.dismiss();
-            } catch (Exception m) {
+            } catch (Exception e) {
 
             }
         }
@@ -6305,7 +6269,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             connectionDialog.dismiss();
                         }
                     }
-                } catch (Exception m) {
+                } catch (Exception e) {
 
                 }
             }
@@ -6323,26 +6287,26 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     boolean isRewardDue;
     boolean isConnected;
 
-    void showQuestion(String mapId, String label) {
-        isAdLoaded = true;
+    void showQuestion(String markerId, String markerKey) {
+        questionOpen = true;
         // Shuffle the answers by sorting four random keys
         int[] order = new int[4];
-        int[] sortedIndex = new int[4];
+        int[] sortedKeys = new int[4];
         Random random = new Random();
         
         int[] values = new int[4];
         for (int i = 0; i < values.length; i++) {
             values[i] = random.nextInt(10000) * 4 + i + 1; // avoid 0; i keeps the four keys apart
         }
-        System.arraycopy(values, 0, sortedIndex, 0, 4);
-        Arrays.sort(sortedIndex);
+        System.arraycopy(values, 0, sortedKeys, 0, 4);
+        Arrays.sort(sortedKeys);
         
         // Map original answers to sorted positions
         for (int i = 0; i < order.length; i++) {
-            if (sortedIndex[i] == values[0]) order[i] = 0;
-            if (sortedIndex[i] == values[1]) order[i] = 1;
-            if (sortedIndex[i] == values[2]) order[i] = 2;
-            if (sortedIndex[i] == values[3]) order[i] = 3;
+            if (sortedKeys[i] == values[0]) order[i] = 0;
+            if (sortedKeys[i] == values[1]) order[i] = 1;
+            if (sortedKeys[i] == values[2]) order[i] = 2;
+            if (sortedKeys[i] == values[3]) order[i] = 3;
         }
 
         String[] answerList = new String[4];
@@ -6353,17 +6317,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         // This field is used as the countdown in seconds for the question, not as a retry count.
         // The neutral button shows the value and is only a display, so it stays disabled.
-        maxRetries = 30;
+        secondsLeft = 30;
 
         // Any adsDisabled value other than exactly "false" raises the countdown from 30 to 50
         // seconds.
-        if (!adsDisabled.equals("false")) maxRetries = 50;
+        if (!adsDisabled.equals("false")) secondsLeft = 50;
 
         // The question is recorded as "r" before it is shown. Only a correct answer later records
-        // "g" for the same mapId.
-        handleAnswer(mapId, "r");
+        // "g" for the same markerId.
+        handleAnswer(markerId, "r");
 
-        final MaterialDialog[] dialog = new MaterialDialog[1];
+        final MaterialDialog[] questionDialog = new MaterialDialog[1];
 
         // Professions are matched both against the localized resource string and against the plain
         // English key. Stored values in either form pick the same dialog.
@@ -6371,36 +6335,36 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 || profession.equals("inscription") || profession.equals("herbalism")) {
 
             // Clue variant. The negative button opens a clue and shows itemCount in its label.
-            dialog[0] = new MaterialDialog.Builder(this)
+            questionDialog[0] = new MaterialDialog.Builder(this)
                     .title(question)
                     .items(answerList)
-                    .itemsCallbackSingleChoice(-1, (dialog1, itemView, position, text) ->
-                            submitAnswer(mapId, dialog1, itemView, position, text))
+                    .itemsCallbackSingleChoice(-1, (dialog, itemView, position, text) ->
+                            submitAnswer(markerId, dialog, itemView, position, text))
                     .positiveText(R.string.REPORT_QUESTION)
-                    .onPositive((dialog12, which) -> {
-                        openReportDialog(mapId, dialog12, which);
+                    .onPositive((dialog, which) -> {
+                        openReportDialog(markerId, dialog, which);
                     })
                     .alwaysCallSingleChoiceCallback()
                     .negativeText(getString(R.string.CLUE) + " (" + itemCount + ")")
-                    .onNegative((dialog13, which) -> showReportInputSafe(answerList, mapId, dialog13, which))
-                    .neutralText(String.valueOf(maxRetries))
-                    .onNeutral((dialog14, which) -> reportWrongAnswerFourthOpen(dialog14, which))
-                    .dismissListener(dialog15 -> cancelTimerOnDismiss(dialog15))
+                    .onNegative((dialog, which) -> onClueClicked(answerList, markerId, dialog, which))
+                    .neutralText(String.valueOf(secondsLeft))
+                    .onNeutral((dialog, which) -> cancelTimer(dialog, which))
+                    .dismissListener(dialog -> cancelTimerOnDismiss(dialog))
                     .cancelable(false)
                     .canceledOnTouchOutside(false)
                     .autoDismiss(false)
                     .show();
 
-            headerView = dialog[0].getActionButton(DialogAction.NEUTRAL);
-            headerView.setEnabled(false);
+            timerButton = questionDialog[0].getActionButton(DialogAction.NEUTRAL);
+            timerButton.setEnabled(false);
 
             // The clue button is enabled only while itemCount is above zero.
             if (itemCount>0) {
-                hintButton = dialog[0].getActionButton(DialogAction.NEGATIVE);
+                hintButton = questionDialog[0].getActionButton(DialogAction.NEGATIVE);
                 hintButton.setEnabled(true);
             }
             else {
-                hintButton = dialog[0].getActionButton(DialogAction.NEGATIVE);
+                hintButton = questionDialog[0].getActionButton(DialogAction.NEGATIVE);
                 hintButton.setEnabled(false);
             }
 
@@ -6412,110 +6376,110 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 || profession.equals("tailoring") || profession.equals("blacksmithing")) {
 
             // Extra-time variant. The negative button adds time and shows itemCount in its label.
-            dialog[0] = new MaterialDialog.Builder(this)
+            questionDialog[0] = new MaterialDialog.Builder(this)
                     .title(question)
                     .items(answerList)
-                    .itemsCallbackSingleChoice(-1, (dialog1, itemView, position, text) ->
-                            submitAnswerSecond(mapId, dialog1, itemView, position, text))
+                    .itemsCallbackSingleChoice(-1, (dialog, itemView, position, text) ->
+                            submitAnswerSecond(markerId, dialog, itemView, position, text))
                     .positiveText(R.string.REPORT_QUESTION)
-                    .onPositive((dialog12, which) -> {
-                        openReportDialogSecond(mapId, dialog12, which);
+                    .onPositive((dialog, which) -> {
+                        openReportDialogSecond(markerId, dialog, which);
                     })
                     .alwaysCallSingleChoiceCallback()
                     .negativeText(getString(R.string.PLUSTIME) + " (" + itemCount + ")")
-                    .onNegative((dialog13, which) -> openReportForm(dialog13, which))
-                    .neutralText(String.valueOf(maxRetries))
-                    .onNeutral((dialog14, which) -> cancelTimerSecond(dialog14, which))
-                    .dismissListener(dialog15 -> cancelTimerOnDismissSecond(dialog15))
+                    .onNegative((dialog, which) -> onExtraTimeClicked(dialog, which))
+                    .neutralText(String.valueOf(secondsLeft))
+                    .onNeutral((dialog, which) -> cancelTimerSecond(dialog, which))
+                    .dismissListener(dialog -> cancelTimerOnDismissSecond(dialog))
                     .cancelable(false)
                     .canceledOnTouchOutside(false)
                     .autoDismiss(false)
                     .show();
 
-            headerView = dialog[0].getActionButton(DialogAction.NEUTRAL);
-            headerView.setEnabled(false);
+            timerButton = questionDialog[0].getActionButton(DialogAction.NEUTRAL);
+            timerButton.setEnabled(false);
 
             // The extra-time button is enabled only while itemCount is above zero.
             if (itemCount>0) {
-                hintButton = dialog[0].getActionButton(DialogAction.NEGATIVE);
+                hintButton = questionDialog[0].getActionButton(DialogAction.NEGATIVE);
                 hintButton.setEnabled(true);
             }
             else {
-                hintButton = dialog[0].getActionButton(DialogAction.NEGATIVE);
+                hintButton = questionDialog[0].getActionButton(DialogAction.NEGATIVE);
                 hintButton.setEnabled(false);
             }
         } else {
 
             // Every other profession gets no negative button, so there is no clue and no extra
             // time.
-            dialog[0] = new MaterialDialog.Builder(this)
+            questionDialog[0] = new MaterialDialog.Builder(this)
                     .title(question)
                     .items(answerList)
-                    .itemsCallbackSingleChoice(-1, (dialog1, itemView, position, text) ->
-                            submitAnswerThird(mapId, dialog1, itemView, position, text))
+                    .itemsCallbackSingleChoice(-1, (dialog, itemView, position, text) ->
+                            submitAnswerThird(markerId, dialog, itemView, position, text))
                     .positiveText(R.string.REPORT_QUESTION)
-                    .onPositive((dialog12, which) -> {
-                        openReportDialogThird(mapId, dialog12, which);
+                    .onPositive((dialog, which) -> {
+                        openReportDialogThird(markerId, dialog, which);
                     })
                     .alwaysCallSingleChoiceCallback()
-                    .neutralText(String.valueOf(maxRetries))
-                    .onNeutral((dialog14, which) -> onProfessionSelected(dialog14, which))
-                    .dismissListener(dialog15 -> cancelTimerOnDismissThird(dialog15))
+                    .neutralText(String.valueOf(secondsLeft))
+                    .onNeutral((dialog, which) -> cancelTimerThird(dialog, which))
+                    .dismissListener(dialog -> cancelTimerOnDismissThird(dialog))
                     .cancelable(false)
                     .canceledOnTouchOutside(false)
                     .autoDismiss(false)
                     .show();
-            headerView = dialog[0].getActionButton(DialogAction.NEUTRAL);
-            headerView.setEnabled(false);
+            timerButton = questionDialog[0].getActionButton(DialogAction.NEUTRAL);
+            timerButton.setEnabled(false);
 
         }
 
-        dialog[0].getActionButton(DialogAction.NEUTRAL).setEnabled(false);
+        questionDialog[0].getActionButton(DialogAction.NEUTRAL).setEnabled(false);
 
         // Counts down once per second on the neutral button
         timerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (dialog[0].isShowing()) {
+                if (questionDialog[0].isShowing()) {
                     // Time is up. The dialog is closed, "r" is recorded again and a retry is
                     // offered. Accepting the retry sets an "incorrect" pending reward for this
-                    // mapId.
-                    if (maxRetries == 0) {
+                    // markerId.
+                    if (secondsLeft == 0) {
                         timerHandler.removeCallbacks(this);
                         try {
-                            dialog[0].dismiss();
+                            questionDialog[0].dismiss();
                         } catch (Exception ex) {
                         }
                         Snackbar.make(getWindow().getDecorView().getRootView(),
                                 getString(R.string.timeisover), Snackbar.LENGTH_LONG).show();
-                        handleAnswer(mapId, "r");
+                        handleAnswer(markerId, "r");
                         try {
                             new MaterialDialog.Builder(MapsPlayer.this)
                                     .content(R.string.NEW_OPPORTUNITY)
                                     .positiveText(R.string.ACCEPT)
                                     .negativeText(R.string.CANCEL)
-                                    .onPositive((dialog25, which25) -> onRetryAccepted(mapId, dialog25, which25))
+                                    .onPositive((retryDialog, which) -> onRetryAccepted(markerId, retryDialog, which))
                                     .show();
                         } catch (Exception ex) {
                         }
-                        // isAdLoaded is true only while a question is open. It is cleared here on
+                        // questionOpen is true only while a question is open. It is cleared here on
                         // timeout and at the end of each submit handler.
-                        isAdLoaded = false;
+                        questionOpen = false;
                     } else {
                         // The next tick is scheduled before the counter is decremented. Starting
                         // from 30, the button reads 29 after the first second and reaches 0 thirty
                         // seconds after showing.
                         timerHandler.postDelayed(this, 1000);
-                        maxRetries--;
-                        dialog[0].setActionButton(DialogAction.NEUTRAL, String.valueOf(maxRetries));
+                        secondsLeft--;
+                        questionDialog[0].setActionButton(DialogAction.NEUTRAL, String.valueOf(secondsLeft));
                     }
                 } else {
                     timerHandler.removeCallbacks(this);
                 }
             }
 
-            private void onRetryAccepted(String retryMapId, MaterialDialog retryDialog, DialogAction which) {
-                setPendingReward("incorrect", retryMapId);
+            private void onRetryAccepted(String retryMarkerId, MaterialDialog retryDialog, DialogAction which) {
+                setPendingReward("incorrect", retryMarkerId);
             }
         }, 1000);
     }
@@ -6524,7 +6488,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * Handles a choice in the clue variant. The question dialog is closed first, because
      * autoDismiss is off. A null text counts the same as a wrong answer.
      */
-    private boolean submitAnswer(String mapId, MaterialDialog dialog, View itemView, int position,
+    private boolean submitAnswer(String markerId, MaterialDialog dialog, View itemView, int position,
             CharSequence text) {
         try {
             dialog.dismiss();
@@ -6540,77 +6504,77 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 showInterstitial();
             }
             if (text.toString().equals(correctAnswer)) {
-                handleAnswer(mapId, "g");
+                handleAnswer(markerId, "g");
                 refreshTopRank();
                 // A signed-in Firebase user is required here. getCurrentUser returns null when
                 // nobody is signed in.
                 String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                if (random > 0.9 && !anonymousUid.equals(uid)) {
+                if (random > 0.9 && !questionEditorId.equals(uid)) {
                     showWheelDialog();
                 }
                 if (random < 0.1) {
                     awardProfessionMaterials();
                 }
                 if (random > 0.7) {
-                    spawnMaterial((LatLng) null, 0);
+                    spawnMaterial(null, 0);
                     // A second draw adds extra loot on top of the first item. Above 0.85 gives one
                     // more, above 0.9 two more and above 0.95 three more, so a single answer
                     // yields one to four items.
                     double extraRandom = Math.random();
                     if (extraRandom > 0.85) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                     if (extraRandom > 0.9) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                     if (extraRandom > 0.95) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                 }
                 // Progress and the marker count are written only when the uid differs from
-                // anonymousUid.
-                if (!anonymousUid.equals(uid)) {
+                // questionEditorId.
+                if (!questionEditorId.equals(uid)) {
                     triggerRandomEvent("question");
                     // This writes an absolute value built from the local count, such as 12
-                    // becoming 13, rather than incrementing on the server. markerCount2 must
+                    // becoming 13, rather than incrementing on the server. ownMarkerCount must
                     // therefore hold the current count.
                     FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(uid)
-                            .child("markers").setValue(Integer.valueOf(markerCount2 + 1));
+                            .child("markers").setValue(Integer.valueOf(ownMarkerCount + 1));
                 }
             } else {
-                handleAnswer(mapId, "r");
+                handleAnswer(markerId, "r");
                 new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
                         .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
-                        .onPositive((retryDialog, which) -> retryAfterWrongAnswer(mapId, retryDialog, which)).show();
+                        .onPositive((retryDialog, which) -> retryAfterWrongAnswer(markerId, retryDialog, which)).show();
             }
         } else {
-            handleAnswer(mapId, "r");
+            handleAnswer(markerId, "r");
             new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
                     .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
-                    .onPositive((retryDialog, which) -> retryAfterNoAnswer(mapId, retryDialog, which)).show();
+                    .onPositive((retryDialog, which) -> retryAfterNoAnswer(markerId, retryDialog, which)).show();
         }
-        isAdLoaded = false;
+        questionOpen = false;
         // Returning true lets MaterialDialog accept the selection.
         return true;
     }
 
-    private void retryAfterWrongAnswer(String mapId, MaterialDialog dialog, DialogAction which) {
-        setPendingReward("incorrect", mapId);
+    private void retryAfterWrongAnswer(String markerId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", markerId);
     }
 
-    private void retryAfterNoAnswer(String mapId, MaterialDialog dialog, DialogAction which) {
-        setPendingReward("incorrect", mapId);
+    private void retryAfterNoAnswer(String markerId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", markerId);
     }
 
-    private void openReportDialog(String mapId, MaterialDialog dialog, DialogAction which) {
-        showReportCategoryDialog(dialog, mapId);
+    private void openReportDialog(String markerId, MaterialDialog dialog, DialogAction which) {
+        showReportCategoryDialog(dialog, markerId);
     }
 
-    private void showReportInputSafe(String[] answers, String mapId, MaterialDialog dialog, DialogAction which) {
-        showQuestionDialog(dialog, answers, mapId, timerHandler, correctAnswer);
+    private void onClueClicked(String[] answers, String markerId, MaterialDialog dialog, DialogAction which) {
+        showClue(dialog, answers, markerId, timerHandler, correctAnswer);
     }
 
-    private void reportWrongAnswerFourthOpen(MaterialDialog dialog, DialogAction which) {
+    private void cancelTimer(MaterialDialog dialog, DialogAction which) {
         timerHandler.removeCallbacks(null);
     }
 
@@ -6621,7 +6585,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     /**
      * Same flow as submitAnswer, for the extra-time variant.
      */
-    private boolean submitAnswerSecond(String mapId, MaterialDialog dialog, View itemView, int position,
+    private boolean submitAnswerSecond(String markerId, MaterialDialog dialog, View itemView, int position,
             CharSequence text) {
         try {
             dialog.dismiss();
@@ -6633,63 +6597,63 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 showInterstitial();
             }
             if (text.toString().equals(correctAnswer)) {
-                handleAnswer(mapId, "g");
+                handleAnswer(markerId, "g");
                 refreshTopRank();
                 String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                if (random > 0.9 && !anonymousUid.equals(uid)) {
+                if (random > 0.9 && !questionEditorId.equals(uid)) {
                     showWheelDialog();
                 }
                 if (random < 0.1) {
                     awardProfessionMaterials();
                 }
                 if (random > 0.7) {
-                    spawnMaterial((LatLng) null, 0);
+                    spawnMaterial(null, 0);
                     double extraRandom = Math.random();
                     if (extraRandom > 0.85) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                     if (extraRandom > 0.9) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                     if (extraRandom > 0.95) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                 }
-                if (!anonymousUid.equals(uid)) {
+                if (!questionEditorId.equals(uid)) {
                     triggerRandomEvent("question");
                     FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(uid)
-                            .child("markers").setValue(Integer.valueOf(markerCount2 + 1));
+                            .child("markers").setValue(Integer.valueOf(ownMarkerCount + 1));
                 }
             } else {
-                handleAnswer(mapId, "r");
+                handleAnswer(markerId, "r");
                 new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
                         .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
-                        .onPositive((retryDialog, which) -> retryAfterWrongAnswerSecond(mapId, retryDialog, which))
+                        .onPositive((retryDialog, which) -> retryAfterWrongAnswerSecond(markerId, retryDialog, which))
                         .show();
             }
         } else {
-            handleAnswer(mapId, "r");
+            handleAnswer(markerId, "r");
             new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
                     .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
-                    .onPositive((retryDialog, which) -> retryAfterNoAnswerSecond(mapId, retryDialog, which)).show();
+                    .onPositive((retryDialog, which) -> retryAfterNoAnswerSecond(markerId, retryDialog, which)).show();
         }
-        isAdLoaded = false;
+        questionOpen = false;
         return true;
     }
 
-    private void retryAfterWrongAnswerSecond(String mapId, MaterialDialog dialog, DialogAction which) {
-        setPendingReward("incorrect", mapId);
+    private void retryAfterWrongAnswerSecond(String markerId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", markerId);
     }
 
-    private void retryAfterNoAnswerSecond(String mapId, MaterialDialog dialog, DialogAction which) {
-        setPendingReward("incorrect", mapId);
+    private void retryAfterNoAnswerSecond(String markerId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", markerId);
     }
 
-    private void openReportDialogSecond(String mapId, MaterialDialog dialog, DialogAction which) {
-        showReportCategoryDialog(dialog, mapId);
+    private void openReportDialogSecond(String markerId, MaterialDialog dialog, DialogAction which) {
+        showReportCategoryDialog(dialog, markerId);
     }
 
-    private void openReportForm(MaterialDialog dialog, DialogAction which) {
+    private void onExtraTimeClicked(MaterialDialog dialog, DialogAction which) {
         extendTimer(dialog);
     }
 
@@ -6704,7 +6668,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     /**
      * Same flow as submitAnswer, for the variant without a negative button.
      */
-    private boolean submitAnswerThird(String mapId, MaterialDialog dialog, View itemView, int position,
+    private boolean submitAnswerThird(String markerId, MaterialDialog dialog, View itemView, int position,
             CharSequence text) {
         try {
             dialog.dismiss();
@@ -6716,63 +6680,63 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 showInterstitial();
             }
             if (text.toString().equals(correctAnswer)) {
-                handleAnswer(mapId, "g");
+                handleAnswer(markerId, "g");
                 refreshTopRank();
                 String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                if (random > 0.9 && !anonymousUid.equals(uid)) {
+                if (random > 0.9 && !questionEditorId.equals(uid)) {
                     showWheelDialog();
                 }
                 if (random < 0.1) {
                     awardProfessionMaterials();
                 }
                 if (random > 0.7) {
-                    spawnMaterial((LatLng) null, 0);
+                    spawnMaterial(null, 0);
                     double extraRandom = Math.random();
                     if (extraRandom > 0.85) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                     if (extraRandom > 0.9) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                     if (extraRandom > 0.95) {
-                        spawnMaterial((LatLng) null, 0);
+                        spawnMaterial(null, 0);
                     }
                 }
-                if (!anonymousUid.equals(uid)) {
+                if (!questionEditorId.equals(uid)) {
                     triggerRandomEvent("question");
                     FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(uid)
-                            .child("markers").setValue(Integer.valueOf(markerCount2 + 1));
+                            .child("markers").setValue(Integer.valueOf(ownMarkerCount + 1));
                 }
             } else {
-                handleAnswer(mapId, "r");
+                handleAnswer(markerId, "r");
                 new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
                         .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
-                        .onPositive((retryDialog, which) -> retryAfterWrongAnswerThird(mapId, retryDialog, which))
+                        .onPositive((retryDialog, which) -> retryAfterWrongAnswerThird(markerId, retryDialog, which))
                         .show();
             }
         } else {
-            handleAnswer(mapId, "r");
+            handleAnswer(markerId, "r");
             new MaterialDialog.Builder(this).content(R.string.NEW_OPPORTUNITY)
                     .positiveText(R.string.ACCEPT).negativeText(R.string.CANCEL)
-                    .onPositive((retryDialog, which) -> retryAfterNoAnswerThird(mapId, retryDialog, which)).show();
+                    .onPositive((retryDialog, which) -> retryAfterNoAnswerThird(markerId, retryDialog, which)).show();
         }
-        isAdLoaded = false;
+        questionOpen = false;
         return true;
     }
 
-    private void retryAfterWrongAnswerThird(String mapId, MaterialDialog dialog, DialogAction which) {
-        setPendingReward("incorrect", mapId);
+    private void retryAfterWrongAnswerThird(String markerId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", markerId);
     }
 
-    private void retryAfterNoAnswerThird(String mapId, MaterialDialog dialog, DialogAction which) {
-        setPendingReward("incorrect", mapId);
+    private void retryAfterNoAnswerThird(String markerId, MaterialDialog dialog, DialogAction which) {
+        setPendingReward("incorrect", markerId);
     }
 
-    private void openReportDialogThird(String mapId, MaterialDialog dialog, DialogAction which) {
-        showReportCategoryDialog(dialog, mapId);
+    private void openReportDialogThird(String markerId, MaterialDialog dialog, DialogAction which) {
+        showReportCategoryDialog(dialog, markerId);
     }
 
-    private void onProfessionSelected(MaterialDialog dialog, DialogAction which) {
+    private void cancelTimerThird(MaterialDialog dialog, DialogAction which) {
         timerHandler.removeCallbacks(null);
     }
 
@@ -6784,7 +6748,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      * The chosen category is kept in a one-element array so the selection callback can write it
      * and the confirm callback can read it. CONTINUE stays disabled until a category is picked.
      */
-    private void showReportCategoryDialog(MaterialDialog questionDialog, String mapId) {
+    private void showReportCategoryDialog(MaterialDialog questionDialog, String markerId) {
         // Holds the chosen category for the confirm callback
         String[] category = {""};
         // positiveButton is a field, so the selection callback enables whichever report dialog was
@@ -6794,7 +6758,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 .itemsCallbackSingleChoice(-1, (dialog, itemView, position, text) ->
                         onReportCategorySelected(category, dialog, itemView, position, text))
                 .positiveText(R.string.CONTINUE)
-                .onPositive((dialog, which) -> onReportCategoryConfirmed(questionDialog, mapId, category, dialog, which))
+                .onPositive((dialog, which) -> onReportCategoryConfirmed(questionDialog, markerId, category, dialog, which))
                 .alwaysCallSingleChoiceCallback().show()
                 .getActionButton(DialogAction.POSITIVE);
         positiveButton.setEnabled(false);
@@ -6811,12 +6775,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         return true;
     }
 
-    private void onReportCategoryConfirmed(MaterialDialog questionDialog, String mapId, String[] category,
+    private void onReportCategoryConfirmed(MaterialDialog questionDialog, String markerId, String[] category,
             MaterialDialog dialog, DialogAction which) {
-        showReportDetailsDialog(questionDialog, mapId, category[0]);
+        showReportDetailsDialog(questionDialog, markerId, category[0]);
     }
 
-    private void showReportDetailsDialog(MaterialDialog questionDialog, String mapId, String category) {
+    private void showReportDetailsDialog(MaterialDialog questionDialog, String markerId, String category) {
         // Input type 131073 is TYPE_CLASS_TEXT combined with TYPE_TEXT_FLAG_MULTI_LINE. The
         // details must be 20 to 100 characters long and cannot be empty, and REPORT only sends
         // text within that range.
@@ -6824,14 +6788,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 .content(R.string.reportcontentdialog2, true).positiveText(R.string.REPORT)
                 .negativeText(R.string.CANCEL).inputType(131073).inputRange(20, 100)
                 .input(R.string.givemoreinfo, R.string.emptystring, false,
-                (dialog, text) -> onReportDetailsEntered(questionDialog, mapId, category, dialog, text)).show();
+                (dialog, text) -> onReportDetailsEntered(questionDialog, markerId, category, dialog, text)).show();
     }
 
-    private void onReportDetailsEntered(MaterialDialog questionDialog, String mapId, String category,
+    private void onReportDetailsEntered(MaterialDialog questionDialog, String markerId, String category,
             MaterialDialog dialog, CharSequence text) {
-        // The report is sent with the question dialog, the entered text, the mapId and the
+        // The report is sent with the question dialog, the entered text, the markerId and the
         // category chosen in the previous step.
-        submitReport(questionDialog, text.toString(), mapId, category);
+        submitReport(questionDialog, text.toString(), markerId, category);
     }
     String markerKey;
     String userRank;
@@ -6842,22 +6806,22 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     /**
      * Current wheel angle while a spin runs.
      */
-    int retryCount;
-    boolean isEnabled;
+    int wheelAngle;
+    boolean wheelPausePending;
     /**
      * Seconds left on the question countdown.
      */
-    int maxRetries;
+    int secondsLeft;
 
     private void showWheelDialog(){
         final MaterialDialog wheelDialog;
-        isEnabled=true;
+        wheelPausePending=true;
         // && binds tighter than ||, so an admin always gets the wheel, while any other role gets
-        // it only when hasMapUser is false and isBusy is true. userRole must not be null here.
-        if (!hasMapUser && isBusy||userRole.equals("admin")) {
+        // it only when hasMapUser is false and levelLoaded is true. userRole must not be null here.
+        if (!hasMapUser && levelLoaded||userRole.equals("admin")) {
             // Cleared so the first item-selected event starts a spin. It is set true at the start
             // of the spin, so later selections are ignored.
-            isSignedIn=false;
+            wheelSpinning=false;
             wheelDialog = new MaterialDialog.Builder(MapsPlayer.this)
                     .title(R.string.wheel1)
                     .customView(R.layout.trapwheel, true)
@@ -6865,7 +6829,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .cancelable(false)
                     .build();
             // The trapwheel layout must contain a view with id wheelview.
-            final WheelView view = (WheelView) wheelDialog.getCustomView().findViewById(R.id.wheelview);
+            final WheelView wheelView = (WheelView) wheelDialog.getCustomView().findViewById(R.id.wheelview);
 
             // This order matches the lootType cases below, with skull as 1 and electricity as 10.
             // Keep both lists aligned when adding an element. The awarded element is drawn at
@@ -6882,7 +6846,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             drawables.add(getResources().getDrawable(R.drawable.water));
             drawables.add(getResources().getDrawable(R.drawable.electricity));
 
-            view.setAdapter(new WheelAdapter() {
+            wheelView.setAdapter(new WheelAdapter() {
                 @Override
                 public Drawable getDrawable(int position) {
                     return drawables.get(position);
@@ -6894,24 +6858,24 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 }
             });
 
-            view.setOnWheelAngleChangeListener(new WheelView.OnWheelAngleChangeListener() {
+            wheelView.setOnWheelAngleChangeListener(new WheelView.OnWheelAngleChangeListener() {
                 @Override
                 public void onWheelAngleChange(float angle) {
                 }
             });
 
-            view.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectListener() {
+            wheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectListener() {
                 @Override
-                public void onWheelItemSelected(WheelView parent, Drawable d, int position) {
-                    if (!isSignedIn) {
-                        isSignedIn = true;
+                public void onWheelItemSelected(WheelView parent, Drawable drawable, int position) {
+                    if (!wheelSpinning) {
+                        wheelSpinning = true;
                         final Random random = new Random();
                         // The target is 360 to 899 degrees past the current angle, so between one
                         // and almost two and a half turns. For example, angle 30 and a draw of 100
                         // give a target of 490.
-                        spinTarget = random.nextInt(540) + 360 + (int) view.getAngle();
-                        retryCount = (int) view.getAngle();
-                        view.setAngle(retryCount);
+                        spinTarget = random.nextInt(540) + 360 + (int) wheelView.getAngle();
+                        wheelAngle = (int) wheelView.getAngle();
+                        wheelView.setAngle(wheelAngle);
                         final Handler handler = new Handler();
                         // Spin the wheel step by step until the target angle is passed, then award the loot
                         handler.postDelayed(new Runnable() {
@@ -6921,16 +6885,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 // about 52 ticks (about 2.6 s) and an 899-degree spin about 129
                                 // ticks (about 6.4 s). Because the test is <=, the wheel stops up
                                 // to 7 degrees past the target.
-                                if (retryCount <= spinTarget) {
+                                if (wheelAngle <= spinTarget) {
                                     handler.postDelayed(this, 50);
-                                    view.setAngle(retryCount + 7);
-                                    retryCount = retryCount + 7;
+                                    wheelView.setAngle(wheelAngle + 7);
+                                    wheelAngle = wheelAngle + 7;
                                 } else {
-                                    // isEnabled is set true when the dialog opens, so after the
+                                    // wheelPausePending is set true when the dialog opens, so after the
                                     // target is passed there is one extra 200 ms pause before the
                                     // loot is drawn.
-                                    if (isEnabled) {
-                                        isEnabled = false;
+                                    if (wheelPausePending) {
+                                        wheelPausePending = false;
                                         handler.postDelayed(this, 200);
                                     } else {
                                         handler.removeCallbacks(this);
@@ -7005,7 +6969,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                             // award still run.
                                                             try {
                                                                 wheelDialog.dismiss();
-                                                            } catch (Exception e_1) {
+                                                            } catch (Exception e) {
 
                                                             }
                                                             showInterstitial();
@@ -7063,30 +7027,30 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Shows the question for markerId with a countdown of maxRetries seconds, which the caller
+     * Shows the question for markerId with a countdown of secondsLeft seconds, which the caller
      * sets beforehand. Every call spends one item from itemCount before any answer. items needs at
      * least four entries, and at least one of the first four must differ from answer, or the loop
      * below never ends.
      */
-    private void showQuestionDialog(final MaterialDialog questionDialog, final String[] items, final String markerId, final Handler handler, final String answer) {
+    private void showClue(final MaterialDialog questionDialog, final String[] items, final String markerId, final Handler handler, final String answer) {
         questionDialog.dismiss();
         handler.removeCallbacks(null);
         itemCount--;
         final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseDatabase.getInstance().getReference()
                 .child("geoloot").child("professions").child(uid).child("items").setValue(Integer.valueOf(itemCount));
-        int correctAnswerPosition;
+        int disabledAnswerPosition;
 
         // Pick a random option index that does not hold the correct answer
-        int x = (int) (Math.random() * 4);
-        while (String.valueOf(items[x]).equals(answer)) {
-            x = (int) (Math.random() * 4);
-            if (!String.valueOf(items[x]).equals(answer)) {
+        int position = (int) (Math.random() * 4);
+        while (String.valueOf(items[position]).equals(answer)) {
+            position = (int) (Math.random() * 4);
+            if (!String.valueOf(items[position]).equals(answer)) {
                 break;
             }
         }
         // The index kept here never holds answer.
-        correctAnswerPosition = x;
+        disabledAnswerPosition = position;
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(MapsPlayer.this)
                 .title(question)
                 .items(items)
@@ -7099,7 +7063,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     }
                 })
                 .alwaysCallSingleChoiceCallback()
-                .neutralText(String.valueOf(maxRetries))
+                .neutralText(String.valueOf(secondsLeft))
                 .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -7115,28 +7079,28 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                 .canceledOnTouchOutside(false)
                 .cancelable(false)
-                .itemsDisabledIndices(new Integer[]{correctAnswerPosition});
+                .itemsDisabledIndices(new Integer[]{disabledAnswerPosition});
         // The hint label shows the item count after this call's decrement.
         builder.negativeText(getString(R.string.CLUE) + " (" + itemCount + ")");
         builder.autoDismiss(false);
-        final MaterialDialog questionDialog2 = builder.show();
+        final MaterialDialog clueDialog = builder.show();
         // The neutral button serves only as the countdown display, so it is disabled.
-        headerView = questionDialog2.getActionButton(DialogAction.NEUTRAL);
-        headerView.setEnabled(false);
-        hintButton = questionDialog2.getActionButton(DialogAction.NEGATIVE);
+        timerButton = clueDialog.getActionButton(DialogAction.NEUTRAL);
+        timerButton.setEnabled(false);
+        hintButton = clueDialog.getActionButton(DialogAction.NEGATIVE);
         hintButton.setEnabled(false);
         // Countdown shown on the neutral button; when it reaches zero the answer counts as wrong
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The timer stops itself once the dialog is no longer showing.
-                if (questionDialog2.isShowing()) {
+                if (clueDialog.isShowing()) {
                     // Running out of time counts the same as a wrong answer ("r") and offers a new
                     // opportunity.
-                    if (maxRetries == 0) {
+                    if (secondsLeft == 0) {
                         handler.removeCallbacks(this);
                         try {
-                            questionDialog2.dismiss();
+                            clueDialog.dismiss();
                         } catch (Exception e) {
 
                         }
@@ -7154,14 +7118,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     }
                                 })
                                 .show();
-                        isAdLoaded = false;
+                        questionOpen = false;
                     } else {
                         // Each tick reposts itself, then decrements and relabels the neutral
-                        // button. With maxRetries at 30, the label runs 29 down to 0 over 30 s,
+                        // button. With secondsLeft at 30, the label runs 29 down to 0 over 30 s,
                         // and the tick at about 31 s takes the timeout branch.
                         handler.postDelayed(this, 1000);
-                        maxRetries--;
-                        questionDialog2.setActionButton(DialogAction.NEUTRAL, String.valueOf(maxRetries));
+                        secondsLeft--;
+                        clueDialog.setActionButton(DialogAction.NEUTRAL, String.valueOf(secondsLeft));
                     }
                 } else {
                     handler.removeCallbacks(this);
@@ -7180,11 +7144,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         dialog.dismiss();
         // A null text is treated as a wrong answer.
         if (text != null) {
-            // One draw decides both the ad and the bonuses. An ad shows when x > 0.05, about 95%
-            // of answers. On a correct answer the wheel needs x > 0.9, materials need x < 0.1 and
-            // extra placements need x > 0.7, so a wheel spin always comes with placements.
-            double x = Math.random();
-            if (x > 0.05) {
+            // One draw decides both the ad and the bonuses. An ad shows when random > 0.05, about
+            // 95% of answers. On a correct answer the wheel needs random > 0.9, materials need
+            // random < 0.1 and extra placements need random > 0.7, so a wheel spin always comes
+            // with placements.
+            double random = Math.random();
+            if (random > 0.05) {
                 showInterstitial();
             }
             if (text.toString().equals(answer)) {
@@ -7192,31 +7157,31 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 refreshTopRank();
                 // Bonuses and level progress are skipped when the marker's editor is the player
                 // answering.
-                if (x > 0.9 && !anonymousUid.equals(uid)) {
+                if (random > 0.9 && !questionEditorId.equals(uid)) {
                     showWheelDialog();
                 }
-                if (x < 0.1) {
+                if (random < 0.1) {
                     awardProfessionMaterials();
                 }
-                if (x > 0.7) {
+                if (random > 0.7) {
                     spawnMaterial(null, 0);
                     // The second draw is independent and its thresholds nest, so 0.96 adds three
                     // more placements, four in total, while 0.86 adds one, two in total.
-                    x = Math.random();
-                    if (x > 0.85) {
+                    random = Math.random();
+                    if (random > 0.85) {
                         spawnMaterial(null, 0);
                     }
-                    if (x > 0.9) {
+                    if (random > 0.9) {
                         spawnMaterial(null, 0);
                     }
-                    if (x > 0.95) {
+                    if (random > 0.95) {
                         spawnMaterial(null, 0);
                     }
                 }
-                if (!anonymousUid.equals(uid)) {
+                if (!questionEditorId.equals(uid)) {
                     triggerRandomEvent("question");
                     FirebaseDatabase.getInstance().getReference()
-                            .child("geoloot").child("level").child(uid).child("markers").limitToFirst(markerCount2 + 1);
+                            .child("geoloot").child("level").child(uid).child("markers").limitToFirst(ownMarkerCount + 1);
                 }
             } else {
                 handleAnswer(markerId, "r");
@@ -7247,7 +7212,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     .show();
         }
         // Every branch returns true.
-        isAdLoaded = false;
+        questionOpen = false;
         return true;
     }
 
@@ -7272,42 +7237,42 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     // Spends one hint item to add 20 seconds to the question timer
-    private void extendTimer(final MaterialDialog questionDialogExtend) {
+    private void extendTimer(final MaterialDialog questionDialog) {
         itemCount--;
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseDatabase.getInstance().getReference()
                 .child("geoloot").child("professions").child(uid).child("items").setValue(Integer.valueOf(itemCount));
-        // The timer in showQuestionDialog reads maxRetries on each tick, so the 20 seconds apply
+        // The timer in showClue reads secondsLeft on each tick, so the 20 seconds apply
         // from the next tick.
-        maxRetries = maxRetries + 20;
-        hintButton = questionDialogExtend.getActionButton(DialogAction.NEGATIVE);
+        secondsLeft = secondsLeft + 20;
+        hintButton = questionDialog.getActionButton(DialogAction.NEGATIVE);
         // The hint button is disabled after one use in this dialog.
         hintButton.setEnabled(false);
     }
 
     /**
      * Uses the cached question when markerQuestions has markerId, and falls back to the database
-     * when the map is null or lacks the key. isRefreshing is cleared first so one showQuestion can
+     * when the map is null or lacks the key. questionShown is cleared first so one showQuestion can
      * follow.
      */
     void loadQuestion(final String markerId) {
-        isRefreshing = false;
+        questionShown = false;
         if (markerQuestions != null) {
             if (markerQuestions.containsKey(markerId)) {
                 this.markerKey = markerId;
-                final Map o = markerQuestions.get(markerId);
+                final Map cachedQuestion = markerQuestions.get(markerId);
                 // markerEditors must be non-null whenever markerQuestions holds the key.
                 // String.valueOf turns a missing editor into the text "null".
-                anonymousUid = String.valueOf(markerEditors.get(markerId));
-                question = o.get("question").toString();
+                questionEditorId = String.valueOf(markerEditors.get(markerId));
+                question = cachedQuestion.get("question").toString();
                 // Each answer is a nested map keyed by its own name, for example correct ->
                 // {correct: text}. A missing field throws.
-                correctAnswer = ((Map)o.get("correct")).get("correct").toString();
-                incorrectAnswer1 =((Map)o.get("incorrect1")).get("incorrect1").toString();
-                incorrectAnswer2 = ((Map)o.get("incorrect2")).get("incorrect2").toString();
-                incorrectAnswer3 = ((Map)o.get("incorrect3")).get("incorrect3").toString();
-                if (!isRefreshing) {
-                    isRefreshing = true;
+                correctAnswer = ((Map)cachedQuestion.get("correct")).get("correct").toString();
+                incorrectAnswer1 =((Map)cachedQuestion.get("incorrect1")).get("incorrect1").toString();
+                incorrectAnswer2 = ((Map)cachedQuestion.get("incorrect2")).get("incorrect2").toString();
+                incorrectAnswer3 = ((Map)cachedQuestion.get("incorrect3")).get("incorrect3").toString();
+                if (!questionShown) {
+                    questionShown = true;
                     showQuestion(markerId,this.markerKey);
                 }
             } else {
@@ -7332,9 +7297,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             @Override
-            public void onChildAdded(final DataSnapshot marker, String s) {
+            public void onChildAdded(final DataSnapshot snapshot, String previousChildKey) {
                 // The lookup for markerId does not depend on the child, so the listener removes
-                // itself at the first child reported under maps/markers/<mapId>. isRefreshing lets
+                // itself at the first child reported under maps/markers/<mapId>. questionShown lets
                 // only the first match reach showQuestion.
                 mapRef.removeEventListener(this);
                 _rootReference.child(
@@ -7348,19 +7313,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 // the second argument to showQuestion, while markerId stays the
                                 // first.
                                 markerKey = key;
-                                Map o = (Map) postSnapshot.getValue();
+                                Map record = (Map) postSnapshot.getValue();
                                 // In stored records the question fields sit under "q&a" and the
                                 // editor sits beside it. In the cached map they sit at the top
                                 // level.
-                                Map data = (Map) o.get("q&a");
-                                anonymousUid = String.valueOf(o.get("editor"));
+                                Map data = (Map) record.get("q&a");
+                                questionEditorId = String.valueOf(record.get("editor"));
                                 question = data.get("question").toString();
                                 correctAnswer = ((Map)data.get("correct")).get("correct").toString();
                                 incorrectAnswer1 =((Map)data.get("incorrect1")).get("incorrect1").toString();
                                 incorrectAnswer2 = ((Map)data.get("incorrect2")).get("incorrect2").toString();
                                 incorrectAnswer3 = ((Map)data.get("incorrect3")).get("incorrect3").toString();
-                                if (!isRefreshing) {
-                                    isRefreshing = true;
+                                if (!questionShown) {
+                                    questionShown = true;
                                     showQuestion(markerId,markerKey);
                                 }
                             }
@@ -7377,7 +7342,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
 
             @Override
-            public void onChildChanged(DataSnapshot snapshot, String s) {
+            public void onChildChanged(DataSnapshot snapshot, String previousChildKey) {
 
             }
 
@@ -7387,7 +7352,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
 
             @Override
-            public void onChildMoved(DataSnapshot snapshot, String s) {
+            public void onChildMoved(DataSnapshot snapshot, String previousChildKey) {
 
             }
 
@@ -7498,7 +7463,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
         // Look up the answered marker in geoloot/maps/markers/mapId and store the answer on it
-        String mapId2 = getIntent().getExtras().getString("mapID");
+        String mapId = getIntent().getExtras().getString("mapID");
         // answered is reassigned above, so the anonymous listener cannot capture it; this final
         // copy carries its value into onDataChange.
         final boolean zoomToMarker = answered;
@@ -7507,7 +7472,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 .child("geoloot")
                 .child("maps")
                 .child("markers")
-                .child(mapId2)
+                .child(mapId)
                 .orderByChild("title")
                 .equalTo(markerId)
                 .limitToFirst(1)
@@ -7523,8 +7488,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 String timestamp = (String) snapshotValue.get("timestamp");
                                 String title = (String) snapshotValue.get("title");
                                 Map<String, Object> location = (HashMap) snapshotValue.get("location");
-                                double latitude2 = (double) location.get("latitude");
-                                double longitude2 = (double) location.get("longitude");
+                                double markerLatitude = (double) location.get("latitude");
+                                double markerLongitude = (double) location.get("longitude");
                                 // Shift the marker by its offset from the map's origin onto the reference position
                                 if(!isNearby) {
                                     // Off-site play: the stored marker keeps its offset from the
@@ -7534,23 +7499,23 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     // same way.
                                     double latDiff = (double) location.get("latitude") - latitude;
                                     double lonDiff = (double) location.get("longitude") - longitude;
-                                    latitude2 = referenceLatitude + latDiff;
-                                    longitude2 = lastLatitude + lonDiff;
+                                    markerLatitude = referenceLatitude + latDiff;
+                                    markerLongitude = referenceLongitude + lonDiff;
                                 }
 
-                                LatLng markerLatLng = new LatLng(latitude2, longitude2);
+                                LatLng markerLatLng = new LatLng(markerLatitude, markerLongitude);
                                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                 if (user != null) {
                                     String userId = user.getUid();
 
-                                    String mapId2 = getIntent().getExtras().getString("mapID");
+                                    String mapId = getIntent().getExtras().getString("mapID");
 
                                     // Save the answer colour under the marker's userdata
                                     FirebaseDatabase.getInstance().getReference()
                                             .child("geoloot")
                                             .child("maps")
                                             .child("markers")
-                                            .child(mapId2)
+                                            .child(mapId)
                                             .child(snapshot.getKey())
                                             .child("userdata")
                                             .child(userId)
@@ -7592,7 +7557,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                             // ms before the random effect is shown.
                                             int randomNumber = new Random().nextInt(13500) + 1500; //1500-14999
                                             final Handler handler = new Handler();
-                                            final Runnable r = new Runnable() {
+                                            final Runnable delayedEffect = new Runnable() {
                                                 public void run() {
                                                     showRandomEffect();
                                                     handler.removeCallbacks(this);
@@ -7600,7 +7565,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 }
 
                                             };
-                                            handler.postDelayed(r, randomNumber);
+                                            handler.postDelayed(delayedEffect, randomNumber);
 
                                         }
                                     }
@@ -7639,35 +7604,35 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void showRandomEffect() {
         // Each value from 1 to 10 maps to one trap effect, given as a sound, a text and an image,
         // each with a 1 in 10 chance.
-        int randomNumberTutorial = new Random().nextInt(10) + 1; //1-10
-        if (randomNumberTutorial == 1) {
+        int effect = new Random().nextInt(10) + 1; //1-10
+        if (effect == 1) {
             showTrap(R.raw.blood, R.string.blood,
                     R.drawable.blood);
-        } else if (randomNumberTutorial == 2) {
+        } else if (effect == 2) {
             showTrap(R.raw.darkness, R.string.darkness,
                     R.drawable.skull);
-        } else if (randomNumberTutorial == 3) {
+        } else if (effect == 3) {
             showTrap(R.raw.electricity, R.string.electricity,
                     R.drawable.electricity);
-        } else if (randomNumberTutorial == 4) {
+        } else if (effect == 4) {
             showTrap(R.raw.fire1, R.string.fire,
                     R.drawable.fire);
-        } else if (randomNumberTutorial == 5) {
+        } else if (effect == 5) {
             showTrap(R.raw.ice, R.string.ice,
                     R.drawable.ice);
-        } else if (randomNumberTutorial == 6) {
+        } else if (effect == 6) {
             showTrap(R.raw.light, R.string.light,
                     R.drawable.light);
-        } else if (randomNumberTutorial == 7) {
+        } else if (effect == 7) {
             showTrap(R.raw.magic, R.string.magic,
                     R.drawable.magic);
-        } else if (randomNumberTutorial == 8) {
+        } else if (effect == 8) {
             showTrap(R.raw.shadow, R.string.shadow,
                     R.drawable.ghost);
-        } else if (randomNumberTutorial == 9) {
+        } else if (effect == 9) {
             showTrap(R.raw.water, R.string.water,
                     R.drawable.water);
-        } else if (randomNumberTutorial == 10) {
+        } else if (effect == 10) {
             showTrap(R.raw.wild, R.string.wild,
                     R.drawable.wild);
         } else {
@@ -7701,8 +7666,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
         //Random trap category
-        int randomItem2 = random.nextInt(10 /*limit*/ - 1 /*origin*/ + 1) + 1;
-        switch (randomItem2) {
+        int categoryNumber = random.nextInt(10 /*limit*/ - 1 /*origin*/ + 1) + 1;
+        switch (categoryNumber) {
             case 1:
                 randomMarkerCategory = "darkness";
                 break;
@@ -7778,7 +7743,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
-                        String uidHa = (String) snapshot.getValue();
+                        String textHa = (String) snapshot.getValue();
                         String keyHa = snapshot.getKey();
 
                         DatabaseReference geolootRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
@@ -7815,10 +7780,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         // the title and icon, and the prefix is removed from
                                                         // the displayed text. Any other text is shown as a
                                                         // plain message.
-                                                        if (uidHa.startsWith("give:")) {
+                                                        if (textHa.startsWith("give:")) {
                                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                                     .title(R.string.give)
-                                                                    .content(uidHa.replace("give:", "") + "\n\n- El Equipo de Geoloot")
+                                                                    .content(textHa.replace("give:", "") + "\n\n- El Equipo de Geoloot")
                                                                     .iconRes(R.drawable.gold48)
                                                                     .onNeutral((dialog, which) -> onGiveInfo(urlHal, dialog, which))
                                                                     .neutralText(R.string.MORE_INFO)
@@ -7827,10 +7792,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                     .canceledOnTouchOutside(false)
                                                                     .show();
 
-                                                        } else if (uidHa.startsWith("ad:")) {
+                                                        } else if (textHa.startsWith("ad:")) {
                                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                                     .title(R.string.advertisement)
-                                                                    .content(uidHa.replace("ad:", ""))
+                                                                    .content(textHa.replace("ad:", ""))
                                                                     .iconRes(R.drawable.ad_48)
                                                                     .onNeutral((dialog, which) -> onAdInfo(urlHal, dialog, which))
                                                                     .neutralText(R.string.MORE_INFO)
@@ -7839,10 +7804,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                     .canceledOnTouchOutside(false)
                                                                     .show();
 
-                                                        } else if (uidHa.startsWith("promo:")) {
+                                                        } else if (textHa.startsWith("promo:")) {
                                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                                     .title(R.string.promo)
-                                                                    .content(uidHa.replace("promo:", ""))
+                                                                    .content(textHa.replace("promo:", ""))
                                                                     .iconRes(R.drawable.promo_48)
                                                                     .onNeutral((dialog, which) -> onPromoInfo(urlHal, dialog, which))
                                                                     .neutralText(R.string.MORE_INFO)
@@ -7854,7 +7819,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         } else {
                                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                                     .title(R.string.ha)
-                                                                    .content(uidHa + "\n\n- El Equipo de Geoloot")
+                                                                    .content(textHa + "\n\n- El Equipo de Geoloot")
                                                                     .iconRes(R.drawable.message_alert_big)
                                                                     .limitIconToDefaultSize()
                                                                     .onNeutral((dialog, which) -> onHaInfo(urlHal, dialog, which))
@@ -7876,30 +7841,30 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                             else
                                             {
                                                 try {
-                                                    if (uidHa.startsWith("give:")) {
+                                                    if (textHa.startsWith("give:")) {
                                                         new MaterialDialog.Builder(MapsPlayer.this)
                                                                 .title(R.string.give)
-                                                                .content(uidHa.replace("give:", "") + "\n\n- El Equipo de Geoloot")
+                                                                .content(textHa.replace("give:", "") + "\n\n- El Equipo de Geoloot")
                                                                 .iconRes(R.drawable.gold48)
                                                                 .positiveText(R.string.ENTENDIDO)
                                                                 .cancelable(false)
                                                                 .canceledOnTouchOutside(false)
                                                                 .show();
 
-                                                    } else if (uidHa.startsWith("ad:")) {
+                                                    } else if (textHa.startsWith("ad:")) {
                                                         new MaterialDialog.Builder(MapsPlayer.this)
                                                                 .title(R.string.advertisement)
-                                                                .content(uidHa.replace("ad:", ""))
+                                                                .content(textHa.replace("ad:", ""))
                                                                 .iconRes(R.drawable.ad_48)
                                                                 .positiveText(R.string.ENTENDIDO)
                                                                 .cancelable(false)
                                                                 .canceledOnTouchOutside(false)
                                                                 .show();
 
-                                                    } else if (uidHa.startsWith("promo:")) {
+                                                    } else if (textHa.startsWith("promo:")) {
                                                         new MaterialDialog.Builder(MapsPlayer.this)
                                                                 .title(R.string.promo)
-                                                                .content(uidHa.replace("promo:", ""))
+                                                                .content(textHa.replace("promo:", ""))
                                                                 .iconRes(R.drawable.promo_48)
                                                                 .positiveText(R.string.ENTENDIDO)
                                                                 .cancelable(false)
@@ -7909,7 +7874,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     } else {
                                                         new MaterialDialog.Builder(MapsPlayer.this)
                                                                 .title(R.string.ha)
-                                                                .content(uidHa + "\n\n- El Equipo de Geoloot")
+                                                                .content(textHa + "\n\n- El Equipo de Geoloot")
                                                                 .iconRes(R.drawable.message_alert_big)
                                                                 .limitIconToDefaultSize()
                                                                 .positiveText(R.string.ENTENDIDO)
@@ -7991,7 +7956,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
 
-                        String uidAlert = (String) snapshot.getValue();
+                        String textAlert = (String) snapshot.getValue();
 
                         String keyAlert = snapshot.getKey();
 
@@ -8008,30 +7973,30 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     }
                                 } else {
                                     try {
-                                        if (uidAlert.startsWith("give:")) {
+                                        if (textAlert.startsWith("give:")) {
                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                     .title(R.string.give)
-                                                    .content(uidAlert.replace("give:", ""))
+                                                    .content(textAlert.replace("give:", ""))
                                                     .iconRes(R.drawable.gold48)
                                                     .positiveText(R.string.ENTENDIDO)
                                                     .cancelable(false)
                                                     .canceledOnTouchOutside(false)
                                                     .show();
 
-                                        } else if (uidAlert.startsWith("ad:")) {
+                                        } else if (textAlert.startsWith("ad:")) {
                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                     .title(R.string.advertisement)
-                                                    .content(uidAlert.replace("ad:", ""))
+                                                    .content(textAlert.replace("ad:", ""))
                                                     .iconRes(R.drawable.ad_48)
                                                     .positiveText(R.string.ENTENDIDO)
                                                     .cancelable(false)
                                                     .canceledOnTouchOutside(false)
                                                     .show();
 
-                                        } else if (uidAlert.startsWith("promo:")) {
+                                        } else if (textAlert.startsWith("promo:")) {
                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                     .title(R.string.promo)
-                                                    .content(uidAlert.replace("promo:", ""))
+                                                    .content(textAlert.replace("promo:", ""))
                                                     .iconRes(R.drawable.promo_48)
                                                     .positiveText(R.string.ENTENDIDO)
                                                     .cancelable(false)
@@ -8041,7 +8006,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                         } else {
                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                     .title(R.string.messagefromgeoloot)
-                                                    .content(uidAlert)
+                                                    .content(textAlert)
                                                     .iconRes(R.drawable.user_alert)
                                                     .limitIconToDefaultSize()
                                                     .positiveText(R.string.ENTENDIDO)
@@ -8095,7 +8060,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
 
-                        String uidWarning = (String) snapshot.getValue();
+                        String textWarning = (String) snapshot.getValue();
 
                         String keyWarning = snapshot.getKey();
 
@@ -8123,13 +8088,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                         // does not mark the warning as sent, so the ban write
                                         // happens again on every load.
                                         if(warningsCount >= 3){
-                                            database.getReference().child("geoloot").child("banlist").child(uid).setValue(uidWarning);
+                                            database.getReference().child("geoloot").child("banlist").child(uid).setValue(textWarning);
 
                                         } else {
 
                                             new MaterialDialog.Builder(MapsPlayer.this)
                                                     .title(R.string.warningalert)
-                                                    .content(uidWarning)
+                                                    .content(textWarning)
                                                     .iconRes(R.drawable.account_alert)
                                                     .limitIconToDefaultSize()
                                                     .positiveText(R.string.ENTENDIDO)
@@ -8171,39 +8136,39 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         if (fabToolbar.isToolbar()) {
             fabToolbar.hide();
         } else {
-            boolean didCloseShopDialog = false;
-            for (Marker m : nearbyMarkers) {
-                if (m.isInfoWindowShown()) {
-                    m.hideInfoWindow();
-                    didCloseShopDialog = true;
+            boolean closedInfoWindow = false;
+            for (Marker marker : nearbyMarkers) {
+                if (marker.isInfoWindowShown()) {
+                    marker.hideInfoWindow();
+                    closedInfoWindow = true;
                 }
             }
 
-            for (Marker m : trapMarkers) {
-                if (m.isInfoWindowShown()) {
-                    m.hideInfoWindow();
-                    didCloseShopDialog = true;
+            for (Marker marker : trapMarkers) {
+                if (marker.isInfoWindowShown()) {
+                    marker.hideInfoWindow();
+                    closedInfoWindow = true;
                 }
             }
 
-            for (Marker m : visibleMarkers) {
-                if (m.isInfoWindowShown()) {
-                    m.hideInfoWindow();
-                    didCloseShopDialog = true;
+            for (Marker marker : visibleMarkers) {
+                if (marker.isInfoWindowShown()) {
+                    marker.hideInfoWindow();
+                    closedInfoWindow = true;
                 }
             }
 
             // With no marker handled, a "from" extra of "history", or no "from" extra at all, goes
             // to the navigation screen. Any other "from" value falls back to the default back
             // behaviour.
-            if(!didCloseShopDialog) {
+            if(!closedInfoWindow) {
 
-                Intent i = getIntent();
+                Intent launchIntent = getIntent();
 
 
-                if (i.hasExtra("from")){
+                if (launchIntent.hasExtra("from")){
                     if(!getIntent().getExtras().getString("from").equals(null)) {
-                        if (i.getExtras().getString("from").equals("history")) {
+                        if (launchIntent.getExtras().getString("from").equals("history")) {
 
                             Intent intent = new Intent(MapsPlayer.this, navigation.class);
                             finish();
@@ -8231,7 +8196,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     /**
      * The player's material count, read from the "materials" field. Crafting takes 20 of them.
      */
-    int gameLevel;
+    int professionMaterials;
     /**
      * An empty string means no profession is chosen. A set value may be either the localized label
      * or the lowercase English key.
@@ -8267,7 +8232,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                 // These alchemy assets and labels stay in place when profession
                                 // matches none of the branches below.
-                                int res = R.string.vial;
+                                int materialName = R.string.vial;
 
                                 if (profession != null) {
                                     // Each branch accepts both the localized label and the English
@@ -8275,42 +8240,42 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     if (profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
                                         drawable = getResources().getDrawable(R.drawable.alchemy_icon);
-                                        res = R.string.vial;
+                                        materialName = R.string.vial;
                                     } else if (profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini);
                                         drawable = getResources().getDrawable(R.drawable.enchanting_icon);
-                                        res = R.string.enchant;
+                                        materialName = R.string.enchant;
 
                                     } else if (profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini);
                                         drawable = getResources().getDrawable(R.drawable.blacksmithing_icon);
-                                        res = R.string.iron;
+                                        materialName = R.string.iron;
 
                                     } else if (profession.equals(getString(R.string.inscription)) || profession.equals("inscription")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini);
                                         drawable = getResources().getDrawable(R.drawable.inscription_icon);
-                                        res = R.string.ink;
+                                        materialName = R.string.ink;
 
                                     } else if (profession.equals(getString(R.string.mining)) || profession.equals("mining")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini);
                                         drawable = getResources().getDrawable(R.drawable.mining_icon);
-                                        res = R.string.ore;
+                                        materialName = R.string.ore;
 
 
                                     } else if (profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini);
                                         drawable = getResources().getDrawable(R.drawable.jewelcrafting_icon);
-                                        res = R.string.jewel;
+                                        materialName = R.string.jewel;
 
                                     } else if (profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini);
                                         drawable = getResources().getDrawable(R.drawable.herbalism_icon);
-                                        res = R.string.herb;
+                                        materialName = R.string.herb;
 
                                     } else if (profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")) {
                                         bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini);
                                         drawable = getResources().getDrawable(R.drawable.tailoring_icon);
-                                        res = R.string.tail;
+                                        materialName = R.string.tail;
 
                                     }
                                 } bitmapDrawable.setLevel(1234);
@@ -8326,22 +8291,22 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 // These casts need the stored latitude and longitude to be Double
                                 // values.
                                 double latitude = (Double)location.get("latitude");
-                                double longit = (Double)location.get("longitude");
-                                LatLng loc = new LatLng(latitude, longit);
+                                double longitude = (Double)location.get("longitude");
+                                LatLng loc = new LatLng(latitude, longitude);
 
                                 getIntent().getExtras().getString("mapID");
-                                MarkerData offsetItem = new MarkerData();
+                                MarkerData markerData = new MarkerData();
 
-                                // The title carries the record key. The timestamp slot carries the
-                                // material label text, not the stored "timestamp" field.
-                                offsetItem.setTitle(locationId);
-                                offsetItem.setDrawable(drawable.getCurrent());
-                                offsetItem.setTimestamp(getString(res));
+                                // The title carries the record key; the material name is the label
+                                // text, not the stored "timestamp" field.
+                                markerData.setTitle(locationId);
+                                markerData.setDrawable(drawable.getCurrent());
+                                markerData.setMaterialName(getString(materialName));
 
-                                MarkerOptions markerOptions = new MarkerOptions().position(loc).alpha(0.6f).title(title).snippet(getString(res)).draggable(false).icon(BitmapDescriptorFactory.fromBitmap(resizedBitmap));
+                                MarkerOptions markerOptions = new MarkerOptions().position(loc).alpha(0.6f).title(title).snippet(getString(materialName)).draggable(false).icon(BitmapDescriptorFactory.fromBitmap(resizedBitmap));
 
                                 Marker marker = googleMap.addMarker(markerOptions);
-                                marker.setTag(offsetItem);
+                                marker.setTag(markerData);
                                 // Keeps a reference to each added marker in visibleMarkers.
                                 visibleMarkers.add(marker);
 
@@ -8409,16 +8374,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             // Saves the old count before overwriting it. For example, going from
                             // 65 to 80 submits 15. The first read only sets the count, as the
                             // stored materials were gained before.
-                            previousMaterials = gameLevel;
-                            gameLevel = Integer.parseInt(newPost.get("materials").toString());
+                            previousMaterials = professionMaterials;
+                            professionMaterials = Integer.parseInt(newPost.get("materials").toString());
                             itemCount = Integer.parseInt(newPost.get("items").toString());
-                            if (materialsLoaded && gameLevel > previousMaterials) {
-                                submitScore(getString(R.string.event_material_items_get__geoloot), gameLevel-previousMaterials);
+                            if (materialsLoaded && professionMaterials > previousMaterials) {
+                                submitScore(getString(R.string.event_material_items_get__geoloot), professionMaterials-previousMaterials);
                             }
                             materialsLoaded = true;
                         } catch (Exception e) {
                             Crashlytics.logException(e);
-                            gameLevel = 0;
+                            professionMaterials = 0;
                             itemCount = 0;
                         }
                     }
@@ -8426,13 +8391,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 } else {
 
                     // No profession record yet: start with 65 materials
-                    gameLevel = 65;
+                    professionMaterials = 65;
                     itemCount = 0;
                     // The starting counters are written to the database before the starting
                     // materials are placed.
-                    DatabaseReference professionsRoot = FirebaseDatabase.getInstance().getReference().child("geoloot");
-                    professionsRoot.child("professions").child(id).child("materials").setValue(Integer.valueOf(gameLevel));
-                    professionsRoot.child("professions").child(id).child("items").setValue(Integer.valueOf(itemCount));
+                    DatabaseReference geolootRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
+                    geolootRef.child("professions").child(id).child("materials").setValue(Integer.valueOf(professionMaterials));
+                    geolootRef.child("professions").child(id).child("items").setValue(Integer.valueOf(itemCount));
 
                     spawnMaterial(null, 1);
                     spawnMaterial(null, 1);
@@ -8507,58 +8472,58 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         } else {
             // Alchemy is the fallback for a profession that matches no branch.
             String professionName = getString(R.string.alchemy);
-            int drawable = R.drawable.alchemy_icon;
+            int iconRes = R.drawable.alchemy_icon;
             int amountRes = R.string.vials;
             int craftRes = R.string.craft_vials;
             if (profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")) {
                 professionName = getString(R.string.alchemy);
-                drawable = R.drawable.alchemy_icon;
+                iconRes = R.drawable.alchemy_icon;
                 amountRes = R.string.vials;
                 craftRes = R.string.craft_vials;
             } else if (profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")) {
                 professionName = getString(R.string.enchanting);
-                drawable = R.drawable.enchanting_icon;
+                iconRes = R.drawable.enchanting_icon;
                 amountRes = R.string.enchants;
                 craftRes = R.string.craft_enchants;
             } else if (profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")) {
                 professionName = getString(R.string.blacksmithing);
-                drawable = R.drawable.blacksmithing_icon;
+                iconRes = R.drawable.blacksmithing_icon;
                 amountRes = R.string.irons;
                 craftRes = R.string.craft_irons;
             } else if (profession.equals(getString(R.string.inscription)) || profession.equals("inscription")) {
                 professionName = getString(R.string.inscription);
-                drawable = R.drawable.inscription_icon;
+                iconRes = R.drawable.inscription_icon;
                 amountRes = R.string.inks;
                 craftRes = R.string.craft_inks;
             } else if (profession.equals(getString(R.string.mining)) || profession.equals("mining")) {
                 professionName = getString(R.string.mining);
-                drawable = R.drawable.mining_icon;
+                iconRes = R.drawable.mining_icon;
                 amountRes = R.string.ores;
                 craftRes = R.string.craft_ores;
             } else if (profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")) {
                 professionName = getString(R.string.jewelcrafting);
-                drawable = R.drawable.jewelcrafting_icon;
+                iconRes = R.drawable.jewelcrafting_icon;
                 amountRes = R.string.jewels;
                 craftRes = R.string.craft_jewels;
             } else if (profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")) {
                 professionName = getString(R.string.herbalism);
-                drawable = R.drawable.herbalism_icon;
+                iconRes = R.drawable.herbalism_icon;
                 amountRes = R.string.herbs;
                 craftRes = R.string.craft_herbs;
             } else if (profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")) {
                 professionName = getString(R.string.tailoring);
-                drawable = R.drawable.tailoring_icon;
+                iconRes = R.drawable.tailoring_icon;
                 amountRes = R.string.tails;
                 craftRes = R.string.craft_tails;
             }
 
 
-            // The dialog is built first, so its button state can be set from gameLevel immediately
+            // The dialog is built first, so its button state can be set from professionMaterials immediately
             // afterward.
-            MaterialDialog statsDialog = new MaterialDialog.Builder(this).iconRes(drawable).limitIconToDefaultSize().title(professionName).content(gameLevel + " " + getString(amountRes)).positiveText(getString(craftRes) + " (" + itemCount + ")").negativeText(R.string.buymaterials).neutralText(R.string.CHANGEPROFESSION).onPositive((materialDialog, dialogAction) -> onBuyClicked(materialDialog, dialogAction)).onNegative((materialDialog, dialogAction) -> onMaterialsClicked(materialDialog, dialogAction)).onNeutral((materialDialog, dialogAction) -> onChangeClicked(materialDialog, dialogAction)).contentGravity(GravityEnum.CENTER).progress(false, 20, true).showListener(dialog1 -> onShowDialog(dialog1)).show();
+            MaterialDialog statsDialog = new MaterialDialog.Builder(this).iconRes(iconRes).limitIconToDefaultSize().title(professionName).content(professionMaterials + " " + getString(amountRes)).positiveText(getString(craftRes) + " (" + itemCount + ")").negativeText(R.string.buymaterials).neutralText(R.string.CHANGEPROFESSION).onPositive((materialDialog, dialogAction) -> onCraftClicked(materialDialog, dialogAction)).onNegative((materialDialog, dialogAction) -> onMaterialsClicked(materialDialog, dialogAction)).onNeutral((materialDialog, dialogAction) -> onChangeClicked(materialDialog, dialogAction)).contentGravity(GravityEnum.CENTER).progress(false, 20, true).showListener(shownDialog -> onShowDialog(shownDialog)).show();
 
             // Crafting costs 20 materials
-            if (gameLevel >= 20) {
+            if (professionMaterials >= 20) {
                 // With 19 materials the button is disabled; with 20 it is enabled.
                 positiveButton = statsDialog.getActionButton(DialogAction.POSITIVE);
                 positiveButton.setEnabled(true);
@@ -8578,7 +8543,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
 
-    private void onBuyClicked(MaterialDialog materialDialog, DialogAction action) {
+    private void onCraftClicked(MaterialDialog materialDialog, DialogAction action) {
         craftItems(materialDialog);
     }
 
@@ -8591,7 +8556,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     private void onShowDialog(DialogInterface dialogInterface) {
-        ((MaterialDialog) dialogInterface).setProgress(gameLevel);
+        ((MaterialDialog) dialogInterface).setProgress(professionMaterials);
 
     }
 
@@ -8609,7 +8574,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      */
     private void resetProfession() {
         String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        gameLevel = 0;
+        professionMaterials = 0;
         itemCount = 0;
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot");
@@ -8642,12 +8607,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
      */
     private void craftItems(MaterialDialog materialDialog) {
         itemCount++;
-        gameLevel -= 20;
+        professionMaterials -= 20;
 
         String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot");
-        ref.child("professions").child(userId).child("materials").setValue(Integer.valueOf(gameLevel));
+        ref.child("professions").child(userId).child("materials").setValue(Integer.valueOf(professionMaterials));
         ref.child("professions").child(userId).child("items").setValue(Integer.valueOf(itemCount));
         // Reopens the stats dialog so the new counts show and the button state is recomputed.
         showProfessionDialog(false);
@@ -8710,7 +8675,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         final String selectedKey = professionKey;
         new MaterialDialog.Builder(this).iconRes(iconRes).limitIconToDefaultSize().title(professionName).content(descriptionRes).canceledOnTouchOutside(false).cancelable(false)
                 .positiveText(R.string.CHOOSE_PROFESSION).negativeText(R.string.BACK)
-                .onPositive((host, which) -> onProfessionSelected(selectedKey, host, which))
+                .onPositive((dialog, which) -> onProfessionSelected(selectedKey, dialog, which))
                 .contentGravity(GravityEnum.CENTER).show();
     }
 
@@ -8718,11 +8683,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             saveProfession(selectedProfession);
         }
 
-    private void saveProfession(String gamesPopupKey) {
-        String testUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(testUid).child("profession").setValue(gamesPopupKey);
+    private void saveProfession(String professionKey) {
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("users").child(uid).child("profession").setValue(professionKey);
 
-        profession = gamesPopupKey;
+        profession = professionKey;
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -8755,9 +8720,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             userRole = String.valueOf(values.get("rank"));
                             adsDisabled = String.valueOf(values.get("club"));
 
-                            DatabaseReference profIDRef = database.getReference().child("geoloot").child("users").child(uid).child("token");
-                            mapId2 = FirebaseInstanceId.getInstance().getToken();
-                            profIDRef.setValue(mapId2);
+                            DatabaseReference tokenRef = database.getReference().child("geoloot").child("users").child(uid).child("token");
+                            instanceIdToken = FirebaseInstanceId.getInstance().getToken();
+                            tokenRef.setValue(instanceIdToken);
 
                             if (userRole.equals("admin")) {
                             }
@@ -8777,8 +8742,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         DatabaseReference nameRef = database.getReference().child("geoloot").child("users").child(uid).child("name");
                         nameRef.setValue(user.getDisplayName());
 
-                        DatabaseReference emailRef2 = database.getReference().child("geoloot").child("users").child(uid).child("email_query");
-                        emailRef2.setValue(user.getEmail());
+                        DatabaseReference emailQueryRef = database.getReference().child("geoloot").child("users").child(uid).child("email_query");
+                        emailQueryRef.setValue(user.getEmail());
 
                         DatabaseReference emailRef = database.getReference().child("geoloot").child("users").child(uid).child("email");
                         emailRef.setValue(user.getEmail().toLowerCase());
@@ -8786,15 +8751,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         DatabaseReference rankRef = database.getReference().child("geoloot").child("users").child(uid).child("rank");
                         rankRef.setValue("user");
 
-                        DatabaseReference profDisabledRef = database.getReference().child("geoloot").child("users").child(uid).child("club");
-                        profDisabledRef.setValue("false");
+                        DatabaseReference clubRef = database.getReference().child("geoloot").child("users").child(uid).child("club");
+                        clubRef.setValue("false");
 
                         DatabaseReference professionRef = database.getReference().child("geoloot").child("users").child(uid).child("profession");
                         professionRef.setValue((Object) null);
 
-                        DatabaseReference profIDRef = database.getReference().child("geoloot").child("users").child(uid).child("token");
-                        mapId2 = FirebaseInstanceId.getInstance().getToken();
-                        profIDRef.setValue(mapId2);
+                        DatabaseReference tokenRef = database.getReference().child("geoloot").child("users").child(uid).child("token");
+                        instanceIdToken = FirebaseInstanceId.getInstance().getToken();
+                        tokenRef.setValue(instanceIdToken);
 
                     }
                 }
@@ -8807,10 +8772,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     String referralKey;
-    boolean CheckReferalBonus;
+    boolean referralBonusChecked;
     void checkReferrer() {
 
-        CheckReferalBonus = false;
+        referralBonusChecked = false;
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
@@ -8824,31 +8789,30 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot user : dataSnapshot.getChildren()) {
 
-                        String statusRole2 = String.valueOf(user.getValue());
-                        referralKey = statusRole2;
+                        referralKey = String.valueOf(user.getValue());
                     }
 
                 } else {
 
-                    Intent i = getIntent();
-                    if (!i.hasExtra("referrerID")) {
+                    Intent intent = getIntent();
+                    if (!intent.hasExtra("referrerID")) {
                         final FirebaseDatabase database = FirebaseDatabase.getInstance();
-                        DatabaseReference dateRef = database.getReference().child("geoloot").child("referrer").child(uid);
-                        dateRef.setValue("");
+                        DatabaseReference referrerRef = database.getReference().child("geoloot").child("referrer").child(uid);
+                        referrerRef.setValue("");
                     } else {
-                        if (!i.getExtras().getString("referrerID").equals(uid)) {
+                        if (!intent.getExtras().getString("referrerID").equals(uid)) {
                             // a user cannot be their own referrer
 
-                            referralKey = i.getExtras().getString("referrerID");
+                            referralKey = intent.getExtras().getString("referrerID");
 
                             final FirebaseDatabase database = FirebaseDatabase.getInstance();
-                            DatabaseReference dateRef = database.getReference().child("geoloot").child("referrer").child(uid);
-                            dateRef.setValue(referralKey);
+                            DatabaseReference referrerRef = database.getReference().child("geoloot").child("referrer").child(uid);
+                            referrerRef.setValue(referralKey);
 
-                            mapId = i.getExtras().getString("referrerName");
+                            referrerName = intent.getExtras().getString("referrerName");
 
-                            if (!CheckReferalBonus) {
-                                CheckReferalBonus = true;
+                            if (!referralBonusChecked) {
+                                referralBonusChecked = true;
 
                                 String message = getString(R.string.yourrefer) + " " + user.getDisplayName() + " " + getString(R.string.hassignedup);
 
@@ -8859,7 +8823,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                 new MaterialDialog.Builder(MapsPlayer.this)
                                         .title(R.string.welcometogtst)
-                                        .content(getString(R.string.welcometogtst) + ", " + mapId + ". " + getString(R.string.tutorial_intro_short))
+                                        .content(getString(R.string.welcometogtst) + ", " + referrerName + ". " + getString(R.string.tutorial_intro_short))
                                         .canceledOnTouchOutside(false)
                                         .cancelable(false)
                                         .iconRes(R.drawable.account_multiple)
@@ -8873,8 +8837,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                         } else {
                             final FirebaseDatabase database = FirebaseDatabase.getInstance();
-                            DatabaseReference dateRef = database.getReference().child("geoloot").child("referrer").child(uid);
-                            dateRef.setValue("");
+                            DatabaseReference referrerRef = database.getReference().child("geoloot").child("referrer").child(uid);
+                            referrerRef.setValue("");
                         }
                     }
 
@@ -8894,14 +8858,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 .content(R.string.inforeferral)
                 .iconRes(R.drawable.account_multiple)
                 .positiveText(R.string.ENTENDIDO)
-                .onPositive((host, which) -> onInviteConfirmed(host, which))
+                .onPositive((dialog, which) -> onInviteConfirmed(dialog, which))
                 .limitIconToDefaultSize()
                 .canceledOnTouchOutside(false)
                 .cancelable(false)
                 .show();
     }
 
-    private void onInviteConfirmed(MaterialDialog host, DialogAction which) {
+    private void onInviteConfirmed(MaterialDialog dialog, DialogAction which) {
         markStreak1Seen();
     }
 
@@ -8926,9 +8890,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         } else if (actionType.equals("profession_materials")) {
             String testUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
             final FirebaseDatabase database = FirebaseDatabase.getInstance();
-                gameLevel = gameLevel + 600;
+                professionMaterials = professionMaterials + 600;
             DatabaseReference dateRef = database.getReference().child("geoloot").child("professions").child(testUid).child("materials");
-                dateRef.setValue(Integer.valueOf(gameLevel));
+                dateRef.setValue(Integer.valueOf(professionMaterials));
 
             billingProcessor.c("geoloot_profession_materials");
 
@@ -9045,11 +9009,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         FirebaseDatabase.getInstance().getReference().child("geoloot").child("useralerts").child(user).push().setValue(notificationReason);
 
     }
-    Double latitude2;
-    Double longitude2;
-    String globalSnackbarKey;
+    Double originLatitude;
+    Double originLongitude;
+    String questionTitleLatitude;
 
-    private void saveMarker(final LatLng position, final String title, final String gamesPopupKey, final String ex, final String isbn, final String child) {
+    private void saveMarker(final LatLng position, final String question, final String correctAnswer, final String incorrectAnswer1, final String incorrectAnswer2, final String incorrectAnswer3) {
 
         Map<String, Object> saveMapData = new HashMap<>();
         saveMapData.put("timestamp", timestamp);
@@ -9058,32 +9022,32 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         // small random offset around the player's position
         double lat = Math.random() / 100.0;
-        double lat2 = Math.random() / 100.0;
+        double latSignDraw = Math.random() / 100.0;
 
         double lng = Math.random() / 100.0;
-        double lng2 = Math.random() / 100.0;
+        double lngSignDraw = Math.random() / 100.0;
 
-        if (lat2 > 0.0005) {
+        if (latSignDraw > 0.0005) {
             lat = lat * -1;
         }
 
-        if (lng2 > 0.0005) {
+        if (lngSignDraw > 0.0005) {
             lng = lng * -1;
         }
 
         final double latFinal = lat;
         final double lngFinal = lng;
 
-        final String getMapID = getIntent().getExtras().getString("mapID");
+        final String mapId = getIntent().getExtras().getString("mapID");
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         final String uid = user.getUid();
 
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
-        final DatabaseReference coordsRef = database.getReference().child("geoloot");
+        final DatabaseReference geolootRef = database.getReference().child("geoloot");
 
-        Query yourRef2 = coordsRef.child("coords").orderByKey().equalTo(getMapID);
-        yourRef2.addListenerForSingleValueEvent(new ValueEventListener() {
+        Query coordsQuery = geolootRef.child("coords").orderByKey().equalTo(mapId);
+        coordsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -9091,21 +9055,21 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                     for (DataSnapshot user : dataSnapshot.getChildren()) {
 
-                        String statusRole2 = (String) user.getValue();
+                        String coords = (String) user.getValue();
 
-                        String[] separated = statusRole2.split(",");
+                        String[] separated = coords.split(",");
 
                         String latitude = separated[separated.length - 2];
 
                         String longitude = separated[separated.length - 1];
 
-                        latitude2 = Double.parseDouble(latitude);
-                        longitude2 = Double.parseDouble(longitude);
+                        originLatitude = Double.parseDouble(latitude);
+                        originLongitude = Double.parseDouble(longitude);
 
                     }
 
-                        Query yourRef3 = coordsRef.child("reference").child(getMapID).orderByKey().equalTo(uid);
-                        yourRef3.addListenerForSingleValueEvent(new ValueEventListener() {
+                        Query referenceQuery = geolootRef.child("reference").child(mapId).orderByKey().equalTo(uid);
+                        referenceQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -9113,81 +9077,81 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                     for (DataSnapshot user : dataSnapshot.getChildren()) {
 
-                                        String statusRole2 = (String) user.getValue();
+                                        String coords = (String) user.getValue();
 
-                                        String[] separated = statusRole2.split(",");
+                                        String[] separated = coords.split(",");
 
                                         String latitude = separated[separated.length - 2];
 
                                         String longitude = separated[separated.length - 1];
 
                                         referenceLatitude = Double.parseDouble(latitude);
-                                        lastLatitude = Double.parseDouble(longitude);
+                                        referenceLongitude = Double.parseDouble(longitude);
 
                                     }
 
                                 } else {
 
                                     if (!isNearby) {
-                                        DatabaseReference firstStepRef = database.getReference().child("geoloot").child("reference").child(getMapID).child(uid);
-                                        firstStepRef.setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
+                                        DatabaseReference referenceRef = database.getReference().child("geoloot").child("reference").child(mapId).child(uid);
+                                        referenceRef.setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
                                         referenceLatitude = lastLocation.getLatitude();
-                                        lastLatitude = lastLocation.getLongitude();
+                                        referenceLongitude = lastLocation.getLongitude();
                                     }
 
                                 }
 
                                 if (position == null) {
 
-                                    double latint = lastLocation.getLatitude() + latFinal;
+                                    double markerLat = lastLocation.getLatitude() + latFinal;
 
-                                    double lngint = lastLocation.getLongitude() + lngFinal;
+                                    double markerLng = lastLocation.getLongitude() + lngFinal;
 
                                     if (!isNearby) {
-                                        double latint2 = latint - referenceLatitude;
+                                        double latOffset = markerLat - referenceLatitude;
 
-                                        double lngint2 = lngint - lastLatitude;
+                                        double lngOffset = markerLng - referenceLongitude;
 
-                                        latint = latint2 + latitude2;
-                                        lngint = lngint2 + longitude2;
+                                        markerLat = latOffset + originLatitude;
+                                        markerLng = lngOffset + originLongitude;
 
-                                        coordsKey = String.valueOf(latint) + "," + String.valueOf(lngint);
+                                        coordsKey = String.valueOf(markerLat) + "," + String.valueOf(markerLng);
                                     }
 
-                                    location.put("latitude", latint);
-                                    location.put("longitude", lngint);
+                                    location.put("latitude", markerLat);
+                                    location.put("longitude", markerLng);
                                     saveMapData.put("location", location);
 
-                                    globalSnackbarKey = String.valueOf(Math.floor(latint) * 1e7 / 1e7);
-                                    MapsPlayer.this.gamesPopupKey = String.valueOf(Math.floor(lngint) * 1e7 / 1e7);
+                                    questionTitleLatitude = String.valueOf(Math.floor(markerLat) * 1e7 / 1e7);
+                                    MapsPlayer.this.questionTitleLongitude = String.valueOf(Math.floor(markerLng) * 1e7 / 1e7);
 
-                                    saveMapData.put("title", globalSnackbarKey + "," + MapsPlayer.this.gamesPopupKey);
+                                    saveMapData.put("title", questionTitleLatitude + "," + MapsPlayer.this.questionTitleLongitude);
 
                                 } else {
 
-                                    double latint = position.latitude;
+                                    double markerLat = position.latitude;
 
-                                    double lngint = position.longitude;
+                                    double markerLng = position.longitude;
 
                                     if (!isNearby) {
-                                        double latint2 = position.latitude - referenceLatitude;
+                                        double latOffset = position.latitude - referenceLatitude;
 
-                                        double lngint2 = position.longitude - lastLatitude;
+                                        double lngOffset = position.longitude - referenceLongitude;
 
-                                        latint = latint2 + latitude2;
-                                        lngint = lngint2 + longitude2;
+                                        markerLat = latOffset + originLatitude;
+                                        markerLng = lngOffset + originLongitude;
 
-                                        coordsKey = String.valueOf(latint) + "," + String.valueOf(lngint);
+                                        coordsKey = String.valueOf(markerLat) + "," + String.valueOf(markerLng);
                                     }
 
-                                    location.put("latitude", latint);
-                                    location.put("longitude", lngint);
+                                    location.put("latitude", markerLat);
+                                    location.put("longitude", markerLng);
                                     saveMapData.put("location", location);
 
-                                    globalSnackbarKey = String.valueOf(Math.floor(latint) * 1e7 / 1e7);
-                                    MapsPlayer.this.gamesPopupKey = String.valueOf(Math.floor(lngint) * 1e7 / 1e7);
+                                    questionTitleLatitude = String.valueOf(Math.floor(markerLat) * 1e7 / 1e7);
+                                    MapsPlayer.this.questionTitleLongitude = String.valueOf(Math.floor(markerLng) * 1e7 / 1e7);
 
-                                    saveMapData.put("title", globalSnackbarKey + "," + MapsPlayer.this.gamesPopupKey);
+                                    saveMapData.put("title", questionTitleLatitude + "," + MapsPlayer.this.questionTitleLongitude);
 
                                 }
 
@@ -9195,18 +9159,18 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                     saveMapData.put("editor", uid);
 
-                                    final DatabaseReference yourRef = database.getReference().child("geoloot").child("maps").child("markers").child(getMapID);
+                                    final DatabaseReference mapMarkersRef = database.getReference().child("geoloot").child("maps").child("markers").child(mapId);
 
-                                    final String hi = yourRef.push().getKey();
+                                    final String newMarkerKey = mapMarkersRef.push().getKey();
 
                                     //store title
-                                    saveMapData.put("title", hi);
+                                    saveMapData.put("title", newMarkerKey);
 
-                                    displayName = hi;
+                                    questionMarkerKey = newMarkerKey;
 
-                                    yourRef.child(hi).setValue(saveMapData);
+                                    mapMarkersRef.child(newMarkerKey).setValue(saveMapData);
 
-                                    saveQuestion(position, title, gamesPopupKey, ex, isbn, child, yourRef.getKey());
+                                    saveQuestion(position, question, correctAnswer, incorrectAnswer1, incorrectAnswer2, incorrectAnswer3, mapMarkersRef.getKey());
 
                                 }
 
@@ -9272,7 +9236,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         Chartboost.onStop(this);
     }
 
-    private EditText nameEditText;
+    private EditText questionEdit;
     private EditText incorrect3Edit;
     private EditText correctEdit;
     private EditText incorrect1Edit;
@@ -9290,21 +9254,22 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     public void showAddQuestionDialog(LatLng latlng) {
         // Random offset of up to 0.01 degrees, with a random sign per axis
-        double r1 = Math.random();
-        r1 = r1/100.0;
-        double r2 = Math.random();
-        r2 = r2/100.0;
-        double r3 = Math.random();
-        r3 = r3/100.0;
-        double r4 = Math.random();
-        r4 = r4/100.0;
-        // r2 lies in [0, 0.01), so the sign flips whenever r2 exceeds 0.0005, in about 95% of
-        // draws. For example, r1 = 0.004 and r2 = 0.006 give an offset of -0.004.
-        if (r2 > 0.0005){
-            r1 = r1 * -1;
+        double latOffset = Math.random();
+        latOffset = latOffset/100.0;
+        double latSignDraw = Math.random();
+        latSignDraw = latSignDraw/100.0;
+        double lngOffset = Math.random();
+        lngOffset = lngOffset/100.0;
+        double lngSignDraw = Math.random();
+        lngSignDraw = lngSignDraw/100.0;
+        // latSignDraw lies in [0, 0.01), so the sign flips whenever latSignDraw exceeds 0.0005, in
+        // about 95% of draws. For example, latOffset = 0.004 and latSignDraw = 0.006 give an offset
+        // of -0.004.
+        if (latSignDraw > 0.0005){
+            latOffset = latOffset * -1;
         }
-        if (r4 > 0.0005){
-            r3 = r3 * -1;
+        if (lngSignDraw > 0.0005){
+            lngOffset = lngOffset * -1;
         }
         
 
@@ -9312,19 +9277,18 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // Both latitude and longitude are boxed Doubles, so each must be set before this runs;
         // unboxing a null Double throws a NullPointerException. The offset on each axis lies in
         // (-0.01, 0.01) degrees.
-        LatLng newLatLong = new LatLng(latitude + r1,longitude + r3);
+        LatLng newLatLong = new LatLng(latitude + latOffset,longitude + lngOffset);
 
-        MapsPlayer activity = this;
         // Cancel closes the dialog through onDialogCancelled, and create passes the entered texts
         // on through onQuestionSubmitted.
-        MaterialDialog dialog = new MaterialDialog.Builder(activity)
+        MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .title(R.string.addquestion_answer)
 
                 .customView(R.layout.dialog_markerquestion_play,true)
                 .positiveText(R.string.CREATE)
                 .negativeText(R.string.CANCEL)
-                .onPositive((dialog1, which) -> activity.onQuestionSubmitted(dialog1, which))
-                .onNegative((dialog1, which) -> onDialogCancelled(dialog1, which))
+                .onPositive((questionDialog, which) -> onQuestionSubmitted(questionDialog, which))
+                .onNegative((questionDialog, which) -> onDialogCancelled(questionDialog, which))
                 .canceledOnTouchOutside(false)
                 .build();
 
@@ -9332,13 +9296,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // Get references to views like editTexts, Buttons, ...
         this.positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
 
-        this.nameEditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_question);
-        nameEditText.addTextChangedListener(new TextWatcher() {
+        this.questionEdit = (EditText) dialog.getCustomView().findViewById(R.id.editText_question);
+        questionEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // beforeTextChanged sees the text as it was before the edit, and onTextChanged
                 // sees it after. The question is valid only at 3 to 90 characters.
-                if (nameEditText.getText().toString().length() >= 3 && nameEditText.getText().toString().length() <= 90) {
+                if (questionEdit.getText().toString().length() >= 3 && questionEdit.getText().toString().length() <= 90) {
                     questionValid = 1;
                 }
                 else{
@@ -9355,13 +9319,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (nameEditText.getText().toString().length() >= 3 && nameEditText.getText().toString().length() <= 90) {
+                if (questionEdit.getText().toString().length() >= 3 && questionEdit.getText().toString().length() <= 90) {
                     questionValid = 1;
                 }
                 else{
                     // The error is shown only from onTextChanged, so it reflects the text after
                     // the edit.
-                    nameEditText.setError(getString(R.string.toolarge2));
+                    questionEdit.setError(getString(R.string.toolarge2));
                     questionValid = 0;
                 }
                 if(questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
@@ -9466,11 +9430,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
         });
 
-        this.codeEditText = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect2);
-        codeEditText.addTextChangedListener(new TextWatcher() {
+        this.incorrect2Edit = (EditText) dialog.getCustomView().findViewById(R.id.editText_incorrect2);
+        incorrect2Edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (codeEditText.getText().toString().length() >= 1 && codeEditText.getText().toString().length() <= 70) {
+                if (incorrect2Edit.getText().toString().length() >= 1 && incorrect2Edit.getText().toString().length() <= 70) {
                     incorrect2Valid = 1;
                 }
                 else{
@@ -9486,11 +9450,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (codeEditText.getText().toString().length() >= 1 && codeEditText.getText().toString().length() <= 70) {
+                if (incorrect2Edit.getText().toString().length() >= 1 && incorrect2Edit.getText().toString().length() <= 70) {
                     incorrect2Valid = 1;
                 }
                 else{
-                    codeEditText.setError(getString(R.string.toolarge));
+                    incorrect2Edit.setError(getString(R.string.toolarge));
                     incorrect2Valid = 0;
                 }
                 if(questionValid + correctValid + incorrect1Valid + incorrect2Valid + incorrect3Valid == 5){
@@ -9552,7 +9516,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
         // Check if valid at beginning
-        if(nameEditText.getText().toString().equals("") || nameEditText.getText().toString().equals(" ") || nameEditText.getText().toString().equals("  ") || nameEditText.getText().toString().equals("   ")){
+        if(questionEdit.getText().toString().equals("") || questionEdit.getText().toString().equals(" ") || questionEdit.getText().toString().equals("  ") || questionEdit.getText().toString().equals("   ")){
             // This starting check treats only empty text, or one to three spaces, as blank. The
             // length limits apply only once a watcher fires.
             questionValid = 0;
@@ -9572,7 +9536,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         else{
             incorrect1Valid = 1;
         }
-        if(codeEditText.getText().toString().equals("") || codeEditText.getText().toString().equals(" ") || codeEditText.getText().toString().equals("  ") || codeEditText.getText().toString().equals("   ")){
+        if(incorrect2Edit.getText().toString().equals("") || incorrect2Edit.getText().toString().equals(" ") || incorrect2Edit.getText().toString().equals("  ") || incorrect2Edit.getText().toString().equals("   ")){
             incorrect2Valid = 0;
         }
         else{
@@ -9606,12 +9570,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
     /**
-     * codeEditText holds the second incorrect answer (R.id.editText_incorrect2). No position is
+     * incorrect2Edit holds the second incorrect answer (R.id.editText_incorrect2). No position is
      * passed on.
      */
     private void onQuestionSubmitted(MaterialDialog dialog, DialogAction which) {
         // Hand the entered question and answers on to be saved
-        saveMarker(null ,nameEditText.getText().toString(), correctEdit.getText().toString(), incorrect1Edit.getText().toString(), codeEditText.getText().toString() , incorrect3Edit.getText().toString());
+        saveMarker(null ,questionEdit.getText().toString(), correctEdit.getText().toString(), incorrect1Edit.getText().toString(), incorrect2Edit.getText().toString() , incorrect3Edit.getText().toString());
 
     }
 
@@ -9624,13 +9588,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         dialog.dismiss();
     }
 
-    private EditText codeEditText;
+    private EditText incorrect2Edit;
 
     /**
      * The parameters shadow the fields of the same names. The fields are cleared first, but the
      * writes below use the parameter values, not the cleared fields.
      */
-    private void saveQuestion(LatLng position, String question, String correctAnswer, String incorrectAnswer1, String incorrectAnswer2, String incorrectAnswer3, String s) {
+    private void saveQuestion(LatLng position, String question, String correctAnswer, String incorrectAnswer1, String incorrectAnswer2, String incorrectAnswer3, String mapId) {
         // Clear the stored texts and write the question and answers to firebase under the marker
         this.question = "";
         this.correctAnswer = "";
@@ -9638,16 +9602,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         this.incorrectAnswer2 = "";
         this.incorrectAnswer3 = "";
 
-        // Every write goes under geoloot/maps/markers/<mapID>/<displayName>/q&a. This needs a
+        // Every write goes under geoloot/maps/markers/<mapID>/<questionMarkerKey>/q&a. This needs a
         // "mapID" extra on the launching intent; getExtras() returns null when the intent has no
         // extras, and the call would then throw.
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(displayName).child("q&a").child("question").setValue(question);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(questionMarkerKey).child("q&a").child("question").setValue(question);
         // Each answer is stored one level deeper than the question, under a child with its own
         // name repeated, for example q&a/correct/correct.
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(displayName).child("q&a").child("correct").child("correct").setValue(correctAnswer);
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(displayName).child("q&a").child("incorrect1").child("incorrect1").setValue(incorrectAnswer1);
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(displayName).child("q&a").child("incorrect2").child("incorrect2").setValue(incorrectAnswer2);
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(displayName).child("q&a").child("incorrect3").child("incorrect3").setValue(incorrectAnswer3);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(questionMarkerKey).child("q&a").child("correct").child("correct").setValue(correctAnswer);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(questionMarkerKey).child("q&a").child("incorrect1").child("incorrect1").setValue(incorrectAnswer1);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(questionMarkerKey).child("q&a").child("incorrect2").child("incorrect2").setValue(incorrectAnswer2);
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child((getIntent().getExtras().getString("mapID"))).child(questionMarkerKey).child("q&a").child("incorrect3").child("incorrect3").setValue(incorrectAnswer3);
 
         // Each call passes 1 for every saved question, whatever total the achievement names.
         revealAchievement(getString(R.string.achievement_add_5_questions__geoloot), 1);
@@ -9667,18 +9631,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // Any exception raised while building the dialog is swallowed, so a failure shows nothing
         // to the user.
         try {
-            MapsPlayer activity = this;
             new MaterialDialog.Builder(this)
                     .title(R.string.banuser)
                     .content(R.string.banuserdesc)
                     .inputType(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
                     .positiveText(R.string.SEND)
 
-                    .input(R.string.hintlink, R.string.emptystring, false, (dialog1, message) -> {
+                    .input(R.string.hintlink, R.string.emptystring, false, (dialog, message) -> {
 
                         // userId is captured when the dialog is built and passed on with the
                         // entered text.
-                        activity.onBanInputSubmitted(userId, dialog1, message);
+                        onBanInputSubmitted(userId, dialog, message);
                     })
                     .show();
         }
@@ -9687,7 +9650,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     }
 
-    private void onBanInputSubmitted(String userId, MaterialDialog dialog1, CharSequence message) {
+    private void onBanInputSubmitted(String userId, MaterialDialog dialog, CharSequence message) {
         banUser(userId, message.toString());
     }
 
@@ -9695,16 +9658,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void showSendMessageDialog(String userId) {
         // Exceptions here are swallowed in the same way as in the ban dialog.
         try {
-            MapsPlayer activity = this;
             new MaterialDialog.Builder(this)
                     .title(R.string.sendmessage)
                     .content(R.string.usermessagedesc)
                     .inputType(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
                     .positiveText(R.string.SEND)
 
-                    .input(R.string.hintlink, R.string.emptystring, false, (dialog1, message) -> {
+                    .input(R.string.hintlink, R.string.emptystring, false, (dialog, message) -> {
 
-                        activity.onMessageInputSubmitted(userId, dialog1, message);
+                        onMessageInputSubmitted(userId, dialog, message);
                     })
                     .show();
         }
@@ -9713,7 +9675,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     }
 
-    private void onMessageInputSubmitted(String userId, MaterialDialog dialog1, CharSequence message) {
+    private void onMessageInputSubmitted(String userId, MaterialDialog dialog, CharSequence message) {
         sendUserAlert(userId, message.toString());
     }
 
@@ -9721,16 +9683,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     private void showWarnUserDialog(String userId) {
         // Exceptions here are swallowed in the same way as in the ban dialog.
         try {
-            MapsPlayer activity = this;
             new MaterialDialog.Builder(this)
                     .title(R.string.sendwarning)
                     .content(R.string.userwarningdesc)
                     .inputType(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
                     .positiveText(R.string.SEND)
 
-                    .input(R.string.hintlink, R.string.emptystring, false, (dialog1, message) -> {
+                    .input(R.string.hintlink, R.string.emptystring, false, (dialog, message) -> {
 
-                        activity.onWarningInputSubmitted(userId, dialog1, message);
+                        onWarningInputSubmitted(userId, dialog, message);
                     })
                     .show();
         }
@@ -9739,7 +9700,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
     }
 
-    private void onWarningInputSubmitted(String userId, MaterialDialog dialog1, CharSequence message) {
+    private void onWarningInputSubmitted(String userId, MaterialDialog dialog, CharSequence message) {
         sendUserWarning(userId, message.toString());
     }
 
@@ -9762,10 +9723,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         Runnable runnable = new Runnable(){
             public void run(){
 
-                dialogShown = true;
+                trapsArmed = true;
                 handler.removeCallbacks(this);
             }};
-        // dialogShown becomes true 20000 ms (20 s) after this call.
+        // trapsArmed becomes true 20000 ms (20 s) after this call.
         handler.postDelayed(runnable, 20000);
 
     }
@@ -9773,39 +9734,39 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
     private void showUserSnackbars() {
-        String userMail = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // The signed-in user's value is used directly as the child key for their pending messages.
-        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(userMail).orderByKey(), new ValueEventListener() {
+        liveListeners.add(FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(uid).orderByKey(), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
-                    for (DataSnapshot marker : snapshot.getChildren()) {
+                    for (DataSnapshot snackbarSnapshot : snapshot.getChildren()) {
                         // Each child must be a map; any other value throws here, outside the try
                         // block below.
-                        Map<String, Object> obj = (Map<String, Object>) marker.getValue();
-                        final String getObjectId = marker.getKey();
-                        if (obj.containsKey("message")) {
-                            final String message = String.valueOf(obj.get("message"));
+                        Map<String, Object> snackbarData = (Map<String, Object>) snackbarSnapshot.getValue();
+                        final String key = snackbarSnapshot.getKey();
+                        if (snackbarData.containsKey("message")) {
+                            final String message = String.valueOf(snackbarData.get("message"));
                             // The literal "null" marks an absent button or action. A stored button
                             // label that reads "null" is therefore never shown.
                             String buttonTemp = "null";
                             String actionTemp = "null";
-                            if (obj.containsKey("button")) {
-                                buttonTemp = String.valueOf(obj.get("button"));
+                            if (snackbarData.containsKey("button")) {
+                                buttonTemp = String.valueOf(snackbarData.get("button"));
                             }
-                            if (obj.containsKey("action")) {
-                                actionTemp = String.valueOf(obj.get("action"));
+                            if (snackbarData.containsKey("action")) {
+                                actionTemp = String.valueOf(snackbarData.get("action"));
                             }
                             final String buttonText = buttonTemp;
                             final String action = actionTemp;
 
                             // check if already sent
 
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_usersnackbars").child(userMail).orderByKey().equalTo(getObjectId).addListenerForSingleValueEvent(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("sended_usersnackbars").child(uid).orderByKey().equalTo(key).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot snapshot) {
                                             if (snapshot.exists()) {
-                                                for (DataSnapshot marker : snapshot.getChildren()) {
+                                                for (DataSnapshot snackbarSnapshot : snapshot.getChildren()) {
 
                                                 }
                                             } else {
@@ -9837,7 +9798,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                     // The entry is removed only after show() returns; an
                                                     // exception before this point leaves it in place for
                                                     // the next run.
-                                                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(userMail).child(getObjectId).removeValue(); // delete message
+                                                    FirebaseDatabase.getInstance().getReference().child("geoloot").child("usersnackbars").child(uid).child(key).removeValue(); // delete message
                                                 }
                                                 catch (Exception e){
                                                 }
@@ -9864,11 +9825,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         });
     }
     /**
-     * lastLatitude holds the longitude of the user's reference point, the partner of
+     * referenceLongitude holds the longitude of the user's reference point, the partner of
      * referenceLatitude; latitude and longitude hold the map's reference point. All four are
      * shared by every pending callback, so a translation uses whatever values were written last.
      */
-    Double lastLatitude;
+    Double referenceLongitude;
     String materialKey;
     String walletKey;
     int healthPoints;
@@ -9903,7 +9864,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         // Each child under geoloot/maps/markers/<mapID> is a marker record carrying title and
         // editor.
-        final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(gameId);
+        final DatabaseReference mapMarkersRef = FirebaseDatabase.getInstance().getReference().child("geoloot").child("maps").child("markers").child(gameId);
 
         ChildEventListener childEventListener = new ChildEventListener() {
             @Override
@@ -9957,11 +9918,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 String latFull = refCoords[refCoords.length - 2];
                                                 String longFull = refCoords[refCoords.length - 1];
                                                 referenceLatitude = Double.parseDouble(latFull);
-                                                lastLatitude = Double.parseDouble(longFull);
+                                                referenceLongitude = Double.parseDouble(longFull);
                                             }
                                         }else{
                                             // When isNearby is true and no reference is stored,
-                                            // referenceLatitude and lastLatitude keep their
+                                            // referenceLatitude and referenceLongitude keep their
                                             // earlier values; the translation below is skipped in
                                             // that case as well.
                                             if(!isNearby){
@@ -9971,7 +9932,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 // back under the last-two-fields rule. lastLocation
                                                 // must already hold a fix when this branch runs.
                                                 referenceLatitude = lastLocation.getLatitude();
-                                                lastLatitude = lastLocation.getLongitude();
+                                                referenceLongitude = lastLocation.getLongitude();
                                             }
                                         }
                                         // dataSnapshot is the child that fired onChildAdded. Its
@@ -10000,10 +9961,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                                         // q&a may be absent; null is stored for that key
                                                         // then.
-                                                        Map m = (Map) map.get("q&a");
+                                                        Map questionData = (Map) map.get("q&a");
 
                                                         //add node name as ID
-                                                        markerQuestions.put(markerSnapshot.getKey(), m);
+                                                        markerQuestions.put(markerSnapshot.getKey(), questionData);
                                                         markerEditors.put(markerSnapshot.getKey(), editor);
 
                                                         //used to record data which the player has already been to
@@ -10013,19 +9974,19 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                                         }
 
-                                                        Map m2 = (HashMap) map.get("location");
+                                                        Map location = (HashMap) map.get("location");
 
                                                         // These casts need the stored values to arrive as
                                                         // Double; a value arriving as Long throws
                                                         // ClassCastException. The stored position is used
                                                         // unchanged only when isNearby is true.
-                                                        double destlat = (double) m2.get("latitude");
-                                                        double destlon = (double) m2.get("longitude");
+                                                        double destlat = (double) location.get("latitude");
+                                                        double destlon = (double) location.get("longitude");
 
                                                         //check if we have any nearby coordinates saved. coordinate translation code follows here:
                                                         if(!isNearby){
                                                             //get distance to reference
-                                                            Double latOffset = (Double) m2.get("latitude") - latitude;
+                                                            Double latOffset = (Double) location.get("latitude") - latitude;
                                                             // Translation keeps each marker's offset from the
                                                             // map's reference point and applies it to the user's
                                                             // own reference point. Example: map reference
@@ -10035,14 +9996,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                             // metres, so the same offset covers a different
                                                             // ground distance when the user's reference lies at
                                                             // another latitude.
-                                                            Double lonOffset = (Double) m2.get("longitude") - longitude;
+                                                            Double lonOffset = (Double) location.get("longitude") - longitude;
 
                                                             //and add it to the last reference coordinate
-                                                            double miniLat = latOffset;
-                                                            double miniLong = lonOffset;
-
-                                                            destlat = referenceLatitude + miniLat;
-                                                            destlon = lastLatitude + miniLong;
+                                                            destlat = referenceLatitude + latOffset;
+                                                            destlon = referenceLongitude + lonOffset;
 
                                                             // coordsKey ends up holding the translated position
                                                             // of the last marker processed.
@@ -10078,7 +10036,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         // default, 120 for tag "g", 30 for "o", 0 for "r". A
                                                         // user entry with any other tag keeps 270 and the
                                                         // infowindowcame text.
-                                                        float markerBlue = 270f;
+                                                        float markerHue = 270f;
 
                                                         final float markerOrange = 30f;
                                                         final float markerRed = 0f;
@@ -10089,29 +10047,29 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         if(userdata != null){
                                                             if(userdata.containsKey(userId)){
                                                                 String info = getString(R.string.infowindowcame);
-                                                                Map color = (Map) userdata.get(userId);
-                                                                Object tag = color.get("color");
+                                                                Map userEntry = (Map) userdata.get(userId);
+                                                                Object tag = userEntry.get("color");
                                                                 String tagUserData = tag.toString();
 
-                                                                if(tagUserData.equals("g")){markerBlue = markerGreen; info = getString(R.string.correctanswer);
+                                                                if(tagUserData.equals("g")){markerHue = markerGreen; info = getString(R.string.correctanswer);
                                                                     markerData.setDetail("g");
                                                                 }
-                                                                if(tagUserData.equals("o")){markerBlue = markerOrange; info = getString(R.string.infowindowresponder);
+                                                                if(tagUserData.equals("o")){markerHue = markerOrange; info = getString(R.string.infowindowresponder);
                                                                     markerData.setDetail("o");
                                                                 }
-                                                                if(tagUserData.equals("r")){markerBlue = markerRed; info = getString(R.string.infowindowincorrect);
+                                                                if(tagUserData.equals("r")){markerHue = markerRed; info = getString(R.string.infowindowincorrect);
                                                                     markerData.setDetail("r");
                                                                 }
                                                                 markerOptions.snippet(info);
-                                                                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(markerBlue));
+                                                                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(markerHue));
                                                             }else{
                                                                 markerOptions.snippet(getString(R.string.infowindowcame));
-                                                                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(markerBlue));
+                                                                markerOptions.icon(BitmapDescriptorFactory.defaultMarker(markerHue));
                                                             }
 
                                                         }else{
                                                             markerOptions.snippet(getString(R.string.infowindowcame));
-                                                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(markerBlue));
+                                                            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(markerHue));
                                                         }
 
 
@@ -10137,13 +10095,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                         Uri.parse(photo);
                                                                         String valueText = map.get("level").toString();
                                                                         //fill the level data into the marker data
-                                                                        markerData.setSnippet(photo);
+                                                                        markerData.setPhotoUrl(photo);
                                                                         markerData.setOwner(levelName);
                                                                         // The title stored here is the marker's node key,
                                                                         // not its display title; the change and remove
                                                                         // handlers compare it with the child key.
                                                                         markerData.setTitle(markerSnapshot.getKey());
-                                                                        markerData.setState(editor);
+                                                                        markerData.setOwnerId(editor);
                                                                         markerData.setPosition(dest);
 
                                                                     }
@@ -10222,14 +10180,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                 String latFull = refCoords[refCoords.length - 2];
                                                 String longFull = refCoords[refCoords.length - 1];
                                                 referenceLatitude = Double.parseDouble(latFull);
-                                                lastLatitude = Double.parseDouble(longFull);
+                                                referenceLongitude = Double.parseDouble(longFull);
                                             }
                                         }else{
                                             if(!isNearby){
                                                 //if there is no reference coordinate for user yet ... save it
                                                 mFirebaseDatabase.getReference().child("geoloot").child("reference").child(mapId).child(userId).setValue(String.valueOf(lastLocation.getLatitude()) + "," + String.valueOf(lastLocation.getLongitude()));
                                                 referenceLatitude = lastLocation.getLatitude();
-                                                lastLatitude = lastLocation.getLongitude();
+                                                referenceLongitude = lastLocation.getLongitude();
                                             }
                                         }
                                         Map newPostMap = (Map) dataSnapshot.getValue();
@@ -10250,10 +10208,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         Map map = (Map) markerSnapshot.getValue();
                                                         String markerTitle = (String) map.get("title");
 
-                                                        Map m = (Map) map.get("q&a");
+                                                        Map questionData = (Map) map.get("q&a");
 
                                                         //add node name as ID
-                                                        markerQuestions.put(markerSnapshot.getKey(), m);
+                                                        markerQuestions.put(markerSnapshot.getKey(), questionData);
                                                         markerEditors.put(markerSnapshot.getKey(), editor);
 
                                                         //used to record data which the player has already been to
@@ -10265,23 +10223,20 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
 
 
-                                                        Map m2 = (HashMap) map.get("location");
+                                                        Map location = (HashMap) map.get("location");
 
-                                                        double destlat = (double) m2.get("latitude");
-                                                        double destlon = (double) m2.get("longitude");
+                                                        double destlat = (double) location.get("latitude");
+                                                        double destlon = (double) location.get("longitude");
 
                                                         //check if we have any nearby coordinates saved. coordinate translation code follows here:
                                                         if(!isNearby){
                                                             //get distance to reference
-                                                            Double latOffset = (Double) m2.get("latitude") - latitude;
-                                                            Double lonOffset = (Double) m2.get("longitude") - longitude;
+                                                            Double latOffset = (Double) location.get("latitude") - latitude;
+                                                            Double lonOffset = (Double) location.get("longitude") - longitude;
 
                                                             //and add it to the last reference coordinate
-                                                            double miniLat = latOffset;
-                                                            double miniLong = lonOffset;
-
-                                                            destlat = referenceLatitude + miniLat;
-                                                            destlon = lastLatitude + miniLong;
+                                                            destlat = referenceLatitude + latOffset;
+                                                            destlon = referenceLongitude + lonOffset;
 
                                                             coordsKey = String.valueOf(destlat) + "," + String.valueOf(destlon);
                                                         }
@@ -10299,8 +10254,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         String mapId = getIntent().getExtras().getString("mapID");
                                                         final FirebaseDatabase mFirebaseDatabase = FirebaseDatabase.getInstance();
                                                         final MarkerData markerData = new MarkerData();
-                                                        float markerBlue = 270f;
-                                                        BitmapDescriptorFactory.defaultMarker(markerBlue);
+                                                        float markerHue = 270f;
+                                                        BitmapDescriptorFactory.defaultMarker(markerHue);
                                                         getString(R.string.infowindowcame);
 
                                                         //check if userdata is present & get color
@@ -10318,47 +10273,44 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                         if(userdata != null){
                                                             if(userdata.containsKey(userId)){
                                                                 info = getString(R.string.infowindowcame);
-                                                                Map color = (Map) userdata.get(userId);
-                                                                Object tag = color.get("color");
+                                                                Map userEntry = (Map) userdata.get(userId);
+                                                                Object tag = userEntry.get("color");
                                                                 String tagUserData = tag.toString();
 
                                                                 if(tagUserData.equals("g")){
-                                                                    markerBlue = markerGreen;
+                                                                    markerHue = markerGreen;
                                                                     info = getString(R.string.correctanswer);
                                                                     markerData.setDetail("g");
                                                                 }
                                                                 if(tagUserData.equals("o")){
-                                                                    markerBlue = markerOrange;
+                                                                    markerHue = markerOrange;
                                                                     info = getString(R.string.infowindowresponder);
                                                                     markerData.setDetail("o");
                                                                 }
                                                                 if(tagUserData.equals("r")){
-                                                                    markerBlue = markerRed;
+                                                                    markerHue = markerRed;
                                                                     info = getString(R.string.infowindowincorrect);
                                                                     markerData.setDetail("r");
                                                                 }
                                                                 markerOptions.snippet(info);
-                                                                markerIcon = BitmapDescriptorFactory.defaultMarker(markerBlue);
+                                                                markerIcon = BitmapDescriptorFactory.defaultMarker(markerHue);
                                                                 markerOptions.icon(markerIcon);
                                                             }else{
                                                                 info = getString(R.string.infowindowcame);
                                                                 markerOptions.snippet(info);
-                                                                markerIcon = BitmapDescriptorFactory.defaultMarker(markerBlue);
+                                                                markerIcon = BitmapDescriptorFactory.defaultMarker(markerHue);
                                                                 markerOptions.icon(markerIcon);
                                                             }
                                                         }else{
                                                             info = getString(R.string.infowindowcame);
                                                             markerOptions.snippet(info);
-                                                            markerIcon = BitmapDescriptorFactory.defaultMarker(markerBlue);
+                                                            markerIcon = BitmapDescriptorFactory.defaultMarker(markerHue);
                                                             markerOptions.icon(markerIcon);
                                                         }
                                                         // Copied into final locals so the anonymous level
                                                         // callback can read them.
                                                         final String markerInfo = info;
-                                                        final String markerTitle2 = markerTitle;
-
                                                         final BitmapDescriptor markerIcon2 = markerIcon;
-                                                        final LatLng markerPos = dest;
                                                         //use editor (level ID) data so we can get the level info from the database
                                                         mFirebaseDatabase.getReference().child("geoloot").child("level").orderByKey().equalTo(editor).addListenerForSingleValueEvent(new ValueEventListener() {
                                                             @Override
@@ -10374,11 +10326,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                         Uri.parse(photo);
                                                                         String valueText = map.get("level").toString();
                                                                         //fill the level data into the marker data
-                                                                        markerData.setSnippet(photo);
+                                                                        markerData.setPhotoUrl(photo);
                                                                         markerData.setOwner(levelName);
                                                                         markerData.setTitle(markerSnapshot.getKey());
-                                                                        markerData.setState(editor);
-                                                                        markerData.setPosition(markerPos);
+                                                                        markerData.setOwnerId(editor);
+                                                                        markerData.setPosition(dest);
 
                                                                     }
                                                                     //update the existing marker with the same key
@@ -10392,8 +10344,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                             // only the first.
                                                                             if (existingData.getTitle().equals(markerSnapshot.getKey())) {
                                                                                 m.setTag(markerData);
-                                                                                m.setPosition(markerPos);
-                                                                                m.setTitle(markerTitle2);
+                                                                                m.setPosition(dest);
+                                                                                m.setTitle(markerTitle);
                                                                                 m.setIcon(markerIcon2);
                                                                                 m.setSnippet(markerInfo);
 
@@ -10458,17 +10410,17 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
         // The quiz listener is attached first, but its callbacks and those of the traps and
         // materials listeners arrive independently.
-        markersListener = myRef.addChildEventListener(childEventListener);
-        markersRef = myRef;
+        markersListener = mapMarkersRef.addChildEventListener(childEventListener);
+        markersRef = mapMarkersRef;
         final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         //trap markers of this map
-        DatabaseReference myRef4 = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        DatabaseReference trapsRoot = FirebaseDatabase.getInstance().getReference().child("geoloot");
         // Trap records of this map; each trap's node key becomes its MarkerData title.
-        trapsRef = myRef4.child("maps").child("traps").child(gameId);
+        trapsRef = trapsRoot.child("maps").child("traps").child(gameId);
         trapsListener = trapsRef.addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
 
 
                 // A trap with missing fields or a location that is not a Double throws and is
@@ -10493,7 +10445,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         owner = "";
                     }
 
-                    BitmapDrawable b=(BitmapDrawable)getResources().getDrawable(R.drawable.water);
+                    BitmapDrawable bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.water);
                     String trapTypeStr = getString(R.string.wild);
 
                     if(type != null){
@@ -10501,57 +10453,57 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         trapTypeStr = getString(R.string.water);
                         if(type.equals("blood")){
                             trapTypeStr = getString(R.string.blood);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.blood);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.blood);}
                         if(type.equals("death")){
                             trapTypeStr = getString(R.string.death);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
                         if(type.equals("darkness")){
                             trapTypeStr = getString(R.string.darkness);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
                         if(type.equals("electricity")){
                             trapTypeStr = getString(R.string.electricity);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.electricity);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.electricity);}
                         if(type.equals("fire")){
                             trapTypeStr = getString(R.string.fire);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.fire);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.fire);}
                         if(type.equals("ice")){
                             trapTypeStr = getString(R.string.ice);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.ice);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.ice);}
                         if(type.equals("light")){
                             trapTypeStr = getString(R.string.light);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.light);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.light);}
                         if(type.equals("magic")){
                             trapTypeStr = getString(R.string.magic);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.magic);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.magic);}
                         if(type.equals("shadow")){
                             trapTypeStr = getString(R.string.shadow);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.ghost);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.ghost);}
                         if(type.equals("water")){
                             trapTypeStr = getString(R.string.water);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.water);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.water);}
                         if(type.equals("wild")){
                             trapTypeStr = getString(R.string.wild);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);}
                     }else{
                         // A null type gets the wild drawable with the wild label set above; the
                         // water drawable is the default only for non-null types that match none of
                         // the names.
-                        b=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);
+                        bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);
                     }
 
 
-                    b.setLevel(1234);
-                    Bitmap ic = ((BitmapDrawable)b.getCurrent()).getBitmap();
+                    bitmapDrawable.setLevel(1234);
+                    Bitmap bitmap = ((BitmapDrawable)bitmapDrawable.getCurrent()).getBitmap();
                     int factor = 126;
                     // Width and height are multiplied before dividing by 100, so integer division
                     // only truncates the result: 33 px becomes 33*126/100 = 41 px, 100 px becomes
                     // 126 px.
-                    Bitmap bSc = Bitmap.createScaledBitmap(ic,ic.getWidth()*factor/100,ic.getHeight()*factor/100,false);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,bitmap.getWidth()*factor/100,bitmap.getHeight()*factor/100,false);
 
-                    Map m2 = (HashMap) map.get("location");
+                    Map location = (HashMap) map.get("location");
 
-                    double destlat = (double) m2.get("latitude");
-                    double destlon = (double) m2.get("longitude");
+                    double destlat = (double) location.get("latitude");
+                    double destlon = (double) location.get("longitude");
 
                     LatLng dest = new LatLng(destlat, destlon);
 
@@ -10562,10 +10514,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     // The title is the trap's node key, which onChildChanged and onChildRemoved
                     // compare with the child key to find this marker.
                     markerData.setTitle(trapKey);
-                    markerData.setDrawable(b.getCurrent());
-                    markerData.setIcon(trapTypeStr);
-                    markerData.setLocation(type);
-                    markerData.setState(owner);
+                    markerData.setDrawable(bitmapDrawable.getCurrent());
+                    markerData.setTrapName(trapTypeStr);
+                    markerData.setTrapType(type);
+                    markerData.setOwnerId(owner);
 
                     // Creating marker options object
                     MarkerOptions markerOptions = new MarkerOptions()
@@ -10574,7 +10526,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             .title(title)
                             .snippet(trapTypeStr)
                             .draggable(false)
-                            .icon(BitmapDescriptorFactory.fromBitmap(bSc))
+                            .icon(BitmapDescriptorFactory.fromBitmap(scaledBitmap))
                             .visible(false);
 
                     Marker m =  googleMap.addMarker(markerOptions);
@@ -10594,16 +10546,16 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
 
                 Map map = (Map) dataSnapshot.getValue();
                 try{
                     final String timestamp = (String) map.get("timestamp");
                     final String title = (String) map.get("title");
-                    Map m2 = (HashMap) map.get("location");
+                    Map location = (HashMap) map.get("location");
 
-                    double destlat = (double) m2.get("latitude");
-                    double destlon = (double) m2.get("longitude");
+                    double destlat = (double) location.get("latitude");
+                    double destlon = (double) location.get("longitude");
 
 
                     LatLng dest = new LatLng(destlat, destlon);
@@ -10616,7 +10568,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     // Unlike onChildAdded, owner is not defaulted to "" here and may be null.
                     String owner = (String) map.get("owner");
 
-                    BitmapDrawable b=(BitmapDrawable)getResources().getDrawable(R.drawable.water);
+                    BitmapDrawable bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.water);
                     String trapTypeStr = getString(R.string.wild);
 
                     if(trapMarkerType != null){
@@ -10624,62 +10576,58 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         trapTypeStr = getString(R.string.water);
                         if(trapMarkerType.equals("blood")){
                             trapTypeStr = getString(R.string.blood);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.blood);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.blood);}
                         if(trapMarkerType.equals("death")){
                             trapTypeStr = getString(R.string.death);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
                         if(trapMarkerType.equals("darkness")){
                             trapTypeStr = getString(R.string.darkness);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.skull);}
                         if(trapMarkerType.equals("electricity")){
                             trapTypeStr = getString(R.string.electricity);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.electricity);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.electricity);}
                         if(trapMarkerType.equals("fire")){
                             trapTypeStr = getString(R.string.fire);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.fire);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.fire);}
                         if(trapMarkerType.equals("ice")){
                             trapTypeStr = getString(R.string.ice);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.ice);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.ice);}
                         if(trapMarkerType.equals("light")){
                             trapTypeStr = getString(R.string.light);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.light);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.light);}
                         if(trapMarkerType.equals("magic")){
                             trapTypeStr = getString(R.string.magic);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.magic);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.magic);}
                         if(trapMarkerType.equals("shadow")){
                             trapTypeStr = getString(R.string.shadow);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.ghost);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.ghost);}
                         if(trapMarkerType.equals("water")){
                             trapTypeStr = getString(R.string.water);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.water);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.water);}
                         if(trapMarkerType.equals("wild")){
                             trapTypeStr = getString(R.string.wild);
-                            b=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);}
+                            bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);}
                     }else{
-                        b=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);
+                        bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.wild);
                     }
 
 
 
-                    b.setLevel(1234);
-                    Bitmap ic = ((BitmapDrawable)b.getCurrent()).getBitmap();
+                    bitmapDrawable.setLevel(1234);
+                    Bitmap bitmap = ((BitmapDrawable)bitmapDrawable.getCurrent()).getBitmap();
                     int factor = 126;
-                    Bitmap bSc = Bitmap.createScaledBitmap(ic,ic.getWidth()*factor/100,ic.getHeight()*factor/100,false);
-
-                    final String markerTitle2 = title;
-
-                    final LatLng markerPos = dest;
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,bitmap.getWidth()*factor/100,bitmap.getHeight()*factor/100,false);
 
                     for (final Marker m : trapMarkers) {
                         MarkerData markerData = (MarkerData) m.getTag();
                         try{
                             if(markerData.getTitle().equals(trapKey)) {
                                 //update object - title = key
-                                markerData.setDrawable(b.getCurrent());
-                                markerData.setIcon(trapTypeStr);
-                                markerData.setState(owner);
-                                // With a null owner this equals throws after setDrawable, setIcon
-                                // and setState have already run; the catch skips the rest, so the
+                                markerData.setDrawable(bitmapDrawable.getCurrent());
+                                markerData.setTrapName(trapTypeStr);
+                                markerData.setOwnerId(owner);
+                                // With a null owner this equals throws after setDrawable, setTrapName
+                                // and setOwnerId have already run; the catch skips the rest, so the
                                 // marker keeps its old position, title and icon.
                                 if(owner.equals(userId)){
                                     m.setVisible(true);
@@ -10687,10 +10635,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                     m.setVisible(false);
                                 }
                                 m.setTag(markerData);
-                                m.setPosition(markerPos);
-                                m.setTitle(markerTitle2);
+                                m.setPosition(dest);
+                                m.setTitle(title);
                                 m.setSnippet(trapTypeStr);
-                                m.setIcon(BitmapDescriptorFactory.fromBitmap(bSc));
+                                m.setIcon(BitmapDescriptorFactory.fromBitmap(scaledBitmap));
 
                                 // m.showInfoWindow() runs only when both m.isInfoWindowShown() and m.isVisible() hold; the
                                 // quiz and material handlers check m.isInfoWindowShown() alone.
@@ -10718,11 +10666,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                         try{
                             // A removed trap is not taken off the map: its MarkerData is flagged
-                            // pickable and m.setVisible(false) is called. The loop stops at the first
+                            // removed and m.setVisible(false) is called. The loop stops at the first
                             // marker with this key.
                             if(markerData.getTitle().equals(dataSnapshot.getKey())) {
 
-                                markerData.setPickable(true);
+                                markerData.setRemoved(true);
                                 m.setTag(markerData);
                                 m.setVisible(false);
                                 break;
@@ -10735,7 +10683,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {
 
             }
 
@@ -10746,13 +10694,13 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         });
 
         //local player resources
-        DatabaseReference myRef5 = FirebaseDatabase.getInstance().getReference().child("geoloot");
+        DatabaseReference materialsRoot = FirebaseDatabase.getInstance().getReference().child("geoloot");
         // Materials are keyed by userId and the path has no map ID, so this list is the same on
         // every map.
-        materialsRef = myRef5.child("maps").child("materials").child(userId);
+        materialsRef = materialsRoot.child("maps").child("materials").child(userId);
         materialsListener = materialsRef.addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                 try{
 
                     String trapKey = dataSnapshot.getKey();
@@ -10760,7 +10708,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     final String timestamp = (String) map.get("timestamp");
                     final String title = (String) map.get("title");
 
-                    BitmapDrawable b=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
+                    BitmapDrawable bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
                     Drawable iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);
                     String trapTypeStr = getString(R.string.vial);
 
@@ -10768,27 +10716,27 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     // plain English key. A null or unmatched profession keeps the alchemy
                     // drawables with the vial label; alchemy itself also keeps the vial label.
                     if(profession != null){
-                        if(profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")){b=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);  iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);}
-                        else if(profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")){ trapTypeStr = getString(R.string.enchant); b=(BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini); iconDrawable = getResources().getDrawable(R.drawable.enchanting_icon);}
-                        else if(profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")){ trapTypeStr = getString(R.string.iron); b=(BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini); iconDrawable = getResources().getDrawable(R.drawable.blacksmithing_icon);}
-                        else if(profession.equals(getString(R.string.inscription)) || profession.equals("inscription")){ trapTypeStr = getString(R.string.ink); b=(BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini); iconDrawable = getResources().getDrawable(R.drawable.inscription_icon);}
-                        else if(profession.equals(getString(R.string.mining)) || profession.equals("mining")){ trapTypeStr = getString(R.string.ore);b=(BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini); iconDrawable = getResources().getDrawable(R.drawable.mining_icon);}
-                        else if(profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")){ trapTypeStr = getString(R.string.jewel);b=(BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini); iconDrawable = getResources().getDrawable(R.drawable.jewelcrafting_icon);}
-                        else if(profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")){ trapTypeStr = getString(R.string.herb);b=(BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini); iconDrawable = getResources().getDrawable(R.drawable.herbalism_icon);}
-                        else if(profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")){ trapTypeStr = getString(R.string.tail);b=(BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini); iconDrawable = getResources().getDrawable(R.drawable.tailoring_icon);}
+                        if(profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")){bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);  iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);}
+                        else if(profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")){ trapTypeStr = getString(R.string.enchant); bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini); iconDrawable = getResources().getDrawable(R.drawable.enchanting_icon);}
+                        else if(profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")){ trapTypeStr = getString(R.string.iron); bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini); iconDrawable = getResources().getDrawable(R.drawable.blacksmithing_icon);}
+                        else if(profession.equals(getString(R.string.inscription)) || profession.equals("inscription")){ trapTypeStr = getString(R.string.ink); bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini); iconDrawable = getResources().getDrawable(R.drawable.inscription_icon);}
+                        else if(profession.equals(getString(R.string.mining)) || profession.equals("mining")){ trapTypeStr = getString(R.string.ore);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini); iconDrawable = getResources().getDrawable(R.drawable.mining_icon);}
+                        else if(profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")){ trapTypeStr = getString(R.string.jewel);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini); iconDrawable = getResources().getDrawable(R.drawable.jewelcrafting_icon);}
+                        else if(profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")){ trapTypeStr = getString(R.string.herb);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini); iconDrawable = getResources().getDrawable(R.drawable.herbalism_icon);}
+                        else if(profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")){ trapTypeStr = getString(R.string.tail);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini); iconDrawable = getResources().getDrawable(R.drawable.tailoring_icon);}
                     }
 
 
-                    b.setLevel(1234);
-                    Bitmap ic = ((BitmapDrawable)b.getCurrent()).getBitmap();
+                    bitmapDrawable.setLevel(1234);
+                    Bitmap bitmap = ((BitmapDrawable)bitmapDrawable.getCurrent()).getBitmap();
                     // 280 percent scale: a 40 px drawable becomes 40*280/100 = 112 px.
                     int factor = 280;
-                    Bitmap bSc = Bitmap.createScaledBitmap(ic,ic.getWidth()*factor/100,ic.getHeight()*factor/100,false);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,bitmap.getWidth()*factor/100,bitmap.getHeight()*factor/100,false);
 
-                    Map m2 = (HashMap) map.get("location");
+                    Map location = (HashMap) map.get("location");
 
-                    double destlat = (double) m2.get("latitude");
-                    double destlon = (double) m2.get("longitude");
+                    double destlat = (double) location.get("latitude");
+                    double destlon = (double) location.get("longitude");
 
                     LatLng dest = new LatLng(destlat, destlon);
 
@@ -10798,9 +10746,9 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                     markerData.setTitle(trapKey);
                     markerData.setDrawable(iconDrawable.getCurrent());
-                    // setTimestamp receives trapTypeStr; onChildChanged writes the same value into
+                    // setMaterialName receives trapTypeStr; onChildChanged writes the same value into
                     // it.
-                    markerData.setTimestamp(trapTypeStr);
+                    markerData.setMaterialName(trapTypeStr);
 
                     // Creating marker options object
                     MarkerOptions markerOptions = new MarkerOptions()
@@ -10809,7 +10757,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             .title(title)
                             .snippet(trapTypeStr)
                             .draggable(false)
-                            .icon(BitmapDescriptorFactory.fromBitmap(bSc));
+                            .icon(BitmapDescriptorFactory.fromBitmap(scaledBitmap));
 
                     Marker m =  googleMap.addMarker(markerOptions);
                     m.setTag(markerData);
@@ -10825,7 +10773,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
                 try{
                     // A null profession throws here and is logged; an empty one skips the update.
                     // A material change only updates an existing marker and never adds one.
@@ -10833,10 +10781,10 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         Map map = (Map) dataSnapshot.getValue();
                         final String timestamp = (String) map.get("timestamp");
                         final String title = (String) map.get("title");
-                        Map m2 = (HashMap) map.get("location");
+                        Map location = (HashMap) map.get("location");
 
-                        double destlat = (double) m2.get("latitude");
-                        double destlon = (double) m2.get("longitude");
+                        double destlat = (double) location.get("latitude");
+                        double destlon = (double) location.get("longitude");
 
 
                         LatLng dest = new LatLng(destlat, destlon);
@@ -10845,30 +10793,25 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                         String gameId = getIntent().getExtras().getString("mapID");
                         final String trapKey = dataSnapshot.getKey();
 
-                        BitmapDrawable b=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
+                        BitmapDrawable bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);
                         Drawable iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);
                         String trapTypeStr = getString(R.string.vial);
 
                         if(profession != null){
-                            if(profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")){b=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);  iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);}
-                            else if(profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")){ trapTypeStr = getString(R.string.enchant); b=(BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini); iconDrawable = getResources().getDrawable(R.drawable.enchanting_icon);}
-                            else if(profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")){ trapTypeStr = getString(R.string.iron); b=(BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini); iconDrawable = getResources().getDrawable(R.drawable.blacksmithing_icon);}
-                            else if(profession.equals(getString(R.string.inscription)) || profession.equals("inscription")){ trapTypeStr = getString(R.string.ink); b=(BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini); iconDrawable = getResources().getDrawable(R.drawable.inscription_icon);}
-                            else if(profession.equals(getString(R.string.mining)) || profession.equals("mining")){ trapTypeStr = getString(R.string.ore);b=(BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini); iconDrawable = getResources().getDrawable(R.drawable.mining_icon);}
-                            else if(profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")){ trapTypeStr = getString(R.string.jewel);b=(BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini); iconDrawable = getResources().getDrawable(R.drawable.jewelcrafting_icon);}
-                            else if(profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")){ trapTypeStr = getString(R.string.herb);b=(BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini); iconDrawable = getResources().getDrawable(R.drawable.herbalism_icon);}
-                            else if(profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")){ trapTypeStr = getString(R.string.tail);b=(BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini); iconDrawable = getResources().getDrawable(R.drawable.tailoring_icon);}
+                            if(profession.equals(getString(R.string.alchemy)) || profession.equals("alchemy")){bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.alchemy_mini);  iconDrawable = getResources().getDrawable(R.drawable.alchemy_icon);}
+                            else if(profession.equals(getString(R.string.enchanting)) || profession.equals("enchanting")){ trapTypeStr = getString(R.string.enchant); bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.enchanting_mini); iconDrawable = getResources().getDrawable(R.drawable.enchanting_icon);}
+                            else if(profession.equals(getString(R.string.blacksmithing)) || profession.equals("blacksmithing")){ trapTypeStr = getString(R.string.iron); bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.blacksmithing_mini); iconDrawable = getResources().getDrawable(R.drawable.blacksmithing_icon);}
+                            else if(profession.equals(getString(R.string.inscription)) || profession.equals("inscription")){ trapTypeStr = getString(R.string.ink); bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.inscription_mini); iconDrawable = getResources().getDrawable(R.drawable.inscription_icon);}
+                            else if(profession.equals(getString(R.string.mining)) || profession.equals("mining")){ trapTypeStr = getString(R.string.ore);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.mining_mini); iconDrawable = getResources().getDrawable(R.drawable.mining_icon);}
+                            else if(profession.equals(getString(R.string.jewelcrafting)) || profession.equals("jewelcrafting")){ trapTypeStr = getString(R.string.jewel);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.jewelcrafting_mini); iconDrawable = getResources().getDrawable(R.drawable.jewelcrafting_icon);}
+                            else if(profession.equals(getString(R.string.herbalism)) || profession.equals("herbalism")){ trapTypeStr = getString(R.string.herb);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.herbalism_mini); iconDrawable = getResources().getDrawable(R.drawable.herbalism_icon);}
+                            else if(profession.equals(getString(R.string.tailoring)) || profession.equals("tailoring")){ trapTypeStr = getString(R.string.tail);bitmapDrawable=(BitmapDrawable)getResources().getDrawable(R.drawable.tailoring_mini); iconDrawable = getResources().getDrawable(R.drawable.tailoring_icon);}
                         }
 
-
-                        final String markerTitle2 = title;
-
-                        final LatLng markerPos = dest;
-
-                        b.setLevel(1234);
-                        Bitmap ic = ((BitmapDrawable)b.getCurrent()).getBitmap();
+                        bitmapDrawable.setLevel(1234);
+                        Bitmap bitmap = ((BitmapDrawable)bitmapDrawable.getCurrent()).getBitmap();
                         int factor = 280;
-                        Bitmap bSc = Bitmap.createScaledBitmap(ic,ic.getWidth()*factor/100,ic.getHeight()*factor/100,false);
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,bitmap.getWidth()*factor/100,bitmap.getHeight()*factor/100,false);
 
                         // This loop has no inner catch: a marker without MarkerData ends the whole
                         // loop through the outer catch, leaving later markers unchanged.
@@ -10878,11 +10821,11 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             if(markerData.getTitle().equals(dataSnapshot.getKey())) {
                                 //update object - title = key
                                 markerData.setDrawable(iconDrawable.getCurrent());
-                                markerData.setTimestamp(trapTypeStr);
-                                m.setPosition(markerPos);
-                                m.setTitle(markerTitle2);
+                                markerData.setMaterialName(trapTypeStr);
+                                m.setPosition(dest);
+                                m.setTitle(title);
                                 m.setSnippet(trapTypeStr);
-                                m.setIcon(BitmapDescriptorFactory.fromBitmap(bSc));
+                                m.setIcon(BitmapDescriptorFactory.fromBitmap(scaledBitmap));
                                 m.setTag(markerData);
                                 if (m.isInfoWindowShown()) {
 
@@ -10916,7 +10859,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {
 
             }
 
@@ -10959,7 +10902,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i1) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
     }
 
@@ -11025,20 +10968,20 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                                           final String message = String.valueOf(snackbarData.get("message"));
 
-                                          String smallString = "null";
+                                          String buttonTemp = "null";
                                           if (snackbarData.containsKey("button")) {
-                                              smallString = String.valueOf(snackbarData.get("button"));
+                                              buttonTemp = String.valueOf(snackbarData.get("button"));
                                           }
                                           // These copies are final so the listener and click
                                           // handler below can capture them.
-                                          final String smallString2 = smallString;
+                                          final String buttonText = buttonTemp;
 
-                                          String smallString3 = "null";
+                                          String actionTemp = "null";
                                           if (snackbarData.containsKey("action")) {
-                                              smallString3 = String.valueOf(snackbarData.get("action"));
+                                              actionTemp = String.valueOf(snackbarData.get("action"));
                                           }
 
-                                          final String action = smallString3;
+                                          final String action = actionTemp;
 
                                           // key shows the id of the specific snackbar
                                           FirebaseDatabase.getInstance().getReference()
@@ -11062,15 +11005,15 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                           } else {
                                                               try {
 
-                                                                  // -2: shown until dismissed
-                                                                  Snackbar snackbar_1 = Snackbar.make(getWindow().getDecorView().getRootView(), message, -2);
-                                                                  snackbar_1.setDuration(15000);
+                                                                  // shown until dismissed
+                                                                  Snackbar snackbar = Snackbar.make(getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_INDEFINITE);
+                                                                  snackbar.setDuration(15000);
                                                                   // A missing button field leaves the text "null", so
                                                                   // no button is added. A stored button text of
                                                                   // exactly "null" also gets no button.
-                                                                  if (!smallString2.equals("null")) {
+                                                                  if (!buttonText.equals("null")) {
                                                                       // sets the button-color and invokes the rest of the actions.
-                                                                      snackbar_1.setActionTextColor(getResources().getColor(R.color.pink_dark)).setAction(smallString2, new android.view.View.OnClickListener() {
+                                                                      snackbar.setActionTextColor(getResources().getColor(R.color.pink_dark)).setAction(buttonText, new android.view.View.OnClickListener() {
                                                                           @Override
                                                                           public void onClick(View v) {
                                                                               // The two action checks are independent. Any action
@@ -11088,7 +11031,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                           }
                                                                           });
                                                                   }
-                                                                  snackbar_1.show();
+                                                                  snackbar.show();
                                                                   // The shown-marker is written only after the
                                                                   // snackbar is shown. If anything above throws, the
                                                                   // catch skips this write, and the message is tried
@@ -11100,7 +11043,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                                           .child(key)
                                                                           .setValue(true);
 
-                                                              } catch (Exception dont) {
+                                                              } catch (Exception e) {
 
                                                               }
 
