@@ -483,7 +483,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
                                     } else {
                                         //no tiene registros de haber creado mapas, hay que crearlo en cero e incrementarlo en 1
-                                        database.getReference().child("geoloot").child("maps").child("owned").child(uid).child("created").setValue(Integer.valueOf(1));
+                                        database.getReference().child("geoloot").child("maps").child("owned").child(uid).child("created").setValue(1);
                                         // A first-time creator gets created set to 1 here. On a
                                         // fresh fragment createdCount is still 0, so createMap
                                         // writes 0 + 1 = 1 to the same field.
@@ -582,7 +582,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
 
 
             //update created count
-            database.getReference().child("geoloot").child("maps").child("owned").child(userId).child("created").setValue(Integer.valueOf(createdCount + 1));
+            database.getReference().child("geoloot").child("maps").child("owned").child(userId).child("created").setValue(createdCount + 1);
 
 
             //get mapId and pick last map created
@@ -747,7 +747,7 @@ public class AjustesCircuito extends android.support.v4.app.Fragment implements 
         if (!statsUpdated) {
             statsUpdated = true;
             final FirebaseDatabase database = FirebaseDatabase.getInstance();
-            database.getReference().child("geoloot").child("info").child("stats").child("total_maps").setValue(Integer.valueOf(totalMaps + 1));
+            database.getReference().child("geoloot").child("info").child("stats").child("total_maps").setValue(totalMaps + 1);
         }
 
     }

@@ -1490,7 +1490,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
                             createdCountPending = false;
 
-                            database.getReference().child("geoloot").child("maps").child("owned").child(uid).child("created").setValue(Integer.valueOf(currentCount - 1));
+                            database.getReference().child("geoloot").child("maps").child("owned").child(uid).child("created").setValue(currentCount - 1);
                         }
                     }
                 }
@@ -1520,7 +1520,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
                         if (!totalMapsDecremented) {
                             totalMapsDecremented = true;
 
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("info").child("stats").child("total_maps").setValue(Integer.valueOf(currentCount - 1));
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("info").child("stats").child("total_maps").setValue(currentCount - 1);
 
                         }
 

@@ -1918,7 +1918,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 // String.valueOf, and Integer.valueOf rejects it with
                                 // NumberFormatException. Example: a stored 3 becomes 13.
                                 int wildcardValue = Integer.valueOf(wildcard);
-                                firebaseDatabase.getReference().child("geoloot").child("inventory").child(referralKey).child("wildcard").setValue(Integer.valueOf(wildcardValue + 10));
+                                firebaseDatabase.getReference().child("geoloot").child("inventory").child(referralKey).child("wildcard").setValue(wildcardValue + 10);
                             }
                         }
                     }
@@ -1946,7 +1946,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             id = user.getUid();
             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-            firebaseDatabase.getReference().child("geoloot").child("level").child(id).child("level").setValue(Integer.valueOf(ownLevel));
+            firebaseDatabase.getReference().child("geoloot").child("level").child(id).child("level").setValue(ownLevel);
             new MaterialDialog.Builder(this)
                     .title(R.string.congratulations)
                     .content(getString(R.string.yourlevelup) + " " + String.valueOf(ownLevel) + " " + getString(R.string.gotwildcards))
@@ -1960,8 +1960,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             // The bonus is added to the locally held count, not to a fresh read. Example:
             // wildcardCount "7" stores 12.
             int newWildcardCount = Integer.valueOf(wildcardCount) + 5;
-            FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(id).child("wildcard").setValue(Integer.valueOf(newWildcardCount));
-            firebaseDatabase.getReference().child("geoloot").child("level").child(id).child("level").setValue(Integer.valueOf(ownLevel));
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(id).child("wildcard").setValue(newWildcardCount);
+            firebaseDatabase.getReference().child("geoloot").child("level").child(id).child("level").setValue(ownLevel);
         } catch (Exception e) {
 
         }
@@ -4061,7 +4061,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         int water = type.equals("water") ? Integer.valueOf(waterCount).intValue() : shadow;
         int currentCount = type.equals("wild") ? Integer.valueOf(wildCount).intValue() : water;
         // one trap of this type is used up
-        database.getReference().child("geoloot").child("inventory").child(uid).child(type).setValue(Integer.valueOf(currentCount - 1));
+        database.getReference().child("geoloot").child("inventory").child(uid).child(type).setValue(currentCount - 1);
         incrementAchievement(getString(R.string.achievement_place_10_traps__geoloot), 1);
         incrementAchievement(getString(R.string.achievement_place_50_traps__geoloot), 1);
         incrementAchievement(getString(R.string.achievement_place_200_traps__geoloot), 1);
@@ -4901,7 +4901,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             lootData.setCollected(true);
                             FirebaseDatabase database = FirebaseDatabase.getInstance();
                             database.getReference().child("geoloot").child("maps").child("materials").child(uid).child(lootData.getTitle()).removeValue();
-                                    database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(professionMaterials));
+                                    database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(professionMaterials);
                             Snackbar.make(getWindow().getDecorView().getRootView(), "+" + random + " " + getString(R.string.professionmaterials), Snackbar.LENGTH_LONG).show();
                                 }
                         } } } }
@@ -5189,7 +5189,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
             FirebaseDatabase database = FirebaseDatabase.getInstance();
             database.getReference()
-                    .child("geoloot").child("professions").child(uid).child("items").setValue(Integer.valueOf(itemCount));
+                    .child("geoloot").child("professions").child(uid).child("items").setValue(itemCount);
 
             dialog.incrementProgress(150);
             positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
@@ -5255,7 +5255,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 database = FirebaseDatabase.getInstance();
                 database.getReference()
                         .child("geoloot").child("inventory").child(uid).child("wildcard")
-                        .setValue(Integer.valueOf(wildCard + 1));
+                        .setValue(wildCard + 1);
             }
         }
     }
@@ -5300,7 +5300,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         // Only the count of the matching item is non-zero
         database.getReference()
                 .child("geoloot").child("inventory").child(uid)
-                .child(item).setValue(Integer.valueOf(magic + water + darkness + blood + fire + electricity + light + shadow + wild + ice + quantity));
+                .child(item).setValue(magic + water + darkness + blood + fire + electricity + light + shadow + wild + ice + quantity);
     }
     private void shareMaps() {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -5417,12 +5417,12 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     }
                     if (actionType.equals("profession_materials")) {
                         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(professionMaterials+=600));
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(professionMaterials+=600);
                         Snackbar.make(getWindow().getDecorView().getRootView(), "+600 " + getString(R.string.professionmaterials), Snackbar.LENGTH_LONG).show();
                     }
                     if (actionType.equals("wildcard")) {
                         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(uid).child("wildcard").setValue(Integer.valueOf(Integer.valueOf(wildcardCount)+30));
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(uid).child("wildcard").setValue(Integer.valueOf(wildcardCount)+30);
                         Snackbar.make(getWindow().getDecorView().getRootView(), "+30 " + getString(R.string.wildcards), Snackbar.LENGTH_LONG).show();
                     }
                     if (actionType.equals("trap")) {
@@ -5469,7 +5469,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             count = Integer.valueOf(wildCount);
                             trap = "wild";
                         }
-                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(uid).child(trap).setValue(Integer.valueOf(count + 30));
+                        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(uid).child(trap).setValue(count + 30);
                         Snackbar.make(getWindow().getDecorView().getRootView(), trapType + " +30", Snackbar.LENGTH_LONG).show();
                     }
                 }
@@ -5782,7 +5782,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                                             .child(uid).child(doc.getKey()).removeValue();
                                                     db.getReference().child("geoloot")
                                                             .child("professions")
-                                                            .child(uid).child("materials").setValue(Integer.valueOf(professionMaterials));
+                                                            .child(uid).child("materials").setValue(professionMaterials);
                                                     Snackbar.make(getWindow().getDecorView().getRootView(), "+" + randomValue + " " + getString(R.string.materialprof), Snackbar.LENGTH_LONG).show();
                                                 }
                                             }
@@ -5951,7 +5951,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         String uid = currentUser.getUid();
 
-        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(uid).child("wildcard").setValue(Integer.valueOf(wildcards - 1));
+        FirebaseDatabase.getInstance().getReference().child("geoloot").child("inventory").child(uid).child("wildcard").setValue(wildcards - 1);
     }
 
     // The mode and marker id are stored before any ad is shown, because handleReward reads them
@@ -6002,7 +6002,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             int finalCount = professionMaterials + cantidad;
             FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
             String uid = currentUser.getUid();
-            FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(finalCount));
+            FirebaseDatabase.getInstance().getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(finalCount);
             Snackbar.make(this.getWindow().getDecorView().getRootView(), getString(R.string.found2) + " "+ cantidad + " "+ getString(R.string.materialprof) + " "+ getString(R.string.hide), Snackbar.LENGTH_LONG).show();
 
             final Handler handler = new Handler();
@@ -6066,7 +6066,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                             int actualRank = Integer.parseInt(storedRank);
                             actualRank = actualRank * -1;
                             int newRank = (actualRank + 1) * -1;
-                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("top").child(mapId).child(uid).child("number").setValue(Integer.valueOf(newRank));
+                            FirebaseDatabase.getInstance().getReference().child("geoloot").child("top").child(mapId).child(uid).child("number").setValue(newRank);
                             rankUpdated = true;
                         }
                     }
@@ -6135,7 +6135,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 // The matched material entry under geoloot/maps/materials/uid is
                                 // written first, and then the new total under
                                 // geoloot/professions/uid/materials.
-                                database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(Integer.valueOf(professionMaterials));
+                                database.getReference().child("geoloot").child("professions").child(uid).child("materials").setValue(professionMaterials);
                                 Snackbar.make(MapsPlayer.this.getWindow().getDecorView().getRootView(), "+" + cantidad + " " + getString(R.string.materialprof), Snackbar.LENGTH_LONG).show();
                                 // These values are the alchemy defaults. They stay in use when
                                 // profession is null or matches none of the names below.
@@ -6539,7 +6539,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     // becoming 13, rather than incrementing on the server. ownMarkerCount must
                     // therefore hold the current count.
                     FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(uid)
-                            .child("markers").setValue(Integer.valueOf(ownMarkerCount + 1));
+                            .child("markers").setValue(ownMarkerCount + 1);
                 }
             } else {
                 handleAnswer(markerId, "r");
@@ -6622,7 +6622,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 if (!questionEditorId.equals(uid)) {
                     triggerRandomEvent("question");
                     FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(uid)
-                            .child("markers").setValue(Integer.valueOf(ownMarkerCount + 1));
+                            .child("markers").setValue(ownMarkerCount + 1);
                 }
             } else {
                 handleAnswer(markerId, "r");
@@ -6705,7 +6705,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 if (!questionEditorId.equals(uid)) {
                     triggerRandomEvent("question");
                     FirebaseDatabase.getInstance().getReference().child("geoloot").child("level").child(uid)
-                            .child("markers").setValue(Integer.valueOf(ownMarkerCount + 1));
+                            .child("markers").setValue(ownMarkerCount + 1);
                 }
             } else {
                 handleAnswer(markerId, "r");
@@ -7038,7 +7038,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         itemCount--;
         final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseDatabase.getInstance().getReference()
-                .child("geoloot").child("professions").child(uid).child("items").setValue(Integer.valueOf(itemCount));
+                .child("geoloot").child("professions").child(uid).child("items").setValue(itemCount);
         int disabledAnswerPosition;
 
         // Pick a random option index that does not hold the correct answer
@@ -7241,7 +7241,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         itemCount--;
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseDatabase.getInstance().getReference()
-                .child("geoloot").child("professions").child(uid).child("items").setValue(Integer.valueOf(itemCount));
+                .child("geoloot").child("professions").child(uid).child("items").setValue(itemCount);
         // The timer in showClue reads secondsLeft on each tick, so the 20 seconds apply
         // from the next tick.
         secondsLeft = secondsLeft + 20;
@@ -8396,8 +8396,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                     // The starting counters are written to the database before the starting
                     // materials are placed.
                     DatabaseReference geolootRef = FirebaseDatabase.getInstance().getReference().child("geoloot");
-                    geolootRef.child("professions").child(id).child("materials").setValue(Integer.valueOf(professionMaterials));
-                    geolootRef.child("professions").child(id).child("items").setValue(Integer.valueOf(itemCount));
+                    geolootRef.child("professions").child(id).child("materials").setValue(professionMaterials);
+                    geolootRef.child("professions").child(id).child("items").setValue(itemCount);
 
                     spawnMaterial(null, 1);
                     spawnMaterial(null, 1);
@@ -8578,8 +8578,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         itemCount = 0;
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot");
-        ref.child("professions").child(userId).child("materials").setValue(Integer.valueOf(0));
-        ref.child("professions").child(userId).child("items").setValue(Integer.valueOf(0));
+        ref.child("professions").child(userId).child("materials").setValue(0);
+        ref.child("professions").child(userId).child("items").setValue(0);
         ref.child("users").child(userId).child("profession").setValue("");
         // Set to "" to match the stored value. While it stays empty, loadProfessionMarkers adds
         // nothing.
@@ -8612,8 +8612,8 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
         String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("geoloot");
-        ref.child("professions").child(userId).child("materials").setValue(Integer.valueOf(professionMaterials));
-        ref.child("professions").child(userId).child("items").setValue(Integer.valueOf(itemCount));
+        ref.child("professions").child(userId).child("materials").setValue(professionMaterials);
+        ref.child("professions").child(userId).child("items").setValue(itemCount);
         // Reopens the stats dialog so the new counts show and the button state is recomputed.
         showProfessionDialog(false);
         // Every craft adds one step to all three crafting achievements.
@@ -8892,7 +8892,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
             final FirebaseDatabase database = FirebaseDatabase.getInstance();
                 professionMaterials = professionMaterials + 600;
             DatabaseReference dateRef = database.getReference().child("geoloot").child("professions").child(testUid).child("materials");
-                dateRef.setValue(Integer.valueOf(professionMaterials));
+                dateRef.setValue(professionMaterials);
 
             billingProcessor.c("geoloot_profession_materials");
 
@@ -8911,7 +8911,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                 int w1 = Integer.valueOf(wildcardCount);
                 DatabaseReference dateRef = database.getReference().child("geoloot").child("inventory").child(testUid).child("wildcard");
                 w1 = w1 + 20;
-                dateRef.setValue(Integer.valueOf(w1));
+                dateRef.setValue(w1);
 
                 billingProcessor.c("geoloot_wildcards");
 
@@ -8982,7 +8982,7 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
 
                 DatabaseReference dateRef = database.getReference().child("geoloot").child("inventory").child(testUid).child(trapType);
                 wildcard_count = wildcard_count + 30;
-                dateRef.setValue(Integer.valueOf(wildcard_count));
+                dateRef.setValue(wildcard_count);
 
                 billingProcessor.c("geoloot_trap");
 
