@@ -1469,10 +1469,8 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
 
         createdCountPending = true;
 
-        FirebaseDatabase database2= FirebaseDatabase.getInstance();
-
         // Decrement the user's created-map counter once
-        Query ownedQuery = database2.getReference().child("geoloot").child("maps").child("owned").orderByKey().equalTo(uid);
+        Query ownedQuery = database.getReference().child("geoloot").child("maps").child("owned").orderByKey().equalTo(uid);
         ownedQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1504,7 +1502,7 @@ public class MapsCreator extends AppCompatActivity implements GoogleApiClient.Co
         });
 
         // Decrement the global map counter once
-        database2.getReference().child("geoloot").child("info").orderByChild("total_maps").addListenerForSingleValueEvent(new ValueEventListener() {
+        database.getReference().child("geoloot").child("info").orderByChild("total_maps").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()) {
