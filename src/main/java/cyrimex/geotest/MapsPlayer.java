@@ -2305,14 +2305,14 @@ public class MapsPlayer extends AppCompatActivity implements View.OnClickListene
                                 // the item's tag holds the user id
                                 titleListAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this)
                                         .content(name + " (" + shownNumber + ")").icon(avatarDrawable)
-                                        .backgroundColor(-1).tag(userid).build());
+                                        .backgroundColor(Color.WHITE).tag(userid).build());
                             }
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
                                 titleListAdapter.add(new MaterialSimpleListItem.Builder(MapsPlayer.this)
                                         .content(name + " (" + shownNumber + ")").icon(R.drawable.ic_account_circle)
-                                        .backgroundColor(-1).tag(userid).build());
+                                        .backgroundColor(Color.WHITE).tag(userid).build());
                             }
                         };
                         imageTargets.add(target);

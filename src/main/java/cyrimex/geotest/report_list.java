@@ -773,7 +773,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
             adapter.add(new MaterialSimpleListItem.Builder(this)
                     .content(R.string.open)
                     .icon(R.drawable.open)
-                    .backgroundColor(-1)
+                    .backgroundColor(Color.WHITE)
                     .build());
         }
 
@@ -782,7 +782,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
             adapter.add(new MaterialSimpleListItem.Builder(this)
                     .content(R.string.solved)
                     .icon(R.drawable.solved)
-                    .backgroundColor(-1)
+                    .backgroundColor(Color.WHITE)
                     .build());
 
         }
@@ -792,7 +792,7 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
             adapter.add(new MaterialSimpleListItem.Builder(this)
                     .content(R.string.invalid)
                     .icon(R.drawable.invalid)
-                    .backgroundColor(-1)
+                    .backgroundColor(Color.WHITE)
                     .build());
 
         }
@@ -1736,13 +1736,13 @@ public class report_list extends AppCompatActivity implements SwipeRefreshLayout
         adapter.add(new MaterialSimpleListItem.Builder(this)
                         .content(getString(R.string.Ban))
                         .icon(R.drawable.account_alert)
-                        .backgroundColor(-1)
+                        .backgroundColor(Color.WHITE)
                         .build());
 
         adapter.add(new MaterialSimpleListItem.Builder(this)
                         .content(getString(R.string.edituserinventory))
                         .icon(R.drawable.cart_plus_48)
-                        .backgroundColor(-1)
+                        .backgroundColor(Color.WHITE)
                         .build());
 
         new MaterialDialog.Builder(this)
