@@ -105,11 +105,14 @@ public class PlayerTest {
         };
         marker.setTag(data);
         marker.showInfoWindow();
-        new MarkerInfoAdapter(screen).getInfoContents(marker);
+        // Picasso holds its target weakly; the adapter holds it, and the map would hold the adapter.
+        MarkerInfoAdapter adapter = new MarkerInfoAdapter(screen);
+        adapter.getInfoContents(marker);
         for (int i = 0; i < 200 && shown[0] < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
+        java.lang.ref.Reference.reachabilityFence(adapter);
         assertEquals(2, shown[0]);
     }
 
